@@ -1,15 +1,20 @@
 import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
-
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.util.Calendar;
 import java.util.Random;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreFullException;
 
 public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static int   pendingAction;
@@ -102,7 +107,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static boolean keyStar;
     public static boolean keyPound;
     public static int lastKeyCode;
-    public static GameObject activeObject;
+    public static Actor activeObject;
     public static boolean objectActive;
     public static int menuX;
     public static int menuY;
@@ -180,7 +185,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static int pitchIndex;
     public static byte[] homeLineup;
     public static byte[] visitorLineup;
-    public static GameObject ballObject;
+    public static Actor ballObject;
     public static int ballShadowY;
     public static Image ballImage;
     public static Image shadowImage;
@@ -277,7 +282,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static int frameDelay;
     public static boolean suspended;
     public static boolean resumePending;
-    public static GameObject[] gameObjects;
+    public static Actor[] gameObjects;
     public static Random random;
     public static byte homeColor;
     public static byte visitorColor;
@@ -285,8 +290,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static short[] visitorBatting;
     public static short[] homePitching;
     public static short[] visitorPitching;
-    public static int targetFps;
-    public static int currentFps;
+    public static int baseSpeed;
+    public static int currentSpeed;
 
     static
     {
@@ -319,8 +324,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         menuLocked = false;
         inputLocked = false;
         resumePending = false;
-        targetFps = 23;
-        currentFps = targetFps;
+        baseSpeed = 23;
+        currentSpeed = baseSpeed;
     }
 
     /**
@@ -1163,4 +1168,13111 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         spriteCount++;
     }
 
+
+
+    public static int savedFrame = 0;
+
+    public static int ammoCount = 0;
+
+    public static int pageIndex = 0;
+
+    public static int cursorRow3 = 0;
+
+    public static int coinCount2 = 0;
+
+    public static short[][] ditherMasks = null;
+
+    public static int frameTimer;
+
+    public static int bonusPoints;
+
+    public static int animFrame2;
+
+    public static int attempts;
+
+    private static int fontBank;
+
+    public static DirectGraphics directGraphics;
+
+    public static int dialogStep;
+
+    public static int delayCounter;
+
+    public static int cachedState = -1;
+
+    public static byte[][][] levelTiles;
+
+    public static Image menuImage;
+
+    public static Image iconImage;
+
+    public static int cachedX;
+
+    public static int bonus;
+
+    public static int cachedColumn;
+
+    public static int cachedRow;
+
+    public static int camX;
+
+    public static int camY;
+
+    public static int cursorRow;
+
+    public static int fadeLevel = 0;
+
+    public static int dialogIndex = 0;
+
+    public static int hintCount = 0;
+
+    public static int hudAlpha = 0;
+
+    public static int bossPhase = 0;
+
+    public static int bossHp = 0;
+
+    public static int bonus2 = 0;
+
+    public static int coinCount = 0;
+
+    public static int comboCount = 0;
+
+    public static int tileRowOffset = 0;
+
+    public static int colCursor = 0;
+
+    public static int pauseTicks = 0;
+
+    public static int speedValue = 0;
+
+    public static int costValue = 0;
+
+    public static int columnPos = 0;
+
+    public static int lives = 0;
+
+    public static int levelXp = 0;
+
+    public static int animationTick;
+
+    public static byte[] animationData;
+
+    public static int[] damageTable;
+
+    public static Graphics screenGraphics2;
+
+    // Builds checkerboard masks of 4x4, 6x6 and 8x8 pixels; the last row of each stays 0.
+    public static final void initDitherMasks() {
+        ditherMasks = new short[3][];
+        ditherMasks[0] = new short[16];
+        ditherMasks[1] = new short[36];
+        ditherMasks[2] = new short[64];
+        for (int layer = 0; layer < 3; layer++) {
+            // Sizes are 4, 6 and 8. Cells where row and column parity match get 0, the others -1.
+            int size = 4 + (layer << 1);
+            for (int row = 0; row < size - 1; row++)
+                for (int col = 0; col < size; col++)
+                    ditherMasks[layer][row * size + col] = ((row % 2) == (col % 2)) ? ((short) 0) : ((short) -1);
+
+        }
+    }
+
+    public static final void drawSprites(Graphics graphics, DirectGraphics direct) {
+        for (int index = 0; index < spriteCount; index++) {
+            // With no Graphics, sprites are only updated, not drawn.
+            if (graphics == null) {
+                updateAnimation(levelTables[index]);
+            } else {
+                if (levelTables[index][5] == 5 && soundEnabled && gameState != 5 && players[0].state >= 1
+                        && players[0].state <= 4) {
+                    // Draws the recorded trail (size, x, y triples) with the sprite's state swapped out, then restores it.
+                    cursorRow3 = levelTables[index][6];
+                    pageIndex = levelTables[index][7];
+                    ammoCount = levelTables[index][9];
+                    savedFrame = levelTables[index][11];
+                    int pos;
+                    int steps;
+                    // Until the trail has wrapped once, draw from its start, one triple per 4
+                    // ticks. After that, draw 7 triples starting at trailTick modulo the length.
+                    if (Actor.historyIndex < Actor.trail.length) {
+                        pos = 0;
+                        steps = Actor.historyIndex >> 2;
+                    } else {
+                        pos = Actor.historyIndex % Actor.trail.length;
+                        steps = 7;
+                    }
+                    coinCount2 = 0;
+                    for (; steps > 0; steps--) {
+                        // Wrapping is checked only at triple starts, so the trail length must be a
+                        // multiple of 3.
+                        if (pos == Actor.trail.length)
+                            pos = 0;
+
+                        coinCount2 = Actor.trail[pos++];
+                        // Each point is centred on the recorded position and made screen-relative.
+                        // For example, size 8 at (100, 50) with the camera at 0,0 is drawn at (96,
+                        // 46).
+                        levelTables[index][6] = (short) (Actor.trail[pos++] - camX - (coinCount2 >> 1));
+                        levelTables[index][7] = (short) (Actor.trail[pos++] - camY - (coinCount2 >> 1));
+                        levelTables[index][11] = 0;
+                        if (levelTables[index][9] == 0) {
+                            drawAnimation(levelTables[index], Sprite.getRectValue(levelTables[index][5], levelTables[index][9], levelTables[index][11]), graphics, direct);
+                        } else {
+                            // Sizes above 8 use the 8 px mask, sizes above 6 use the 6 px mask,
+                            // and the rest use 4 px. (size - 4) / 2 selects mask 0, 1 or 2.
+                            int size = 4;
+                            if (coinCount2 > 8)
+                                size = 8;
+                            else
+                                if (coinCount2 > 6)
+                                    size = 6;
+
+                            graphics.setClip(0, 0, 176, 208);
+                            // In 4444 ARGB format, mask value 0 is fully transparent and -1 is
+                            // opaque white, which gives a dithered square.
+                            direct.drawPixels(ditherMasks[(size - 4) / 2], true, 0, size, levelTables[index][6], levelTables[index][7], size, size, 0, 4444);
+                        }
+                    }
+                    // Restore the real position and animation so the normal draw below is
+                    // unaffected by the trail.
+                    levelTables[index][6] = cursorRow3;
+                    levelTables[index][7] = pageIndex;
+                    levelTables[index][9] = ammoCount;
+                    levelTables[index][11] = savedFrame;
+                }
+                drawAnimation(levelTables[index], Sprite.getRectValue(levelTables[index][5], levelTables[index][9], levelTables[index][11]), graphics, direct);
+                // The outline follows the camera vertically only; x is fixed on screen.
+                if (levelTables[index][5] == 0 && gameState != 21) {
+                    graphics.setClip(0, 0, 176, 208);
+                    graphics.setColor(0);
+                    graphics.drawRoundRect(70, 125 - camY, 41, 52, 5, 5);
+                }
+            }
+        }
+    }
+
+    public static final void updateAndDrawSprite(int[] sprite, Graphics graphics, DirectGraphics direct) {
+        updateAnimation(sprite);
+        drawAnimation(sprite, Sprite.getRectValue(sprite[5], sprite[9], sprite[11]), graphics, direct);
+    }
+
+    public static final void drawSpriteState(int[] sprite, Graphics graphics, DirectGraphics direct) {
+        drawAnimation(sprite, Sprite.getRectValue(sprite[5], sprite[9], sprite[11]), graphics, direct);
+    }
+
+    public static final void setSpriteBounds(int[] sprite, int v0, int v1, int v2, int v3) {
+        sprite[0] = v0;
+        sprite[1] = v1;
+        sprite[2] = v2;
+        sprite[3] = v3;
+    }
+
+    public static final void releaseSprite(int[] sprite) {
+        if (sprite != null)
+            Sprite.unload(sprite[5]);
+
+    }
+
+    // Maps a character to its frame in the bitmap font; 99 means no glyph.
+    public static final int charToFontIndex(int ch) {
+        if (ch >= 'A' && ch <= 'Z')
+            return ch - 'A';
+
+        if (ch >= 'a' && ch <= 'z')
+            return ch - 'a';
+
+        if (ch >= '0' && ch <= '9')
+            return ch - '0' + 26;
+
+        if (ch == '\'')
+            return 43;
+
+        if (ch == '.')
+            return 39;
+
+        if (ch == '-')
+            return 44;
+
+        if (ch == ':')
+            return 47;
+
+        if (ch == '?')
+            return 49;
+
+        if (ch == '@')
+            return 51;
+
+        if (ch == '!')
+            return 50;
+
+        if (ch == '#')
+            return 54;
+
+        if (ch == '*')
+            return 55;
+
+        if (ch == '\"')
+            return 42;
+
+        if (ch == '$')
+            return 36;
+
+        if (ch == '&')
+            return 52;
+
+        if (ch == '+')
+            return 45;
+
+        if (ch == ',')
+            return 40;
+
+        if (ch == '/')
+            return 41;
+
+        if (ch == ':')
+            return 48;
+
+        if (ch == '<')
+            return 56;
+
+        if (ch == '=')
+            return 46;
+
+        if (ch == '(')
+            return 37;
+
+        if (ch == ')')
+            return 38;
+
+        return 99;
+    }
+
+    public final void loadCommonResources() {
+        // Resources 6, 43, 7 and 44 are marked only around the sprite load and animation setup.
+        // Afterwards they are unmarked and loadAllResources runs again.
+        markResourceUsed(6);
+        markResourceUsed(43);
+        markResourceUsed(7);
+        markResourceUsed(44);
+        loadAllResources();
+        Sprite.load((byte[]) resources[6], 43, -1);
+        damageTable = createLoopingAnimState(7, 44);
+        markResourceUnused(43);
+        markResourceUnused(6);
+        markResourceUnused(44);
+        markResourceUnused(7);
+        loadAllResources();
+        // Leaves the text metrics at their defaults: spacing 0, blank width 2, line height 11.
+        resetFontMetrics();
+    }
+
+    // Returns the next '|'-separated token of text, or null when done; the scan position is kept in static fields.
+    public static final String nextToken(String text) {
+        // attempts == 0 restarts the scan. errorCount holds the start of the next token, or -1
+        // after the last one.
+        if (attempts == 0)
+            errorCount = 0;
+
+        if (errorCount == -1)
+            return null;
+
+        boolean hasDelim = false;
+        // Byte positions are used as String indices, so text must encode to one byte per
+        // character.
+        byte[] bytes = text.getBytes();
+        for (attempts = errorCount; attempts < bytes.length; attempts++) {
+            if (bytes[attempts] == '|') {
+                hasDelim = true;
+                break;
+            }
+        }
+        String token;
+        if (hasDelim) {
+            // A '|' at position 0 yields an empty token with attempts still 0. The increment keeps
+            // the next call from treating attempts == 0 as a restart and looping on the same
+            // token.
+            if (attempts - errorCount == 0) {
+                token = "";
+                errorCount = attempts + 1;
+                attempts++;
+            } else {
+                token = text.substring(errorCount, attempts);
+                errorCount = attempts + 1;
+            }
+        } else {
+            token = text.substring(errorCount, bytes.length);
+            errorCount = -1;
+        }
+        return token;
+    }
+
+    public static final int countTokens(String text) {
+        // Separators plus one, so text without '|' counts as one line.
+        int tokens = 1;
+        for (int i = text.length() - 1; i >= 0; i--) {
+            if (text.charAt(i) == '|')
+                tokens++;
+
+        }
+        return tokens;
+    }
+
+    public static final int drawWrappedText(String text, int x, int y, int font, int align, boolean centered) {
+        if (text == "")
+            return 0;
+
+        int lines = 0;
+        // Resets nextToken's static scan state for this text.
+        attempts = 0;
+        String token;
+        if (centered)
+            y -= (countTokens(text) * animFrame2) >> 1;
+
+        while ((token = nextToken(text)) != null) {
+            drawText(token, x, y, font, align, screenGraphics2);
+            y += animFrame2;
+            lines++;
+        } 
+        return lines;
+    }
+
+    // '^' and '~' switch the font bank, '|' starts a new line.
+    public static final void drawText(String text, int x, int y, int font, int align, Graphics graphics) {
+        if (text == "")
+            return;
+
+        int penX = 0;
+        int penY = 0;
+        byte[] bytes = text.getBytes();
+        // Set before measureText, because measureText starts from fontBank. A '~' or '^' switch
+        // stays in effect after the call.
+        fontBank = font;
+        // align 1 centres the text on x, 2 right-aligns it, any other value left-aligns it.
+        if (align == 1)
+            x -= measureText(text) >> 1;
+        else
+            if (align == 2)
+                x -= measureText(text);
+
+
+        for (int index = 0; index < bytes.length; index++)
+            switch (bytes[index]) {
+                case '|' :
+                    penX = 0;
+                    penY += animFrame2;
+                    break;
+                
+                case '~' :
+                    fontBank = 2;
+                    break;
+                
+                case '^' :
+                    fontBank = 19;
+                    break;
+                
+                default :
+                    int i = charToFontIndex(bytes[index]);
+                    if (i != 99) {
+                        graphics.setClip(x + penX, y + penY + 0, Sprite.getWidth(fontBank, i), Sprite.getHeight(fontBank, i));
+                        graphics.drawImage(Sprite.sprites[fontBank].image, x + penX - Sprite.getOffsetX(fontBank, i), y + penY + 0 - Sprite.getOffsetY(fontBank, i), Graphics.LEFT | Graphics.TOP);
+                        // Each glyph advances by its width plus spacing (frameTimer). Characters
+                        // with no glyph advance by the blank width (bonusPoints).
+                        penX = (penX + Sprite.getWidth(fontBank, i)) + frameTimer;
+                    } else
+                        penX += bonusPoints;
+
+                    break;
+            }
+
+        screenGraphics2.setClip(0, 0, 176, 208);
+    }
+
+    public static final int measureText(String text) {
+        int width = 0;
+        int maxWidth = 0;
+        int font = fontBank;
+        byte[] bytes = text.getBytes();
+        for (int index = 0; index < bytes.length; index++)
+            switch (bytes[index]) {
+                case '~' :
+                    font = 2;
+                    break;
+                
+                case '^' :
+                    font = 19;
+                    break;
+                
+                case '|' :
+                    if (width > maxWidth)
+                        maxWidth = width;
+
+                    width = 0;
+                    break;
+                
+                default :
+                    int i = charToFontIndex(bytes[index]);
+                    if (i != 99) {
+                        width += Sprite.getWidth(font, i);
+                        // Unlike drawText, spacing is not added after the last byte. The result is
+                        // the widest '|'-separated line.
+                        if (index < bytes.length - 1)
+                            width += frameTimer;
+
+                    } else
+                        width += bonusPoints;
+
+                    break;
+            }
+
+        if (width > maxWidth)
+            maxWidth = width;
+
+        return maxWidth;
+    }
+
+    // Word-wraps text into justified lines; '\' forces a line break. Lines before linesPerPage are skipped.
+    private static int layoutWrappedText(String text, int x, int y, int maxWidth, int height, int linesPerPage, boolean centered) {
+        String lineText = "";
+        String flat;
+        int alignX;
+        int bottom = y + height;
+        int lineCount = 0;
+        int lineWidth = 0;
+        int breaks = 0;
+        int wordsInLine = 0;
+        int markers = 0;
+        if (text.length() == 0)
+            return 0;
+
+        byte[] bytes = text.getBytes();
+        // Count an upper bound on spans. Each space or '|' ends at most one word, and a '\' can
+        // end a word and add a break. '|' becomes a plain space here, not a line break.
+        for (int i = bytes.length - 1; i >= 0; i--)
+            if (bytes[i] == '|') {
+                bytes[i] = ' ';
+                markers++;
+            } else
+                if (bytes[i] == ' ')
+                    markers++;
+                else
+                    if (bytes[i] == '\\')
+                        markers += 2;
+
+
+
+        if (bytes[bytes.length - 1] != ' ')
+            markers++;
+
+        flat = new String(bytes);
+        if (markers == 0)
+            return 0;
+
+        // Each span holds start, end and pixel width; a start of -1 marks a forced break.
+        int[] spans = new int[markers * 3];
+        boolean inWord = false;
+        int idx = 0;
+        int spanCount = 0;
+        for (int pos = 0; pos < bytes.length; pos++)
+            if ((bytes[pos] == ' ') || (bytes[pos] == '\\')) {
+                if (inWord) {
+                    spans[idx + 1] = pos - 1;
+                    idx += 3;
+                    spanCount++;
+                    inWord = false;
+                }
+                if (bytes[pos] == '\\') {
+                    spans[idx] = -1;
+                    idx += 3;
+                    spanCount++;
+                }
+            } else
+                if (!inWord) {
+                    spans[idx] = pos;
+                    inWord = true;
+                }
+
+
+        if (inWord) {
+            spans[idx + 1] = bytes.length - 1;
+            spanCount++;
+        }
+        for (int k = 0; k < spanCount; k++) {
+            int base = k * 3;
+            int width = 0;
+            if (spans[base] != -1) {
+                for (int p = spans[base]; p <= spans[base + 1]; p++)
+                    switch (bytes[p]) {
+                        case '~' :
+                            fontBank = 2;
+                            break;
+                        
+                        case '^' :
+                            fontBank = 19;
+                            break;
+                        
+                        default :
+                            int i = charToFontIndex(bytes[p]);
+                            if (i != 99) {
+                                width += Sprite.getWidth(fontBank, i);
+                                width += 0;
+                            } else
+                                width += 0;
+
+                            break;
+                    }
+
+            }
+            spans[base + 2] = width;
+        }
+        for (int k = 0; k < spanCount; k++) {
+            int base = k * 3;
+            if (spans[base] == -1) {
+                breaks++;
+                // Setting the width past maxWidth makes the next word fail the fit test, which
+                // flushes the line. breaks counts consecutive forced breaks so the extra ones
+                // become blank lines.
+                lineWidth = maxWidth + 1;
+            } else {
+                // Two pixels are reserved per word gap. Word widths are glyph widths only, and
+                // unknown characters count as 0.
+                if (((lineWidth + ((wordsInLine + 1) << 1)) + spans[base + 2]) < maxWidth) {
+                    lineWidth += spans[base + 2];
+                    String separated;
+                    if (wordsInLine > 0)
+                        separated = new StringBuffer().append(lineText).append(" ").toString();
+                    else
+                        separated = "";
+
+                    lineText = new StringBuffer().append(separated).append(flat.substring(spans[base], spans[base + 1] + 1)).toString();
+                    wordsInLine++;
+                } else {
+                    // Lines before linesPerPage are counted but not drawn, and y does not advance
+                    // for them. Drawing happens only when centered is true; otherwise lines are
+                    // just counted.
+                    if (lineCount >= linesPerPage) {
+                        // A line with no words drawn: the current word is drawn alone with default
+                        // metrics and is consumed.
+                        if (wordsInLine == 0) {
+                            resetFontMetrics();
+                            if (centered)
+                                drawText(flat.substring(spans[base], spans[base + 1] + 1), x, y, 2, 0, screenGraphics2);
+
+                        } else {
+                            alignX = 2;
+                            if (wordsInLine > 1) {
+                                // Justify by widening the blank width. For example, 4 words
+                                // totalling 120 px with maxWidth 150 give gaps of 10. A line ended
+                                // by a forced break has lineWidth above maxWidth, so its gap falls
+                                // to the minimum of 2.
+                                alignX = (maxWidth - lineWidth) / (wordsInLine - 1);
+                                if (alignX < 2)
+                                    alignX = 2;
+
+                            }
+                            setFontMetrics(0, alignX, 11);
+                            if (centered)
+                                drawText(lineText, x, y, 2, 0, screenGraphics2);
+
+                            // Retry the word that did not fit as the first word of the next line.
+                            k--;
+                        }
+                        for (; breaks > 1; breaks--)
+                            y += 11;
+
+                        y += 11;
+                        // Stop once the next line, taken as 9 px tall, would reach bottom. The
+                        // return value counts the lines laid out so far.
+                        if ((y + 9) >= bottom) {
+                            resetFontMetrics();
+                            return lineCount + 1;
+                        }
+                    } else
+                        k--;
+
+                    breaks = 0;
+                    lineWidth = 0;
+                    wordsInLine = 0;
+                    lineCount++;
+                }
+            }
+        }
+        // The last line is not justified; it is drawn with default metrics.
+        if (lineWidth > 0) {
+            resetFontMetrics();
+            if (centered)
+                drawText(lineText, x, y, 2, 0, screenGraphics2);
+
+        }
+        return lineCount + 1;
+    }
+
+    public static final void setFontMetrics(int spacing, int blankWidth, int lineHeight) {
+        frameTimer = spacing;
+        bonusPoints = blankWidth;
+        animFrame2 = lineHeight;
+    }
+
+    public static final void resetFontMetrics() {
+        frameTimer = 0;
+        bonusPoints = 2;
+        animFrame2 = 11;
+    }
+
+    // Reads a nested byte or short array; the lengths of each level come from a shared header block.
+    public static final Object readArray(InputStream stream, char type, int dims, byte[] buf, int offset) {
+        try {
+            byte[] raw;
+            Object result = null;
+            // The header is a count byte followed by count 2-byte lengths. It is read only at the
+            // top call. Nested calls reuse it, and any level whose offset passes its end reads a
+            // fresh header from the stream.
+            if ((buf == null) || (offset >= buf.length)) {
+                int count = stream.read();
+                buf = new byte[2 * count];
+                stream.read(buf, 0, 2 * count);
+                offset = 0;
+            }
+            int length = readShortLE(buf, offset);
+            if (dims > 1) {
+                Object[] objs;
+                if (type == 'B')
+                    if (dims == 3)
+                        objs = ((byte[][][]) (new byte[length][][]));
+                    else
+                        objs = ((byte[][]) (new byte[length][]));
+
+
+
+                else
+                    objs = ((short[][]) (new short[length][]));
+
+                for (int i = 0; i < length; i++)
+                    objs[i] = readArray(stream, type, dims - 1, buf, offset + 2);
+
+                return objs;
+            }
+            raw = new byte[length];
+            stream.read(raw);
+            switch (type) {
+                case 'B' :
+                    result = raw;
+                    break;
+                
+                case 'S' :
+                    // For 'S' the stored length is in bytes, so it must be even. Each pair of
+                    // bytes becomes one short.
+                    short[] shorts = new short[length >> 1];
+                    for (int i = 0; i < length; i += 2)
+                        shorts[i >> 1] = ((short) (readShortLE(raw, i)));
+
+                    result = shorts;
+                    break;
+            }
+            return result;
+        } catch (Throwable thrown) {
+            // Any failure, checked or not, leaves through rethrow.
+            throw rethrow(thrown);
+        }
+    }
+
+    private static void loadTerrain() {
+        InputStream stream = ((Object) (GameloftBaseball2005.game)).getClass().getResourceAsStream("/terrain.mda");
+        try {
+            levelTiles = ((byte[][][]) (readArray(stream, 'B', 3, null, 0)));
+            stream.close();
+        } catch (IOException e) {
+        }
+        loadTileImages();
+    }
+
+    private static void clampScroll(int newX, int newY) {
+        camX = Math.max(newX, 0);
+        camY = Math.max(newY, 0);
+        // The camera stays within the 924 x 1020 px map minus the 176 x 208 screen, so the
+        // maximums are 748 and 812.
+        camX = Math.min(camX, 77 * 12 - 176);
+        camY = Math.min(camY, 85 * 12 - 208);
+    }
+
+    public static final int getTerrainTile(int layer, int col, int row) {
+        // Outside the 77 x 85 tile map the result is 255. Layer 1 keeps all 8 bits. Other layers
+        // drop bit 7, the mirror flag.
+        if ((col < 0) || (row < 0) || (col >= (77)) || (row >= (85)))
+            return 255;
+
+        if (layer == 1)
+            return levelTiles[layer][row][col] & 255;
+
+        return levelTiles[layer][row][col] & 127;
+    }
+
+    // The map is cached in a wrapping off-screen buffer; only newly exposed tile rows and columns are redrawn.
+    private static void drawScrollingMap(Graphics graphics, DirectGraphics direct, int width, int height) {
+        // Snap the camera to tile boundaries. For example, camX 30 gives 24. The cached window
+        // then covers 16 columns (24 to 204, 192 px) and 19 rows (228 px), which is the span of
+        // the wrapping buffer.
+        fadeLevel = camX / 12 * 12;
+        dialogIndex = camY / 12 * 12;
+        hitCount = (fadeLevel + dialogStep) - 12 - 12;
+        hintCount = (dialogIndex + delayCounter) - 12 - 12;
+        // Near the right or bottom map edge the last cached tile would lie past the map, so the
+        // window moves back one tile. For example, camX 748 snaps to 744, and 744 + 180 = 924
+        // reaches 77 * 12, so the window uses 732..912.
+        if (hitCount >= (77 * 12)) {
+            fadeLevel -= 12;
+            hitCount -= 12;
+        }
+        if (hintCount >= (85 * 12)) {
+            dialogIndex -= 12;
+            hintCount -= 12;
+        }
+        // Redraw the whole window when the cache is invalid (cachedX is -1 after loadTileImages,
+        // or cachedState is nonzero). Also redraw it when the window jumped further than the
+        // buffer span, because then no cached tile can be reused.
+        if ((cachedState != 0) || (cachedX < 0) || (Math.abs(fadeLevel - cachedX) > (dialogStep - 12)) || (Math.abs(dialogIndex - bonus) > (delayCounter - 12))) {
+            drawTileRange(fadeLevel, dialogIndex, hitCount, hintCount);
+            cachedX = fadeLevel;
+            bonus = dialogIndex;
+            cachedColumn = hitCount;
+            cachedRow = hintCount;
+            cachedState = 0;
+        } else {
+            // Columns are updated before rows, and only the newly exposed columns are drawn.
+            // Moving right draws from the old last column + 12 to the new last column. Moving left
+            // draws from the new first column to the old first column - 12. Both use the new row
+            // range.
+            if (cachedX != fadeLevel) {
+                if (cachedX < fadeLevel) {
+                    hudAlpha = cachedColumn + 12;
+                    bossPhase = hitCount;
+                } else {
+                    hudAlpha = fadeLevel;
+                    bossPhase = cachedX - 12;
+                }
+                drawTileRange(hudAlpha, dialogIndex, bossPhase, hintCount);
+                cachedX = fadeLevel;
+                cachedColumn = hitCount;
+            }
+            // This uses the column range already updated above, so any corner exposed by a
+            // diagonal move is drawn here.
+            if (bonus != dialogIndex) {
+                if (bonus < dialogIndex) {
+                    hudAlpha = cachedRow + 12;
+                    bossPhase = hintCount;
+                } else {
+                    hudAlpha = dialogIndex;
+                    bossPhase = bonus - 12;
+                }
+                drawTileRange(fadeLevel, hudAlpha, hitCount, bossPhase);
+                bonus = dialogIndex;
+                cachedRow = hintCount;
+            }
+        }
+        // Find where the screen's edges fall inside the wrapping buffer. When the right edge's
+        // position is not past the left edge's, the view wraps and must be split. This only works
+        // while width <= 192 and height <= 228.
+        bossHp = camX % (dialogStep - 12);
+        bonus2 = camY % (delayCounter - 12);
+        coinCount = (camX + width) % (dialogStep - 12);
+        comboCount = (camY + height) % (delayCounter - 12);
+        // Draw one, two or four pieces depending on which axes wrap. A wrapped piece of size 0
+        // (edge exactly on 192 or 228) just draws nothing.
+        if (coinCount > bossHp) {
+            if (comboCount > bonus2)
+                drawMapRegion(graphics, bossHp, bonus2, width, height, 0, 0);
+            else {
+                drawMapRegion(graphics, bossHp, bonus2, width, height - comboCount, 0, 0);
+                drawMapRegion(graphics, bossHp, 0, width, comboCount, 0, height - comboCount);
+            }
+        } else
+            if (comboCount > bonus2) {
+                drawMapRegion(graphics, bossHp, bonus2, width - coinCount, height, 0, 0);
+                drawMapRegion(graphics, 0, bonus2, coinCount, height, width - coinCount, 0);
+            } else {
+                drawMapRegion(graphics, bossHp, bonus2, width - coinCount, height - comboCount, 0, 0);
+                drawMapRegion(graphics, bossHp, 0, width - coinCount, comboCount, 0, height - comboCount);
+                drawMapRegion(graphics, 0, bonus2, coinCount, height - comboCount, width - coinCount, 0);
+                drawMapRegion(graphics, 0, 0, coinCount, comboCount, width - coinCount, height - comboCount);
+            }
+
+        screenGraphics2.setClip(0, 0, 176, 208);
+    }
+
+    private static void drawMapRegion(Graphics graphics, int srcX, int srcY, int w, int h, int dstX, int dstY) {
+        graphics.setClip(dstX, dstY, w, h);
+        // In game state 8 the map is drawn only into the lower half of the screen.
+        if (gameState == 8)
+            graphics.clipRect(0, 208 / 2, 176, 208 / 2);
+
+        graphics.drawImage(backgroundImage, dstX - srcX, dstY - srcY, Graphics.LEFT | Graphics.TOP);
+    }
+
+    private static void drawTileRange(int startX, int startY, int endX, int endY) {
+        // The buffer position is the map pixel modulo the wrap span, and it wraps back to 0 at 192
+        // horizontally and 228 vertically. Map tile indexes advance without wrapping. Both ends of
+        // the range are inclusive.
+        tileRowOffset = startY % (delayCounter - 12);
+        pauseTicks = startX % (dialogStep - 12);
+        colCursor = 0;
+        speedValue = 0;
+        costValue = startY / 12;
+        for (lives = startY; lives <= endY; lives += 12) {
+            colCursor = pauseTicks;
+            speedValue = startX / 12;
+            columnPos = startX;
+            while (columnPos <= endX) {
+                drawTile(speedValue++, costValue, screenGraphics, colCursor, tileRowOffset);
+                colCursor += 12;
+                if (colCursor >= (dialogStep - 12))
+                    colCursor = 0;
+
+                columnPos += 12;
+            } 
+            costValue++;
+            tileRowOffset += 12;
+            if (tileRowOffset >= (delayCounter - 12))
+                tileRowOffset = 0;
+
+        }
+    }
+
+    // Bit 7 of a tile selects the mirrored tile strip.
+    private static void drawTile(int col, int row, Graphics graphics, int x, int y) {
+        levelXp = levelTiles[0][row][col] & 127;
+        graphics.setClip(x, y, 12, 12);
+        // The low 7 bits are the tile index. In the mirrored strip, tile n sits at column
+        // cursorRow - 1 - n. For example, with 20 tiles, tile 3 is at column 16.
+        if (((levelTiles[0][row][col] & 128) >> 7) != 0)
+            graphics.drawImage(iconImage, x - ((cursorRow - 1) - levelXp) * 12, y, Graphics.LEFT | Graphics.TOP);
+        else
+            graphics.drawImage(menuImage, x - (levelXp * 12), y, Graphics.LEFT | Graphics.TOP);
+
+    }
+
+    private static void loadTileImages() {
+        try {
+            menuImage = Image.createImage("/99");
+            iconImage = Image.createImage(menuImage.getWidth(), menuImage.getHeight());
+            DirectGraphics g = DirectUtils.getDirectGraphics(iconImage.getGraphics());
+            // 8192 is DirectGraphics.FLIP_HORIZONTAL, so iconImage holds the tile strip mirrored
+            // as a whole.
+            g.drawImage(menuImage, 0, 0, 0, 8192);
+            // Number of 12 px tiles in the strip. This is needed to locate tiles in the mirrored
+            // copy.
+            cursorRow = menuImage.getWidth() / 12;
+        } catch (Exception e) {
+        }
+        // The buffer is one tile larger (204 x 240) than the 192 x 228 span that drawTileRange and
+        // drawScrollingMap wrap on.
+        dialogStep = 192;
+        delayCounter = 228;
+        dialogStep += 12;
+        delayCounter += 12;
+        backgroundImage = Image.createImage(dialogStep, delayCounter);
+        screenGraphics = backgroundImage.getGraphics();
+        directGraphics = DirectUtils.getDirectGraphics(screenGraphics);
+        // -1 forces a full redraw on the next drawScrollingMap.
+        cachedX = -1;
+        bonus = -1;
+    }
+
+    public final void applySpriteData(int index, int first, int second) {
+        Sprite.load((byte[]) resources[index], first, second);
+    }
+
+
+    private static byte[] resourceBytes;
+    public static int pendingSoundId = -1;
+    public static int musicState = 0;
+    public static int tickCounter = 0;
+    public static int langIndex = 0;
+    public static int mode;
+    public static int gameType = 0;
+    public static boolean isOffense;
+    public static boolean redrawNeeded;
+    public static int variant;
+    public static short[][] playerStats;
+    public static String[] labels;
+    public static byte[] sideSelect = new byte[2];
+    public static byte[][] lineupOrder;
+    public static byte[][] benchOrder;
+    public static byte[][] batterData;
+    public static int activeSide;
+    public static int activePlayer;
+    public static int awaySide;
+    public static int dataIndex;
+    public static Image[] portraits;
+    public static int cardGroup;
+    public static int[] enemyIds;
+    public static byte[] runnerOn;
+    public static int[] cooldowns;
+    public static int[] playerStates;
+    public static int[] enemyVy;
+    public static int keyState;
+    public static int previousKeys;
+    public static int fadeTimer;
+    public static int endIndex;
+    public static byte[] headerBytes;
+    public static byte screenState;
+
+    public final void playIntro() {
+        if (subState == 0) {
+            clearLevelData(false);
+            clearMenuLabels();
+            initState();
+            // When nextState is 13, saved data is loaded instead of tables, and initLevel and the
+            // runner rebuild in step 10 depend on the same check.
+            if (screenState == (byte) 13) {
+                loadGame();
+            } else {
+                // Passes true only when both benchOrder and awayRosters are still null.
+                loadTables(benchOrder == null && batterData == null);
+            }
+            if (headerBytes == null) {
+                buildTurnOrder();
+            }
+
+            // Both tempBuffer and lineupOrder[0] must hold at least 9 entries, or arraycopy
+            // throws.
+            System.arraycopy(headerBytes, 0, lineupOrder[0], 0, 9);
+            if (screenState != (byte) 13) {
+                countLineupSlots();
+            }
+            portraits[0] = loadImage(150, 16 + sideSelect[0], 0, false);
+            portraits[1] = loadImage(150, 16 + sideSelect[1], 0, true);
+            // wait until sound 5 has finished playing
+            while (selectedIndex != -1 && players2[selectedIndex] != null
+                    && players2[selectedIndex].getState() == 400 && selectedIndex == 5) {
+                // Busy-waits while sound 5 is current and its player reports 400 (Player.STARTED).
+                // This keeps sound 9 from cutting it off.
+                try {
+                    Thread.yield();
+                } catch (Exception ignored) {
+                }
+            }
+            playSound(9, true);
+            redrawNeeded = false;
+        }
+        // Frames 1 to 15 animate and return early. Frame 16 draws once more because redrawNeeded
+        // is still false, then sets it and falls into the switch with n2 = -1. Each later call
+        // runs one loading step, with n2 from 0 to 10.
+        if (++subState < 16 || !redrawNeeded) {
+            drawSkyGradient(screenGraphics2, 0, 24, 60);
+            drawField(true, 232);
+            if (subState >= 15) {
+                drawPanel(3, 34, 170, 134);
+            }
+            clearBorders();
+            drawText(lookupString(3473408), 88, 36, 2, 1, screenGraphics2);
+            if (subState > 4) {
+                drawText(lookupString(3473409), 88, 47, 2, 1, screenGraphics2);
+            }
+            if (subState >= 7) {
+                if (subState >= 11) {
+                    drawText(new StringBuffer().append("^").append(labels[dataIndex]).toString(), 159, 77, 2, 2,
+                            screenGraphics2);
+                    screenGraphics2.setClip(0, 0, 176, 208);
+                    screenGraphics2.drawImage((Image) resources[62], 88, 104, 17);
+                    screenGraphics2.drawImage(portraits[dataIndex], 17, 60, 20);
+                } else {
+                    // Home label slides in from the left. At subState 7 x = 159 - 159*4/4 = 0, at
+                    // 10 x = 159 - 39 = 120, and from 11 on it stays at 159.
+                    drawText(new StringBuffer().append("^").append(labels[dataIndex]).toString(),
+                            159 - 159 * (11 - subState) / 4, 77, 2, 2, screenGraphics2);
+                }
+            }
+            if (subState >= 11) {
+                if (subState >= 15) {
+                    drawText(new StringBuffer().append("^").append(labels[awaySide]).toString(), 17, 139, 2, 0,
+                            screenGraphics2);
+                    screenGraphics2.setClip(0, 0, 176, 208);
+                    screenGraphics2.drawImage(portraits[awaySide], 159, 122, 24);
+                } else {
+                    // Away label slides in from the right edge. At subState 11 x = 17 + 159 = 176,
+                    // at 14 x = 17 + 39 = 56, and from 15 on it stays at 17.
+                    drawText(new StringBuffer().append("^").append(labels[awaySide]).toString(),
+                            17 + 159 * (15 - subState) / 4, 139, 2, 0, screenGraphics2);
+                }
+            }
+            if (subState <= 15) {
+                return;
+            }
+            redrawNeeded = true;
+        }
+        // after the intro animation, one loading step runs per frame
+        int n2;
+        // subState 17 maps to step 0 and subState 27 to step 10. Step 10 then resets subState to
+        // 0, so the sequence cannot run past it.
+        switch (n2 = subState - 15 - 2) {
+            case 0:
+                applySpriteData(2, -1, -1);
+                break;
+            case 1:
+                new Actor(10, 2816, 23424, 0, 0, false, false);
+                showImage(37, 16 + sideSelect[activePlayer], 1);
+                break;
+            case 2:
+                resetTimers();
+                applySpriteData(4, -1, -1);
+                break;
+            case 3:
+                showImage(38, 27 + sideSelect[activeSide], 3);
+                break;
+            case 4:
+                applySpriteData(12, -1, -1);
+                break;
+            case 5:
+                showImage(39, 68 + sideSelect[activeSide], 0);
+                break;
+            case 6:
+                applySpriteData(14, -1, -1);
+                break;
+            case 7:
+                showImage(40, 27 + sideSelect[activePlayer], 4);
+                break;
+            case 8:
+                Sprite.load((byte[]) resources[0], 63, -1);
+                playerStates = createLoopingAnimState(3, 64);
+                cooldowns = createLoopingAnimState(15, 66);
+                break;
+            case 9:
+                new Actor(1, 59136, 89728, 0, 3200, false, false);
+                new Actor(2, 59136, 112640, 0, 3200, false, false);
+                new Actor(3, 76032, 84224, 0, 3200, false, false);
+                new Actor(4, 69120, 73728, 0, 3200, false, false);
+                new Actor(5, 41984, 86400, 0, 3200, false, false);
+                new Actor(6, 49280, 73728, 0, 3200, false, false);
+                new Actor(7, 29056, 47872, 0, 3200, false, false);
+                new Actor(8, 59136, 36992, 0, 3200, false, false);
+                new Actor(9, 89216, 47872, 0, 3200, false, false);
+                new Actor(11, 12288, 18816, 0, 0, false, false);
+                enemyIds = createLoopingAnimState(10, -1);
+                showImage(151, 27 + sideSelect[activePlayer], 20);
+                break;
+            case 10:
+                enemyVy = createLoopingAnimState(9, 65);
+                if (screenState == (byte) 13) {
+                    // Turns runner slots from stat indices into actor ids. An empty slot (-1)
+                    // becomes 0, so afterwards runnerOn never holds -1.
+                    for (int n = 0; n < 3; n++) {
+                        if (runnerOn[n] != -1) {
+                            final Actor b5 = new Actor(12, 0, 0, n + 1, 0, true, true);
+                            b5.dataIndex = runnerOn[n];
+                            b5.setBaseSpeedFromLevel(playerStats[runnerOn[n]][13]);
+                            b5.flags = 4;
+                            b5.state = 3;
+                            runnerOn[n] = (byte) b5.id;
+                        } else {
+                            runnerOn[n] = 0;
+                        }
+                    }
+                }
+                if (isOffense) {
+                    setState(6);
+                } else {
+                    setState(0);
+                }
+                resetTimers();
+                // Records the frame at which play starts for later fade timing.
+                fadeTimer = frameCounter;
+                keyState = previousKeys = 0;
+                redrawNeeded = false;
+                subState = 0;
+                // subState is cleared so the next state begins its own sequence from 0.
+                screenState = 16;
+                break;
+            default:
+                break;
+        }
+
+        // Earlier drawing may have narrowed the clip, so the meter is drawn with the full 176x208
+        // screen.
+        screenGraphics2.setClip(0, 0, 176, 208);
+        drawMeter(195, 10, lookupString(3407872), n2);
+
+        // Each loading step waits 300 ms, so the 11 steps add at least 3.3 seconds.
+        try {
+            Thread.sleep(300L);
+        } catch (Exception ignored) {
+        }
+    }
+
+
+	public static boolean initialized = false;
+	private static byte[] dataBuffer;
+	private static int[] dataOffsets;
+	public static int currentSoundId = -1;
+	public static int shakeX = 0;
+	public static int shakeY = 0;
+	public static int flashColor = 0;
+	public static int menuIndex;
+	public static int menuOffset = 0;
+	public static int menuTop = 0;
+	public static int menuCount = 0;
+	public static int textX;
+	public static int textY;
+	public static int textWidth;
+	public static int textHeight;
+	public static int textLines;
+	public static int selectedItem = -1;
+	public static byte[][][] mapData;
+	public static Image backBuffer;
+	public static int mapWidth;
+	public static int mapHeight;
+	public static int tileSize;
+	public static int loadProgress = 0;
+	public static int loadStep = 0;
+	public static int keyRepeat = 0;
+	public static int resultCode = 0;
+	public static int soundVolume = 0;
+	public static int textSpeed = 0;
+	public static int vibrationTimer = 0;
+	public static int bonusScore;
+	public static int[] menuCursor = new int[2];
+	public static boolean stateEntered;
+	public static int inningStage;
+	public static boolean fireReady;
+	public static boolean nextStateFlag;
+	public static boolean timerHeld;
+	public static boolean needsRedraw;
+	public static boolean transitionPending;
+	public static boolean bonusRound;
+	public static int selectedDirection;
+	public static Actor playerSprite;
+	public static int hintTimer;
+	public static int hintIndex;
+	public static byte[] activeUnits;
+	public static int opposingSide;
+	public static int throwCount;
+	public static int autoActionDelay;
+	public static int fieldPosition;
+	public static int aimOriginX;
+	public static int aimOriginY;
+	public static int[][] crowdAnims;
+	public static boolean showAimLine;
+	public static boolean canContinue = false;
+	public static boolean singleRunner;
+	public static int[] runnerAnim;
+	public static int[] bannerAnim;
+	public static Image bannerImage;
+	public static String currentText;
+	public static int replayTimer;
+	public static int[] pitchAnim;
+	public static int ballSpeed;
+	public static int strikeCount;
+	public static int outCount;
+	public static int cellCount;
+	public static short[] cardPool;
+	public static byte[] tally;
+	public static byte[] runnerFlags;
+	public static Actor activePanel;
+	public static boolean firstBadge;
+	public static boolean secondBadge;
+	public static boolean thirdBadge;
+	public static int[] inningScores = new int[5];
+	public static int consumedKeys;
+	public static int pressedKeys;
+	public static String[] titles;
+	public static String statusText;
+	private static long[] timestamps;
+	public static boolean isHomeTeamUp;
+	public static byte[] actionQueue;
+	public static short[] menuScores;
+	public static short[] columnScores;
+	public static int bonusScore2;
+	public static int aimAngle;
+	public static int endFlag;
+	public static boolean replayPending;
+	public static byte[] directionEnabled;
+	public static byte[] sideFlags;
+	public static boolean isDemo;
+	public static DirectGraphics directGraphics2;
+	public static int frameCount;
+	public static boolean isAutoPlay;
+	public static Actor[] players;
+
+	/**
+	 * Runs one frame for the current gameState. Several cases fall through so a state's first
+	 * frame also draws. Cases that return skip the shared world, HUD and menu-key handling at the
+	 * end.
+	 */
+	public final void tick() {
+		// Every frame starts from the full 176 x 208 clip, because many states narrow it.
+		screenGraphics2.setClip( 0, 0, 176, 208 );
+
+		switch ( gameState ) {
+
+			case 0: {
+				prepareRoute();
+				players[11].aiActive = false;
+				players[11].awake = true;
+				players[11].controllable = true;
+				players[10].aiActive = false;
+				players[10].awake = false;
+				players[0].aiActive = false;
+				players[0].awake = false;
+				transitionPending = true;
+				refreshPlayer();
+				// The cursor starts at 0x2d40, 0x4b80, which is 90.5 and 151 pixels with 7
+				// fraction bits.
+				cursorX = 0x2d40;
+				cursorY = 0x4b80;
+				resetPositions( false );
+				subState = 0;
+				stateTimer = 3000;
+				setState( 20 );
+				return;
+			}
+
+			case 1: {
+				if ( needsRedraw ) {
+					// Once the first frame is drawn, only the area below y = 0x38 (56) is
+					// repainted.
+					screenGraphics2.setClip( 0, 0x38, 176, 0xd0 );
+				}
+				subState++;
+				drawBackground( false );
+
+				if ( !nextStateFlag ) {
+					drawPendingBadges();
+				}
+
+				// Three outs end the half-inning, but only after running stops.
+				if ( outCount != 3 ) {
+					if ( subState == 1 ) {
+						players[11].state = 1;
+					}
+				} else if ( !running ) {
+					setState( 14 );
+				}
+				needsRedraw = true;
+				break;
+			}
+
+			case 4: {
+				enterLevel( true );
+				autoActionDelay = 10;
+				if ( players[10].sprite[9] == 2 ) {
+					autoActionDelay = 0;
+				}
+				if ( isOffense && outCount == 2 ) {
+					prepareSlotsForNext();
+				}
+				setState( 5 );
+			}
+			// falls through: the play runs in state 5
+			case 5: {
+				// While runners are pending and any runner flag is set, the timer is pinned at
+				// 2000, so the play cannot end mid-run.
+				if ( Actor.pendingCount > 0 && ( runnerFlags[0] != 0 || runnerFlags[1] != 0 || runnerFlags[2] != 0 ) ) {
+					stateTimer = 2000;
+				} else {
+					stateTimer -= frameCount;
+				}
+				if ( stateTimer <= 0 && !timerHeld ) {
+					if ( outCount > 2 ) {
+						commitUnitStats();
+						setState( 14 );
+						return;
+					}
+					commitUnitStats();
+					restartGame();
+					if ( isOffense ) {
+						setState( 6 );
+						return;
+					}
+					setState( 0 );
+					return;
+				}
+				// Post-decrement means the auto action fires once, on the frame the count reaches
+				// zero. The count then goes negative and stays there until state 4 sets it again.
+				// A delay of 0 fires on the first frame.
+				if ( autoActionDelay-- == 0 ) {
+					chooseDefender();
+				}
+				subState++;
+				// Refocuses on the pitcher only every 10 frames, and only while actors[0] has flag
+				// 0x100.
+				if ( !isOffense && subState % 10 == 0 && ( players[0].flags & 0x100 ) != 0 ) {
+					if ( ( players[0].flags & 1 ) != 0 ) {
+						if ( playerSprite.id < 1 || playerSprite.id > 9 || playerSprite.state != 5 ) {
+							setCameraTarget( Actor.aimX - playerSprite.posX, Actor.aimY - playerSprite.posY, playerSprite, true );
+						}
+					} else {
+						setCameraTarget( players[0].posX - playerSprite.posX, players[0].posY - playerSprite.posY, playerSprite, true );
+					}
+				}
+				centerCamera( 88, 104 );
+				if ( showAimLine && !isOffense && ( players[0].flags & 0x101 ) != 0 ) {
+					screenGraphics2.setClip( 0, 0, 176, 208 );
+					screenGraphics2.setColor( 0xffffff );
+					// Ball coordinates carry 7 fraction bits; >> 7 turns them into pixels before
+					// the view offset is removed.
+					screenGraphics2.drawLine( aimOriginX - camX,
+						aimOriginY - camY,
+						( Actor.aimX >> 7 ) - camX,
+						( Actor.aimY >> 7 ) - camY );
+				}
+				processInput();
+				break;
+			}
+
+			case 6: {
+				prepareRoute();
+				setPlayerVisible( false );
+				players[11].awake = true;
+				resetPositions( false );
+				players[0].reset();
+				players[11].controllable = true;
+				stateTimer = 3000;
+				subState = 0;
+				setState( 20 );
+				return;
+			}
+
+			case 13: {
+
+				++subState;
+
+				if ( subState == 1 && !isAnyPlayerActive() ) {
+					playSound( 2, false );
+				}
+
+				// After five frames the saved values are restored and a new game starts.
+				if ( subState > 5 ) {
+					players[0].velocityX = Actor.savedVelocityX;
+					players[0].velocityY = Actor.savedVelocityY;
+					Actor.verticalSpeed = Actor.savedVelocityZ;
+					startPitch();
+					return;
+				}
+				transitionPending = true;
+				needsRedraw = false;
+				drawBackground( true );
+
+				// random.nextInt() & 3 is already 0..3, so sparkles appear on about one frame in
+				// four.
+				if ( Math.abs( random.nextInt() & 3 ) == 0 ) {
+					drawSparkles( 5 );
+				}
+
+				// This runs on the first frame only. The vertical speed is saved here so it can be
+				// put back when the state ends.
+				if ( players[0].state != 7 ) {
+					setSpritesVisible( false );
+					setSpritesEnabled( false );
+					Actor.savedVelocityZ = Actor.verticalSpeed;
+					players[0].state = 7;
+					players[0].aiActive = true;
+					players[0].sprite[17] = 1;
+					players[10].sprite[17] = 1;
+				}
+				break;
+			}
+
+			case 7: {
+				if ( !transitionPending ) {
+					if ( players[11].state == 2 || !needsRedraw ) {
+						screenGraphics2.setClip( 0, 0x38, 176, 0xd0 );
+					} else {
+						// With a nonzero category the clip starts at x = 56; otherwise it spans x
+						// 0 to 120.
+						int n3 = 0;
+						int n4 = 0x78;
+						if ( players[10].category != 0 ) {
+							n3 = 0x38;
+							n4 = 0xb0;
+						}
+						if ( needsRedraw ) {
+							screenGraphics2.setClip( n3, 0x38, n4, 0xd0 );
+						}
+					}
+				} else {
+					stateEntered = false;
+				}
+				drawBackground( false );
+				subState++;
+
+				if ( outCount != 3 ) {
+					if ( subState == 1 ) {
+						players[10].aiActive = true;
+						// attempts falls in 15..30; the modulo is taken before Math.abs, so the
+						// value cannot leave that range.
+						attempts = 15 + Math.abs( random.nextInt() % 16 );
+					} else if ( subState == 2 ) {
+						firstBadge = true;
+						secondBadge = true;
+						thirdBadge = true;
+					}
+					if ( players[11].state != 2 ) {
+						if ( subState > attempts ) {
+							players[11].state = 1;
+							fireReady = false;
+							needsRedraw = false;
+						} else {
+							if ( players[11].sprite[9] != 3 ||
+									isAnimationAtEnd( players[11].sprite ) ) {
+								// Each time the idle animation ends or changes, there is a 5%
+								// chance of animation 3; otherwise animation 1 plays.
+								if ( Math.abs( random.nextInt() % 100 ) < 5 ) {
+									queueAnimation( players[11].sprite, 3, false );
+								} else {
+									queueAnimation( players[11].sprite, 1, false );
+								}
+							}
+							needsRedraw = true;
+						}
+					} else {
+						needsRedraw = true;
+					}
+					if ( firstBadge || secondBadge || thirdBadge ) {
+						drawPendingBadges();
+					}
+					break;
+				}
+				if ( !running ) {
+					setState( 14 );
+				}
+				break;
+			}
+
+			case 20:
+			case 38:
+			case 39: {
+				canContinue = false;
+				queueLoopingAnimation( players[11].sprite, 1 );
+				if ( needsRedraw ) {
+					screenGraphics2.setClip( 0, 0x38, 176, 0xd0 );
+				}
+				// State 20 repaints the background every frame; states 38 and 39 paint it once and
+				// then keep the dialog on screen.
+				if ( gameState != 20 ) {
+					if ( !needsRedraw ) {
+						drawBackground( false );
+					}
+				} else {
+					drawBackground( false );
+				}
+
+				// Side 1 with no active unit is placed automatically; side 0 opens the unit menu
+				// instead (state 32).
+				if ( activeSide == 1 ) {
+					if ( activeUnits[1] == -1 ) {
+						tryAutoPlace();
+						return;
+					}
+				} else if ( activeUnits[0] == -1 ) {
+					aimAngle = -1;
+					menuCursor[0] = -1;
+					menuCursor[1] = 0;
+					actionQueue[0] = -1;
+					actionQueue[1] = 0;
+					menuScores[1] = 0;
+					columnScores[0] = 1;
+					endFlag = 1;
+					if ( batterData[0] != null ) {
+						// The length passes through a byte cast, so only lengths up to 127 come
+						// through unchanged.
+						columnScores[1] = (short) (byte) batterData[0].length;
+					}
+					statusText = lookupString( 3407874 );
+					setState( 32 );
+					break;
+				}
+				updateBatterSprite();
+				if ( gameState != 20 ) {
+					replayTimer = 0;
+					if ( !needsRedraw ) {
+						drawFramedRect( 26,
+							76,
+							123,
+							56,
+							0xffffff,
+							0x3399,
+							false,
+							0 );
+
+						if ( gameState == 39 ) {
+							screenGraphics2.drawImage( portraits[opposingSide],
+								29,
+								79,
+								20 );
+							drawWrappedText( lookupString( 3473426 ) + playerNames[players[10].dataIndex],
+								71,
+								79,
+								2,
+								0,
+								false );
+
+							transitionPending = true;
+							players[10].awake = true;
+						} else {
+							screenGraphics2.drawImage( portraits[activeSide],
+								29,
+								79,
+								20 );
+							drawWrappedText( lookupString( 3473425 ) +
+								playerNames[( activeSide * 20 ) +
+								lineupOrder[activeSide][indexOfLookup( 1, activeSide )]],
+								71,
+								79,
+								2,
+								0,
+								false );
+
+							transitionPending = true;
+							players[11].awake = true;
+						}
+						drawText( lookupString( 3473445 ),
+							88,
+							121,
+							2,
+							1,
+							screenGraphics2 );
+
+						Sprite.drawFrame( 8,
+							7,
+							( 175 - Sprite.getWidth( 8, 7 ) ),
+							( 207 - Sprite.getHeight( 8, 7 ) ),
+							0,
+							null,
+							screenGraphics2,
+							directGraphics2 );
+
+						needsRedraw = true;
+					}
+					// Any new key press closes the dialog and returns to state 20 with a fresh
+					// timer.
+					if ( ( pressedKeys & ~previousKeys ) != 0 ) {
+						stateTimer = 3000;
+						setState( 20 );
+						needsRedraw = false;
+					}
+					return;
+				}
+				if ( Math.abs( random.nextInt() % 20 ) == 0 ) {
+					drawSparkles( 3 );
+				}
+				needsRedraw = true;
+				break;
+			}
+
+			case 43: {
+				needsRedraw = false;
+				// Sets gameState to 16 so later frames skip this setup.
+				gameState = 16;
+			}
+			// falls through to the info screen
+			case 16: {
+				if ( !needsRedraw ) {
+					drawScoreboard2();
+					needsRedraw = true;
+				}
+				drawPitchMenu( 0, inningScores[0] );
+				Sprite.drawFrame( 8,
+					7,
+					( 175 - Sprite.getWidth( 8, 7 ) ),
+					( 207 - Sprite.getHeight( 8, 7 ) ),
+					0,
+					null,
+					screenGraphics2,
+					directGraphics2 );
+
+				// pressedKeys & ~previousKeys keeps only keys newly pressed this frame.
+				if ( ( pressedKeys & ~previousKeys & 0x10000 ) != 0 ) {
+					setState( 29 );
+					return;
+				}
+				if ( ( pressedKeys & ~previousKeys & 0x400040 ) != 0 ) {
+					// infoParams[1] holds the bits to unlock, and infoParams[4] is the state to
+					// return to.
+					consumedKeys |= inningScores[1];
+					needsRedraw = false;
+					transitionPending = true;
+					clearKeys();
+					setState( inningScores[4] );
+				}
+				return;
+			}
+
+			case 40: {
+				enterLevel( true );
+				resetPositions( true );
+				Actor actor;
+				if ( ( actor = findMostAdvanced() ) != null ) {
+					// The batter is replaced only by a lane-3 candidate with a distance rank above
+					// 2; otherwise the current batter stays.
+					if ( actor.lane == 3 ) {
+						if ( countAhead( actor ) > 2 ) {
+							activePanel = actor;
+						}
+					}
+				}
+				setCameraTarget( 0, 0, activePanel, false );
+				Actor.followBatter = true;
+				subState = 0;
+				activePanel.awake = true;
+				setState( 15 );
+			}
+			// falls through: follow the batter in state 15
+			case 15: {
+
+				centerCamera( 88, 104 );
+
+				// Ends once the batter has flag 4, at least 10 frames have passed and any replay
+				// is finished.
+				if ( ( activePanel.flags & 4 ) != 0 && ++subState >= 10 && replayTimer <= 0 ) {
+					replayPending = false;
+					activePanel = null;
+					stateTimer = 5000;
+					subState = 0;
+					if ( isOffense ) {
+						setState( 6 );
+					} else {
+						setState( 0 );
+					}
+				}
+				break;
+			}
+
+			case 36:
+			case 44: {
+				if ( gameState == 44 ) {
+					// The banner shows (fieldPosition 4) only when bit 0 of bonusScore2 is set and
+					// side 0 leads. Otherwise subState starts at 30, which skips the slide-in, and
+					// the banner stays hidden.
+					if ( ( ( bonusScore2 & 1 ) == 0 ) || cardPool[0] <= cardPool[1] ) {
+						subState = 30;
+						fieldPosition = 0;
+					} else {
+						fieldPosition = 4;
+					}
+				} else {
+
+					playSound( 8, false );
+				}
+				bannerAnim = createLoopingAnimState( 5, -1 );
+				setAnimPosition( bannerAnim, 88, 104 );
+				bannerAnim[11] = 8;
+				bannerAnim[15] = 0;
+				// Picks one of three banner images, resources 0x99 to 0x9b.
+				bannerImage = (Image) resources[0x99 + Math.abs( random.nextInt() % 3 )];
+
+				if ( gameState == 36 ) {
+					resetPositions( false );
+					queueAnimation( players[11].sprite, 4, false );
+					fieldPosition = 1;
+					selectedDirection = 1;
+					queueLoopingAnimation( pitchAnim, 3 + Math.abs( random.nextInt() % 2 ) );
+					gameState = 37;
+				} else {
+					bannerAnim[15] = 1;
+					gameState = 45;
+				}
+				needsRedraw = false;
+				transitionPending = false;
+			}
+			case 37:
+			case 45: {
+
+				int n8;
+
+				// The slide offset n8 grows by 1 per frame and holds at 30. Once it has settled
+				// and been painted, only the top 104 rows are redrawn.
+				if ( ++subState > 30 ) {
+					n8 = 30;
+					if ( needsRedraw ) {
+						screenGraphics2.setClip( 0, 0, 176, 104 );
+					}
+				} else {
+					n8 = subState;
+					screenGraphics2.setClip( 0, 0, 176, 208 );
+				}
+
+				drawSkyGradient( screenGraphics2, 0, -30 + n8, 90 );
+				drawField( false, 208 + n8 );
+
+				if ( gameState == 37 ) {
+					drawSpeedReadout( n8 );
+					// The runner moves 3 pixels per frame from x = 176. At subState 60 it is at
+					// -4, just off the left edge, which is when the state ends.
+					setAnimPosition( runnerAnim, 176 - ( subState * 3 ), 140 + n8 );
+					updateAndDrawSprite( runnerAnim, screenGraphics2, directGraphics2 );
+					players[11].sprite[7] = (short)( 147 + n8 );
+					updateAndDrawSprite( players[11].sprite, screenGraphics2, directGraphics2 );
+				}
+				if ( fieldPosition > 0 ) {
+					Sprite.setImage( 21, bannerImage );
+					updateAndDrawSprite( bannerAnim, screenGraphics2, directGraphics2 );
+				}
+
+				if ( gameState == 37 ) {
+					if ( subState > 60 ) {
+						clearTiles();
+						gameState = 27;
+					}
+					break;
+				}
+
+				if ( gameState == 45 && subState > 30 ) {
+					int n5 = 1;
+					if ( ( ( bonusScore2 & 1 ) != 0 ) && cardPool[0] > cardPool[1] ) {
+						n5 = 0;
+					}
+					if ( !needsRedraw ) {
+						drawPanel( 18, 104, 140, 100 );
+						screenGraphics2.drawImage( (Image) resources[0xa2],
+							88,
+							143,
+							17 );
+
+						resetFontMetrics();
+						if ( n5 != 1 || fieldPosition != 0 || subState <= 120 ) {
+							drawWrappedText( lookupString( 3538952 ) + labels[n5],
+								88,
+								108,
+								2,
+								1,
+								false );
+						}
+						needsRedraw = true;
+					}
+					// After 120 frames with no banner, the result image shows, and any new key
+					// press ends the at-bat.
+					if ( fieldPosition == 0 && subState > 120 ) {
+						if ( n5 == 0 ) {
+							screenGraphics2.drawImage( (Image) resources[0xae],
+								88,
+								4,
+								17 );
+						} else {
+							screenGraphics2.setClip( 0, 0, 176, 208 );
+							screenGraphics2.drawImage( (Image) resources[0xaf],
+								88,
+								4,
+								17 );
+
+							needsRedraw = false;
+						}
+						drawText( lookupString( 3473445 ),
+							88,
+							192,
+							2,
+							1,
+							screenGraphics2 );
+
+						if ( ( pressedKeys & ~previousKeys ) != 0 ) {
+							clearTiles();
+							endRound();
+						}
+					}
+				}
+				return;
+			}
+
+			case 19: {
+				if ( !needsRedraw ) {
+					centerCamera( 88, 156 );
+					showMenuChoice( 3604480, 3604481 + Math.abs( random.nextInt() % 7 ), 146, false, false );
+
+					drawInningSummary( 0 );
+				}
+
+				// Heavy work is spread across frames, one step per subState value, so the summary
+				// stays on screen while images load. Each image slot released in step 2 (1, 3, 0,
+				// 4, 20) is reloaded by one of steps 4 to 9.
+				switch ( ++subState ) {
+
+					case 2: {
+						for ( int n4 = 12; n4 < 16; ++n4 ) {
+							players[n4] = null;
+						}
+						Sprite.releaseImage( 1 );
+						Sprite.releaseImage( 3 );
+						Sprite.releaseImage( 0 );
+						Sprite.releaseImage( 4 );
+						Sprite.releaseImage( 20 );
+						return;
+					}
+
+					case 4: {
+						showImage( 0x25, 0x10 + sideSelect[opposingSide], 1 );
+						return;
+					}
+
+					case 6: {
+						showImage( 0x26, 0x1b + sideSelect[activeSide], 3 );
+						return;
+					}
+
+					case 7: {
+						showImage( 0x27, 0x44 + sideSelect[activeSide], 0 );
+						return;
+					}
+
+					case 8: {
+						showImage( 0x28, 0x1b + sideSelect[opposingSide], 4 );
+						return;
+					}
+
+					case 9: {
+						showImage( 0x97, 0x1b + sideSelect[opposingSide], 20 );
+						return;
+					}
+
+					case 12: {
+						if ( !isDemo ) {
+							drawText( lookupString( 3473444 ),
+								88,
+								198,
+								2,
+								1,
+								screenGraphics2 );
+						}
+						return;
+					}
+
+					// Step 10 set needsRedraw, which stops the per-frame summary above, so step 11
+					// draws it once more.
+					case 11: {
+						drawInningSummary( 0 );
+						return;
+					}
+
+					case 70: {
+						subState = 0;
+						transitionPending = true;
+						needsRedraw = false;
+						if ( !isOffense ) {
+							setState( 0 );
+						} else {
+							setState( 6 );
+						}
+						return;
+					}
+
+					// Sides turn over here: the offense flag flips and fielders 1 to 9 reset their
+					// frames before the game is saved.
+					case 10: {
+						Actor.pendingCount = 0;
+						restartGame();
+						subState = 10;
+						isOffense = !isOffense;
+						needsRedraw = true;
+						for ( int n4 = 1; n4 <= 9; ++n4 ) {
+							players[n4].setSpriteFrame( n4 );
+						}
+						sideFlags[activeSide] = 0;
+						saveGame();
+						return;
+					}
+				}
+				return;
+			}
+
+			case 14: {
+				ballCount = 0;
+				strikeCount = 0;
+				outCount = 0;
+				bonusRound = false;
+				inning++;
+
+				if ( checkDoublePlay( true ) ) {
+					return;
+				}
+				// inning counts half-innings, so inningCount << 1 is the full count (for example,
+				// 9 gives 18). The check runs only on odd values, and it compares activeSide
+				// before the swap below.
+				if ( inning >= ( cellCount << 1 ) &&
+						( inning & 1 ) != 0 &&
+						cardPool[activeSide] > cardPool[opposingSide] ) {
+
+					if ( activeSide == 0 ) {
+						resetScreen( 41 );
+						return;
+					}
+					resetScreen( 42 );
+					return;
+				}
+				playRandomSound( 7, 8 );
+
+				if ( bonusScore != 5 ) {
+					enterLevel( true );
+					players[0].aiActive = false;
+				}
+				clearSprites();
+
+				rebuildRunnerGroups();
+				for ( int n10 = 1; n10 <= 9; ++n10 ) {
+					players[n10].moveCounter = 0;
+					if ( activeSide == 0 ) {
+						// Fielders walk to one of two spots, chosen by the side that was active
+						// before the swap.
+						players[n10].moveTo( 0x12480, 0x1c100 );
+					} else {
+						players[n10].moveTo( 0xa980, 0x1c100 );
+					}
+				}
+
+				// the teams swap sides
+				int n3 = activeSide;
+				activeSide = opposingSide;
+				opposingSide = n3;
+
+				playerSprite = players[1];
+				needsRedraw = false;
+				players[0].aiActive = false;
+				setState( 8 );
+			}
+			// falls through: the changeover screen runs in state 8
+			case 8: {
+				centerCamera( 88, 156 );
+
+				if ( !needsRedraw ) {
+					drawInningSummary( 1 );
+				}
+
+				// subState only advances while replayTimer is 0. The screen continues on its own
+				// after 200 frames; a new key press skips it after 30.
+				if ( replayTimer == 0 && ( subState++ > 200 || ( subState > 30 && ( pressedKeys & ~previousKeys ) != 0 ) ) ) {
+					needsRedraw = false;
+					subState = 0;
+					tally[currentSlotIndex()] = 0;
+					setState( 19 );
+					return;
+				}
+				break;
+			}
+
+			case 26: {
+				if ( !transitionPending ) {
+					screenGraphics2.setClip( 0, 0x4d, 176, 208 );
+				}
+				drawBackground( false );
+				screenGraphics2.setClip( 0, 0, 176, 208 );
+				// The marker blinks: 5 frames white, then 5 frames grey.
+				screenGraphics2.setColor( subState++ % 10 < 5 ? 0xffffff : 0x777777 );
+
+				// Dots sit 6 pixels apart in three groups: positions 1 to 3 start at x = 118, 4
+				// and 5 at 142, and 6 and up at 160. For example, position 5 gives 148.
+				if ( fieldPosition > 5 ) {
+					screenGraphics2.fillArc( 0xa0 + ( 6 * ( fieldPosition - 6 ) ), 7, 5, 5, 0, 360 );
+				} else if ( fieldPosition > 3 ) {
+					screenGraphics2.fillArc( 0x8e + ( 6 * ( fieldPosition - 4 ) ), 7, 5, 5, 0, 360 );
+				} else {
+					screenGraphics2.fillArc( 0x76 + ( 6 * ( fieldPosition - 1 ) ), 7, 5, 5, 0, 360 );
+				}
+				if ( players[11].controllable ) {
+					transitionPending = true;
+					needsRedraw = false;
+					queueLoopingAnimation( players[11].sprite, 1 );
+					queueLoopingAnimation( players[10].sprite, 1 );
+					Actor.chainCount = 0;
+					fireReady = false;
+
+					if ( bonusRound ) {
+						resetCount();
+						stateTimer = 5000;
+						subState = 0;
+						bonusRound = false;
+						setState( 21 );
+					} else if ( isOffense ) {
+						setState( 7 );
+					} else {
+						setState( 22 );
+					}
+				}
+				break;
+			}
+
+			case 21: {
+
+				int n8;
+
+				if ( ++subState == 1 ) {
+					players[10].awake = false;
+					// If auto placement takes the turn, subState goes back to 0 so this setup runs
+					// again next frame.
+					if ( tryAutoPlace() ) {
+						subState = 0;
+						return;
+					}
+
+					// Pitch choice over 0..99. Below 10 plays anim 2 (10%). Below 30 plays anim 0
+					// (20%). Below 50 sets speed 50 and direction 2 (20%). Below 70 plays anim 5
+					// (20%). Below 80 depends on whether the active side is homeSide (10%). The
+					// rest queue input 10, 14 (20%).
+					n8 = Math.abs( random.nextInt() % 100 );
+					fireReady = false;
+					selectedDirection = 1;
+
+					if ( n8 < 10 ) {
+						queueLoopingAnimation( pitchAnim, 2 );
+					} else {
+						if ( n8 < 30 ) {
+							queueLoopingAnimation( pitchAnim, 0 );
+						} else if ( n8 < 50 ) {
+							ballSpeed = 50;
+							selectedDirection = 2;
+							playSound( 14, false );
+						} else if ( n8 < 70 ) {
+							queueLoopingAnimation( pitchAnim, 5 );
+							playSound( 14, false );
+
+						} else {
+							selectedDirection = 0;
+
+							if ( n8 < 80 ) {
+								if ( activeSide == dataIndex ) {
+									selectedDirection = 1;
+									queueLoopingAnimation( pitchAnim, 5 );
+									playSound( 14, false );
+								}
+							} else {
+								playRandomSound( 10, 14 );
+							}
+						}
+					}
+					getStaminaRatio();
+					stateTimer = 5000;
+					needsRedraw = false;
+					players[10].awake = true;
+				}
+				transitionPending = true;
+				drawBackground( false );
+
+				if ( Math.abs( random.nextInt() % 20 ) == 0 ) {
+					drawSparkles( 3 );
+				}
+				break;
+			}
+
+			case 22: {
+				// Actors 10 and 11 are made drawable only on the frame the background is painted;
+				// on later frames they are hidden.
+				if ( !needsRedraw ) {
+					stateEntered = false;
+					drawBackground( false );
+
+					players[10].awake = true;
+					players[11].awake = true;
+					needsRedraw = true;
+				} else {
+					players[10].awake = false;
+					players[11].awake = false;
+				}
+				if ( !nextStateFlag ) {
+					drawPendingBadges();
+				}
+
+				int n11 = 0;
+				// Only new presses count, and at most one direction is taken per frame. A
+				// direction whose directionEnabled slot is 0 is ignored. Slot 0 goes with 0x40008,
+				// 3 with 0x200200, 2 with 0x80020, and 1 with 0x100080.
+				if ( ( pressedKeys & ~previousKeys & 0x40008 ) != 0 &&
+						( directionEnabled[0] != 0 ) ) {
+
+					players[0].state = 1;
+					n11 = 1;
+				} else if ( ( pressedKeys & ~previousKeys & 0x200200 ) != 0 &&
+						( directionEnabled[3] != 0 ) ) {
+
+					players[0].state = 4;
+					n11 = 1;
+				} else if ( ( pressedKeys & ~previousKeys & 0x80020 ) != 0 &&
+						( directionEnabled[2] != 0 ) ) {
+
+					players[0].state = 3;
+					n11 = 1;
+				} else if ( ( pressedKeys & ~previousKeys & 0x100080 ) != 0 &&
+						( directionEnabled[1] != 0 ) ) {
+
+					players[0].state = 2;
+					n11 = 1;
+				}
+
+				if ( n11 != 0 ) {
+					needsRedraw = false;
+					clearKeys();
+					subState = 0;
+					setState( 23 );
+				}
+				break;
+			}
+
+			case 23: {
+				if ( subState == 0 ) {
+					stateEntered = false;
+				}
+
+				if ( subState <= 5 ) {
+					// Each case clips to the small marker for the chosen direction, with the left
+					// edge based on 116 or 25 by category. With 116: directions 1 and 4 give 116 +
+					// 12 = 128, direction 2 gives 116 + 48 = 164, and direction 3 gives 116 - 21 =
+					// 95.
+					switch ( players[0].state ) {
+
+						case 1: {
+							screenGraphics2.setClip( ( players[10].category == 0 ? 0x74 : 0x19 ) + 0x12 - 6,
+								80,
+								13,
+								9 );
+
+							break;
+						}
+
+						case 2: {
+							screenGraphics2.setClip( ( players[10].category == 0 ? 0x74 : 0x19 ) -
+								11 -
+								2 -
+								0 +
+								35 +
+								22 +
+								4 +
+								0,
+								106,
+								8,
+								13 );
+
+							break;
+						}
+
+						case 3: {
+							screenGraphics2.setClip( ( players[10].category == 0 ? 0x74 : 0x19 ) -
+								11 -
+								2 -
+								0 -
+								6 -
+								2,
+								106,
+								9,
+								13 );
+
+							break;
+						}
+
+						case 4: {
+							screenGraphics2.setClip( ( players[10].category == 0 ? 0x74 : 0x19 ) + 0x12 - 6,
+								0x88,
+								13,
+								9 );
+
+							break;
+						}
+					}
+					drawBackground( false );
+				} else {
+					transitionPending = true;
+				}
+				screenGraphics2.setClip( 0, 0x38, 176, 0xd0 );
+				drawCatcher();
+				break;
+			}
+
+			case 25: {
+
+				int n8 = ( players[10].category == 0 ) ? 0x1300 : 0x1d00;
+				int n12 = ( players[10].category == 0 ) ? 0x3d80 : 0x4780;
+
+				if ( needsRedraw ) {
+					// Clips to the cursor's x range plus 0x200 (4 pixels) on each side. For
+					// category 0 the left edge is (0x1300 - 0x200) >> 7 = 34 and the width is
+					// (0x3d80 - 0x1300 + 0x400) >> 7 = 93.
+					screenGraphics2.setClip( ( n8 - 0x200 ) >> 7,
+						113,
+						( n12 - n8 + 0x400 ) >> 7,
+						95 );
+
+				}
+				drawBackground( false );
+
+				if ( Math.abs( random.nextInt() % 20 ) == 0 ) {
+					drawSparkles( 3 );
+				}
+
+				if ( !nextStateFlag ) {
+					drawPendingBadges();
+				}
+				if ( !needsRedraw ) {
+					stateEntered = false;
+					drawCountBox( 3, 100 );
+					needsRedraw = true;
+				}
+				subState++;
+
+				// This reads held keys, not new presses, so the cursor keeps moving while a key is
+				// down. The else-chain takes one direction per frame, in this order. Each mask
+				// covers two key bits for the same direction.
+				if ( ( pressedKeys & 0x40008 ) != 0 ) {
+					cursorY -= 0x140;
+				} else if ( ( pressedKeys & 0x80020 ) != 0 ) {
+					cursorX -= 0x140;
+				} else if ( ( pressedKeys & 0x100080 ) != 0 ) {
+					cursorX += 0x140;
+				} else if ( ( pressedKeys & 0x200200 ) != 0 ) {
+					cursorY += 0x140;
+				} else if ( ( pressedKeys & 4 ) != 0 ) {
+					// Diagonal steps use 226, about 0x140 / 1.414 (320 / √2), so diagonal speed
+					// matches the straight 320 units per frame.
+					cursorY -= 226;
+					cursorX -= 226;
+				} else if ( ( pressedKeys & 0x10 ) != 0 ) {
+					cursorY -= 226;
+					cursorX += 226;
+				} else if ( ( pressedKeys & 0x100 ) != 0 ) {
+					cursorY += 226;
+					cursorX -= 226;
+				} else if ( ( pressedKeys & 0x400 ) != 0 ) {
+					cursorY += 226;
+					cursorX += 226;
+				}
+
+				// Clamps the cursor to the area the clip above repaints; the x limits depend on
+				// actors[10].category.
+				if ( cursorX < n8 ) {
+					cursorX = n8;
+				} else if ( cursorX > n12 ) {
+					cursorX = n12;
+				}
+
+				if ( cursorY < 0x3a80 ) {
+					cursorY = 0x3a80;
+				} else if ( cursorY > 0x5d00 ) {
+					cursorY = 0x5d00;
+				}
+
+				if ( ( pressedKeys & ~previousKeys & 0x400040 ) != 0 ) {
+					players[0].setSpeedLevel( 2 );
+					players[0].targetX = cursorX;
+					players[0].targetY = cursorY;
+					players[10].aiActive = true;
+					subState = 0;
+					transitionPending = true;
+					needsRedraw = false;
+					fireReady = false;
+					clearKeys();
+					setState( 1 );
+				}
+				break;
+			}
+
+			case 27: {
+				activePanel.posX = 49856;
+				activePanel.posY = 99008;
+				activePanel.lane = 3;
+				activePanel.targetLane = 4;
+				activePanel.selectLaneSprite();
+				activePanel.state = 4;
+				setCameraTarget( 0, 0, activePanel, false );
+				if ( Actor.pendingCount != 1 ) {
+					singleRunner = false;
+					int n3 = 0;
+					// Up to three runners other than the batter get poses 13, 14 and 15. The
+					// second and third are shifted by 1664 (13 pixels at >> 7) so they don't
+					// overlap.
+					for ( int n4 = 12; n4 < 16; n4++ ) {
+						if ( players[n4] != null && players[n4] != activePanel ) {
+							queueLoopingAnimation( players[n4].sprite, 13 + n3 );
+							players[n4].posX = 60160 + ( n3 > 0 ? 1664 : 0 );
+							players[n4].posY = 110720 - ( n3 > 1 ? 1664 : 0 );
+							players[n4].state = 5;
+							players[n4].awake = true;
+							n3++;
+						}
+					}
+				} else {
+					singleRunner = true;
+					Actor runner = new Actor( 12, 60160, 110720, 0, 0, true, true );
+					runner.state = 5;
+					queueLoopingAnimation( runner.sprite, 13 );
+				}
+				stateTimer = 2000;
+				resetPositions( true );
+				players[2].posY = 115968;
+				// Falls through so the first frame of state 28 runs now.
+				gameState = 28;
+			}
+			case 28: {
+				centerCamera( 88, 104 );
+				stateTimer -= frameCount;
+				if ( stateTimer <= 0 ) {
+					replayMode = false;
+					clearSprites();
+					restartGame();
+					replayTimer = 0;
+					if ( checkDoublePlay( true ) ) {
+						return;
+					}
+					if ( isOffense ) {
+						setState( 6 );
+					} else {
+						setState( 0 );
+					}
+				}
+				break;
+			}
+
+			case 33:
+			case 32:
+			case 31: {
+				updateUnitMenu( gameState );
+				return;
+			}
+
+			case 34: {
+				initOptionsMenu();
+				gameState = 35;
+			}
+			case 35: {
+				updateOptionsMenu();
+				return;
+			}
+
+			case 29: {
+
+				// The title array is sized here and filled below under the same conditions. The
+				// two must stay in step, or the fill runs past the end or leaves a null slot. Four
+				// entries are fixed; for example, offense with both actions blocked gives 6.
+				int n8 = 4;
+				if ( isOffense ) {
+
+					if ( isActionBlocked( false ) ) {
+						++n8;
+					}
+					if ( isActionBlocked( true ) ) {
+						++n8;
+					}
+
+				} else if ( isInPlayPhase() ) {
+					++n8;
+				}
+
+				titles = new String[n8];
+				int n5 = 0;
+				( titles )[n5++] = lookupString( 3145733 );
+
+				if ( isOffense ) {
+					if ( isActionBlocked( false ) ) {
+						( titles )[n5++] = lookupString( 3145734 );
+					}
+					if ( isActionBlocked( true ) ) {
+						( titles )[n5++] = lookupString( 3145735 );
+					}
+				} else if ( isInPlayPhase() ) {
+					( titles )[n5++] = lookupString( 3145739 );
+				}
+
+				( titles )[n5++] = lookupString( 3080192 );
+				( titles )[n5++] = lookupString( 3145736 );
+
+				// The last slot is written without advancing n5, since it is always the final
+				// entry.
+				if ( !isAutoPlay && inningStage >= 0 && ( ( bonusScore >= 20 && bonusScore <= 26 ) || bonusScore == 7 || bonusScore == 1 ) ) {
+					if ( !isDemo ) {
+						( titles )[n5] = lookupString( 3145738 );
+					} else {
+						( titles )[n5] = lookupString( 3145737 );
+					}
+				} else {
+					( titles )[n5] = lookupString( 3145737 );
+				}
+
+				isHomeTeamUp = false;
+				needsRedraw = false;
+				gameState = 30;
+			}
+			case 30:
+				processPauseMenu();
+				return;
+
+			case 41:
+			case 42: {
+				enterLevel( true );
+				players[0].aiActive = false;
+				clearSprites();
+				rebuildRunnerGroups();
+				if ( isOffense && gameState == 42 || !isOffense && gameState == 41 ) {
+					clampScroll( 374, 597 );
+					resetPositions( true );
+					for ( int n4 = 2; n4 <= 9; n4++ ) {
+						players[n4].moveCounter = 0;
+					}
+					players[2].moveTo( 59136, 92288 );
+					players[3].moveTo( 61696, 89728 );
+					players[4].moveTo( 60928, 91520 );
+					players[5].moveTo( 56576, 89728 );
+					players[6].moveTo( 57344, 91520 );
+					players[7].moveTo( 57344, 87936 );
+					players[8].moveTo( 59136, 87168 );
+					players[9].moveTo( 60928, 87936 );
+					players[1].heading = 0;
+					players[1].resetPath();
+					for ( int n4 = 2; n4 <= 9; n4++ ) {
+						players[n4].flags = 131072;
+					}
+				} else {
+					clampScroll( 374, 741 );
+					resetPositions( false );
+					crowdAnims = new int[8][];
+					int x = 430;
+					int y = 845;
+					int n4 = 0;
+					// Builds a V shape. Members 1 to 3 step 8 right and 8 down; members 4 to 7
+					// step 8 right and 8 up. The line runs from (438,845) down to (462,869) and
+					// back to (486,845), and member 0 goes separately at (462,845). Positions are
+					// turned into screen coordinates using the view as it stands here.
+					while ( n4 < 8 ) {
+						crowdAnims[n4] = newAnimState();
+						setAnimationId( crowdAnims[n4], 4 );
+						if ( n4 > 0 ) {
+							setAnimPosition( crowdAnims[n4], x - camX, y - camY );
+							if ( n4 < 4 ) {
+								y += 8;
+								queueAnimation( crowdAnims[n4], 13, false );
+							} else {
+								y -= 8;
+								queueAnimation( crowdAnims[n4], 14, false );
+							}
+						}
+						n4++;
+						x += 8;
+					}
+					setAnimPosition( crowdAnims[0], 462 - camX, 845 - camY );
+					queueAnimation( crowdAnims[0], 16, false );
+				}
+				subState = 0;
+				// actors[10] and actors[11] are released and nulled here, so states 17 and 18 must
+				// not use them.
+				releaseAnim( players[10].sprite );
+				players[10] = null;
+				releaseAnim( players[11].sprite );
+				players[11] = null;
+				if ( gameState == 41 ) {
+					playSound( 16, true );
+					gameState = 17;
+				} else {
+					playSound( 15, true );
+					gameState = 18;
+				}
+			}
+			// falls through to the end-of-game scene
+			case 17:
+			case 18: {
+				drawScrollingMap( screenGraphics2, directGraphics2, 176, 208 );
+				subState++;
+				if ( isOffense && gameState == 18 || !isOffense && gameState == 17 ) {
+					renderFrame();
+					tickActors();
+					updateEndScreen();
+					resetFontMetrics();
+					return;
+				}
+				if ( gameState == 29 && crowdAnims == null ) {
+					return;
+				}
+				// An idle crowd member has a 15% chance each frame to start a new animation.
+				// Member 0 picks 16 for rolls 0 to 6 and 19 for rolls 7 to 14.
+				for ( int n4 = 0; n4 < 8; n4++ ) {
+					int roll;
+					if ( isAnimationAtEnd( crowdAnims[n4] ) && ( roll = Math.abs( random.nextInt() % 100 ) ) < 15 ) {
+						if ( n4 == 0 ) {
+							queueAnimation( crowdAnims[n4], roll < 7 ? 16 : 19, false );
+						} else if ( n4 < 4 ) {
+							queueAnimation( crowdAnims[n4], 17, false );
+						} else {
+							queueAnimation( crowdAnims[n4], 18, false );
+						}
+					}
+					updateAndDrawSprite( crowdAnims[n4], screenGraphics2, directGraphics2 );
+				}
+				updateEndScreen();
+				resetFontMetrics();
+				return;
+			}
+
+			default:
+				break;
+		}
+		renderFrame();
+		drawPlayers();
+		if ( gameState == 8 ) {
+			drawText( "Skip",
+				174,
+				198,
+				2,
+				2,
+				screenGraphics2 );
+
+		} else {
+			// Draws the frame flush with the bottom-right corner, at pixels 175 and 207.
+			Sprite.drawFrame( 8,
+				7,
+				( 175 - Sprite.getWidth( 8, 7 ) ),
+				( 207 - Sprite.getHeight( 8, 7 ) ),
+				0,
+				null,
+				screenGraphics2,
+				directGraphics2 );
+
+		}
+		// The menu key opens the pause menu (state 29) everywhere except the menu itself and the
+		// changeover screen.
+		if ( ( pressedKeys & ~previousKeys & 0x10000 ) != 0 &&
+				gameState != 29 &&
+				gameState != 30 &&
+				gameState != 8 ) {
+			setState( 29 );
+		}
+	}
+
+
+    public static int gameTimer;
+    private static byte[] data2;
+    public static int scrollOffset = 0;
+    public static int delayTimer = 0;
+    public static int bargraphTimer = 0;
+    public static int fadeTarget = 0;
+    public static int startTime;
+    public static int renderOffset;
+    public static int cam2Target;
+    public static int camX2;
+    public static int cam2X;
+    public static int cam2Y;
+    public static int score3 = 0;
+    public static int bonus3 = 0;
+    public static int ambientTimer = 0;
+    public static boolean isMenuOpen = false;
+    public static int animTick;
+    public static boolean hasSaved;
+    public static int gameMode;
+    public static int idleTicks;
+    public static boolean inBattle;
+    public static boolean shouldExit;
+    public static boolean isLocked;
+    public static boolean activeFlag;
+    public static boolean isLoading;
+    public static int camState;
+    public static int camState2;
+    public static int cam2State;
+    public static byte[] chainOffsets = new byte[2];
+    public static byte[] keyMap = {4, 22};
+    public static int batterCount;
+    public static int animBase;
+    public static boolean useSoftKeys = false;
+    public static int dirtyFlags = 0;
+    public static short[][] itemLayout;
+    public static short[][] appData;
+    public static int buildCount;
+    public static int gridHeight;
+    public static int ballsShown;
+    public static byte[] batterFlags;
+    public static byte[] groupLeaders;
+    public static int loadedBytes;
+    public static int batterSlot;
+    public static int[] runnerMarker;
+    public static int[] animData;
+    public static boolean enemyAlive;
+    public static int prevKeys;
+    private static int confirmTimer;
+    public static boolean isEventRunning;
+    public static String[] menuLabels2;
+    public static String[][] menuLabels;
+    public static byte aiFlag;
+    public static boolean confirmed;
+    public static boolean finishedFlag;
+    public static boolean confirmPending;
+    public static boolean inMatch;
+    public static boolean saveDisabled;
+
+    public final void drawOverlay() {
+        switch (gameState) {
+            case 1:
+                drawCatcher();
+                break;
+            case 7:
+                drawCatcher();
+                if (players[11].state != 2) {
+                    // The box is hidden while actor 11 is in state 2.
+                    drawSelectBox(3, 124, 52, 69, true);
+                }
+                break;
+            case 15:
+                // The label is skipped when bit 4 is set or the low seven bits of progress reach
+                // 64.
+                if ((activePanel.flags & 4) != 0) break;
+                int n = activePanel.progress & 0x7F;
+                if (n >= 64) break;
+                if (finishedFlag) {
+                    drawLabelBox(new StringBuffer().append("^").append(lookupString(3473413)).toString(), 88, 104);
+                    break;
+                }
+                drawLabelBox(new StringBuffer().append("^").append(lookupString(3473412)).toString(), 88, 104);
+                break;
+            case 20:
+            case 38:
+            case 39:
+                drawStaminaPanel(53, 40);
+                animBase -= frameCount;
+                // pressedKeys & ~prevKeys keeps only keys newly pressed this frame. The wait ends
+                // when the countdown runs out or a new key is pressed, but a press that includes
+                // bit 65536 does not cut it short.
+                if (animBase > 0 && ((pressedKeys & ~prevKeys) == 0 || (pressedKeys & ~prevKeys & (65536)) != 0)) break;
+                // Reloads the countdown for state 21, which subtracts frameCount each frame in the
+                // same way.
+                animBase = 5000;
+                animTick = 0;
+                needsRedraw = false;
+                activeFlag = true;
+                setState(21);
+                break;
+            case 21:
+                if (animTick > 0) {
+                    // hasSaved guards drawing that should happen once per state. Every exit path
+                    // clears it again, so the next state starts by drawing.
+                    if (!hasSaved) {
+                        drawCatcher();
+                        hasSaved = true;
+                    }
+                    if (players[10].category == 0) {
+                        drawBatterCard(104, 133);
+                    } else {
+                        drawBatterCard(2, 133);
+                    }
+                }
+                animBase -= frameCount;
+                if (animTick > 2) {
+                    hasSaved = false;
+                    players[11].aiActive = true;
+                    players[11].state = 4;
+                    // The countdown is checked only once animTick passes 2, so the first three
+                    // ticks of state 21 cannot be skipped by a key press.
+                    if (animBase > 0 && (pressedKeys & ~prevKeys) == 0) break;
+                    armInputFlags();
+                    animTick = 0;
+                    needsRedraw = false;
+                    activeFlag = true;
+                    if (inBattle) {
+                        setState(7);
+                        break;
+                    }
+                    setState(22);
+                    break;
+                }
+                break;
+            case 22:
+                if (!hasSaved) {
+                    drawCatcher();
+                    drawBaseRunners(players[10].category == 0 ? 116 : 25, 100, false);
+                    hasSaved = true;
+                    break;
+                }
+                break;
+            case 23:
+                if (!hasSaved) {
+                    drawBaseRunners(players[10].category == 0 ? 116 : 25, 100, false);
+                    hasSaved = true;
+                } else {
+                    drawBaseRunners(players[10].category == 0 ? 116 : 25, 100, true);
+                }
+                // Post-increment, so counting from zero the state changes on the sixth pass, when
+                // animTick reads 5.
+                if (animTick++ > 4) {
+                    players[11].state = 4;
+                    players[11].awake = true;
+                    players[10].awake = true;
+                    animTick = 0;
+                    activeFlag = true;
+                    hasSaved = false;
+                    setState(25);
+                    break;
+                }
+                break;
+            case 25:
+                drawCatcher();
+                if (!hasSaved) {
+                    drawSelectBox(3, 143, 44, 36, false);
+                    drawMessage(screenGraphics2);
+                    hasSaved = true;
+                    break;
+                }
+                break;
+            case 26:
+                drawCatcher();
+                break;
+        }
+    }
+
+    public static final void endRound() {
+        if (gameMode >= 1) {
+            // A tie in cardPool goes to the second branch, so index 1 is recorded first.
+            if (cardPool[0] > cardPool[1]) {
+                creditPitchers(0, 1);
+            } else {
+                creditPitchers(1, 0);
+            }
+            boostCardSuits();
+            advanceRotation();
+            saveHeader();
+            recordDeal();
+            // Cleared after both saveHeader and recordDeal have run. The header is rebuilt by the
+            // later saveHeader on the winning path.
+            headerBytes = null;
+            boolean hasWon;
+            if (gameMode >= 2) {
+                if (gameMode == 3) {
+                    clearSaveRange(15, 15);
+                } else {
+                    clearSaveRange(9, 9);
+                }
+                loadProgress();
+                saveBoardRecords();
+                hasWon = advancePhase();
+            } else {
+                clearSaveRange(9, 9);
+                saveLevelData();
+                saveMapRecords();
+                updateSideCounts();
+                hasWon = isRoundFilled();
+            }
+            clearBoard();
+            if (hasWon) {
+                saveHeader();
+                screenState = 23;
+            } else {
+                startRound();
+                screenState = 42;
+            }
+        } else {
+            if (gameMode == 0) {
+                clearSaveRange(4, 4);
+            }
+            clearBoard();
+            setState(2, 1, -1);
+        }
+        // Runs on every path, including the branch where gameMode is below 1.
+        rebuildSaveStore();
+    }
+
+    public static final void clearBoard() {
+        crowdAnims = null;
+        // levelTables is released before clearLevelData runs.
+        clearLevelData(true);
+    }
+
+    public static final void clearBorders() {
+        // The screen is 176x208. The top and bottom 24 rows are blacked out, then the clip is
+        // narrowed to the 160-row band between them.
+        screenGraphics2.setClip(0, 0, 176, 208);
+        screenGraphics2.setColor(0);
+        screenGraphics2.fillRect(0, 0, 176, 24);
+        screenGraphics2.fillRect(0, 184, 176, 24);
+        screenGraphics2.setClip(0, 24, 176, 160);
+    }
+
+    public final void renderFrame() {
+        screenGraphics2.setClip(0, 0, 176, 208);
+        drawFrame();
+        if (gameState != 5) drawPitchTrail();
+        drawOverlay();
+        drawMessage(screenGraphics2);
+        // A pending target state is applied only once buildCount has dropped to zero. A value of
+        // zero or less means nothing is pending.
+        if (loadedBytes > 0 && buildCount == 0) setState(loadedBytes);
+        int drawbomb = 1;
+        if (isLocked) {
+            // The sound is chosen from animData[9], only when animData[11] is 2 and animData[8] is
+            // 0. Any other value in animData[9] plays nothing.
+            if (animData[11] == 2 && animData[8] == 0) {
+                if (animData[9] == 2) {
+                    playSound(1, false);
+                } else if (animData[9] == 1) {
+                    playSound(4, false);
+                } else if (animData[9] == 0) {
+                    playSound(0, false);
+                }
+            }
+            needsRedraw = false;
+            updateAndDrawSprite(animData, screenGraphics2, directGraphics2);
+            if (isAnimationAtEnd(animData)) {
+                drawbomb = 0;
+                // For selections 0, 1 and 4, the lock outlives the animation and is released below
+                // only once their player has stopped.
+                if (selectedIndex != 1 && selectedIndex != 4 && selectedIndex != 0) isLocked = false;
+            }
+            // 400 is Player.STARTED: release the lock once the sound has stopped
+            if (isLocked && (selectedIndex == -1 || players2[selectedIndex] == null || players2[selectedIndex].getState() != 400) && drawbomb == 0) {
+                isLocked = false;
+                try { Thread.sleep(100L); } catch (Exception e) {}
+            }
+        }
+        if (gameState == 5 && !inBattle) {
+            if (!enemyAlive) {
+                drawStatusBar(false);
+            }
+        }
+        switch (gameState) {
+            default:
+                break;
+            case 5:
+                if (inBattle) {
+                    if (activePanel != null && activePanel.lane == 1 && !enemyAlive)
+                        queueInput(173, 128, 11337728, 11337738);
+                } else if (maxActiveSlotValue() > 0) {
+                    if (findActiveFielder() != null) {
+                        queueInput(168, 16, 11010048, 11010060);
+                    } else {
+                        queueInput(169, 4, 11075584, 11075592);
+                    }
+                } else if (isLoading) {
+                    queueInput(167, 8, 10944512, 10944519);
+                }
+                break;
+            case 7:
+                if (animTick == 1) {
+                    if (Actor.pendingCount > 0) {
+                        queueInput(166, 64, 10878976, 10878983);
+                    } else {
+                        queueInput(165, 32, 10813440, 10813451);
+                    }
+                }
+                break;
+            case 25:
+                if (animTick > 1) {
+                    drawPitcherSprite();
+                }
+                queueInput(171, 256, 11206656, 11206659);
+                break;
+            case 22:
+                if (Actor.pendingCount > 0) {
+                    queueInput(172, 2, 11272192, 11272199);
+                } else {
+                    queueInput(170, 1, 11141120, 11141123);
+                }
+                break;
+        }
+    }
+
+    public final void processPauseMenu() {
+        if (!needsRedraw) {
+            drawSkyGradient(screenGraphics2, 0, -30, 90);
+            drawField(true, 208);
+            drawSoftKeys(131073, true);
+        }
+        if (!confirmed) {
+            drawChoiceMenu(18, 104, 140, 11, false, false, "PAUSE MENU");
+            needsRedraw = true;
+        }
+        // skip the entries that are unavailable in the current state
+        int item3 = menuCursor[0];
+        if (inBattle) {
+            if (item3 >= 1 && !isActionBlocked(false)) item3++;
+            if (item3 >= 2 && !isActionBlocked(true)) item3++;
+        } else {
+            if (item3 >= 1 && !isInPlayPhase()) item3++;
+            // Outside battle, action 2 is never offered, so any cursor at 2 or above always moves
+            // up by one.
+            if (item3 >= 2) item3++;
+        }
+        if (confirmed) {
+            String s1 = "^";
+            String s2 = lookupString(3145728);
+            String title;
+            String prompt;
+            if (item3 == 4) {
+                title = new StringBuffer().append(s1).append(lookupString(3145729)).toString();
+                prompt = new StringBuffer().append(s2).append(lookupString(3145729)).toString();
+            } else {
+                title = new StringBuffer().append(s1).append(lookupString(3080212)).toString();
+                prompt = new StringBuffer().append(s2).append(lookupString(3080212)).toString();
+            }
+            String message = new StringBuffer().append(prompt).append("? ").toString();
+            if (!saveDisabled && gameMode >= 0 && !inMatch) {
+                String withSave = new StringBuffer().append(message).append(lookupString(3145730)).toString();
+                // Only these return states offer a save. The same test decides below whether
+                // saveGame runs before leaving.
+                if (bonusScore >= 20 && bonusScore <= 26 || bonusScore == 7 || bonusScore == 1) {
+                    message = new StringBuffer().append(withSave).append(lookupString(3145732)).toString();
+                } else {
+                    message = new StringBuffer().append(withSave).append(lookupString(3145731)).toString();
+                }
+            }
+            int choice;
+            // showMenu returning 0 means no answer yet, so the dialog stays open next frame. Only
+            // 1 confirms; any other value just closes it.
+            if ((choice = showMenu(title, message, 104, false, true)) != 0) {
+                if (choice == 1) {
+                    if (bonusScore >= 20 && bonusScore <= 26 || bonusScore == 7 || bonusScore == 1) saveGame();
+                    resumeFromPause();
+                    stopSound();
+                    if (item3 == 4) {
+                        clearLevelData(true);
+                        setState(2, 1, -1);
+                    } else {
+                        confirmPending = false;
+                    }
+                }
+                confirmed = false;
+                needsRedraw = false;
+                return;
+            }
+        } else {
+            moveMenuCursor(786472, 3146368);
+            if ((pressedKeys & ~prevKeys & 0x410040) != 0) {
+                switch (item3) {
+                    case 0:
+                        resumeFromPause();
+                        break;
+                    case 1:
+                        if (bonusScore != 8 && bonusScore != 19) {
+                            resetInputState();
+                            if (inBattle) {
+                                statusText = lookupString(3407875);
+                                // The length is cut to a byte before widening, so lengths above
+                                // 127 come out negative.
+                                if (benchOrder[0] != null) columnScores[1] = (short) (byte) benchOrder[0].length;
+                                gameState = 31;
+                                break;
+                            }
+                            statusText = lookupString(3407874);
+                            if (batterData[0] != null) columnScores[1] = (short) (byte) batterData[0].length;
+                            gameState = 32;
+                        }
+                        break;
+                    case 2:
+                        resetInputState();
+                        statusText = lookupString(3473427);
+                        if (benchOrder[0] != null) columnScores[1] = (short) (byte) benchOrder[0].length;
+                        gameState = 33;
+                        break;
+                    case 3:
+                        gameState = 34;
+                        break;
+                    case 4:
+                    case 5:
+                        confirmTimer = 0;
+                        confirmed = true;
+                        needsRedraw = false;
+                        break;
+                    default:
+                        break;
+                }
+            } else if ((pressedKeys & ~prevKeys & 0x8000) != 0) {
+                resumeFromPause();
+            }
+            if (isEventRunning) {
+                if ((pressedKeys & ~prevKeys & (4)) != 0) {
+                    if (enemyAlive) {
+                        enemyAlive = false;
+                    }
+                    // The chosen side is set one run ahead of the other, so the next score
+                    // comparison is never a tie.
+                    cardPool[0] = (short)(cardPool[1] + 1);
+                    resetScreen(41);
+                    return;
+                }
+                if ((pressedKeys & ~prevKeys & (16)) != 0) {
+                    cardPool[1] = (short)(cardPool[0] + 1);
+                    resetScreen(42);
+                    return;
+                }
+                if ((pressedKeys & ~prevKeys & (256)) != 0) {
+                    // swap offense and defense
+                    if (inBattle) {
+                        setState(0);
+                    } else {
+                        setState(6);
+                    }
+                    gridHeight = 0;
+                    ballsShown = 0;
+                    // Swapping the two keyMap entries goes together with flipping inBattle, so
+                    // input follows the side that is now batting.
+                    byte state21tmp = keyMap[0];
+                    keyMap[0] = keyMap[1];
+                    keyMap[1] = state21tmp;
+                    animTick = 0;
+                    inBattle = !inBattle;
+                    refreshPlayer();
+                    return;
+                }
+                if ((pressedKeys & ~prevKeys & (1024)) != 0) {
+                    ballsShown = 0;
+                    gridHeight = 0;
+                    return;
+                }
+                if ((pressedKeys & ~prevKeys & 0x1000) != 0) {
+                    batterFlags[currentSlotIndex()]++;
+                    cardPool[activePlayer]++;
+                    return;
+                }
+                if ((pressedKeys & 0x800) != 0) {
+                    // debug panel while the key is held
+                    screenGraphics2.setClip(0, 0, 176, 208);
+                    screenGraphics2.setColor(255);
+                    screenGraphics2.fillRect(0, 0, 176, 208);
+                    drawText(new StringBuffer().append("_ballPower: ").append(players[0].progress).toString(), 2, 2, 2, 0, screenGraphics2);
+                    drawText(new StringBuffer().append("VertAngle: ").append(Actor.forwardOffset).toString(), 2, 13, 2, 0, screenGraphics2);
+                    drawText(new StringBuffer().append("HorzAngle: ").append(Actor.lateralOffset).toString(), 2, 24, 2, 0, screenGraphics2);
+                    drawText(new StringBuffer().append("runnerCnt: ").append(Actor.pendingCount).toString(), 2, 35, 2, 0, screenGraphics2);
+                    drawText(new StringBuffer().append("ball state: ").append(players[0].state).append(" ").append(players[0].flags).toString(), 2, 46, 2, 0, screenGraphics2);
+                    drawText(new StringBuffer().append("ball steps: ").append(players[0].timer).toString(), 2, 57, 2, 0, screenGraphics2);
+                    drawText(new StringBuffer().append("_offense: ").append(inBattle).toString(), 2, 68, 2, 0, screenGraphics2);
+                    drawText(new StringBuffer().append("_inning: ").append(inning).toString(), 2, 79, 2, 0, screenGraphics2);
+                    drawText(new StringBuffer().append("_outCnt: ").append(outCount).toString(), 2, 90, 2, 0, screenGraphics2);
+                    for (int i = 0; i < groupLeaders.length; i++) {
+                        drawText(new StringBuffer().append("runner: ").append(i).append(" ").append(groupLeaders[i]).toString(), 88, 2 + (9 + i) * 11, 2, 0, screenGraphics2);
+                    }
+                    for (int oid = 1; oid <= 9; oid++) {
+                        drawText(new StringBuffer().append("").append(players[oid].state).append(" ").append(players[oid].flags).toString(), 88, 2 + (oid - 1) * 11, 2, 0, screenGraphics2);
+                    }
+                    return;
+                }
+                // Reached only when the key is not held, so a change in bit 0x800 means it was
+                // just released and the whole screen must be redrawn.
+                if (((pressedKeys ^ prevKeys) & 0x800) != 0) {
+                    needsRedraw = false;
+                    return;
+                }
+                if ((pressedKeys & ~prevKeys & (1)) != 0 && gameState != 8 && gameState != 19) {
+                    setState(14);
+                }
+            }
+        }
+    }
+
+    public static final void resumeFromPause() {
+        armInputFlags();
+        menuLabels2 = null;
+        statusText = null;
+        menuLabels = null;
+        activeFlag = true;
+        menuCursor[0] = 0;
+        needsRedraw = false;
+        // bonusScore holds the state to go back to when the menu closes.
+        setState(bonusScore);
+    }
+
+    public final void drawPlayers() {
+        if (gameState == 5 || gameState == 15) {
+            // move the minimap to the other side when the player walks over it
+            if (playerSprite.sprite[7] > 131) {
+                if (batterCount == 10) {
+                    if (playerSprite.sprite[6] < 69) {
+                        batterCount = 129;
+                    }
+                } else if (playerSprite.sprite[6] > 119) {
+                    batterCount = 10;
+                }
+            }
+            screenGraphics2.setClip(0, 0, 176, 208);
+            // Anchor 20 is TOP|LEFT; the map is drawn five pixels left of batterCount.
+            screenGraphics2.drawImage((Image)resources[67], batterCount - 5, 141, 20);
+            for (int optSeg = 12; optSeg < 16; optSeg++) {
+                if (players[optSeg] == null || !(players[optSeg].awake)) continue;
+                screenGraphics2.setClip(0, 0, 176, 208);
+                // field coordinates scaled onto the minimap
+                int px = batterCount + ((players[optSeg].posX - 40576) * 34 >> 15);
+                int py = 146 + ((players[optSeg].posY - 71552) * 35 >> 15);
+                int frame = 0;
+                switch (players[optSeg].lane) {
+                    case 1: frame = players[optSeg].targetLane == 1 ? 3 : 1; break;
+                    case 2: frame = players[optSeg].targetLane == 2 ? 0 : 2; break;
+                    case 3: frame = players[optSeg].targetLane == 3 ? 1 : 3; break;
+                }
+                // The marker frame depends on whether the runner's lane matches its target lane.
+                setAnimPosition(runnerMarker, px, py);
+                drawAnimation(runnerMarker, frame, screenGraphics2, directGraphics2);
+                int ang;
+                switch (players[optSeg].keyMask) {
+                    case 2: ang = 0; break;
+                    case 4: ang = 1; break;
+                    // A keyMask of 0 draws no arrow, and any value other than 0, 2 or 4 uses frame
+                    // 2.
+                    case 0: ang = -1; break;
+                    default: ang = 2; break;
+                }
+                if (ang != -1) {
+                    Sprite.drawFrame(8, ang, px - 1, py - 2, 0, null, screenGraphics2, directGraphics2);
+                }
+            }
+            // base labels; the selected base blinks
+            if (!inBattle) {
+                // The label blinks five ticks on and five off only while findPlayer returns a
+                // value; otherwise dtick is always 1 and the label stays drawn.
+                int dtick = animTick % 10 >= 5 && findActiveFielder() != null ? 0 : 1;
+                // A label is hidden only on the off ticks of the blink, and only when idleTicks
+                // selects it.
+                if (idleTicks != 3 || idleTicks == 3 && dtick != 0) drawText("4", batterCount - 3, 161, 2, 0, screenGraphics2);
+                if (idleTicks != 2 || idleTicks == 2 && dtick != 0) drawText("2", batterCount + 17, 142, 2, 0, screenGraphics2);
+                if (idleTicks != 1 || idleTicks == 1 && dtick != 0) drawText("6", batterCount + 36, 161, 2, 0, screenGraphics2);
+                if (idleTicks != 4 || (idleTicks == 4 && dtick != 0)) drawText("8", batterCount + 17, 179, 2, 0, screenGraphics2);
+            }
+        }
+    }
+
+    // frees the actor's slot
+    public static final void removeActor(Actor sp) {
+        // sp.id must index into players. The slot is cleared whatever it holds.
+        players[sp.id] = null;
+    }
+
+    // stores the actor in its slot
+    public static final void addActor(Actor sp) {
+        // Any actor already in slot sp.id is replaced.
+        players[sp.id] = sp;
+    }
+
+    public final void tickActors() {
+        if (Actor.pendingCount > 0 && !enemyAlive) {
+            // If lanes 1 to 3 hold more than one runner while pending runners exist, the countdown
+            // is shortened to 2000.
+            for (int i = 1; i < 4; i++) {
+                if (countRunnersAt(i, true) <= 1) {
+                    continue;
+                }
+                animBase = 2000;
+                break;
+            }
+        }
+        // Only the first 16 slots are stepped, and empty or inactive slots are skipped.
+        for (int i = 0; i < 16; i++) {
+            if (players[i] == null || !(players[i]).aiActive) {
+                continue;
+            }
+            players[i].updatePhysics();
+        }
+    }
+
+    public static final void drawPulseRing(int x, int y) {
+        // The palette flips on every fourth call, because the counter runs 0 to 3 before the
+        // toggle and then resets.
+        if (dirtyFlags++ == 3) {
+            useSoftKeys = !useSoftKeys;
+            dirtyFlags = 0;
+        }
+        int[] colors = new int[2];
+        colors[0] = useSoftKeys ? 0xffff00 : 0xffffff;
+        colors[1] = useSoftKeys ? 0xff9a00 : 0xffff00;
+        // Four nested ellipses from 28x16 out to 34x22, each centred on (x, y), with the two
+        // colours alternating from ring to ring.
+        for (int i = 3; i >= 0; i--) {
+            screenGraphics2.setColor(colors[1 - i % 2]);
+            screenGraphics2.drawArc(x - 17 + i, y - 11 + i, 34 - 2 * i, 22 - 2 * i, 0, 360);
+            // Ring 1 is drawn twice more, shifted one pixel left and right, to thicken it
+            // sideways.
+            if (i == 1) {
+                screenGraphics2.drawArc(x - 17 + i - 1, y - 11 + i, 34 - 2 * i, 22 - 2 * i, 0, 360);
+                screenGraphics2.drawArc(x - 17 + i + 1, y - 11 + i, 34 - 2 * i, 22 - 2 * i, 0, 360);
+            }
+        }
+    }
+
+
+    public static int comboCount2 = 0;
+    public static int lastAction = 0;
+    public static int statusCode = 0;
+    public static boolean badgeDirty;
+    public static boolean isGameOver;
+    public static boolean bullpenShown;
+    public static boolean isBusy;
+    public static int animTick2;
+    public static int camSteps;
+    public static int camStepX;
+    public static short[][] cardSuits;
+    public static short[] messageIds;
+    public static String[] helpTexts;
+    public static int enemyAttackAt;
+    public static boolean hasCamera;
+    public static short[][] animFrames2;
+    public static short[][] batterAltStats;
+    public static boolean hudDirty;
+    public static boolean centerBadgeDirty;
+    public static boolean fireDirty;
+    public static int comboCount3;
+    public static byte[] benchOrder2;
+    public static byte[] delayTable;
+    public static byte[] cycleCounters;
+
+    public final void drawFrame()  {
+        if( gameState == 5 && !inBattle && hasCamera) {
+        	panCamera(( Actor.focusX >> 7) - camX,  (Actor.focusY >> 7) - camY);
+        }
+        for( int i = 0; i < 16; i++)  {
+            if( players[i] != null && players[i].awake) {
+                players[i].draw(screenGraphics2);
+            }
+        }
+        drawSprites( null, null);
+        drawSprites(screenGraphics2, directGraphics2);
+        if( !enemyAlive && ( players[0].flags & 1024) == 0) {
+        	tickActors();
+        }
+        if( gameState == 5) {
+            if( !inBattle) {
+                int slot;
+                // Only the first fielder meeting a condition gets the marker; if none does, slot
+                // ends at 10 and that is passed to drawPlayerTip.
+                for( slot = 1; slot <= 9; slot ++)  {
+                    if( players[slot].ready || players[slot] == playerSprite || players[slot].state == 5 || ( players[0].flags & 256) != 0 && batterSlot == players[slot].kind &&  findFlaggedIndex() == 0) {
+                    	Sprite.drawFrame(7, 0, players[slot].sprite[6] - 7, players[slot].sprite[7] - 36, 0, null, screenGraphics2, directGraphics2);
+                        break;
+                    }
+                }
+                if( !isLoading) {
+                    drawPlayerTip( slot);
+                }
+            }
+            else if( activePanel != null) {
+            	Sprite.drawFrame( 7, 0, activePanel.sprite[6] - 7, activePanel.sprite[7] - 38, 0, null, screenGraphics2, directGraphics2);
+            }
+        }
+        if( isGameOver) {
+            // The overlay clears itself when its animation ends or when the state leaves 5.
+            if( gameState == 5) {
+                if( isAnimationAtEnd( cooldowns))  {
+                    isGameOver = false;
+                }
+                else {
+                    // Resets the clip to the whole 176x208 screen before drawing the overlay; 88
+                    // is half that width.
+                    screenGraphics2.setClip( 0, 0, 176, 208);
+                    screenGraphics2.setColor( 16777215);
+                    screenGraphics2.drawRoundRect( cooldowns[6] - 18, cooldowns[7] - 34, 34, 34, 2, 2);
+                    drawStripedBar( cooldowns[6] - 18, cooldowns[7] - 34, 33, 33);
+                    updateAndDrawSprite(cooldowns, screenGraphics2, directGraphics2);
+                    if( cooldowns[9] == 1) {
+                    	drawLabelBox(new StringBuffer()
+                    		      .append("^")
+                    		      .append(lookupString(3473410))
+                    		      .toString(), 88, cooldowns[7] + 3);
+                    }
+                    else {
+                    	drawLabelBox(new StringBuffer()
+                      		      .append("^")
+                      		      .append(lookupString(3473411))
+                      		      .toString(), 88, cooldowns[7] + 3);
+                    }
+                }
+            }
+            else {
+                isGameOver = false;
+            }
+        }
+        if( enemyAlive) {
+        	animBase = 2000;
+            // Once the enemyVy animation finishes, the info panel closes and the game moves to
+            // state 36 instead of drawing.
+            if( isAnimationAtEnd( enemyVy)) {
+                enemyAlive = false;
+                buildCount = 0;
+                animTick = 0;
+                setState(36);
+            }
+            else
+            {
+                // (462, 845) is the pixel point 59136 >> 7, 108160 >> 7 where startPitch places
+                // the ball holder; the shown distance is halved.
+                int dx = ( players[0].targetX >> 7) - 462;
+                int dy = ( players[0].targetY >> 7) - 845;
+                int dist = Actor.integerSqrt( dx * dx + dy * dy);
+                int dataIndex = activePanel.dataIndex;
+                short baseStat = playerStats[dataIndex][24];
+                int min;
+                // The stat shown comes from playerStats in mode 0 and from animFrames otherwise,
+                // both added to playerStats[24].
+                if( gameMode == 0) {
+                	min = baseStat + playerStats[dataIndex][0];
+                }
+                else
+                {
+                	min = baseStat + animFrames2[dataIndex][6];
+                }
+                String prefix = "^";
+                String statusPart;
+				switch( Actor.pendingCount)  {
+                case 1:statusPart = new StringBuffer()
+                	      .append(prefix)
+                	      .append(lookupString(3473437))
+                	      .toString();break;
+                case 2:statusPart = new StringBuffer()
+                	      .append(prefix)
+                	      .append(lookupString(3473438))
+                	      .toString();break;
+                case 3:statusPart = new StringBuffer()
+                	      .append(prefix)
+                	      .append(lookupString(3473439))
+                	      .toString();break;
+                default:statusPart = new StringBuffer()
+                	      .append(prefix)
+                	      .append(lookupString(3473440))
+                	      .toString();break;
+
+                }
+                String infoText = new StringBuffer()
+                	      .append(statusPart)
+                	      .append("|")
+                	      .append("~")
+                	      .append(playerNames[dataIndex])
+                	      .append("|")
+                	      .append(min)
+                	      .append(ordinalSuffix( min))
+                	      .append(" ")
+                	      .append(lookupString(3473436))
+                	      .append("|")
+                	      .append(dist >> 1)
+                	      .append(" ")
+                	      .append(lookupString(3473442))
+                	      .toString();
+                resetFontMetrics();
+                drawDoubleFrame( 32, 141, 113, 47, 0xffffff, 7143424, 13209);
+                screenGraphics2.drawImage( portraits[activePlayer],  35, 144, 20);
+                drawWrappedText( infoText,  109, 144, 2, 1, false);
+                setAnimPosition( enemyVy, 98, 102);
+                updateAndDrawSprite( enemyVy, screenGraphics2,directGraphics2);
+            }
+        }
+    }
+
+
+    public static final void centerCamera( int w, int h) {
+        int posX;
+        int posY;
+        if( !inBattle && gameState == 5 && (( players[0].flags & 256) == 0 ||  playerSprite.isSpecialType()))  {
+            // The post-decrement still runs at zero, so camSteps goes negative after the pan ends;
+            // only positive values add a step.
+            if( camSteps -- > 0) {
+            	camX2 += camStepX;
+            	animTick2 += animationTick;
+            }
+            posX =  (playerSprite.posX >> 7) -  camX2;
+            posY =  (playerSprite.posY >> 7) -  animTick2;
+            // Keep the view inside the field bounds while the sprite is within them
+            if( playerSprite.posX >> 7 > 295 &&  playerSprite.posX >> 7 < 625 &&  playerSprite.posY >> 7 > 515 &&  playerSprite.posY >> 7 < 876) {
+                if( posX < 295)  {
+                    posX = 295;
+                }
+                else if( posX + 176 > 625) {
+                    posX = 449;
+                }
+                if( posY < 515) {
+                    posY = 515;
+                }
+                else if( posY + 208 > 876)  {
+                    posY = 668;
+                }
+            }
+        }
+        else
+        {
+            if( !inBattle && ( players[0].flags & 256) != 0) {
+            	w =  camX2;
+            	h =  animTick2;
+            }
+            posX =  (playerSprite.posX >> 7) - w;
+            posY =  (playerSprite.posY >> 7) - h;
+        }
+        BaseballCanvas.clampScroll( posX, posY);
+        drawScrollingMap(screenGraphics2, directGraphics2, 176, 208);
+    }
+
+    public static final void setSpritesVisible( boolean visible) {
+        // Only slots 12 to 15 may be null, so each is checked; slots 0 to 11 are used here without
+        // checks.
+        for( int i = 12; i < 16; i++)  {
+            if( players[i] != null) {
+            	players[i].awake = visible;
+            }
+        }
+    }
+
+    public static final void setSpritesEnabled( boolean enabled) {
+        for( int i = 12; i < 16; i++) {
+            if( players[i] != null) {
+            	players[i].aiActive = enabled;
+            }
+        }
+    }
+
+
+    /**
+     * Slots 12 to 15 are the only optional entries; clearing them also drops the panel and resets
+     * the pending count used by drawFrame.
+     */
+    public static final void clearSprites() {
+        for( int i = 12; i < 16; i++)  {
+        	players[i] = null;
+        }
+        activePanel = null;
+        Actor.pendingCount = 0;
+    }
+
+
+    public final void restartGame()
+    {
+    	clearOffenseFlags();
+    	setRunnerFlags(true, true);
+
+    	setSpritesEnabled(true);
+
+
+
+    	bullpenShown = false;
+    	hasCamera = false;
+    	isBusy = false;
+    	armInputFlags();
+    	queueLoopingAnimation(players[11].sprite, 1);
+
+
+    	refreshPlayer();
+    }
+
+    public static final void refreshPlayer()  {
+        players[0].reset();
+        animTick = 0;
+        if( gameState != 5) {
+            if( players[11] != null) {
+            	queueLoopingAnimation( players[11].sprite, 1);
+            }
+            if( players[10] != null) {
+            	queueLoopingAnimation( players[10].sprite, 1);
+            }
+        }
+    }
+
+
+    public static final void drawBackground( boolean useCamY)  {
+        int offsetY = 0;
+        if( useCamY)  {
+            // 13312 is 104 pixels in fixed point. Above it the backdrop shifts by a fifth of the
+            // height past 52; altitude 19200 gives (150 - 104 + 52) / 5 = 19 and camY = -15.
+            if( Actor.altitude > 13312)  {
+                offsetY += ( Actor.altitude >> 7) - 104 + 52;
+                offsetY /= 5;
+                camY = 4 - offsetY;
+            }
+            else
+            {
+                // Below that height the view shakes by 4 pixels on ticks 0, 2 and 4.
+                if( animTick < 6 && animTick % 2 == 0)  {
+                    camY = -4;
+                    offsetY += 4;
+                }
+                else {
+                    camY = 0;
+                }
+            }
+        }
+        if( activeFlag) {
+
+        	drawSkyGradient( screenGraphics2, 0, -30 + offsetY, 90);
+        }
+        if(  cachedState != 1)  {
+        	drawSkyBackdrop();
+        }
+        // Anchor 20 is Graphics.TOP | Graphics.LEFT.
+        screenGraphics2.drawImage(  backgroundImage, 0, offsetY, 20);
+        if( players[11].state == 4)  {
+            drawSpeedReadout( offsetY);
+        }
+        // activeFlag is one-shot: the sky gradient and scoreboard draw on a single frame, then it
+        // is cleared until prepareRoute or resolveBattle sets it again.
+        if( activeFlag) {
+            if( !useCamY) {
+            	drawScoreboard();
+            }
+            activeFlag = false;
+        }
+    }
+
+    public static final void prepareRoute()
+    {
+    	needsRedraw = false;
+    	activeFlag = true;
+    	setAnimPosition( players[11].sprite, players[11].posX >> 7, players[11].posY >> 7);
+    	camX = 0;
+    	camY = 0;
+    }
+
+
+    public static final void setPlayerVisible( boolean visible)  {
+        players[11].awake = visible;
+        players[11].aiActive = visible;
+        players[11].state = 4;
+        players[10].awake = visible;
+        players[10].aiActive = visible;
+        badgeDirty = false;
+    }
+
+
+    public static final void resetPositions( boolean active) {
+        // Positions are in 1/128 pixel; 59136 is x 462.
+        players[1].posX = 59136;
+        players[1].posY = 89728;
+        players[2].posX = 59136;
+        players[2].posY = 112640;
+        if( gameState == 4 && players[0].velocityY < 0) {
+
+            // 2304 is 18 pixels; player 2 starts higher while state 4 is moving upward.
+            players[2].posY -= 2304;
+        }
+        players[3].posX = 76032;
+        players[3].posY = 84224;
+        players[4].posX = 69120;
+        players[4].posY = 73728;
+        players[6].posX = 49280;
+        players[6].posY = 73728;
+        players[5].posX = 41984;
+        players[5].posY = 86400;
+        players[7].posX = 29056;
+        players[7].posY = 47872;
+        players[8].posX = 59136;
+        players[8].posY = 36992;
+        players[9].posX = 89216;
+        players[9].posY = 47872;
+        for( int slot = 1; slot <= 9; slot++)  {
+        	players[slot].aiActive = active;
+        	players[slot].awake = active;
+        	players[slot].state = 0;
+        	players[slot].flags = 16;
+        }
+        clearEngaged();
+    }
+
+    public static final void startPitch()
+    {
+    	setPlayerVisible(false);
+    	// The panel and player 0 start at the same point, 462, 845 in pixels.
+    	activePanel = new Actor(12, 59136, 108160, 0, 0, true, true);
+    	players[0].setSpeedLevel(4);
+    	players[0].state = 5;
+    	players[0].posX = 59136;
+    	players[0].posY = 108160;
+    	// 1920 is 15 pixels of altitude.
+    	Actor.altitude = 1920;
+    	players[0].aiActive = true;
+    	players[0].startMotion();
+    	players[0].sprite[  17] = 1;
+    	players[10].sprite[  17] = 1;
+    	setRunnerFlags(false, false);
+    	setSpritesEnabled(true);
+    	setState(4);
+    }
+
+    public static final void restartLevel()
+    {
+    	players[10].sprite[  17] = 2;
+    	players[0].sprite[  17] = 2;
+    	players[0].aiActive = false;
+    	fillScreen( 16777215);
+    	animTick = 0;
+
+    	setState(13);
+    }
+
+    public final static void loadLevelData(boolean needsTree, int levelIndex, int team, boolean isMainRoster) {
+        final int numPlayers = 20;
+
+        // Arrays are sized for two teams of 20 and allocated once, so a second load overwrites the
+        // same rows; team 1 starts at row 20.
+        if (playerStats == null) playerStats = new short[2 * numPlayers][0x1D];
+        if (messageIds == null) messageIds = new short[2 * numPlayers];
+        if (playerNames == null) playerNames = new String[2 * numPlayers];
+        if (cardSuits == null) cardSuits = new short[18][0x16];
+        if (labels == null) labels = new String[2];
+        if (helpTexts == null) helpTexts = new String[2];
+        if (lineupOrder == null) lineupOrder = new byte[2][9];
+        if (activeUnits == null) activeUnits = new byte[2];
+
+        if (isMainRoster) {
+            labels[team] = lookupString(3866624 + levelIndex);
+            helpTexts[team] = lookupString(3866654 + levelIndex);
+        }
+
+        // Every player record is 12 bytes and players 11 to 19 carry 9 more, so one team reads
+        // 11*12 + 9*21 = 321 bytes from this resource.
+        final byte[] buf = (byte[]) resources[120 + levelIndex];
+        final int offset = team * numPlayers;
+        int benchIdx = 0;
+        int pos = 0;
+
+        for (int i = 0; i < numPlayers; i++) {
+            int ptr = offset + i;
+
+            if (isMainRoster) {
+                // The shift binds after the addition, so the string id is i plus ((levelIndex +
+                // 78) << 16); ptr % 20 always equals i here.
+                playerNames[ptr] = lookupString(ptr % 20 + (levelIndex + 78 << 16));
+            }
+
+            // Each record packs the player's stats into bit fields
+            int packed1 = readIntBE(buf, pos);
+            pos += 4;
+            // Bit 31 goes to [15], bits 26-30 to [11], 21-25 to [12], 16-20 to [14], 11-15 to
+            // [13], 7-10 to [10] and bits 0-6 to [0].
+            playerStats[ptr][15] = (short) ((packed1 & 0x80000000) >>> 31);
+            playerStats[ptr][11] = (short) ((packed1 & 0x7c000000) >>> 26);
+            playerStats[ptr][12] = (short) ((packed1 & 0x3e00000) >>> 21);
+            playerStats[ptr][14] = (short) ((packed1 & 0x1f0000) >>> 16);
+            playerStats[ptr][13] = (short) ((packed1 & 0xf800) >>> 11);
+            playerStats[ptr][10] = (short) ((packed1 & 0x780) >>> 7);
+            playerStats[ptr][0] = (short) (packed1 & 0x7f);
+
+            int packed2 = readIntBE(buf, pos);
+            pos += 4;
+            // Bits 25-31 go to [4], 19-24 to [5], 9-18 to [2] and bits 0-8 to [6].
+            playerStats[ptr][4] = (short) ((packed2 & 0xfe000000) >>> 25);
+            playerStats[ptr][5] = (short) ((packed2 & 0x1f80000) >>> 19);
+            playerStats[ptr][2] = (short) ((packed2 & 0x7fe00) >>> 9);
+            playerStats[ptr][6] = (short) (packed2 & 0x1ff);
+            // Ratio of [6] to [2] scaled by 1000, truncated; [6]=150 and [2]=500 give 300.
+            messageIds[ptr] = (short) (playerStats[ptr][6] * 1000 / playerStats[ptr][2]);
+
+            int packedByte = buf[pos++] & 0xff;
+            playerStats[ptr][8] = (short) ((packedByte & 0xfc) >>> 2);
+            playerStats[ptr][16] = (short) (packedByte & 3);
+            playerStats[ptr][9] = (short) (buf[pos++] & 0xff);
+            playerStats[ptr][1] = (short) (buf[pos++] & 0xff);
+            playerStats[ptr][3] = (short) (buf[pos++] & 0xff);
+
+            // [7] is what remains of [6] after [8], [9] and [0]; with 150, 40, 20 and 30 it is 60.
+            playerStats[ptr][7] = (short)
+                    (playerStats[ptr][6]
+                            - playerStats[ptr][8]
+                            - playerStats[ptr][9]
+                            - playerStats[ptr][0]);
+
+            // The ninth lineup entry takes player 11 in mode 0, otherwise the player picked
+            // through benchOrder2; every other player from 11 up goes to batterData, eight in all
+            // per team in mode 0.
+            if (i >= 11) {
+                if (gameMode == 0) {
+                    if (i == 11) {
+                        lineupOrder[team][8] = (byte) i;
+                    } else if (needsTree) {
+                        batterData[team][benchIdx++] = (byte) i;
+                    }
+                } else if (i == 11 + benchOrder2[cycleCounters[levelIndex]]) {
+                    activeUnits[team] = (byte) (i - 11);
+                    lineupOrder[team][8] = (byte) i;
+                } else if (needsTree) {
+                    batterData[team][benchIdx++] = (byte) i;
+                }
+
+                // Players 11 to 19 map to rows team*9 + 0..8, so the 18 cardSuits rows hold both
+                // teams without overlap.
+                int plR = team * 9 + (i - 11);
+
+                int packed3 = readIntBE(buf, pos);
+                pos += 4;
+                // Bits 25-31 go to [0], 17-24 to [1], 12-16 to [2], 7-11 to [3] and bits 0-6 to
+                // [4].
+                cardSuits[plR][0] = (short) ((packed3 & 0xfe000000) >>> 25);
+                cardSuits[plR][1] = (short) ((packed3 & 0x1fe0000) >>> 17);
+                cardSuits[plR][2] = (short) ((packed3 & 0x1f000) >>> 12);
+                cardSuits[plR][3] = (short) ((packed3 & 0xf80) >>> 7);
+                cardSuits[plR][4] = (short) (packed3 & 0x7f);
+
+                int packed4 = readIntBE(buf, pos);
+                pos += 4;
+                // Bits 26-31 of this word are not read; [21] is always five times [6].
+                cardSuits[plR][6] = (short) ((packed4 & 0x3e00000) >>> 21);
+                cardSuits[plR][21] = (short) (cardSuits[plR][6] * 5);
+                cardSuits[plR][7] = (short) ((packed4 & 0x1f0000) >>> 16);
+                cardSuits[plR][8] = (short) ((packed4 & 0xf800) >>> 11);
+                cardSuits[plR][9] = (short) ((packed4 & 0x7c0) >>> 6);
+                cardSuits[plR][10] = (short) ((packed4 & 0x3e) >>> 1);
+                cardSuits[plR][11] = (short) (packed4 & 1);
+                cardSuits[plR][5] = (short) (buf[pos++] & 0xff);
+                cardSuits[plR][12] = (short) i;
+            }
+
+            // lineupOrder[team][0..7] always holds 0..7; players 8 to 10 go to benchOrder only
+            // when the tree tables exist.
+            if (i < 8) {
+                lineupOrder[team][i] = (byte) i;
+            } else if (i < 11 && needsTree) {
+                benchOrder[team][i - 8] = (byte) i;
+            }
+        }
+    }
+
+    public final static void loadTables(boolean needsTree) {
+        // benchOrder and batterData are allocated only here, and loadLevelData writes them only
+        // under the same needsTree flag, so the two calls must agree.
+        if (needsTree) {
+            benchOrder = new byte[2][3];
+            batterData = new byte[2][8];
+        }
+        loadLevelData(needsTree, keyMap[0], 0, true);
+        loadLevelData(needsTree, keyMap[1], 1, true);
+        initLevelTables();
+    }
+
+    public final static void initLevelTables() {
+        if(gameMode != 0) {
+            animFrames2 = new short[40][11];
+            batterAltStats = new short[18][9];
+            short[]pl = null;
+            // On these screens messageIds is copied first and the copy is put back at the end, so
+            // any change made to it by loadSlotGroup is discarded.
+            if(screenState == 43 || screenState == 57) {
+                pl = new short[40];
+                System.arraycopy(messageIds, 0, pl, 0, pl.length);
+            }
+            if(gameMode == 3) {
+                if(screenState != 72) {
+                    for(int i = 0; i < 8; i++)
+                        if (delayTable[i] == keyMap[0]) loadTileRows(14, delayTable[i], delayTable[i] + 1, 0, i, 0);
+                        else if(delayTable[i] == keyMap[1]) loadTileRows(14, delayTable[i], delayTable[i] + 1, 20, i, 1);
+                }
+            } else {
+                int slot = 0, nSlot = 11, c = 0;
+                if(gameMode == 1) nSlot = 10;
+                for(int lv = 0; lv < 2; lv ++) {
+                    // Outside mode 1 the group index is where the team's key sits in delayTable;
+                    // in mode 1 the key itself is used.
+                    if(gameMode != 1)
+                        for(int i = 0; i < 8; i++) {
+                            if (delayTable[i] == keyMap[lv]) {
+                                c = i;
+                                break;
+                            }
+                        }
+                    else c = keyMap[lv];
+                    // The returned slot is passed into the next call, so team 1's entries follow
+                    // team 0's instead of overwriting them.
+                    slot = loadTileRows(nSlot, keyMap[lv], keyMap[lv] + 1, slot, c, lv);
+                }
+            }
+            if(screenState == 43 || screenState == 57) messageIds = pl;
+        }
+    }
+
+    public final static void activateEnemies() {
+        for(int i = 1; i <= 9; i ++ ) {
+            if(players[i].state == 0) {
+                players[i].flags = 16;
+                players[i].state = 3;
+                players[i].moveCounter = 1;
+                setAnimPosition( players[i].sprite, (players[i].posX >> 7) - camX, (players[i].posY >> 7) - camY);
+                resetAnimation( players[i].sprite);
+                players[i].sprite[  9] = 8;
+                players[i].action = 5;
+            }
+        }
+    }
+
+    public static final void enterLevel( boolean warmUp) {
+        players[11].aiActive = false;
+        players[11].awake = false;
+        players[10].aiActive = false;
+        players[10].awake = false;
+        players[0].setSpeedLevel(4);
+        resetPositions( true);
+        setSpritesVisible( true);
+        fireReady = false;
+        animTick = 0;
+        badgeDirty = false;
+        needsRedraw = false;
+        comboCount3 = 0;
+        animBase = 2000;
+        // 129 is kept; any other value is reset to 10.
+        if( batterCount != 129)  {
+            batterCount = 10;
+        }
+        Actor.respawnTimer = 0;
+        if( warmUp) {
+            initGameTimers();
+        }
+        idleTicks = 0;
+    }
+
+    public final static void hidePlayers() {
+        players[10].aiActive = false;
+        players[11].aiActive = false;
+        players[0].aiActive = false;
+        players[0].awake = false;
+    }
+
+    public static final void armInputFlags() {
+        badgeDirty = false;
+        hudDirty = true;
+        centerBadgeDirty = true;
+        fireDirty = true;
+    }
+
+
+    /**
+     * Returns 0 whenever it moves to state 5 or ends early; 1 only when no leading slot is found,
+     * leaving state 26.
+     */
+    public static final int resolveBattle()  {
+    	armInputFlags();
+    	activeFlag = true;
+    	fireReady = true;
+    	players[10].aiActive = true;
+    	Actor batterActor = findLeadingSlot();
+    	if( players[10].sprite[11] <= 0 && Actor.phase != 1) {
+    		handleOut( batterActor);
+    		if( gameState == 40) {
+    			hidePlayers();
+    			return 0;
+    		}
+    	}
+    	else {
+    		advanceBase();
+    		if( outCount == 3) {
+    			resetCount();
+    			hidePlayers();
+    			return 0;
+    		}
+    	}
+    	if( inBattle) {
+    		animTick = 0;
+    		queueLoopingAnimation( players[11].sprite, 1);
+    	}
+    	setState(26);
+    	if( batterActor != null) {
+    		if( bonusRound) {
+    			bonusRound = false;
+    			resetCount();
+    		}
+    		enterLevel( false);
+    		players[2].controlled = true;
+    		setSlotPositions( false);
+    		if( batterActor.targetLane != 4)  {
+    			if( batterActor.targetLane == 2)  {
+    				players[4].flags = 32;
+    				if( !inBattle) {
+    					players[4].state = 0;
+    				}
+    			}
+    			else if( batterActor.targetLane == 3)  {
+    				players[5].flags = 32;
+    				if( !inBattle) {
+    					players[5].state = 0;
+    				}
+    			}
+    		}
+    		if( inBattle) {
+    			if( batterActor.targetLane != 4) {
+    				players[2].claimLane( batterActor.targetLane);
+    			}
+    			else {
+    				players[2].moveToLane( 4, false);
+    			}
+    			setCameraTarget( 0, 0, players[0], false);
+    			setRunnerFlags( true, false);
+    		}
+    		else {
+    			clearOffenseFlags();
+    			players[2].ready = true;
+    			players[2].moveCounter = 2;
+    			players[2].posX = 59136;
+    			players[2].posY = 108160;
+    			setCameraTarget( 0, 0, players[2], false);
+    		}
+    		players[0].posX = players[2].posX;
+    		players[0].posY = players[2].posY;
+    		Actor.alertPlayed = true;
+    		players[11].aiActive = false;
+    		players[11].awake = false;
+    		players[10].aiActive = false;
+    		players[10].awake = false;
+    		players[0].aiActive = false;
+    		players[0].awake = false;
+    		Actor.altitude = 2560;
+    		ballSpeed = -1;
+    		setState(5);
+    		return 0;
+    	}
+    	return 1;
+    }
+
+    public static final void selectDestination()  {
+        int destination;
+        if(( destination = maxActiveSlotValue()) != 0)  {
+            enterLevel( false);
+            players[1].controlled = true;
+            players[0].posX = players[1].posX;
+            players[0].posY = players[1].posY;
+            activateEnemies();
+            setSlotPositions( true);
+            players[1].claimLane( destination);
+            playerSprite = players[0];
+            ballSpeed = -1;
+            setState(5);
+        }
+    }
+
+    public static final void checkMenuInput()  {
+        if( inBattle)  {
+            if( enemyAttackAt - animTick > 10)  {
+                selectDestination();
+            }
+        }
+        else  {
+            // Keys held now but not last frame, masked to 2048, 1 and 4096; 2048 wins over 1, and
+            // the remaining case sends the runner to lane 3.
+            if(( pressedKeys & ~ prevKeys & 6145) !=  0)  {
+                enterLevel( false);
+                setSlotPositions( true);
+                clearEngaged();
+                players[1].controlled = true;
+                players[0].posX = 59136;
+                players[0].posY = 89728;
+                players[0].aiActive = true;
+            	Actor.speedScale = 120;
+                if(( pressedKeys & ~ prevKeys & 2048) != 0)
+                {
+                    players[1].claimLane( 1);
+                }
+                else if(( pressedKeys & ~ prevKeys & 1) != 0)
+                {
+                    players[1].claimLane( 2);
+                }
+                else
+                {
+                    players[1].claimLane( 3);
+                }
+                for( int slot = 12; slot < 16; slot++) {
+                    // Extras with flag 8 or 16 set also get flag 2048.
+                    if( players[slot] != null && ( players[slot].flags & 24) != 0) {
+                        players[slot].flags |= 2048;
+                    }
+                }
+                ballSpeed = -1;
+                setCameraTarget( 0, 0, players[0], false);
+                camSteps = 0;
+                // 88 and 104 are half the screen size, so the player sprite is centred.
+                centerCamera(  88, 104);
+                setState(5);
+            }
+        }
+    }
+
+    /**
+     * The previous state is always kept in bonusScore before the switch.
+     */
+    public static final void setState( int state) {
+    	bonusScore = gameState;
+    	gameState = state;
+    }
+
+	public static int canvasMode;
+	public static int pendingState = -1;
+	public static int listOffset = 0;
+	public static int soundId = 0;
+	public static byte[][][] spriteFrames;
+	public static Image logoImage;
+	public static int cameraSpeed;
+	public static int roundCount = 0;
+	public static int turnCount = 0;
+	public static int waitTicks = 0;
+	public static int fieldMode;
+	public static int animSpan;
+	public static int[][] pathSegments;
+	public static boolean hasChanged;
+	public static boolean isAttacking = false;
+	public static int[] bannerData;
+	public static int lastScroll;
+	public static int dragX;
+	public static int dragY;
+	public static int baseGold;
+	public static byte[] runnerDest;
+	public static int pendingDelay;
+	public static int levelMenuCursor;
+	public static int[] menuSprite;
+	public static boolean isDelayed;
+	public static boolean autoBattle;
+	private static int menuIndexTwo;
+	public static int activeBranch;
+	public static byte[] leftChoice;
+	public static byte[] packedIndex;
+	public static boolean isPauseMenuOpen;
+	public static byte[] skillsReady;
+	public static byte backKey;
+
+	//=========================================================================
+	// Drawing, Input and State Handling
+	//=========================================================================
+	
+	/**
+	 * Main in-game input handler.
+	 */
+	public static final void processInput()
+	{
+		if(isOffense)
+		{
+			// keyState & ~previousKeys keeps only keys that went down this frame, so holding a key
+			// fires selectAction once and not every frame.
+			if((keyState & ~previousKeys & 0x100) != 0)
+			{
+				notifyRunners(1);
+				return;
+			}
+			if((keyState & ~previousKeys & 0x400) != 0)
+			{
+				notifyRunners(2);
+				return;
+			}
+		}
+		else
+		{
+			if(findFlaggedIndex() == 0 && (players[0].flags & 0x100) != 0 && (keyState & ~previousKeys) != 0)
+			{
+				if(fieldMode == 0 && activeBranch != 0)
+					players[activeBranch].ready = true;
+				else if(fieldMode != 1 || fieldMode == 1 && (players[0].flags & 0x100) == 0)
+					chooseDefender();
+			}
+			
+			drawPlayerTip(0);
+		}
+	}
+	
+	public static final void drawSparkles(int intensity)
+	{
+		// intensity must not be zero, or the remainder throws ArithmeticException. The count runs
+		// from 1 to |intensity|; for 5 it is 1 to 5.
+		int count = 1 + Math.abs(random.nextInt() % intensity);
+		screenGraphics2.setColor(0xFFFFFF);
+		for(int i = 0; i < count; i++)
+		{
+			// The remainder has a magnitude below the divisor, so x spans 2..173 and y spans
+			// 72..99 in world space before the camera shift.
+			int x = 2 + Math.abs(random.nextInt() % 172) - camX;
+			int y = 72 + Math.abs(random.nextInt() % 28) - camY;
+			
+			// Sparkle drawing
+			screenGraphics2.drawLine(x, y - 1, x, y + 1);
+			screenGraphics2.drawLine(x - 1, y, x + 1, y);
+		}
+	}
+	
+	public static final void resetScreen(int fxType)
+	{
+		setState(fxType);
+		subState = 0;
+		needsRedraw = false;
+	}
+	
+	/**
+	 * Draws an arrow at the screen edge pointing towards an actor that is off screen.
+	 */
+	public static final void drawPlayerTip(int arraySlot)
+	{
+		// isLoading stays false when the actor is on screen and becomes true only after an arrow
+		// is drawn.
+		isLoading = false;
+		if(players[arraySlot].isOnScreen())
+			return;
+		
+		boolean left = false, top = false, bottom = false, right = false;
+		int x, y, idx = 4;
+		if(arraySlot == 0 && (players[arraySlot].flags & 1) != 0)
+		{
+			// Use the aim position instead of the actor position
+			x = Actor.aimX >> 7;
+			y = Actor.aimY >> 7;
+		}
+		else
+		{
+			x = players[arraySlot].posX >> 7;
+			y = players[arraySlot].posY >> 7;
+		}
+		
+		if((x - camX) > (176 - 5))
+			right = true;
+		else if((x - camX) < 5)
+			left = true;
+		
+		if((y - camY) > 187)
+			bottom = true;
+		else if((y - camY) < 5)
+			top = true;
+		
+		if(top)
+		{
+			y = 5;
+			if(right)
+			{
+				x = 176 - Sprite.getWidth(7, 3) - 5;
+				idx = 3;
+			}
+			else if(left)
+			{
+				x = 5;
+				idx = 7;
+			}
+			else
+			{
+				// Centres the arrow horizontally on the actor's screen x.
+				x -= camX + (Sprite.getWidth(7, 0) >> 1);
+				idx = 4;
+			}
+		}
+		else if(bottom)
+		{
+			if(right)
+			{
+				x = 176 - Sprite.getWidth(7, 2) - 5;
+				y = 208 - Sprite.getHeight(7, 2) - 5 - 11;
+				idx = 6;
+			}
+			else if(left)
+			{
+				x = 5;
+				y = 208 - Sprite.getHeight(7, 2) - 5 - 11;
+				idx = 2;
+			}
+			else
+			{
+				x -= camX + (Sprite.getWidth(7, 0) >> 1);
+				y = 208 - Sprite.getHeight(7, 0) - 5 - 11;
+				idx = 0;
+			}
+		}
+		else if(right)
+		{
+			x = 176 - Sprite.getWidth(7, 1) - 5;
+			y -= camY + (Sprite.getHeight(7, 1) >> 1);
+			idx = 5;
+		}
+		else if(left)
+		{
+			x = 5;
+			y -= camY + (Sprite.getHeight(7, 1) >> 1);
+			idx = 1;
+		}
+		
+		// Eight directions share four frames. idx 0..3 are drawn as they are. idx 4 reuses frame 0
+		// with DirectGraphics.FLIP_VERTICAL (16384), and idx 5..7 reuse frames 1..3 with
+		// FLIP_HORIZONTAL (8192).
+		Sprite.drawFrame(7, idx % 4, x, y, (idx > 3 ? (idx == 4 ? 16384 : 8192) : 0),
+				null, screenGraphics2, directGraphics2);
+		isLoading = true;
+	}
+	
+	public static final void drawHelpDialog(int id)
+	{
+		Image icon = (Image)resources[id];
+		int iconHeight = icon.getHeight();
+		
+		int maxPts = 0, chosen = 0, points;
+		screenGraphics2.setClip(0, 0, 176, 208);
+		screenGraphics2.drawImage(icon, 176 >> 1, 32 + 8, Graphics.TOP | Graphics.HCENTER);
+		setFontMetrics(0, 2, 10);
+		
+		// Find the batter with the highest score
+		for(int i = 0; i < 40; i++)
+			if(((points = (playerStats[i][21] + playerStats[i][22] + playerStats[i][23] 
+			                + playerStats[i][24] + playerStats[i][20] + playerStats[i][25]) << 1) > maxPts))
+			{
+				chosen = i;
+				maxPts = points;
+			}
+		
+		// A pitcher may score higher still
+		for(int i = 0; i < 18; i++)
+			if(((points = cardSuits[i][16] + (cardSuits[i][19] << 1) - (cardSuits[i][17] << 1)) > maxPts))
+			{
+				chosen = 40 + i;
+				maxPts = points;
+			}
+		
+		String text = lookupString(3538945);
+		if(chosen < 40) // Batters
+		{
+			int type = chosen / 20; 
+			int s = playerStats[chosen][21] + playerStats[chosen][22] + playerStats[chosen][23] + playerStats[chosen][24];
+			text += playerNames[chosen] + ", " + labels[type] + "|" + s + "/"
+					+ playerStats[chosen][19] + " " + playerStats[chosen][24] + lookupString(3538946) 
+					+ " " + playerStats[chosen][25] + lookupString(3538947) + " " + playerStats[chosen][20] + lookupString(3538948)
+					+ " " + playerStats[chosen][28] + lookupString(3538949);
+		}
+		else // Pitchers
+		{
+			// Map the pitcher index to its entry in the name table
+			chosen -= 40;
+			// Pitcher entries come nine per team. Their names sit after the eleven batters of each
+			// 20-entry team block. Pitcher 12 is team 1, name index 20 + 11 + 3 = 34.
+			int type = chosen / 9;
+			int card = chosen / 9 * 20 + 11 + (chosen % 9);
+			text += playerNames[card] + ", " + labels[type] + "|" + cardSuits[chosen][16] + " " + lookupString(3538950) 
+					+ " " + cardSuits[chosen][19] + " " + lookupString(3538951) + " " + cardSuits[chosen][17] + " " + lookupString(3538948);
+		}
+		drawWrappedText(text, (176 >> 1), 60 + iconHeight + 0, 2, 1, false);
+		needsRedraw = true;
+	}
+	
+	//=========================================================================
+	// Save, Load and Destroy Methods
+	//=========================================================================
+
+	/**
+	 * Resets the state of a new game.
+	 */
+	private static void initState()
+	{
+		activeSide = dataIndex;
+		activePlayer = awaySide;
+		isOffense = (activePlayer == 0);
+		
+		leftChoice = new byte[] { -1, -1 };
+		packedIndex = new byte[] { -1, -1 };
+		portraits = new Image[2];
+		animationData = new byte[2];
+		cardPool = new short[2];
+		tally = new byte[100];
+		activePanel = null;
+		outCount = dragY = dragX = 0;
+		inning = 1;
+		camX2 = animTick2 = camSteps = batterSlot = animationTick = 0;
+		nextStateFlag = isBusy = fireReady = isHomeTeamUp = isDelayed = isGameOver = hasChanged = isAttacking = false;
+		skillsReady = new byte[2];
+		pendingDelay = 0;
+		animSpan = lastScroll = -1;
+		Actor.pendingCount = 0;
+		runnerOn = new byte[3];
+		runnerDest = new byte[3];
+		replayTimer = 0;
+	}
+
+	public static final void clearLevelData(boolean partial)
+	{
+		for(int i = 1; i < 16; i++)
+			if(players[i] != null)
+			{
+				releaseSprite(players[i].sprite);
+				players[i] = null;
+			}
+		if(pathSegments != null)
+		{
+			for(int i = 0; i < pathSegments.length; i++)
+				releaseSprite(pathSegments[i]);
+			pathSegments = null;
+		}
+		
+		releaseSprite(enemyIds);
+		releaseSprite(bannerData);
+		enemyIds = null;
+		bannerData = null;
+		bannerImage = null;
+		
+		releaseSprite(menuSprite);
+		menuSprite = null;
+		releaseSprite(cooldowns);
+		cooldowns = null;
+		releaseSprite(enemyVy);
+		enemyVy = null;
+		
+		playerSprite = null;
+		playerStats = null;
+		cardSuits = null;
+		playerNames = null;
+		messageIds = null;
+		labels = null;
+		helpTexts = null;
+		if(partial)
+		{
+			lineupOrder = null;
+			activeUnits = null;
+			benchOrder = null;
+			batterData = null;
+		}
+		
+		levelMenuCursor = 0;
+		portraits = null;
+		gameState = 0;
+		Sprite.unload(7);
+	}
+	
+	public static final void setCameraTarget(int goalX, int goalY, Actor center, boolean animate)
+	{
+		// Picks one of nine fixed screen points from the direction (goalX, goalY)
+		int x2, y2;
+		if(goalX == 0 && goalY == 0)
+		{
+			x2 = 88;
+			y2 = 104;
+		}
+		else if(goalX == 0)
+		{
+			// A positive goal direction selects the point on the opposite side of the screen:
+			// positive y gives the top row (41), positive x the left column (35).
+			if(goalY > 0)
+			{
+				x2 = 88;
+				y2 = 41;
+			}
+			else
+			{
+				x2 = 88;
+				y2 = 167;
+			}
+		}
+		else if(goalY == 0)
+		{
+			if (goalX > 0)
+			{
+				x2 = 35;
+				y2 = 104;
+			}
+			else
+			{
+				x2 = 141;
+				y2 = 104;
+			}
+		}
+		else
+		{
+			// The slope is |goalY / goalX| in 1/128 units. Above 256 (steeper than 2:1) the point
+			// is straight up or down. Above 64 (steeper than 1:2) it is diagonal. Otherwise it is
+			// straight sideways.
+			int slope = Math.abs((goalY << 7) / goalX);
+			if(goalY > 0)
+			{				
+				if(goalX > 0)
+				{
+					if(slope > 256)
+					{
+						x2 = 88;
+						y2 = 41;
+					}
+					else if(slope > 64)
+					{
+						x2 = 35;
+						y2 = 41;
+					}
+					else
+					{
+						x2 = 35;
+						y2 = 104;
+					}
+				}
+				else
+				{
+					if(slope > 256)
+					{
+						x2 = 88;
+						y2 = 41;
+					}
+					else if(slope > 64)
+					{
+						x2 = 141;
+						y2 = 41;
+					}
+					else
+					{
+						x2 = 141;
+						y2 = 104;
+					}
+				}
+			}
+			else
+			{
+				if (goalX > 0)
+				{
+					if(slope > 256)
+					{
+						x2 = 88;
+						y2 = 167;
+					}
+					else if(slope > 64)
+					{
+						x2 = 35;
+						y2 = 167;
+					}
+					else
+					{
+						x2 = 35;
+						y2 = 104;
+					}
+				}
+				else
+				{
+					if(slope > 256)
+					{
+						x2 = 88;
+						y2 = 167;
+					}
+					else if(slope > 64)
+					{
+						x2 = 141;
+						y2 = 167;
+					}
+					else
+					{
+						x2 = 141;
+						y2 = 104;
+					}
+				}
+			}
+		}
+		
+		// Set new camera position. If animated, set target
+		if(animate)
+		{
+			camSteps = 15;
+			// Per-step deltas are truncated. Going from 88 to 35 gives (35 - 88) / 15 = -3, so 15
+			// steps cover 45 pixels, not 53. When animating, camX2 and animTick2 are not set here.
+			batterSlot = (x2 - camX2) / camSteps;
+			animationTick = (y2 - animTick2) / camSteps;
+		}
+		else
+		{
+			camX2 = x2;
+			animTick2 = y2;
+		}
+
+		if(center != playerSprite)
+			playerSprite = center;
+	}
+	
+	/**
+	 * Lets the computer side substitute a player when needed.
+	 */
+	public static final boolean tryAutoPlace()
+	{
+		boolean executed = false;
+		if(!isOffense)
+		{
+			if (playerStats[lineupOrder[1][animationData[1]]][10] == 1 && activeUnits[1] != -1)
+			{
+				// This works out to twice cardSuits[..][6]; the * 5 and / 5 cancel.
+				int originalStamina = (cardSuits[activeUnits[1]][6] * 5 << 1) / 5;
+				if ((inning >= 14) && ((Math.abs(cardPool[0] - cardPool[1]) <= 4) || cardSuits[activeUnits[1]][21] < originalStamina))
+				{
+					if (benchOrder != null && benchOrder[1] != null && batterData[1] != null)
+					{
+						// Pick the bench player with the best rating
+						int best = 0, score, cur = 0;
+						// cur stays 0 when no rating is above zero, so the first bench entry is
+						// still used.
+						for(int i = 0; i < benchOrder[1].length; i++)
+							if(((score = (playerStats[benchOrder[1][i]][12] + playerStats[benchOrder[1][i]][11]) >> 1) > best))
+							{
+								best = score;
+								cur = i;
+							}
+						
+						lineupOrder[1][animationData[1]] = benchOrder[1][cur];
+						playerStats[lineupOrder[1][animationData[1]]][10] = 1;
+						playerStats[lineupOrder[1][animationData[1]]][18]++;
+						updatePitcherSprite();
+						
+						benchOrder[1] = removeEntry(benchOrder, 1, cur);
+						updatePitchersOfRecord(1, 0);
+						activeUnits[1] = -1;
+						
+						setState(39);
+						executed = true;
+					}
+				}
+			}
+		}
+		else
+		{
+			final int enemyUnitIndex = 9 + activeUnits[1];
+			// The -1 test comes first, so cardSuits is not indexed for an empty slot. The ratio is
+			// remaining against 5 * max in 1/128 units, and 38 is about 30 percent.
+			if(activeUnits[1] == -1 || cardSuits[enemyUnitIndex][17] > 5 || (cardSuits[enemyUnitIndex][21] << 7) / (cardSuits[enemyUnitIndex][6] * 5) < 38)
+			{
+				if (batterData != null && batterData[1] != null)
+				{
+					// Pick the replacement with the best rating
+					int best = 0, score;
+					byte cur = 0;
+					for(byte i = 0; i < batterData[1].length; i++)
+					{
+						boolean good = true;
+						if(inningStage != 0)
+							if(batterAltStats[9 + (batterData[1][i] - 11)][8] < 70)
+								good = false;
+						// With inningStage nonzero, entries whose batterAltStats[..][8] is below
+						// 70 are skipped. If all are skipped, entry 0 is still chosen.
+						if(good)
+							if(((score = (cardSuits[batterData[1][i] - 11][7] + cardSuits[batterData[1][i] - 11][8] + cardSuits[batterData[1][i] - 11][10] + cardSuits[batterData[1][i] - 11][9]) >> 2) > best))
+							{
+								best = score;
+								cur = i;
+							}
+					}
+					if(activeUnits[1] != -1)
+						updatePitchersOfRecord(1, 0);					
+					lineupOrder[1][indexOfLookup(1, activeSide)] = batterData[1][cur];
+					activeUnits[1] = (byte)(batterData[1][cur] - 11);
+					playerStats[20 + batterData[1][cur]][18]++;
+					skillsReady[1] = 0;
+					updateBatterSprite();
+					batterData[1] = removeEntry(batterData, 1, cur);
+					players[1].loadUnitData(1);
+					setState(38);
+					executed = true;
+				}
+			}
+		}
+		// Either substitution restarts the sub-step counter and gives the new state a 3000 timer.
+		if(executed)
+		{
+			subState = 0;
+			stateTimer = 3000;
+		}
+		return executed;
+	}
+
+	public static final void updateEndScreen()
+	{	
+		// Nothing but the score shows until subState reaches 90.
+		if(subState >= 90)
+		{
+			if(inningStage >= 2)
+			{
+				// Bit 1 of bonusScore2 pairs with side 0 leading and bit 2 with side 1 leading. A
+				// match jumps straight to state 44.
+				if(((bonusScore2 & 1) != 0 && cardPool[0] > cardPool[1])
+					|| (((bonusScore2 & 2) != 0 && cardPool[1] > cardPool[0])))
+				{
+					resetScreen(44);
+					return;
+				}
+			}
+			
+			if(gameState == 17)
+				drawHelpDialog(176);
+			else if(gameState == 18)
+				drawHelpDialog(175);
+
+			// Blink the prompt
+			if((subState & 3) < 2)
+				drawText(lookupString(3473445), (176 >> 1), 125, 2, 1, screenGraphics2);
+			
+			// Leave after a timeout or on a key press
+			if(subState > 180 || (keyState & ~previousKeys) != 0)
+			{
+				// With inningStage of 1 or more, the first exit request only prints an extra line
+				// and sets subState to 182. The next pass then exits, because 182 is above 181.
+				if(inningStage < 1 || subState > 181)
+				{
+					endRound();
+					return;
+				}
+				setFontMetrics(0, 2, 9);
+				drawText(lookupString(3407872), (176 >> 1), 195, 2, 1, screenGraphics2);
+				subState = 182;
+			}
+		}
+		drawFinalScore();
+	}
+	
+	public static final void resetInputState()
+	{
+		needsRedraw = false;
+		
+		aimAngle = -1;
+		menuCursor[0] = menuCursor[1] = 0;
+		actionQueue[0] = actionQueue[1] = 0;
+		menuScores[0] = menuScores[1] = 0;
+		columnScores[0] = 0x0001;
+		endFlag = 0;
+	}
+	
+	public static final void updateUnitMenu(final int teamIndex)
+	{
+		// needsRedraw is set only while no confirmation is open, so the list repaints every pass
+		// while the confirmation is shown.
+		if(!needsRedraw)
+		{
+			int TeamY = 0;
+			if(teamIndex != -1)
+			{
+				drawBackground(false);
+				drawDialogBox(1, 13, 172, 167, 0x999999, 0, true, 11, true, statusText);
+				drawSoftKeys(131073, true);
+			}
+			else
+			{
+				beginScreen(1, 27);
+				TeamY = 15;
+			}
+			
+			byte[] warnUsed = null;
+			if(teamIndex == 31)
+				drawPlayerCard(17, 106, 140, Math.max(drawPlayerList(4, 38, 80, 
+						new byte[] { lineupOrder[0][animationData[0]] }, lookupString(3080224), false),
+						drawSubstituteList(92, 38, 78, benchOrder[0], 0)), false);
+			else if(teamIndex == 32 || teamIndex == -1)
+			{
+				drawPlayerCard(17, 84 + (TeamY - 1), 140, Math.max(drawPlayerList(4, 38 + TeamY, 80,  
+						new byte[] { activeUnits[0] }, lookupString(3080223), true),
+						drawSubstituteList(92, 38 + TeamY, 78, batterData[0], 0)), true);
+			}
+			else
+			{
+				if(Actor.pendingCount > 0)
+				{
+					// Collect the players of the actors in slots 12 to 15
+					short count = 0;
+					warnUsed = new byte[Actor.pendingCount];
+					for(byte i = 12; i < 16; i++)
+						if(players[i] != null)
+							warnUsed[count++] = (byte)players[i].dataIndex;
+					columnScores[0] = count;
+				}
+				drawPlayerCard(17, 106, 140, Math.max(drawPlayerList(4, 38, 80, warnUsed, lookupString(3080225), false),
+						drawSubstituteList(92, 38, 80, benchOrder[0], 0)), false);
+			}
+			drawActionLabel(169 + (TeamY - 1) + 0);
+			if(!isPauseMenuOpen)
+				needsRedraw = true;
+		}
+		
+		if(isPauseMenuOpen)
+		{
+			int select;
+			if((select = showMenu(lookupString(3080205),
+					lookupString(3080206) + lookupString(3080207), 104, false, true)) != 0)
+			{
+				if(select == 1)
+				{
+					if(teamIndex == 31)
+					{
+						short slot;
+						// Entries from 9 up in tempBuffer hold a per-slot value next to the player
+						// ids in 0..8. It is read before the swap and written back after
+						// commitLineup.
+						if((slot = (short)headerBytes[animationData[0] + 9]) == 1)
+						{
+							updatePitchersOfRecord(0, 1);
+							activeUnits[0] = -1;
+						}
+						lineupOrder[0][animationData[0]] = benchOrder[0][menuCursor[1]];
+						headerBytes[animationData[0]] = benchOrder[0][menuCursor[1]];
+						updatePitcherSprite();
+						headerBytes[animationData[0] + 9] = (byte)slot;
+						playerStats[lineupOrder[0][animationData[0]]][18]++;
+						benchOrder[0] = removeEntry(benchOrder, 0, menuCursor[1]);
+						if(benchOrder[0] != null)
+							columnScores[1] = (short)(byte)benchOrder[0].length;
+						hasChanged = true;
+					}
+					else if(teamIndex != 32 && teamIndex != -1)
+					{
+						// i and j advance together, so menuItems[0] is an offset from slot 12 that
+						// must land on a non-null actor.
+						int i = 12;
+						
+						// Find the actor that the cursor points at
+						for(int j = 0; i < 16 && (players[i] == null || j != menuCursor[0]); j++, i++)
+						{
+						}
+						
+						boolean perform = true;
+						// Entries of 11 and above are not bench players, so the swap also needs a
+						// batter from batterData.
+						if(players[i].dataIndex >= 11)
+						{
+							// Needs a batter to take the place
+							if(batterData == null || batterData[0] == null)
+								perform = false;
+							else
+							{
+								updatePitchersOfRecord(0, 1);
+								activeUnits[0] = -1;
+							}
+						}
+						if(perform)
+						{
+							lineupOrder[0][players[i].targetUnitIndex] = benchOrder[0][menuCursor[1]];
+							headerBytes[animationData[0]] = benchOrder[0][menuCursor[1]];
+							players[i].dataIndex = benchOrder[0][menuCursor[1]];
+							players[i].setBaseSpeedFromLevel(playerStats[players[i].dataIndex][13]);
+							playerStats[players[i].dataIndex][18]++;
+							benchOrder[0] = removeEntry(benchOrder, 0, menuCursor[1]);
+							if(benchOrder[0] != null)
+								columnScores[1] = (short)(byte)benchOrder[0].length;
+						}
+						isAttacking = true;
+					}
+					else
+					{
+						int slotIndex;
+						if((slotIndex = indexOfLookup(1, activeSide)) >= 0)
+						{
+							lineupOrder[0][slotIndex] = batterData[0][menuCursor[1]];
+							headerBytes[slotIndex] = batterData[0][menuCursor[1]];
+						}
+						if(teamIndex != -1)
+						{
+							updatePitchersOfRecord(0, 1);
+							playerStats[batterData[0][menuCursor[1]]][18]++;
+						}
+						byte oldUnit = activeUnits[0];
+						activeUnits[0] = (byte)(batterData[0][menuCursor[1]] - 11);
+						if(teamIndex != -1)
+						{
+							skillsReady[0] = 0;
+							updateBatterSprite();
+							batterData[0] = removeEntry(batterData, 0, menuCursor[1]);
+							if(batterData[0] != null)
+								columnScores[1] = (short)(byte)batterData[0].length;
+							players[1].loadUnitData(1);
+						}
+						else
+							// Swap the old player back into the list
+							batterData[0][menuCursor[1]] = (byte)(11 + oldUnit);
+						hasChanged = true;
+					}
+				}
+				else
+				{
+					if(teamIndex == 32 && activeUnits[0] == -1)
+					{
+						isPauseMenuOpen = false;
+						needsRedraw = false;
+						return;
+					}
+				}
+				
+				// Reset cursor data
+				endFlag = 0;
+				menuCursor[0] = 0;
+				menuCursor[1] = -1;
+				actionQueue[0] = 0;
+				actionQueue[1] = -1;
+				menuScores[1] = 0;
+				aimAngle = -1;
+				isPauseMenuOpen = false;
+				needsRedraw = false;
+				return;
+			}
+		}
+		else
+		{
+			handleCursorMove(false);
+	
+			// Handle other keys
+			if((keyState & ~previousKeys & 0x410040) != 0)
+			{
+				final byte[][] refer = (teamIndex == 32 || teamIndex == -1 ? batterData : benchOrder);
+				if(refer[0] != null)
+				{
+					if(endFlag == 1)
+					{
+						// Ask for confirmation
+						menuIndexTwo = 0;
+						isPauseMenuOpen = true;
+					}
+					else if(aimAngle == -1)
+					{
+						endFlag = 1;
+						menuCursor[1] = 0;
+						actionQueue[1] = 0;
+						aimAngle = menuCursor[0];
+					}
+					else aimAngle = -1;
+
+					needsRedraw = false;
+					return;
+				}
+			}
+			else if((keyState & ~previousKeys & 0x8000) != 0)
+			{
+				if(teamIndex == -1)
+				{
+					setState(backKey, 0x45, -1);
+					return;
+				}
+
+				// After a change, the return goes to 39 on offense or 38 on defence, the same
+				// states tryAutoPlace sets after its own substitution.
+				if(hasChanged)
+				{
+					hasChanged = false;
+					players[10].awake = false;
+					if(isOffense)
+						bonusScore = 39;
+					else
+						bonusScore = 38;
+				}
+				menuCursor[0] = 0;
+				needsRedraw = false;
+				gameState = 29;
+			}
+		}
+	}
+	
+	/** 
+	 * Queues a key action while autoBattle is on.
+	 */
+	public static final void queueInput(int keyEvent, int mask, int focus, int time)
+	{
+		// A key is queued only while autoBattle is on and none of its mask bits are in
+		// consumedKeys. The five values are kept so state 43 can restore the key, mask, focus,
+		// time and the state it came from.
+		if (autoBattle && (consumedKeys & mask) <= 0)
+		{
+			if(gameState == 22 || gameState == 25)
+				hideSpeedReadout();
+			inningScores[0] = keyEvent;
+			inningScores[1] = mask;
+			inningScores[2] = focus;
+			inningScores[3] = time;
+			inningScores[4] = gameState;
+			setState(43);
+		}
+	}
+
+	//=========================================================================
+	// Other Methods
+	//=========================================================================	
+	
+	public static final void clearTiles()
+	{
+		releaseSprite(bannerData);
+		bannerData = null;
+	}
+	
+	public static final void commitUnitStats()
+	{
+		if(activePanel != null)
+		{
+			final int index = activePanel.dataIndex;
+			switch(activePanel.lane)
+			{
+			case 0x01:
+				playerStats[index][21]++;
+				break;
+			case 0x02:
+				playerStats[index][22]++;
+				break;
+			case 0x03:
+				playerStats[index][23]++;
+				break;
+			case 0x04:
+				// A lane 4 result counts only when targetLane is also 4. In that case it raises
+				// both [24] and [20].
+				if(activePanel.targetLane == 0x04)
+				{
+					playerStats[index][24]++;
+					playerStats[index][20]++;
+				}
+				break;
+			default:
+				break;
+			}
+			playerStats[index][19]++;
+			// Adds the tally gained since baseGold was taken.
+			playerStats[index][25] += tally[currentSlotIndex()] - baseGold;
+			// Clearing batter makes a second call do nothing, so the same plate result is not
+			// counted twice.
+			activePanel = null;
+		}
+	}
+	
+	public static final void finishTurn()
+	{
+		// batter must be set. Unlike commitUnitStats, batter is not cleared here.
+		final int index = activePanel.dataIndex;
+		playerStats[index][19]++;
+		playerStats[index][25] += Actor.pendingCount;
+		playerStats[index][24]++;
+		for(int i = 12; i < 16; i++)
+			if(players[i] != null)
+				recordRunnerAdvance(players[i], false, true);
+	}
+
+    private static byte[] soundData;
+    public static int lastInput = 0;
+    public static int frameTicks = 0;
+    public static int hitBase;
+    public static int runnerCount = 0;
+    public static int horzAngle = 0;
+    public static int vertAngle = 0;
+    public static boolean isPaused = false;
+    public static int fieldingTeam;
+    public static int battingTeam;
+    public static short[] batterOrder;
+    public static short[][] shortTableOne;
+    public static short[][] shortTableTwo;
+    public static short[] columnValues;
+    public static String lastMessage;
+    public static int comboTimer;
+    public static boolean isCombo;
+    public static byte[] groupMembers;
+    public static int selectedMenuIndex;
+    public static int dealerScore;
+    public static int ballsPerInning;
+    public static byte[][][] animFrames;
+    public static int currentIndex;
+    public static int batterStance;
+
+    public static final void loadRecordTables() {
+        byte[] byte0;
+        if (inningStage == 3) byte0 = readRecord(13);
+        else byte0 = readRecord(8);
+        initTables();
+        copyPageData(byte0, false);
+    }
+
+    public static final void loadAnimFrames() {
+        if (hasSaveSlot(5)) {
+            byte[] byte0 = readRecord(5);
+            int i = 0;
+            // Record 5 must hold ballsPerInning × 75 bytes, read in order. Example: 3 needs 225.
+            animFrames = new byte[ballsPerInning][15][5];
+            for (int j = 0; j < ballsPerInning; j++)
+                for (int k = 0; k < 15; k++)
+                    for (int l = 0; l < 5; l++)
+                        animFrames[j][k][l] = byte0[i++];
+
+            return;
+        }
+    }
+
+    // Builds a per-mille ratio for each row, then, for each group in keyTable,
+    // each row's distance from the group's best row.
+    public static final void loadShortTables() {
+        if (hasSaveSlot(6)) {
+            byte[] byte0 = readRecord(6);
+            shortTableTwo = new short[30][4];
+            int i = 0;
+            for (int j = 0; j < 30; j++) {
+                for (int k = 0; k < 2; k++)
+                    shortTableTwo[j][k] = byte0[i++];
+
+                int l = 0;
+                // Column 2 = col0 × 1000 / (col0 + col1), with both read as unsigned bytes.
+                // Example: 3 and 1 give 750. A zero sum stores 0 rather than dividing by zero.
+                if ((l = (shortTableTwo[j][0] & 0xff) + (shortTableTwo[j][1] & 0xff)) == 0) shortTableTwo[j][2] = 0;
+                else shortTableTwo[j][2] = (short) (((shortTableTwo[j][0] & 0xff) * 1000) / l);
+            }
+            // Holds the row indices of one group, so no group in keyTable may have more than 6
+            // rows. Group numbers run 0 to 5.
+            byte[] abyte1 = new byte[6];
+            for (int i1 = 0; i1 < 6; i1++) {
+                short word0 = 0;
+                short word1 = 0;
+                int k2 = 0;
+                short word2 = 0;
+                int j3 = 0;
+                for (int k3 = 0; k3 < 30; k3++)
+                    if (pitchOrder[k3] == i1) {
+                        abyte1[k2++] = (byte) k3;
+                        if (shortTableTwo[k3][0] > 0) j3 = 1;
+                        // The best row has the highest per-mille ratio. On a tie, the row with the
+                        // larger col0 wins.
+                        if (shortTableTwo[k3][2] > word2 || shortTableTwo[k3][2] == word2 && shortTableTwo[k3][0] > word0) {
+                            word0 = shortTableTwo[k3][0];
+                            word1 = shortTableTwo[k3][1];
+                            word2 = shortTableTwo[k3][2];
+                        }
+                    }
+
+                // If no row in the group has col0 above 0, the best row is instead the one with
+                // the smallest col1. word2 is reused as the running minimum and starts at 9999.
+                if (j3 == 0) {
+                    word2 = 9999;
+                    for (int l3 = 0; l3 < k2; l3++)
+                        if (shortTableTwo[abyte1[l3]][1] < word2) {
+                            word2 = shortTableTwo[abyte1[l3]][1];
+                            word0 = shortTableTwo[abyte1[l3]][0];
+                            word1 = shortTableTwo[abyte1[l3]][1];
+                        }
+
+                }
+                // Column 3 is the distance from the group's best row, times 64 (the << 6): (best
+                // col0 − row col0) + (row col1 − best col1). Example: best 10/5 and row 8/7 give
+                // (2 + 2) × 64 = 256. The best row itself gets 0.
+                for (int i4 = 0; i4 < k2; i4++)
+                    shortTableTwo[abyte1[i4]][3] = (short) (((word0 - shortTableTwo[abyte1[i4]][0]) + (shortTableTwo[abyte1[i4]][1] - word1)) << 6);
+
+            }
+
+            return;
+        }
+    }
+
+
+    public static final void initLevelTables(boolean flag) {
+        // 600 rows hold 30 blocks of 20, and 270 rows hold their 9 extra rows each.
+        messageIds = new short[600];
+        animFrames2 = new short[600][11];
+        shortTableOne = new short[270][9];
+        if (flag) {
+            if (inningStage == 3) loadTileRows(14, 0, 8, 0, 0, -1);
+            else loadTileRows(11, 0, 8, 0, 0, -1);
+        } else loadTileRows(10, 0, 30, 0, 0, -1);
+    }
+
+    // Each 602-byte block holds 20 rows of 11 little-endian shorts; rows 11 to 19 carry 9 more shorts each.
+    public static final int loadTileRows(int resourceId, int blockStart, int blockLimit, int blockStride, int skipBase, int containerIdx) {
+        if (hasSaveSlot(resourceId)) {
+            byte[] frames = readRecord(resourceId);
+            if (frames == null) return -1;
+            int pos = 0;
+            for (int blockIdx = blockStart; blockIdx < blockLimit; blockIdx++) {
+                // The read position restarts at each block's own 602-byte offset. skipBase grows
+                // by one per block, so blocks are read back to back.
+                pos = skipBase * 602;
+                for (int localRide = 0; localRide < 20; localRide++) {
+                    int actorIdx = blockStride + localRide;
+                    for (int property = 0; property < 11; property++) {
+                        animFrames2[actorIdx][property] =
+                                (short) ((frames[pos] & 0xFF) + ((frames[pos + 1] & 0xFF) << 8));
+                        pos += 2;
+                    }
+                    // Per-mille of fields 3 to 6 over field 1. Example: a sum of 30 over 100
+                    // stores 300. A zero field 1 stores 0.
+                    if (animFrames2[actorIdx][1] == 0) messageIds[blockStride + localRide] = 0;
+                    else messageIds[blockStride + localRide] =
+                            (short) ((animFrames2[actorIdx][3] + animFrames2[actorIdx][4] +
+                                    animFrames2[actorIdx][5] + animFrames2[actorIdx][6]) *
+                                    1000 / animFrames2[actorIdx][1]);
+                    if (localRide >= 11) {
+                        // Maps rows 11 to 19 of each 20-row block onto 9 consecutive shortTableOne
+                        // rows. Example: actorIdx 31 gives 1 × 9 + 11 − 11 = 9. This relies on
+                        // blockStride being a multiple of 20.
+                        int secIdx = actorIdx / 20 * 9 + actorIdx % 20 - 11;
+                        for (int cardIdx = 0; cardIdx < 9; cardIdx++) {
+                            shortTableOne[secIdx][cardIdx] =
+                                    (short) ((frames[pos] & 0xFF) + ((frames[pos + 1] & 0xFF) << 8));
+                            // Only when a container is given, the ninth extra value is also copied
+                            // into column 21 of that container's cardSuits row.
+                            if (containerIdx >= 0 && cardIdx == 8)
+                                cardSuits[containerIdx * 9 + localRide - 11][21] = shortTableOne[secIdx][cardIdx];
+                            pos += 2;
+                        }
+                    }
+                }
+                skipBase++;
+                blockStride += 20;
+            }
+            // Returns the next free row index, 20 past the start for each block loaded. With no
+            // save slot it comes back unchanged. An unreadable record gives −1.
+            return blockStride;
+        }
+        return blockStride;
+    }
+
+    public static final void initBatterOrder(int i) {
+        batterOrder = new short[i];
+        for (int j = 0; j < i; j++) batterOrder[j] = (short) j;
+    }
+
+    public static final void refreshColumns(int n) {
+        // Requests a collection and pauses 50 ms before the tables are reallocated. An interrupt
+        // is ignored.
+        System.gc();
+        try {
+            Thread.sleep(50L);
+        } catch (Exception _ex) {
+        }
+        loadShortTables();
+        initBatterOrder(30);
+        fillColumnValues(n);
+        sortPairs(columnValues);
+    }
+
+    public static final void fillColumnValues(int colIdx) {
+        columnValues = new short[30];
+        for (int i = 0; i < 30; i++) columnValues[i] = shortTableTwo[batterOrder[i]][colIdx];
+    }
+
+    public static final void fillColumnFromAnim(int colIdx, int rows, boolean isNames) {
+        columnValues = new short[rows];
+        if (isNames) for (int i = 0; i < rows; i++) {
+            // Inverse of the row mapping in loadTileRows: entry n points to row (n / 9) × 20 + 11
+            // + n % 9. Example: 10 gives 20 + 12 = 32.
+            int j = (batterOrder[i] / 9) * 20;
+            int k = 11 + batterOrder[i] % 9;
+            columnValues[i] = animFrames2[j + k][0];
+        }
+        else {
+            // Column numbers from 13 upward select shortTableOne columns from 0 upward.
+            int i = colIdx - 13;
+            for (int j = 0; j < rows; j++) columnValues[j] = shortTableOne[batterOrder[j]][i];
+        }
+    }
+
+    public static final void fillScoreColumn(int colIdx, int rows, boolean isAvg) {
+        columnValues = new short[rows];
+        if (isAvg) for (int i = 0; i < rows; i++) columnValues[i] = messageIds[batterOrder[i]];
+        else {
+            // Column numbers from 18 upward select animFrames2 fields from 0 upward.
+            int i = colIdx - 18;
+            for (int j = 0; j < rows; j++) columnValues[j] = animFrames2[batterOrder[j]][i];
+        }
+    }
+
+    public static final void countLineupSlots() {
+        // Side rows are 20 apart, so lineupOrder entries must be below 20.
+        for (int i = 0; i < 2; i++) for (int j = 0; j < 9; j++)
+            playerStats[i * 20 + lineupOrder[i][j]][18]++;
+    }
+
+    public static final void boostCardSuits() {
+        for (int i = 0; i < cardSuits.length; i++) {
+            cardSuits[i][21] += 25;
+            // Adds 25, capped at five times column 6. Example: column 6 of 10 caps it at 50.
+            if (cardSuits[i][21] > cardSuits[i][6] * 5) cardSuits[i][21] = (short) (cardSuits[i][6] * 5);
+        }
+    }
+
+    /**
+     * Shows a per-mille value as an average. Example: 300 gives ".300", 45 gives ".045", and 1000
+     * gives "1.00".
+     */
+    public static final String formatAverage(int index) {
+        if (messageIds[index] == 1000) return "1.00";
+        String s;
+        String s2 = (new StringBuffer()).append("").append(messageIds[index]).toString();
+        if (s2.length() == 2) s = (new StringBuffer()).append(".0").append(s2).toString();
+        else if (s2.length() == 1) s = (new StringBuffer()).append(".00").append(s2).toString();
+        else s = (new StringBuffer()).append(".").append(s2).toString();
+        return s;
+    }
+
+    public static final String formatStat(int value, boolean flag) {
+        // flag divides by 100 for two decimals. Otherwise the value divides by 10 and a "0" is
+        // appended. Example: 345 gives "3.45", 7 gives "0.07", and 34 without flag gives "3.40".
+        int i = flag ? 100 : 10;
+        String s = (new StringBuffer()).append("").append(value / i).append(".").toString();
+        String s2 = (new StringBuffer()).append("").append(value % i).toString();
+        if (i == 10) s2 = (new StringBuffer()).append(s2).append("0").toString();
+        else if (s2.length() == 1) s2 = (new StringBuffer()).append("0").append(s2).toString();
+        // In states 26 and 27, a two-digit whole part keeps one decimal. Example: 1234 with flag
+        // set gives "12.3".
+        if ((screenState == 26 || screenState == 27) && s.length() == 3) s2 = s2.substring(0, 1);
+        return (new StringBuffer()).append(s).append(s2).toString();
+    }
+
+    public static final void setMessage(String s, int i, int j, int k, boolean flag) {
+        lastMessage = s;
+        comboCount2 = i;
+        comboTimer = j;
+        replayTimer = k;
+        isCombo = flag;
+    }
+
+    public final void drawMessage(Graphics g) {
+        resetFontMetrics();
+        if (replayTimer != 0) {
+            // A combo message blinks, shown for 5 ticks and hidden for 5. Reaching zero also
+            // resets subState.
+            if (!isCombo || (isCombo && replayTimer % 10 < 5)) drawLabelBox(lastMessage, comboCount2, comboTimer);
+            replayTimer--;
+            if (replayTimer == 0) subState = 0;
+        }
+    }
+
+    public static final void handleOut(Actor actor) {
+        // The fourth increment closes the at-bat. Before that, fieldPosition follows dragY from 1
+        // to 3.
+        if (++dragY > 3) {
+            playerStats[players[10].dataIndex][26]++;
+            cardSuits[activeSide * 9 + activeUnits[activeSide]][18]++;
+            startNewBatter();
+            if (actor == null || actor.lanePressure() > 0) setState(40);
+        } else {
+            showBullpen(2);
+            fieldPosition = dragY;
+        }
+        needsRedraw = false;
+        subState = 0;
+    }
+
+    public static final void advanceBase() {
+        subState = 0;
+        // The third increment records an out. Before that, fieldPosition is 4 or 5.
+        if (++dragX > 2) {
+            dragX = 0;
+            showBullpen(0);
+            needsRedraw = false;
+            bonusRound = true;
+            recordOut(true);
+            // After the out, fieldPosition is 6 or 7. At three outs it is left as it was.
+            if (outCount < 3) fieldPosition = 5 + outCount;
+        } else {
+            needsRedraw = false;
+            fieldPosition = 3 + dragX;
+            showBullpen(1);
+        }
+    }
+
+    public static final void recordOut(boolean flag) {
+        outCount++;
+        if (flag) {
+            playerStats[players[10].dataIndex][19]++;
+            playerStats[players[10].dataIndex][27]++;
+            cardSuits[activeSide * 9 + activeUnits[activeSide]][19]++;
+        } else {
+            showLineup(1);
+        }
+        // Three outs clear all pending group members.
+        if (outCount == 3) {
+            groupMembers[0] = 0;
+            groupMembers[1] = 0;
+            groupMembers[2] = 0;
+        }
+        subState = 0;
+    }
+
+    public static final void startNewBatter() {
+        activePanel = new Actor(12, 59136, 108160, 0, 0, true, true);
+        for (int i = 12; i < 16; i++) if (players[i] != null && players[i].lanePressure() > 0) {
+            players[i].state = 1;
+            players[i].flags = 4097;
+        }
+
+        resetCount();
+        players[10].awake = false;
+    }
+
+    public static final void updateBatterSprite() {
+        currentIndex = activeSide * 9 + activeUnits[activeSide];
+        if (skillsReady[activeSide] == 0) updatePlayerStats();
+        if (batterStance == 0) {
+            players[11].sprite[12] &= ~1;
+            // Positions are fixed point with 7 fractional bits: 12288 is 96 and 10496 is 82.
+            players[11].posX = 12288;
+        } else {
+            players[11].sprite[12] |= 1;
+            players[11].posX = 10496;
+        }
+        setAnimPosition(players[11].sprite, (players[11].posX >> 7) - camX, (players[11].posY >> 7) - camY);
+    }
+
+    public static final void resetCount() {
+        dragY = 0;
+        dragX = 0;
+        // Cycles 0 to 8. Reaching 9 wraps to 0.
+        if (++animationData[activePlayer] > 8) animationData[activePlayer] = 0;
+        Actor.historyIndex = 0;
+    }
+
+    public static final void updatePitcherSprite() {
+        players[10].assignRandomUnit();
+        // The image is reshown only when the fielder or rarity changed since the last call.
+        if (animSpan != activePlayer || lastScroll != players[10].rarity) {
+            lastScroll = players[10].rarity;
+            showImage(37, 16 + sideSelect[activePlayer], 1);
+        }
+        if (players[10].category == 1) {
+            players[10].sprite[12] &= ~1;
+            // 20480 is 160 and 2816 is 22 in whole units.
+            players[10].posX = 20480;
+        } else {
+            players[10].sprite[12] |= 1;
+            players[10].posX = 2816;
+        }
+        setAnimPosition(players[10].sprite, players[10].posX >> 7, 183);
+        queueLoopingAnimation(players[10].sprite, 1);
+        animSpan = activePlayer;
+    }
+
+    /**
+     * flag1 bypasses every check and the double-play test. flag also removes the runner, keeping
+     * pendingCount at or above 0.
+     */
+    public static final void recordRunnerAdvance(Actor actor, boolean flag, boolean flag1) {
+        if (!flag1) {
+            if (!Actor.alertPlayed) return;
+            // A runner already listed in groupMembers is never counted twice.
+            for (int i = 2; i >= 0; i--) if (groupMembers[i] == actor.id) return;
+            int j = 0;
+            for (int i = 12; i < 16; i++) if (players[i] != null && players[i] != actor && players[i].lanePressure() != 0) j++;
+
+            // When the other runners with nonzero lanePressure plus outCount reach 3 (for outCount
+            // below 3), the advance is not counted.
+            if (j >= 1 && outCount == 2 || j >= 2 && outCount == 1 || j == 3 && outCount == 0) return;
+        }
+        playerStats[actor.dataIndex][20]++;
+        cardSuits[activeSide * 9 + activeUnits[activeSide]][17]++;
+        cardPool[activePlayer]++;
+        tally[currentSlotIndex()]++;
+        if (flag) {
+            if (Actor.pendingCount > 0) Actor.pendingCount--;
+            removeActor(actor);
+        }
+        setMessage((new StringBuffer()).append(helpTexts[0]).append("  ^").append(cardPool[0]).append(" ~- ").append(helpTexts[1]).append("  ^").append(cardPool[1]).toString(), 88, 104, 30, false);
+        if (!flag1) checkDoublePlay(false);
+    }
+
+    public static final int currentSlotIndex() {
+        int i;
+        // Past the last tally slot, innings alternate between the final two slots by parity.
+        // Example: with 10 slots, inning 11 uses 8 and inning 12 uses 9.
+        if (inning <= tally.length) i = inning - 1;
+        else i = (tally.length - 2) + ((inning - 1) & 1);
+        return i;
+    }
+
+    public static final void startHalfInning() {
+        Actor.alertPlayed = true;
+        playerStats[activePanel.dataIndex][19]++;
+        resetCount();
+        recordOut(false);
+        clearBatter();
+        // Only with fewer than three outs, runners not standing exactly at their base's progress
+        // (128, 256, 384 for bases 1 to 3) are recorded in groupMembers.
+        if (outCount < 3) for (int i = 0; i < 3; i++) if (runnerOn[i] != 0 && ((i == 0 && players[runnerOn[i]].progress != 128) || (i == 1 && players[runnerOn[i]].progress != 256) || (i == 2 && players[runnerOn[i]].progress != 384)))
+            groupMembers[i] = runnerOn[i];
+
+    }
+
+    public static final Actor findNearestRunner(int x, int y) {
+        Actor actor = null;
+        int i = 0x7fffffff;
+        for (int i1 = 12; i1 < 16; i1++) {
+            int j;
+            // Squared distance in whole units (coordinates shifted right by 7), so no square root
+            // is needed. Returns null when slots 12 to 15 are all empty.
+            if (players[i1] != null && (j = ((x >> 7) - (players[i1].posX >> 7)) * ((x >> 7) - (players[i1].posX >> 7)) + ((y >> 7) - (players[i1].posY >> 7)) * ((y >> 7) - (players[i1].posY >> 7))) < i) {
+                actor = players[i1];
+                i = j;
+            }
+        }
+        return actor;
+    }
+
+    public static final Actor findNearestInRange(int x, int y, int slotStart, int slotEnd) {
+        int dist = 0x7fffffff;
+        int bestSlot = slotStart;
+        // Every slot in the range must be non-null. On equal distances the lower slot wins.
+        for (int s = slotStart; s <= slotEnd; s++) {
+            int d = ((x >> 7) - (players[s].posX >> 7)) * ((x >> 7) - (players[s].posX >> 7))
+                    + ((y >> 7) - (players[s].posY >> 7)) * ((y >> 7) - (players[s].posY >> 7));
+            if (d < dist) {
+                dist = d;
+                bestSlot = s;
+            }
+        }
+        return players[bestSlot];
+    }
+
+    public static final void clearOffenseFlags() {
+        for (int i = 1; i <= 9; i++) players[i].ready = false;
+
+    }
+
+    public static final void setRunnerFlags(boolean flag, boolean flag1) {
+        for (int i = 12; i < 16; i++) if (players[i] != null) {
+            if (flag) {
+                if (flag1) players[i].state = 3;
+                players[i].ready = true;
+            } else if (players[i].state == 3) players[i].ready = false;
+        }
+    }
+
+    public static final int findFlaggedIndex() {
+        for (int i = 1; i <= 9; i++) if (players[i].ready) return i;
+        return 0;
+    }
+
+    public static final void notifyRunners(int value) {
+        for (int i = 12; i < 16; i++) if (players[i] != null && players[i].keyMask > 0) {
+            players[i].tryTurnOnLane(value);
+            players[i].ready = true;
+        }
+    }
+
+    public static final void chooseDefender() {
+        selectedMenuIndex = 0;
+        Actor actor;
+        // With flag bit 1, the defender nearest the aim point is picked. Otherwise the one nearest
+        // actors[0] is picked.
+        if ((players[0].flags & 1) != 0) actor = findNearestInRange(Actor.aimX, Actor.aimY, 1, 9);
+        else actor = findNearestInRange(players[0].posX, players[0].posY, 1, 9);
+        // pitcher changes only while flag bit 256 is clear.
+        if ((players[0].flags & 256) == 0) playerSprite = actor;
+        clearOffenseFlags();
+        actor.ready = true;
+        actor.moveCounter = 1;
+    }
+
+    public static final int countRunnersAt(int value, boolean flag) {
+        int i = 0;
+        for (int j = 12; j < 16; j++) if (players[j] != null && ((flag && players[j].zoneType() == value) || (!flag && players[j].lane == value))) i++;
+
+        return i;
+    }
+
+    public static final Actor findLeadRunner() {
+        Actor actor = null;
+        int i = 0;
+        for (int j = 12; j < 16; j++) if (players[j] != null && (players[j].flags & 4) == 0 && players[j].targetLane > i) {
+            i = players[j].lane;
+            actor = players[j];
+        }
+
+        return actor;
+    }
+
+    public static final Actor findActiveFielder() {
+        for (int i = 1; i <= 9; i++) if (players[i].controlled) return players[i];
+        return null;
+    }
+
+    public static final int maxRunnerBase() {
+        int max = 1;
+        for (int i = 12; i < 16; i++) {
+            int base;
+            // Base is lane & 3 plus 1, with a floor of 1. While a lead runner exists, runners with
+            // flag bit 4 are ignored.
+            if (players[i] != null && (base = (players[i].lane & 0x3) + 1) > max)
+                if (findLeadRunner() != null) {
+                    if ((players[i].flags & 4) == 0) max = base;
+                } else max = base;
+        }
+        return max;
+    }
+
+    public static final int findFielderByValue(int byteVal) {
+        if (byteVal > 0) {
+            for (int i = 1; i <= 9; i++) if (players[i].currentLane() == byteVal) return i;
+            return 0;
+        }
+        return 0;
+    }
+
+    public static final boolean hasBaserunnerAt(int positionId) {
+        for (int i = 1; i <= 9; i++) if ((players[i].flags & 256) != 0 && players[i].targetLane == positionId) return true;
+        return false;
+    }
+
+    public static final Actor findMostAdvanced() {
+        int position = 0;
+        Actor actor = null;
+        for (int i = 12; i < 16; i++) if (players[i] != null && players[i].progress > position) {
+            position = players[i].progress;
+            actor = players[i];
+        }
+        return actor;
+    }
+
+    public static final void rebuildRunnerGroups() {
+        for (int i = 2; i >= 0; i--) {
+            runnerOn[i] = 0;
+            groupMembers[i] = 0;
+        }
+
+        // A runner in slots 12 to 15 with lane below 4 must have lane 1 to 3, or the index falls
+        // outside runnerOn.
+        for (int i1 = 12; i1 < 16; i1++) if (players[i1] != null && players[i1].lane < 4) runnerOn[players[i1].lane - 1] = (byte) players[i1].id;
+
+    }
+
+    public static final void assignGroupLeaders() {
+        for (int i = 0; i < 3; i++) if (runnerOn[i] != 0 && players[runnerOn[i]] != null) {
+            players[runnerOn[i]].placeAtLane(i + 1);
+            players[runnerOn[i]].flags = 4;
+            players[runnerOn[i]].selectLaneSprite();
+        }
+
+        clearBatter();
+    }
+
+    public static final int countAhead(Actor actor) {
+        int i = 0;
+        // The else binds to the inner progress test. It counts runners with lower progress, plus
+        // other runners level with the given one.
+        for (int j = 12; j < 16; j++) if (players[j] != null) if (players[j].progress < actor.progress) i++;
+        else if (players[j] != actor && players[j].progress == actor.progress) i++;
+        return i;
+    }
+
+    public static final void advanceCount(boolean flag) {
+        // Once dragX is 2, it only advances while the pitcher's sprite[9] is 2, so the count
+        // cannot pass 2 otherwise.
+        if (dragX < 2 || players[10].sprite[9] == 2) dragX++;
+        setSpritesEnabled(false);
+        assignGroupLeaders();
+        players[0].flags |= 1024;
+        if (flag) {
+            players[0].aiActive = false;
+            players[0].awake = false;
+        }
+        hasCamera = false;
+        for (int i = 1; i <= 9; i++) players[i].state = 0;
+
+        // A third step resets the count and records an out without the stat updates.
+        if (dragX > 2) {
+            resetCount();
+            recordOut(false);
+        } else {
+            showBullpen(3);
+        }
+    }
+
+    public static final void restartBattle() {
+        System.gc();
+        try {
+            Thread.sleep(50L);
+        } catch (Exception _ex) {
+        }
+        stopSound();
+        playSound(8, true);
+        isDelayed = true;
+        subState = 0;
+        queueLoopingAnimation(enemyVy, 0);
+        resetAnimation(enemyVy);
+        finishTurn();
+        players[0].aiActive = false;
+        players[0].awake = false;
+        hasCamera = false;
+        releaseNearby(true, findFlaggedIndex());
+        resetCount();
+    }
+
+    public static final void clearBatter() {
+        if (activePanel != null) {
+            // The batter is cleared only if it still occupies a runner slot.
+            for (int i = 12; i < 16; i++) if (players[i] == activePanel) {
+                if (Actor.pendingCount > 0) Actor.pendingCount--;
+                activePanel = null;
+                players[i] = null;
+                return;
+            }
+
+        }
+    }
+
+    public static final void clearEngaged() {
+        for (int i = 1; i <= 9; i++) players[i].controlled = false;
+
+    }
+
+    public static final void releaseNearby(boolean flag, int keepIndex) {
+        for (int i = 1; i <= 9; i++) if (keepIndex != i && (players[i].flags & 1166) != 0) {
+            players[i].state = 3;
+            players[i].flags = 16;
+            if (flag) players[i].flags |= 0x8000;
+        }
+
+    }
+
+
+	private static int[] intTable;
+	public static int attackType;
+	public static byte[] cardValues;
+	public static byte[][] rosterBytes;
+	public static int[] valueList;
+	private static long[] crcTable;
+	public static byte[][][][] animGroups;
+	public static byte[] alphaBytes;
+
+	public static final void clearHighlightFlags() {
+		for (int i = 1; i <= 9; i++) {
+			players[i].flags &= ~0x8000;
+		}
+	}
+
+	/**
+	 * Looks only at slots 12 to 15 that are active and in state 2, and returns the one with the
+	 * highest lane. Ties keep the lower slot. A lane of 0 never counts, so the result is null when
+	 * no lane exceeds 0. Index 0 works as the "none" marker because the loop starts at 12.
+	 */
+	public static final Actor findLeadingSlot() {
+		int highest = 0;
+		int idx = 0;
+		for (int i = 12; i < 16; i++) {
+			if (players[i] == null)
+				continue;
+			if (!players[i].aiActive)
+				continue;
+			if (players[i].state == 2) {
+				if (players[i].lane > highest) {
+					highest = players[i].lane;
+					idx = i;
+				}
+			}
+		}
+		return idx == 0 ? null : players[idx];
+	}
+
+	/**
+	 * Unlike findLeadingSlot, this ignores active and state, and returns the first slot from 12
+	 * upward whose lane matches.
+	 */
+	public static final Actor findSlotByValue(int value) {
+		for (int i = 12; i < 16; i++) {
+			if (players[i] == null)
+				continue;
+			if (players[i].lane == value) {
+				return players[i];
+			}
+		}
+		return null;
+	}
+
+	public static final boolean isSlotFlagSet(int value) {
+		Actor s;
+		if ((s = findSlotByValue(value)) != null) {
+			if ((s.flags & 0x4) != 0) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Uses the same filter as findLeadingSlot and returns 0 when no slot qualifies.
+	 */
+	public static final int maxActiveSlotValue() {
+		int max = 0;
+		for (int i = 12; i < 16; i++) {
+			if (players[i] == null)
+				continue;
+			if (!players[i].aiActive)
+				continue;
+			if (players[i].state != 2)
+				continue;
+			if (players[i].lane > max) {
+				max = players[i].lane;
+			}
+		}
+		return max;
+	}
+
+	/**
+	 * players[2] is positioned only in doubles mode; otherwise it keeps its current position.
+	 */
+	public static final void setSlotPositions(boolean doubles) {
+		players[3].posX = 77440;
+		players[3].posY = 89856;
+		players[4].posX = 59136;
+		players[4].posY = 71552;
+		players[5].posX = 40576;
+		players[5].posY = 89856;
+		players[6].posX = 49280;
+		players[6].posY = 73728;
+		if (doubles) {
+			players[2].posX = 59136;
+			players[2].posY = 108160;
+		}
+	}
+
+	/**
+	 * Searches headerBytes[9..17] and returns the offset, 0 to 8, of the first match, or -1 when
+	 * there is none.
+	 */
+	public static final int indexOfLookup(int code, int reserved) {
+		int ret = -1;
+		for (int i = 0; i < 9; i++) {
+			if (headerBytes[i + 9] == code) {
+				ret = i;
+				break;
+			}
+		}
+		return ret;
+	}
+
+	/**
+	 * Slots on lane 4 are left alone. Every other slot is sent to the next lane and put in state
+	 * 1.
+	 */
+	public static final void prepareSlotsForNext() {
+		for (int i = 12; i < 16; i++) {
+			if (players[i] == null)
+				continue;
+			if (players[i].lane != 4) {
+				players[i].targetLane = players[i].lane + 1;
+				players[i].state = 1;
+			}
+		}
+	}
+
+	/**
+	 * Removes entry idx by moving the row's last entry into its place and returning a copy one
+	 * shorter, so order is not kept. For example, [a,b,c] with idx 0 gives [c,b]. grid[row] itself
+	 * keeps its length and gets the overwrite, so the caller must store the result. A one-entry
+	 * row yields null.
+	 */
+	public static final byte[] removeEntry(byte[][] grid, int row, int idx) {
+		if (grid[row].length - 1 == 0) {
+			return null;
+		}
+
+		byte[] result = new byte[(grid[row].length - 1)];
+		// This must happen before the copy: the slot being dropped is the last one, so the moved
+		// value survives only if it is written first.
+		grid[row][idx] = grid[row][(grid[row].length - 1)];
+		System.arraycopy(grid[row], 0, result, 0, result.length);
+		return result;
+	}
+
+	public static final Actor findSlotByAf(int dataIdx) {
+		for (int i = 12; i < 16; i++) {
+			if (players[i] == null)
+				continue;
+			if (players[i].dataIndex == dataIdx) {
+				return players[i];
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The outer test picks the states that can block. Inside it, when checkFlag is true the result
+	 * is true only if Actor.pendingCount > 0. When checkFlag is false, it needs zero gridHeight
+	 * and ballsShown, plus either the batter's stat 10 not equal to 1 or a pending batterData[0].
+	 */
+	public static final boolean isActionBlocked(boolean checkFlag) {
+		if ((bonusScore == 20 || bonusScore == 21)
+				|| (!isAttacking && bonusScore == 39 && checkFlag)
+				|| (bonusScore == 7 && players[11].state != 2)) {
+			if ((gridHeight == 0 && ballsShown == 0 && (playerStats[lineupOrder[0][animationData[0]]][10] != 1
+					|| batterData[0] != null)) || checkFlag) {
+				if (Actor.pendingCount > 0 || !checkFlag) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	public static final boolean isInPlayPhase() {
+		if (bonusScore >= 20 && bonusScore <= 25) {
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * A code is produced only when cellOffsetY has reached 2 * cellCount, is even, and the team at
+	 * dataIndex is ahead on cardPool. The code is 41 when dataIndex is 0 and 42 otherwise. With
+	 * triggerNow the screen switches at once; otherwise the code is parked in loadedBytes.
+	 */
+	public static final boolean checkDoublePlay(boolean triggerNow) {
+		int code = 0;
+		if (inning >= cellCount << 1 && (inning & 1) == 0) {
+			if (cardPool[dataIndex] > cardPool[awaySide]) {
+				if (dataIndex == 0) {
+					code = 41;
+				} else {
+					code = 42;
+				}
+			}
+		}
+		if (code > 0) {
+			if (triggerNow) {
+				resetScreen(code);
+			} else {
+				loadedBytes = code;
+			}
+		}
+		if (code > 0) {
+			return true;
+		}
+		return false;
+	}
+
+	public static final String ordinalSuffix(int n) {
+		switch (ordinalSuffixIndex(n)) {
+			case 3:
+				return "ST";
+			case 4:
+				return "ND";
+			case 5:
+				return "RD";
+			case 6:
+				return "TH";
+		}
+		return "TH";
+	}
+
+	/**
+	 * Returns 3 for ST, 4 for ND, 5 for RD and 6 for TH. Only 11 to 13 are special-cased, so 1
+	 * gives 3, 12 gives 6, 22 gives 4 and 23 gives 5.
+	 */
+	public static final int ordinalSuffixIndex(int n) {
+		if (n >= 11 && n <= 13)
+			return 6;
+		if (n % 10 > 0 && n % 10 < 4) {
+			switch (n % 10) {
+				case 1:
+					return 3;
+				case 2:
+					return 4;
+				default:
+					return 5;
+			}
+		}
+		return 6;
+	}
+
+	/**
+	 * inn is (cellOffsetY + 1) >> 1, so cellOffsetY 3 and 4 both give inning 2. The parity of
+	 * cellOffsetY picks which label pair is used.
+	 */
+	public static final void drawInningLabel(int x, int y, boolean isAway) {
+		int inn = inning + 1 >> 1;
+		resetFontMetrics();
+		String s = new StringBuffer().append(" ").append(lookupString(3473418)).append(" ").append(inn)
+				.append(ordinalSuffix(inn)).append(" ").append(lookupString(3407879)).toString();
+		if ((inning & 1) == 0) {
+			if (isAway) {
+				drawText(new StringBuffer().append(lookupString(3473414)).append(" ").append(inn).toString(), x, y, 2,
+						0, screenGraphics2);
+				int width = measureText(new StringBuffer().append(lookupString(3473414)).append(" ").append(inn).toString());
+				// ordinalSuffixIndex doubles as the frame number in sprite set 8, so its values 3
+				// to 6 must stay in step with both the sprite and ordinalSuffix.
+				Sprite.drawFrame(8, ordinalSuffixIndex(inn), x + width + 1, y, 0, null, screenGraphics2,
+						directGraphics2);
+			} else {
+				drawText(new StringBuffer().append(lookupString(3473416)).append(s).toString(), x, y, 2, 1,
+						screenGraphics2);
+			}
+		} else if (isAway) {
+			drawText(new StringBuffer().append(lookupString(3473415)).append(" ").append(inn).toString(), x, y, 2, 0,
+					screenGraphics2);
+			int width = measureText(new StringBuffer().append(lookupString(3473415)).append(" ").append(inn).toString());
+			Sprite.drawFrame(8, ordinalSuffixIndex(inn), x + width + 1, y, 0, null, screenGraphics2, directGraphics2);
+		} else {
+			drawText(new StringBuffer().append(lookupString(3473417)).append(s).toString(), x, y, 2, 1, screenGraphics2);
+		}
+	}
+
+	public static final void drawScoreboard() {
+		drawDoubleFrame(1, 1, 173, 16, 10066329, 16777215, 255);
+		screenGraphics2.setClip(0, 0, 176, 208);
+		screenGraphics2.setColor(170);
+		screenGraphics2.fillRect(3, 9, 170, 7);
+		screenGraphics2.setColor(16737894);
+		screenGraphics2.fillRect(44, 3, 64, 6);
+		screenGraphics2.setColor(12255232);
+		screenGraphics2.fillRect(44, 9, 64, 7);
+		screenGraphics2.setColor(16777215);
+		screenGraphics2.fillRect(42, 3, 2, 13);
+		screenGraphics2.fillRect(108, 3, 2, 13);
+		// The circles fill white for each counted item (gridHeight, attackCount, ballsShown) and
+		// grey for the rest.
+		for (int i = 0; i < 2; i++) {
+			screenGraphics2.setColor(i < gridHeight ? 0xFFFFFF : 0x777777);
+			screenGraphics2.fillArc(142 + 6 * i, 7, 5, 5, 0, 360);
+			screenGraphics2.setColor(i < outCount ? 0xFFFFFF : 0x777777);
+			screenGraphics2.fillArc(160 + 6 * i, 7, 5, 5, 0, 360);
+		}
+		for (int i = 0; i < 3; i++) {
+			screenGraphics2.setColor(i < ballsShown ? 0xFFFFFF : 0x777777);
+			screenGraphics2.fillArc(118 + 6 * i, 7, 5, 5, 0, 360);
+		}
+		drawText(lookupString(3473421), 112, 5, 2, 0, screenGraphics2);
+		drawText(lookupString(3473422), 136, 5, 2, 0, screenGraphics2);
+		drawText(lookupString(3473423), 154, 5, 2, 0, screenGraphics2);
+		drawInningLabel(5, 5, true);
+		drawText(new StringBuffer().append(helpTexts[0]).append(" ").append(cardPool[0]).toString(), 47, 5, 2, 0,
+				screenGraphics2);
+		drawText(new StringBuffer().append(helpTexts[1]).append(" ").append(cardPool[1]).toString(), 80, 5, 2, 0,
+				screenGraphics2);
+	}
+
+	public final void drawStaminaPanel(int x, int y) {
+		drawText("STAMINA", 88, y + 37, 2, 1, screenGraphics2);
+		drawFramedRect(x, y, 72, 60, 0xFFFFFF, 13209, true, 24);
+		drawText(new StringBuffer().append("^").append(lookupString(3407873)).append(":").toString(), x + 1 + 2,
+				y + 3, 2, 0, screenGraphics2);
+		drawPlayerName(activeSide, x + 1 + 2, y + 13, 0);
+		setFontMetrics(0, 2, 11);
+		drawPitcherLine(activeUnits[activeSide], x + 36, y + 27);
+		resetFontMetrics();
+		drawStaminaBar(x + 1 + 2, y + 47, 65, 10);
+	}
+
+	public static final void drawPitcherLine(int index, int x, int y) {
+		String hand;
+		short wins;
+		short losses;
+		if (gameMode != 0) {
+			hand = formatStat(batterAltStats[index][2], true);
+			wins = batterAltStats[index][0];
+			losses = batterAltStats[index][1];
+		} else {
+			hand = formatStat(cardSuits[index][4], false);
+			wins = cardSuits[index][2];
+			losses = cardSuits[index][3];
+		}
+		drawText(new StringBuffer().append("").append(wins).append("-").append(losses).append(" ").append(hand)
+				.append(" ").append(lookupString(3407900)).toString(), x, y, 2, 1, screenGraphics2);
+	}
+
+	public final void drawStaminaBar(int x, int y, int w, int h) {
+		screenGraphics2.setClip(0, 0, 176, 208);
+		screenGraphics2.setColor(20480);
+		screenGraphics2.drawRect(x, y, w, h);
+		screenGraphics2.drawRect(x + 1, y + 1, w - 2, h - 2);
+		// Stats rows are laid out nine per side, so side 1's unit 2 is row 11.
+		int row = activeSide * 9 + activeUnits[activeSide];
+		screenGraphics2.setColor(53048);
+		// The fill is scaled into w - 3 pixels. For example, w 65, value 30 and cardSuits[row][6]
+		// of 12 give 30 * 62 / 60 = 31 pixels.
+		screenGraphics2.fillRect(x + 2, y + 2, cardSuits[row][21] * (w - 3) / (cardSuits[row][6] * 5), h - 3);
+	}
+
+	public static final void drawPlayerName(int side, int x, int y, int alignMode) {
+		// Names for each side start at side * 20 + 11, indexed by the active unit.
+		drawText(playerNames[side * 20 + 11 + activeUnits[side]], x, y, 2, alignMode, screenGraphics2);
+	}
+
+	public static final void drawLabelBox(String label, int cx, int y) {
+		int width = 15 + measureText(label);
+		screenGraphics2.setClip(0, 0, 176, 208);
+		screenGraphics2.setColor(0xFFFFFF);
+		// (width + 1) >> 1 centres the box on cx, with odd widths rounding left.
+		screenGraphics2.drawRoundRect(cx - (width + 1 >> 1), y, width, 15, 2, 2);
+		drawStripedBar(cx - (width + 1 >> 1), y, width - 1, 14);
+		drawText(label, cx, y + 3, 2, 1, screenGraphics2);
+	}
+
+	public static final void drawArrow(int x, int y, int size, int direction, int earColor, int bodyColor) {
+		screenGraphics2.setClip(0, 0, 176, 208);
+
+		int x1;
+		int y1;
+		int x2;
+		int y2;
+		int x3;
+		int y3;
+		switch (direction) {
+			case 0: // up
+				x1 = x - size;
+				y1 = y;
+				x2 = x;
+				y2 = y - size;
+				x3 = x + size;
+				y3 = y;
+				break;
+			case 1: // right
+				x1 = x;
+				y1 = y - size;
+				x2 = x + size;
+				y2 = y;
+				x3 = x;
+				y3 = y + size;
+				break;
+			case 2: // down
+				x1 = x + size;
+				y1 = y;
+				x2 = x;
+				y2 = y + size;
+				x3 = x - size;
+				y3 = y;
+				break;
+			default: // left
+				x1 = x;
+				y1 = y + size;
+				x2 = x - size;
+				y2 = y;
+				x3 = x;
+				y3 = y - size;
+				break;
+		}
+
+		// The outline is drawn first, then a triangle inset by a pixel or two is filled over it,
+		// so the outline colour stays visible at the edges.
+		screenGraphics2.setColor(earColor);
+		screenGraphics2.drawLine(x1, y1, x2, y2);
+		screenGraphics2.drawLine(x2, y2, x3, y3);
+		screenGraphics2.drawLine(x1, y1, x3, y3);
+
+		// Slightly inset triangle for body fill
+		switch (direction) {
+			case 0: // up
+				x1 += 2;
+				y1 -= 1;
+				y2 += 1;
+				x3 -= 2;
+				y3 -= 1;
+				break;
+			case 1: // right
+				x1 += 1;
+				y1 += 2;
+				x2 -= 1;
+				x3 += 1;
+				y3 -= 2;
+				break;
+			case 2: // down
+				x1 -= 2;
+				y1 += 1;
+				y2 -= 1;
+				x3 += 2;
+				y3 += 1;
+				break;
+			default: // left
+				x1 -= 1;
+				y1 -= 2;
+				x2 += 1;
+				x3 -= 1;
+				y3 += 2;
+				break;
+		}
+
+		screenGraphics2.setColor(bodyColor);
+		fillTriangle(screenGraphics2, x1, y1, x2, y2, x3, y3);
+	}
+
+	public final void drawBaseRunners(int x, int y, boolean isHitState) {
+		drawFramedRect(x, y, 35, 24, 0xFFFFFF, 13209, false, 0);
+		resetFontMetrics();
+		int runnerHighlight = -1;
+		int arrowOffset = 0;
+		if (isHitState) {
+			runnerHighlight = players[0].state;
+			// A bounce that rises then falls: animTick 0, 1, 2, 3, 4 gives 0, 1, 2, 1, 0. Only the
+			// arrow whose number matches players[0].state moves.
+			arrowOffset = animTick > 2 ? 2 - (animTick - 2) : animTick;
+		}
+		if (alphaBytes[0] != 0) {
+			drawArrow(x + 18, y - 9 - 3 - (runnerHighlight == 1 ? arrowOffset : 0), 6, 0, 0, 0xFFFFFF);
+			drawText(lookupString(3473429), x + 18, y - 9 - 3 - -2, 2, 1, screenGraphics2);
+		}
+		if (alphaBytes[2] != 0) {
+			drawArrow(x - 11 - 2 - (runnerHighlight == 3 ? arrowOffset : 0), y + 0 + 12, 6, 3, 0, 0xFFFFFF);
+			drawWrappedText(lookupString(3473430), x - 11 - 2 - -2, y + 1 + 12, 2, 0, true);
+		}
+		if (alphaBytes[1] != 0) {
+			drawArrow(x - 11 - 2 - 0 + 35 + 22 + 4 + (runnerHighlight == 2 ? arrowOffset : 0), y + 0 + 12, 6, 1, 0,
+					0xFFFFFF);
+			drawWrappedText(lookupString(3473431), x - 11 - 2 - 0 + 35 + 22 + 4 - 1, y + 1 + 12, 2, 2, true);
+		}
+		if (alphaBytes[3] != 0) {
+			drawArrow(x + 18, y - 9 - 3 - 0 + 24 + 18 + 6 + (runnerHighlight == 4 ? arrowOffset : 0), 6, 2, 0,
+					0xFFFFFF);
+			drawText(lookupString(3473432), x + 18, y - 9 - 3 - 0 + 24 + 18 + 6 - 10, 2, 1, screenGraphics2);
+		}
+		setFontMetrics(0, 2, 10);
+		drawWrappedText(lookupString(3473428), x + 18, y + 1 + 2, 2, 1, false);
+	}
+
+	public final void drawCountBox(int x, int y) {
+		// For category 0 the box is mirrored across the 176-pixel screen. 132 is 176 minus the box
+		// width of 44.
+		if (players[10].category == 0) {
+			x = 132 - x;
+		}
+		drawFramedRect(x, y, 44, 24, 0xFFFFFF, 13209, false, 0);
+		String prefix = "~";
+		String s;
+		switch (players[0].state) {
+			case 2:
+				s = new StringBuffer().append(prefix).append(lookupString(3407883)).toString();
+				break;
+			case 3:
+				s = new StringBuffer().append(prefix).append(lookupString(3407884).replace(' ', '|')).toString();
+				break;
+			case 4:
+				s = new StringBuffer().append(prefix).append(lookupString(3407885).replace(' ', '|')).toString();
+				break;
+			default:
+				s = new StringBuffer().append(prefix).append(lookupString(3407882)).toString();
+				break;
+		}
+		setFontMetrics(0, 2, 10);
+		drawWrappedText(s, x + 22, y + 13, 2, 1, true);
+	}
+
+	public final void drawSelectBox(int x, int y, int w, int h, boolean bold_mode) {
+		// Mirrors the box across the 176-pixel width, the same way drawCountBox does.
+		if (players[10].category == 0) {
+			x = 175 - x - w;
+		}
+		screenGraphics2.setClip(0, 0, 176, 208);
+		screenGraphics2.setColor(0xFFFFFF);
+		drawFramedRect(x, y, w, h, 0xFFFFFF, 13209, false, 0);
+		resetFontMetrics();
+		if (bold_mode) {
+			x += 3;
+			String str = "^5:|4:|6:|2:|8:|1  :";
+			drawText(str, x, y + 1 + 2, 2, 0, screenGraphics2);
+			drawText(lookupString(3473433), x + 12, y + 1 + 2, 2, 0, screenGraphics2);
+		} else {
+			drawWrappedText("SELECT|LOCATION|^5~: PITCH", x + (w + 1 >> 1), y + 1 + 2, 2, 1, false);
+		}
+	}
+
+	public final void drawBatterCard(int x, int y) {
+		drawFramedRect(x, y, 70, 45, 0xFFFFFF, 13209, true, 22);
+		drawText(new StringBuffer().append("^").append(lookupString(3473424)).append(":").toString(), x + 1 + 1, y + 2,
+				2, 0, screenGraphics2);
+		setFontMetrics(0, 2, 10);
+		int idx = players[10].dataIndex;
+		drawText(
+				new StringBuffer().append("").append(players[10].targetUnitIndex + 1).append(". ").append(playerNames[idx])
+						.toString(),
+				x + 1 + 1, y + 12, 2, 0, screenGraphics2);
+		String role;
+		short avg;
+		int avgVar2;
+		short op2;
+		if (gameMode != 0) {
+			role = formatAverage(idx);
+			avg = animFrames2[idx][6];
+			avgVar2 = animFrames2[idx][7];
+			op2 = animFrames2[idx][10];
+		} else {
+			role = formatAverage(idx);
+			avg = playerStats[idx][0];
+			// The mask keeps the value in 0 to 255 even when the short's high bits are set.
+			avgVar2 = playerStats[idx][1] & 255;
+			op2 = playerStats[idx][5];
+		}
+
+		drawText(
+				new StringBuffer().append(role).append(" ").append(lookupString(3407886)).append("   ").append(avg)
+						.append(" ").append(lookupString(3407887)).append("|").append(avgVar2).append(" ")
+						.append(lookupString(3407888)).append("   ").append(op2).append(" ")
+						.append(lookupString(3407889)).toString(),
+				x + 1 + 1, y + 24, 2, 0, screenGraphics2);
+	}
+
+	public static final void drawFramedRect(int x, int y, int w, int h, int borderCol, int layerCol, boolean bold_mode,
+			int dividerY) {
+		screenGraphics2.setClip(0, 0, 176, 208);
+		screenGraphics2.setColor(borderCol);
+		screenGraphics2.drawRoundRect(x, y, w, h, 2, 2);
+		// In bold mode a divider is drawn at dividerY, and only the part above it is filled.
+		if (bold_mode) {
+			screenGraphics2.drawLine(x, y + dividerY, x + w, y + dividerY);
+			h = dividerY;
+		}
+		screenGraphics2.setColor(layerCol);
+		screenGraphics2.fillRect(x + 1, y + 1, w - 1, h - 1);
+	}
+
+	public static final void drawDoubleFrame(int x, int y, int w, int h, int fbCol, int gbCol, int flCol) {
+		screenGraphics2.setClip(0, 0, 176, 208);
+		screenGraphics2.setColor(fbCol);
+		screenGraphics2.drawRoundRect(x, y, w, h, 2, 2);
+		screenGraphics2.setColor(gbCol);
+		screenGraphics2.drawRoundRect(x + 1, y + 1, w - 2, h - 2, 2, 2);
+		screenGraphics2.setColor(flCol);
+		screenGraphics2.fillRect(x + 2, y + 2, w - 3, h - 3);
+	}
+
+	/**
+	 * Draws the line score: one column per inning, with the away value in batterFlags[2i] and the
+	 * home value in batterFlags[2i+1]. Columns past index 9 are folded into column 9, which is
+	 * labelled with the current inning.
+	 */
+	public static final void drawInningBar(int x, int y) {
+		screenGraphics2.setColor(0xFFFFFF);
+		fontBank = 2;
+		// Zero-based current inning, (cellOffsetY - 2) >> 1. For example, cellOffsetY 5 gives
+		// inning 1, so columns 0 and 1 are drawn.
+		int inning = inning - 1 - 1 >> 1;
+		int lastColumn = Math.min(inning, 9);
+		int firstColumn = lastColumn + 1;
+		int neededWidth = 0;
+		// walk back from the current inning while the columns still fit into 120 pixels
+		while (firstColumn > 0) {
+			int w = measureText(new StringBuffer().append("").append(batterFlags[firstColumn - 1 << 1]).toString());
+			int w2 = measureText(
+					new StringBuffer().append("").append(batterFlags[(firstColumn - 1 << 1) + 1]).toString());
+			// Each column is at least 12 pixels wide, or wider when a value's text needs it.
+			int cellW = Math.max(2 + Math.max(w, w2) + 1, 12);
+			if (neededWidth + cellW > 120) {
+				break;
+			}
+			firstColumn--;
+			neededWidth += cellW;
+		}
+		// When every played inning fits, the spare width is filled with empty 12-pixel columns.
+		// For example, 36 pixels used gives (120-36)/12 = 7 more. If cellCount is not 9, the extra
+		// columns stop at cellCount.
+		if (firstColumn == 0) {
+			int stretch = (120 - neededWidth) / 12;
+			if (cellCount != 9) {
+				stretch = Math.min(stretch, Math.max(0, cellCount - inning - 1));
+			}
+			lastColumn += stretch;
+			neededWidth += stretch * 12;
+		}
+		// Centres the drawn columns inside the 120-pixel area that starts at x.
+		int baseX = x + (120 - neededWidth >> 1);
+		int i = firstColumn;
+		int j = firstColumn << 1;
+		int drawX = baseX;
+		int drawW = 0;
+		for (; i <= lastColumn; i++, j += 2) {
+			int w = measureText(new StringBuffer().append("").append(batterFlags[i << 1]).toString());
+			int w2 = measureText(new StringBuffer().append("").append(batterFlags[(i << 1) + 1]).toString());
+			int cellW = Math.max(2 + Math.max(w, w2) + 1, 12);
+			drawW += cellW;
+			int centerX = drawX + 1 + (cellW - 1 >> 1);
+			String inniLabel;
+			if (i == Math.min(inning, 9)) {
+				inniLabel = new StringBuffer().append("^").append(inning + 1).toString();
+			} else if (i < 9) {
+				inniLabel = new StringBuffer().append("~").append(i + 1).toString();
+			} else {
+				inniLabel = "";
+			}
+			drawText(inniLabel, centerX, y - 9 - 1, 2, 1, screenGraphics2);
+			// Only half-innings already reached (index below cellOffsetY - 1) show a value, so the
+			// home cell of the current inning stays blank while the away side is still on.
+			if (j < inning - 1 && j < batterFlags.length) {
+				drawText(new StringBuffer().append("").append(batterFlags[j]).toString(), centerX, y + 2, 2, 1,
+						screenGraphics2);
+				if (j + 1 < inning - 1) {
+					drawText(new StringBuffer().append("").append(batterFlags[j + 1]).toString(), centerX, y + 12 + 2,
+							2, 1, screenGraphics2);
+				}
+			}
+			screenGraphics2.setClip(0, 0, 176, 208);
+			screenGraphics2.drawRect(drawX, y, cellW, 24);
+			drawX += cellW;
+		}
+		screenGraphics2.drawLine(baseX, y + 12, baseX + drawW, y + 12);
+		String awayName = helpTexts[awaySide];
+		String homeName = helpTexts[dataIndex];
+		// Outside screens 58 and 59, team 0's name is marked. On those screens, the side whose
+		// keyMap entry equals batterY is marked instead.
+		if (screenState != 58 && screenState != 59) {
+			if (awaySide == 0) {
+				awayName = new StringBuffer().append("^").append(awayName).toString();
+			} else {
+				homeName = new StringBuffer().append("^").append(homeName).toString();
+			}
+		} else if (keyMap[awaySide] == batterY) {
+			awayName = new StringBuffer().append("^").append(awayName).toString();
+		} else if (keyMap[dataIndex] == batterY) {
+			homeName = new StringBuffer().append("^").append(homeName).toString();
+		}
+		drawText(awayName, baseX - 2, y + 2, 2, 2, screenGraphics2);
+		drawText(homeName, baseX - 2, y + 12 + 2, 2, 2, screenGraphics2);
+		drawText("T", baseX + drawW + 6, y - 9 - 1, 2, 1, screenGraphics2);
+		drawText(new StringBuffer().append("").append(cardPool[awaySide]).toString(), baseX + drawW + 6, y + 2, 2, 1,
+				screenGraphics2);
+		drawText(new StringBuffer().append("").append(cardPool[dataIndex]).toString(), baseX + drawW + 6, y + 12 + 2,
+				2, 1, screenGraphics2);
+	}
+
+	public static final void drawInningSummary(int phase) {
+		screenGraphics2.setClip(0, 0, 176, 208);
+		screenGraphics2.setColor(13209);
+		screenGraphics2.fillRect(0, 0, 176, 103);
+		screenGraphics2.setColor(0xFFFFFF);
+		screenGraphics2.drawRect(0, 0, 175, 103);
+		screenGraphics2.drawRect(2, 2, 171, 12);
+		screenGraphics2.setColor(15073280);
+		screenGraphics2.fillRect(3, 3, 170, 11);
+		if (phase == 0) {
+			showNextGame();
+		} else {
+			drawInningBar(30, 40);
+			drawText("END OF INNING", 88, 4, 2, 1, screenGraphics2);
+		}
+		// Set after drawing so the next frame repaints.
+		needsRedraw = true;
+	}
+
+    private static byte[] byteData;
+    private static int[] intData;
+    public static int activeBatter;
+    public static int catcherX;
+
+    public static int ballPosX;
+    public static int ballPosY;
+    public static int ballColor;
+
+    public static int animSpeed;
+
+    public static int animLoops;
+    public static int animMaxFrames;
+
+    public static int gridWidth;
+
+    public static Image backgroundImage2;
+    public static Image centerBadge;
+    public static Image buttonImage;
+
+    public static Image cursorImage;
+    public static Graphics overlayGraphics;
+    public static int[] bonusIds;
+    public static int[] inputQueue;
+
+    public long lastFrameTime;
+
+    public static boolean isUpdating;
+
+    public static short[] menuMap;
+
+    public static short[] crowdLayer;
+
+    public static final void showNextGame() {
+        drawInningLabel(88, 4, false);
+        drawComingUp(88, 45);
+    }
+
+    public static final void drawComingUp(int x, int y) {
+        setFontMetrics(0, 2, 13);
+        screenGraphics2.setClip(0, 0, 176, 208);
+        screenGraphics2.drawImage(portraits[activePlayer], 6, 40, 20);
+
+        String text = "COMING UP FOR " + labels[activePlayer];
+        for (int i = 0; i < 3; i++) {
+            int base;
+            // The batting order has 9 slots, 0 to 8. Looking ahead wraps past slot 8 back to the
+            // top. A negative index is clamped to 0.
+            if ((base = animationData[activePlayer] + i) > 8) {
+                base -= 9;
+            } else if (base < 0) {
+                base = 0;
+            }
+
+            int slot;
+            // Each team owns 20 consecutive rows of playerStats and playerNames. The lineup index
+            // picks one of them.
+            text = text + "|" + playerNames[slot = activePlayer * 20 + lineupOrder[activePlayer][base]] + " ";
+
+            if (playerStats[slot][19] > 0) {
+                // Columns 21 to 24 are summed and shown over column 19, only when column 19 is
+                // positive. Column 24 is shown as HR, 25 as RBI and 20 as R.
+                base = playerStats[slot][21] + playerStats[slot][22] + playerStats[slot][23] + playerStats[slot][24];
+                text = text + (base) + "" + "/" + playerStats[slot][19] + " ";
+            }
+
+            if (playerStats[slot][24] > 0) {
+                text = text + "^" + playerStats[slot][24] + " " + "~HR" + " ";
+            }
+
+            if (playerStats[slot][25] > 0) {
+                text = text + "^" + playerStats[slot][25] + " " + "~RBI" + " ";
+            }
+
+            if (playerStats[slot][20] > 0) {
+                text = text + "^" + playerStats[slot][20] + " " + "~R";
+            }
+        }
+
+        drawWrappedText(text, x + 20, y - 10, 2, 1, false);
+    }
+
+    /**
+     * Positions use scorekeeping numbers 1 to 9. Any other value is shown as DH.
+     */
+    public static final String positionName(int some) {
+        switch (some) {
+            case 1:
+                return "P";
+            case 2:
+                return "C";
+            case 3:
+                return "1B";
+            case 4:
+                return "2B";
+            case 5:
+                return "3B";
+            case 6:
+                return "SS";
+            case 7:
+                return "LF";
+            case 8:
+                return "CF";
+            case 9:
+                return "RF";
+            default:
+                return "DH";
+        }
+    }
+
+    public static final void buildBadges() {
+        backgroundImage2 = buildBadge(48, 56);
+        centerBadge = buildBadge(36, 45);
+        buttonImage = buildBadge(26, 58);
+    }
+
+    public static final Image buildBadge(int tileX, int tileY) {
+        Image image;
+        // A 3x3 grid of 12 px tiles is drawn into a 36x35 image. Anchor 20 is TOP|LEFT.
+        Graphics graphics = (image = Image.createImage(36, 35)).getGraphics();
+        for (int row = 0; row < 3; row++) {
+            int y = 12 * row;
+            for (int column = 0; column < 3; column++) {
+                drawTile(tileX + column, tileY + row, graphics, 12 * column, y);
+            }
+        }
+        return image;
+    }
+
+    public final void drawPendingBadges() {
+        if (hudDirty) {
+            drawBadge(backgroundImage2, 1, 122, 20, 48, 56);
+            hudDirty = false;
+        }
+        if (centerBadgeDirty) {
+            drawBadge(centerBadge, 2, 68, 20, 36, 45);
+            centerBadgeDirty = false;
+        }
+        if (fireDirty) {
+            drawBadge(buttonImage, 3, 14, 20, 26, 58);
+            fireDirty = false;
+        }
+    }
+
+    public final void drawBadge(Image image, int badgeId, int x, int y, int tileX, int tileY) {
+        // Nothing is drawn unless the actor with this id exists. A missing image is built once
+        // here and kept in the matching field.
+        if (findSlotByValue(badgeId) != null) {
+            if (image == null) {
+                image = buildBadge(tileX, tileY);
+
+                if (badgeId == 1) {
+                    backgroundImage2 = image;
+                } else if (badgeId == 2) {
+                    centerBadge = image;
+                } else {
+                    buttonImage = image;
+                }
+            }
+            badgeDirty = true;
+
+            int oldXClip = screenGraphics2.getClipX();
+            int oldYClip = screenGraphics2.getClipY();
+            int oldWidthClip = screenGraphics2.getClipWidth();
+            int oldHeightClip = screenGraphics2.getClipHeight();
+
+            // The clip is limited to the badge while the sprite and label are drawn, then restored
+            // below.
+            screenGraphics2.setClip(x - 1, y - 1, 42, 42);
+            screenGraphics2.drawImage(image, x + 1, y, 20);
+            screenGraphics2.setColor(0xffffff);
+            screenGraphics2.drawRect(x, y - 1, 36 + 1, 36);
+
+            if (badgeId == 1) {
+                drawPlayerSprite(badgeId, 77440, 89856, 18560, 5888, 122, 20);
+            } else if (badgeId == 2) {
+                drawPlayerSprite(badgeId, 59136, 71552, 11392, 5632, 68, 20);
+            } else if (badgeId == 3) {
+                drawPlayerSprite(badgeId, 40576, 89856, 3200, 5376, 14, 20);
+            }
+
+            y -= 2;
+            if (gameState != 1) {
+                resetFontMetrics();
+
+                String buttonName = "^";
+
+                if (badgeId == 1) {
+                    buttonName += "#";
+                } else if (badgeId == 2) {
+                    buttonName += "0";
+                } else {
+                    buttonName += "*";
+                }
+
+                if (inBattle) {
+                    drawText(lookupString(0x35001A) + buttonName, x + 19, y + 36 - 9, 2, 1, screenGraphics2);
+                } else {
+                    drawText(lookupString(0x35001B) + " " + buttonName, x + 18, y + 36 - 9, 2, 1, screenGraphics2);
+                }
+            }
+
+            screenGraphics2.setClip(oldXClip, oldYClip, oldWidthClip, oldHeightClip);
+        }
+    }
+
+    public static final void drawPlayerSprite(int playerIndex, int ax, int ay, int bx, int by, int destX, int destY) {
+        Actor player = findSlotByValue(playerIndex);
+
+        // Positions are in 1/128 px, shifted by >> 7 before drawing.
+        int rx = player.posX - (ax - bx);
+        int ry = player.posY - (ay - by);
+
+        player.sprite[16] = 0;
+        setSpriteBounds(player.sprite,
+                destX - camX + 1, destY - camY, 36, 35);
+
+        if (player.state == 0x3) {
+            player.selectLaneSprite();
+        }
+
+        setAnimPosition(player.sprite, rx >> 7, ry >> 7);
+        updateAndDrawSprite(player.sprite, screenGraphics2, directGraphics2);
+    }
+
+    public static final void showLineup(int index) {
+        if (index == 0) {
+            playSound(3, false);
+        } else {
+            playSound(0, false);
+        }
+
+        queueAnimation(cooldowns, index, false);
+        // 104 is half the 208 px screen height. The animation is placed in the half away from
+        // player 0's sprite.
+        if (players[0].sprite[7] > 104) {
+            setAnimPosition(cooldowns, 88, 44);
+        } else {
+            setAnimPosition(cooldowns, 88, 174);
+        }
+        resetAnimation(cooldowns);
+
+        isGameOver = true;
+    }
+
+    public static final void showBullpen(int index) {
+        setAnimPosition(bonusIds, 88, 104);
+        queueAnimation(bonusIds, index, false);
+        resetAnimation(bonusIds);
+
+        bullpenShown = true;
+    }
+
+    public static final void drawStatusBar(boolean clearOnly) {
+        resetFontMetrics();
+
+        screenGraphics2.setClip(0, 0, 176, 208);
+
+        screenGraphics2.setColor(0xffffff);
+        screenGraphics2.drawLine(0, 194, 176, 194);
+        screenGraphics2.setColor(0x6D0000);
+        screenGraphics2.drawLine(0, 195, 176, 195);
+
+        if (clearOnly) {
+            screenGraphics2.setColor(0x3399);
+            screenGraphics2.fillRect(0, 196, 176, 12);
+            return;
+        }
+
+        if (cursorImage == null) {
+            cursorImage = Image.createImage(176, 12);
+            overlayGraphics = cursorImage.getGraphics();
+            // Forces the first render into the new image.
+            comboCount3 = 0;
+        }
+
+        // comboCount3 caches the string id shown in the strip. 0 means rebuild it. In battle it
+        // stays 0, so the strip is cleared on every call.
+        if (comboCount3 == 0) {
+            overlayGraphics.setColor(0x3399);
+            overlayGraphics.setClip(0, 0, 176, 12);
+            overlayGraphics.fillRect(0, 0, 176, 12);
+
+            Actor player = findActiveFielder();
+
+            if (!inBattle) {
+                if (player != null) {
+                    if (player.moveCounter == 2) {
+                        comboCount3 = 0x380001;
+                    } else {
+                        comboCount3 = 0x380000;
+                    }
+                } else {
+                    comboCount3 = 0x380002;
+                }
+            }
+
+            if (comboCount3 != 0) {
+                drawText(lookupString(comboCount3), 83, 1, 0, 1, overlayGraphics);
+            }
+        }
+
+        screenGraphics2.drawImage(cursorImage, 0, 196, 20);
+    }
+
+    public static final void drawPitcherSprite() {
+        if (players[0].sprite[9] != 3) {
+            queueLoopingAnimation(
+                    players[0].sprite, 3);
+        }
+
+        screenGraphics2.setColor(0);
+        screenGraphics2.setClip(0, 0, 176, 208);
+        // This draws an 8x4 shadow centred under the pitcher at the bottom of the screen.
+        screenGraphics2.fillArc((animFrame >> 7) - 4, 194, 8, 4, 0, 360);
+
+        setAnimPosition(players[0].sprite,
+                animFrame >> 7,
+                animSpeed >> 7);
+        updateAndDrawSprite(players[0].sprite, screenGraphics2, directGraphics2);
+    }
+
+    public static final void drawPitchTrail() {
+        if (fireReady) {
+            screenGraphics2.setColor(ballColor);
+            screenGraphics2.setClip(0, 0, 176, 208);
+            // Subtracting 4 << 7 centres the 8 px ball on its 1/128 px position.
+            screenGraphics2.fillArc((ballPosX - (4 << 7)) >> 7, (ballPosY - (4 << 7)) >> 7, 8, 8, 0, 360);
+            drawSpeedReadout(0);
+        }
+    }
+
+    public static final void drawScoreboard2() {
+        if (bonusScore == 5) {
+            drawScrollingMap(screenGraphics2, directGraphics2, 176, 208);
+        } else {
+            drawSkyGradient(screenGraphics2, 0, -30, 90);
+            drawBackground(false);
+            drawScoreboard();
+        }
+
+        // The rows are the string ids from inningScores[2] to inningScores[3], plus one blank row
+        // and a closing line. For example, ids 10 to 12 give 11 * 5 + 9 = 64 px, centred at y =
+        // 72.
+        int height = 11 * (inningScores[3] - inningScores[2] + 3) + 8 + 1;
+        int y = 104 - (height >> 1);
+
+        drawDoubleFrame(10 + 8, y, 140, height, 0xffffff, 0x6D0000, 0x3399);
+
+        y += 6;
+
+        resetFontMetrics();
+
+        drawText(lookupString(inningScores[2]), 88, y, 2, 1, screenGraphics2);
+
+        int i = 1;
+        for (int j = inningScores[2] + 1; j <= inningScores[3]; j++) {
+            drawText(lookupString(j), 88, y + i * 11, 2, 1, screenGraphics2);
+            i++;
+        }
+
+        drawText(lookupString(0x350023), 88, y + (i + 1) * 11 - 0, 2, 1, screenGraphics2);
+    }
+
+    public static final void drawPitchMenu(int adj, int index) {
+        int y = 104 + adj;
+        if (index == 169) {
+            drawPulseRing(88, y);
+            return;
+        }
+
+        if (index == 167) {
+            Sprite.drawFrame(7, 0, 80, y - 32, 0, null, screenGraphics2, directGraphics2);
+        } else if (index == 168) {
+            screenGraphics2.setClip(0, 0, 176, 208);
+            screenGraphics2.drawImage((Image) resources[67], 88, y - 64, 17);
+
+            drawText("^2", 88, y - 64 + 2, 2, 1, screenGraphics2);
+            drawText("^8", 88, y - 64 + 38, 2, 1, screenGraphics2);
+            drawText("^4", 88 - 19, y - 64 + 20, 2, 1, screenGraphics2);
+            drawText("^6", 88 + 19, y - 64 + 20, 2, 1, screenGraphics2);
+        }
+    }
+
+    public static final int showMenuChoice(int titleId, int messageId, int centerY, boolean animateFrame, boolean wait) {
+        return showMenu(lookupString(titleId), lookupString(messageId), centerY, animateFrame, wait);
+    }
+
+    public static final int showMenu(String title, String message, int centerY, boolean animateFrame, boolean wait) {
+        resetFontMetrics();
+
+        // The box is at least 139 px wide and centred on the 176 px screen. For example, width 139
+        // gives x = 18.
+        int width = Math.max(140, measureText(title) + 2 * 3) - 1;
+        int x = (176 - width) >> 1;
+
+        // The frame, title and message are drawn only once per menu. A caller must clear
+        // needsRedraw to show a new menu or force a repaint.
+        if (!needsRedraw) {
+            // Measure the wrapped message first to size the frame.
+            int s = layoutWrappedText("~" + message,
+                    x + 3, 0,
+                    width - 2 * 3 - 1,
+                    208,
+                    0,
+                    false) + 2;
+
+            // Each text line takes 11 px, plus 5. With wait, 41 more pixels leave room for the two
+            // choice rows. For example, s = 3 gives 38 without wait and 79 with it.
+            int y, height = 11 * s + 5;
+            if (wait) {
+                height += 4 + 37 + 0;
+            } else {
+                height += 4;
+            }
+
+            y = centerY - (height >> 1);
+
+            // The choice rows sit 27 px above the bottom inner edge of the frame.
+            cursorY = y - 0 + height - 4 - 27;
+
+            drawDoubleFrame(x, y, width, height, 0xffffff, 0x6D0000, 0x3399);
+
+            y += 6;
+
+            drawText("^" + title, 88, y, 2, 1, screenGraphics2);
+
+            layoutWrappedText("~" + message,
+                    x + 4, y - 0 + 22,
+                    width - 3 * 2 - 1,
+                    height,
+                    0,
+                    true);
+
+            if (wait) {
+                drawSoftKeys(0x20000 | 0x1, true);
+            }
+
+            needsRedraw = true;
+        }
+
+        int n = 0;
+        if (wait) {
+            // 0x3c02a8 is the 2, 4, 6 and 8 keys plus codes -1 to -4. Any of them flips
+            // confirmTimer between rows 0 and 1.
+            if ((pressedKeys & ~prevKeys & 0x3c02a8) != 0) {
+                if (++confirmTimer > 1) {
+                    confirmTimer = 0;
+                }
+            } else if ((pressedKeys & ~prevKeys & 0x410040) != 0) {
+                if (confirmTimer == 0) {
+                    n = -1;
+                } else {
+                    n = 1;
+                }
+            } else if ((pressedKeys & ~prevKeys & 0x8000) != 0) {
+                n = -1;
+            }
+
+            for (int i = 0; i < 2; i++) {
+                if (i == confirmTimer) {
+                    drawSelectionBar(x + 1, cursorY - 3 + (i * 11),
+                            width - 1, 11);
+                } else {
+                    screenGraphics2.setColor(0x3399);
+                    screenGraphics2.setClip(0, 0, 176, 208);
+                    screenGraphics2.fillRect(x + 2, cursorY - 1 + i * 11, width - 2 - 1, 11);
+                }
+            }
+            drawWrappedText(lookupString(0x2F0016) + "|" + lookupString(0x2F0015),
+                    88, cursorY, 2, 1, false);
+        }
+
+        // Returns 0 while no choice has been made. Without wait it always returns 0.
+        return n;
+    }
+
+    public static final void drawField(boolean clip, int offsetY) {
+        if (clip) {
+            screenGraphics2.setClip(0, 0, 176, 208);
+        }
+
+        if (cachedState != 1) {
+            drawSkyBackdrop();
+        }
+
+        // offsetY 208 puts the image top at y 0, and smaller values slide it up.
+        screenGraphics2.drawImage(backgroundImage, 0, offsetY - 208, 20);
+    }
+
+    public static final void setSkyColors(int mode) {
+        switch (mode) {
+            case 0://daytime
+                animLoops = 9879290;
+                animMaxFrames = 15133942;
+                break;
+            case 1://dawn and dusk
+                animLoops = 10903636;
+                animMaxFrames = 15661207;
+                break;
+            case 2://night
+                animLoops = 13158;
+                animMaxFrames = 155834;
+                break;
+            default:
+                try {
+                    Calendar calendar = Calendar.getInstance();
+                    int hour = calendar.get(Calendar.HOUR);
+                    int ampm = calendar.get(Calendar.AM_PM);
+
+                    // Calendar.HOUR runs 0 to 11. Hours 6 to 9, AM or PM, give dawn/dusk. 10 to 11
+                    // AM and noon to 5 PM give daytime. 0 to 5 AM and 10 to 11 PM fall through to
+                    // night.
+                    if ((ampm == Calendar.AM && hour >= 6 && hour <= 9) ||
+                            (ampm == Calendar.PM && hour >= 6 && hour <= 9)) {
+                        setSkyColors(1);//dawn and dusk
+                    } else if ((ampm == Calendar.AM && hour > 9) ||
+                            (ampm == Calendar.PM && (hour < 6))) {
+                        setSkyColors(0);//daytime
+                    } else {
+                        setSkyColors(2);//night
+                    }
+                } catch (Exception e) {
+                    setSkyColors(1);
+                }
+                break;
+        }
+        drawSkyBackdrop();
+    }
+
+    public static final void drawSkyBackdrop() {
+        // Marks the sky as painted, so drawField does not repaint it.
+        cachedState = 1;
+
+        screenGraphics.setClip(0, 0, 176, 208);
+        drawSkyGradient(screenGraphics, 0, -30, 90);
+        // crowdLayer is read with a 176 scan length for 187 rows from y 21, so it needs at least
+        // 176 * 187 entries.
+        directGraphics.drawPixels(crowdLayer, true, 0, 176,
+                0, 21, 176, (208 - 21), 0,
+                DirectGraphics.TYPE_USHORT_4444_ARGB);
+    }
+
+    /**
+     * Each channel is held in 1/128 units so the per-line step keeps a fraction. The + 64 rounds
+     * to the nearest level. For example, going from 100 to 200 over 90 lines is 12800 to 25600, a
+     * step of 142, or about 1.1 levels per line. height must not be 0.
+     */
+    public static final void drawSkyGradient(Graphics graphics, int x, int y, int height) {
+        int startRed = (animLoops & 0xFF0000) >> 16 << 7;
+        int startGreen = (animLoops & 0xFF00) >> 8 << 7;
+        int startBlue = (animLoops & 0xFF) << 7;
+        int endRed = (animMaxFrames & 0xFF0000) >> 16 << 7;
+        int endGreen = (animMaxFrames & 0xFF00) >> 8 << 7;
+        int endBlue = (animMaxFrames & 0xFF) << 7;
+        int redStep = (endRed - startRed) / height;
+        int greenStep = (endGreen - startGreen) / height;
+        int blueStep = (endBlue - startBlue) / height;
+
+        for (int i = 0; i < height; i++) {
+            graphics.setColor(
+                    (((startRed + 64) >> 7) << 16) +
+                            (((startGreen + 64) >> 7) << 8) +
+                            ((startBlue + 64) >> 7));
+            graphics.drawLine(x, y + i, 176, y + i);
+            startRed += redStep;
+            startGreen += greenStep;
+            startBlue += blueStep;
+        }
+    }
+
+    public static final void drawTeamRow(int team, int y) {
+        drawText("^" + cardPool[team], 176 - 30, y, 2, 1, screenGraphics2);
+        drawText("^" + labels[team], 88, y, 2, 1, screenGraphics2);
+
+        screenGraphics2.setClip(0, 0, 176, 208);
+        screenGraphics2.drawImage(portraits[team], 4, y - 7, 20);
+    }
+
+    public static final void drawFinalScore() {
+        // Only the heading shows for ticks 0 to 29. The away row appears at 30 and the other
+        // team's row at 60. Nothing is drawn from tick 90 on.
+        if (animTick < 90) {
+            drawText("FINAL SCORE",
+                    88, 34, 2, 1, screenGraphics2);
+
+            if (animTick >= 30) {
+                drawTeamRow(awaySide, 64);
+            }
+            if (animTick >= 60) {
+                drawTeamRow(dataIndex, 135);
+            }
+        }
+    }
+
+    public static final void drawSpeedReadout(int offsetY) {
+        if (findSlotByValue(2) == null || fireReady) {
+            // The caller's clip is saved here and restored at the end, because this repaints only
+            // a 50x22 box.
+            int oldXClip = screenGraphics2.getClipX();
+            int oldYClip = screenGraphics2.getClipY();
+            int oldWidthClip = screenGraphics2.getClipWidth();
+            int oldHeightClip = screenGraphics2.getClipHeight();
+
+            final int width = 50;
+            final int height = 22;
+            final int x = 64;
+            final int y = 38 + offsetY;
+
+            screenGraphics2.setClip(x, y, width, height);
+
+            drawSkyGradient(screenGraphics2, 0, -30, 90);
+            drawField(false, 208 + offsetY);
+            setFontMetrics(-1, 1, 9);
+
+            final int y2 = y + 6;
+
+            if (fireReady) {
+                drawText("^" + Actor.maxSpeed + " MPH",
+                        88, y2, 2, 1, screenGraphics2);
+            } else {
+                setAnimPosition(damageTable, 86, 60 + offsetY);
+
+                // selectedIndex -1 or an empty player slot is checked before getState is called.
+                if (selectedIndex2 == 111 &&
+                        (selectedIndex == -1 || players2[selectedIndex] == null ||
+                                players2[selectedIndex].getState() != 400)) {
+                    if (damageTable[9] != 1) {
+                        queueLoopingAnimation(damageTable, 1);
+                    }
+
+                    updateAndDrawSprite(damageTable, screenGraphics2, directGraphics2);
+                } else if (attackType == 1) {
+                    updateAndDrawSprite(damageTable, screenGraphics2, directGraphics2);
+                } else if (attackType == 2) {
+                    // gridWidth counts down once per call. From 30 to 39 it shows the team name,
+                    // and at 21 to 29 or 40 and above it shows GO. From 0 to 20 nothing is shown.
+                    // Below 0 it restarts at 50.
+                    if (--gridWidth > 20) {
+                        if (gridWidth >= 2 * 15 && gridWidth < 2 * 20) {
+                            String text = "^";
+                            // Names longer than 8 characters are replaced by the helpTexts entry
+                            // so they fit the 50 px box.
+                            if (labels[dataIndex].length() > 8) {
+                                text += helpTexts[dataIndex];
+                            } else {
+                                text += labels[dataIndex];
+                            }
+
+                            drawText(text, 88, y2, 2, 1, screenGraphics2);
+                        } else {
+                            drawText("^GO", 88, y2, 2, 1, screenGraphics2);
+                        }
+                    } else if (gridWidth < 0) {
+                        gridWidth = 2 * 25;
+                    }
+                }
+            }
+
+            screenGraphics2.setClip(oldXClip, oldYClip, oldWidthClip, oldHeightClip);
+        }
+
+        resetFontMetrics();
+    }
+
+    public static final void hideSpeedReadout() {
+        if (findSlotByValue(2) == null) {
+            final int width = 50;
+            final int height = 22;
+            final int x = 64;
+            final int y = 38;
+
+            screenGraphics2.setClip(x, y, width, height);
+            drawField(false, 208);
+        }
+    }
+
+    public static final void drawCatcher() {
+        int xAdj = 12, yAdj = 53;
+        int index = 11;
+
+        if (inBattle) {
+            index = 10;
+            xAdj = 35;
+            yAdj = 100;
+
+            if (players[index].category == 0) {
+                xAdj = -20;
+            }
+        } else if (batterStance == 1) {
+            xAdj = 3;
+        }
+
+        Sprite.drawFrame(7, 0,
+                players[index].sprite[6] - xAdj,
+                players[index].sprite[7] - yAdj,
+                0, null, screenGraphics2, directGraphics2);
+    }
+
+    public static final void drawPanel(int x, int y, int width, int height) {
+        screenGraphics2.setClip(0, 0, 176, 208);
+
+        // collisionMap holds exactly 176 * 8 entries, so the panel is filled in 8-row strips. The
+        // last call fills the 0 to 7 rows left over. For example, height 20 gives two strips and
+        // then 4 rows. width must not exceed 176.
+        int i = y;
+        for (; i <= y + height - 8; i += 8) {
+            directGraphics2.drawPixels(tileMap, true, 0, 176,
+                    x, i, width, 8, 0,
+                    DirectGraphics.TYPE_USHORT_4444_ARGB);
+        }
+
+        directGraphics2.drawPixels(tileMap, true, 0, 176,
+                x, i, width, y + height - i, 0,
+                DirectGraphics.TYPE_USHORT_4444_ARGB);
+
+        screenGraphics2.setColor(0xFFC8C8C8);
+        screenGraphics2.drawRect(x, y, width, height);
+    }
+
+    public static final void fillScreen(int color) {
+        screenGraphics2.setColor(color);
+        screenGraphics2.setClip(0, 0, 176, 208);
+        screenGraphics2.fillRect(0, 0, 176, 208);
+    }
+
+    // Each queue entry holds the key mask in its low 25 bits and the press flag above them.
+    public static final void queueInput(int flags, int pressed) {
+        if (frameCounter != fadeTimer - 1 && flags != 0) {
+            inputQueue[frameCounter] = (pressed << 25) | flags;
+            frameCounter = (frameCounter + 1) & 15;
+        }
+    }
+
+    /**
+     * Drains the 16-slot ring that queueInput fills. fadeTimer is the read index and frameCounter
+     * the write index, so the queue is empty when they are equal.
+     */
+    public static final void processInputQueue(boolean flag) {
+        int etched = 0, flags = 0, loop = 0;
+
+        while (fadeTimer != frameCounter && loop == 0) {
+            int pressed = inputQueue[fadeTimer] >>> 25;
+            flags = inputQueue[fadeTimer] & ((1 << 25) - 1);
+
+            // A key already toggled in this pass waits for the next one.
+            if ((etched & flags) != 0 && !flag) {
+                loop = 1;
+                continue;
+            }
+
+            // & binds tighter than ^. The test is true when the current bits for this entry, with
+            // this pass's toggles applied, differ from the wanted state: all set for a press, all
+            // clear for a release. Toggling them then brings them into line, and a repeated press
+            // or release changes nothing.
+            if (((pressedKeys ^ etched) & flags ^ (pressed != 0 ? flags : 0)) != 0) {
+                etched ^= flags;
+            }
+
+            fadeTimer = (fadeTimer + 1) & 15;
+        }
+
+        // prevKeys is taken before the toggles, so callers can use pressedKeys & ~prevKeys to find
+        // keys newly pressed this frame.
+        prevKeys = pressedKeys;
+        pressedKeys ^= etched;
+    }
+
+    /**
+     * Maps a key code to one bit of the pressed-key mask, and returns 0 for any unlisted code.
+     * Bits 1, 14 and 17 are never produced. The masks tested in showMenu are built from these
+     * bits.
+     */
+    public static final int keyToMask(int keyCode) {
+        int val = 0;
+        switch (keyCode) {
+            case KEY_NUM0:
+                val = (1 << 0);
+                break;
+            case KEY_NUM1:
+                val = (1 << 2);
+                break;
+            case KEY_NUM2:
+                val = (1 << 3);
+                break;
+            case KEY_NUM3:
+                val = (1 << 4);
+                break;
+            case KEY_NUM4:
+                val = (1 << 5);
+                break;
+            case KEY_NUM5:
+                val = (1 << 6);
+                break;
+            case KEY_NUM6:
+                val = (1 << 7);
+                break;
+            case KEY_NUM7:
+                val = (1 << 8);
+                break;
+            case KEY_NUM8:
+                val = (1 << 9);
+                break;
+            case KEY_NUM9:
+                val = (1 << 10);
+                break;
+
+            case KEY_POUND:
+                val = (1 << 11);
+                break;
+            case KEY_STAR:
+                val = (1 << 12);
+                break;
+            case 63499:
+                val = (1 << 13);
+                break;
+
+            case -6:
+                val = (1 << 15);
+                break;
+            case -7:
+                val = (1 << 16);
+                break;
+
+            case -1:
+                val = (1 << 18);
+                break;
+            case -3:
+                val = (1 << 19);
+                break;
+            case -4:
+                val = (1 << 20);
+                break;
+            case -2:
+                val = (1 << 21);
+                break;
+            case -5:
+                val = (1 << 22);
+                break;
+            default:
+                return 0;
+        }
+        return val;
+    }
+
+    public static final void showMeter(int y, int value, String label) {
+        drawMeter(y, value, label, animTick);
+    }
+
+    public static final void drawMeter(int y, int value, String label, int decider) {
+        if (decider <= value) {
+            screenGraphics2.setClip(0, 0, 176, 208);
+
+            screenGraphics2.setColor(0xffffff);
+            screenGraphics2.drawRect(40 + 7, y, 81, 9);
+
+            setFontMetrics(0, 2, 9);
+            drawText(label, 88, y - 10 - 1, 2, 1, screenGraphics2);
+
+            // value must be positive. The bar holds 10 segments of 8 px inside the 81 px box. For
+            // example, value 90 and decider 45 draw 5 segments. decider % 4 cycles the segment
+            // frame.
+            for (int i = 0; i < decider * 10 / value; i++) {
+                Sprite.drawFrame(5, 12 + decider % 4, 40 + 8 + (i << 3), y + 0 + 1,
+                        0, null, screenGraphics2, directGraphics2);
+            }
+        }
+    }
+
+    public final void updateAttract() {
+        if (!needsRedraw) {
+            drawTitleScreen();
+        }
+
+        // Tick 0 only sets the 3000 timer and forces the title to repaint on the next call.
+        switch (animTick++) {
+            case 0:
+                stateTimer = 1000 * 3;
+                needsRedraw = false;
+                break;
+            default:
+                if (!needsRedraw) {
+                    screenGraphics2.setClip(0, 0, 176, 208);
+                    drawTitleScreen();
+                    needsRedraw = true;
+                }
+                drawPendingMessage();
+
+                drawCenteredText("PRESS ANY KEY", 88, 104, false);
+
+                if ((pressedKeys & ~prevKeys) != 0) {
+                    menuMap = null;
+
+                    animTick = 0;
+
+                    // Save data is checked only on the first key press. If the check fails, the
+                    // state switches and screenState stays unchanged.
+                    if (!isUpdating) {
+                        isUpdating = true;
+                        if (!verifySaveData()) {
+                            needsRedraw = false;
+                            animTick = 0;
+                            setState(2, 19, -1);
+                            break;
+                        }
+                    }
+
+                    screenState = 1;
+                }
+                break;
+        }
+    }
+
+
+    private static int songVolume;
+    public static int currentSongId = -1;
+    public static int spriteFrame = 0;
+    public static int spriteLayer = 0;
+    public static int activeSpriteCount = 0;
+    public static byte[] activeSpriteDims;
+    public static byte[][] pitcherData;
+    public static byte[] lineupData;
+    public static int hitPoints;
+    public static int panelX;
+    public static int panelY;
+    public static int panelWidth;
+    public static int panelHeight;
+    public static byte[] frameTimes;
+    public static byte[] menuSelections;
+    public static short[] backgroundPixels;
+
+    // Slides in a popup naming the song that is currently playing.
+    public static final void drawPendingMessage() {
+        if (songVolume > 0
+            && (currentSongId == 118 || currentSongId == 116 || currentSongId == 109)) {
+            // The popup runs only while the player is in the MMAPI STARTED state (400). If the
+            // song has stopped, or the popup has slid fully back out (gridWidth below 0), the song
+            // id is cleared and nothing is drawn.
+            if (selectedIndex == -1 || players2[selectedIndex] == null
+                || players2[selectedIndex].getState() != 400 || gridWidth < 0) {
+                currentSongId = -1;
+                needsRedraw = false;
+                return;
+            }
+
+            String text = "";
+            switch (currentSongId) {
+                case 118:
+                    text = lookupString(3014674);
+                    break;
+                case 116:
+                    text = lookupString(3014675);
+                    break;
+                case 109:
+                    text = lookupString(3014676);
+                    break;
+                default:
+                    break;
+            }
+
+            setFontMetrics(1, 2, 11);
+            int msgW = measureText(text) + 7;
+
+            // While messageTimer is positive the popup rises 3 px a frame and clamps at its full
+            // 29 px height, which takes 10 frames from 0. Only then does messageTimer count down
+            // by frameCount each frame. After that the popup sinks 3 px a frame.
+            if (messageTimer > 0) {
+                gridWidth += 3;
+                if (gridWidth > 29) {
+                    messageTimer -= frameCount;
+                    gridWidth = 29;
+                }
+            } else {
+                // When sinking, the strip under the popup (y 179 to 208) is repainted first.
+                // Otherwise the previous, higher frame of the box would stay on screen.
+                screenGraphics2.setClip(0, 179, msgW + 1, 29);
+                if (screenState == 0) {
+                    drawTitleScreen();
+                } else {
+                    drawField(false, 208);
+                }
+                gridWidth -= 3;
+            }
+            // The box top is 209 - gridWidth, so at the full height of 29 it sits at y 180 against
+            // the 208 px bottom edge.
+            drawDialogBox(0, 209 - gridWidth, msgW, 29, 0x3399, 0, false, 0, false,
+                    null);
+
+            drawWrappedText(text, msgW >> 1, 214 - gridWidth, 2, 1, false);
+            resetFontMetrics();
+        }
+    }
+
+    public static final void clearMenuLabels() {
+        menuLabels2 = null;
+    }
+
+    public static final void initMenuData() {
+        int i;
+        menuLabels2 = new String[8];
+        for (i = 0; i <= 7; i++) {
+            menuLabels2[i] = lookupString(3014656 + i);
+        }
+        batterData = null;
+        pitcherData = null;
+        headerBytes = null;
+
+        // Both teams are marked unset with -1.
+        keyMap[0] = (byte) -1;
+        keyMap[1] = (byte) -1;
+
+        hitPoints = 0;
+        cellCount = 3;
+        dataIndex = 1;
+
+        ballsPerInning = 29;
+        // Restores the cursor stored by drawSlotMenu on the last selection. columnScores[0] holds
+        // the item count, here 8.
+        menuCursor[0] = frameTimes[0];
+        columnScores[0] = (short) menuLabels2.length;
+        menuScores[0] = (short) frameTimes[1];
+        actionQueue[0] = frameTimes[2];
+
+        needsRedraw = false;
+
+        screenState = 2;
+    }
+
+    public final void drawSlotMenu(int slots) {
+        int colorMain;
+
+        // The full background and the reveal are drawn only while needsRedraw is false.
+        // animateMenuItems sets it once every box is shown, and the blinking text and arrows below
+        // run only after that.
+        if (!needsRedraw) {
+            drawSkyGradient(screenGraphics2, 0, -30, 90);
+            drawField(true, 208);
+            if (screenState == 2) {
+                drawSoftKeys(131072, false);
+            } else {
+                drawSoftKeys(131073, false);
+            }
+            screenGraphics2.setClip(0, 0, 176, 208);
+            directGraphics2.drawPixels(backgroundPixels, true, 0, 129, 24, 11, 129, 75,
+                    0, 4444);
+            animateMenuItems();
+        }
+        drawPendingMessage();
+        checkCheatCode();
+        if (needsRedraw) {
+            drawCenteredText(lookupString(3014667), 88, 169, true);
+            // The arrow bob offset runs 0,0,1,1,2,2 and then 3,3,2,2,1,1, a 12-tick cycle.
+            colorMain = animTick % 6 >> 1;
+            if ((animTick / 6 & 1) != 0) {
+                colorMain = 3 - colorMain;
+            }
+            // Only the two arrow areas are repainted, which erases the previous bob frame before
+            // the arrows are redrawn.
+            screenGraphics2.setClip(84, 89, 9, 8);
+            drawField(false, 208);
+            screenGraphics2.setClip(84, 98 + slots * 15 + 2, 9, 8);
+            drawField(false, 208);
+            drawScrollArrows(88, 96 - colorMain, 98 + slots * 15 + 2 + colorMain, 0, slots, true);
+            // pressedKeys & ~prevKeys keeps only keys newly pressed this frame, so holding a key
+            // moves the cursor once. The menu keeps menuCursor == scrollOffset + cursorRow, with
+            // cursorRow in 0..slots-1.
+            if ((pressedKeys & 786472 & ~prevKeys) != 0) {
+                actionQueue[0]--;
+                if (actionQueue[0] < 0) {
+                    if (menuCursor[0] > 0) {
+                        menuScores[0]--;
+                    }
+                    actionQueue[0] = 0;
+                }
+                menuCursor[0]--;
+                if (menuCursor[0] < 0) {
+                    // Wrapping from the first item to the last shows the final page. With 8 items
+                    // and 4 slots, scrollOffset becomes 4 and cursorRow 3.
+                    menuCursor[0] = columnScores[0] - 1;
+                    actionQueue[0] = (byte) (slots - 1);
+                    menuScores[0] = (short) Math.max(0, columnScores[0]
+                                                     - slots);
+                }
+                needsRedraw = false;
+            } else if ((pressedKeys & 3146368 & ~prevKeys) != 0) {
+                actionQueue[0]++;
+                if (actionQueue[0] >= slots) {
+                    // The list scrolls only while items remain below the last visible row;
+                    // otherwise the row is pulled back.
+                    if (menuScores[0] < columnScores[0] - slots) {
+                        menuScores[0]++;
+                    }
+                    actionQueue[0]--;
+                }
+                menuCursor[0]++;
+                // Moving past the last item wraps to the first and resets the view to the top.
+                if (menuCursor[0] >= columnScores[0]) {
+                    menuCursor[0] = 0;
+                    menuScores[0] = 0;
+                    actionQueue[0] = 0;
+                }
+                needsRedraw = false;
+            } else if ((pressedKeys & 4259904 & ~prevKeys) != 0) {
+                playSound(5, false);
+
+                // These four states are the two-item prompt set up by initConfirmMenu, so
+                // menuCursor here indexes that prompt, not the main menu.
+                if (screenState == 10 || screenState == 6
+                    || screenState == 55 || screenState == 8) {
+                    confirmTimer = 0;
+                    switch (menuCursor[0]) {
+                        case 0:
+                            if (screenState == 8
+                                || screenState == 10) {
+                                animTick = 0;
+                                setState(3, 13, -1);
+                            } else {
+                                setState(3, 23, -1);
+                            }
+                            break;
+                        case 1:
+                            needsRedraw = false;
+                            confirmTimer = 0;
+                            if (screenState == 8) {
+                                screenState = 14;
+                            } else if (screenState == 6) {
+                                screenState = 12;
+                            } else if (screenState == 55) {
+                                screenState = 56;
+                            } else {
+                                // From state 10 there is no further confirmation state; item 1
+                                // starts a new game directly.
+                                startNewGame(12);
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    // Returning here stops the main-menu handling below from also acting on the
+                    // prompt's cursor.
+                    return;
+                }
+
+                // The cursor position is stored in frameTimes so initMenuData can restore it when
+                // the menu is rebuilt.
+                frameTimes[0] = (byte) menuCursor[0];
+                frameTimes[1] = (byte) menuScores[0];
+                frameTimes[2] = actionQueue[0];
+                // statusText keeps the chosen label, and confirmLoadSave builds its question from
+                // it.
+                statusText = menuLabels2[menuCursor[0]];
+                switch (menuCursor[0]) {
+                    case 0:
+                        gameMode = 0;
+                        inMatch = true;
+                        startNewGame(12);
+                        break;
+                    case 1:
+                        gameMode = 0;
+                        inMatch = false;
+                        if (hasSaveSlot(4)) {
+                            screenState = 7;
+                        } else {
+                            setState(3, 7, -1);
+                        }
+                        break;
+                    case 2:
+                        gameMode = 1;
+                        inMatch = false;
+                        if (hasSaveSlot(6)) {
+                            screenState = 5;
+                        } else {
+                            setState(3, 17, -1);
+                        }
+                        break;
+                    case 3:
+                        gameMode = 3;
+                        inMatch = false;
+                        if (hasSaveSlot(12)) {
+                            screenState = 54;
+                        } else {
+                            setState(3, 17, -1);
+                        }
+                        break;
+                    case 4:
+                        screenState = 3;
+                        break;
+                    case 5:
+                        setState(2, 17, -1);
+                        break;
+                    case 6:
+                        setState(2, 15, -1);
+                        break;
+                    case 7:
+                        confirmTimer = 0;
+                        needsRedraw = false;
+                        screenState = 68;
+                        break;
+                    default:
+                        break;
+                }
+            } else if ((pressedKeys & 32768 & ~prevKeys) != 0
+                       && (screenState == 10 || screenState == 6
+                           || screenState == 55 || screenState == 8)) {
+
+                playSound(6, false);
+                needsRedraw = false;
+                screenState = 1;
+            }
+        }
+    }
+
+    public static final void showBatteryFailureWarning() {
+        if (!needsRedraw) {
+            drawField(true, 208);
+            showMenu(
+                "^WARNING",
+                "PHONE BATTERY FAILURE OCCURED DURING THE PREVIOUS SAVE PROCESS. THE DEREK JETER PRO BASEBALL 2005 SAVE FILE HAS BEEN CORRUPTED. ALL DATA HAS BEEN ERASED. NEW SAVES CAN NOW BE PERFORMED.",
+                94, false, false);
+        }
+        advanceSave(true);
+    }
+
+    public static final void confirmReset() {
+        int option;
+        if (!needsRedraw) {
+            drawSkyGradient(screenGraphics2, 0, -30, 90);
+            drawField(true, 208);
+        }
+        // -1 backs out to main-menu state 2; 1 stops the sound and clears gameInProgress.
+        if ((option = showMenu(lookupString(3080212), lookupString(3080206)
+                                                     + lookupString(3080212) + "?", 104, false, true)) == -1) {
+            needsRedraw = false;
+
+            screenState = 2;
+        } else if (option == 1) {
+            stopSound();
+            confirmPending = false;
+        }
+    }
+
+    public static final void confirmLoadSave() {
+        if (!needsRedraw) {
+            drawSkyGradient(screenGraphics2, 0, -30, 90);
+            drawField(true, 208);
+        }
+        switch (showMenu(lookupString(3014668), lookupString(3014669)
+                                                + statusText + lookupString(3014671), 104, false, true)) {
+            // Result 0 leaves the screen as it is for another frame.
+            case 0:
+                break;
+            case 1:
+                // Each prompt state clears its own save range: state 12 clears 5 to 9, state 56
+                // clears 12 to 15, and any other state clears slot 4.
+                if (screenState == 12) {
+                    clearSaveRange(5, 9);
+                    setState(3, 17, -1);
+                } else if (screenState == 56) {
+                    clearSaveRange(12, 15);
+                    setState(3, 17, -1);
+                } else {
+                    clearSaveRange(4, 4);
+                    setState(3, 7, -1);
+                }
+                break;
+            default:
+                // Any other result, such as -1, returns to the state that leads back to the
+                // prompt.
+                if (screenState == 12) {
+                    screenState = 5;
+                } else if (screenState == 56) {
+                    screenState = 54;
+                } else {
+                    screenState = 7;
+                }
+                break;
+        }
+    }
+
+    public static final void drawDialogBox(int x, int y, int w, int h,
+                                           int bkgColor, int colorDark, boolean drawTitle, int titleHeight,
+                                           boolean shadow, String title) {
+        screenGraphics2.setClip(0, 0, 176, 208);
+        screenGraphics2.setColor(0);
+        // The order of drawing is black outline and fill, then the body colour inset by 2 px, then
+        // a light bevel on the top and left edges and a dark one on the bottom and right.
+        screenGraphics2.drawRoundRect(x, y, w, h, 2, 2);
+        screenGraphics2.fillRect(x + 1, y + 1, w - 1, h - 1);
+        if (shadow) {
+            screenGraphics2.drawLine(x + 2, y + h + 1, x + 2 + (w - 3), y
+                                                                       + h + 1);
+            screenGraphics2.drawLine(x + w + 1, y + 2, x + w + 1, y + 2
+                                                                 + (h - 3));
+        }
+        screenGraphics2.setColor(bkgColor);
+        screenGraphics2.fillRect(x + 2, y + 2, w - 3, h - 3);
+        screenGraphics2.setColor(0xCCCCCC);
+        screenGraphics2.drawLine(x + 1, y + 2, x + 1, y + 2 + (h - 4));
+        screenGraphics2.drawLine(x + 2, y + 1, x + 2 + (w - 4), y + 1);
+        if (drawTitle) {
+            screenGraphics2.drawLine(x + 2, y + titleHeight + 2, x + 2
+                                                                + (w - 4), y + titleHeight + 2);
+            screenGraphics2.setColor(0x349A);
+            screenGraphics2.fillRect(x + 2, y + 2, w - 3, titleHeight);
+        }
+        screenGraphics2.setColor(0x666666);
+        screenGraphics2.drawLine(x + 2, y + h - 1, x + 2 + (w - 4), y + h - 1);
+        screenGraphics2.drawLine(x + w - 1, y + 2, x + w - 1, y + 2
+                                                             + (h - 4));
+        if (drawTitle) {
+            if (title != null) {
+                // The title is centred at x 88, the middle of the 176 px screen, whatever x is.
+                // Its 9 px line is centred vertically within titleHeight.
+                drawText(title, 88, y + 2 + (titleHeight - 9) / 2, 2, 1,
+                         screenGraphics2);
+            }
+        }
+    }
+
+    public static final void drawHighlightBar(int x, int y, int w, int h) {
+        x++;
+        y++;
+        w -= 3;
+        screenGraphics2.setClip(0, 0, 176, 208);
+        y++;
+        for (int colorDark = 0; colorDark <= w; colorDark++) {
+            // The bar is built from 1 px columns of highlightPixels, 10 rows high. For w 63 that
+            // is 61 columns, starting 1 px right of and 2 px below (x, y).
+            directGraphics2.drawPixels(gradientColors, false, 0, 1, x + colorDark, y, 1,
+                                      10, 0, 8888);
+        }
+    }
+
+    public static final void drawSelectionBar(int x, int y, int w, int h) {
+        x++;
+        y++;
+        w -= 3;
+        screenGraphics2.setClip(0, 0, 176, 208);
+        y++;
+        for (int colorDark = 0; colorDark <= w; colorDark++) {
+            // Same as drawHighlightBar, but 11 rows high.
+            directGraphics2.drawPixels(gradientColors, false, 0, 1, x + colorDark, y, 1,
+                                      11, 0, 8888);
+        }
+    }
+
+    public final void drawMenuItems() {
+        setFontMetrics(0, 2, 9);
+        int yPos = 98;
+        // At most four items are shown, starting at scrollOffset, so scrollOffset must leave that
+        // many items after it. Each box is 13 px tall with a 2 px gap, hence the 15 px step.
+        for (int colorDark = menuScores[0]; colorDark < menuScores[0]
+                                            + Math.min(4, menuLabels2.length); colorDark++) {
+            drawDialogBox(56, yPos, 64, 13, 0x3399, 0, false, 0, true, null);
+            if (colorDark == menuCursor[0]) {
+                drawHighlightBar(56 + 1, yPos, 63, 13);
+            }
+            drawText(menuLabels2[colorDark], 88, yPos + 3, 2, 1,
+                     screenGraphics2);
+            yPos += 15;
+        }
+    }
+
+    // Reveals the menu one box per frame before drawing it in full.
+    public final void animateMenuItems() {
+        if (animTick < 4) {
+            setFontMetrics(0, 2, 9);
+            int yPos = 98;
+            for (int colorMain = 0; colorMain <= animTick; colorMain++) {
+                drawDialogBox(56, yPos, 64, 13, 0x3399, 0, false, 0, true,
+                              null);
+                if (colorMain > 0) {
+                    // Each label is drawn one frame after its box, into the box above it (yPos -
+                    // 15). Only labels 0 to 2 appear before the full redraw.
+                    drawText(menuLabels2[colorMain - 1], 88,
+                             yPos + 3 - 15, 2, 1, screenGraphics2);
+                }
+                yPos += 15;
+            }
+            animTick++;
+        } else {
+            drawMenuItems();
+            // Marks the reveal complete so drawSlotMenu stops repainting the background.
+            needsRedraw = true;
+        }
+    }
+
+    private void resetIntroScreen() {
+        resetFontMetrics();
+        // confirmTimer holds the string id of the current page, from 3211264 to 3211272.
+        confirmTimer = 3211264;
+        needsRedraw = false;
+        animTick = 0;
+        screenState = 16;
+    }
+
+    private void returnToMainMenu() {
+        setState(2, 1, -1);
+    }
+
+    private void updateVersionScreen() {
+        // A page advances after 150 ticks or on a select key, and the back key goes to the
+        // previous page. Leaving either end returns to the main menu.
+        if (++animTick <= 150 && (pressedKeys & ~prevKeys & 0x410040) == 0) {
+            if ((pressedKeys & ~prevKeys & 0x8000) != 0) {
+                if (--confirmTimer < 3211264) {
+                    returnToMainMenu();
+                    return;
+                }
+                needsRedraw = false;
+                animTick = 0;
+            }
+        } else {
+            if (++confirmTimer > 3211272) {
+                returnToMainMenu();
+                return;
+            }
+            needsRedraw = false;
+            animTick = 0;
+        }
+        if (!needsRedraw) {
+            beginScreen(0, 27);
+            setMenuPalette(3211264, 3211272);
+            String text = lookupString(confirmTimer);
+            if (confirmTimer == 3211264) {
+                // The first page gets the MIDlet-Version property from the application descriptor
+                // appended.
+                text = text + GameloftBaseball2005.instance.getAppProperty("MIDlet-Version");
+            }
+            // The height is 11 px per line plus 8, counted from the page text before the version
+            // is appended.
+            int height = 8 + 11 * countTokens(lookupString(confirmTimer));
+            // Subtraction binds before the shift, so this is (230 - height) / 2. Three lines
+            // (height 41) give y 94.
+            int yPos = 230 - height >> 1;
+            drawPanel(
+                confirmTimer == 3211268 ? 11 + 2 : 11 + 12,
+                yPos, confirmTimer == 3211268 ? ((88 << 1) - 26) : ((88 << 1) - 46), height);
+            drawWrappedText(text, 88, yPos + ((height >> 1) + 1 + 0), 2, 1, true);
+            needsRedraw = true;
+        }
+    }
+
+    private void showIntroCredits() {
+        Sprite.load((byte[]) resources[0], 63, -1);
+        resetFontMetrics();
+        animTick = 0;
+        confirmTimer = 0;
+        needsRedraw = false;
+        screenState = 18;
+    }
+
+    private void finishCreditsScreen() {
+        Sprite.unload(7);
+        setState(2, 1, -1);
+    }
+
+    private void drawCreditsPage() {
+        // This uses a post-increment where updateVersionScreen uses a pre-increment, so a page
+        // here lasts one tick longer (151 against 150).
+        if (animTick++ <= 150 && (pressedKeys & ~prevKeys & 0x410040) == 0) {
+            if ((pressedKeys & ~prevKeys & 0x8000) != 0) {
+                if (--confirmTimer < 0) {
+                    finishCreditsScreen();
+                    return;
+                }
+                animTick = 0;
+                needsRedraw = false;
+            }
+        } else {
+            // There are nine pages, 0 to 8, taken from resources[165] to resources[173].
+            if (++confirmTimer >= 9) {
+                finishCreditsScreen();
+                return;
+            }
+            animTick = 0;
+            needsRedraw = false;
+        }
+        if (!needsRedraw) {
+            beginScreen(0, 27);
+            setMenuPalette(0, 8);
+            int index = confirmTimer + 165;
+            String[] lines = (String[]) resources[index];
+            int height = lines.length * 11 + 8;
+            // This is (208 - height + 22) / 2. With 3 lines (height 41) y is 94, and page 3 sits 2
+            // px lower.
+            int yPos = 208 - height + 22 >> 1;
+            if (confirmTimer == 3) {
+                yPos += 2;
+            }
+            if (confirmTimer == 0) {
+                yPos += 0;
+            }
+
+            drawPanel(18, yPos, (88 << 1) - 37, height);
+            yPos += 5;
+            drawText(lines[0], 88, yPos, 2, 1,
+                     screenGraphics2);
+            yPos += 11;
+            for (int colorDark = 1; colorDark < lines.length; colorDark++) {
+                drawText(lines[colorDark], 88, yPos, 2, 1, screenGraphics2);
+                yPos += 11;
+            }
+            needsRedraw = true;
+        }
+        drawPitchMenu(22, confirmTimer + 165);
+    }
+
+    private void initOptionsMenu() {
+        int i = 0;
+        statusText = lookupString(3080192);
+        // When backKey is 2 the card group row is left out and every later row moves up by one.
+        // updateOptionsMenu relies on the same layout.
+        if (backKey != 2) {
+            menuLabels2 = new String[4 + 1];
+            menuLabels = new String[4 + 1][];
+            menuSelections = new byte[4 + 1];
+            menuLabels2[i] = lookupString(3145740);
+            menuLabels[i] = new String[3];
+            for (int colorMain = 0; colorMain < menuLabels[i].length; colorMain++) {
+                menuLabels[i][colorMain] = lookupString(3145741 + colorMain);
+            }
+            menuSelections[i++] = (byte) cardGroup;
+        } else {
+            menuLabels2 = new String[3 + 1];
+            menuLabels = new String[3 + 1][];
+            menuSelections = new byte[3 + 1];
+        }
+        menuLabels2[i] = lookupString(3080202);
+        menuLabels[i] = new String[] {lookupString(3080214),
+                                      lookupString(3080213)};
+        menuSelections[i++] = (byte) (autoBattle ? 1 : 0);
+        menuLabels2[i] = lookupString(3080211);
+        // The sound row shares the on/off label array of the row above.
+        menuLabels[i] = menuLabels[i - 1];
+        menuSelections[i++] = (byte) (soundEnabled ? 1 : 0);
+        menuLabels2[i] = lookupString(3080203) + " "
+                         + lookupString(3080216);
+        // Volume choices go in steps of 10, and a stored volume maps to index volume / 10, so 70
+        // becomes 7.
+        menuLabels[i] = new String[] {"0", "10", "20", "30", "40", "50",
+                                      "60", "70", "80", "90", "100"};
+        menuSelections[i++] = (byte) (musicVolume / 10);
+        menuLabels2[i] = lookupString(3080204) + " "
+                         + lookupString(3080216);
+        menuLabels[i] = menuLabels[i - 1];
+        menuSelections[i] = (byte) (songVolume / 10);
+        needsRedraw = false;
+        menuCursor[0] = 0;
+        animTick = 0;
+        if (screenState == 3) {
+            screenState = 4;
+        }
+    }
+
+    private void updateOptionsMenu() {
+        if (!needsRedraw) {
+            if (backKey == 2) {
+                beginScreen(1, 27);
+            } else {
+                drawField(true, 208);
+                drawSoftKeys(1, true);
+            }
+        }
+        if (backKey == 2) {
+            drawChoiceMenu(18, 104, (88 << 1) - 36, 11, true, true,
+                           null);
+        } else {
+            drawChoiceMenu(18, 104, (88 << 1) - 36, 11, true, false,
+                           statusText);
+        }
+        // adjustOptionValue runs first, so the checks below see the selection already changed this
+        // frame.
+        adjustOptionValue();
+        if ((pressedKeys & 1573024 & ~prevKeys) != 0) {
+            // The music volume row is 2 without the card group row and 3 with it, and the song
+            // volume is the next row. Volumes take effect as soon as they change, which is why the
+            // commit below does not read them.
+            int pos = (backKey == 2 ? 2 : 3);
+            if (menuCursor[0] == pos) {
+                // The volume is parsed back from its label, so the label array must stay numeric.
+                musicVolume = Integer.parseInt(menuLabels[pos][menuSelections[pos]]);
+                playSound(0, true);
+            }
+            if (menuCursor[0] == ++pos) {
+                songVolume = Integer.parseInt(menuLabels[pos][menuSelections[pos]]);
+                if (songVolume == 0) {
+                    stopSound();
+                } else {
+                    playSound(11, true);
+                }
+            }
+        } else if ((pressedKeys & 32768 & ~prevKeys) != 0) {
+            int pos = 0;
+            if (backKey != 2) {
+                cardGroup = menuSelections[pos++];
+            }
+            if (menuSelections[pos] == 0) {
+                autoBattle = false;
+            } else {
+                // Switching autoBattle from off to on resets consumedKeys.
+                if (autoBattle == false) {
+                    consumedKeys = 0;
+                }
+                autoBattle = true;
+            }
+            // Rows are read in the order initOptionsMenu built them.
+            soundEnabled = menuSelections[++pos] == 1;
+            saveSettings();
+            menuLabels2 = null;
+            menuLabels = null;
+            menuSelections = null;
+            if (backKey == 2) {
+                playSound(6, false);
+                setState(2, 1, -1);
+            } else {
+                menuCursor[0] = 0;
+                gameState = 29;
+            }
+        }
+    }
+
+    private void initConfirmMenu() {
+        menuLabels2 = new String[2];
+        menuLabels2[0] = lookupString(3014665);
+        menuLabels2[1] = lookupString(3014664);
+        menuCursor[0] = 0;
+        menuScores[0] = 0;
+        actionQueue[0] = 0;
+        // The prompt has two items. The states set below are the ones drawSlotMenu handles as this
+        // prompt.
+        columnScores[0] = 2;
+        needsRedraw = false;
+        if (screenState == 7) {
+            screenState = 8;
+        } else if (screenState == 54) {
+            screenState = 55;
+        } else if (screenState == 5) {
+            screenState = 6;
+        } else {
+            screenState = 10;
+        }
+    }
+
+    private void setMenuPalette(int minValue, int maxValue) {
+        // The soft keys differ on the first page, the last page and the pages in between.
+        if (confirmTimer == minValue) {
+            drawSoftKeys(65537, false);
+        } else if (confirmTimer == maxValue) {
+            drawSoftKeys(524292, false);
+        } else {
+            drawSoftKeys(4 | 65536, false);
+        }
+    }
+
+    public static final void drawCenteredText(String text, int x, int y,
+                                              boolean animate) {
+        if (animate) {
+            animTick++;
+        }
+        int width = measureText(text);
+        screenGraphics2.setClip(x - (width >> 1), y, width, 9);
+        if (screenState == 0) {
+            drawTitleScreen();
+        } else {
+            drawField(false, 208);
+        }
+        // The text is visible for 8 ticks out of every 16. The clip limited to the text lets the
+        // background repaint erase it.
+        if ((animTick & 0xF) < 8) {
+            drawText(text, x, y, 2, 1, screenGraphics2);
+        }
+    }
+
+    // Picks two different random teams and starts the match setup.
+    public static final void startNewGame(int nextState) {
+        // nextInt() % 30 lies in -29..29, so the absolute value gives a team in 0..29. The loop
+        // redraws the second team until it differs from the first.
+        keyMap[0] = (byte) Math.abs(random.nextInt() % 30);
+        do {
+            keyMap[1] = (byte) Math.abs(random.nextInt() % 30);
+        } while (keyMap[1] == keyMap[0]);
+        dataIndex = 1;
+        awaySide = 0;
+        chainOffsets[0] = activeSpriteDims[keyMap[0]];
+        // The second side's offset is one past its table entry.
+        chainOffsets[1] = (byte) (activeSpriteDims[keyMap[1]] + 1);
+        cellCount = 3;
+        cardGroup = 1;
+        clearMenuLabels();
+        animTick = 0;
+        menuCursor[0] = 0;
+        setState(3, nextState, -1);
+    }
+
+    // Tracks a fixed key sequence entered twice; completing it unlocks the cheat.
+    public static final void checkCheatCode() {
+        // Only newly pressed keys count, so a held key neither advances nor resets the sequence.
+        // endIndex runs from 0 to 8, and the four keys must come twice in a row; any other new key
+        // starts over. After completion the next press resets endIndex to 0 but leaves
+        // isEventRunning set.
+        if ((pressedKeys & ~prevKeys) != 0) {
+            if (((endIndex == 0) || (endIndex == 4))
+                && ((pressedKeys & ~prevKeys & 4) != 0)) {
+                endIndex++;
+            } else if (((endIndex == 1) || (endIndex == 5))
+                       && ((pressedKeys & ~prevKeys & 1024) != 0)) {
+                endIndex++;
+            } else if (((endIndex == 2) || (endIndex == 6))
+                       && ((pressedKeys & ~prevKeys & 256) != 0)) {
+                endIndex++;
+            } else if (((endIndex == 3) || (endIndex == 7))
+                       && ((pressedKeys & ~prevKeys & 16) != 0)) {
+                if (endIndex++ == 7) {
+                    isEventRunning = true;
+                    playSound(5, false);
+                }
+            } else {
+                endIndex = 0;
+            }
+        }
+    }
+
+    public static final void loadMenuLabels(int index, int textId,
+                                            int firstOpt, int lastOpt) {
+        menuLabels2[index] = lookupString(textId);
+        // Options run from firstOpt to lastOpt inclusive.
+        menuLabels[index] = new String[(lastOpt - firstOpt) + 1];
+        int optionIdx = 0;
+        for (int i = firstOpt; i <= lastOpt; i++) {
+            menuLabels[index][optionIdx] = lookupString(i);
+            // For this label every option gets a suffix, and option 3342346 gets a different one.
+            if (textId == 3342344) {
+                if (i == 3342344 + 2) {
+                    menuLabels[index][optionIdx] += " " + lookupString(3407879);
+                } else {
+                    menuLabels[index][optionIdx] += " "
+                                                    + lookupString(3342337);
+                }
+            }
+            optionIdx++;
+        }
+    }
+
+    public static final void moveMenuCursor(int vKeyMask, int hKeyMask) {
+        // hKeyMask steps forward and vKeyMask steps back, both wrapping around the length of
+        // menuLabels2.
+        if (((pressedKeys & ~prevKeys & hKeyMask) != 0)) {
+            menuCursor[0]++;
+            if (menuCursor[0] >= menuLabels2.length) {
+                menuCursor[0] = 0;
+            }
+            needsRedraw = false;
+        } else if (((pressedKeys & ~prevKeys & vKeyMask) != 0)) {
+            menuCursor[0]--;
+            if (menuCursor[0] < 0) {
+                menuCursor[0] = menuLabels2.length - 1;
+            }
+            needsRedraw = false;
+        }
+    }
+
+    public static final void adjustOptionValue() {
+        if (((pressedKeys & ~prevKeys & 524320) != 0)) {
+            // The selection wraps at both ends of the current row's option list.
+            if (--menuSelections[menuCursor[0]] < 0) {
+                menuSelections[menuCursor[0]] = (byte) (menuLabels[menuCursor[0]].length - 1);
+            }
+            needsRedraw = false;
+        } else if (((pressedKeys & ~prevKeys & 1048704) != 0)) {
+            if (++menuSelections[menuCursor[0]] >= menuLabels[menuCursor[0]].length) {
+                menuSelections[menuCursor[0]] = 0;
+            }
+            needsRedraw = false;
+        }
+        moveMenuCursor(262152, 2097664);
+    }
+
+
+    public static int status;
+    public static int pendingIndex = -1;
+    public static int phase = 0;
+    public static int stage = 0;
+    public static int step = 0;
+    public static int cycle = 0;
+    public static int total;
+    public static int amount = 0;
+    public static int marker = 0;
+    public static int level;
+    public static int depth;
+    public static int origin;
+    public static int target;
+    public static int range;
+    public static int limit;
+    public static int span;
+    public static int weight;
+    public static int count = 0;
+    public static int position;
+    public static int extent;
+    public static int threshold;
+    public static int measure;
+    public static byte[][] eventFrames;
+    public static boolean isEventSkipped;
+    public static Image[] eventImages;
+    public static int[] eventX;
+    public static short[] backgroundPixels2;
+
+    /**
+     * Builds the four option rows. The stored settings are mapped back to the row indexes so the
+     * menu opens on the current values.
+     */
+    public final void initOptions()
+    {
+        menuLabels2 = new String[4];
+        menuLabels = new String[4][];
+        menuSelections = new byte[4];
+        statusText = lookupString(3342338);
+        loadMenuLabels(0, 3342339, 3342340, 3342341);
+        menuSelections[0] = (byte)dataIndex;
+        loadMenuLabels(1, 3080193, 3080194, 3080197);
+        menuSelections[1] = (byte)hitPoints;
+        loadMenuLabels(2, 3342344, 3342345, 3342348);
+        applyTeamDefault(2);
+        loadMenuLabels(3, 3342349, 3342350, 3342353);
+        // Only these two animSpan values restore choices 0 and 1. Any other value, including an
+        // unset one, shows choice 2.
+        if(animSpan == 9879290)
+        {
+            menuSelections[3] = 0;
+        } else
+        if(animSpan == 10903636)
+        {
+            menuSelections[3] = 1;
+        } else
+        {
+            menuSelections[3] = 2;
+        }
+        // Clearing needsRedraw makes the next frame repaint the whole screen. Every screen change
+        // in this class relies on this.
+        needsRedraw = false;
+        menuCursor[0] = 0;
+        screenState = 8;
+    }
+
+    public final void handleMenuInput()
+    {
+        if(!needsRedraw)
+        {
+            beginScreen(0x10001, 27);
+        }
+        drawChoiceMenu(18, 104, 140, 12, true, true, null);
+        adjustOptionValue();
+        // Masking with ~prevKeys makes this fire only on the frame a key goes down, not while it
+        // is held.
+        if((pressedKeys & ~prevKeys & 0x410040) != 0)
+        {
+            playSound(5, false);
+            applyOptions();
+            return;
+        }
+        if((pressedKeys & ~prevKeys & 0x8000) != 0)
+        {
+            playSound(6, false);
+            // Frees the menu strings before leaving, so this screen must be rebuilt by initOptions
+            // before it is shown again.
+            releaseResources();
+            setState(2, 1, -1);
+        }
+    }
+
+    public final void applyOptions()
+    {
+        dataIndex = menuSelections[0];
+        // awaySide is always the opposite side: dataIndex 1 gives 0, and any other value gives 1.
+        awaySide = dataIndex == 1 ? 0 : 1;
+        hitPoints = menuSelections[1];
+        // hitPoints 1 and 2 share cardGroup 0. A value outside 0 to 3 leaves cardGroup unchanged.
+        switch(hitPoints)
+        {
+        case 0:
+            cardGroup = 1;
+            break;
+
+        case 1:
+        case 2:
+            cardGroup = 0;
+            break;
+
+        case 3:
+            cardGroup = 2;
+            break;
+
+        default:
+            break;
+        }
+        // Only the first character of the chosen label is parsed. The label must start with a
+        // digit or parseInt throws, and a label starting "12" yields 1.
+        cellCount = Integer.parseInt(menuLabels[2][menuSelections[2]].substring(0, 1));
+        // Choices 0 to 2 are passed through unchanged. Anything higher becomes -1.
+        if(menuSelections[3] <= 2)
+        {
+            setSkyColors(menuSelections[3]);
+        } else
+        {
+            setSkyColors(-1);
+        }
+        needsRedraw = false;
+        screenState = 9;
+    }
+
+    public static final void loadUniformScreen()
+    {
+        // Each of the 30 teams takes 5 consecutive bytes from resources[60], so that entry must
+        // hold at least 150 bytes.
+        int frameIndex = 0;
+        eventFrames = new byte[30][5];
+        byte[] frameData = (byte[])resources[60];
+        statusText = lookupString(3342355);
+        // State 19 picks one team only; every other state picks two.
+        if(screenState == 19)
+        {
+            menuSelections = new byte[1];
+        } else
+        {
+            menuSelections = new byte[2];
+        }
+        menuLabels2 = new String[] {
+            "^" + lookupString(3342340), "^" + lookupString(3342341)
+        };
+        menuLabels = new String[1][30];
+        for(byte team = 0; team < 30; team++)
+        {
+            menuLabels[0][team] = lookupString(3866624 + team);
+            for(int k = 0; k < 5; k++)
+            {
+                eventFrames[team][k] = frameData[frameIndex++];
+            }
+        }
+
+        // A keyMap entry of -1 means nothing is stored, so the pick falls back to team 4 (or 22
+        // for the second side below).
+        if(keyMap[0] == -1)
+        {
+            menuSelections[0] = 4;
+        } else
+        {
+            menuSelections[0] = keyMap[0];
+        }
+        sideSelect[0] = cardValues[menuSelections[0]];
+        if(gameMode == 0)
+        {
+            if(keyMap[1] == -1)
+            {
+                menuSelections[1] = 22;
+            } else
+            {
+                menuSelections[1] = keyMap[1];
+            }
+            sideSelect[1] = cardValues[menuSelections[1]];
+            // The side matching dataIndex gets +1. An odd uniform index is shown as HOME in
+            // updateChangeUniform.
+            if(dataIndex == 0)
+            {
+                sideSelect[0]++;
+            } else
+            {
+                sideSelect[1]++;
+            }
+        }
+        pathSegments = new int[2][];
+        pathSegments[0] = createAnimState(13, -1, false);
+        byte[] spriteData = (byte[])resources[13];
+        // the shared sprite header is temporarily switched to load the second team's copy
+        spriteData[0] = 18;
+        Sprite.loadCached(spriteData, -1, -1, true);
+        spriteData[0] = 17;
+        pathSegments[1] = newAnimState();
+        setAnimationId(pathSegments[1], 18);
+        pathSegments[1][12] |= 1;
+        // A single picker is centred at x 88, half of the 176-pixel screen. Two pickers sit at 43
+        // and 131.
+        setAnimPosition(pathSegments[0], menuSelections.length == 1 ? 88 : 43, 100);
+        setAnimPosition(pathSegments[1], 131, 100);
+        eventX = new int[2];
+        // Both scroll offsets start at 216 and cycle through 216 to 228 in the picker.
+        eventX[0] = 0xd8;
+        eventX[1] = eventX[0];
+        menuCursor[0] = 0;
+        needsRedraw = false;
+        // When the images were loaded on an earlier visit, the loader in updateUniformPicker is
+        // skipped, so sprites 17 and 18 are rebound here.
+        if(isEventSkipped)
+        {
+            showImage(152, 27 + sideSelect[0], 17);
+            showImage(152, 27 + sideSelect[1], 18);
+        }
+        screenState = 10;
+    }
+
+    public static final void updateUniformPicker()
+    {
+        // dealerScore counts the 10 loaded images, 0 to 9, one per call. The picker itself only
+        // runs once all 10 are in eventImages.
+        if(!isEventSkipped)
+        {
+            // load the uniform images one per frame while showing a progress meter
+            canContinue = true;
+            beginScreen(-1, 27);
+            drawMeter(104, 10, lookupString(3407872), dealerScore);
+            if(dealerScore == 0)
+            {
+                eventImages = new Image[10];
+                showImage(152, 27 + sideSelect[0], 17);
+                showImage(152, 27 + sideSelect[1], 18);
+            }
+            eventImages[dealerScore] = loadImage(152, 27 + dealerScore, 0, false);
+            try
+            {
+                // The short sleep between loads yields the thread. An interrupt is ignored.
+                Thread.sleep(3L);
+            }
+            catch(Exception exception) { }
+            if(++dealerScore < 10)
+            {
+                return;
+            }
+            canContinue = false;
+            // Setting isEventSkipped keeps later visits from reloading the images.
+            isEventSkipped = true;
+            dealerScore = 0;
+        }
+        if(!needsRedraw)
+        {
+            beginScreen(0x10001, 27);
+            // Two pickers put their text at x 44 and 132, 88 apart. Only the left one draws its
+            // bar after the value.
+            for(int i = 0; i < menuSelections.length; i++)
+            {
+                setFontMetrics(0, 2, 11);
+                int textX;
+                int statX;
+                if(menuSelections.length == 1)
+                {
+                    textX = 88;
+                    statX = 42;
+                } else
+                {
+                    textX = 44;
+                    statX = 10;
+                }
+                if(i > 0)
+                {
+                    textX += 88;
+                    statX = 111;
+                    drawText("VS", 88, 47, 2, 1, screenGraphics2);
+                }
+                drawText(menuLabels2[i], textX, 47, 2, 1, screenGraphics2);
+                drawStatRows(statX, 128, i, i == 0);
+            }
+
+            setFontMetrics(0, 2, 12);
+            if(menuSelections.length == 1)
+            {
+                drawWrappedText(new StringBuffer()
+                    .append(lookupString(3342359))
+                    .append("|")
+                    .append(lookupString(3080219))
+                    .append("|")
+                    .append(lookupString(3342362))
+                    .append("|")
+                    .append(lookupString(3080220))
+                    .append("|")
+                    .append(lookupString(3407873))
+                    .append("|")
+                    .toString(), 134, 129, 2, 2, false);
+            } else
+            {
+                drawWrappedText(new StringBuffer()
+                    .append(lookupString(3342359))
+                    .append("|")
+                    .append(lookupString(3080219))
+                    .append("|")
+                    .append(lookupString(3342362))
+                    .append("|")
+                    .append(lookupString(3080220))
+                    .append("|")
+                    .append(lookupString(3407873))
+                    .append("|")
+                    .toString(), 88, 129, 2, 1, false);
+            }
+            needsRedraw = true;
+        }
+        // xpos 49 centres a 78-wide map on x 88. With two pickers the maps start at 5 and 93.
+        int xpos = menuSelections.length == 1 ? 49 : 5;
+        int k = 0;
+        while(k < menuSelections.length)
+        {
+            screenGraphics2.setClip(0, 0, 176, 208);
+            if(menuCursor[0] == k)
+            {
+                // Only the focused picker scrolls. The offset steps 216, 218, … 228, then wraps to
+                // 216.
+                eventX[k] += 2;
+                if(eventX[k] > 228)
+                {
+                    eventX[k] = 0xd8;
+                }
+            }
+            if(k == 0)
+            {
+                clampScroll(eventX[k], eventX[k]);
+            } else
+            {
+                // The second map scrolls mirrored, so 216 + (228 - x) runs from 228 down to 216 as
+                // x rises.
+                clampScroll(0xd8 + (228 - eventX[k]), eventX[k]);
+            }
+            screenGraphics2.translate(xpos, 59);
+            drawScrollingMap(screenGraphics2, directGraphics2, 78, 66);
+            // Subtracting the current translation returns to the origin whatever drawScrollingMap
+            // left behind.
+            screenGraphics2.translate(-screenGraphics2.getTranslateX(), -screenGraphics2.getTranslateY());
+            if(menuCursor[0] == k)
+            {
+                // Math.abs keeps the blink working while animTick is negative, as after it is set
+                // to -2. The colour flips every 10 ticks.
+                if(Math.abs(animTick % 20) < 10)
+                {
+                    screenGraphics2.setColor(0xbd0801);
+                } else
+                {
+                    screenGraphics2.setColor(0xc8c8c8);
+                }
+                updateAndDrawSprite(pathSegments[k], screenGraphics2, directGraphics2);
+            } else
+            {
+                screenGraphics2.setColor(0xc8c8c8);
+                drawAnimation(pathSegments[k], 5, screenGraphics2, directGraphics2);
+            }
+            screenGraphics2.setClip(0, 0, 176, 208);
+            screenGraphics2.drawRect(xpos - 1, 58, 79, 67);
+            drawText(menuLabels[0][menuSelections[k]], menuSelections.length == 1 ? 88 : 44 + k * 88, 114, 2, 1, screenGraphics2);
+            k++;
+            xpos += 88;
+        }
+
+        drawScrollingText(menuLabels[0][menuSelections[menuCursor[0]]], menuSelections.length == 1 ? 88 : 44 + menuCursor[0] * 88, 115, 3, 4, 0xffffff, 0xa00201, false, true, true);
+        boolean nextPressed = (pressedKeys & ~prevKeys & 0x300280) != 0;
+        boolean prevPressed = (pressedKeys & ~prevKeys & 0xc0028) != 0;
+        if(nextPressed || prevPressed)
+        {
+            if(nextPressed)
+            {
+                // Team choice wraps both ways across all 30 labels, so 29 + 1 gives 0 and 0 - 1
+                // gives 29.
+                if(++menuSelections[menuCursor[0]] >= menuLabels[0].length)
+                {
+                    menuSelections[menuCursor[0]] = 0;
+                }
+            } else
+            if(--menuSelections[menuCursor[0]] < 0)
+            {
+                menuSelections[menuCursor[0]] = (byte)(menuLabels[0].length - 1);
+            }
+            // The side's uniform is recomputed from the new team, and the home side is re-marked
+            // with +1. The sprite is then pointed at the matching loaded image.
+            sideSelect[menuCursor[0]] = cardValues[menuSelections[menuCursor[0]]];
+            if(dataIndex == menuCursor[0])
+            {
+                sideSelect[menuCursor[0]]++;
+            }
+            if(menuCursor[0] == 0)
+            {
+                Sprite.setImage(17, eventImages[sideSelect[menuCursor[0]]]);
+            } else
+            {
+                Sprite.setImage(18, eventImages[sideSelect[menuCursor[0]]]);
+            }
+            needsRedraw = false;
+            return;
+        }
+        // In state 20 one confirm finishes, and saveSelection stores only keyMap[0]. Otherwise the
+        // first confirm moves to the second picker and the second confirm moves on.
+        if((pressedKeys & ~prevKeys & 0x410040) != 0)
+        {
+            playSound(5, false);
+            saveSelection();
+            if(screenState == 20)
+            {
+                batterY = keyMap[0];
+                if(gameMode == 3)
+                {
+                    animTick = -2;
+                    screenState = 72;
+                } else
+                {
+                    screenState = 21;
+                }
+            } else
+            if(menuCursor[0] == 0)
+            {
+                menuCursor[0] = 1;
+            } else
+            {
+                gameMode = 0;
+                screenState = 73;
+            }
+            needsRedraw = false;
+            return;
+        }
+        // Back from the second picker only returns focus to the first one. Back from the first
+        // saves and leaves.
+        if((pressedKeys & ~prevKeys & 0x8000) != 0)
+        {
+            if(menuCursor[0] == 0)
+            {
+                playSound(6, false);
+                saveSelection();
+                if(screenState == 20)
+                {
+                    screenState = 17;
+                } else
+                {
+                    screenState = 7;
+                }
+            } else
+            {
+                menuCursor[0] = 0;
+            }
+            needsRedraw = false;
+        }
+    }
+
+    public static final void updateChangeUniform()
+    {
+        if(!needsRedraw)
+        {
+            beginScreen(0x10001, 27);
+            for(int i = 0; i < 2; i++)
+            {
+                drawText(menuLabels2[i], 43 + i * 88, 47, 2, 1, screenGraphics2);
+                drawText(sideSelect[i] % 2 == 0 ? "AWAY" : "HOME", 43 + i * 88, 128, 2, 1, screenGraphics2);
+            }
+            Sprite.setImage(17, eventImages[sideSelect[0]]);
+            Sprite.setImage(18, eventImages[sideSelect[1]]);
+            needsRedraw = true;
+        }
+        // On this screen the right map's offset cycles through 204 to 216.
+        eventX[1] += 2;
+        if(eventX[1] > 0xd8)
+        {
+            eventX[1] = 204;
+        }
+        int i = 0;
+        int j = 0;
+        while(j < 2)
+        {
+            screenGraphics2.setClip(0, 0, 176, 208);
+            if(j == 0)
+            {
+                clampScroll(eventX[1], eventX[1]);
+            } else
+            {
+                clampScroll(0xd8 + (228 - eventX[1]), eventX[1]);
+            }
+            screenGraphics2.translate(5 + i, 59);
+            drawScrollingMap(screenGraphics2, directGraphics2, 78, 66);
+            screenGraphics2.translate(-screenGraphics2.getTranslateX(), -screenGraphics2.getTranslateY());
+            updateAndDrawSprite(pathSegments[j], screenGraphics2, directGraphics2);
+            drawText(menuLabels[0][menuSelections[j]], i + 43, 114, 2, 1, screenGraphics2);
+            screenGraphics2.setColor(0xc8c8c8);
+            screenGraphics2.setClip(0, 0, 176, 208);
+            screenGraphics2.drawRect(4 + i, 58, 79, 67);
+            j++;
+            i += 88;
+        }
+        drawText("VS", 88, 47, 2, 1, screenGraphics2);
+        drawScrollingText("CHANGE UNIFORM", 88, 159, 4, 4, 0xffffff, 0xa00201, true, true, true);
+        drawText("CHANGE UNIFORM", 88, 158, 2, 1, screenGraphics2);
+        // This key steps through away/home pairs (side 0, side 1): (A,H), (H,A), (H,H), (A,A),
+        // then back to (A,H). The key below walks the same cycle in reverse. Each index only
+        // toggles its low bit, so it stays within its team's even/odd pair.
+        if((pressedKeys & ~prevKeys & 0x80020) != 0)
+        {
+            int parity = sideSelect[0] & 1;
+            if((sideSelect[1] & 1) == parity)
+            {
+                if(parity == 0)
+                {
+                    sideSelect[1]++;
+                } else
+                {
+                    sideSelect[0]--;
+                    sideSelect[1]--;
+                }
+            } else
+            if(parity == 0)
+            {
+                sideSelect[0]++;
+                sideSelect[1]--;
+            } else
+            {
+                sideSelect[1]++;
+            }
+            needsRedraw = false;
+            return;
+        }
+        if((pressedKeys & ~prevKeys & 0x100080) != 0)
+        {
+            int parity = sideSelect[0] & 1;
+            if((sideSelect[1] & 1) == parity)
+            {
+                if(parity == 0)
+                {
+                    sideSelect[0]++;
+                    sideSelect[1]++;
+                } else
+                {
+                    sideSelect[1]--;
+                }
+            } else
+            if(parity == 0)
+            {
+                sideSelect[1]--;
+            } else
+            {
+                sideSelect[0]--;
+                sideSelect[1]++;
+            }
+            needsRedraw = false;
+            return;
+        }
+        if((pressedKeys & ~prevKeys & 0x410040) != 0)
+        {
+            playSound(5, false);
+            gameMode = 0;
+            animTick = 0;
+            menuCursor[0] = 0;
+            needsRedraw = false;
+            screenState = 69;
+            return;
+        }
+        if((pressedKeys & ~prevKeys & 0x8000) != 0)
+        {
+            playSound(6, false);
+            needsRedraw = false;
+            screenState = 10;
+            // For non-negative values this clears bit 0, so 7 becomes 6.
+            cardValues[0] = (byte)(cardValues[0] / 2 << 1);
+            cardValues[1] = (byte)(cardValues[1] / 2 << 1);
+        }
+    }
+
+    public static final void saveSelection()
+    {
+        // keyMap keeps the team picks across visits, so loadUniformScreen can restore them.
+        keyMap[0] = menuSelections[0];
+        if(screenState != 20)
+        {
+            keyMap[1] = menuSelections[1];
+        }
+    }
+
+    public static final void drawStatRows(int x, int y, int side, boolean barAfterValue)
+    {
+        int row = 0;
+        // Every team row holds 5 stats, so the row count is the same whatever menuCursor[0] is.
+        while(row < eventFrames[menuCursor[0]].length)
+        {
+            if(barAfterValue)
+            {
+                drawText(new StringBuffer()
+                    .append("")
+                    .append(eventFrames[menuSelections[side]][row])
+                    .toString(), x, y, 2, 0, screenGraphics2);
+                // Fill width is value / 5 * 2, in 2-pixel steps. For example, 73 gives 28. Values
+                // 0 to 100 fill 0 to 40, the box's inner width.
+                drawBorderedBox(x + 12, y, 41, 8, eventFrames[menuSelections[side]][row] / 5 << 1);
+            } else
+            {
+                drawBorderedBox(x, y, 41, 8, eventFrames[menuSelections[side]][row] / 5 << 1);
+                drawText(new StringBuffer()
+                    .append("")
+                    .append(eventFrames[menuSelections[side]][row])
+                    .toString(), x + 41 + 2, y, 2, 0, screenGraphics2);
+            }
+            row++;
+            y += 12;
+        }
+    }
+
+    public static final void drawBorderedBox(int x, int y, int width, int height, int fillWidth)
+    {
+        screenGraphics2.setClip(0, 0, 176, 208);
+        screenGraphics2.setColor(0xffffff);
+        screenGraphics2.drawRect(x, y, width, height);
+        // drawRect covers height + 1 rows, so the inner area below the top edge is height - 1 rows
+        // tall.
+        height--;
+        screenGraphics2.setColor(0x666666);
+        screenGraphics2.fillRect(x + 1, y + 1, width - 1, height);
+        drawStripedBar(x, y, fillWidth, height);
+    }
+
+    public static final void drawStripedBar(int x, int y, int width, int height)
+    {
+        x++;
+        y++;
+        screenGraphics2.setColor(255);
+        // An odd height gives its extra row to the lower stripe. Height 7 splits as 3 over 4.
+        screenGraphics2.fillRect(x, y, width, height >> 1);
+        screenGraphics2.setColor(0x3399);
+        screenGraphics2.fillRect(x, y + (height >> 1), width, (height >> 1) + (height & 1));
+    }
+
+    public static final void drawChoiceMenu(int x, int centerY, int width, int rowHeight, boolean showValues, boolean plainPanel, String title)
+    {
+        // Rows plus 11 pixels of frame. A title adds one more row plus 4, and moves the panel up
+        // half a row to keep it centred on centerY.
+        int height = menuLabels2.length * rowHeight + 11;
+        int top = centerY - (height >> 1);
+        if(!needsRedraw)
+        {
+            String labels = "";
+            String values = "";
+            for(int k = 0; k < menuLabels2.length; k++)
+            {
+                if(showValues)
+                {
+                    values = new StringBuffer()
+                        .append(values)
+                        .append(menuLabels[k][menuSelections[k]])
+                        .append("|")
+                        .toString();
+                }
+                labels = new StringBuffer()
+                    .append(labels)
+                    .append(menuLabels2[k])
+                    .append("|")
+                    .toString();
+            }
+
+            if(title != null)
+            {
+                height += rowHeight + 4;
+                top -= rowHeight >> 1;
+            }
+            setFontMetrics(0, 2, rowHeight);
+            if(plainPanel)
+            {
+                drawPanel(x, top, width, height);
+            } else
+            {
+                drawDialogBox(x, top, width, height, 0x999999, 0, true, rowHeight + 2, true, title);
+            }
+            if(title != null)
+            {
+                top += rowHeight + 3;
+            }
+            top += 4;
+            drawSelectionBar(x, top + menuCursor[0] * rowHeight, width, rowHeight + 1);
+            if(showValues)
+            {
+                drawText(labels, x + 4, top + 3, 2, 0, screenGraphics2);
+                // Screen state 4 uses a wider label column, placing values at x + 103 instead of x
+                // + 83.
+                drawText(values, x + 3 + (screenState == 4 ? 100 : 80), top + 3, 2, 0, screenGraphics2);
+            } else
+            {
+                drawWrappedText(labels, 88, top + 3, 2, 1, false);
+            }
+            needsRedraw = true;
+        } else
+        if(showValues && title != null)
+        {
+            top += (rowHeight >> 1) + 8;
+        } else
+        {
+            top += 4;
+        }
+        if(showValues)
+        {
+            drawScrollingText(menuLabels[menuCursor[0]][menuSelections[menuCursor[0]]], x + 3 + (screenState == 4 ? 100 : 80), top + 4 + menuCursor[0] * rowHeight, 4, 4, 0xffffff, 0xa00201, true, false, false);
+        }
+    }
+
+    public static final void drawListBackground(int x, int y, int width, int rowHeight, int rows)
+    {
+        setFontMetrics(0, 2, rowHeight);
+        screenGraphics2.setClip(0, 0, 176, 208);
+        screenGraphics2.setColor(0xffffff);
+        screenGraphics2.drawRoundRect(x, y, width, rows * rowHeight + 1, 2, 2);
+        for(int row = 0; row < rows; row++)
+        {
+            int color;
+            // Even rows and odd rows alternate between two fills, starting from the top row.
+            if((row & 1) == 0)
+            {
+                color = 0x3399;
+            } else
+            {
+                color = 0x274fb2;
+            }
+            screenGraphics2.setColor(color);
+            screenGraphics2.fillRect(x + 1, y + 1 + rowHeight * row, width - 1, rowHeight);
+        }
+    }
+
+    public static final void drawScrollingText(String text, int x, int y, int padding, int arrowSize, int arrowColor, int shadeColor, boolean highlight, boolean clearBackground, boolean centered)
+    {
+        // Repaints only the band the arrows occupy, so the previous frame's arrows are erased
+        // without a full redraw.
+        if(highlight && clearBackground)
+        {
+            screenGraphics2.setClip(0, y - 1, 176, (arrowSize << 1) + 1);
+            directGraphics2.drawPixels(backgroundPixels2, false, 0, 176, 0, 0, 176, 208, 0, 4444);
+        }
+        screenGraphics2.setClip(0, 0, 176, 208);
+        int textWidth = measureText(text);
+        // arrows swing in and out by up to 4 pixels over a 16-frame cycle
+        int swing = animTick % 8 >> 1;
+        // Over 16 ticks the swing runs 0,0,1,1,2,2,3,3,4,4,3,3,2,2,1,1.
+        if((animTick >> 3 & 1) != 0)
+        {
+            swing = 4 - swing;
+        }
+        int halfPadding = padding >> 1;
+        if(centered)
+        {
+            x -= textWidth >> 1;
+        }
+        int left = x - halfPadding;
+        if(shadeColor != -1 && !clearBackground && highlight)
+        {
+            for(int k = 0; k < arrowSize + 5; k++)
+            {
+                directGraphics2.drawPixels(gradientColors, false, 0, 1, left - arrowSize - 5 + k, y - 2, 1, 11, 0, 8888);
+                directGraphics2.drawPixels(gradientColors, false, 0, 1, left + textWidth + (halfPadding << 1) + k, y - 2, 1, 11, 0, 8888);
+            }
+        }
+        int leftArrow = left - swing;
+        screenGraphics2.setColor(arrowColor);
+        fillTriangle(screenGraphics2, leftArrow - arrowSize - 1, y + 3, leftArrow - 1, y - 1, leftArrow - 1, y + 7);
+        // Widening by twice the swing moves the right arrow outward as far as the left one.
+        int rightArrow = leftArrow + (textWidth + (halfPadding << 1) + (swing << 1));
+        fillTriangle(screenGraphics2, rightArrow + arrowSize, y + 3, rightArrow, y - 1, rightArrow, y + 7);
+        // Every call advances the shared animTick, which also drives the picker blink. A second
+        // call per frame doubles the speed.
+        animTick++;
+    }
+
+    public static final void beginScreen(int softKeys, int unused)
+    {
+        // Repaints the background, title and soft keys only when a full redraw is pending. Passing
+        // -1 skips the soft keys.
+        if(!needsRedraw)
+        {
+            resetFontMetrics();
+            screenGraphics2.setClip(0, 0, 176, 208);
+            directGraphics2.drawPixels(backgroundPixels2, false, 0, 176, 0, 0, 176, 208, 0, 4444);
+            drawText(statusText, 173, 32, 2, 2, screenGraphics2);
+            if(softKeys != -1)
+            {
+                drawSoftKeys(softKeys, false);
+            }
+        }
+    }
+
+    public static final void drawSoftKeys(int softKeys, boolean drawBar)
+    {
+        if(drawBar)
+        {
+            screenGraphics2.setClip(0, 0, 176, 208);
+            screenGraphics2.setColor(0x3399);
+            screenGraphics2.fillRect(0, 197, 176, 11);
+            screenGraphics2.setColor(0xbe1a00);
+            screenGraphics2.fillRect(0, 195, 176, 2);
+            screenGraphics2.setColor(0xffffff);
+            screenGraphics2.drawLine(0, 194, 176, 194);
+        }
+        String rightLabel = "";
+        String leftLabel = "";
+        // low bits choose the left label, bits 16-19 the right one
+        if((softKeys & 1) != 0)
+        {
+            leftLabel = lookupString(3080200);
+        } else
+        if((softKeys & 2) != 0)
+        {
+            leftLabel = lookupString(3080214);
+        } else
+        if((softKeys & 4) != 0)
+        {
+            leftLabel = lookupString(3080198);
+        } else
+        if((softKeys & 8) != 0)
+        {
+            leftLabel = lookupString(3080215);
+        }
+        if((softKeys & 0x10000) != 0)
+        {
+            rightLabel = lookupString(3080199);
+        } else
+        if((softKeys & 0x20000) != 0)
+        {
+            rightLabel = lookupString(3080201);
+        } else
+        if((softKeys & 0x40000) != 0)
+        {
+            rightLabel = lookupString(3080213);
+        } else
+        if((softKeys & 0x80000) != 0)
+        {
+            rightLabel = lookupString(3080215);
+        }
+        drawText(leftLabel, 2, 198, 2, 0, screenGraphics2);
+        drawText(rightLabel, 174, 198, 2, 2, screenGraphics2);
+    }
+
+    public static final void releaseResources()
+    {
+        menuLabels2 = null;
+        menuLabels = null;
+        menuSelections = null;
+        statusText = null;
+        // The null check lets this run when no picker sprites were created, or after they were
+        // already freed.
+        if(pathSegments != null)
+        {
+            releaseSprite(pathSegments[0]);
+            releaseSprite(pathSegments[1]);
+            pathSegments = null;
+        }
+        eventFrames = null;
+    }
+
+    public static final void applyTeamDefault(int index)
+    {
+        if(cellCount == 1)
+        {
+            menuSelections[index] = 1;
+            return;
+        }
+        if(cellCount == 3)
+        {
+            menuSelections[index] = 2;
+            return;
+        }
+        if(cellCount == 6)
+        {
+            menuSelections[index] = 3;
+        }
+    }
+
+    public static final void initUniformData()
+    {
+        resetFontMetrics();
+        // Tables are loaded only on the first visit. Later visits restore the first 9 lineup slots
+        // from headerBytes.
+        if(headerBytes == null)
+        {
+            loadTables(batterData == null && benchOrder == null);
+            buildTurnOrder();
+        } else
+        {
+            System.arraycopy(headerBytes, 0, lineupOrder[0], 0, 9);
+        }
+        statusText = lookupString(3342361);
+        menuLabels2 = new String[] {
+            statusText, lookupString(3342358), lookupString(3407874)
+        };
+        needsRedraw = false;
+        menuCursor[0] = 0;
+        screenState = 70;
+    }
+
+    public static final void updateLineupScreen()
+    {
+        if(!needsRedraw)
+        {
+            beginScreen(0x20001, 27);
+            drawPanel(13, 60, 150, 57);
+            drawText(lookupString(3342360), 88, 65, 2, 1, screenGraphics2);
+            drawText(lookupString(3407880), 88, 90, 2, 1, screenGraphics2);
+            drawPlayerName(awaySide, 45, 84, 1);
+            // The pitcher row index is side * 9 plus that side's active slot. Side 1 with slot 3
+            // gives 12.
+            drawPitcherLine(awaySide * 9 + activeUnits[awaySide], 45, 95);
+            drawPlayerName(dataIndex, 129, 84, 1);
+            drawPitcherLine(dataIndex * 9 + activeUnits[dataIndex], 129, 95);
+            // Clears the strip under the panel so the menu drawn below starts from the background.
+            screenGraphics2.setClip(0, 127, 176, 40);
+            directGraphics2.drawPixels(backgroundPixels2, false, 0, 176, 0, 0, 176, 208, 0, 4444);
+        }
+        drawChoiceMenu(13, 147, 150, 12, false, true, null);
+        moveMenuCursor(0xc0028, 0x300280);
+        if((pressedKeys & ~prevKeys & 0x8000) != 0)
+        {
+            screenState = 9;
+            return;
+        }
+        if((pressedKeys & ~prevKeys & 0x410040) != 0)
+        {
+            switch(menuCursor[0])
+            {
+            case 0:
+                // The picker data is dropped and a collection is requested before the next state.
+                // The 200 ms pause gives it time, and an interrupt is ignored.
+                releaseResources();
+                System.gc();
+                try
+                {
+                    Thread.sleep(200L);
+                }
+                catch(Exception exception) { }
+                screenState = 12;
+                return;
+
+            case 1:
+                setState(backKey, 64, -1);
+                return;
+
+            case 2:
+                resetInputState();
+                statusText = "CHANGE PITCHER";
+                // The length passes through a byte cast, so a bench longer than 127 would wrap.
+                columnScores[1] = (short)(byte)benchOrder[0].length;
+                setState(backKey, 71, -1);
+                break;
+
+            default:
+                break;
+            }
+        }
+    }
+
+    public static int subStateCount;
+    public static int currentRound;
+    public static int atBatIndex;
+    public static byte[] cursorIndex;
+    public static byte[] levelBytes;
+    public static byte[] maxCursor;
+    public static int targetX;
+    public static int targetY;
+    public static byte[] playerPositions;
+    public static int animGroupIndex;
+    public static int animGroupCount;
+    public static int animGroupSpeed;
+    public static int bestPitcher;
+    public static int bestBatter;
+    public static short[] menuColumns;
+
+    /**
+     * Writes 60 zero bytes only when record 6 is missing, so existing counters survive.
+     */
+    private static void initCountersRecord() {
+        if (!hasSaveSlot(6)) {
+            byte[] data = new byte[60];
+            writeRecord(6, data, data.length);
+        }
+    }
+
+    private static void loadProgress() {
+        byte[] data = new byte[205];
+        copyPageData(data, true);
+        if (inningStage == 3) {
+            writeRecord(13, data, data.length);
+            readRecord(13);
+            return;
+        }
+        writeRecord(8, data, data.length);
+    }
+
+    /**
+     * With flag true, animGroups is copied into data at five bytes per cell, groups 0..2 in row
+     * and column order. With flag false it is read back in the same order. The 205-byte buffers
+     * fit 41 cells in all.
+     */
+    public static final void copyPageData(byte[] data, boolean flag) {
+        int dataIndex = 0;
+        int group = 0;
+        while (true) {
+            if (group >= 3) {
+                if (!flag) {
+                    playerPositions = new byte[8];
+                    batterOrder = new short[8];
+                    short[] scores = new short[8];
+                    // k advances twice per pass, so scores holds bytes 0 and 1 of the first cell
+                    // of rows 0..3 of group 0, at indices 0..7.
+                    for (int k = 0; k < 8; k++) {
+                        scores[k++] = (short) animGroups[0][k >> 1][0][0];
+                        scores[k] = (short) animGroups[0][k >> 1][0][1];
+                    }
+                    // finishedFlag is set only around this sort, so it never carries into a later
+                    // sortPairs call.
+                    finishedFlag = true;
+                    sortPairs(scores);
+                    finishedFlag = false;
+                    for (int k = 0; k < 8; k++) {
+                        playerPositions[k] = (byte) scores[k];
+                    }
+                    // batterOrder exists only for the duration of the sort.
+                    batterOrder = null;
+                    return;
+                }
+                return;
+            }
+            for (int row = 0; row < animGroups[group].length; row++) {
+                for (int col = 0; col < animGroups[group][row].length; col++) {
+                    for (int k = 0; k < 5; k++) {
+                        if (flag) {
+                            data[dataIndex++] = animGroups[group][row][col][k];
+                        } else {
+                            animGroups[group][row][col][k] = data[dataIndex++];
+                        }
+                    }
+                }
+            }
+            group++;
+        }
+    }
+
+    /**
+     * Layout of the 50 bytes: 0..10 single bytes, 11..14 two little-endian shorts, 15..19
+     * benchOrder2, 20..49 cycleCounters. Values above 127 come back negative from loadHeader,
+     * because bytes are signed. benchOrder2 needs at least 5 entries and cycleCounters at least
+     * 30.
+     */
+    private static void saveHeader() {
+        byte[] data = new byte[50];
+        data[0] = (byte) ballsPerInning;
+        data[1] = (byte) hitPoints;
+        data[2] = (byte) cellCount;
+        data[3] = (byte) currentRound;
+        data[4] = (byte) atBatIndex;
+        data[5] = (byte) subStateCount;
+        data[6] = (byte) inningStage;
+        data[7] = (byte) animGroupIndex;
+        data[8] = (byte) animGroupCount;
+        data[9] = (byte) animGroupSpeed;
+        data[10] = aiFlag;
+        writeShort(data, 11, bestPitcher);
+        writeShort(data, 13, bestBatter);
+        System.arraycopy(benchOrder2, 0, data, 15, 5);
+        System.arraycopy(cycleCounters, 0, data, 20, 30);
+        if (inningStage == 3) {
+            writeRecord(12, data, data.length);
+            return;
+        }
+        writeRecord(7, data, data.length);
+    }
+
+    /**
+     * The slot is chosen from inningStage before the record overwrites it. Nothing changes when
+     * the record is absent.
+     */
+    public static final void loadHeader() {
+        int slot = 7;
+        if (inningStage == 3) {
+            slot = 12;
+        }
+        if (hasSaveSlot(slot)) {
+            byte[] data = readRecord(slot);
+            ballsPerInning = data[0];
+            hitPoints = data[1];
+            cellCount = data[2];
+            currentRound = data[3];
+            atBatIndex = data[4];
+            subStateCount = data[5];
+            inningStage = data[6];
+            animGroupIndex = data[7];
+            animGroupCount = data[8];
+            animGroupSpeed = data[9];
+            aiFlag = data[10];
+            // The low byte is unsigned and the high byte signed: 0x2C, 0x01 gives 300, while a
+            // high byte of 0xFF gives a negative value.
+            bestPitcher = (data[11] & 0xff) + (data[12] << 8);
+            bestBatter = (data[13] & 0xff) + (data[14] << 8);
+            benchOrder2 = new byte[5];
+            System.arraycopy(data, 15, benchOrder2, 0, 5);
+            cycleCounters = new byte[30];
+            System.arraycopy(data, 20, cycleCounters, 0, 30);
+        }
+    }
+
+    /**
+     * 4350 bytes hold ballsPerInning × 15 × 5, so at most 58 entries fit (58 × 75 = 4350). The
+     * unfilled tail stays zero.
+     */
+    private static void saveLevelData() {
+        byte[] data = new byte[4350];
+        int index = 0;
+        for (int i = 0; i < ballsPerInning; i++) {
+            for (int j = 0; j < 15; j++) {
+                for (int k = 0; k < 5; k++) {
+                    data[index++] = animFrames[i][j][k];
+                }
+            }
+        }
+        writeRecord(5, data, data.length);
+    }
+
+    /**
+     * Record 10 holds 30 blocks of 602 bytes, and each side's stats are added into block
+     * keyMap[i]. The record is read again on each pass, so the second side adds onto what the
+     * first side wrote.
+     */
+    private static void saveMapRecords() {
+        for (int i = 0; i < 2; i++) {
+            byte[] data = readRecord(10);
+            fillRecordRows(i * 20, i * 9, keyMap[i] * 602, data);
+            writeRecord(10, data, data.length);
+        }
+    }
+
+    // Adds the current stats onto the little-endian shorts stored in the record block.
+    public static final void fillRecordRows(int row, int col, int offset, byte[] data) {
+        // One block is 602 bytes: 20 rows × 11 shorts (440) plus 9 rows × 9 shorts (162). It reads
+        // playerStats rows row..row+19 and cardSuits rows col..col+8, so callers pass row = side ×
+        // 20 and col = side × 9.
+        for (int r = 0; r < 20; r++) {
+            for (int c = 18; c < 29; c++) {
+                // Stored totals are read as unsigned 16-bit little-endian.
+                writeShort(data, offset, (data[offset] & 0xff) + ((data[offset + 1] & 0xff) << 8) + playerStats[row + r][c]);
+                offset += 2;
+            }
+            if (r >= 11) {
+                for (int c = 13; c < 22; c++) {
+                    // The column-15 short is not accumulated; it is overwritten below with the
+                    // ratio.
+                    if (c != 15) {
+                        int value;
+                        // Column 21 replaces the stored value instead of adding to it.
+                        if (c == 21) {
+                            value = cardSuits[col + (r - 11)][c];
+                        } else {
+                            value = (data[offset] & 0xff) + ((data[offset + 1] & 0xff) << 8) + cardSuits[col + (r - 11)][c];
+                        }
+                        writeShort(data, offset, value);
+                    }
+                    offset += 2;
+                }
+                // offset now points past the nine shorts, so offset-10 is column 17, offset-12 is
+                // column 16 and offset-14 is column 15.
+                int first = (data[offset - 10] & 0xff) + ((data[offset - 10 + 1] & 0xff) << 8);
+                int second;
+                int ratio;
+                // A zero column-16 total gives 0 instead of a division by zero. Example: cellCount
+                // 3, column-17 total 10, column-16 total 40 → 3 × 10 × 100 / 40 = 75.
+                if ((second = (data[offset - 12] & 0xff) + ((data[offset - 12 + 1] & 0xff) << 8)) == 0) {
+                    ratio = 0;
+                } else {
+                    ratio = cellCount * first * 100 / second;
+                }
+                writeShort(data, offset - 14, ratio);
+            }
+        }
+    }
+
+    /**
+     * Uses record 14 when inningStage is 3, else 11; 4816 bytes hold 8 blocks, one per
+     * playerPositions index. A side whose keyMap value appears nowhere in playerPositions adds
+     * nothing, and a missing record is left alone.
+     */
+    private static void saveBoardRecords() {
+        int slot;
+        if (inningStage == 3) {
+            slot = 14;
+        } else {
+            slot = 11;
+        }
+        if (hasSaveSlot(slot)) {
+            byte[] data = readRecord(slot);
+            for (int i = 0; i < 2; i++) {
+                for (int j = 0; j < 8; j++) {
+                    if (playerPositions[j] == keyMap[i]) {
+                        fillRecordRows(i * 20, i * 9, j * 602, data);
+                        break;
+                    }
+                }
+            }
+            writeRecord(slot, data, data.length);
+            return;
+        }
+    }
+
+    /**
+     * Record 6 holds two byte counters per key, at 2k and 2k+1. A tie is counted as if cardPool[1]
+     * were ahead. Byte counters wrap from 127 to -128.
+     */
+    private static void updateSideCounts() {
+        if (hasSaveSlot(6)) {
+            byte[] data = readRecord(6);
+            if (cardPool[0] > cardPool[1]) {
+                data[(keyMap[0] << 1) + 0]++;
+                data[(keyMap[1] << 1) + 1]++;
+            } else {
+                data[(keyMap[1] << 1) + 0]++;
+                data[(keyMap[0] << 1) + 1]++;
+            }
+            writeRecord(6, data, data.length);
+        }
+    }
+
+    /**
+     * Starts from all ones, inverts the result and returns the four bytes low byte first.
+     */
+    private static byte[] crcBytes(byte[] data, int offset, int length) {
+        int crc = (int) (updateCrc(4294967295L, data, offset, length) ^ 0xffffffffL);
+        byte[] out = new byte[4];
+        out[0] = (byte) (crc << 24 >> 24);
+        out[1] = (byte) (crc << 16 >> 24);
+        out[2] = (byte) (crc << 8 >> 24);
+        out[3] = (byte) (crc >> 24);
+        return out;
+    }
+
+    /**
+     * True when a matches b from offset on. An index past the end of b counts as a mismatch
+     * instead of throwing.
+     */
+    private static boolean matchesAt(byte[] a, byte[] b, int offset) {
+        try {
+            for (int i = 0; i < a.length; i++) {
+                if (a[i] != b[offset + i]) {
+                    return false;
+                }
+            }
+            return true;
+        } catch (Exception ex) {
+            return false;
+        }
+    }
+
+    /**
+     * The checksum of record slot goes at byte (slot - 1) × 4, so records 4..15 fill bytes 12..59
+     * of the 60-byte record 2 and bytes 0..11 stay zero. verifySaveData compares against these
+     * bytes, so they must match the current contents of records 4..15.
+     */
+    public static final void saveAllRecords() {
+        byte[] data = new byte[60];
+        for (int slot = 4; slot <= 15; slot++) {
+            byte[] source;
+            // Records 4..15 must all exist here, since each one is read before its checksum is
+            // taken.
+            byte[] crc = crcBytes(source = readRecord(slot), 0, source.length);
+            for (int i = 0; i < crc.length; i++) {
+                data[(slot - 1 << 2) + i] = crc[i];
+            }
+        }
+        writeRecord(2, data, data.length);
+    }
+
+    // Record 2 holds a checksum for each of records 4..15; any mismatch wipes the store.
+    public static final boolean verifySaveData() {
+        byte[] first;
+        // The store counts as complete only when record 1 exists and its last byte is 15.
+        // Otherwise the store is deleted, errors from the delete are ignored, and the result is
+        // false.
+        if ((first = readRecord(1)) != null && first[first.length - 1] == 15) {
+            byte[] check;
+            if ((check = readRecord(2)) == null) {
+                try {
+                    RecordStore.deleteRecordStore("GLBBSave");
+                } catch (Exception ex) {
+                }
+                return false;
+            }
+            for (int slot = 4; slot <= 15; slot++) {
+                byte[] record;
+                if ((record = readRecord(slot)) == null) {
+                    try {
+                        RecordStore.deleteRecordStore("GLBBSave");
+                    } catch (Exception ex) {
+                    }
+                    return false;
+                }
+                if (!matchesAt(crcBytes(record, 0, record.length), check, slot - 1 << 2)) {
+                    try {
+                        RecordStore.deleteRecordStore("GLBBSave");
+                    } catch (Exception ex) {
+                    }
+                    return false;
+                }
+            }
+            return true;
+        }
+        try {
+            RecordStore.deleteRecordStore("GLBBSave");
+        } catch (Exception ex) {
+        }
+        return false;
+    }
+
+    // Creates one empty record per call; the fifteenth call completes the store.
+    public static final void advanceSave(boolean flag) {
+        RecordStore store = null;
+        // animTick counts created records. In a store that starts empty the ids come out 1..15 in
+        // call order, so each case sets the size of that record id.
+        if (++animTick <= 15) {
+            if (flag) {
+                showMeter(169, 15, "ERASING");
+            }
+            int size = 0;
+            try {
+                store = RecordStore.openRecordStore("GLBBSave", true);
+                // Sizes must match the buffers the save routines write: 2 and 6 take 60, 5 takes
+                // 4350, 7 and 12 take 50, 8 and 13 take 205, 10 takes 18060 (30 × 602), 11 and 14
+                // take 4816 (8 × 602).
+                switch (animTick) {
+                    case 1:
+                        size = 16;
+                        break;
+                    case 2:
+                        size = 60;
+                        break;
+                    case 3:
+                        size = 5;
+                        break;
+                    case 4:
+                        size = 1316;
+                        break;
+                    case 5:
+                        size = 4350;
+                        break;
+                    case 6:
+                        size = 60;
+                        break;
+                    case 7:
+                    case 12:
+                        size = 50;
+                        break;
+                    case 8:
+                    case 13:
+                        size = 205;
+                        break;
+                    case 9:
+                    case 15:
+                        size = 1316;
+                        break;
+                    case 10:
+                        size = 18060;
+                        break;
+                    case 11:
+                    case 14:
+                        size = 4816;
+                        break;
+                    default:
+                        break;
+                }
+                store.addRecord(new byte[size], 0, size);
+                store.closeRecordStore();
+                store = null;
+                // Record 1 gets its completion marker only after all fifteen records exist. An
+                // interrupted creation therefore leaves an unmarked store, which verifySaveData
+                // deletes. Checksums are stored last.
+                if (animTick == 15) {
+                    store = RecordStore.openRecordStore("GLBBSave", true);
+                    byte[] data = new byte[16];
+                    byte[] copy = data;
+                    data[data.length - 1] = 15;
+                    store.setRecord(1, copy, 0, copy.length);
+                    store.closeRecordStore();
+                    store = null;
+                    needsRedraw = false;
+                }
+                if (animTick == 15) {
+                    saveAllRecords();
+                }
+                return;
+            } catch (RecordStoreFullException ex) {
+                try {
+                    store.closeRecordStore();
+                    RecordStore.deleteRecordStore("GLBBSave");
+                } catch (Exception ex2) {
+                }
+                isLocked = true;
+                return;
+            } catch (Exception ex) {
+                return;
+            }
+        }
+        if (isLocked) {
+            fillScreen(0);
+            drawWrappedText(lookupString(3014677), 88, 104, 2, 1, true);
+
+            // pressedKeys & ~previousKeys is the set of keys newly pressed this frame.
+            if ((pressedKeys & ~previousKeys) != 0) {
+                needsRedraw = false;
+                screenState = 5;
+                return;
+            }
+        } else {
+            // Without flag the screen moves on to state 5 at once, without waiting for a key.
+            if (!flag) {
+                needsRedraw = false;
+                screenState = 5;
+                return;
+            }
+            drawCenteredText("PRESS ANY KEY", 88, 169, false);
+            if ((pressedKeys & ~previousKeys) != 0) {
+                needsRedraw = false;
+                screenState = 1;
+            }
+        }
+    }
+
+    /**
+     * Copies all 15 records, recreates the store and adds them back in order, so the ids stay
+     * 1..15.
+     */
+    public static final void rebuildSaveStore() {
+        int ok = 1;
+        byte[][] records = new byte[15][];
+        try {
+            RecordStore store = RecordStore.openRecordStore("GLBBSave", false);
+            for (int i = 0; i < 15; i++) {
+                records[i] = store.getRecord(i + 1);
+            }
+            store.closeRecordStore();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        // The copy of record 1 is written without its completion marker. If adding the records
+        // back fails part way, the store fails verifySaveData; the marker is restored only after
+        // all 15 are added.
+        records[0][records[0].length - 1] = 0;
+        try {
+            RecordStore.deleteRecordStore("GLBBSave");
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        try {
+            RecordStore store = RecordStore.openRecordStore("GLBBSave", true);
+            for (int i = 0; i < 15; i++) {
+                store.addRecord(records[i], 0, records[i].length);
+            }
+            store.closeRecordStore();
+        } catch (Exception ex) {
+            ok = 0;
+            isLocked = true;
+            ex.printStackTrace();
+        }
+        if (ok != 0) {
+            byte[] first = readRecord(1);
+            byte[] copy = first;
+            first[first.length - 1] = 15;
+            writeRecord(1, copy, copy.length);
+        }
+        for (int i = 0; i < 15; i++) {
+            records[i] = null;
+        }
+        System.gc();
+        try {
+            Thread.sleep(100L);
+            return;
+        } catch (Exception ex) {
+            return;
+        }
+    }
+
+    /**
+     * Runs one step per call, driven by animTick, so the work is spread over several frames while
+     * the meter shows.
+     */
+    public static final void stepMenu(boolean flag, boolean flag2) {
+        if (!needsRedraw) {
+            beginScreen(0, 27);
+            needsRedraw = true;
+        }
+        showMeter(180, 5, lookupString(3407872));
+
+        switch (animTick++) {
+            case 1:
+            case 2:
+                return;
+            case 3:
+                confirmed = flag;
+                // targetY is the first column id: 13 when confirmed and 18 otherwise. targetX is
+                // passed to showRosterPage.
+                if (confirmed) {
+                    maxCursor[0] = 5;
+                    cursorIndex[0] = -1;
+                    if (flag2) {
+                        targetX = 72;
+                    } else {
+                        targetX = 270;
+                    }
+                    targetY = 13;
+                } else {
+                    maxCursor[0] = 8;
+                    cursorIndex[0] = -1;
+                    if (flag2) {
+                        targetX = 160;
+                    } else {
+                        targetX = 600;
+                    }
+                    targetY = 18;
+                }
+                // This is the largest row scroll for a 10-row window; for example, targetX 72
+                // allows scrolling to at most 62.
+                menuScores[0] = (short) (targetX - 10);
+                levelBytes[0] = cursorIndex[0];
+                return;
+            case 4:
+                initBatterOrder(targetX);
+                initLevelTables(flag2);
+                return;
+            case 5:
+                actionQueue[0] = 0;
+                menuColumns[0] = 0;
+                needsRedraw = false;
+                if (flag2) {
+                    screenState = 27;
+                    return;
+                }
+                screenState = 26;
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * cursorIndex[0] is the leftmost of three visible columns, from levelBytes[0] up to
+     * maxCursor[0], and actionQueue[0] is the highlight within them (0..2). The selected column is
+     * their sum, and -1 is the name column.
+     */
+    public static final void handleInput(boolean flag) {
+        if (!needsRedraw) {
+            beginScreen(1, 27);
+            drawMenuPanel(flag);
+            needsRedraw = true;
+        }
+        if ((pressedKeys & ~previousKeys & 0x80020) != 0) {
+            if (actionQueue[0] == 0) {
+                // Moving left shifts the highlight first and then the window.
+                if (--cursorIndex[0] < levelBytes[0]) {
+                    cursorIndex[0] = levelBytes[0];
+                }
+            } else {
+                actionQueue[0]--;
+            }
+            needsRedraw = false;
+            return;
+        } else if ((pressedKeys & ~previousKeys & 0x100080) != 0) {
+            // Moving right shifts the window first; once the window is at maxCursor the highlight
+            // moves, up to slot 2.
+            if (++cursorIndex[0] > maxCursor[0]) {
+                if (++actionQueue[0] >= 3) {
+                    actionQueue[0] = 2;
+                }
+                cursorIndex[0] = maxCursor[0];
+            }
+            needsRedraw = false;
+            return;
+        } else if ((pressedKeys & ~previousKeys & 0x40008) != 0) {
+            // Rows scroll in steps of 5 within 0..menuScores[0].
+            menuColumns[0] -= 5;
+            if (menuColumns[0] < 0) {
+                menuColumns[0] = 0;
+            }
+            needsRedraw = false;
+            return;
+        } else if ((pressedKeys & ~previousKeys & 0x200200) != 0) {
+            menuColumns[0] += 5;
+            if (menuColumns[0] > menuScores[0]) {
+                menuColumns[0] = menuScores[0];
+            }
+            needsRedraw = false;
+            return;
+        } else if ((pressedKeys & ~previousKeys & 0x410040) != 0) {
+            if (cursorIndex[0] + actionQueue[0] == -1) {
+                if (confirmed) {
+                    fillColumnFromAnim(-1, targetX, true);
+                } else {
+                    fillScoreColumn(-1, targetX, true);
+                }
+            } else {
+                // This is the same id drawItemList uses for the column title.
+                int index = targetY + cursorIndex[0] + actionQueue[0];
+                // finishedFlag is true only while sorting confirmed column 15, the column drawn
+                // with formatStat.
+                if (confirmed && index == 15) {
+                    finishedFlag = true;
+                } else {
+                    finishedFlag = false;
+                }
+                if (confirmed) {
+                    fillColumnFromAnim(index, targetX, false);
+                } else {
+                    fillScoreColumn(index, targetX, false);
+                }
+            }
+            sortPairs(columnValues);
+            finishedFlag = false;
+            menuColumns[0] = 0;
+            needsRedraw = false;
+            return;
+        }else if ((pressedKeys & ~previousKeys & 0x8000) != 0) {
+            animFrames2 = null;
+            batterAltStats = null;
+            columnValues = null;
+            batterOrder = null;
+            messageIds = null;
+            animFrames2 = null;
+            batterAltStats = null;
+            menuCursor[0] = 0;
+            needsRedraw = false;
+            setState(3, 41, -1);
+        }
+    }
+
+    public static final void drawMenuPanel(boolean flag) {
+        drawListBackground(2, 67, 172, 11, 10);
+        drawScrollArrows(88, 52, 181, 0, 0, false);
+
+        for (int i = 0; i <= 3; i++) {
+            screenGraphics2.drawLine(78 + 24 * i, 67, 78 + 24 * i, 177);
+        }
+        // The right arrow shows while the highlight can still move right, and the left arrow while
+        // the window is not at its leftmost.
+        if (actionQueue[0] != 2) {
+            fillTriangle(screenGraphics2, 168, 47, 172, 51, 168, 55);
+        }
+        if (cursorIndex[0] != levelBytes[0]) {
+            fillTriangle(screenGraphics2, 106, 47, 106, 55, 102, 51);
+        }
+        drawText(lookupString(3801105), 39, 58, 2, 1, screenGraphics2);
+        drawText(lookupString(3801106), 90, 58, 2, 1, screenGraphics2);
+        drawText(lookupString(3735613), 137, 47, 2, 1, screenGraphics2);
+
+        String names = "";
+        String values = "";
+        String extras = "";
+
+        // batterOrder entries are group × divisor + index, with 9 per group when confirmed and 20
+        // otherwise. For example, 47 with divisor 20 is group 2, index 7.
+        int divisor = 20;
+        int offset = 0;
+        if (confirmed) {
+            divisor = 9;
+            offset = 11;
+        }
+
+        for (int i = 0; i < 10; i++) {
+            names = new StringBuffer().append(names).append(i + menuColumns[0] + 1).append(".|").toString();
+
+            int base = 3866654;
+            int group;
+            if (flag) {
+                group = playerPositions[batterOrder[i + menuColumns[0]] / divisor];
+            } else {
+                group = batterOrder[i + menuColumns[0]] / divisor;
+            }
+            int extra = base + group;
+
+            // The string id carries group + 78 in its upper 16 bits and offset plus the index in
+            // its lower bits.
+            values = new StringBuffer().append(values).append(lookupString(offset + batterOrder[i + menuColumns[0]] % divisor % 20 + (group + 78 << 16))).append("|")
+                    .toString();
+
+            extras = new StringBuffer().append(extras).append(lookupString(extra)).append("|").toString();
+        }
+
+        drawText(names, 3, 69, 2, 0, screenGraphics2);
+        drawText(values, 22, 69, 2, 0, screenGraphics2);
+        drawText(extras, 81, 69, 2, 0, screenGraphics2);
+
+        drawItemList(105, 58);
+    }
+
+    /**
+     * Draws three columns at a 24-pixel pitch, starting from cursorIndex[0]. The highlighted
+     * column gets "^" before its title.
+     */
+    public static final void drawItemList(int x, int y) {
+        int row = cursorIndex[0];
+
+        for (int r = 0; r < 3; r++) {
+            int id = targetY + row;
+            String marker;
+            if (row == cursorIndex[0] + actionQueue[0]) {
+                marker = "^";
+            } else {
+                marker = "";
+            }
+            String title;
+            if (confirmed) {
+                switch (id) {
+                    case 13:
+                        title = new StringBuffer().append(marker).append(lookupString(3801088)).toString();
+                        break;
+                    case 14:
+                        title = new StringBuffer().append(marker).append(lookupString(3801089)).toString();
+                        break;
+                    case 15:
+                        title = new StringBuffer().append(marker).append(lookupString(3801090)).toString();
+                        break;
+                    case 16:
+                        title = new StringBuffer().append(marker).append(lookupString(3801091)).toString();
+                        break;
+                    case 17:
+                        title = new StringBuffer().append(marker).append(lookupString(3801092)).toString();
+                        break;
+                    case 18:
+                        title = new StringBuffer().append(marker).append(lookupString(3801093)).toString();
+                        break;
+                    case 19:
+                        title = new StringBuffer().append(marker).append(lookupString(3801094)).toString();
+                        break;
+                    case 20:
+                        title = new StringBuffer().append(marker).append(lookupString(3801104)).toString();
+                        break;
+                    default:
+                        title = new StringBuffer().append(marker).append(lookupString(3801095)).toString();
+                        break;
+                }
+            } else {
+                switch (id) {
+                    case 18:
+                        title = new StringBuffer().append(marker).append(lookupString(3801095)).toString();
+                        break;
+                    case 19:
+                        title = new StringBuffer().append(marker).append(lookupString(3801096)).toString();
+                        break;
+                    case 20:
+                        title = new StringBuffer().append(marker).append(lookupString(3801092)).toString();
+                        break;
+                    case 21:
+                        title = new StringBuffer().append(marker).append(lookupString(3801097)).toString();
+                        break;
+                    case 22:
+                        title = new StringBuffer().append(marker).append(lookupString(3801098)).toString();
+                        break;
+                    case 23:
+                        title = new StringBuffer().append(marker).append(lookupString(3801099)).toString();
+                        break;
+                    case 24:
+                        title = new StringBuffer().append(marker).append(lookupString(3801100)).toString();
+                        break;
+                    case 25:
+                        title = new StringBuffer().append(marker).append(lookupString(3801101)).toString();
+                        break;
+                    case 26:
+                        title = new StringBuffer().append(marker).append(lookupString(3801093)).toString();
+                        break;
+                    case 27:
+                        title = new StringBuffer().append(marker).append(lookupString(3801094)).toString();
+                        break;
+                    case 28:
+                        title = new StringBuffer().append(marker).append(lookupString(3801102)).toString();
+                        break;
+                    default:
+                        title = new StringBuffer().append(marker).append(lookupString(3801103)).toString();
+                        break;
+                }
+            }
+            drawText(title, x + r * 24 + 12 - 2, y, 2, 1, screenGraphics2);
+            String line = "";
+
+            for (int c = 0; c < 10; c++) {
+                String cell;
+                if (row == -1) {
+                    if (confirmed) {
+                        // A 9-per-group entry maps to animFrames2 row 20 × group + 11 + index. For
+                        // example, 12 → group 1, index 3 → row 34.
+                        int index = 20 * (batterOrder[c + menuColumns[0]] / 9);
+                        int sub = 11 + batterOrder[c + menuColumns[0]] % 9;
+                        cell = new StringBuffer().append(line).append(animFrames2[index + sub][0]).toString();
+                    } else {
+                        cell = new StringBuffer().append(line).append(formatAverage(batterOrder[c + menuColumns[0]])).toString();
+                    }
+                } else if (confirmed) {
+                    if (id == 15) {
+                        cell = new StringBuffer().append(line).append(formatStat(batterAltStats[batterOrder[c + menuColumns[0]]][row], true)).toString();
+                    } else {
+                        cell = new StringBuffer().append(line).append(batterAltStats[batterOrder[c + menuColumns[0]]][row]).toString();
+                    }
+                } else {
+                    cell = new StringBuffer().append(line).append(animFrames2[batterOrder[c + menuColumns[0]]][row]).toString();
+                }
+                line = new StringBuffer().append(cell).append("|").toString();
+            }
+
+            drawText(line, x + r * 24, y + 11, 2, 0, screenGraphics2);
+            row++;
+        }
+    }
+
+
+
+    /**
+     * Side effect: when all 15 pairings of the round are flagged, currentRound advances before
+     * true is returned.
+     */
+    public static final boolean isRoundFilled()
+    {
+        for (byte b = 0; b < 15; b++)
+            if (animFrames[currentRound][b][2] != 1)
+                return false;
+
+        currentRound++;
+        return true;
+    }
+
+    /**
+     * False means some table still has an unplayed game at animGroupSpeed. True means the round
+     * was consumed, whether or not the stage also ended.
+     */
+    public static final boolean advancePhase()
+    {
+        for (byte b = 0; b < animGroups[animGroupIndex].length; b++)
+            if (animGroups[animGroupIndex][b][animGroupSpeed][2] != 1)
+                return false;
+
+        currentRound++;
+        animGroupSpeed++;
+        // Only when every table of the current stage has a side at the win threshold are the
+        // winners carried forward; otherwise the round counters still advance and true is
+        // returned.
+        if (allTablesFilled())
+        {
+            animGroupSpeed = 0;
+            byte winThreshold;
+            if (animGroupIndex > 0)
+                winThreshold = 4;
+            else
+                winThreshold = 3;
+            byte suits[] = new byte[2];
+            // Winners of each pair of tables meet at one table of the next stage
+            for (byte b2 = 0; b2 < animGroups[animGroupIndex].length; b2 += 2)
+            {
+                // A table whose first side reaches the threshold sends the participant stored at
+                // [0][0] forward; any other table sends [0][1].
+                for (byte b3 = 0; b3 < 2; b3++)
+                    if (seriesWins(animGroups[animGroupIndex][b2 + b3], 0) >= winThreshold)
+                        suits[b3] = animGroups[animGroupIndex][b2 + b3][0][0];
+                    else
+                        suits[b3] = animGroups[animGroupIndex][b2 + b3][0][1];
+
+                byte b4 = (byte)(b2 >> 1);
+                // Next-stage table b2 >> 1 receives the winners of tables b2 and b2 + 1. Its 7
+                // games alternate sides as 0,0,1,1,1,0,0, so games 2 to 4 swap columns.
+                for (byte b5 = 0; b5 < animGroups[animGroupIndex + 1][b4].length; b5 = (byte)(b5 + 1))
+                    if (b5 >= 2 && b5 <= 4)
+                    {
+                        animGroups[animGroupIndex + 1][b4][b5][0] = suits[1];
+                        animGroups[animGroupIndex + 1][b4][b5][1] = suits[0];
+                    } else
+                    {
+                        animGroups[animGroupIndex + 1][b4][b5][0] = suits[0];
+                        animGroups[animGroupIndex + 1][b4][b5][1] = suits[1];
+                    }
+
+            }
+
+            animGroupIndex++;
+            loadProgress();
+            return true;
+        }
+        return true;
+    }
+
+    /**
+     * The match is exact: a count above the threshold does not qualify here, while advancePhase
+     * uses >=.
+     */
+    public static final boolean hasWinningCard(byte warTable[][])
+    {
+        byte winThreshold;
+        if (animGroupIndex > 0)
+            winThreshold = 4;
+        else
+            winThreshold = 3;
+        if (seriesWins(warTable, 0) == winThreshold || seriesWins(warTable, 1) == winThreshold)
+            return true;
+        return false;
+    }
+
+    public static final boolean allTablesFilled()
+    {
+        for (byte b = 0; b < animGroups[animGroupIndex].length; b++)
+            if (!hasWinningCard(animGroups[animGroupIndex][b]))
+                return false;
+
+        // Side effect: once the final stage (index 2) is decided, the index moves to 3 and false
+        // is returned. advancePhase then never builds animGroups[3], which does not exist, and an
+        // index above 2 is what marks the tournament as finished.
+        if (animGroupIndex == 2)
+        {
+            animGroupIndex++;
+            return false;
+        } else
+        {
+            return true;
+        }
+    }
+
+    public static final void recordDeal()
+    {
+        // Modes 2 and up record into the tournament tables and lower modes into the league
+        // schedule; each is allocated on first use.
+        if (gameMode >= 2)
+        {
+            if (animGroups == null)
+                loadRecordTables();
+            // Column [3] receives the value for the column-[0] participant and column [4] the
+            // value for column [1]. The byte casts wrap any value above 127.
+            animGroups[animGroupIndex][animGroupCount][animGroupSpeed][3] = (byte)(int)cardPool[awaySide];
+            animGroups[animGroupIndex][animGroupCount][animGroupSpeed][4] = (byte)(int)cardPool[dataIndex];
+            // Flag [2] = 1 marks the pairing as played; isRoundFilled, advancePhase and holdsTrump
+            // test exactly this value.
+            animGroups[animGroupIndex][animGroupCount][animGroupSpeed][2] = 1;
+        } else
+        {
+            if (animFrames == null)
+                loadAnimFrames();
+            animFrames[currentRound][atBatIndex][3] = (byte)(int)cardPool[awaySide];
+            animFrames[currentRound][atBatIndex][4] = (byte)(int)cardPool[dataIndex];
+            animFrames[currentRound][atBatIndex][2] = 1;
+        }
+    }
+
+    public static final void initMenu()
+    {
+        byte rosterSize = 3;
+        if (gameMode == 3)
+        {
+            rosterSize = 2;
+            statusText = lookupString(3735608);
+        } else
+        {
+            statusText = lookupString(3735553);
+        }
+        menuLabels2 = new String[rosterSize];
+        menuLabels = new String[rosterSize][];
+        menuSelections = new byte[rosterSize];
+        loadMenuLabels(0, 3080193, 3080194, 3080197);
+        loadMenuLabels(1, 3342344, 3342345, 3342348);
+        if (gameMode != 3)
+        {
+            loadMenuLabels(2, 3735557, 3735558, 3735559);
+            // 58 is the two-round schedule length, so it preselects the second option.
+            if (ballsPerInning == 58)
+                menuSelections[2] = 1;
+        }
+        menuSelections[0] = (byte)hitPoints;
+        applyTeamDefault(1);
+        menuCursor[0] = 0;
+        animTick = 0;
+        needsRedraw = false;
+        screenState = 18;
+    }
+
+    public static final void handleMainInput()
+    {
+        beginScreen(0x10001, 27);
+        drawChoiceMenu(18, 104, 140, 12, true, true, null);
+        adjustOptionValue();
+        if ((pressedKeys & ~prevKeys & 0x410040) != 0)
+        {
+            playSound(5, false);
+            if (gameMode != 3)
+                ballsPerInning = Integer.parseInt(menuLabels[2][menuSelections[2]]);
+            hitPoints = menuSelections[0];
+            // Values outside 0 to 3 leave cardGroup unchanged.
+            switch (hitPoints)
+            {
+            case 0: // '\0'
+                cardGroup = 1;
+                break;
+
+            case 1: // '\001'
+            case 2: // '\002'
+                cardGroup = 0;
+                break;
+
+            case 3: // '\003'
+                cardGroup = 2;
+                break;
+            }
+            // Only the first character is parsed, so the roster label must start with a single
+            // digit.
+            cellCount = Integer.parseInt(menuLabels[1][menuSelections[1]].substring(0, 1));
+            needsRedraw = false;
+            screenState = 19;
+        } else
+        if ((pressedKeys & ~prevKeys & 0x8000) != 0)
+        {
+            playSound(6, false);
+            releaseSeasonData(true);
+            setState(2, 1, -1);
+        }
+    }
+
+    public static final void openOptions()
+    {
+        loadUniformScreen();
+        screenState = 20;
+    }
+
+    public static final void openHelp()
+    {
+        updateUniformPicker();
+    }
+
+    public static final void openSettings()
+    {
+        animTick = -2;
+        screenState = 22;
+    }
+
+    // Shuffles the first len entries in place
+    public static final void shuffleBytes(byte buf[], int len)
+    {
+        for (int i = 0; i < len; i++)
+        {
+            // nextInt() % (i + 1) lies in -i..i; Math.abs folds it to 0..i, so each entry swaps
+            // with itself or an earlier one. len must not exceed buf.length.
+            int idx = Math.abs(random.nextInt() % (i + 1));
+            byte temp = buf[i];
+            buf[i] = buf[idx];
+            buf[idx] = temp;
+        }
+
+    }
+
+    public static final void shuffleShorts(short buf[], int len)
+    {
+        for (int i = 0; i < len; i++)
+        {
+            int idx = Math.abs(random.nextInt() % (i + 1));
+            short temp = buf[i];
+            buf[i] = buf[idx];
+            buf[idx] = temp;
+        }
+
+    }
+
+    public static final void drawBoard()
+    {
+        screenGraphics2.setClip(0, 0, 176, 208);
+        directGraphics2.drawPixels(backgroundPixels2, false, 0, 176, 0, 0, 176, 208, 0, 4444);
+        showMeter(104, 35, lookupString(3342363));
+        if (animTick == -1)
+        {
+            benchOrder2 = (new byte[] {
+                0, 1, 2, 3, 4
+            });
+            cycleCounters = new byte[30];
+            // 18060 = 30 × 602 bytes, one block per card face drawn at ticks 0 to 29.
+            batterFlags = new byte[18060];
+        } else
+        if (animTick >= 0)
+            if (animTick < 30)
+            {
+                drawCardFace(batterFlags, animTick, animTick);
+            } else
+            {
+                // Tick 31 does nothing, and tick 35 ends the sequence by moving to state 23. Each
+                // step runs in its own frame, so the meter is redrawn between them.
+                switch (animTick)
+                {
+                case 30: // '\036'
+                    writeRecord(10, batterFlags, batterFlags.length);
+                    break;
+
+                case 32: // ' '
+                    initCountersRecord();
+                    break;
+
+                case 33: // '!'
+                    // Rows are written for round * 29 + pick, so ballsPerInning must cover rounds
+                    // × 29. The value 58 is 2 × 29, the two-round schedule.
+                    animFrames = new byte[ballsPerInning][15][5];
+                    byte deck1[] = new byte[30];
+                    byte deck2[] = new byte[15];
+                    for (byte i = 0; i < 30; i++)
+                        deck1[i] = i;
+
+                    for (byte i = 0; i < 15; i++)
+                        deck2[i] = i;
+
+                    byte rounds = 1;
+                    if (ballsPerInning == 58)
+                        rounds = 2;
+                    // Round-robin pairing: entry 0 stays fixed, the other 29 rotate each round
+                    for (byte round = 0; round < rounds; round++)
+                    {
+                        shuffleBytes(deck1, 30);
+                        shuffleBytes(deck2, 15);
+                        for (byte pick = 0; pick < 29; pick++)
+                        {
+                            for (byte slot = 0; slot < 15; slot++)
+                            {
+                                // Worked example for pick 0: slot 0 pairs deck1[0] with deck1[29],
+                                // slot 1 pairs deck1[1] with deck1[28], and slot 14 pairs
+                                // deck1[14] with deck1[15], so all 30 entries appear once in the
+                                // 15 slots. Over 29 picks every one of the 435 possible pairs
+                                // occurs exactly once, and deck2 scatters those pairs across the
+                                // 15 slot positions.
+                                animFrames[round * 29 + pick][deck2[slot]][0] = deck1[slot != 0 ? ((pick + slot) - 1) % 29 + 1 : 0];
+                                animFrames[round * 29 + pick][deck2[slot]][1] = deck1[(28 - slot + pick) % 29 + 1];
+                            }
+
+                        }
+
+                    }
+
+                    break;
+
+                case 34: // '"'
+                    resetCounters();
+                    aiFlag = 0;
+                    bestPitcher = -1;
+                    bestBatter = -1;
+                    saveHeader();
+                    break;
+
+                case 35: // '#'
+                    saveLevelData();
+                    batterFlags = null;
+                    screenState = 23;
+                    break;
+                }
+            }
+        animTick++;
+    }
+
+    private static void drawCardFace(byte dst[], int dstSlot, int idx)
+    {
+        loadLevelData(false, idx, 0, false);
+        int row = 0;
+        // Each slot is a 602-byte block. For slot 0 the nine shorts go at offsets 280, 320, … 600,
+        // so the last one ends exactly at byte 602, the block boundary.
+        int pos = dstSlot * 602 + 242;
+        for (int i = 0; i < 9; i++)
+        {
+            pos += 38;
+            writeShort(dst, pos, cardSuits[row++][6] * 5);
+            pos += 2;
+        }
+
+    }
+
+    public static final void buildTurnOrder()
+    {
+        headerBytes = new byte[18];
+        for (byte i = 0; i < 9; i++)
+        {
+            headerBytes[i] = i;
+            headerBytes[i + 9] = (byte)playerStats[i][10];
+        }
+
+        // Entries 8 and 17 are overwritten after the loop. In modes 1 and up, benchOrder2 and
+        // cycleCounters must already be set.
+        headerBytes[8] = 11;
+        headerBytes[17] = 1;
+        if (gameMode >= 1)
+            headerBytes[8] += benchOrder2[cycleCounters[batterY]];
+    }
+
+    public static final void dealRound()
+    {
+        byte batterTypes[] = {
+            -1, -1, -1, -1, -1, -1
+        };
+        initSaveSlot();
+        if (gameMode == 3)
+        {
+            initBatterOrder(30);
+            shuffleShorts(batterOrder, 30);
+        } else
+        {
+            refreshColumns(2);
+        }
+        byte warCards[][] = {
+            {
+                -1, -1, -1, -1
+            }, {
+                -1, -1, -1, -1
+            }
+        };
+        byte warSlots[] = {
+            0, 0
+        };
+        // Types 0 to 2 feed group 0 and types 3 to 5 feed group 1. Positions 0 to 2 take the first
+        // entry seen of each type, and position 3 takes the first repeat. Any position with no
+        // match stays -1.
+        for (byte b3 = 0; b3 < 30; b3++)
+            if (batterTypes[pitchOrder[batterOrder[b3]]] == -1)
+            {
+                batterTypes[pitchOrder[batterOrder[b3]]] = (byte)batterOrder[b3];
+                if (pitchOrder[batterOrder[b3]] < 3)
+                {
+                    if (warCards[0][warSlots[0]] == -1)
+                    {
+                        warCards[0][warSlots[0]] = (byte)batterOrder[b3];
+                        warSlots[0]++;
+                        // The cap keeps the index in range; position 3 is filled only by the
+                        // repeat branch.
+                        if (warSlots[0] > 2)
+                            warSlots[0] = 2;
+                    }
+                } else
+                if (warCards[1][warSlots[1]] == -1)
+                {
+                    warCards[1][warSlots[1]] = (byte)batterOrder[b3];
+                    warSlots[1]++;
+                    if (warSlots[1] > 2)
+                        warSlots[1] = 2;
+                }
+            } else
+            if (pitchOrder[batterOrder[b3]] < 3)
+            {
+                if (warCards[0][3] == -1)
+                    warCards[0][3] = (byte)batterOrder[b3];
+            } else
+            if (warCards[1][3] == -1)
+                warCards[1][3] = (byte)batterOrder[b3];
+
+        if (gameMode == 3)
+            if (pitchOrder[batterY] < 3)
+                insertTrump(warCards[0]);
+            else
+                insertTrump(warCards[1]);
+        initTables();
+        for (int table = 0; table < animGroups[0].length; table++)
+        {
+            // Tables 0 and 1 draw from group 0 and tables 2 and 3 from group 1. Table 0 pairs
+            // entries 0 and 3, and table 1 pairs entries 1 and 2.
+            byte b4 = warCards[table >> 1][table & 1];
+            byte b5 = warCards[table >> 1][3 - (table & 1)];
+            if (b4 == batterY || b5 == batterY)
+                aiFlag = 1;
+            // Stage-0 games alternate columns as b5,b5,b4,b4,b5.
+            for (byte b7 = 0; b7 < animGroups[0][table].length; b7 = (byte)(b7 + 1))
+                if (b7 < 2 || b7 == 4)
+                {
+                    animGroups[0][table][b7][0] = b5;
+                    animGroups[0][table][b7][1] = b4;
+                } else
+                {
+                    animGroups[0][table][b7][0] = b4;
+                    animGroups[0][table][b7][1] = b5;
+                }
+
+        }
+
+        loadProgress();
+        loadRecordTables();
+        // animGroups is kept only when the screen state is 72; otherwise it is rebuilt later
+        // through initBatterGroups.
+        if (screenState != 72)
+            animGroups = null;
+        itemLayout = null;
+        batterOrder = null;
+        columnValues = null;
+    }
+
+    public static final void insertTrump(byte warCards[])
+    {
+        boolean hasTrump = false;
+        for (int i = 0; i < warCards.length; i++)
+            if (warCards[i] == batterY)
+            {
+                hasTrump = true;
+                break;
+            }
+
+        if (!hasTrump)
+            warCards[Math.abs(random.nextInt() & 3)] = (byte)batterY;
+    }
+
+    public static final void initTables()
+    {
+        // Each stage holds tables × games × 5 bytes: two participants, a played flag and two
+        // values. Stage 0 plays 5 games per table (win threshold 3); stages 1 and 2 play 7
+        // (threshold 4).
+        animGroups = new byte[3][][][];
+        animGroups[0] = new byte[4][5][5];
+        animGroups[1] = new byte[2][7][5];
+        animGroups[2] = new byte[1][7][5];
+    }
+
+    public static final void startRound()
+    {
+        loadHeader();
+        keyMap[1] = 0;
+        if (gameMode != 3)
+        {
+            statusText = lookupString(3735564);
+            loadAnimFrames();
+        } else
+        {
+            statusText = lookupString(3735607);
+        }
+        byte i = 0;
+        byte menuIdx = 0;
+        if (currentRound < ballsPerInning)
+        {
+            byte offset = 0;
+            // After the player's pairing for this round has been played, the first action is
+            // dropped and labels shift by one. handleRoundMenu adds the same one back.
+            if (holdsTrump())
+            {
+                menuLabels2 = new String[5];
+                offset = 1;
+            } else
+            {
+                menuLabels2 = new String[6];
+                if (hasSaveSlot(9))
+                {
+                    menuLabels2[0] = lookupString(3735565);
+                    i = 1;
+                }
+            }
+            for (; i < menuLabels2.length; i++)
+                menuLabels2[i] = lookupString(3735566 + i + offset);
+
+        } else
+        {
+            menuIdx = 0;
+            byte totalCount;
+            if (gameMode == 3)
+                totalCount = 6;
+            else
+                totalCount = 9;
+            bonusFlag = 0;
+            if (gameMode >= 2)
+            {
+                aiFlag = 0;
+                loadRecordTables();
+                if (animGroupIndex <= 2)
+                {
+                    collectPendingSeries();
+                    for (byte b3 = 0; b3 < batterCount; b3++)
+                    {
+                        if (animGroups[animGroupIndex][colorBytes[b3]][0][0] != batterY && animGroups[animGroupIndex][colorBytes[b3]][0][1] != batterY)
+                            continue;
+                        if (animGroups[animGroupIndex][colorBytes[b3]][animGroupSpeed][2] == 1)
+                            bonusFlag = 1;
+                        aiFlag = 1;
+                        break;
+                    }
+
+                }
+            }
+            // Past the final, the first three actions are hidden from the menu.
+            if (animGroupIndex > 2)
+            {
+                menuLabels2 = new String[totalCount - 3];
+            } else
+            {
+                byte offset = 0;
+                int maxIdx = 3;
+                if (aiFlag != 0)
+                {
+                    if (gameMode >= 2 && bonusFlag == 1)
+                    {
+                        menuLabels2 = new String[totalCount - 1];
+                        offset = 1;
+                        maxIdx = 2;
+                    } else
+                    {
+                        menuLabels2 = new String[totalCount];
+                        byte sizeKey = 9;
+                        if (gameMode == 3)
+                            sizeKey = 15;
+                        if (hasSaveSlot(sizeKey))
+                        {
+                            menuLabels2[menuIdx++] = lookupString(3735565);
+                            i = 1;
+                        }
+                    }
+                    for (; i < maxIdx; i++)
+                        menuLabels2[menuIdx++] = lookupString(3735566 + i + offset);
+
+                } else
+                {
+                    menuLabels2 = new String[totalCount - 2];
+                    menuLabels2[menuIdx++] = lookupString(3735567);
+                }
+            }
+            menuLabels2[menuIdx++] = (new StringBuffer()).append(lookupString(3735593)).append(" ").append(lookupString(3735594)).toString();
+            menuLabels2[menuIdx++] = lookupString(3735597);
+            menuLabels2[menuIdx++] = lookupString(3735571);
+            if (gameMode != 3)
+            {
+                menuLabels2[menuIdx++] = lookupString(3735595);
+                menuLabels2[menuIdx++] = (new StringBuffer()).append(lookupString(3735592)).append(" ").append(lookupString(3735570)).toString();
+                menuLabels2[menuIdx] = lookupString(3735596);
+                if (gameMode != 2)
+                {
+                    // In modes below 2, the end of the league deals the tournament tables and
+                    // leaves this menu for state 60.
+                    dealRound();
+                    animGroups = null;
+                    needsRedraw = false;
+                    animTick = -2;
+                    screenState = 60;
+                    return;
+                }
+                loadRecordTables();
+            }
+        }
+        if (gameMode >= 2 && animGroups == null)
+            loadRecordTables();
+        menuCursor[0] = 0;
+        needsRedraw = false;
+        screenState = 24;
+    }
+
+    public static final void drawLoading()
+    {
+        screenGraphics2.setClip(0, 0, 176, 208);
+        directGraphics2.drawPixels(backgroundPixels2, false, 0, 176, 0, 0, 176, 208, 0, 4444);
+        showMeter(104, 8, lookupString(3342363));
+        System.gc();
+        if (animTick >= 0)
+        {
+            // Tick 0 reads record 11 and also draws face 0. Ticks 1 to 7 draw the faces chosen by
+            // delayTable, tick 8 writes the record back, and tick 9 frees the buffer.
+            if (animTick == 0)
+                batterFlags = readRecord(11);
+            else
+            if (animTick == 8)
+            {
+                writeRecord(11, batterFlags, batterFlags.length);
+                // The early return skips the shared increment below, so this keeps the tick
+                // sequence moving.
+                animTick++;
+                return;
+            } else
+            if (animTick == 9)
+            {
+                batterFlags = null;
+                screenState = 44;
+                return;
+            }
+            drawCardFace(batterFlags, animTick, delayTable[animTick]);
+        }
+        animTick++;
+    }
+
+    /**
+     * True only if batterY's pairing in the current round is already flagged as played.
+     */
+    public static final boolean holdsTrump()
+    {
+        for (byte i = 0; i < 15; i++)
+            if (animFrames[currentRound][i][2] == 1 && (animFrames[currentRound][i][0] == batterY || animFrames[currentRound][i][1] == batterY))
+                return true;
+
+        return false;
+    }
+
+    public static final void handleRoundMenu()
+    {
+        beginScreen(0x10001, 27);
+        drawChoiceMenu(18, 104, 140, 12, false, true, null);
+        moveMenuCursor(786472, 3146368);
+        if ((pressedKeys & ~prevKeys & 0x410040) != 0)
+        {
+            playSound(5, false);
+            if (gameMode == 1)
+            {
+                int choice = menuCursor[0];
+                if (holdsTrump())
+                    choice++;
+                switch (choice)
+                {
+                case 0: // '\0'
+                    screenState = 34;
+                    break;
+
+                case 1: // '\001'
+                    screenState = 42;
+                    break;
+
+                case 2: // '\002'
+                    screenState = 62;
+                    break;
+
+                case 3: // '\003'
+                    screenState = 36;
+                    break;
+
+                case 4: // '\004'
+                    screenState = 38;
+                    break;
+
+                case 5: // '\005'
+                    screenState = 40;
+                    break;
+                }
+            } else
+            {
+                // Map the visible entry back to its action, skipping hidden entries
+                int choice = menuCursor[0];
+                if (gameMode >= 2)
+                    if (animGroupIndex > 2)
+                        choice += 3;
+                    else
+                    if (aiFlag == 0)
+                    {
+                        // Worked example: with aiFlag 0 only the entry for action 1 is visible
+                        // before the shared tail. Cursor 0 maps to action 1, and cursor 1 maps to
+                        // 2, then to 3, skipping the hidden action 2.
+                        choice++;
+                        if (choice >= 2)
+                            choice++;
+                    } else
+                    if (bonusFlag == 1)
+                        choice++;
+                switch (choice)
+                {
+                case 0: // '\0'
+                    screenState = 34;
+                    break;
+
+                case 1: // '\001'
+                    screenState = 42;
+                    break;
+
+                case 2: // '\002'
+                    screenState = 62;
+                    break;
+
+                case 3: // '\003'
+                    screenState = 50;
+                    break;
+
+                case 4: // '\004'
+                    screenState = 52;
+                    break;
+
+                case 5: // '\005'
+                    screenState = 40;
+                    break;
+
+                case 6: // '\006'
+                    screenState = 46;
+                    break;
+
+                case 7: // '\007'
+                    screenState = 38;
+                    break;
+
+                case 8: // '\b'
+                    screenState = 36;
+                    break;
+                }
+            }
+        } else
+        if ((pressedKeys & ~prevKeys & 0x8000) != 0)
+        {
+            playSound(6, false);
+            releaseSeasonData(true);
+            setState(2, 1, -1);
+        }
+    }
+
+    public static final void playCard()
+    {
+        statusText = lookupString(3735591);
+        keyMap[0] = (byte)batterY;
+        byte b = 0;
+        if (gameMode == 1)
+        {
+            do
+            {
+                // If batterY has no pairing, b stops at 15 and keyMap[1] keeps its previous value.
+                if (b >= 15)
+                    break;
+                if (animFrames[currentRound][b][0] == batterY)
+                {
+                    keyMap[1] = animFrames[currentRound][b][1];
+                    inBattle = true;
+                    dataIndex = 1;
+                    break;
+                }
+                if (animFrames[currentRound][b][1] == batterY)
+                {
+                    keyMap[1] = animFrames[currentRound][b][0];
+                    inBattle = false;
+                    dataIndex = 0;
+                    break;
+                }
+                b++;
+            } while (true);
+        } else
+        {
+            collectPendingSeries();
+            bonusScore2 = 0;
+            // Set only in the final stage; earlier stages leave it 0.
+            if (animGroupIndex == 2)
+                bonusScore2 = countTrumpSuits(animGroups[2][0]);
+            for (b = 0; b < batterCount; b++)
+            {
+                if (animGroups[animGroupIndex][colorBytes[b]][animGroupSpeed][0] == batterY)
+                {
+                    keyMap[1] = animGroups[animGroupIndex][colorBytes[b]][animGroupSpeed][1];
+                    inBattle = true;
+                    dataIndex = 1;
+                    break;
+                }
+                if (animGroups[animGroupIndex][colorBytes[b]][animGroupSpeed][1] == batterY)
+                {
+                    keyMap[1] = animGroups[animGroupIndex][colorBytes[b]][animGroupSpeed][0];
+                    inBattle = false;
+                    dataIndex = 0;
+                    break;
+                }
+            }
+
+            animGroupCount = colorBytes[b];
+        }
+        chainOffsets[0] = cardValues[batterY];
+        chainOffsets[1] = cardValues[keyMap[1]];
+        // Whichever participant sits in column [1] of the pairing gets one added to its offset.
+        // When dataIndex is 0, that participant is batterY.
+        if (dataIndex == 0)
+            chainOffsets[0]++;
+        else
+            chainOffsets[1]++;
+        atBatIndex = b;
+        // awaySide is always the opposite of dataIndex. Together with playCard's keyMap setup,
+        // keyMap[awaySide] is always the participant in column [0] of the pairing, and
+        // keyMap[dataIndex] is the one in column [1].
+        awaySide = dataIndex != 1 ? 1 : 0;
+        activeSide = dataIndex;
+        activePlayer = awaySide;
+        needsRedraw = false;
+        screenState = 35;
+    }
+
+    /**
+     * Bit 1 is set when the count for batterY's column is 3, and bit 2 when the other column's
+     * count is 3, one below the final-stage threshold of 4. Example: both at 3 gives 3.
+     */
+    public static final int countTrumpSuits(byte warCard[][])
+    {
+        int trumps = 0;
+        if (warCard[0][1] == batterY)
+        {
+            if (seriesWins(warCard, 1) == 3)
+                trumps = 1;
+            if (seriesWins(warCard, 0) == 3)
+                trumps |= 2;
+        } else
+        {
+            if (seriesWins(warCard, 0) == 3)
+                trumps = 1;
+            if (seriesWins(warCard, 1) == 3)
+                trumps |= 2;
+        }
+        return trumps;
+    }
+
+    public static final void showBidDialog()
+    {
+        if (!needsRedraw)
+        {
+            beginScreen(0x10001, 27);
+            drawWrappedText((new StringBuffer()).append(lookupString(3866624 + keyMap[awaySide])).append("|VS|").append(lookupString(3866624 + keyMap[dataIndex])).toString(), 88, 104, 2, 1, true);
+            needsRedraw = true;
+        }
+        if ((pressedKeys & ~prevKeys & 0x410040) != 0)
+        {
+            releaseSeasonData(false);
+            animTick = 0;
+            setSkyColors(-1);
+            // Modes 1 and 2 check save slot 9 and mode 3 checks slot 15; a match picks state 13,
+            // otherwise 12.
+            if ((gameMode != 1 && gameMode != 2 || !hasSaveSlot(9)) && (gameMode != 3 || !hasSaveSlot(15)))
+                screenState = 12;
+            else
+                screenState = 13;
+        } else
+        if ((pressedKeys & ~prevKeys & 0x8000) != 0)
+        {
+            playSound(6, false);
+            needsRedraw = false;
+            menuCursor[0] = 0;
+            screenState = 23;
+        }
+    }
+
+    public static final void initRoundMenu()
+    {
+        menuLabels2 = new String[2];
+        statusText = lookupString(3735576);
+        for (byte b = 0; b < menuLabels2.length; b++)
+            menuLabels2[b] = lookupString(3735577 + b);
+
+        menuCursor[0] = 0;
+        needsRedraw = false;
+        screenState = 63;
+    }
+
+    public static final void handleConfirm()
+    {
+        beginScreen(0x10001, 27);
+        drawChoiceMenu(18, 104, 140, 12, false, true, null);
+        moveMenuCursor(786472, 3146368);
+        if ((pressedKeys & ~prevKeys & 0x410040) != 0)
+        {
+            playSound(5, false);
+            keyMap[0] = (byte)batterY;
+            if (menuCursor[0] == 0)
+                screenState = 64;
+            else
+                screenState = 66;
+        } else
+        if ((pressedKeys & ~prevKeys & 0x8000) != 0)
+        {
+            playSound(6, false);
+            needsRedraw = false;
+            menuCursor[0] = 0;
+            screenState = 23;
+        }
+    }
+
+    public static final void startGame(boolean resume)
+    {
+        // True is passed only when neither benchOrder nor batterData is loaded yet.
+        loadTables(benchOrder == null && batterData == null);
+        if (headerBytes == null)
+            buildTurnOrder();
+        statusText = lookupString(3735576);
+        resetInputState();
+        // Resuming uses scores 5 and 4 with state 67; a fresh start uses 9 and 3 with state 65.
+        if (resume)
+        {
+            columnScores[0] = 5;
+            columnScores[1] = 4;
+            screenState = 67;
+        } else
+        {
+            columnScores[0] = 9;
+            columnScores[1] = 3;
+            screenState = 65;
+        }
+    }
+    public static byte bonusFlag;
+    public static byte colorBytes[];
+    public static int animTiming;
+    public static byte batterFlags2[];
+
+
+
+	public static final void handleLineupInput(boolean rotationMode) {
+		if (!needsRedraw) {
+			if (gameMode != 0) {
+				beginScreen(1, 0x1b);
+			} else {
+				beginScreen(131073, 0x1b);
+			}
+
+			if (rotationMode) {
+				drawPlayerCard(17, 93, 140, Math.max(
+						drawPlayerList(4, 53, 80, benchOrder2, "ROTATION", true),
+						drawSubstituteList(92, 53, 80, getUnassignedPlayers(), 11)), true);
+			} else {
+				drawPlayerCard(28, 106, 120, Math.max(
+						drawPlayerList(4, 58, 80, headerBytes, "LINEUP", false),
+						drawSubstituteList(92, 58, 80, benchOrder[0], 0)), false);
+			}
+
+			drawActionLabel(0xb3);
+			needsRedraw = true;
+		}
+
+		handleCursorMove(rotationMode);
+		// Only keys newly pressed this frame count (down now, not down last frame), so holding a
+		// key fires once.
+		if ((pressedKeys & ~prevKeys & 4259904) != 0) {
+			byte[] unassigned = null;
+			if (rotationMode) {
+				unassigned = getUnassignedPlayers();
+			}
+
+			if (endFlag == 1) {
+				if (rotationMode) {
+					// Rotation swap: the chosen unassigned player takes the marked rotation slot;
+					// the slot's former occupant is written into the freshly built array only.
+					byte incoming = unassigned[menuCursor[1]];
+					unassigned[menuCursor[1]] = benchOrder2[aimAngle];
+					benchOrder2[aimAngle] = incoming;
+					int slot;
+					// If the active side has a lineup entry for this role, it is pointed at the
+					// incoming pitcher; pitcher ids are offset by 11 into the shared name table.
+					if ((slot = indexOfLookup(1, activeSide)) >= 0) {
+						lineupOrder[0][slot] = (byte) (11 + incoming);
+						headerBytes[slot] = lineupOrder[0][slot];
+					}
+				} else {
+					// headerBytes[9 + slot] holds the position of batting slot slot. If the
+					// outgoing player's stat 10 is 0 and either player's is 1, the position
+					// becomes 1; if the outgoing one's is not 0 and either is 1, it becomes 0;
+					// otherwise it is kept.
+					boolean status2 = false;
+					boolean status = false;
+					if (playerStats[headerBytes[aimAngle]][10] == 1) {
+						status2 = true;
+					} else if (playerStats[headerBytes[aimAngle]][10] == 0) {
+						status = true;
+					}
+
+					byte incoming = benchOrder[0][menuCursor[1]];
+					if (playerStats[incoming][10] == 1) {
+						status2 = true;
+					}
+
+					benchOrder[0][menuCursor[1]] = headerBytes[aimAngle];
+					headerBytes[aimAngle] = incoming;
+					if (status) {
+						if (status2) {
+							headerBytes[9 + aimAngle] = 1;
+						}
+					} else if (status2) {
+						headerBytes[aimAngle + 9] = 0;
+					}
+				}
+
+				// After a substitution the substitute column returns to its top and the lineup
+				// cursor jumps to the marked slot. The scroll moves only if that slot lies outside
+				// the three visible rows: slot 7 of 9 with scroll 0 gives scroll min(7, 6) = 6 and
+				// window row 1.
+				menuScores[1] = 0;
+				actionQueue[1] = 0;
+				menuCursor[1] = 0;
+				menuCursor[0] = aimAngle;
+				if (aimAngle < menuScores[0] || aimAngle >= menuScores[0]
+						+ Math.min(columnScores[0], 3)) {
+					menuScores[0] = (short) Math.min(aimAngle,
+							columnScores[0] - 3);
+				}
+
+				actionQueue[0] = (byte) (menuCursor[0] - menuScores[0]);
+				aimAngle = -1;
+				endFlag = 0;
+			} else {
+				// The first press marks the cursor row; a second press in the same column swaps
+				// the marked row with the cursor row. Swapping a row with itself just clears the
+				// mark.
+				if (aimAngle != -1) {
+					if (rotationMode) {
+						byte swapped = benchOrder2[aimAngle];
+						benchOrder2[aimAngle] = benchOrder2[menuCursor[0]];
+						benchOrder2[menuCursor[0]] = swapped;
+					} else {
+						byte swapped = headerBytes[aimAngle];
+						headerBytes[aimAngle] = headerBytes[menuCursor[0]];
+						headerBytes[menuCursor[0]] = swapped;
+						// Positions at offset 9 swap along with the players, so each player keeps
+						// his position.
+						byte swappedPosition = headerBytes[aimAngle + 9];
+						headerBytes[aimAngle + 9] = headerBytes[menuCursor[0] + 9];
+						headerBytes[menuCursor[0] + 9] = swappedPosition;
+					}
+
+					aimAngle = -1;
+				} else {
+					aimAngle = menuCursor[0];
+				}
+			}
+
+			needsRedraw = false;
+		} else if (gameMode != 0
+				&& (pressedKeys & ~prevKeys & 32768) != 0) {
+			playSound(6, false);
+			saveHeader();
+			needsRedraw = false;
+			menuCursor[0] = 0;
+			screenState = 62;
+		} else {
+			if ((pressedKeys & ~prevKeys & 32768) != 0) {
+				playSound(6, false);
+				setState(backKey, 69, -1);
+			}
+
+		}
+	}
+
+	// Collects the indices 0-8 that are not among the first five rotation slots.
+	public static final byte[] getUnassignedPlayers() {
+		// Assumes the first five rotation entries are distinct values 0-8. Then exactly four
+		// indices remain; duplicates or out-of-range values leave more than four and overflow this
+		// array.
+		byte[] unassigned = new byte[4];
+		int count = 0;
+
+		for (int player = 0; player < 9; ++player) {
+			int slot;
+			for (slot = 0; slot < 5 && benchOrder2[slot] != player; ++slot) {
+			}
+
+			if (slot >= 5) {
+				unassigned[count++] = (byte) player;
+			}
+		}
+
+		return unassigned;
+	}
+
+	public static final void handleCursorMove(boolean rotationMode) {
+		// Per column, actionQueue is the row inside the three-row window, menuScores the window's
+		// first entry and menuCursor the absolute entry. The window scrolls only when the row
+		// would leave it, and never above entry 0.
+		if ((pressedKeys & ~prevKeys & 262152) != 0) {
+			if (--actionQueue[endFlag] < 0) {
+				if (menuCursor[endFlag] > 0) {
+					--menuScores[endFlag];
+				}
+
+				actionQueue[endFlag] = 0;
+			}
+
+			if (--menuCursor[endFlag] < 0) {
+				menuCursor[endFlag] = 0;
+			}
+
+			needsRedraw = false;
+		} else if ((pressedKeys & ~prevKeys & 2097664) != 0) {
+			// Example with 9 entries: at window row 2 and scroll 0, moving down gives scroll 1,
+			// row 2 and cursor 3. With fewer than 3 entries the window never scrolls.
+			int visible = Math.min(columnScores[endFlag], 3);
+			if (++actionQueue[endFlag] >= visible) {
+				if (menuScores[endFlag] < columnScores[endFlag] - visible) {
+					++menuScores[endFlag];
+				}
+
+				--actionQueue[endFlag];
+			}
+
+			if (++menuCursor[endFlag] >= columnScores[endFlag]) {
+				--menuCursor[endFlag];
+			}
+
+			needsRedraw = false;
+		} else if ((pressedKeys & ~prevKeys & 1573024) != 0 && aimAngle != -1) {
+			boolean canSwitch = true;
+			if (!rotationMode) {
+				canSwitch = playerStats[headerBytes[aimAngle]][10] != 1;
+			}
+
+			if (canSwitch) {
+				if (endFlag == 0) {
+					endFlag = 1;
+				} else {endFlag = 0;}
+
+				needsRedraw = false;
+			}
+
+		}
+	}
+
+	public static final int drawPlayerList(int x,
+			int y,
+			int width,
+			byte[] playerLookup,
+			String title,
+			boolean showNames) {
+		String nameText = "";
+		String markText = "";
+		String numberText = "";
+		int selectedId = -1;
+		int count = 1;
+		if (playerLookup != null) {
+			if ((count = playerLookup.length) > 3) {
+				count = 3;
+			}
+
+			// Shows at most three rows from the scroll offset. Row texts are joined with '|' so
+			// each becomes its own line.
+			for (int row = menuScores[0]; row < menuScores[0] + count; ++row) {
+				numberText = numberText + (row + 1) + ".|";
+				if (showNames) {
+					if (gameState != 32
+							|| activeUnits[0] != -1) {
+						String playerName = playerNames[11 + playerLookup[row]];
+						nameText = nameText + playerName;
+						markText = markText + "P" + '|';
+						if (menuCursor[0] == row) {
+							selectedId = 11 + playerLookup[row];
+						}
+					}
+				} else {
+					String stat;
+					if (gameState == 31) {
+						stat = markText + positionName(headerBytes[animationData[0] + 9]);
+					} else if (gameState == 33) {
+						stat = markText + '(' + findSlotByAf(playerLookup[row]).lane + 'B' + ')';
+					} else {
+						stat = markText + positionName(playerLookup[row + 9]);
+					}
+
+					markText = stat + '|';
+					String playerName = playerNames[playerLookup[row]];
+					nameText = nameText + playerName;
+					if (menuCursor[0] == row) {
+						selectedId = playerLookup[row];
+					}
+				}
+
+				nameText = nameText + '|';
+			}
+		} else {
+			nameText = lookupString(3407876);
+		}
+
+		// Rows are 11 px high; a null list still gets one row for its message.
+		drawDialogBox(x, y, width, 11 * count + 3, 13466, 0, false, 0, true, null);
+		if (endFlag == 0) {
+			drawSelectionBar(x + 1, y + 11 * actionQueue[0], width - 1, 11);
+		}
+
+		int cursorRow;
+		if (aimAngle >= 0 && (cursorRow = aimAngle - menuScores[0]) >= 0 && cursorRow < count) {
+			screenGraphics2.setColor(15777792);
+			screenGraphics2.fillRect(x + 2, y + 2 + 11 * cursorRow, width - 3, 11);
+		}
+
+		setFontMetrics(0, 2, 11);
+
+		if (gameState == 33) {
+			drawText(nameText, x + 2, y + 3, 2, 0, screenGraphics2);
+		} else {
+			drawText(numberText, 6, y + 3, 2, 0, screenGraphics2);
+			drawText(nameText, 15, y + 3, 2, 0, screenGraphics2);
+		}
+
+		drawText(markText, x + width - 2, y + 3, 2, 2, screenGraphics2);
+		drawText(title, x + width / 2, y - 9 - 1, 2, 1, screenGraphics2);
+		drawScrollArrows(x + width - 4, y - 3, y + count * 11 + 7, 0, 3, false);
+		// Returns the highlighted id only while this column is active, so the caller's Math.max
+		// picks the id from the active list. That call evaluates this list first, and the
+		// substitute list may then reset endFlag.
+		if (endFlag == 0) {
+			return selectedId;
+		} else {
+			return -1;
+		}
+	}
+
+	public static final int drawSubstituteList(int x,
+			int y,
+			int width,
+			byte[] lookupIndices,
+			int nameOffset) {
+		String text = lookupString(3407877);
+		int count = 1;
+		int selectedId = -1;
+		if (lookupIndices != null) {
+			text = "";
+			if ((count = lookupIndices.length) > 3) {
+				count = 3;
+			}
+			int row = menuScores[1];
+			while (row < menuScores[1] + count) {
+				String name = playerNames[nameOffset + lookupIndices[row]];
+				text = text + name + "|";
+				row++;
+			}
+		}
+
+		drawDialogBox(x, y, width, 11 * count + 3,
+				13466, 0, false, 0, true, null);
+		if (lookupIndices != null && endFlag == 1) {
+			selectedId = nameOffset + lookupIndices[menuCursor[1]];
+			drawSelectionBar(x + 1, y + 11 * actionQueue[1], width - 1, 11);
+		} else {
+			// An empty or inactive substitute list forces focus back to the left column.
+			endFlag = 0;
+		}
+
+		drawText(text, x + 3, y + 3, 2, 0, screenGraphics2);
+		drawText(lookupString(3407878), x + width / 2, y - 9 - 1, 2, 1, screenGraphics2);
+		drawScrollArrows(x + width - 5, y - 3, y + count * 11 + 7, 1, 3, false);
+		return selectedId;
+	}
+
+	public static final void drawScrollArrows(int x,
+			int top,
+			int bottom,
+			int index,
+			int visible,
+			boolean forceDraw) {
+		// Resets the clip, since earlier drawing may have narrowed it. An up arrow appears when
+		// entries are hidden above, a down arrow when more than visible entries lie below.
+		screenGraphics2.setClip(0, 0, 176, 208);
+		screenGraphics2.setColor(16777215);
+		if (forceDraw || menuScores[index] > 0) {
+			fillTriangle(screenGraphics2, x, top - 4, x + 4, top, x - 4, top);
+		}
+
+		if (forceDraw || menuScores[index] < columnScores[index] - visible) {
+			fillTriangle(screenGraphics2, x, bottom + 4, x + 4, bottom, x - 4, bottom);
+		}
+
+	}
+
+	public static final void drawPlayerCard(int x,
+			int y,
+			int width,
+			int playerIndex,
+			boolean isPitcher) {
+
+		if (isPitcher) {
+			String playerName = playerNames[playerIndex];
+			// Pitcher ids start at 11 in the name table, but cardSuits is indexed from 0, hence
+			// the subtraction.
+			short hand = cardSuits[playerIndex - 11][11];
+			drawDialogBox(x, y, width, 82, 10066329, 0, true, 11, true, playerName + " ("
+					+ (hand == 0 ? "RH" : "LH") + ")");
+			y += 16;
+			playerIndex -= 11;
+			int value;
+			if (gameState == 32
+					&& activeUnits[0] == playerIndex) {
+				value = cardSuits[currentIndex][21];
+			} else if (gameMode == 0) {
+				value = 5 * cardSuits[playerIndex][6];
+			} else {
+				value = batterAltStats[playerIndex][8];
+			}
+
+			// Row 0's value is already on the 5x display scale, so value * 2 / 5 gives the same
+			// pixel width as stat << 1: value 100 draws 40 px in the 41 px box.
+			int barWidth = (value << 1) / 5;
+			drawPitcherLine(playerIndex, 88, y);
+			y += 11;
+
+			int barX = x + 54;
+			int row = 0;
+
+			for (; row < 5; row++) {
+				drawText(lookupString(3407881 + row), x + 3, y, 2, 0, screenGraphics2);
+				if (row == 0) {
+					drawBorderedBox(barX, y, 41, 8, barWidth);
+					String valueText = "" + value + " / ";
+					drawText(valueText + 5 * cardSuits[playerIndex][6 + row], barX + 41 + 3, y, 2, 0, screenGraphics2);
+				} else {
+					int stat = cardSuits[playerIndex][6 + row];
+					// Other rows show stat * 5 as text and stat * 2 as bar width: stat 20 shows
+					// 100 and fills 40 px.
+					drawBorderedBox(barX, y, 41, 8, stat << 1);
+					drawText(5 * stat + "", barX + 41 + 3, y, 2, 0, screenGraphics2);
+				}
+
+				y += 11;
+			}
+
+		} else {
+			String playerName = playerNames[playerIndex];
+			short hand = playerStats[playerIndex][15];
+			drawDialogBox(x, y, width, 60, 10066329, 0, true, 12, true, playerName + " ("
+					+ (hand == 0 ? "RH" : "LH") + ")");
+			y += 15;
+
+			int row = 0;
+
+			for (; row < 4; row++) {
+				drawBorderedBox(x + 54, y, 41, 8, playerStats[playerIndex][11 + row] << 1);
+				drawText(lookupString(3080219 + row), x + 3, y, 2, 0, screenGraphics2);
+				drawText(5 * playerStats[playerIndex][11 + row] + "", x + 54 + 41 + 3, y, 2, 0, screenGraphics2);
+				y += 11;
+			}
+		}
+	}
+
+	public static final void drawActionLabel(int y) {
+		if (endFlag == 0) {
+			if (screenState != 65
+					&& screenState != 67 || aimAngle < 0) {
+				drawText(lookupString(3080208), 88, y, 2, 1, screenGraphics2);
+			} else {
+				drawText(lookupString(3080209), 88, y, 2, 1, screenGraphics2);
+			}
+		} else {
+			drawText(lookupString(3080210), 88, y, 2, 1, screenGraphics2);
+		}
+	}
+
+	public static final void initLineupScreen() {
+		statusText = lookupString(3735554);
+		menuScores[0] = 0;
+		// Once every round has been played, the cursor starts at the first entry.
+		if (currentRound >= ballsPerInning) {
+			menuCursor[0] = 0;
+		} else {
+			menuCursor[0] = currentRound;
+		}
+
+		columnScores[0] = 15;
+		needsRedraw = false;
+		screenState = 37;
+	}
+
+	public static final void updateRosterScreen() {
+		if (!needsRedraw) {
+			beginScreen(1, 27);
+			drawFormationPanel();
+			needsRedraw = true;
+		}
+
+		drawCenteredTitle(88, 48, menuCursor[0] + 1, true);
+		if ((pressedKeys & ~prevKeys & 524320) != 0) {
+			if (--menuCursor[0] < 0) {
+				menuCursor[0] = ballsPerInning - 1;
+			} else {
+				menuScores[0] = 0;
+			}
+
+			needsRedraw = false;
+		} else if ((pressedKeys & ~prevKeys & 1048704) != 0) {
+			if (++menuCursor[0] >= ballsPerInning) {
+				menuCursor[0] = 0;
+			} else {
+				menuScores[0] = 0;
+			}
+
+			needsRedraw = false;
+		} else if ((pressedKeys & ~prevKeys & 2097664) != 0) {
+			// The scroll stops at 5 because the panel shows 10 rows. animFrames[cursor] must
+			// therefore hold at least 15 entries.
+			if (++menuScores[0] > 5) {
+				--menuScores[0];
+			}
+
+			needsRedraw = false;
+		} else if ((pressedKeys & ~prevKeys & 262152) != 0) {
+			if (--menuScores[0] < 0) {
+				menuScores[0] = 0;
+			}
+
+			needsRedraw = false;
+		} else if ((pressedKeys & ~prevKeys & 32768) != 0) {
+			playSound(6, false);
+			needsRedraw = false;
+			menuCursor[0] = 0;
+			screenState = 23;
+		}
+
+	}
+
+	public static final void drawCenteredTitle(int x,
+			int y,
+			int index,
+			boolean drawShadow) {
+		String text = dateText(index);
+		// Redrawn every frame. The 9 px strip is cleared by repainting the saved background
+		// (DirectGraphics 4444 ARGB pixels) before the text is drawn, so the text never piles up.
+		screenGraphics2.setClip(0, y, 176, 9);
+		directGraphics2.drawPixels(backgroundPixels2, false, 0, 176, 0, 0, 176, 208, 0, 4444);
+		drawText(text, x, y, 2, 1, screenGraphics2);
+		if (drawShadow) {
+			drawScrollingText(text, x, y + 1, 4, 4, 16777215, -1, true, false, true);
+		}
+	}
+
+	public static final void drawFormationPanel() {
+		String[] lines = {"", "", ""};
+		for (int i = menuScores[0]; i < menuScores[0] + 10; i++) {
+			byte[] formation = animFrames[menuCursor[0]][i];
+			lines = formatPlayerInfo(formation, lines);
+		}
+
+		screenGraphics2.setClip(0, 0, 176, 208);
+		drawPanel(18, 70, 140, 112);
+		resetFontMetrics();
+		// The middle column is centred at 88. The left column is right-aligned and the right
+		// column left-aligned, each half the middle width plus 4 px away. A 20 px middle gives
+		// offset 14, with edges at 74 and 102.
+		int offset = measureText(lines[1]) >> 1;
+		offset += 4;
+		drawWrappedText(lines[1], 88, 72, 2, 1, false);
+		drawWrappedText(lines[0], 88 - offset, 72, 2, 2, false);
+		drawWrappedText(lines[2], 88 + offset, 72, 2, 0, false);
+		drawScrollArrows(88, 67, 183, 0, 10, false);
+	}
+
+	public static final void enterSettingsScreen() {
+		statusText = lookupString(3735597);
+		menuLabels2 = new String[3];
+		menuLabels2[0] = lookupString(3735560);
+		menuLabels2[1] = lookupString(3735561);
+		menuLabels2[2] = lookupString(3735562);
+		menuCursor[0] = 0;
+		needsRedraw = false;
+		screenState = 53;
+	}
+
+	public static final void drawGridBox(int x,
+			int y,
+			int width,
+			int height,
+			int columns) {
+		screenGraphics2.setColor(16777215);
+		screenGraphics2.setClip(0, 0, 176, 208);
+		screenGraphics2.drawRect(x, y, width, height);
+		// Integer division: any remainder is left inside the last cell. Width 84 with 7 columns
+		// gives 12 px cells.
+		int cellWidth = width / columns;
+		int halfHeight = height >> 1;
+		int offset = 0;
+
+		for (int col = 1; col < columns; col++) {
+			offset += cellWidth;
+			screenGraphics2.drawLine(x + offset, y, x + offset, y + height);
+		}
+
+		screenGraphics2.drawLine(x, y + halfHeight, x + width, y + halfHeight);
+	}
+
+	public static final void updateFormationScreen() {
+		int length;
+		int group;
+		if (!needsRedraw) {
+			beginScreen(1, 27);
+			drawText(menuLabels2[menuCursor[0]], 88, 54, 2, 1,
+					screenGraphics2);
+			drawScrollingText(menuLabels2[menuCursor[0]], 88, 55, 4, 4,
+					16777215, -1, true, false, true);
+			setFontMetrics(0, 2, 12);
+			int colStep = 0;
+			int rowStep = 0;
+			int gridX = 25;
+			int columnCount = 7;
+			if (menuCursor[0] == 0) {
+				colStep = 87;
+				rowStep = 60;
+				gridX = 5;
+				columnCount = 5;
+			} else if (menuCursor[0] == 1) {
+				colStep = 88;
+				rowStep = 60;
+			}
+
+			if (menuCursor[0] < 2) {
+				drawText(lookupString(3276804) + " " + lookupString(3276806), 88, 72,
+						2, 1, screenGraphics2);
+				drawText(lookupString(3276805) + " " + lookupString(3276806), 88, 72 + rowStep,
+						2, 1, screenGraphics2);
+			}
+
+			if (menuCursor[0] == 2) {
+				drawText(lookupString(3735562), 88, 72, 2, 1, screenGraphics2);
+			}
+
+			length = animGroups[menuCursor[0]].length;
+
+			for (group = 0; group < length; ++group) {
+				int offsetX = 0;
+				// Menu 0 lays groups out two per row (bit 0 picks the column, the rest the row).
+				// Other menus stack odd groups one rowStep lower.
+				int offsetY = (group & 1) * rowStep;
+				if (menuCursor[0] == 0) {
+					offsetX = (group & 1) * colStep;
+					offsetY = (group >> 1) * rowStep;
+				}
+
+				drawGridBox(gridX + 20 + offsetX, 84 + offsetY, columnCount * 12, 24, columnCount);
+				byte first = animGroups[menuCursor[0]][group][0][0];
+				byte second = animGroups[menuCursor[0]][group][0][1];
+				int textX = offsetX;
+
+				for (int sub = 0; sub < animGroups[menuCursor[0]][group].length; ++sub) {
+					// Only entries with flag 1 and a nonzero score are printed, one 12 px cell
+					// each. The two scores are ordered so the group's first side is always on top.
+					if (animGroups[menuCursor[0]][group][sub][2] == 1
+							&& (animGroups[menuCursor[0]][group][sub][3] != 0 || animGroups[menuCursor[0]][group][sub][4] != 0)) {
+						if (first == animGroups[menuCursor[0]][group][sub][0]) {
+							drawWrappedText(animGroups[menuCursor[0]][group][sub][3] + "|"
+									+ animGroups[menuCursor[0]][group][sub][4], gridX + 26 + offsetX, 86 + offsetY, 2, 1, false);
+						} else {
+							drawWrappedText(animGroups[menuCursor[0]][group][sub][4] + "|"
+									+ animGroups[menuCursor[0]][group][sub][3], gridX + 26 + offsetX, 86 + offsetY, 2, 1, false);
+						}
+
+						offsetX += 12;
+					}
+				}
+
+				String label;
+				// A group whose first entry has both ids 0 gets a "?|?" label. A '^' marks the
+				// side equal to batterY.
+				if (animGroups[menuCursor[0]][group][0][0] == 0
+						&& animGroups[menuCursor[0]][group][0][1] == 0) {
+					label = "?|?";
+				} else {
+					String prefix = "";
+					if (first == batterY) {
+						prefix = "^";
+					}
+
+					label = prefix + lookupString(3866654 + first) + '|';
+					if (second == batterY) {
+						label = label + '^';
+					}
+
+					label = label + lookupString(3866654 + second);
+				}
+
+				drawWrappedText(label, gridX + 18 + textX, 86 + offsetY, 2, 2, false);
+			}
+
+			resetFontMetrics();
+			needsRedraw = true;
+		}
+
+		moveMenuCursor(786472, 3146368);
+		// Any navigation key that moveMenuCursor may have acted on forces a full redraw.
+		if ((pressedKeys & ~prevKeys & 3932840) != 0) {
+			needsRedraw = false;
+		}
+
+		if ((pressedKeys & ~prevKeys & 32768) != 0) {
+			playSound(6, false);
+			menuCursor[0] = 0;
+			needsRedraw = false;
+			screenState = 23;
+		}
+
+	}
+
+	public static final String[] formatPlayerInfo(byte[] formation,
+			String[] lines) {
+		byte first = formation[0];
+		byte second = formation[1];
+		// Each call appends one line to all three columns, so the columns stay row-aligned. The
+		// prefix is '^' when either side is batterY.
+		if (first != batterY && second != batterY) {
+			lines[0] = lines[0] + '~';
+			lines[1] = lines[1] + '~';
+			lines[2] = lines[2] + '~';
+		} else {
+			lines[0] = lines[0] + '^';
+			lines[1] = lines[1] + '^';
+			lines[2] = lines[2] + '^';
+		}
+
+		lines[0] = lines[0] + lookupString(3866654 + first);
+		if (formation[2] == 1) {
+			lines[0] = lines[0] + " (" + formation[3] + ")";
+		}
+
+		lines[1] = lines[1] + lookupString(3407880);
+		lines[2] = lines[2] + lookupString(3866654 + second);
+		if (formation[2] == 1) {
+			lines[2] = lines[2] + " (" + formation[4] + ")";
+		}
+
+		lines[0] = lines[0] + '|';
+		lines[1] = lines[1] + '|';
+		lines[2] = lines[2] + '|';
+		return lines;
+	}
+
+	public static final void enterTeamSetupScreen() {
+		statusText = lookupString(3735570);
+		if (gameMode == 2) {
+			statusText = lookupString(3735592) + ' ' + statusText;
+		}
+
+		menuSelections = new byte[2];
+		menuLabels = new String[2][];
+		menuLabels[0] = new String[2];
+		menuLabels[1] = new String[3];
+		menuLabels[0][0] = lookupString(3276804) + ' ' + lookupString(3276806);
+		menuLabels[0][1] = lookupString(3276805) + ' ' + lookupString(3276806);
+
+		for (int labelId = 3276801; labelId < 3276804; ++labelId) {
+			menuLabels[1][labelId - 3276801] = lookupString(labelId) + ' '
+					+ lookupString(3276800);
+		}
+
+		// finishedFlag is true only for the duration of prepareMenu.
+		finishedFlag = true;
+		refreshColumns(3);
+		finishedFlag = false;
+		menuCursor[0] = 0;
+		needsRedraw = false;
+		screenState = 39;
+	}
+
+    private static int repeatTimer;
+    private static int repeatDelay;
+    public static int offsetX = 0;
+    public static int offsetY = 0;
+    public static int viewMode;
+    public static int pageCount = 0;
+    public static int cursorCol;
+    private static int holdCount;
+    public static int posX;
+    public static int posY;
+    public static int promptStep;
+    public static boolean pausedFlag;
+    public static boolean playConfirmed;
+    public static byte[][] lineups;
+    // [0] home team, [1] away team, [2] played flag, [3] home score, [4] away score
+    public static byte[] currentGame;
+    public static int simulationStep;
+    public static byte[] lineupSlots;
+    public static Image overlayImage;
+    private static int dialogSelection;
+    public static String[][] filterOptions;
+    public static byte[] filterSelection;
+    public static int gameIndex;
+    public static byte seasonOutcome;
+    public static byte[] teamStatus;
+    public static int currentSeries;
+    public static boolean dialogActive;
+    public static byte[] teamFlags;
+    public static int listTop;
+    public static int listSize;
+    public static int scrollPosition;
+    public static int labelWidth;
+    public static int labelHeight;
+
+    public static final void tickStandings() {
+        if (!needsRedraw) {
+            beginScreen(1, 27);
+            drawStandings();
+            needsRedraw = true;
+        }
+        // The selector is drawn every frame, at the same 14-pixel row pitch as the rows in
+        // drawStandings.
+        drawScrollingText(filterOptions[menuCursor[0]][filterSelection[menuCursor[0]]], 88, 55 + menuCursor[0] * 14, 4, 4, 16777215, 10486273, true, false, true);
+        // keys pressed since the previous frame
+        if ((pressedKeys & ~prevKeys & 0x80020) != 0) {
+            // Option choices wrap in both directions.
+            if (--filterSelection[menuCursor[0]] < 0) {
+                filterSelection[menuCursor[0]] = (byte) (filterOptions[menuCursor[0]].length - 1);
+            }
+            // A change forces a full redraw on the next frame.
+            needsRedraw = false;
+            return;
+        }
+        if ((pressedKeys & ~prevKeys & 0x100080) != 0) {
+            if (++filterSelection[menuCursor[0]] >= filterOptions[menuCursor[0]].length) {
+                filterSelection[menuCursor[0]] = 0;
+            }
+            needsRedraw = false;
+            return;
+        }
+        if ((pressedKeys & ~prevKeys & 0x40008) != 0) {
+            // The cursor moves between filter rows with wraparound.
+            if (--menuCursor[0] < 0) {
+                menuCursor[0] = filterOptions.length - 1;
+            }
+            needsRedraw = false;
+            return;
+        }
+        if ((pressedKeys & ~prevKeys & 0x200200) != 0) {
+            if (++menuCursor[0] >= filterOptions.length) {
+                menuCursor[0] = 0;
+            }
+            needsRedraw = false;
+            return;
+        }
+        if ((pressedKeys & ~prevKeys & 0x8000) != 0) {
+            // These arrays are dropped before System.gc so that it can reclaim them. The standings
+            // screen must rebuild them before it is shown again, because drawStandings reads all
+            // of them.
+            filterSelection = null;
+            filterOptions = null;
+            shortTableTwo = null;
+            batterOrder = null;
+            columnValues = null;
+            System.gc();
+            try {
+                Thread.sleep(50L);
+            } catch (Exception e) {}
+            playSound(6, false);
+            menuCursor[0] = 0;
+            needsRedraw = false;
+            screenState = 23;
+        }
+    }
+
+    public static final void drawStandings() {
+        drawPanel(18, 49, 140, 33);
+        for (int row = 0; row < filterOptions.length; row++) {
+            if (row == menuCursor[0]) {
+                drawSelectionBar(18, 51 + row * 14, 140, 11);
+            }
+            drawText(filterOptions[row][filterSelection[row]], 88, 54 + row * 14 + 0, 2, 1, screenGraphics2);
+        }
+        String ranks = "|~";
+        String names = "|";
+        String wins = new StringBuffer().append(" ").append(lookupString(3735609)).append("|").toString();
+        String losses = new StringBuffer().append(" ").append(lookupString(3735610)).append("|").toString();
+        String pcts = new StringBuffer().append(" ").append(lookupString(3735611)).append("|").toString();
+        String gamesBehind = new StringBuffer().append(" ").append(lookupString(3735612)).append("|").toString();
+        int count = 0;
+        for (int i = 0; i < 30; i++) {
+            // only teams of the chosen league and division
+            if (filterSelection[0] * 3 + filterSelection[1] == pitchOrder[batterOrder[i]]) {
+                String behindText;
+                if (shortTableTwo[batterOrder[i]][3] == 0) {
+                    behindText = new StringBuffer().append(gamesBehind).append("-").toString();
+                } else {
+                    // Games behind is packed as whole games in the bits above bit 6, and any
+                    // nonzero low 7 bits add a half game. For example 385 (3·128 + 1) prints as
+                    // "3.5" and 384 as "3.0"; zero prints "-".
+                    behindText = new StringBuffer().append(gamesBehind).append(shortTableTwo[batterOrder[i]][3] >> 7).append(".")
+                            .append((shortTableTwo[batterOrder[i]][3] & 0x7f) != 0 ? 5 : 0).toString();
+                }
+                gamesBehind = new StringBuffer().append(behindText).append("|").toString();
+                String marked;
+                // "^" marks the player's team, and "~" marks every other team.
+                if (batterOrder[i] == batterY) {
+                    marked = new StringBuffer().append(names).append("^").toString();
+                } else {
+                    marked = new StringBuffer().append(names).append("~").toString();
+                }
+                // Ranks restart at 1 for each division, and count also sets the number of row
+                // lines.
+                ranks = new StringBuffer().append(ranks).append(++count).append(".|").toString();
+                names = new StringBuffer().append(marked).append(lookupString(3866654 + batterOrder[i])).append("|").toString();
+                wins = new StringBuffer().append(wins).append(shortTableTwo[batterOrder[i]][0]).append("|").toString();
+                losses = new StringBuffer().append(losses).append(shortTableTwo[batterOrder[i]][1]).append("|").toString();
+                pcts = new StringBuffer().append(pcts).append(".").append(shortTableTwo[batterOrder[i]][2]).append("|").toString();
+            }
+        }
+        drawListBackground(18, 96, 140, 11, count);
+        drawText(ranks, 22, 87, 2, 0, screenGraphics2);
+        drawText(names, 36, 87, 2, 0, screenGraphics2);
+        drawWrappedText(wins, 67, 87, 2, 1, false);
+        drawWrappedText(losses, 85, 87, 2, 1, false);
+        drawText(pcts, 100, 87, 2, 0, screenGraphics2);
+        drawText(gamesBehind, 130, 87, 2, 0, screenGraphics2);
+    }
+
+    public static final void openSeasonMenu() {
+        // Mode 2 lists four strings from 3735572, mode 3 lists two from 3735574, and other modes
+        // list two from 3735572.
+        int firstItem = 3735572;
+        if (gameMode == 2) {
+            menuLabels2 = new String[4];
+        } else {
+            menuLabels2 = new String[2];
+            if (gameMode == 3) {
+                firstItem = 3735574;
+            }
+        }
+        statusText = lookupString(3735571);
+        for (int i = 0; i < menuLabels2.length; i++) {
+            menuLabels2[i] = lookupString(firstItem + i);
+        }
+        menuCursor[0] = 0;
+        needsRedraw = false;
+        screenState = 41;
+    }
+
+    public static final void tickSeasonMenu() {
+        beginScreen(65537, 27);
+        drawChoiceMenu(18, 104, 140, 12, false, true, null);
+        moveMenuCursor(786472, 3146368);
+        if ((pressedKeys & ~prevKeys & 0x410040) != 0) {
+            playSound(5, false);
+            int choice = menuCursor[0];
+            if (gameMode == 3) {
+                // In mode 3 the two items are the third and fourth strings, so the choice shifts
+                // by 2 to reach the same cases.
+                choice += 2;
+            }
+            switch (choice) {
+                case 0:
+                    screenState = 25;
+                    break;
+                case 1:
+                    screenState = 28;
+                    break;
+                case 2:
+                    screenState = 32;
+                    break;
+                case 3:
+                    screenState = 30;
+                    break;
+                default:
+                    break;
+            }
+            needsRedraw = false;
+            promptStep = 1;
+            return;
+        }
+        if ((pressedKeys & ~prevKeys & 0x8000) != 0) {
+            playSound(6, false);
+            needsRedraw = false;
+            menuCursor[0] = 0;
+            screenState = 23;
+        }
+    }
+
+    public static final void prepareDay() {
+        // In playoff modes rounds run 0..2, and past the final the day does nothing. In the
+        // regular season every day holds 15 games.
+        if (gameMode >= 2) {
+            if (animGroupIndex > 2) {
+                needsRedraw = false;
+                screenState = 23;
+                return;
+            }
+            collectPendingSeries();
+        } else {
+            batterCount = 15;
+        }
+        gameIndex = 0;
+        currentSeries = 0;
+        needsRedraw = false;
+        // This is cleared so the player's game on this day prompts again.
+        playConfirmed = false;
+        screenState = 43;
+    }
+
+    public static final void drawDaySchedule() {
+        beginScreen(0, 27);
+        drawCenteredTitle(88, 53, currentRound + 1, false);
+        String[] columns = {"", "", ""};
+        int line = 0;
+        // only the last 8 finished games fit on screen
+        if (gameIndex > 8) {
+            // For example, with gameIndex 11 the list shows games 3..10.
+            line = gameIndex - 8;
+        }
+        for (; line < gameIndex; line++) {
+            if (gameMode >= 2) {
+                columns = formatPlayerInfo(animGroups[animGroupIndex][colorBytes[line]][animGroupSpeed], columns);
+            } else {
+                columns = formatPlayerInfo(animFrames[currentRound][line], columns);
+            }
+        }
+        // At most 8 game rows are drawn, plus one row for the footer.
+        drawListBackground(18, 68, 140, 11, (batterCount < 8 ? batterCount : 8) + 1);
+        // The side columns sit 4 pixels beyond half the width of the centre column.
+        int halfWidth = (measureText(columns[1]) >> 1) + 4;
+        drawWrappedText(columns[1], 88, 70, 2, 1, false);
+        drawWrappedText(columns[0], 88 - halfWidth, 70, 2, 2, false);
+        drawWrappedText(columns[2], 88 + halfWidth, 70, 2, 0, false);
+        int footer = 3735590;
+        // After the loop, line equals gameIndex, so the finished footer shows only once every game
+        // of the day is done.
+        if (line == batterCount) {
+            footer = 3735589;
+        }
+        drawWrappedText(lookupString(footer), 88, 70 + Math.min(8, line) * 11, 2, 1, false);
+        needsRedraw = true;
+    }
+
+    public static final void tickDaySchedule() {
+        boolean alreadyDrawn = true;
+        if (!needsRedraw) {
+            drawDaySchedule();
+            alreadyDrawn = false;
+        }
+        // A game is handled only on a frame after the list was already drawn, so each result
+        // appears before the next game starts. Only one game is handled per frame.
+        if (alreadyDrawn && gameIndex < batterCount) {
+            if (gameMode >= 2) {
+                currentSeries = colorBytes[gameIndex];
+                currentGame = animGroups[animGroupIndex][colorBytes[gameIndex]][animGroupSpeed];
+            } else {
+                currentGame = animFrames[currentRound][gameIndex];
+            }
+            keyMap[0] = currentGame[0];
+            keyMap[1] = currentGame[1];
+            // The player's own game stops for the yes/no prompt unless it was already confirmed. A
+            // game already flagged as played is just skipped.
+            if (!playConfirmed && (keyMap[0] == batterY || keyMap[1] == batterY)) {
+                if (currentGame[2] != 1) {
+                    dialogSelection = 0;
+                    screenState = 57;
+                } else {
+                    gameIndex++;
+                }
+            } else {
+                // This is cleared so the player's next game prompts again.
+                playConfirmed = false;
+                if (currentGame[2] == 0) {
+                    startMatch(false);
+                    screenState = 58;
+                } else {
+                    gameIndex++;
+                }
+            }
+            needsRedraw = false;
+            return;
+        }
+        // Once all games are done, any newly pressed key saves and returns. The phase advances
+        // only when the season or playoffs are complete.
+        if (gameIndex >= batterCount && (pressedKeys & ~prevKeys) != 0) {
+            saveProgress(true);
+            playSound(5, false);
+            if (gameMode >= 2) {
+                if (advancePhase()) {
+                    saveHeader();
+                }
+            } else if (isRoundFilled()) {
+                saveHeader();
+            }
+            needsRedraw = false;
+            screenState = 23;
+        }
+    }
+
+    public static final void tickPlayPrompt() {
+        beginScreen(0, 27);
+        dialogActive = true;
+        String question;
+        // State 57 is entered only when the flag is not 1, so this longer question covers any flag
+        // other than 0 and 1.
+        if (currentGame[2] == 0) {
+            question = lookupString(3735580);
+        } else {
+            question = new StringBuffer().append(lookupString(3735580)).append(lookupString(3735581)).toString();
+        }
+        String prompt = new StringBuffer().append(question).append("?").toString();
+        int answer;
+        // The dialog returns a positive value for yes, a negative one for no, and 0 while it is
+        // still open. On 0 nothing changes and the prompt repeats next frame.
+        if ((answer = showMenu(lookupString(3735567), prompt, 104, false, true)) > 0) {
+            if (gameMode == 3) {
+                clearSaveRange(15, 15);
+            } else {
+                clearSaveRange(9, 9);
+            }
+            playConfirmed = true;
+            needsRedraw = false;
+            // This draws the list now, which sets needsRedraw. The next state-43 frame then treats
+            // the list as drawn and, with playConfirmed set, starts this game at once.
+            drawDaySchedule();
+            screenState = 43;
+            return;
+        }
+        if (answer < 0) {
+            gameIndex++;
+            needsRedraw = false;
+            screenState = 43;
+        }
+    }
+
+    public static final void tickSimulation(boolean instant) {
+        beginScreen(0, 27);
+        drawInningBar(30, 96);
+        if (instant) {
+            // The first instant call, with promptStep 0, only shows the message. The next call
+            // simulates the game and returns to the schedule. State 59 is entered with promptStep
+            // reset to 0 for this.
+            if (promptStep++ != 0) {
+                simulateGame();
+                gameIndex++;
+                screenState = 43;
+            } else {
+                drawText(lookupString(3407872), 88, 156, 2, 1, screenGraphics2);
+            }
+        } else if (isSimulationDone()) {
+            promptStep = 0;
+            screenState = 59;
+        }
+        needsRedraw = false;
+    }
+
+    /**
+     * Series that are already decided get their current game flagged as played, so they are
+     * skipped. Undecided series indexes are gathered in bracket order, and their count becomes
+     * scheduleLength.
+     */
+    public static final void collectPendingSeries() {
+        batterCount = 0;
+        for (byte series = 0; series < animGroups[animGroupIndex].length; series++) {
+            if (hasWinningCard(animGroups[animGroupIndex][series])) {
+                animGroups[animGroupIndex][series][animGroupSpeed][2] = 1;
+            } else {
+                colorBytes[batterCount++] = series;
+            }
+        }
+    }
+
+    public static final void openSeasonSummary() {
+        needsRedraw = false;
+        statusText = lookupString(3735598);
+        screenState = 45;
+    }
+
+    /**
+     * This gives the player's 1-based rank among teams of the same division, after sorting
+     * standings with mode 2.
+     */
+    public static final int divisionRank() {
+        int rank = 0;
+        refreshColumns(2);
+        for (int i = 0; i < 30; i++) {
+            if (pitchOrder[batterOrder[i]] == pitchOrder[batterY]) {
+                rank++;
+                if (batterOrder[i] == batterY) {
+                    return rank;
+                }
+            }
+        }
+        return rank;
+    }
+
+    public static final void tickSeasonSummary() {
+        if (!needsRedraw) {
+            beginScreen(65536, 27);
+            if (seasonOutcome == 1) {
+                drawText(lookupString(3735599), 88, 54, 2, 1, screenGraphics2);
+                drawWrappedText(lookupString(3735604), 88, 131, 2, 1, false);
+            } else {
+                drawText(lookupString(3735600), 88, 54, 2, 1, screenGraphics2);
+                drawText(lookupString(3735603), 88, 131, 2, 1, screenGraphics2);
+            }
+            int rank = divisionRank();
+            drawWrappedText(new StringBuffer().append(lookupString(3735601)).append(" ").append(rank).append(ordinalSuffix(rank)).append("|")
+                    .append(lookupString(3735602)).toString(), 88, 87, 2, 1, false);
+            needsRedraw = true;
+            return;
+        }
+        // Awards are computed on the frame after the summary is drawn. A bestPitcher of -1 means
+        // they are not yet computed.
+        if (bestPitcher == -1) {
+            computeAwards();
+        }
+        if ((pressedKeys & ~prevKeys & 0x410040) != 0) {
+            screenState = 46;
+        }
+    }
+
+    public static final void computeAwards() {
+        initLevelTables(false);
+        int bestScore = -9999;
+        bestBatter = 0;
+        for (int i = 0; i < 600; i++) {
+            int score;
+            // qualifying batters with a high enough average
+            if (animFrames2[i][0] >= ballsPerInning >> 1 && (animFrames2[i][1] << 7) / animFrames2[i][0] >= 45
+                    && (score = messageIds[i] / 10 + (animFrames2[i][6] << 2) + animFrames2[i][7]) > bestScore) {
+                bestScore = score;
+                bestBatter = i;
+            }
+        }
+        // The innings threshold is a per-setting multiple of seasonGames/29. With seasonGames 58
+        // the unit is 2, so setting 9 needs 52 innings. Any other setting lets no pitcher qualify.
+        int inningUnit = ballsPerInning / 29;
+        int bestPitchScore = -9999;
+        // If nobody qualifies, the result stays at index 0, never -1. The -1 checks on the award
+        // screen therefore only catch the reset sentinel.
+        bestPitcher = 0;
+        for (int i = 0; i < 270; i++) {
+            short innings = shortTableOne[i][3];
+            int score;
+            if ((cellCount == 1 && innings >= 9 * inningUnit || cellCount == 3 && innings >= 14 * inningUnit
+                    || cellCount == 6 && innings >= 18 * inningUnit
+                    || cellCount == 9 && innings >= 26 * inningUnit)
+                    && (score = shortTableOne[i][3] + shortTableOne[i][6] + (shortTableOne[i][0] - shortTableOne[i][1]) * 15 - (shortTableOne[i][4] << 1)) > bestPitchScore) {
+                bestPitchScore = score;
+                bestPitcher = i;
+            }
+        }
+        // The stats are freed right after use. openAwardScreen loads them again, because the award
+        // screens read batterStats and pitcherStats.
+        messageIds = null;
+        animFrames2 = null;
+        shortTableOne = null;
+    }
+
+    public static final void openAwardScreen(boolean batterAward) {
+        if (batterAward) {
+            screenState = 49;
+        } else {
+            screenState = 47;
+        }
+        initLevelTables(false);
+        statusText = lookupString(3735595);
+        needsRedraw = false;
+    }
+
+    public static final void tickAwardScreen(boolean batterAward) {
+        if (!needsRedraw) {
+            if (gameMode == 2) {
+                beginScreen(65537, 27);
+            } else {
+                beginScreen(65536, 27);
+            }
+            screenGraphics2.setClip(0, 0, 176, 208);
+            if (batterAward) {
+                screenGraphics2.drawImage((Image) resources[163], 88, 112, 3);
+                drawText(new StringBuffer().append("^").append(lookupString(3735606)).toString(), 88, 54, 2, 1, screenGraphics2);
+                if (bestBatter != -1) {
+                    // Each team holds 20 batter slots, and name strings use id ((team + 78) << 16)
+                    // + slot. For example, batter 45 is team 2, slot 5.
+                    int team = bestBatter / 20;
+                    drawWrappedText(new StringBuffer().append(lookupString(bestBatter % 20 + (team + 78 << 16))).append(", ").append(lookupString(3866624 + team))
+                            .append("|").append(formatAverage(bestBatter)).append(" ").append(animFrames2[bestBatter][6]).append(" HR ")
+                            .append(animFrames2[bestBatter][7]).append(" RBI").toString(), 88, 164, 2, 1, false);
+                }
+            } else {
+                screenGraphics2.drawImage((Image) resources[164], 88, 104, 3);
+                drawText(new StringBuffer().append("^").append(lookupString(3735605)).toString(), 88, 54, 2, 1, screenGraphics2);
+                if (bestPitcher != -1) {
+                    // pitchers occupy roster slots 11..19 of each 20-player team
+                    int rosterSlot;
+                    // For example, pitcher 20 is team 2, index 2, which is roster slot 53 and
+                    // in-team slot 13.
+                    int team = (rosterSlot = 20 * (bestPitcher / 9) + 11 + bestPitcher % 9) / 20;
+                    drawWrappedText(new StringBuffer().append(lookupString(rosterSlot % 20 + (team + 78 << 16))).append(", ").append(lookupString(3866624 + team))
+                            .append("|").append(shortTableOne[bestPitcher][0]).append("-").append(shortTableOne[bestPitcher][1]).append(" ")
+                            .append(formatStat(shortTableOne[bestPitcher][2], true)).append(" ERA|").append(shortTableOne[bestPitcher][3]).append(" IP ")
+                            .append(shortTableOne[bestPitcher][6]).append(" K").toString(), 88, 144, 2, 1, false);
+                }
+            }
+            needsRedraw = true;
+        }
+        if (gameMode == 2) {
+            // In mode 2, back on the pitcher screen or confirm on the batter screen leaves.
+            // Confirm on the pitcher screen pages forward, and back on the batter screen pages
+            // back.
+            if (!batterAward && (pressedKeys & ~prevKeys & 0x8000) != 0 || batterAward && (pressedKeys & ~prevKeys & 0x410040) != 0) {
+                freeAwardData();
+                screenState = 23;
+                return;
+            }
+            if (batterAward && (pressedKeys & ~prevKeys & 0x8000) != 0) {
+                playSound(6, false);
+                screenState = 46;
+                return;
+            }
+            if (!batterAward && (pressedKeys & ~prevKeys & 0x410040) != 0) {
+                playSound(5, false);
+                screenState = 48;
+                return;
+            }
+        } else if ((pressedKeys & ~prevKeys & 0x410040) != 0) {
+            freeAwardData();
+            // Outside mode 2, confirming the batter award switches to mode 2 and advances the
+            // phase.
+            if (batterAward) {
+                gameMode = 2;
+                saveHeader();
+                screenState = 23;
+                return;
+            }
+            screenState = 48;
+        }
+    }
+
+    public static final void freeAwardData() {
+        playSound(5, false);
+        messageIds = null;
+        animFrames2 = null;
+        shortTableOne = null;
+    }
+
+    public static final void openBracket() {
+        needsRedraw = false;
+        screenState = 51;
+    }
+
+    public static final void tickBracket() {
+        if (!needsRedraw) {
+            beginScreen(1, 27);
+            drawBracketLines(10, 55, 30, 18, 8);
+            drawBracket();
+            needsRedraw = true;
+        }
+        if ((pressedKeys & ~prevKeys & 0x8000) != 0) {
+            playSound(6, false);
+            screenState = 23;
+        }
+    }
+
+    public static final void drawBracket() {
+        int top = 44;
+        int spacing = 18;
+        // top grows by round*9, giving 44, 53, 71 and 98. Spacing doubles before each round's
+        // rows, so rounds 0..2 use 36, 72 and 144.
+        for (int round = 0; round <= 3; round++) {
+            top += round * 9;
+            int x = 14 + round * 30;
+            if (round != 3) {
+                setFontMetrics(0, 2, spacing);
+                spacing += spacing;
+                for (int series = 0; series < animGroups[round].length; series++) {
+                    // Rounds later than playoffRound are left empty, and the champion row appears
+                    // only when playoffRound is 3.
+                    if (round <= animGroupIndex) {
+                        String homeMark = "";
+                        if (animGroups[round][series][0][0] == batterY) {
+                            homeMark = "^";
+                        }
+                        String homeName = new StringBuffer().append(lookupString(3866654 + animGroups[round][series][0][0])).append("|")
+                                .toString();
+                        String homeWins = new StringBuffer().append(homeMark).append(seriesWins(animGroups[round][series], 0)).append("|").toString();
+                        String awayMarked;
+                        if (animGroups[round][series][0][1] == batterY) {
+                            awayMarked = new StringBuffer().append(homeWins).append("^").toString();
+                        } else {
+                            awayMarked = new StringBuffer().append(homeWins).append("~").toString();
+                        }
+                        String names = new StringBuffer().append(homeName).append(lookupString(3866654 + animGroups[round][series][0][1])).toString();
+                        String wins = new StringBuffer().append(awayMarked).append(seriesWins(animGroups[round][series], 1)).toString();
+                        drawText(names, x, top + spacing * series, 2, 0, screenGraphics2);
+                        drawText(wins, x + 24, top + spacing * series, 2, 2, screenGraphics2);
+                    }
+                }
+            } else if (round == animGroupIndex) {
+                // the side that won 4 games of the final is the champion
+                byte champion;
+                // The home side of the final's first game is checked. Any other count credits the
+                // away side.
+                if (seriesWins(animGroups[2][0], 0) == 4) {
+                    champion = animGroups[2][0][0][0];
+                } else {
+                    champion = animGroups[2][0][0][1];
+                }
+                String mark = "";
+                if (champion == batterY) {
+                    mark = "^";
+                }
+                drawText(new StringBuffer().append(mark).append(lookupString(3866654 + champion)).toString(), x, top + 9, 2, 0, screenGraphics2);
+                screenGraphics2.setClip(0, 0, 176, 208);
+                // Anchor 10 is RIGHT|VCENTER, so the image's right edge sits at x 172.
+                screenGraphics2.drawImage((Image) resources[162], 172, top + 9 + 11, 10);
+            }
+        }
+        resetFontMetrics();
+    }
+
+    /**
+     * Each call draws count rows and joins each pair with a vertical line at the right edge. It
+     * then recurses with the pairs, so 8 rows give 8, 4, 2, 1 and stop at 0. With an odd count,
+     * the last row gets no connector.
+     */
+    public static final void drawBracketLines(int x, int y, int width, int rowHeight, int count) {
+        screenGraphics2.setClip(0, 0, 176, 208);
+        screenGraphics2.setColor(16777215);
+        if (count != 0) {
+            for (int i = 0; i < count; i++) {
+                screenGraphics2.drawLine(x, y + i * rowHeight, x + width, y + i * rowHeight);
+            }
+            int pairs = count >> 1;
+            for (int i = 0; i < pairs; i++) {
+                screenGraphics2.drawLine(x + width, y + (i << 1) * rowHeight, x + width, y + ((i << 1) + 1) * rowHeight);
+            }
+            // next round: half as many rows, twice as far apart
+            drawBracketLines(x + width, y + (rowHeight >> 1), width, rowHeight + rowHeight, pairs);
+        }
+    }
+
+    public static final int seriesWins(byte[][] games, int side) {
+        int wins = 0;
+        byte team = games[0][side];
+        // Only the leading run of played games is counted, stopping at the first unplayed one. The
+        // team is taken from game 0, and a tied game counts for neither side.
+        for (int i = 0; i < games.length && games[i][2] == 1; i++) {
+            if (games[i][0] == team) {
+                if (games[i][3] > games[i][4]) {
+                    wins++;
+                }
+            } else if (games[i][1] == team && games[i][4] > games[i][3]) {
+                wins++;
+            }
+        }
+        return wins;
+    }
+
+    public static final String dateText(int day) {
+        String date;
+        // The day bands have lengths 31, 30, 31, 31 and 30, then the rest. For example, day 40
+        // gives the second prefix with 9, and day 154 gives the last prefix with 1.
+        if (day < 32) {
+            date = new StringBuffer().append(lookupString(3735582)).append(day).toString();
+        } else if (day < 62) {
+            date = new StringBuffer().append(lookupString(3735583)).append(day - 31).toString();
+        } else if (day < 93) {
+            date = new StringBuffer().append(lookupString(3735584)).append(day - 61).toString();
+        } else if (day < 124) {
+            date = new StringBuffer().append(lookupString(3735585)).append(day - 92).toString();
+        } else if (day < 154) {
+            date = new StringBuffer().append(lookupString(3735586)).append(day - 123).toString();
+        } else {
+            date = new StringBuffer().append(lookupString(3735587)).append(day - 153).toString();
+        }
+        return new StringBuffer().append(date).append(lookupString(3735588)).toString();
+    }
+
+    public static final void releaseSeasonData(boolean releaseAll) {
+        if (releaseAll) {
+            cycleCounters = null;
+            teamFlags = null;
+            rosterData = null;
+            teamStatus = null;
+        }
+        // schedule and playoffBracket are always dropped before the reset and save. releaseAll
+        // also drops the per-team arrays.
+        animFrames = null;
+        animGroups = null;
+        resetSeasonState();
+        saveProgress(true);
+    }
+
+    public static final void advanceRotation() {
+        for (int i = 0; i < 2; i++) {
+            // Each team in the match steps through rotation slots 0..4.
+            if (++cycleCounters[keyMap[i]] > 4) {
+                cycleCounters[keyMap[i]] = 0;
+            }
+        }
+    }
+
+    public static final void updatePitchersOfRecord(int team, int opponent) {
+        // While a team leads, the first pitcher who held the lead keeps the win and the loss is
+        // cleared. While it trails, the first pitcher who fell behind keeps the loss. A tie sets
+        // both to the pitcher in the game at that moment.
+        if (cardPool[team] > cardPool[opponent]) {
+            if (leftChoice[team] == -1) {
+                leftChoice[team] = activeUnits[team];
+            }
+            packedIndex[team] = -1;
+            return;
+        }
+        if (cardPool[team] < cardPool[opponent]) {
+            if (packedIndex[team] == -1) {
+                packedIndex[team] = activeUnits[team];
+            }
+            leftChoice[team] = -1;
+            return;
+        }
+        leftChoice[team] = activeUnits[team];
+        packedIndex[team] = activeUnits[team];
+    }
+
+    /**
+     * Rows are team*9 + pitcher. Column 13 counts wins and column 14 counts losses. When a win
+     * pitcher is recorded, the pitcher still in at the end also gets column 20.
+     */
+    public static final void creditPitchers(int winner, int loser) {
+        if (leftChoice[winner] == -1) {
+            if (activeUnits[winner] != -1) {
+                cardSuits[winner * 9 + activeUnits[winner]][13]++;
+            }
+        } else {
+            cardSuits[winner * 9 + leftChoice[winner]][13]++;
+            if (activeUnits[winner] != -1) {
+                cardSuits[winner * 9 + activeUnits[winner]][20]++;
+            }
+        }
+        if (packedIndex[loser] == -1) {
+            if (activeUnits[loser] != -1) {
+                cardSuits[loser * 9 + activeUnits[loser]][14]++;
+            }
+        } else {
+            cardSuits[loser * 9 + packedIndex[loser]][14]++;
+        }
+    }
+
+	public static int selectedSlot = -1;
+	public static int textOffset = 0;
+	public static int textLine = 0;
+	public static int inningNumber = 0;
+	public static int outsCount = 0;
+	public static int ballSpeedX;
+	public static int ballSpeedY;
+	public static int ballSpeedZ;
+	public static int ballHeight;
+	public static byte[] saveBuffer;
+	public static int swingPower;
+	public static int batAngle;
+	public static int runnerIndex;
+	public static int inningScore;
+	public static short[][] rosterStats;
+	public static int lineupIndex;
+	public static int uniformIndex;
+	public static int textColor;
+	public static int recordSize;
+	public static int[] enemyY;
+	public static int teamIndex;
+	public static int opponentIndex;
+	public static int selectedPlayer;
+	public static int runCount;
+	public static byte[] rankOrder;
+	public static byte[] percentages;
+	public static boolean needsResume;
+	public static boolean loadFromSave;
+	public volatile boolean painting;
+	public long frameTimeMs;
+
+	// Runs one step of the loading sequence per frame; animTick selects the step.
+	public static final void loadStep() {
+		screenGraphics2.setClip(0, 0, 176, 208);
+		directGraphics2.drawPixels(backgroundPixels2, false, 0, 176, 0, 0, 176, 208, 0, 4444);
+		showMeter(104, 14, lookupString(3342363));
+		switch (animTick) {
+		case 0:
+			benchOrder2 = new byte[] { 0, 1, 2, 3, 4 };
+			cycleCounters = new byte[30];
+			break;
+		case 1:
+			resetCounters();
+			ballsPerInning = 0;
+			aiFlag = 1;
+			saveHeader();
+			break;
+		case 2:
+			dealRound();
+			initRound();
+			batterFlags = new byte[4816];
+			break;
+		case 4:
+		case 5:
+		case 6:
+		case 7:
+		case 8:
+		case 9:
+		case 10:
+		case 11:
+			// Steps 4–11 map to slots 0–7, so delayTable needs at least 8 entries.
+			int slot = animTick - 4;
+			drawCardFace(batterFlags, slot, delayTable[slot]);
+			break;
+		case 12:
+			writeRecord(14, batterFlags, batterFlags.length);
+			rebuildSaveStore();
+			break;
+		case 13:
+			saveHeader();
+			break;
+		case 14:
+			batterFlags = null;
+			screenState = 23;
+			break;
+		default:
+		}
+		animTick++;
+	}
+
+	public static final void resetCounters() {
+		currentRound = 0;
+		atBatIndex = 0;
+		animGroupIndex = 0;
+		animGroupSpeed = 0;
+		animGroupCount = 0;
+	}
+
+	/**
+	 * Insertion sort on values that moves batterOrder entries in step, so batterOrder must be at
+	 * least as long as values. finishedFlag true sorts ascending, false sorts descending. The
+	 * strict comparison keeps equal keys in their original order.
+	 */
+	public static final void sortPairs(short[] values) {
+		if (isSorted(values))
+			return;
+		for (int pass = 1; pass < values.length; pass++) {
+			short key = values[pass];
+			short keyTag = batterOrder[pass];
+
+			int pos = pass;
+			while (pos > 0 && (finishedFlag ? key - values[pos - 1] : values[pos - 1] - key) < 0) {
+				values[pos] = values[pos - 1];
+				batterOrder[pos] = batterOrder[pos - 1];
+				pos--;
+			}
+
+			values[pos] = key;
+			batterOrder[pos] = keyTag;
+		}
+	}
+
+	/**
+	 * Uses the same comparison as sortPairs. Equal neighbours count as ordered.
+	 */
+	private static boolean isSorted(short[] values) {
+		for (int idx = 1; idx < values.length; idx++) {
+			if ((finishedFlag ? values[idx] - values[idx - 1] : values[idx - 1] - values[idx]) < 0)
+				return false;
+		}
+		return true;
+	}
+
+	public static final void updatePlayerStats() {
+		batterStance = cardSuits[currentIndex][11];
+		cardSuits[currentIndex][16]++;
+		alphaBytes[0] = (byte) cardSuits[currentIndex][7];
+		alphaBytes[1] = (byte) cardSuits[currentIndex][8];
+		alphaBytes[2] = (byte) cardSuits[currentIndex][9];
+		alphaBytes[3] = (byte) cardSuits[currentIndex][10];
+		// The four weights at indices 7–10 must not sum to zero, or the divisions throw
+		// ArithmeticException. Percentages truncate: weights 3, 3, 3, 1 give 30, 30, 30, 10.
+		// Weights 1, 1, 1 and 0 give 33, 33, 33 and 0, which total 99.
+		int stat = alphaBytes[0] + alphaBytes[1] + alphaBytes[2] + alphaBytes[3];
+		percentages[0] = (byte) (alphaBytes[0] * 100 / stat);
+		percentages[1] = (byte) (alphaBytes[1] * 100 / stat);
+		percentages[2] = (byte) (alphaBytes[2] * 100 / stat);
+		percentages[3] = (byte) (alphaBytes[3] * 100 / stat);
+		rankWeights();
+		skillsReady[activeSide] = 1;
+	}
+
+	/**
+	 * Ranks only weights 1–3, and weight 0 is left out. Because of >=, ties go to the lower index.
+	 */
+	public static final void rankWeights() {
+		if (alphaBytes[1] >= alphaBytes[2] && alphaBytes[1] >= alphaBytes[3]) {
+			rankOrder[0] = 1;
+			orderPair(2, 3);
+		} else if (alphaBytes[2] >= alphaBytes[1] && alphaBytes[2] >= alphaBytes[3]) {
+			rankOrder[0] = 2;
+			orderPair(1, 3);
+		} else {
+			rankOrder[0] = 3;
+			orderPair(1, 2);
+		}
+	}
+
+	public static final void orderPair(int first, int second) {
+		if (alphaBytes[first] >= alphaBytes[second]) {
+			rankOrder[1] = (byte) first;
+			rankOrder[2] = (byte) second;
+		} else {
+			rankOrder[1] = (byte) second;
+			rankOrder[2] = (byte) first;
+		}
+	}
+
+	/**
+	 * Stamina drops by one per call and stops at zero. The result is stamina * 128 / (5 * field
+	 * 6). Stamina 50 with field 6 at 20 gives 6400 / 100 = 64. Field 6 must be nonzero.
+	 */
+	public static final int getStaminaRatio() {
+		if (--cardSuits[currentIndex][21] < 0)
+			cardSuits[currentIndex][21] = 0;
+		return (cardSuits[currentIndex][21] << 7) / (5 * cardSuits[currentIndex][6]);
+	}
+
+	public BaseballCanvas() {
+		// The thread starts last, so run sees resources and state already set.
+		random = new Random(System.currentTimeMillis());
+		initResources();
+		setState(1, 0, -1);
+		Display.getDisplay(GameloftBaseball2005.instance).setCurrent(this);
+		confirmPending = true;
+		new Thread(this).start();
+	}
+
+	public final void resumeGame() {
+		if (GameloftBaseball2005.paused)
+			Display.getDisplay(GameloftBaseball2005.instance).setCurrent(this);
+		GameloftBaseball2005.paused = false;
+		needsResume = true;
+		repaint();
+	}
+
+	/**
+	 * Only requests a repaint while no frame is in progress and the game is not paused. Forces a
+	 * GC when free heap drops below 51200 bytes. When the loop ends, the MIDlet is destroyed.
+	 */
+	public final void run() {
+		initCrcTable();
+		while (confirmPending && GameloftBaseball2005.instance != null) {
+			if (!painting) {
+				if (!GameloftBaseball2005.paused) {
+					repaint();
+					serviceRepaints();
+				}
+				if (Runtime.getRuntime().freeMemory() < 51200L)
+					System.gc();
+			}
+		}
+		if (GameloftBaseball2005.instance != null)
+			GameloftBaseball2005.instance.destroyApp(true);
+	}
+
+	public final void paint(Graphics graphics1) {
+		// The painting flag blocks re-entry while a frame is still being built.
+		if (painting)
+			return;
+		if (GameloftBaseball2005.paused)
+			return;
+		screenGraphics2 = graphics1;
+		directGraphics2 = DirectUtils.getDirectGraphics(screenGraphics2);
+		painting = true;
+		try {
+			frameTimeMs = lastFrameTime;
+			lastFrameTime = System.currentTimeMillis();
+			// Elapsed milliseconds since the previous frame.
+			frameCount = (int) (lastFrameTime - frameTimeMs);
+			updateFrame();
+			// Holds each frame to at least 40 ms, about 25 fps, unless canContinue is set.
+			// Exceptions, including interrupts, are swallowed so that painting is always cleared
+			// afterwards.
+			while (System.currentTimeMillis() - lastFrameTime < 40L && !canContinue) {
+				Thread.sleep(2L);
+			}
+		} catch (Exception ex) {
+		}
+		painting = false;
+	}
+
+	public final void updateFrame() {
+		// Input is processed before state dispatch, so every handler sees this frame's keys.
+		spriteCount = 0;
+		processInputQueue(true);
+		switch (backKey) {
+		case 1:
+			runMenuState();
+			return;
+		case 2:
+			runPlayState();
+			return;
+		case 3:
+			runResultState();
+			return;
+		}
+	}
+
+	/**
+	 * saveSlot is ignored.
+	 */
+	public static final void setState(int mode, int state, int saveSlot) {
+		backKey = (byte) mode;
+		screenState = (byte) state;
+	}
+
+	/**
+	 * Reads a palette image: byte 0 is the palette size n, then n little-endian shorts, then width
+	 * and height as shorts, then one palette index byte per pixel. With n = 3 the palette fills
+	 * bytes 1–6, width is at 7, height at 9, and pixel indices start at 11.
+	 */
+	public static final short[] loadShortArray(int size, String fileName) {
+		byte[] data = new byte[size];
+		try {
+			// Read failures are swallowed, so any bytes not read stay zero.
+			InputStream stream = "".getClass().getResourceAsStream(new StringBuffer().append("/").append(fileName).toString());
+			for (int index = 0; index < size; index++)
+				data[index] = (byte) stream.read();
+		} catch (Exception ex) {
+		}
+		int offset = 1 + (data[0] << 1);
+		short width = readShort(offset, data);
+		offset += 2;
+		short height = readShort(offset, data);
+		offset += 2;
+		short[] result = new short[width * height];
+		for (int idx = 0; idx < result.length; idx++)
+			result[idx] = readShort(1 + (data[offset + idx] << 1), data);
+		return result;
+	}
+
+	/**
+	 * Little-endian: bytes 0x34, 0x12 give 0x1234. The 255 masks stop sign extension of the low
+	 * byte.
+	 */
+	public static final short readShort(int offset, byte[] array) {
+		return (short) (array[offset] & 255 | (array[offset + 1] & 255) << 8);
+	}
+
+	public final void loadAssets() {
+		// Resources must be marked before loadAllResources, which loads them. Index 41 is then
+		// read as MIDI bytes.
+		markResourceUsed(42);
+		markResourceUsed(1);
+		markResourceUsed(8);
+		markResourceUsed(45);
+		markResourceUsed(41);
+		loadAllResources();
+		try {
+			// The player is realized and prefetched, then released at once, and nothing is played.
+			// Failures are ignored.
+			byte[] midiData = (byte[]) resources[41];
+			Player mediaPlayer;
+			(mediaPlayer = Manager.createPlayer(new ByteArrayInputStream(midiData), "audio/midi")).realize();
+			mediaPlayer.prefetch();
+			mediaPlayer.deallocate();
+			mediaPlayer.close();
+		} catch (Exception ex) {
+		}
+		System.gc();
+		backgroundPixels = loadShortArray(9716, "98");
+		backgroundPixels2 = loadShortArray(36685, "97");
+		menuMap = loadShortArray(36727, "96");
+		crowdLayer = loadShortArray(33001, "95");
+		cooldowns = createAnimState(8, 45, true);
+		setAnimPosition(cooldowns, 88, 104);
+		players = new Actor[16];
+		Actor.player = new Actor(0, 11648, 19072, 512, 512, true, true);
+		initDitherMasks();
+		initResources2();
+	}
+
+	public static final void drawTitleScreen() {
+		directGraphics2.drawPixels(menuMap, false, 0, 176, 0, 0, 176, 208, 0, 4444);
+		directGraphics2.drawPixels(backgroundPixels, true, 0, 129, 24, 119, 129, 75, 0, 4444);
+	}
+
+	public final void runMenuState() {
+		switch (screenState) {
+		case 0:
+			// The post-increment means loadAssets runs only on the first frame of this state.
+			if (animTick++ == 0) {
+				loadAssets();
+				if (!canOpenStore())
+					currentSpeed = baseSpeed + 15;
+			}
+			screenGraphics2.setClip(0, 0, 176, 208);
+			fillScreen(0);
+			updateAndDrawSprite(cooldowns, screenGraphics2, directGraphics2);
+			if (isAnimationAtEnd(cooldowns)) {
+				screenState = 1;
+				animTick = 0;
+				return;
+			}
+
+			break;
+		case 1:
+			drawSpriteState(cooldowns, screenGraphics2, directGraphics2);
+			showMeter(195, currentSpeed, "LOADING");
+			// Steps 0–20 load one resource group each. Players are realized on the two steps
+			// before baseSpeed.
+			if (animTick >= 0 && animTick < 21)
+				loadResourceGroup(animTick);
+			if (animTick == baseSpeed - 2)
+				realizePlayers();
+			if (animTick == baseSpeed - 1)
+				realizePlayers();
+			if (animTick == baseSpeed) {
+				loadTerrain();
+				buildBadges();
+				cardValues = (byte[]) resources[61];
+				enemyY = createLoopingAnimState(11, 156);
+			}
+			// Leaves without incrementing animTick, so the final step runs once.
+			if (animTick == baseSpeed) {
+				System.gc();
+				screenState = 3;
+				return;
+			}
+
+			animTick++;
+			break;
+		case 3:
+			needsRedraw = false;
+			if (canOpenStore()) {
+				needsRedraw = false;
+				screenState = 5;
+			} else {
+				animTick = 0;
+				screenState = 74;
+			}
+			break;
+		case 5:
+			if (!needsRedraw) {
+				fillScreen(0);
+				drawSelectionBar(0, 101 + (menuCursor[0] + 1) * 22, 176, 11);
+				setFontMetrics(0, 2, 22);
+				drawWrappedText(
+						new StringBuffer().append("^").append(lookupString(3014672)).append("|~").append(lookupString(3080213)).append("|")
+								.append(lookupString(3080214)).toString(),
+						88, 104, 2, 1, false);
+				drawSoftKeys(0x20000, false);
+				needsRedraw = true;
+			}
+			// pressedKeys & ~prevKeys picks only keys newly pressed this frame. The cursor wraps
+			// from 0 to 1 because the menu has two entries.
+			if ((pressedKeys & ~prevKeys & 0x3c02a8) != 0) {
+				if (--menuCursor[0] < 0)
+					menuCursor[0] = 1;
+				needsRedraw = false;
+				return;
+			}
+
+			if ((pressedKeys & ~prevKeys & 0x410040) != 0) {
+				if (menuCursor[0] == 0)
+					loadFromSave = true;
+				needsRedraw = false;
+				screenState = 6;
+				return;
+			}
+
+			break;
+		case 6:
+			if (hasSaveSlot(3)) {
+				byte[] data;
+				// Record 3 holds music volume, away score, autoBattle, cardGroup and soundEnabled
+				// in bytes 0–4. The first two are read only when loading from the save.
+				if ((data = readRecord(3)) != null) {
+					if (loadFromSave) {
+						musicVolume = data[0];
+						awayScore = data[1];
+					}
+					if (musicVolume == 0)
+						musicVolume = 30;
+					if (awayScore == 0)
+						awayScore = 30;
+					autoBattle = data[2] == 1;
+					cardGroup = data[3];
+					soundEnabled = data[4] == 1;
+				}
+			} else {
+				if (loadFromSave) {
+					musicVolume = 30;
+					awayScore = 30;
+				}
+				autoBattle = true;
+			}
+			// Without a loaded save both values end at zero, overriding the defaults of 30 above.
+			if (!loadFromSave) {
+				musicVolume = 0;
+				awayScore = 0;
+			}
+			playRandomSound(7, 9);
+			setSkyColors(-1);
+			drawTitleScreen();
+			animTick = 0;
+			gridWidth = 0;
+			setState(2, 0, -1);
+			break;
+		case 74:
+			fillScreen(0);
+			drawSpriteState(cooldowns, screenGraphics2, directGraphics2);
+			drawMeter(195, currentSpeed, lookupString(3407872), animTick + baseSpeed);
+			advanceSave(false);
+			break;
+		default:
+		}
+	}
+
+	public final void runPlayState() {
+		switch (screenState) {
+		case 0:
+			updateAttract();
+			break;
+		case 1:
+			initMenuData();
+			break;
+		case 2:
+			drawSlotMenu(4);
+			break;
+		case 3:
+			initOptionsMenu();
+			break;
+		case 4:
+			updateOptionsMenu();
+			break;
+		case 5:
+		case 7:
+		case 54:
+			initConfirmMenu();
+			break;
+		case 6:
+		case 8:
+		case 55:
+			inMatch = false;
+			drawSlotMenu(2);
+			break;
+		case 10:
+			inMatch = true;
+			startNewGame(12);
+			break;
+		case 12:
+		case 14:
+		case 56:
+		case 61:
+			confirmLoadSave();
+			break;
+		case 15:
+			resetIntroScreen();
+			break;
+		case 16:
+			updateVersionScreen();
+			break;
+		case 17:
+			showIntroCredits();
+			break;
+		case 18:
+			drawCreditsPage();
+			break;
+		case 19:
+			showBatteryFailureWarning();
+			break;
+		case 68:
+			confirmReset();
+			break;
+		}
+	}
+
+	public final void runResultState() {
+		switch (screenState) {
+		case 7:
+			initOptions();
+			break;
+		case 8:
+			handleMenuInput();
+			break;
+		case 9:
+			loadUniformScreen();
+			break;
+		case 10:
+			updateUniformPicker();
+			break;
+		case 12:
+		case 13:
+			playIntro();
+			break;
+		case 16:
+			tick();
+			break;
+		case 17:
+			initMenu();
+			break;
+		case 18:
+			handleMainInput();
+			break;
+		case 19:
+			openOptions();
+			break;
+		case 20:
+			openHelp();
+			break;
+		case 21:
+			openSettings();
+			break;
+		case 22:
+			drawBoard();
+			break;
+		case 23:
+			startRound();
+			break;
+		case 24:
+			handleRoundMenu();
+			break;
+		case 25:
+			stepMenu(false, false);
+			break;
+		case 26:
+			handleInput(false);
+			break;
+		case 27:
+			handleInput(true);
+			break;
+		case 28:
+			stepMenu(true, false);
+			break;
+		case 30:
+			stepMenu(true, true);
+			break;
+		case 32:
+			stepMenu(false, true);
+			break;
+		case 34:
+			playCard();
+			break;
+		case 35:
+			showBidDialog();
+			break;
+		case 36:
+			initLineupScreen();
+			break;
+		case 37:
+			updateRosterScreen();
+			break;
+		case 38:
+			enterTeamSetupScreen();
+			break;
+		case 39:
+			tickStandings();
+			break;
+		case 40:
+			openSeasonMenu();
+			break;
+		case 41:
+			tickSeasonMenu();
+			break;
+		case 42:
+			prepareDay();
+			break;
+		case 43:
+			tickDaySchedule();
+			break;
+		case 44:
+			openSeasonSummary();
+			break;
+		case 45:
+			tickSeasonSummary();
+			break;
+		case 46:
+			openAwardScreen(false);
+			break;
+		case 47:
+			tickAwardScreen(false);
+			break;
+		case 48:
+			openAwardScreen(true);
+			break;
+		case 49:
+			tickAwardScreen(true);
+			break;
+		case 50:
+			openBracket();
+			break;
+		case 51:
+			tickBracket();
+			break;
+		case 52:
+			enterSettingsScreen();
+			break;
+		case 53:
+			updateFormationScreen();
+			break;
+		case 57:
+			tickPlayPrompt();
+			break;
+		case 58:
+			tickSimulation(false);
+			break;
+		case 59:
+			tickSimulation(true);
+			break;
+		case 60:
+			drawLoading();
+			break;
+		case 62:
+			initRoundMenu();
+			break;
+		case 63:
+			handleConfirm();
+			break;
+		case 64:
+			startGame(false);
+			break;
+		case 65:
+			handleLineupInput(false);
+			break;
+		case 66:
+			startGame(true);
+			break;
+		case 67:
+			handleLineupInput(true);
+			break;
+		case 69:
+			initUniformData();
+			break;
+		case 70:
+			updateLineupScreen();
+			break;
+		case 71:
+			updateUnitMenu(-1);
+			break;
+		case 72:
+			loadStep();
+			break;
+		case 73:
+			updateChangeUniform();
+			break;
+		}
+	}
+
+	public final void hideNotify() {
+		armInputFlags();
+		stopSound();
+		needsRedraw = false;
+		activeFlag = true;
+		if (backKey == 2 && screenState == 68 || backKey == 2 && screenState == 13 || backKey == 2 && screenState == 14 || backKey == 2 && screenState == 12
+				|| backKey == 2 && screenState == 56 || backKey == 3 && screenState == 16 && gameState == 30 && menuCursor[0] >= menuLabels2.length - 2)
+			menuIndexTwo = 0;
+		if (gameState < 29 || gameState > 35)
+			if (gameState != 16 && gameState != 17 && gameState != 18 && gameState != 19)
+				setState(29);
+		GameloftBaseball2005.paused = true;
+		System.gc();
+	}
+
+	public final void showNotify() {
+		if (needsResume) {
+			System.gc();
+			Thread.yield();
+			try {
+				Thread.sleep(200L);
+			} catch (Exception ex) {
+			}
+			fadeTimer = frameCounter;
+			// Clearing both masks stops keys held across the pause from reading as new presses.
+			// Resetting lastFrameTime keeps the paused time out of frameCount.
+			pressedKeys = prevKeys = 0;
+			GameloftBaseball2005.paused = false;
+			lastFrameTime = System.currentTimeMillis();
+		}
+		needsRedraw = false;
+		activeFlag = true;
+		// In these game states the game resumes with activeFlag cleared.
+		if (backKey == 3 && screenState == 16 && (gameState == 31 || gameState == 33 || gameState == 32))
+			activeFlag = false;
+	}
+
+	public final void keyPressed(int keyCode1) {
+		// Keys are queued as 1 for press and 0 for release, then applied at the start of the next
+		// updateFrame.
+		queueInput(keyToMask(keyCode1), 1);
+	}
+
+	public final void keyReleased(int keyCode) {
+		queueInput(keyToMask(keyCode), 0);
+	}
 }

@@ -4,7 +4,7 @@ import javax.microedition.midlet.MIDlet;
 public class GameloftBaseball2005 extends MIDlet
 {
     public static GameloftBaseball2005 instance;
-    public static Game game;
+    public static BaseballCanvas game;
     public static volatile boolean paused;
     
     static {
@@ -13,7 +13,7 @@ public class GameloftBaseball2005 extends MIDlet
     
     public GameloftBaseball2005() {
         GameloftBaseball2005.instance = this;
-        GameloftBaseball2005.game = new Game();
+        GameloftBaseball2005.game = new BaseballCanvas();
     }
     
     /**
@@ -24,7 +24,7 @@ public class GameloftBaseball2005 extends MIDlet
         while (GameloftBaseball2005.game == null) {
             Thread.yield();
         }
-        GameloftBaseball2005.game.startGame();
+        GameloftBaseball2005.game.resumeGame();
     }
     
     /**

@@ -74,7 +74,7 @@ public final class Sprite
     private void bindImage(final int n) {
         // An index of -1 leaves the sprite with no image until setImage binds one.
         if (n != -1) {
-            this.image = (Image)Game.images[n];
+            this.image = (Image)BaseballCanvas.resources[n];
         }
     }
     
@@ -196,11 +196,11 @@ public final class Sprite
     
     public static final int getOffsetX(final int n, final int n2) {
         // The offsets are stored as two 16-bit values per point, x at byte 0 and y at byte 2.
-        return Game.readShort(Sprite.sprites[n].pointOffsets, n2 << 2);
+        return BaseballCanvas.readShortLE(Sprite.sprites[n].pointOffsets, n2 << 2);
     }
     
     public static final int getOffsetY(final int n, final int n2) {
-        return Game.readShort(Sprite.sprites[n].pointOffsets, (n2 << 2) + 2);
+        return BaseballCanvas.readShortLE(Sprite.sprites[n].pointOffsets, (n2 << 2) + 2);
     }
     
     public static final int getWidth(final int n, final int n2) {

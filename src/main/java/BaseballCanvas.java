@@ -256,9 +256,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static byte[] visitorFatigue;
     public static int fatigueTimer;
     public static int fatigueLevel;
-    public static byte[] timeoutsLeft;
-    public static short[] totalHits;
-    public static short[] totalRuns;
+    public static byte[] actionQueue;
+    public static short[] menuScores;
+    public static short[] columnScores;
     public static int highlightIndex;
     public static int highlightTimer;
     public static int highlightCount;
@@ -313,9 +313,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         visitorTeamFlags = new byte[ 2 ];
         teamColors = new byte[ 2 ];
         pitchOrder = new byte[]{ 5, 2, 0, 3, 3, 0, 4, 1, 4, 2, 4, 0, 1, 4, 2, 1, 4, 1, 3, 5, 0, 1, 1, 2, 2, 5, 3, 5, 3, 0 };
-        timeoutsLeft = new byte[ 2 ];
-        totalHits = new short[ 2 ];
-        totalRuns = new short[ 2 ];
+        actionQueue = new byte[ 2 ];
+        menuScores = new short[ 2 ];
+        columnScores = new short[ 2 ];
         bonusFlags = new byte[ 4 ];
         unlockFlags = new byte[ 4 ];
         awardFlags = new byte[ 3 ];
@@ -2365,7 +2365,6 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	public static int cellCount;
 	public static short[] cardPool;
 	public static byte[] tally;
-	public static byte[] runnerFlags;
 	public static Actor activePanel;
 	public static boolean firstBadge;
 	public static boolean secondBadge;
@@ -2377,15 +2376,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	public static String statusText;
 	private static long[] timestamps;
 	public static boolean isHomeTeamUp;
-	public static byte[] actionQueue;
-	public static short[] menuScores;
-	public static short[] columnScores;
 	public static int bonusScore2;
 	public static int aimAngle;
 	public static int endFlag;
 	public static boolean replayPending;
 	public static byte[] directionEnabled;
-	public static byte[] sideFlags;
+	public static byte[] sideFlags = new byte[2];
 	public static boolean isDemo;
 	public static DirectGraphics directGraphics2;
 	public static int frameCount;
@@ -2465,7 +2461,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			case 5: {
 				// While runners are pending and any runner flag is set, the timer is pinned at
 				// 2000, so the play cannot end mid-run.
-				if ( Actor.pendingCount > 0 && ( runnerFlags[0] != 0 || runnerFlags[1] != 0 || runnerFlags[2] != 0 ) ) {
+				if ( Actor.pendingCount > 0 && ( runnerDest[0] != 0 || runnerDest[1] != 0 || runnerDest[2] != 0 ) ) {
 					stateTimer = 2000;
 				} else {
 					stateTimer -= frameCount;
@@ -6100,7 +6096,6 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static String lastMessage;
     public static int comboTimer;
     public static boolean isCombo;
-    public static byte[] groupMembers;
     public static int selectedMenuIndex;
     public static int dealerScore;
     public static int ballsPerInning;
@@ -6412,9 +6407,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
         // Three outs clear all pending group members.
         if (outCount == 3) {
-            groupMembers[0] = 0;
-            groupMembers[1] = 0;
-            groupMembers[2] = 0;
+            runnerDest[0] = 0;
+            runnerDest[1] = 0;
+            runnerDest[2] = 0;
         }
         subState = 0;
     }
@@ -6479,8 +6474,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static final void recordRunnerAdvance(Actor actor, boolean flag, boolean flag1) {
         if (!flag1) {
             if (!Actor.alertPlayed) return;
-            // A runner already listed in groupMembers is never counted twice.
-            for (int i = 2; i >= 0; i--) if (groupMembers[i] == actor.id) return;
+            // A runner already listed in runnerDest is never counted twice.
+            for (int i = 2; i >= 0; i--) if (runnerDest[i] == actor.id) return;
             int j = 0;
             for (int i = 12; i < 16; i++) if (players[i] != null && players[i] != actor && players[i].lanePressure() != 0) j++;
 
@@ -6516,9 +6511,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         recordOut(false);
         clearBatter();
         // Only with fewer than three outs, runners not standing exactly at their base's progress
-        // (128, 256, 384 for bases 1 to 3) are recorded in groupMembers.
+        // (128, 256, 384 for bases 1 to 3) are recorded in runnerDest.
         if (outCount < 3) for (int i = 0; i < 3; i++) if (runnerOn[i] != 0 && ((i == 0 && players[runnerOn[i]].progress != 128) || (i == 1 && players[runnerOn[i]].progress != 256) || (i == 2 && players[runnerOn[i]].progress != 384)))
-            groupMembers[i] = runnerOn[i];
+            runnerDest[i] = runnerOn[i];
 
     }
 
@@ -6655,7 +6650,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static final void rebuildRunnerGroups() {
         for (int i = 2; i >= 0; i--) {
             runnerOn[i] = 0;
-            groupMembers[i] = 0;
+            runnerDest[i] = 0;
         }
 
         // A runner in slots 12 to 15 with lane below 4 must have lane 1 to 3, or the index falls
@@ -6761,7 +6756,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	public static int[] valueList;
 	private static long[] crcTable;
 	public static byte[][][][] animGroups;
-	public static byte[] alphaBytes;
+	public static byte[] alphaBytes = new byte[4];
 
 	public static final void clearHighlightFlags() {
 		for (int i = 1; i <= 9; i++) {
@@ -7491,7 +7486,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static Image cursorImage;
     public static Graphics overlayGraphics;
     public static int[] bonusIds;
-    public static int[] inputQueue;
+    public static int[] inputQueue = new int[16];
 
     public long lastFrameTime;
 
@@ -8387,7 +8382,6 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static int spriteFrame = 0;
     public static int spriteLayer = 0;
     public static int activeSpriteCount = 0;
-    public static byte[] activeSpriteDims;
     public static byte[][] pitcherData;
     public static byte[] lineupData;
     public static int hitPoints;
@@ -8395,7 +8389,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static int panelY;
     public static int panelWidth;
     public static int panelHeight;
-    public static byte[] frameTimes;
+    public static byte[] frameTimes = new byte[3];
     public static byte[] menuSelections;
     public static short[] backgroundPixels;
 
@@ -9152,9 +9146,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         } while (keyMap[1] == keyMap[0]);
         dataIndex = 1;
         awaySide = 0;
-        chainOffsets[0] = activeSpriteDims[keyMap[0]];
+        chainOffsets[0] = cardValues[keyMap[0]];
         // The second side's offset is one past its table entry.
-        chainOffsets[1] = (byte) (activeSpriteDims[keyMap[1]] + 1);
+        chainOffsets[1] = (byte) (cardValues[keyMap[1]] + 1);
         cellCount = 3;
         cardGroup = 1;
         clearMenuLabels();
@@ -10207,9 +10201,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static int subStateCount;
     public static int currentRound;
     public static int atBatIndex;
-    public static byte[] cursorIndex;
-    public static byte[] levelBytes;
-    public static byte[] maxCursor;
+    public static byte[] cursorIndex = new byte[1];
+    public static byte[] levelBytes = new byte[1];
+    public static byte[] maxCursor = new byte[1];
     public static int targetX;
     public static int targetY;
     public static byte[] playerPositions;
@@ -10218,7 +10212,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static int animGroupSpeed;
     public static int bestPitcher;
     public static int bestBatter;
-    public static short[] menuColumns;
+    public static short[] menuColumns = new short[1];
 
     /**
      * Writes 60 zero bytes only when record 6 is missing, so existing counters survive.
@@ -12015,7 +12009,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
     }
     public static byte bonusFlag;
-    public static byte colorBytes[];
+    public static byte colorBytes[] = new byte[4];
     public static int animTiming;
     public static byte batterFlags2[];
 
@@ -13553,8 +13547,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	public static int opponentIndex;
 	public static int selectedPlayer;
 	public static int runCount;
-	public static byte[] rankOrder;
-	public static byte[] percentages;
+	public static byte[] rankOrder = new byte[3];
+	public static byte[] percentages = new byte[4];
 	public static boolean needsResume;
 	public static boolean loadFromSave;
 	public volatile boolean painting;

@@ -2331,7 +2331,6 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	public static int bonusScore;
 	public static int[] menuCursor = new int[2];
 	public static boolean stateEntered;
-	public static int inningStage;
 	public static boolean fireReady;
 	public static boolean nextStateFlag;
 	public static boolean timerHeld;
@@ -2343,7 +2342,6 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	public static int hintTimer;
 	public static int hintIndex;
 	public static byte[] activeUnits;
-	public static int opposingSide;
 	public static int throwCount;
 	public static int autoActionDelay;
 	public static int fieldPosition;
@@ -2360,7 +2358,6 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	public static int replayTimer;
 	public static int[] pitchAnim;
 	public static int ballSpeed;
-	public static int strikeCount;
 	public static int outCount;
 	public static int cellCount;
 	public static short[] cardPool;
@@ -2690,7 +2687,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 							0 );
 
 						if ( gameState == 39 ) {
-							screenGraphics2.drawImage( portraits[opposingSide],
+							screenGraphics2.drawImage( portraits[activePlayer],
 								29,
 								79,
 								20 );
@@ -2993,7 +2990,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					}
 
 					case 4: {
-						showImage( 0x25, 0x10 + sideSelect[opposingSide], 1 );
+						showImage( 0x25, 0x10 + sideSelect[activePlayer], 1 );
 						return;
 					}
 
@@ -3008,12 +3005,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					}
 
 					case 8: {
-						showImage( 0x28, 0x1b + sideSelect[opposingSide], 4 );
+						showImage( 0x28, 0x1b + sideSelect[activePlayer], 4 );
 						return;
 					}
 
 					case 9: {
-						showImage( 0x97, 0x1b + sideSelect[opposingSide], 20 );
+						showImage( 0x97, 0x1b + sideSelect[activePlayer], 20 );
 						return;
 					}
 
@@ -3068,8 +3065,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			}
 
 			case 14: {
-				ballCount = 0;
-				strikeCount = 0;
+				dragY = 0;
+				dragX = 0;
 				outCount = 0;
 				bonusRound = false;
 				inning++;
@@ -3082,7 +3079,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				// before the swap below.
 				if ( inning >= ( cellCount << 1 ) &&
 						( inning & 1 ) != 0 &&
-						cardPool[activeSide] > cardPool[opposingSide] ) {
+						cardPool[activeSide] > cardPool[activePlayer] ) {
 
 					if ( activeSide == 0 ) {
 						resetScreen( 41 );
@@ -3113,8 +3110,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 				// the teams swap sides
 				int n3 = activeSide;
-				activeSide = opposingSide;
-				opposingSide = n3;
+				activeSide = activePlayer;
+				activePlayer = n3;
 
 				playerSprite = players[1];
 				needsRedraw = false;
@@ -3564,7 +3561,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 				// The last slot is written without advancing n5, since it is always the final
 				// entry.
-				if ( !isAutoPlay && inningStage >= 0 && ( ( bonusScore >= 20 && bonusScore <= 26 ) || bonusScore == 7 || bonusScore == 1 ) ) {
+				if ( !isAutoPlay && gameMode >= 0 && ( ( bonusScore >= 20 && bonusScore <= 26 ) || bonusScore == 7 || bonusScore == 1 ) ) {
 					if ( !isDemo ) {
 						( titles )[n5] = lookupString( 3145738 );
 					} else {
@@ -3751,7 +3748,6 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static int camState;
     public static int camState2;
     public static int cam2State;
-    public static byte[] chainOffsets = new byte[2];
     public static byte[] keyMap = {4, 22};
     public static int batterCount;
     public static int animBase;
@@ -5683,10 +5679,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					for(byte i = 0; i < batterData[1].length; i++)
 					{
 						boolean good = true;
-						if(inningStage != 0)
+						if(gameMode != 0)
 							if(batterAltStats[9 + (batterData[1][i] - 11)][8] < 70)
 								good = false;
-						// With inningStage nonzero, entries whose batterAltStats[..][8] is below
+						// With gameMode nonzero, entries whose batterAltStats[..][8] is below
 						// 70 are skipped. If all are skipped, entry 0 is still chosen.
 						if(good)
 							if(((score = (cardSuits[batterData[1][i] - 11][7] + cardSuits[batterData[1][i] - 11][8] + cardSuits[batterData[1][i] - 11][10] + cardSuits[batterData[1][i] - 11][9]) >> 2) > best))
@@ -5723,7 +5719,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		// Nothing but the score shows until subState reaches 90.
 		if(subState >= 90)
 		{
-			if(inningStage >= 2)
+			if(gameMode >= 2)
 			{
 				// Bit 1 of bonusScore2 pairs with side 0 leading and bit 2 with side 1 leading. A
 				// match jumps straight to state 44.
@@ -5747,9 +5743,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			// Leave after a timeout or on a key press
 			if(subState > 180 || (keyState & ~previousKeys) != 0)
 			{
-				// With inningStage of 1 or more, the first exit request only prints an extra line
+				// With gameMode of 1 or more, the first exit request only prints an extra line
 				// and sets subState to 182. The next pass then exits, because 182 is above 181.
-				if(inningStage < 1 || subState > 181)
+				if(gameMode < 1 || subState > 181)
 				{
 					endRound();
 					return;
@@ -6105,7 +6101,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public static final void loadRecordTables() {
         byte[] byte0;
-        if (inningStage == 3) byte0 = readRecord(13);
+        if (gameMode == 3) byte0 = readRecord(13);
         else byte0 = readRecord(8);
         initTables();
         copyPageData(byte0, false);
@@ -6196,7 +6192,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         animFrames2 = new short[600][11];
         shortTableOne = new short[270][9];
         if (flag) {
-            if (inningStage == 3) loadTileRows(14, 0, 8, 0, 0, -1);
+            if (gameMode == 3) loadTileRows(14, 0, 8, 0, 0, -1);
             else loadTileRows(11, 0, 8, 0, 0, -1);
         } else loadTileRows(10, 0, 30, 0, 0, -1);
     }
@@ -8377,7 +8373,6 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
 
-    private static int songVolume;
     public static int currentSongId = -1;
     public static int spriteFrame = 0;
     public static int spriteLayer = 0;
@@ -8395,7 +8390,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     // Slides in a popup naming the song that is currently playing.
     public static final void drawPendingMessage() {
-        if (songVolume > 0
+        if (awayScore > 0
             && (currentSongId == 118 || currentSongId == 116 || currentSongId == 109)) {
             // The popup runs only while the player is in the MMAPI STARTED state (400). If the
             // song has stopped, or the popup has slid fully back out (gridWidth below 0), the song
@@ -9008,7 +9003,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         menuLabels2[i] = lookupString(3080204) + " "
                          + lookupString(3080216);
         menuLabels[i] = menuLabels[i - 1];
-        menuSelections[i] = (byte) (songVolume / 10);
+        menuSelections[i] = (byte) (awayScore / 10);
         needsRedraw = false;
         menuCursor[0] = 0;
         animTick = 0;
@@ -9047,8 +9042,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 playSound(0, true);
             }
             if (menuCursor[0] == ++pos) {
-                songVolume = Integer.parseInt(menuLabels[pos][menuSelections[pos]]);
-                if (songVolume == 0) {
+                awayScore = Integer.parseInt(menuLabels[pos][menuSelections[pos]]);
+                if (awayScore == 0) {
                     stopSound();
                 } else {
                     playSound(11, true);
@@ -9146,9 +9141,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         } while (keyMap[1] == keyMap[0]);
         dataIndex = 1;
         awaySide = 0;
-        chainOffsets[0] = cardValues[keyMap[0]];
+        sideSelect[0] = cardValues[keyMap[0]];
         // The second side's offset is one past its table entry.
-        chainOffsets[1] = (byte) (cardValues[keyMap[1]] + 1);
+        sideSelect[1] = (byte) (cardValues[keyMap[1]] + 1);
         cellCount = 3;
         cardGroup = 1;
         clearMenuLabels();
@@ -10227,7 +10222,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     private static void loadProgress() {
         byte[] data = new byte[205];
         copyPageData(data, true);
-        if (inningStage == 3) {
+        if (gameMode == 3) {
             writeRecord(13, data, data.length);
             readRecord(13);
             return;
@@ -10298,7 +10293,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         data[3] = (byte) currentRound;
         data[4] = (byte) atBatIndex;
         data[5] = (byte) subStateCount;
-        data[6] = (byte) inningStage;
+        data[6] = (byte) gameMode;
         data[7] = (byte) animGroupIndex;
         data[8] = (byte) animGroupCount;
         data[9] = (byte) animGroupSpeed;
@@ -10307,7 +10302,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         writeShort(data, 13, bestBatter);
         System.arraycopy(benchOrder2, 0, data, 15, 5);
         System.arraycopy(cycleCounters, 0, data, 20, 30);
-        if (inningStage == 3) {
+        if (gameMode == 3) {
             writeRecord(12, data, data.length);
             return;
         }
@@ -10315,12 +10310,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * The slot is chosen from inningStage before the record overwrites it. Nothing changes when
+     * The slot is chosen from gameMode before the record overwrites it. Nothing changes when
      * the record is absent.
      */
     public static final void loadHeader() {
         int slot = 7;
-        if (inningStage == 3) {
+        if (gameMode == 3) {
             slot = 12;
         }
         if (hasSaveSlot(slot)) {
@@ -10331,7 +10326,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             currentRound = data[3];
             atBatIndex = data[4];
             subStateCount = data[5];
-            inningStage = data[6];
+            gameMode = data[6];
             animGroupIndex = data[7];
             animGroupCount = data[8];
             animGroupSpeed = data[9];
@@ -10422,13 +10417,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Uses record 14 when inningStage is 3, else 11; 4816 bytes hold 8 blocks, one per
+     * Uses record 14 when gameMode is 3, else 11; 4816 bytes hold 8 blocks, one per
      * playerPositions index. A side whose keyMap value appears nowhere in playerPositions adds
      * nothing, and a missing record is left alone.
      */
     private static void saveBoardRecords() {
         int slot;
-        if (inningStage == 3) {
+        if (gameMode == 3) {
             slot = 14;
         } else {
             slot = 11;
@@ -10477,6 +10472,200 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         out[2] = (byte) (crc << 8 >> 24);
         out[3] = (byte) (crc >> 24);
         return out;
+    }
+
+    /**
+     * Returns null when the store or the record cannot be read.
+     */
+    public static final byte[] readRecord(int slot) {
+        try {
+            RecordStore store = RecordStore.openRecordStore("GLBBSave", false);
+            byte[] data = store.getRecord(slot);
+            store.closeRecordStore();
+            return data;
+        } catch (Exception ex) {
+            return null;
+        }
+    }
+
+    /**
+     * Writes the data, then its checksum into record 2 for records 4..15, then the record's
+     * "holds data" byte in record 1 for records 3..15. A power loss between the steps leaves a
+     * checksum that verifySaveData catches. Records 1 and 2 are written as they are.
+     */
+    public static final void writeRecord(int slot, byte[] data, int length) {
+        try {
+            RecordStore store = RecordStore.openRecordStore("GLBBSave", false);
+            store.setRecord(slot, data, 0, length);
+            if (slot >= 4) {
+                byte[] sums = store.getRecord(2);
+                System.arraycopy(crcBytes(data, 0, length), 0, sums, slot - 1 << 2, 4);
+                store.setRecord(2, sums, 0, sums.length);
+            }
+            if (slot >= 3) {
+                byte[] flags = store.getRecord(1);
+                flags[slot - 1] = 1;
+                store.setRecord(1, flags, 0, flags.length);
+            }
+            store.closeRecordStore();
+        } catch (Exception ex) {
+        }
+    }
+
+    // Little-endian, low byte first, as the record readers take it.
+    public static final void writeShort(byte[] data, int offset, int value) {
+        data[offset] = (byte) value;
+        data[offset + 1] = (byte) (value >> 8);
+    }
+
+    /**
+     * Every record exists from the start, so byte slot - 1 of record 1 marks whether it holds
+     * data. Byte 15 is the completion marker.
+     */
+    public static final boolean hasSaveSlot(int slot) {
+        byte[] flags = readRecord(1);
+        return flags != null && flags[slot - 1] != 0;
+    }
+
+    // The records keep their bytes; only their marks in record 1 are cleared.
+    public static final void clearSaveRange(int from, int to) {
+        byte[] flags = readRecord(1);
+        for (int slot = from; slot <= to; slot++) {
+            flags[slot - 1] = 0;
+        }
+        writeRecord(1, flags, flags.length);
+    }
+
+    // Opens the store without creating it.
+    public static final boolean canOpenStore() {
+        return readRecord(1) != null;
+    }
+
+    // Reflected CRC-32 table, polynomial 0xEDB88320.
+    public static final void initCrcTable() {
+        crcTable = new long[256];
+        for (int n = 0; n < 256; n++) {
+            long c = n;
+            for (int k = 0; k < 8; k++) {
+                c = (c & 1) != 0 ? 0xedb88320L ^ (c >>> 1) : c >>> 1;
+            }
+            crcTable[n] = c;
+        }
+    }
+
+    // The caller supplies the start value and the final inversion.
+    public static final long updateCrc(long crc, byte[] data, int offset, int length) {
+        for (int i = offset; i < offset + length; i++) {
+            crc = crcTable[(int) ((crc ^ data[i]) & 0xff)] ^ (crc >>> 8);
+        }
+        return crc;
+    }
+
+    // Record 3, in the order the loader in runMenuState reads it.
+    public static final void saveSettings() {
+        byte[] data = {(byte) musicVolume, (byte) awayScore, (byte) (autoBattle ? 1 : 0), (byte) cardGroup, (byte) (soundEnabled ? 1 : 0)};
+        writeRecord(3, data, data.length);
+    }
+
+    /**
+     * The match in progress goes to record 4 (exhibition), 9 (season) or 15 (playoffs-only
+     * mode). Runners are kept as playerStats rows, -1 for an empty base; playIntro turns them
+     * back into actors.
+     */
+    public static final void saveGame() {
+        byte[] state = new byte[14];
+        for (int i = 0; i < 3; i++) {
+            state[i] = runnerOn[i] == 0 ? -1 : (byte) players[runnerOn[i]].dataIndex;
+        }
+        int[] values = {inning, outCount, dragY, dragX, activeSide, activePlayer, dataIndex, awaySide, cellCount, hitPoints, cardGroup};
+        for (int i = 0; i < values.length; i++) {
+            state[3 + i] = (byte) values[i];
+        }
+        byte[] data = new byte[1316];
+        copyGameData(data, state, true);
+        writeRecord(gameMode == 0 ? 4 : gameMode == 3 ? 15 : 9, data, data.length);
+    }
+
+    /**
+     * The teams come first, because loadTables(true) loads their rosters as for a new match;
+     * the saved match is then put over them. initState has already made the per-match arrays.
+     */
+    public static final void loadGame() {
+        byte[] data = readRecord(gameMode == 0 ? 4 : gameMode == 3 ? 15 : 9);
+        System.arraycopy(data, 0, keyMap, 0, 2);
+        loadTables(true);
+        headerBytes = new byte[18];
+        byte[] state = new byte[14];
+        copyGameData(data, state, false);
+        System.arraycopy(state, 0, runnerOn, 0, 3);
+        inning = state[3] & 0xff;
+        outCount = state[4];
+        dragY = state[5];
+        dragX = state[6];
+        activeSide = state[7];
+        activePlayer = state[8];
+        dataIndex = state[9];
+        awaySide = state[10];
+        cellCount = state[11];
+        hitPoints = state[12];
+        cardGroup = state[13];
+        isOffense = activePlayer == 0;
+    }
+
+    /**
+     * With flag true the match is copied into data, with false it is read back in the same
+     * order: the byte tables (keyMap first), then one byte per stat for playerStats columns
+     * 10..28 of the 40 rows and cardSuits columns 13..21 of the 18 rows, then cardPool. That is
+     * 1108 of the record's 1316 bytes.
+     */
+    private static void copyGameData(byte[] data, byte[] state, boolean flag) {
+        byte[][] parts = {keyMap, sideSelect, state, headerBytes, tally, animationData, activeUnits, leftChoice, packedIndex,
+                lineupOrder[0], lineupOrder[1], benchOrder[0], benchOrder[1], batterData[0], batterData[1]};
+        int pos = 0;
+        for (int i = 0; i < parts.length; i++) {
+            if (flag) {
+                System.arraycopy(parts[i], 0, data, pos, parts[i].length);
+            } else {
+                System.arraycopy(data, pos, parts[i], 0, parts[i].length);
+            }
+            pos += parts[i].length;
+        }
+        for (int row = 0; row < 40; row++) {
+            pos = copyShorts(playerStats[row], 10, 29, data, pos, flag);
+        }
+        for (int row = 0; row < 18; row++) {
+            pos = copyShorts(cardSuits[row], 13, 22, data, pos, flag);
+        }
+        copyShorts(cardPool, 0, 2, data, pos, flag);
+    }
+
+    // One unsigned byte per value, enough for the totals of a single match.
+    private static int copyShorts(short[] values, int from, int to, byte[] data, int pos, boolean flag) {
+        for (int c = from; c < to; c++, pos++) {
+            if (flag) {
+                data[pos] = (byte) values[c];
+            } else {
+                values[c] = (short) (data[pos] & 0xff);
+            }
+        }
+        return pos;
+    }
+
+    /**
+     * Runs after a day of games and on leaving the season screens, when the schedule and bracket
+     * may already be dropped. Every record is written as it changes, so what is left is to
+     * compact the store, as endRound does after each match.
+     */
+    public static final void saveProgress(boolean flag) {
+        rebuildSaveStore();
+    }
+
+    /**
+     * A new playoff starts its stats from zero. drawLoading adds the stamina values onto
+     * record 11 and fillRecordRows adds onto the stored totals, so last season's would carry over.
+     */
+    public static final void initSaveSlot() {
+        writeRecord(gameMode == 3 ? 14 : 11, new byte[4816], 4816);
     }
 
     /**
@@ -11881,14 +12070,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
             animGroupCount = colorBytes[b];
         }
-        chainOffsets[0] = cardValues[batterY];
-        chainOffsets[1] = cardValues[keyMap[1]];
+        sideSelect[0] = cardValues[batterY];
+        sideSelect[1] = cardValues[keyMap[1]];
         // Whichever participant sits in column [1] of the pairing gets one added to its offset.
         // When dataIndex is 0, that participant is batterY.
         if (dataIndex == 0)
-            chainOffsets[0]++;
+            sideSelect[0]++;
         else
-            chainOffsets[1]++;
+            sideSelect[1]++;
         atBatIndex = b;
         // awaySide is always the opposite of dataIndex. Together with playCard's keyMap setup,
         // keyMap[awaySide] is always the participant in column [0] of the pairing, and

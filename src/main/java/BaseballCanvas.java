@@ -948,6 +948,36 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             << 0;
     }
 
+    /**
+     * Builds a team-coloured image. The image resource (37-40, 150-152) holds width and height
+     * as little-endian shorts, then one colour number per pixel, row by row. The palette resource
+     * (16-36, 68-77) holds ARGB colours as big-endian ints. Pixel value v takes colour
+     * colorOffset + v, so one palette resource can carry several colour sets (every caller passes
+     * 0). mirror flips the image left to right, so the second intro portrait faces the first.
+     */
+    public static final Image loadImage( int imageRes, int paletteRes, int colorOffset, boolean mirror )
+    {
+        byte[] pixels = (byte[]) resources[ imageRes ];
+        byte[] palette = (byte[]) resources[ paletteRes ];
+        int width = readShortLE( pixels, 0 );
+        int[] rgb = new int[ width * readShortLE( pixels, 2 ) ];
+        for ( int i = 0; i < rgb.length; i++ )
+        {
+            // Mirrored, pixel x of a row reads pixel width - 1 - x of the same row.
+            int source = mirror ? i + width - 1 - 2 * ( i % width ) : i;
+            rgb[ i ] = readIntBE( palette, ( colorOffset + ( pixels[ 4 + source ] & 255 ) ) << 2 );
+        }
+        return Image.createRGBImage( rgb, width, rgb.length / width, true );
+    }
+
+    /**
+     * Binds a team-coloured sheet to a sprite whose data carries no image of its own.
+     */
+    public static final void showImage( int imageRes, int paletteRes, int spriteId )
+    {
+        Sprite.setImage( spriteId, loadImage( imageRes, paletteRes, 0, false ) );
+    }
+
     public static final int[] createAnimState( int i, int j, boolean flag)
     {
         int[] state = newAnimState();

@@ -2139,8 +2139,6 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static int[] cooldowns;
     public static int[] playerStates;
     public static int[] enemyVy;
-    public static int keyState;
-    public static int previousKeys;
     public static int fadeTimer;
     public static int endIndex;
     public static byte[] headerBytes;
@@ -2306,7 +2304,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 resetTimers();
                 // Records the frame at which play starts for later fade timing.
                 fadeTimer = frameCounter;
-                keyState = previousKeys = 0;
+                pressedKeys = prevKeys = 0;
                 redrawNeeded = false;
                 subState = 0;
                 // subState is cleared so the next state begins its own sequence from 0.
@@ -2767,7 +2765,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					}
 					// Any new key press closes the dialog and returns to state 20 with a fresh
 					// timer.
-					if ( ( pressedKeys & ~previousKeys ) != 0 ) {
+					if ( ( pressedKeys & ~prevKeys ) != 0 ) {
 						stateTimer = 3000;
 						setState( 20 );
 						needsRedraw = false;
@@ -2802,12 +2800,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					screenGraphics2,
 					directGraphics2 );
 
-				// pressedKeys & ~previousKeys keeps only keys newly pressed this frame.
-				if ( ( pressedKeys & ~previousKeys & 0x10000 ) != 0 ) {
+				// pressedKeys & ~prevKeys keeps only keys newly pressed this frame.
+				if ( ( pressedKeys & ~prevKeys & 0x10000 ) != 0 ) {
 					setState( 29 );
 					return;
 				}
-				if ( ( pressedKeys & ~previousKeys & 0x400040 ) != 0 ) {
+				if ( ( pressedKeys & ~prevKeys & 0x400040 ) != 0 ) {
 					// infoParams[1] holds the bits to unlock, and infoParams[4] is the state to
 					// return to.
 					consumedKeys |= inningScores[1];
@@ -2985,7 +2983,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 							1,
 							screenGraphics2 );
 
-						if ( ( pressedKeys & ~previousKeys ) != 0 ) {
+						if ( ( pressedKeys & ~prevKeys ) != 0 ) {
 							clearTiles();
 							endRound();
 						}
@@ -3158,7 +3156,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 				// subState only advances while replayTimer is 0. The screen continues on its own
 				// after 200 frames; a new key press skips it after 30.
-				if ( replayTimer == 0 && ( subState++ > 200 || ( subState > 30 && ( pressedKeys & ~previousKeys ) != 0 ) ) ) {
+				if ( replayTimer == 0 && ( subState++ > 200 || ( subState > 30 && ( pressedKeys & ~prevKeys ) != 0 ) ) ) {
 					needsRedraw = false;
 					subState = 0;
 					tally[currentSlotIndex()] = 0;
@@ -3293,22 +3291,22 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				// Only new presses count, and at most one direction is taken per frame. A
 				// direction whose directionEnabled slot is 0 is ignored. Slot 0 goes with 0x40008,
 				// 3 with 0x200200, 2 with 0x80020, and 1 with 0x100080.
-				if ( ( pressedKeys & ~previousKeys & 0x40008 ) != 0 &&
+				if ( ( pressedKeys & ~prevKeys & 0x40008 ) != 0 &&
 						( directionEnabled[0] != 0 ) ) {
 
 					players[0].state = 1;
 					n11 = 1;
-				} else if ( ( pressedKeys & ~previousKeys & 0x200200 ) != 0 &&
+				} else if ( ( pressedKeys & ~prevKeys & 0x200200 ) != 0 &&
 						( directionEnabled[3] != 0 ) ) {
 
 					players[0].state = 4;
 					n11 = 1;
-				} else if ( ( pressedKeys & ~previousKeys & 0x80020 ) != 0 &&
+				} else if ( ( pressedKeys & ~prevKeys & 0x80020 ) != 0 &&
 						( directionEnabled[2] != 0 ) ) {
 
 					players[0].state = 3;
 					n11 = 1;
-				} else if ( ( pressedKeys & ~previousKeys & 0x100080 ) != 0 &&
+				} else if ( ( pressedKeys & ~prevKeys & 0x100080 ) != 0 &&
 						( directionEnabled[1] != 0 ) ) {
 
 					players[0].state = 2;
@@ -3465,7 +3463,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					cursorY = 0x5d00;
 				}
 
-				if ( ( pressedKeys & ~previousKeys & 0x400040 ) != 0 ) {
+				if ( ( pressedKeys & ~prevKeys & 0x400040 ) != 0 ) {
 					players[0].setSpeedLevel( 2 );
 					players[0].targetX = cursorX;
 					players[0].targetY = cursorY;
@@ -3741,7 +3739,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		}
 		// The menu key opens the pause menu (state 29) everywhere except the menu itself and the
 		// changeover screen.
-		if ( ( pressedKeys & ~previousKeys & 0x10000 ) != 0 &&
+		if ( ( pressedKeys & ~prevKeys & 0x10000 ) != 0 &&
 				gameState != 29 &&
 				gameState != 30 &&
 				gameState != 8 ) {
@@ -4223,7 +4221,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     return;
                 }
                 if ((pressedKeys & ~prevKeys & 0x1000) != 0) {
-                    batterFlags[currentSlotIndex()]++;
+                    tally[currentSlotIndex()]++;
                     cardPool[activePlayer]++;
                     return;
                 }
@@ -4412,7 +4410,6 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static boolean fireDirty;
     public static int comboCount3;
     public static byte[] benchOrder2;
-    public static byte[] delayTable;
     public static byte[] cycleCounters;
 
     public final void drawFrame()  {
@@ -4944,18 +4941,18 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             if(gameMode == 3) {
                 if(screenState != 72) {
                     for(int i = 0; i < 8; i++)
-                        if (delayTable[i] == keyMap[0]) loadTileRows(14, delayTable[i], delayTable[i] + 1, 0, i, 0);
-                        else if(delayTable[i] == keyMap[1]) loadTileRows(14, delayTable[i], delayTable[i] + 1, 20, i, 1);
+                        if (playerPositions[i] == keyMap[0]) loadTileRows(14, playerPositions[i], playerPositions[i] + 1, 0, i, 0);
+                        else if(playerPositions[i] == keyMap[1]) loadTileRows(14, playerPositions[i], playerPositions[i] + 1, 20, i, 1);
                 }
             } else {
                 int slot = 0, nSlot = 11, c = 0;
                 if(gameMode == 1) nSlot = 10;
                 for(int lv = 0; lv < 2; lv ++) {
-                    // Outside mode 1 the group index is where the team's key sits in delayTable;
+                    // Outside mode 1 the group index is where the team's key sits in playerPositions;
                     // in mode 1 the key itself is used.
                     if(gameMode != 1)
                         for(int i = 0; i < 8; i++) {
-                            if (delayTable[i] == keyMap[lv]) {
+                            if (playerPositions[i] == keyMap[lv]) {
                                 c = i;
                                 break;
                             }
@@ -5226,14 +5223,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	{
 		if(isOffense)
 		{
-			// keyState & ~previousKeys keeps only keys that went down this frame, so holding a key
+			// pressedKeys & ~prevKeys keeps only keys that went down this frame, so holding a key
 			// fires selectAction once and not every frame.
-			if((keyState & ~previousKeys & 0x100) != 0)
+			if((pressedKeys & ~prevKeys & 0x100) != 0)
 			{
 				notifyRunners(1);
 				return;
 			}
-			if((keyState & ~previousKeys & 0x400) != 0)
+			if((pressedKeys & ~prevKeys & 0x400) != 0)
 			{
 				notifyRunners(2);
 				return;
@@ -5241,7 +5238,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		}
 		else
 		{
-			if(findFlaggedIndex() == 0 && (players[0].flags & 0x100) != 0 && (keyState & ~previousKeys) != 0)
+			if(findFlaggedIndex() == 0 && (players[0].flags & 0x100) != 0 && (pressedKeys & ~prevKeys) != 0)
 			{
 				if(fieldMode == 0 && activeBranch != 0)
 					players[activeBranch].ready = true;
@@ -5771,7 +5768,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				drawText(lookupString(3473445), (176 >> 1), 125, 2, 1, screenGraphics2);
 			
 			// Leave after a timeout or on a key press
-			if(subState > 180 || (keyState & ~previousKeys) != 0)
+			if(subState > 180 || (pressedKeys & ~prevKeys) != 0)
 			{
 				// With gameMode of 1 or more, the first exit request only prints an extra line
 				// and sets subState to 182. The next pass then exits, because 182 is above 181.
@@ -5975,7 +5972,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			handleCursorMove(false);
 	
 			// Handle other keys
-			if((keyState & ~previousKeys & 0x410040) != 0)
+			if((pressedKeys & ~prevKeys & 0x410040) != 0)
 			{
 				final byte[][] refer = (teamIndex == 32 || teamIndex == -1 ? batterData : benchOrder);
 				if(refer[0] != null)
@@ -5999,7 +5996,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					return;
 				}
 			}
-			else if((keyState & ~previousKeys & 0x8000) != 0)
+			else if((pressedKeys & ~prevKeys & 0x8000) != 0)
 			{
 				if(teamIndex == -1)
 				{
@@ -7373,8 +7370,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Draws the line score: one column per inning, with the away value in batterFlags[2i] and the
-	 * home value in batterFlags[2i+1]. Columns past index 9 are folded into column 9, which is
+	 * Draws the line score: one column per inning, with the away value in tally[2i] and the
+	 * home value in tally[2i+1]. Columns past index 9 are folded into column 9, which is
 	 * labelled with the current inning.
 	 */
 	public static final void drawInningBar(int x, int y) {
@@ -7382,15 +7379,15 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		fontBank = 2;
 		// Zero-based current inning, (cellOffsetY - 2) >> 1. For example, cellOffsetY 5 gives
 		// inning 1, so columns 0 and 1 are drawn.
-		int inning = inning - 1 - 1 >> 1;
-		int lastColumn = Math.min(inning, 9);
+		int currentInning = inning - 1 - 1 >> 1;
+		int lastColumn = Math.min(currentInning, 9);
 		int firstColumn = lastColumn + 1;
 		int neededWidth = 0;
 		// walk back from the current inning while the columns still fit into 120 pixels
 		while (firstColumn > 0) {
-			int w = measureText(new StringBuffer().append("").append(batterFlags[firstColumn - 1 << 1]).toString());
+			int w = measureText(new StringBuffer().append("").append(tally[firstColumn - 1 << 1]).toString());
 			int w2 = measureText(
-					new StringBuffer().append("").append(batterFlags[(firstColumn - 1 << 1) + 1]).toString());
+					new StringBuffer().append("").append(tally[(firstColumn - 1 << 1) + 1]).toString());
 			// Each column is at least 12 pixels wide, or wider when a value's text needs it.
 			int cellW = Math.max(2 + Math.max(w, w2) + 1, 12);
 			if (neededWidth + cellW > 120) {
@@ -7405,7 +7402,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		if (firstColumn == 0) {
 			int stretch = (120 - neededWidth) / 12;
 			if (cellCount != 9) {
-				stretch = Math.min(stretch, Math.max(0, cellCount - inning - 1));
+				stretch = Math.min(stretch, Math.max(0, cellCount - currentInning - 1));
 			}
 			lastColumn += stretch;
 			neededWidth += stretch * 12;
@@ -7417,14 +7414,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		int drawX = baseX;
 		int drawW = 0;
 		for (; i <= lastColumn; i++, j += 2) {
-			int w = measureText(new StringBuffer().append("").append(batterFlags[i << 1]).toString());
-			int w2 = measureText(new StringBuffer().append("").append(batterFlags[(i << 1) + 1]).toString());
+			int w = measureText(new StringBuffer().append("").append(tally[i << 1]).toString());
+			int w2 = measureText(new StringBuffer().append("").append(tally[(i << 1) + 1]).toString());
 			int cellW = Math.max(2 + Math.max(w, w2) + 1, 12);
 			drawW += cellW;
 			int centerX = drawX + 1 + (cellW - 1 >> 1);
 			String inniLabel;
-			if (i == Math.min(inning, 9)) {
-				inniLabel = new StringBuffer().append("^").append(inning + 1).toString();
+			if (i == Math.min(currentInning, 9)) {
+				inniLabel = new StringBuffer().append("^").append(currentInning + 1).toString();
 			} else if (i < 9) {
 				inniLabel = new StringBuffer().append("~").append(i + 1).toString();
 			} else {
@@ -7433,11 +7430,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			drawText(inniLabel, centerX, y - 9 - 1, 2, 1, screenGraphics2);
 			// Only half-innings already reached (index below cellOffsetY - 1) show a value, so the
 			// home cell of the current inning stays blank while the away side is still on.
-			if (j < inning - 1 && j < batterFlags.length) {
-				drawText(new StringBuffer().append("").append(batterFlags[j]).toString(), centerX, y + 2, 2, 1,
+			if (j < inning - 1 && j < tally.length) {
+				drawText(new StringBuffer().append("").append(tally[j]).toString(), centerX, y + 2, 2, 1,
 						screenGraphics2);
 				if (j + 1 < inning - 1) {
-					drawText(new StringBuffer().append("").append(batterFlags[j + 1]).toString(), centerX, y + 12 + 2,
+					drawText(new StringBuffer().append("").append(tally[j + 1]).toString(), centerX, y + 12 + 2,
 							2, 1, screenGraphics2);
 				}
 			}
@@ -10867,8 +10864,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             fillScreen(0);
             drawWrappedText(lookupString(3014677), 88, 104, 2, 1, true);
 
-            // pressedKeys & ~previousKeys is the set of keys newly pressed this frame.
-            if ((pressedKeys & ~previousKeys) != 0) {
+            // pressedKeys & ~prevKeys is the set of keys newly pressed this frame.
+            if ((pressedKeys & ~prevKeys) != 0) {
                 needsRedraw = false;
                 screenState = 5;
                 return;
@@ -10881,7 +10878,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 return;
             }
             drawCenteredText("PRESS ANY KEY", 88, 169, false);
-            if ((pressedKeys & ~previousKeys) != 0) {
+            if ((pressedKeys & ~prevKeys) != 0) {
                 needsRedraw = false;
                 screenState = 1;
             }
@@ -11015,7 +11012,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             drawMenuPanel(flag);
             needsRedraw = true;
         }
-        if ((pressedKeys & ~previousKeys & 0x80020) != 0) {
+        if ((pressedKeys & ~prevKeys & 0x80020) != 0) {
             if (actionQueue[0] == 0) {
                 // Moving left shifts the highlight first and then the window.
                 if (--cursorIndex[0] < levelBytes[0]) {
@@ -11026,7 +11023,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             }
             needsRedraw = false;
             return;
-        } else if ((pressedKeys & ~previousKeys & 0x100080) != 0) {
+        } else if ((pressedKeys & ~prevKeys & 0x100080) != 0) {
             // Moving right shifts the window first; once the window is at maxCursor the highlight
             // moves, up to slot 2.
             if (++cursorIndex[0] > maxCursor[0]) {
@@ -11037,7 +11034,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             }
             needsRedraw = false;
             return;
-        } else if ((pressedKeys & ~previousKeys & 0x40008) != 0) {
+        } else if ((pressedKeys & ~prevKeys & 0x40008) != 0) {
             // Rows scroll in steps of 5 within 0..menuScores[0].
             menuColumns[0] -= 5;
             if (menuColumns[0] < 0) {
@@ -11045,14 +11042,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             }
             needsRedraw = false;
             return;
-        } else if ((pressedKeys & ~previousKeys & 0x200200) != 0) {
+        } else if ((pressedKeys & ~prevKeys & 0x200200) != 0) {
             menuColumns[0] += 5;
             if (menuColumns[0] > menuScores[0]) {
                 menuColumns[0] = menuScores[0];
             }
             needsRedraw = false;
             return;
-        } else if ((pressedKeys & ~previousKeys & 0x410040) != 0) {
+        } else if ((pressedKeys & ~prevKeys & 0x410040) != 0) {
             if (cursorIndex[0] + actionQueue[0] == -1) {
                 if (confirmed) {
                     fillColumnFromAnim(-1, targetX, true);
@@ -11080,7 +11077,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             menuColumns[0] = 0;
             needsRedraw = false;
             return;
-        }else if ((pressedKeys & ~previousKeys & 0x8000) != 0) {
+        }else if ((pressedKeys & ~prevKeys & 0x8000) != 0) {
             animFrames2 = null;
             batterAltStats = null;
             columnValues = null;
@@ -11904,7 +11901,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         if (animTick >= 0)
         {
             // Tick 0 reads record 11 and also draws face 0. Ticks 1 to 7 draw the faces chosen by
-            // delayTable, tick 8 writes the record back, and tick 9 frees the buffer.
+            // playerPositions, tick 8 writes the record back, and tick 9 frees the buffer.
             if (animTick == 0)
                 batterFlags = readRecord(11);
             else
@@ -11922,7 +11919,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 screenState = 44;
                 return;
             }
-            drawCardFace(batterFlags, animTick, delayTable[animTick]);
+            drawCardFace(batterFlags, animTick, playerPositions[animTick]);
         }
         animTick++;
     }
@@ -13791,7 +13788,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			break;
 		case 2:
 			dealRound();
-			initRound();
+			collectPendingSeries();
 			batterFlags = new byte[4816];
 			break;
 		case 4:
@@ -13802,9 +13799,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		case 9:
 		case 10:
 		case 11:
-			// Steps 4–11 map to slots 0–7, so delayTable needs at least 8 entries.
+			// Steps 4–11 map to slots 0–7, so playerPositions needs at least 8 entries.
 			int slot = animTick - 4;
-			drawCardFace(batterFlags, slot, delayTable[slot]);
+			drawCardFace(batterFlags, slot, playerPositions[slot]);
 			break;
 		case 12:
 			writeRecord(14, batterFlags, batterFlags.length);
@@ -14072,7 +14069,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		players = new Actor[16];
 		Actor.player = new Actor(0, 11648, 19072, 512, 512, true, true);
 		initDitherMasks();
-		initResources2();
+		loadCommonResources();
 	}
 
 	public static final void drawTitleScreen() {
@@ -14488,4 +14485,141 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	public final void keyReleased(int keyCode) {
 		queueInput(keyToMask(keyCode), 0);
 	}
+
+    /**
+     * Sets up a CPU game of the day between keyMap[0] and keyMap[1]. As in recordDeal, side 0 is
+     * the pairing's column 0 and bats first. The starters' games are counted as in playIntro.
+     */
+    public static final void startMatch(boolean needsTree) {
+        clearBoard();
+        awaySide = 0;
+        dataIndex = 1;
+        initState();
+        loadTables(needsTree);
+        countLineupSlots();
+    }
+
+    /**
+     * Plays one half-inning of the CPU game from the rosters and returns true once the game is
+     * decided, by the same rules as the match: the home side does not bat when it leads after the
+     * top half, it wins as soon as it leads in the bottom half, and a tie goes on. A batter walks
+     * 8 times in 100. Otherwise he hits with his roster average (messageIds), raised by the
+     * pitcher's ERA and tiredness, and the hit's length follows his own hit counts. A quarter of
+     * the outs are strikeouts. Each batter tires the pitcher through getStaminaRatio.
+     */
+    public static final boolean isSimulationDone() {
+        int bat = inning - 1 & 1;
+        currentIndex = (bat ^ 1) * 9 + activeUnits[bat ^ 1];
+        runnerOn = new byte[3];
+        for (outCount = 0; outCount < 3 && !(bat == 1 && inning >= cellCount << 1 && cardPool[1] > cardPool[0]);) {
+            int b = bat * 20 + lineupOrder[bat][animationData[bat]];
+            if (++animationData[bat] > 8) animationData[bat] = 0;
+            int chance = messageIds[b] * (cardSuits[currentIndex][4] + 40) * (384 - getStaminaRatio()) / 20480;
+            if (Math.abs(random.nextInt() % 100) < 8) {
+                playerStats[b][26]++;
+                cardSuits[currentIndex][18]++;
+                // Runners move up only as far as they are forced. runnerOn holds row + 1, 0 = empty.
+                int r = b + 1;
+                for (int i = 0; r != 0 && i < 3; i++) {
+                    int t = runnerOn[i];
+                    runnerOn[i] = (byte) r;
+                    r = t;
+                }
+                if (r != 0) scoreSimRun(r - 1, b);
+                continue;
+            }
+            playerStats[b][19]++;
+            if (Math.abs(random.nextInt() % 1000) < chance) {
+                // The hit counts are HR [0], triples [9], doubles [8], and singles for the rest of [6].
+                int n = Math.abs(random.nextInt() % playerStats[b][6]);
+                int h = (n -= playerStats[b][0]) < 0 ? 4 : (n -= playerStats[b][9]) < 0 ? 3 : n - playerStats[b][8] < 0 ? 2 : 1;
+                playerStats[b][20 + h]++;
+                // every runner moves up as many bases as the batter
+                for (int i = 2; i >= 0; i--) {
+                    if (runnerOn[i] != 0) {
+                        if (i + h > 2) scoreSimRun(runnerOn[i] - 1, b);
+                        else runnerOn[i + h] = runnerOn[i];
+                        runnerOn[i] = 0;
+                    }
+                }
+                if (h == 4) scoreSimRun(b, b);
+                else runnerOn[h - 1] = (byte) (b + 1);
+            } else {
+                outCount++;
+                if (Math.abs(random.nextInt() % 4) == 0) {
+                    playerStats[b][27]++;
+                    cardSuits[currentIndex][19]++;
+                }
+            }
+        }
+        cardSuits[currentIndex][16]++;
+        inning++;
+        return inning >= cellCount << 1 && ((inning & 1) == 0 ? cardPool[1] > cardPool[0] : cardPool[0] != cardPool[1]);
+    }
+
+    // A run in the CPU game, counted as recordRunnerAdvance and commitUnitStats count it.
+    private static void scoreSimRun(int runner, int batter) {
+        playerStats[runner][20]++;
+        playerStats[batter][25]++;
+        cardSuits[currentIndex][17]++;
+        cardPool[inning - 1 & 1]++;
+        tally[currentSlotIndex()]++;
+    }
+
+    /**
+     * Records the finished CPU game as endRound records the player's game. Its pairing is
+     * gameIndex of the day, or series currentSeries in the playoffs.
+     */
+    public static final void simulateGame() {
+        if (cardPool[0] > cardPool[1]) {
+            creditPitchers(0, 1);
+        } else {
+            creditPitchers(1, 0);
+        }
+        boostCardSuits();
+        advanceRotation();
+        atBatIndex = gameIndex;
+        animGroupCount = currentSeries;
+        saveHeader();
+        recordDeal();
+        if (gameMode >= 2) {
+            loadProgress();
+            saveBoardRecords();
+        } else {
+            saveLevelData();
+            saveMapRecords();
+            updateSideCounts();
+        }
+    }
+
+    // Drops the keys held now, as showNotify does, so a key still down after a choice does not
+    // drive the next state.
+    public static final void clearKeys() {
+        pressedKeys = prevKeys = 0;
+    }
+
+    // Passes unchecked throwables on as they are and wraps any other.
+    public static final RuntimeException rethrow(Throwable t) {
+        if (t instanceof Error) throw (Error) t;
+        return t instanceof RuntimeException ? (RuntimeException) t : new RuntimeException(t.toString());
+    }
+
+    // A new play or changeover drops the state code checkDoublePlay parked, so renderFrame does
+    // not apply it again once the end-of-game scene has started.
+    public static final void initGameTimers() {
+        loadedBytes = 0;
+    }
+
+    // Restarts the frame clock, as showNotify does, so loading time is not counted as play time.
+    public final void resetTimers() {
+        lastFrameTime = System.currentTimeMillis();
+    }
+
+    // Drops the standings tables too before saveProgress compacts the store; the standings
+    // screen rebuilds them (refreshColumns) when it is opened again.
+    public static final void resetSeasonState() {
+        shortTableTwo = null;
+        batterOrder = null;
+        columnValues = null;
+    }
 }

@@ -1,0 +1,674 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * One player or the ball of a match, kept in BaseballCanvas.players: 0 ball, 1 to 9 fielders by
+ * scoring position, 10 close-up batter, 11 close-up pitcher, 12 to 15 batter-runner and runners.
+ * Positions are in 1/128 px: screen pixels for 10 and 11 and for the ball during a pitch, field
+ * pixels otherwise. The ball moves in speed-level steps per frame with a gravity of 1 per step.
+ */
+public final class Actor {
+    // Home, first, second, third and home again, in field units.
+    private static final int[] BASE_X = {59136, 77440, 59136, 40576, 59136};
+    private static final int[] BASE_Y = {108160, 89856, 71552, 89856, 108160};
+
+    public static int pendingCount;
+    public static int aimX;
+    public static int aimY;
+    public static int focusX;
+    public static int focusY;
+    public static int altitude;
+    public static int verticalSpeed;
+    public static int savedVelocityX;
+    public static int savedVelocityY;
+    public static int savedVelocityZ;
+    public static int forwardOffset;
+    public static int lateralOffset;
+    public static int maxSpeed;
+    public static int phase;
+    public static int historyIndex;
+    public static int chainCount;
+    public static int respawnTimer;
+    public static int speedScale = 100;
+    public static boolean followBatter;
+    public static boolean alertPlayed;
+    public static Actor player;
+    // Pitch trail: 7 (size, x, y) triples in screen pixels, written at historyIndex.
+    public static int[] trail = new int[21];
+
+    public int id;
+    public int posX;
+    public int posY;
+    public int velocityX;
+    public int velocityY;
+    public int targetX;
+    public int targetY;
+    public int[] sprite;
+    public int state;
+    public int flags;
+    public boolean awake;
+    public boolean aiActive;
+    public boolean controllable;
+    public boolean ready;
+    public boolean controlled;
+    public int moveCounter;
+    public int dataIndex;
+    public int targetUnitIndex;
+    public int category;
+    public int rarity;
+    public int kind;
+    public int lane;
+    public int targetLane;
+    public int progress;
+    public int keyMask;
+    public int heading;
+    public int action;
+    public int timer;
+    // People: 16 times the run speed per frame. Ball: steps per frame.
+    private int speed;
+
+    /**
+     * Runners (type 12) take the first free slot from 12 and stand on base p4, or, with p4 0, are
+     * the new batter and run to first. p5 is the speed; the booleans are awake and aiActive.
+     */
+    public Actor(int type, int x, int y, int p4, int p5, boolean b6, boolean b7) {
+        id = kind = type;
+        if (type == 12) {
+            while (BaseballCanvas.players[id] != null) id++;
+            pendingCount++;
+        }
+        posX = x;
+        posY = y;
+        speed = p5;
+        awake = b6;
+        aiActive = b7;
+        sprite = BaseballCanvas.createAnimState(type == 0 ? 1 : type < 10 ? 4 : type == 10 ? 2 : type == 11 ? 12 : 14, type == 0 ? 42 : -1, true);
+        BaseballCanvas.addActor(this);
+        if (type == 12) {
+            if (p4 > 0) {
+                placeAtLane(p4);
+            } else {
+                assignRandomUnit();
+                setBaseSpeedFromLevel(BaseballCanvas.playerStats[dataIndex][13]);
+                targetLane = 1;
+                state = 1;
+            }
+        }
+    }
+
+    public static int integerSqrt(int n) {
+        int r = 0;
+        for (int b = 1 << 30; b > 0; b >>= 2) {
+            if (n >= r + b) {
+                n -= r + b;
+                r = (r >> 1) + b;
+            } else {
+                r >>= 1;
+            }
+        }
+        return r;
+    }
+
+    private static int dist(int dx, int dy) {
+        dx >>= 4;
+        dy >>= 4;
+        return integerSqrt(dx * dx + dy * dy) << 4;
+    }
+
+    private static int rnd(int n) {
+        return Math.abs(BaseballCanvas.random.nextInt() % n);
+    }
+
+    public void draw(Graphics g) {
+        int x = (posX >> 7) - BaseballCanvas.camX;
+        int y = (posY >> 7) - BaseballCanvas.camY;
+        if (id == 0) {
+            if (state == 5) {
+                // on the field the ball is drawn above its shadow by its height
+                g.setClip(0, 0, 176, 208);
+                g.setColor(0);
+                g.fillArc(x - 3, y - 1, 6, 3, 0, 360);
+                y -= altitude >> 7;
+            }
+            animate(state == 5 ? 1 : 0);
+        }
+        BaseballCanvas.setAnimPosition(sprite, x, y);
+        BaseballCanvas.addSortedSprite(sprite, y);
+    }
+
+    private void animate(int a) {
+        if (sprite[9] != a && sprite[10] != a) BaseballCanvas.queueLoopingAnimation(sprite, a);
+    }
+
+    public void updatePhysics() {
+        if (id == 0) {
+            if (state == 7) {
+                // contact flash in the close-up: the ball leaves the bat
+                posX += savedVelocityX;
+                posY -= (verticalSpeed >> 1) + 256;
+                altitude += verticalSpeed << 4;
+            } else if (state == 5) {
+                updateField();
+            } else if (state > 0) {
+                updatePitch();
+            }
+        } else if (id == 10) {
+            updateBatter();
+        } else if (id == 11) {
+            updatePitcher();
+        } else if (id < 10) {
+            updateFielder();
+        } else {
+            updateRunner();
+        }
+    }
+
+    // Pitcher, state 1: wind up (the computer picks pitch and spot when the player bats), then let go.
+    private void updatePitcher() {
+        if (state != 1) return;
+        Actor b = player;
+        if (controllable) {
+            controllable = false;
+            if (BaseballCanvas.isOffense) {
+                b.state = 1 + rnd(4);
+                b.targetX = 64 + rnd(54) << 7;
+                b.targetY = 118 + rnd(66) << 7;
+            }
+            BaseballCanvas.queueAnimation(sprite, 2, false);
+        } else if (sprite[9] == 2 && BaseballCanvas.isAnimationAtEnd(sprite)) {
+            state = 2;
+            b.posX = 11648;
+            b.posY = 19072;
+            b.timer = 0;
+            b.aiActive = b.awake = true;
+            BaseballCanvas.queueLoopingAnimation(b.sprite, 0);
+            BaseballCanvas.players[10].state = BaseballCanvas.players[10].timer = 0;
+            BaseballCanvas.rebuildRunnerGroups();
+            BaseballCanvas.fireReady = true;
+            historyIndex = 0;
+            maxSpeed = 94 - 6 * b.state + rnd(5);
+            // the outline drawn round the zone is x 70..111, y 125..177
+            phase = b.targetX >= 8960 && b.targetX <= 14208 && b.targetY >= 16000 && b.targetY <= 22656 ? 1 : 0;
+        }
+    }
+
+    // Ball, states 1-4: flies from the hand to targetX/Y, the break (2 right, 3 left, 4 drop) coming late.
+    private void updatePitch() {
+        int n = 2600 / maxSpeed;
+        int t = ++timer;
+        int bx = state == 2 ? 1536 : state == 3 ? -1536 : 0;
+        int by = state == 4 ? 1536 : 0;
+        posX = 11648 + ((targetX - bx - 11648) * t + bx * t * t / n) / n;
+        posY = 19072 + ((targetY - by - 19072) * t + by * t * t / n) / n;
+        int i = historyIndex % 21;
+        trail[i] = 4 + 6 * t / n;
+        trail[i + 1] = posX >> 7;
+        trail[i + 2] = posY >> 7;
+        historyIndex += 3;
+        Actor bat = BaseballCanvas.players[10];
+        if (t == n && bat.state != 0 && bat.hitBall(this)) return;
+        if (t > n + 3) {
+            // past the batter: a ball or a strike
+            aiActive = awake = false;
+            if (bat.state == 0) bat.sprite[11] = 0;
+            bat.state = 0;
+            BaseballCanvas.players[11].state = 4;
+            BaseballCanvas.players[11].controllable = true;
+            BaseballCanvas.resolveBattle();
+        }
+    }
+
+    // Batter: 5 swings and 1 bunts while the pitch flies, 4/6/2/8 move the bat; the computer plans its swing at the release.
+    private void updateBatter() {
+        Actor b = player;
+        boolean pitched = b.aiActive && b.state > 0 && b.state < 5;
+        if (state != 0) {
+            timer++;
+            return;
+        }
+        if (BaseballCanvas.isOffense) {
+            int k = BaseballCanvas.pressedKeys;
+            int n = k & ~BaseballCanvas.prevKeys;
+            if (pitched && (n & 0x400044) != 0) {
+                state = (n & 4) != 0 ? 2 : 1;
+                targetX = 11584 + ((k & 0x100080) != 0 ? 1536 : (k & 0x80020) != 0 ? -1536 : 0);
+                targetY = 19328 + ((k & 0x200200) != 0 ? 1664 : (k & 0x40008) != 0 ? -1664 : 0);
+            }
+        } else if (pitched && b.timer == 1) {
+            timer = rnd(10) < (phase == 1 ? 8 : 3) ? 2600 / maxSpeed - 7 + rnd(5) : 0;
+            targetX = b.targetX + (rnd(25) - 12 << 7);
+            targetY = b.targetY + (rnd(25) - 12 << 7);
+        } else if (timer > 0 && --timer == 0) {
+            state = 1;
+        }
+        if (state != 0) {
+            timer = 0;
+            BaseballCanvas.queueAnimation(sprite, state == 1 ? 0 : 2, false);
+        }
+    }
+
+    // The ball reaches the plate: contact when the swing is 3 frames old (+-3) and the bat is near it.
+    private boolean hitBall(Actor b) {
+        int e = 3 - timer;
+        int dx = (b.posX - targetX) >> 7;
+        int dy = (b.posY - targetY) >> 7;
+        if (state == 2 ? dx * dx > 400 || dy * dy > 144 : e * e > 9 || dx * dx > 256 || dy * dy > 64) return false;
+        int power = state == 2 ? 15 : 100 - 12 * Math.abs(e) - 3 * Math.abs(dy) - 2 * Math.abs(dx);
+        // a ball under the bat's centre is topped into the ground; early swings are pulled
+        forwardOffset = state == 2 ? -10 : 20 - 5 * dy;
+        lateralOffset = state == 2 ? rnd(61) - 30 : (category == 0 ? 12 : -12) * e + 2 * dx;
+        b.progress = power;
+        double v = 100 + 2 * Math.max(power, 10);
+        double up = Math.toRadians(forwardOffset);
+        double side = Math.toRadians(lateralOffset);
+        savedVelocityX = (int) (v * Math.cos(up) * Math.sin(side));
+        savedVelocityY = (int) (-v * Math.cos(up) * Math.cos(side));
+        verticalSpeed = (int) (v * Math.sin(up));
+        BaseballCanvas.restartLevel();
+        return true;
+    }
+
+    public void startMotion() {
+        flags = 1;
+        timer = chainCount = 0;
+        followBatter = alertPlayed = false;
+        predict();
+        targetX = aimX;
+        targetY = aimY;
+        BaseballCanvas.chooseDefender();
+        flags |= 256;
+        BaseballCanvas.hasCamera = true;
+        if (BaseballCanvas.isOffense) BaseballCanvas.setCameraTarget(0, 0, this, false);
+    }
+
+    private void predict() {
+        int t = verticalSpeed + integerSqrt(verticalSpeed * verticalSpeed + 2 * altitude);
+        aimX = posX + velocityX * t;
+        aimY = posY + velocityY * t;
+    }
+
+    // Ball, state 5: flight, bounce and roll, or carried; holds the play open while anything moves.
+    private void updateField() {
+        Actor[] p = BaseballCanvas.players;
+        Actor h = BaseballCanvas.findActiveFielder();
+        if (++respawnTimer == 1 && (flags & 256) != 0) {
+            for (int b = 1; b < 5; b++) {
+                int f = b == 1 ? 3 : b == 3 ? 5 : b == 4 ? 2 : velocityX < 0 ? 4 : 6;
+                if (p[f].ready) f = b == 2 ? 10 - f : b == 3 ? 6 : 1;
+                p[f].moveToLane(b, false);
+            }
+        }
+        if (BaseballCanvas.outCount > 2) {
+            flags |= 1024;
+            return;
+        }
+        if (h != null) {
+            posX = h.posX;
+            posY = h.posY;
+            altitude = 1280;
+        } else {
+            for (int i = 0; i < speed && aiActive; i++) step();
+            if ((flags & 2) == 0 && (respawnTimer & 7) == 1) BaseballCanvas.chooseDefender();
+        }
+        if ((flags & 1) != 0) predict();
+        focusX = (flags & 1) != 0 ? aimX : posX;
+        focusY = (flags & 1) != 0 ? aimY : posY;
+        boolean busy = h == null || h.state == 4;
+        for (int i = 12; i < 16; i++) if (p[i] != null && (p[i].flags & 4) == 0) busy = true;
+        if (busy) BaseballCanvas.stateTimer = 2000;
+        int k = BaseballCanvas.pressedKeys & ~BaseballCanvas.prevKeys;
+        if (BaseballCanvas.isOffense && (k & 0x240208) != 0) BaseballCanvas.notifyRunners((k & 0x40008) != 0 ? 2 : 4);
+    }
+
+    private void step() {
+        posX += velocityX;
+        posY += velocityY;
+        altitude += verticalSpeed--;
+        timer++;
+        if (altitude > 0) return;
+        int dx = posX - 59136;
+        int dy = posY - 108160;
+        boolean fair = dy <= 0 && Math.abs(dx) <= -dy;
+        boolean out = dist(dx, dy) > 76800;
+        altitude = 0;
+        if ((flags & 3) == 1) {
+            // a batted ball touches down: runs count from now on; foul, or over the fence
+            alertPlayed = true;
+            targetX = posX;
+            targetY = posY;
+            if (!fair) {
+                BaseballCanvas.advanceCount(true);
+                return;
+            }
+            if (out) {
+                BaseballCanvas.restartBattle();
+                return;
+            }
+        }
+        flags &= ~3;
+        if (verticalSpeed < -8) {
+            verticalSpeed = -verticalSpeed / 3;
+            velocityX -= velocityX >> 3;
+            velocityY -= velocityY >> 3;
+        } else {
+            verticalSpeed = 0;
+            velocityX -= velocityX >> 7;
+            velocityY -= velocityY >> 7;
+            if (out) velocityX = velocityY = 0;
+        }
+        if (!fair && (flags & 256) != 0 && dist(dx, dy) < 25856) BaseballCanvas.advanceCount(true);
+    }
+
+    // Fielder: throw wind-up, hold the ball, walk (moveTo), chase the ball or run to the covered base.
+    private void updateFielder() {
+        Actor b = player;
+        boolean live = b.state == 5 && (b.flags & 1024) == 0;
+        int tx = posX;
+        int ty = posY;
+        int k = BaseballCanvas.pressedKeys;
+        if (state == 4) {
+            if (++timer > 5) throwBall();
+            return;
+        }
+        if (controlled) {
+            holdBall();
+            return;
+        }
+        if (state == 6) {
+            tx = targetX;
+            ty = targetY;
+        } else if (live && ready && moveCounter == 1) {
+            tx = (b.flags & 1) != 0 ? aimX : b.posX;
+            ty = (b.flags & 1) != 0 ? aimY : b.posY;
+            if (!BaseballCanvas.isOffense && (k & 0x3C02A8) != 0) {
+                tx = posX + ((k & 0x100080) != 0 ? 4096 : (k & 0x80020) != 0 ? -4096 : 0);
+                ty = posY + ((k & 0x200200) != 0 ? 4096 : (k & 0x40008) != 0 ? -4096 : 0);
+            }
+            state = (b.flags & 1) != 0 && dist(tx - posX, ty - posY) < 1024 ? 5 : 3;
+        } else if (live && (flags & 256) != 0) {
+            tx = BASE_X[targetLane];
+            ty = BASE_Y[targetLane];
+        }
+        if (walk(tx, ty, speed >> 4) && state == 6) state = 0;
+        if (live && b.timer > 12 && altitude < 3840 && dist(b.posX - posX, b.posY - posY) < 1536 && BaseballCanvas.findActiveFielder() == null) {
+            boolean fly = (b.flags & 3) == 1;
+            BaseballCanvas.clearEngaged();
+            controlled = true;
+            timer = 0;
+            b.flags &= ~3;
+            b.velocityX = b.velocityY = verticalSpeed = 0;
+            if (!BaseballCanvas.isOffense) {
+                BaseballCanvas.clearOffenseFlags();
+                ready = true;
+                BaseballCanvas.setCameraTarget(0, 0, this, false);
+            }
+            if (fly) batterOut(true);
+        }
+    }
+
+    // Moves toward (tx, ty) by sp, running or standing by heading; true once there.
+    private boolean walk(int tx, int ty, int sp) {
+        int dx = tx - posX;
+        int dy = ty - posY;
+        int d = dist(dx, dy);
+        if (d <= sp) {
+            posX = tx;
+            posY = ty;
+            animate((flags & 0x20000) != 0 ? 9 : action == 5 ? 8 : 0);
+            return true;
+        }
+        posX += dx * sp / d;
+        posY += dy * sp / d;
+        heading = Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? 1 : 3) : dy > 0 ? 0 : 2;
+        animate(heading == 0 ? 1 : heading == 2 ? 3 : 2);
+        sprite[12] = heading == 3 ? 1 : 0;
+        return false;
+    }
+
+    // The fielder with the ball tags or forces runners out, then throws on a key (player) or when a throw beats the runner.
+    private void holdBall() {
+        Actor[] p = BaseballCanvas.players;
+        int n = BaseballCanvas.pressedKeys & ~BaseballCanvas.prevKeys;
+        int at = 0;
+        int t = 0;
+        timer++;
+        animate(4);
+        for (int i = 1; i < 5; i++) if (dist(BASE_X[i] - posX, BASE_Y[i] - posY) < 1536) at = i;
+        for (int i = 12; i < 16; i++) {
+            Actor r = p[i];
+            if (r == null || (r.flags & 4) != 0 || r.lane == 4) continue;
+            int dest = r.targetLane > r.lane ? r.targetLane : r.lane;
+            if (dist(r.posX - posX, r.posY - posY) < 1280 || dest == at && (dist(r.posX - posX, r.posY - posY) < 2560 || r.lanePressure() > 0
+                    || dest == r.lane && BaseballCanvas.runnerDest[dest - 1] == r.id)) putOut(r);
+        }
+        if (!BaseballCanvas.isOffense && ready) {
+            t = (n & 0x100080) != 0 ? 1 : (n & 0x40008) != 0 ? 2 : (n & 0x80020) != 0 ? 3 : (n & 0x200200) != 0 ? 4 : 0;
+        } else if (timer > 6 && chainCount < 4) {
+            for (int i = 12; i < 16; i++) {
+                Actor r = p[i];
+                if (r == null || (r.flags & 4) != 0 || r.lane == 4) continue;
+                int b = r.targetLane > r.lane ? r.targetLane : r.lane;
+                if (b > t && (dist(BASE_X[b] - posX, BASE_Y[b] - posY) / 1280 + 6) * r.speed < dist(BASE_X[b] - r.posX, BASE_Y[b] - r.posY) * 16) t = b;
+            }
+        }
+        if (t != 0 && t != at) claimLane(t);
+    }
+
+    private static void putOut(Actor r) {
+        if (r == BaseballCanvas.activePanel) {
+            batterOut(false);
+            return;
+        }
+        BaseballCanvas.recordOut(false);
+        if (pendingCount > 0) pendingCount--;
+        BaseballCanvas.removeActor(r);
+    }
+
+    // The batter-runner is out; after a catch, runners who left their base must go back to it.
+    private static void batterOut(boolean fly) {
+        BaseballCanvas.startHalfInning();
+        for (int i = 0; i < 3; i++) {
+            int s = BaseballCanvas.runnerDest[i];
+            if (s == 0) continue;
+            Actor r = BaseballCanvas.players[s];
+            if (!fly) {
+                BaseballCanvas.runnerDest[i] = 0;
+            } else if (r != null) {
+                r.lane = r.targetLane = i + 1;
+                r.state = 1;
+            }
+        }
+    }
+
+    public void claimLane(int b) {
+        targetLane = b;
+        state = 4;
+        timer = 0;
+        flags &= ~256;
+        BaseballCanvas.idleTicks = b;
+        BaseballCanvas.queueAnimation(sprite, 5, false);
+        if (BaseballCanvas.findFielderByValue(b) == 0) {
+            Actor c = null;
+            for (int i = 1; i < 10; i++) {
+                Actor f = BaseballCanvas.players[i];
+                if (f != this && (c == null || dist(BASE_X[b] - f.posX, BASE_Y[b] - f.posY) < dist(BASE_X[b] - c.posX, BASE_Y[b] - c.posY))) c = f;
+            }
+            c.moveToLane(b, false);
+        }
+    }
+
+    // Lets the ball go toward base targetLane at 10 px a frame times speedScale percent.
+    private void throwBall() {
+        Actor b = player;
+        int dx = BASE_X[targetLane] - posX;
+        int dy = BASE_Y[targetLane] - posY;
+        int t = dist(dx, dy) * 100 / (320 * speedScale) + 1;
+        b.posX = posX;
+        b.posY = posY;
+        b.state = 5;
+        b.timer = 0;
+        b.velocityX = dx / t;
+        b.velocityY = dy / t;
+        b.flags = b.flags & 256 | 3;
+        b.aiActive = b.awake = true;
+        verticalSpeed = t >> 1;
+        altitude = 2560;
+        aimX = BASE_X[targetLane];
+        aimY = BASE_Y[targetLane];
+        controlled = false;
+        state = 3;
+        speedScale = 100;
+        chainCount++;
+    }
+
+    public void moveToLane(int b, boolean now) {
+        flags |= 256;
+        targetLane = b;
+        if (now) {
+            posX = BASE_X[b];
+            posY = BASE_Y[b];
+        }
+    }
+
+    public int currentLane() {
+        if ((flags & 256) != 0) return targetLane;
+        for (int b = 1; b < 5; b++) if (dist(BASE_X[b] - posX, BASE_Y[b] - posY) < 1536) return b;
+        return 0;
+    }
+
+    // Runner: stands on lane (3) or runs toward targetLane, or back to lane when targetLane == lane.
+    private void updateRunner() {
+        boolean live = (player.flags & 0x500) == 0x100;
+        if (state == 5 || state == 2 && BaseballCanvas.gameState != 5) return;
+        if (state == 3) {
+            keyMask = live ? 1 : 0;
+            selectLaneSprite();
+            if (live && lane < 4 && (lanePressure() > 0 || !BaseballCanvas.isOffense && !followBatter && BaseballCanvas.findActiveFielder() == null
+                    && (player.flags & 1) == 0 && dist(player.posX - BASE_X[lane + 1], player.posY - BASE_Y[lane + 1]) > 38400)) {
+                targetLane = lane + 1;
+                state = 1;
+            }
+            return;
+        }
+        flags &= ~4;
+        if (targetLane <= lane && (flags & 4096) != 0) {
+            targetLane = lane + 1;
+            flags &= ~4096;
+        }
+        int dest = targetLane > lane ? targetLane : lane;
+        keyMask = live ? (dest > lane ? 2 : 4) : 0;
+        if (!walk(BASE_X[dest], BASE_Y[dest], speed >> 4)) {
+            progress = (lane << 7) + dist(posX - BASE_X[lane], posY - BASE_Y[lane]) * 128 / 25883;
+            return;
+        }
+        lane = targetLane = dest;
+        progress = lane << 7;
+        if (lane == 4) {
+            if (state == 4) {
+                state = 5;
+                BaseballCanvas.queueLoopingAnimation(sprite, 13);
+            } else if (BaseballCanvas.outCount < 3) {
+                BaseballCanvas.recordRunnerAdvance(this, true, false);
+            }
+            return;
+        }
+        if (BaseballCanvas.runnerDest[lane - 1] == id) BaseballCanvas.runnerDest[lane - 1] = 0;
+        flags |= 4;
+        state = 3;
+    }
+
+    public void placeAtLane(int b) {
+        posX = BASE_X[b];
+        posY = BASE_Y[b];
+        lane = targetLane = b;
+        progress = b << 7;
+    }
+
+    public void selectLaneSprite() {
+        animate(state == 2 ? 6 : 0);
+        sprite[12] = lane == 1 || lane == 2 ? 1 : 0;
+    }
+
+    // 2 runs on to the next base, 4 goes back to the last one (not while forced or walking).
+    public void tryTurnOnLane(int key) {
+        if (followBatter) return;
+        if (key == 2 && lane < 4 && targetLane <= lane) {
+            targetLane = lane + 1;
+            state = 1;
+        } else if (key == 4 && targetLane > lane && lanePressure() == 0) {
+            targetLane = lane;
+        }
+    }
+
+    // 1 while a runner behind still needs this runner's base (the batter-runner always).
+    public int lanePressure() {
+        if (lane == 0) return 1;
+        for (int i = 12; i < 16; i++) {
+            Actor r = BaseballCanvas.players[i];
+            if (r != null && r != this && (r.lane == lane && r.progress < progress || r.lane == lane - 1 && r.lanePressure() > 0)) return 1;
+        }
+        return 0;
+    }
+
+    public int zoneType() {
+        return progress + 64 >> 7;
+    }
+
+    public void moveTo(int x, int y) {
+        targetX = x;
+        targetY = y;
+        state = 6;
+    }
+
+    public void resetPath() {
+        state = 0;
+        sprite[12] = heading == 3 ? 1 : 0;
+    }
+
+    public void reset() {
+        posX = 11648;
+        posY = 19072;
+        state = flags = timer = altitude = historyIndex = 0;
+        followBatter = aiActive = awake = false;
+    }
+
+    public void setSpeedLevel(int level) {
+        speed = level;
+    }
+
+    public void setBaseSpeedFromLevel(short level) {
+        speed = 3584 + level * 48;
+    }
+
+    // The batter now up: batting-order slot, player, side of the plate and look.
+    public void assignRandomUnit() {
+        int s = BaseballCanvas.activePlayer;
+        targetUnitIndex = BaseballCanvas.animationData[s];
+        dataIndex = s * 20 + BaseballCanvas.lineupOrder[s][targetUnitIndex];
+        category = BaseballCanvas.playerStats[dataIndex][15];
+        rarity = BaseballCanvas.playerStats[dataIndex][16];
+    }
+
+    // The fielding side's player at scoring position pos (stat 10), and his speed.
+    public void loadUnitData(int pos) {
+        int s = BaseballCanvas.activeSide;
+        int k = 8;
+        while (k > 0 && BaseballCanvas.playerStats[s * 20 + BaseballCanvas.lineupOrder[s][k]][10] != pos) k--;
+        dataIndex = s * 20 + BaseballCanvas.lineupOrder[s][k];
+        setBaseSpeedFromLevel(BaseballCanvas.playerStats[dataIndex][13]);
+    }
+
+    public void setSpriteFrame(int pos) {
+        loadUnitData(pos);
+        animate(0);
+    }
+
+    public boolean isOnScreen() {
+        int x = (posX >> 7) - BaseballCanvas.camX;
+        int y = (posY >> 7) - BaseballCanvas.camY;
+        return x >= 0 && x < 176 && y >= 0 && y < 208;
+    }
+
+    public boolean isSpecialType() {
+        return id == 0 || id > 11;
+    }
+}

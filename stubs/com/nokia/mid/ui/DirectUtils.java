@@ -36,7 +36,15 @@ public class DirectUtils {
 
             public void drawPixels(int[] pixels, boolean transparency, int offset, int scanlength,
                     int x, int y, int width, int height, int manipulation, int format) {
-                g.drawRGB(pixels, offset, scanlength, x, y, width, height, transparency);
+                // An RGB image is drawn rather than using drawRGB, which the emulator writes
+                // straight into the target, ignoring alpha and the clip. drawPanel can pass 0 rows.
+                if (height > 0) {
+                    int[] argb = new int[width * height];
+                    for (int j = 0; j < height; j++) {
+                        System.arraycopy(pixels, offset + j * scanlength, argb, j * width, width);
+                    }
+                    g.drawImage(Image.createRGBImage(argb, width, height, transparency), x, y, Graphics.TOP | Graphics.LEFT);
+                }
             }
         };
     }

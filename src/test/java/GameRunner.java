@@ -1,0 +1,69 @@
+import java.lang.reflect.Array;
+import java.util.function.BooleanSupplier;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+/**
+ * Runs the game's jar the way MicroEmulator runs it, headless, presses keys through the canvas
+ * and reads the game's static fields. The game's classes must be read through the MIDlet's
+ * class loader: only there do they find the jar's data files.
+ */
+final class GameRunner {
+    static final int SELECT = -5, BACK = -6, MENU = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+
+    static Class<?> game;
+    static Object midlet;
+
+    static void start() throws Exception {
+        new Thread(() -> org.microemu.app.Headless.main(new String[] {"target/baseball.jar"})).start();
+        waitFor("the MIDlet", () -> MIDletBridge.getCurrentMIDlet() != null, 20000);
+        midlet = MIDletBridge.getCurrentMIDlet();
+        game = midlet.getClass().getClassLoader().loadClass("BaseballCanvas");
+    }
+
+    static Object get(String field) {
+        try {
+            return game.getField(field).get(null);
+        } catch (Exception e) {
+            throw new AssertionError(field, e);
+        }
+    }
+
+    static int num(String field) {
+        return ((Number) get(field)).intValue();
+    }
+
+    static int num(String field, int index) {
+        return ((Number) Array.get(get(field), index)).intValue();
+    }
+
+    static boolean in(int backKey, int screenState) {
+        return num("backKey") == backKey && num("screenState") == screenState;
+    }
+
+    static void waitState(int backKey, int screenState) {
+        waitFor("state (" + backKey + "," + screenState + ")", () -> in(backKey, screenState), 20000);
+    }
+
+    static void press(int key) throws InterruptedException {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(key);
+        Thread.sleep(150);
+        display.keyReleased(key);
+        Thread.sleep(150);
+    }
+
+    static void waitFor(String what, BooleanSupplier done, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

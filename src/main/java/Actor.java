@@ -5,6 +5,7 @@ import javax.microedition.lcdui.Graphics;
  * scoring position, 10 close-up batter, 11 close-up pitcher, 12 to 15 batter-runner and runners.
  * Positions are in 1/128 px: screen pixels for 10 and 11 and for the ball during a pitch, field
  * pixels otherwise. The ball moves in speed-level steps per frame with a gravity of 1 per step.
+ * Ball flags: 1 in the air (aimX/aimY), 2 thrown, 4 fielded, 256 batted ball in play, 1024 dead.
  */
 public final class Actor {
     // Home, first, second, third and home again, in field units.
@@ -257,7 +258,7 @@ public final class Actor {
         forwardOffset = state == 2 ? -10 : 20 - 5 * dy;
         lateralOffset = state == 2 ? rnd(61) - 30 : (category == 0 ? 12 : -12) * e + 2 * dx;
         b.progress = power;
-        double v = 100 + 2 * Math.max(power, 10);
+        double v = 120 + 2 * Math.max(power, 10);
         double up = Math.toRadians(forwardOffset);
         double side = Math.toRadians(lateralOffset);
         savedVelocityX = (int) (v * Math.cos(up) * Math.sin(side));
@@ -328,9 +329,11 @@ public final class Actor {
         int dx = posX - 59136;
         int dy = posY - 108160;
         boolean fair = dy <= 0 && Math.abs(dx) <= -dy;
-        boolean out = dist(dx, dy) > 76800;
+        boolean out = dist(dx, dy) > 76800 || Math.abs(dx) > 56000;
+        boolean batted = (flags & 3) == 1;
         altitude = 0;
-        if ((flags & 3) == 1) {
+        flags &= ~3;
+        if (batted) {
             // a batted ball touches down: runs count from now on; foul, or over the fence
             alertPlayed = true;
             targetX = posX;
@@ -344,7 +347,6 @@ public final class Actor {
                 return;
             }
         }
-        flags &= ~3;
         if (verticalSpeed < -8) {
             verticalSpeed = -verticalSpeed / 3;
             velocityX -= velocityX >> 3;
@@ -355,13 +357,13 @@ public final class Actor {
             velocityY -= velocityY >> 7;
             if (out) velocityX = velocityY = 0;
         }
-        if (!fair && (flags & 256) != 0 && dist(dx, dy) < 25856) BaseballCanvas.advanceCount(true);
+        if (!fair && (flags & 260) == 256 && dist(dx, dy) < 25856) BaseballCanvas.advanceCount(true);
     }
 
     // Fielder: throw wind-up, hold the ball, walk (moveTo), chase the ball or run to the covered base.
     private void updateFielder() {
         Actor b = player;
-        boolean live = b.state == 5 && (b.flags & 1024) == 0;
+        boolean live = b.aiActive && b.state == 5 && (b.flags & 1024) == 0;
         int tx = posX;
         int ty = posY;
         int k = BaseballCanvas.pressedKeys;
@@ -379,6 +381,12 @@ public final class Actor {
         } else if (live && ready && moveCounter == 1) {
             tx = (b.flags & 1) != 0 ? aimX : b.posX;
             ty = (b.flags & 1) != 0 ? aimY : b.posY;
+            int d = dist(tx - 59136, ty - 108160);
+            if ((b.flags & 1) != 0 && d > 76800) {
+                // a fly is waited for no further than the fence
+                tx = 59136 + (int) ((long) (tx - 59136) * 76800 / d);
+                ty = 108160 + (int) ((long) (ty - 108160) * 76800 / d);
+            }
             if (!BaseballCanvas.isOffense && (k & 0x3C02A8) != 0) {
                 tx = posX + ((k & 0x100080) != 0 ? 4096 : (k & 0x80020) != 0 ? -4096 : 0);
                 ty = posY + ((k & 0x200200) != 0 ? 4096 : (k & 0x40008) != 0 ? -4096 : 0);
@@ -389,12 +397,12 @@ public final class Actor {
             ty = BASE_Y[targetLane];
         }
         if (walk(tx, ty, speed >> 4) && state == 6) state = 0;
-        if (live && b.timer > 12 && altitude < 3840 && dist(b.posX - posX, b.posY - posY) < 1536 && BaseballCanvas.findActiveFielder() == null) {
+        if (live && b.timer > 12 && altitude < 3840 && dist(b.posX - posX, b.posY - posY) < 1280 && BaseballCanvas.findActiveFielder() == null) {
             boolean fly = (b.flags & 3) == 1;
             BaseballCanvas.clearEngaged();
             controlled = true;
             timer = 0;
-            b.flags &= ~3;
+            b.flags = b.flags & ~3 | 4;
             b.velocityX = b.velocityY = verticalSpeed = 0;
             if (!BaseballCanvas.isOffense) {
                 BaseballCanvas.clearOffenseFlags();
@@ -465,14 +473,18 @@ public final class Actor {
 
     // The batter-runner is out; after a catch, runners who left their base must go back to it.
     private static void batterOut(boolean fly) {
+        if (!fly) {
+            // startHalfInning would also bar the runs of the runners who moved up
+            BaseballCanvas.playerStats[BaseballCanvas.activePanel.dataIndex][19]++;
+            BaseballCanvas.resetCount();
+            BaseballCanvas.recordOut(false);
+            BaseballCanvas.clearBatter();
+            return;
+        }
         BaseballCanvas.startHalfInning();
         for (int i = 0; i < 3; i++) {
-            int s = BaseballCanvas.runnerDest[i];
-            if (s == 0) continue;
-            Actor r = BaseballCanvas.players[s];
-            if (!fly) {
-                BaseballCanvas.runnerDest[i] = 0;
-            } else if (r != null) {
+            Actor r = BaseballCanvas.players[BaseballCanvas.runnerDest[i]];
+            if (BaseballCanvas.runnerDest[i] != 0 && r != null) {
                 r.lane = r.targetLane = i + 1;
                 r.state = 1;
             }
@@ -508,7 +520,7 @@ public final class Actor {
         b.timer = 0;
         b.velocityX = dx / t;
         b.velocityY = dy / t;
-        b.flags = b.flags & 256 | 3;
+        b.flags = b.flags & 260 | 3;
         b.aiActive = b.awake = true;
         verticalSpeed = t >> 1;
         altitude = 2560;
@@ -543,7 +555,7 @@ public final class Actor {
             keyMask = live ? 1 : 0;
             selectLaneSprite();
             if (live && lane < 4 && (lanePressure() > 0 || !BaseballCanvas.isOffense && !followBatter && BaseballCanvas.findActiveFielder() == null
-                    && (player.flags & 1) == 0 && dist(player.posX - BASE_X[lane + 1], player.posY - BASE_Y[lane + 1]) > 38400)) {
+                    && (player.flags & 1) == 0 && dist(player.posX - BASE_X[lane + 1], player.posY - BASE_Y[lane + 1]) > 30720)) {
                 targetLane = lane + 1;
                 state = 1;
             }

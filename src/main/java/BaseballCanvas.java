@@ -3665,9 +3665,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				subState = 0;
 				// actors[10] and actors[11] are released and nulled here, so states 17 and 18 must
 				// not use them.
-				releaseAnim( players[10].sprite );
+				releaseSprite( players[10].sprite );
 				players[10] = null;
-				releaseAnim( players[11].sprite );
+				releaseSprite( players[11].sprite );
 				players[11] = null;
 				if ( gameState == 41 ) {
 					playSound( 16, true );
@@ -4414,7 +4414,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public final void drawFrame()  {
         if( gameState == 5 && !inBattle && hasCamera) {
-        	panCamera(( Actor.focusX >> 7) - camX,  (Actor.focusY >> 7) - camY);
+        	centerCamera(( Actor.focusX >> 7) - camX,  (Actor.focusY >> 7) - camY);
         }
         for( int i = 0; i < 16; i++)  {
             if( players[i] != null && players[i].awake) {
@@ -13928,7 +13928,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	}
 
 	public final void resumeGame() {
-		if (GameloftBaseball2005.paused)
+		// The constructor has made the canvas current, so the first start sets it again only if
+		// it is not shown: MicroEmulator answers setCurrent on the current canvas with a late
+		// hideNotify that would leave the game paused.
+		if (GameloftBaseball2005.paused && needsResume && !isShown())
 			Display.getDisplay(GameloftBaseball2005.instance).setCurrent(this);
 		GameloftBaseball2005.paused = false;
 		needsResume = true;

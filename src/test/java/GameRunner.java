@@ -16,7 +16,8 @@ final class GameRunner {
 
     static void start() throws Exception {
         new Thread(() -> org.microemu.app.Headless.main(new String[] {"target/baseball.jar"})).start();
-        waitFor("the MIDlet", () -> MIDletBridge.getCurrentMIDlet() != null, 20000);
+        waitFor("the MIDlet", () -> MIDletBridge.getCurrentMIDlet() != null
+                && !MIDletBridge.getCurrentMIDlet().getClass().getName().startsWith("org.microemu"), 20000);
         midlet = MIDletBridge.getCurrentMIDlet();
         game = midlet.getClass().getClassLoader().loadClass("BaseballCanvas");
     }

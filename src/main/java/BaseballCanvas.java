@@ -3717,6 +3717,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		}
 		renderFrame();
 		drawPlayers();
+		// Counts the frames since the state last cleared it.
+		animTick++;
 		if ( gameState == 8 ) {
 			drawText( "Skip",
 				174,

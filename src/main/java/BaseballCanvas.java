@@ -5203,7 +5203,6 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	public static int pendingDelay;
 	public static int levelMenuCursor;
 	public static int[] menuSprite;
-	public static boolean isDelayed;
 	public static boolean autoBattle;
 	private static int menuIndexTwo;
 	public static int activeBranch;
@@ -5449,7 +5448,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		outCount = dragY = dragX = 0;
 		inning = 1;
 		camX2 = animTick2 = camSteps = batterSlot = animationTick = 0;
-		nextStateFlag = isBusy = fireReady = isHomeTeamUp = isDelayed = isGameOver = hasChanged = isAttacking = false;
+		nextStateFlag = isBusy = fireReady = isHomeTeamUp = enemyAlive = isGameOver = hasChanged = isAttacking = false;
 		skillsReady = new byte[2];
 		pendingDelay = 0;
 		animSpan = lastScroll = -1;
@@ -6733,7 +6732,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
         stopSound();
         playSound(8, true);
-        isDelayed = true;
+        enemyAlive = true;
         subState = 0;
         queueLoopingAnimation(enemyVy, 0);
         resetAnimation(enemyVy);

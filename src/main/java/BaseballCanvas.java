@@ -2263,6 +2263,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 Sprite.load((byte[]) resources[0], 63, -1);
                 playerStates = createLoopingAnimState(3, 64);
                 cooldowns = createLoopingAnimState(15, 66);
+                bonusIds = createLoopingAnimState(15, 66);
                 break;
             case 9:
                 new Actor(1, 59136, 89728, 0, 3200, false, false);
@@ -3792,7 +3793,6 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static int loadedBytes;
     public static int batterSlot;
     public static int[] runnerMarker;
-    public static int[] animData;
     public static boolean enemyAlive;
     public static int prevKeys;
     private static int confirmTimer;
@@ -4001,29 +4001,29 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // zero or less means nothing is pending.
         if (loadedBytes > 0 && buildCount == 0) setState(loadedBytes);
         int drawbomb = 1;
-        if (isLocked) {
-            // The sound is chosen from animData[9], only when animData[11] is 2 and animData[8] is
-            // 0. Any other value in animData[9] plays nothing.
-            if (animData[11] == 2 && animData[8] == 0) {
-                if (animData[9] == 2) {
+        if (bullpenShown) {
+            // The sound is chosen from bonusIds[9], only when bonusIds[11] is 2 and bonusIds[8] is
+            // 0. Any other value in bonusIds[9] plays nothing.
+            if (bonusIds[11] == 2 && bonusIds[8] == 0) {
+                if (bonusIds[9] == 2) {
                     playSound(1, false);
-                } else if (animData[9] == 1) {
+                } else if (bonusIds[9] == 1) {
                     playSound(4, false);
-                } else if (animData[9] == 0) {
+                } else if (bonusIds[9] == 0) {
                     playSound(0, false);
                 }
             }
             needsRedraw = false;
-            updateAndDrawSprite(animData, screenGraphics2, directGraphics2);
-            if (isAnimationAtEnd(animData)) {
+            updateAndDrawSprite(bonusIds, screenGraphics2, directGraphics2);
+            if (isAnimationAtEnd(bonusIds)) {
                 drawbomb = 0;
                 // For selections 0, 1 and 4, the lock outlives the animation and is released below
                 // only once their player has stopped.
-                if (selectedIndex != 1 && selectedIndex != 4 && selectedIndex != 0) isLocked = false;
+                if (selectedIndex != 1 && selectedIndex != 4 && selectedIndex != 0) bullpenShown = false;
             }
             // 400 is Player.STARTED: release the lock once the sound has stopped
-            if (isLocked && (selectedIndex == -1 || players2[selectedIndex] == null || players2[selectedIndex].getState() != 400) && drawbomb == 0) {
-                isLocked = false;
+            if (bullpenShown && (selectedIndex == -1 || players2[selectedIndex] == null || players2[selectedIndex].getState() != 400) && drawbomb == 0) {
+                bullpenShown = false;
                 try { Thread.sleep(100L); } catch (Exception e) {}
             }
         }

@@ -2380,12 +2380,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	public static boolean showAimLine;
 	public static boolean canContinue = false;
 	public static boolean singleRunner;
-	public static int[] runnerAnim;
 	public static int[] bannerAnim;
 	public static Image bannerImage;
 	public static String currentText;
 	public static int replayTimer;
-	public static int[] pitchAnim;
 	public static int ballSpeed;
 	public static int outCount;
 	public static int cellCount;
@@ -2886,7 +2884,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					queueAnimation( players[11].sprite, 4, false );
 					fieldPosition = 1;
 					selectedDirection = 1;
-					queueLoopingAnimation( pitchAnim, 3 + Math.abs( random.nextInt() % 2 ) );
+					queueLoopingAnimation( enemyIds, 3 + Math.abs( random.nextInt() % 2 ) );
 					gameState = 37;
 				} else {
 					bannerAnim[15] = 1;
@@ -2919,8 +2917,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					drawSpeedReadout( n8 );
 					// The runner moves 3 pixels per frame from x = 176. At subState 60 it is at
 					// -4, just off the left edge, which is when the state ends.
-					setAnimPosition( runnerAnim, 176 - ( subState * 3 ), 140 + n8 );
-					updateAndDrawSprite( runnerAnim, screenGraphics2, directGraphics2 );
+					setAnimPosition( enemyIds, 176 - ( subState * 3 ), 140 + n8 );
+					updateAndDrawSprite( enemyIds, screenGraphics2, directGraphics2 );
 					players[11].sprite[7] = (short)( 147 + n8 );
 					updateAndDrawSprite( players[11].sprite, screenGraphics2, directGraphics2 );
 				}
@@ -3230,16 +3228,16 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					selectedDirection = 1;
 
 					if ( n8 < 10 ) {
-						queueLoopingAnimation( pitchAnim, 2 );
+						queueLoopingAnimation( enemyIds, 2 );
 					} else {
 						if ( n8 < 30 ) {
-							queueLoopingAnimation( pitchAnim, 0 );
+							queueLoopingAnimation( enemyIds, 0 );
 						} else if ( n8 < 50 ) {
 							ballSpeed = 50;
 							selectedDirection = 2;
 							playSound( 14, false );
 						} else if ( n8 < 70 ) {
-							queueLoopingAnimation( pitchAnim, 5 );
+							queueLoopingAnimation( enemyIds, 5 );
 							playSound( 14, false );
 
 						} else {
@@ -3248,7 +3246,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 							if ( n8 < 80 ) {
 								if ( activeSide == dataIndex ) {
 									selectedDirection = 1;
-									queueLoopingAnimation( pitchAnim, 5 );
+									queueLoopingAnimation( enemyIds, 5 );
 									playSound( 14, false );
 								}
 							} else {

@@ -3790,7 +3790,6 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static byte[] groupLeaders;
     public static int loadedBytes;
     public static int batterSlot;
-    public static int[] runnerMarker;
     public static boolean enemyAlive;
     public static int prevKeys;
     private static int confirmTimer;
@@ -4299,8 +4298,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     case 3: frame = players[optSeg].targetLane == 3 ? 1 : 3; break;
                 }
                 // The marker frame depends on whether the runner's lane matches its target lane.
-                setAnimPosition(runnerMarker, px, py);
-                drawAnimation(runnerMarker, frame, screenGraphics2, directGraphics2);
+                setAnimPosition(playerStates, px, py);
+                drawAnimation(playerStates, frame, screenGraphics2, directGraphics2);
                 int ang;
                 switch (players[optSeg].keyMask) {
                     case 2: ang = 0; break;

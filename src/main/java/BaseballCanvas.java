@@ -2404,7 +2404,6 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	public static int aimAngle;
 	public static int endFlag;
 	public static boolean replayPending;
-	public static byte[] directionEnabled;
 	public static byte[] sideFlags = new byte[2];
 	public static boolean isDemo;
 	public static DirectGraphics directGraphics2;
@@ -3288,25 +3287,25 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 				int n11 = 0;
 				// Only new presses count, and at most one direction is taken per frame. A
-				// direction whose directionEnabled slot is 0 is ignored. Slot 0 goes with 0x40008,
+				// direction whose alphaBytes slot is 0 is ignored. Slot 0 goes with 0x40008,
 				// 3 with 0x200200, 2 with 0x80020, and 1 with 0x100080.
 				if ( ( pressedKeys & ~prevKeys & 0x40008 ) != 0 &&
-						( directionEnabled[0] != 0 ) ) {
+						( alphaBytes[0] != 0 ) ) {
 
 					players[0].state = 1;
 					n11 = 1;
 				} else if ( ( pressedKeys & ~prevKeys & 0x200200 ) != 0 &&
-						( directionEnabled[3] != 0 ) ) {
+						( alphaBytes[3] != 0 ) ) {
 
 					players[0].state = 4;
 					n11 = 1;
 				} else if ( ( pressedKeys & ~prevKeys & 0x80020 ) != 0 &&
-						( directionEnabled[2] != 0 ) ) {
+						( alphaBytes[2] != 0 ) ) {
 
 					players[0].state = 3;
 					n11 = 1;
 				} else if ( ( pressedKeys & ~prevKeys & 0x100080 ) != 0 &&
-						( directionEnabled[1] != 0 ) ) {
+						( alphaBytes[1] != 0 ) ) {
 
 					players[0].state = 2;
 					n11 = 1;

@@ -7780,7 +7780,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             }
 
             if (comboCount3 != 0) {
-                drawText(lookupString(comboCount3), 83, 1, 0, 1, overlayGraphics);
+                drawText(lookupString(comboCount3), 83, 1, 2, 1, overlayGraphics);
             }
         }
 

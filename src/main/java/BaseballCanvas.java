@@ -3786,7 +3786,6 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static int gridHeight;
     public static int ballsShown;
     public static byte[] batterFlags;
-    public static byte[] groupLeaders;
     public static int loadedBytes;
     public static int batterSlot;
     public static boolean enemyAlive;
@@ -4236,8 +4235,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     drawText(new StringBuffer().append("_offense: ").append(isOffense).toString(), 2, 68, 2, 0, screenGraphics2);
                     drawText(new StringBuffer().append("_inning: ").append(inning).toString(), 2, 79, 2, 0, screenGraphics2);
                     drawText(new StringBuffer().append("_outCnt: ").append(outCount).toString(), 2, 90, 2, 0, screenGraphics2);
-                    for (int i = 0; i < groupLeaders.length; i++) {
-                        drawText(new StringBuffer().append("runner: ").append(i).append(" ").append(groupLeaders[i]).toString(), 88, 2 + (9 + i) * 11, 2, 0, screenGraphics2);
+                    for (int i = 0; i < runnerOn.length; i++) {
+                        drawText(new StringBuffer().append("runner: ").append(i).append(" ").append(runnerOn[i]).toString(), 88, 2 + (9 + i) * 11, 2, 0, screenGraphics2);
                     }
                     for (int oid = 1; oid <= 9; oid++) {
                         drawText(new StringBuffer().append("").append(players[oid].state).append(" ").append(players[oid].flags).toString(), 88, 2 + (oid - 1) * 11, 2, 0, screenGraphics2);

@@ -5497,7 +5497,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		
 		levelMenuCursor = 0;
 		portraits = null;
-		gameState = 0;
+		// subState too, so the next playIntro starts from its setup step.
+		gameState = subState = 0;
 		Sprite.unload(7);
 	}
 	

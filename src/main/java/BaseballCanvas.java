@@ -5198,7 +5198,6 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	public static int levelMenuCursor;
 	public static int[] menuSprite;
 	public static boolean autoBattle;
-	private static int menuIndexTwo;
 	public static int activeBranch;
 	public static byte[] leftChoice;
 	public static byte[] packedIndex;
@@ -5975,7 +5974,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					if(endFlag == 1)
 					{
 						// Ask for confirmation
-						menuIndexTwo = 0;
+						confirmTimer = 0;
 						isPauseMenuOpen = true;
 					}
 					else if(aimAngle == -1)
@@ -14444,7 +14443,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		activeFlag = true;
 		if (backKey == 2 && screenState == 68 || backKey == 2 && screenState == 13 || backKey == 2 && screenState == 14 || backKey == 2 && screenState == 12
 				|| backKey == 2 && screenState == 56 || backKey == 3 && screenState == 16 && gameState == 30 && menuCursor[0] >= menuLabels2.length - 2)
-			menuIndexTwo = 0;
+			confirmTimer = 0;
 		if (gameState < 29 || gameState > 35)
 			if (gameState != 16 && gameState != 17 && gameState != 18 && gameState != 19)
 				setState(29);

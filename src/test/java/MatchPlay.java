@@ -1,0 +1,102 @@
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+/** Drives a match with keys, as a player would: main menu, quick match, pause, swing. */
+final class MatchPlay {
+    static final int[] CHEAT = {49, 57, 55, 51, 49, 57, 55, 51};
+
+    static void toMainMenu(boolean cheat) throws Exception {
+        GameRunner.start();
+        GameRunner.waitState(1, 5);
+        GameRunner.press(GameRunner.SELECT);
+        GameRunner.waitState(2, 0);
+        GameRunner.press(53);
+        GameRunner.waitState(2, 2);
+        if (cheat) {
+            for (int k : CHEAT) {
+                GameRunner.press(k);
+            }
+        }
+    }
+
+    /** Starts a quick match (main menu item 0) and waits for the match to run. */
+    static void quickMatch() throws Exception {
+        Thread.sleep(300);
+        GameRunner.press(GameRunner.SELECT);
+        GameRunner.waitState(3, 12);
+        GameRunner.waitState(3, 16);
+    }
+
+    static int gs() {
+        return GameRunner.num("gameState");
+    }
+
+    /** Waits for game state gs, closing any hint pop-up (gs 16) with 5 on the way. */
+    static void toGs(int gs) throws Exception {
+        until("gs " + gs, () -> gs() == gs, 40000);
+    }
+
+    /** Waits for a condition, closing any hint pop-up (gs 16) with 5 on the way. */
+    static void until(String what, BooleanSupplier done, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + ", at gs " + gs());
+            }
+            if (gs() == 16) {
+                GameRunner.press(53);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Opens the pause menu with MENU from the at-bat (gs 7). */
+    static void pause() throws Exception {
+        toGs(7);
+        // past the at-bat's first frames, where a hint may still pop up
+        Thread.sleep(500);
+        toGs(7);
+        GameRunner.press(GameRunner.MENU);
+        GameRunner.waitFor("pause menu", () -> gs() == 30, 5000);
+    }
+
+    static int actor(int slot, String field) throws Exception {
+        Object a = ((Object[]) GameRunner.get("players"))[slot];
+        return a == null ? -1 : ((Number) a.getClass().getField(field).get(a)).intValue();
+    }
+
+    /**
+     * Waits for the next pitch and swings (5) as it reaches the plate, holding the direction
+     * that moves the bat toward the ball.
+     */
+    static void swing() throws Exception {
+        Field maxSpeed = GameRunner.game.getClassLoader().loadClass("Actor").getField("maxSpeed");
+        long end = System.currentTimeMillis() + 30000;
+        int state;
+        while (gs() != 7 || (state = actor(0, "state")) < 1 || state > 4
+                || actor(0, "timer") < 2600 / Math.max(1, maxSpeed.getInt(null)) - 3) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for a pitch, at gs " + gs());
+            }
+            if (gs() == 16) {
+                GameRunner.press(53);
+            }
+            Thread.sleep(10);
+        }
+        int dx = actor(0, "targetX") - 11584;
+        int dy = actor(0, "targetY") - 19328;
+        int dir = dx > 768 ? 54 : dx < -768 ? 52 : dy > 832 ? 56 : dy < -832 ? 50 : 0;
+        DisplayAccess d = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        if (dir != 0) {
+            d.keyPressed(dir);
+        }
+        d.keyPressed(53);
+        Thread.sleep(100);
+        d.keyReleased(53);
+        if (dir != 0) {
+            d.keyReleased(dir);
+        }
+    }
+}

@@ -67,6 +67,11 @@ final class MatchPlay {
         return a == null ? -1 : ((Number) a.getClass().getField(field).get(a)).intValue();
     }
 
+    static boolean ballInFlight() throws Exception {
+        Object a = ((Object[]) GameRunner.get("players"))[0];
+        return a.getClass().getField("aiActive").getBoolean(a);
+    }
+
     /**
      * Waits for the next pitch and swings (5) as it reaches the plate, holding the direction
      * that moves the bat toward the ball.
@@ -75,7 +80,8 @@ final class MatchPlay {
         Field maxSpeed = GameRunner.game.getClassLoader().loadClass("Actor").getField("maxSpeed");
         long end = System.currentTimeMillis() + 30000;
         int state;
-        while (gs() != 7 || (state = actor(0, "state")) < 1 || state > 4
+        // the ball flies (aiActive) from the release on; its state is set at the wind-up
+        while (gs() != 7 || !ballInFlight() || (state = actor(0, "state")) < 1 || state > 4
                 || actor(0, "timer") < 2600 / Math.max(1, maxSpeed.getInt(null)) - 3) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for a pitch, at gs " + gs());
@@ -85,18 +91,23 @@ final class MatchPlay {
             }
             Thread.sleep(10);
         }
-        int dx = actor(0, "targetX") - 11584;
-        int dy = actor(0, "targetY") - 19328;
-        int dir = dx > 768 ? 54 : dx < -768 ? 52 : dy > 832 ? 56 : dy < -832 ? 50 : 0;
+        // the bat moves 12 px sideways with 4/6 and 13 px up or down with 2/8
+        int dx = (actor(0, "targetX") - 11584) >> 7;
+        int dy = (actor(0, "targetY") - 19328) >> 7;
+        int[] keys = {dx > 6 ? 54 : dx < -6 ? 52 : 0, dy > 6 ? 56 : dy < -6 ? 50 : 0};
         DisplayAccess d = MIDletBridge.getMIDletAccess().getDisplayAccess();
-        if (dir != 0) {
-            d.keyPressed(dir);
+        for (int k : keys) {
+            if (k != 0) {
+                d.keyPressed(k);
+            }
         }
         d.keyPressed(53);
         Thread.sleep(100);
         d.keyReleased(53);
-        if (dir != 0) {
-            d.keyReleased(dir);
+        for (int k : keys) {
+            if (k != 0) {
+                d.keyReleased(k);
+            }
         }
     }
 }

@@ -20,7 +20,7 @@ public class QuickMatchTest {
         assertEquals(1, GameRunner.num("inning"));
         assertEquals(0, GameRunner.num("outCount"));
         // the computer pitches: the ball is in flight in the close-up
-        GameRunner.waitFor("the pitch", () -> {
+        MatchPlay.until("the pitch", () -> {
             try {
                 return MatchPlay.actor(0, "state") > 0 && MatchPlay.actor(0, "state") < 5;
             } catch (Exception e) {

@@ -16,6 +16,20 @@ final class GameRunner {
 
     static void start() throws Exception {
         new Thread(() -> org.microemu.app.Headless.main(new String[] {"target/baseball.jar"})).start();
+        attach();
+    }
+
+    /** Starts the game again in the same emulator, which keeps its record stores. */
+    static void restart() throws Exception {
+        org.microemu.app.Common.openMIDletUrlSafe(new java.io.File("target/baseball.jar").toURI().toString());
+        // MicroEmulator lists the jar's MIDlets; select starts the game
+        waitFor("the launcher", () -> MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent()
+                instanceof javax.microedition.lcdui.List, 20000);
+        press(SELECT);
+        attach();
+    }
+
+    private static void attach() throws Exception {
         waitFor("the MIDlet", () -> MIDletBridge.getCurrentMIDlet() != null
                 && !MIDletBridge.getCurrentMIDlet().getClass().getName().startsWith("org.microemu"), 20000);
         midlet = MIDletBridge.getCurrentMIDlet();
@@ -24,7 +38,9 @@ final class GameRunner {
 
     static Object get(String field) {
         try {
-            return game.getField(field).get(null);
+            java.lang.reflect.Field f = game.getDeclaredField(field);
+            f.setAccessible(true);
+            return f.get(null);
         } catch (Exception e) {
             throw new AssertionError(field, e);
         }

@@ -1,0 +1,147 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+
+/**
+ * Jobs 1-5, 22, 24-26 and the pause and resume, played in one game from its first start, in the
+ * order a player meets them.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FrontMenusTest {
+    @BeforeClass
+    public static void boot() throws Exception {
+        GameRunner.start();
+    }
+
+    static Object call(String method) throws Exception {
+        return GameRunner.game.getMethod(method).invoke(null);
+    }
+
+    static void openMainMenuItem(int item) throws Exception {
+        GameRunner.waitState(2, 2);
+        while (GameRunner.num("menuCursor", 0) != item) {
+            GameRunner.press(GameRunner.DOWN);
+        }
+        GameRunner.press(GameRunner.SELECT);
+    }
+
+    static boolean savedHints;
+
+    @Test
+    public void a_bootLoadsEveryGroupAndCreatesTheSaveStore() throws Exception {
+        assertFalse(call("canOpenStore").equals(Boolean.TRUE) && GameRunner.in(1, 0));
+        GameRunner.waitState(1, 5);
+        Object[] resources = (Object[]) GameRunner.get("resources");
+        assertEquals(177, resources.length);
+        assertNotNull("team table", GameRunner.get("cardValues"));
+        assertEquals(Boolean.TRUE, call("canOpenStore"));
+        assertEquals(Boolean.TRUE, call("verifySaveData"));
+    }
+
+    @Test
+    public void b_soundPromptNoSilencesBothVolumes() throws Exception {
+        GameRunner.press(GameRunner.DOWN);
+        GameRunner.press(GameRunner.SELECT);
+        GameRunner.waitState(2, 0);
+        assertEquals(0, GameRunner.num("musicVolume"));
+        assertEquals(0, GameRunner.num("awayScore"));
+    }
+
+    @Test
+    public void c_titleKeyChecksTheStoreAndOpensTheMainMenu() throws Exception {
+        GameRunner.press('5');
+        GameRunner.waitState(2, 2);
+    }
+
+    @Test
+    public void d_mainMenuCyclesThroughItsEightEntries() throws Exception {
+        for (int i = 1; i <= 8; i++) {
+            GameRunner.press(GameRunner.DOWN);
+            assertEquals(i % 8, GameRunner.num("menuCursor", 0));
+        }
+        GameRunner.press(GameRunner.UP);
+        assertEquals(7, GameRunner.num("menuCursor", 0));
+    }
+
+    @Test
+    public void e_optionsAreSavedOnLeavingAndReadAtTheNextStart() throws Exception {
+        openMainMenuItem(4);
+        GameRunner.waitState(2, 4);
+        boolean hints = (Boolean) GameRunner.get("autoBattle");
+        GameRunner.press(GameRunner.RIGHT);
+        GameRunner.press(GameRunner.DOWN);
+        GameRunner.press(GameRunner.DOWN);
+        GameRunner.press(GameRunner.RIGHT);
+        GameRunner.press(GameRunner.RIGHT);
+        assertEquals(20, GameRunner.num("musicVolume"));
+        GameRunner.press(GameRunner.BACK);
+        GameRunner.waitFor("leaving options", () -> !GameRunner.in(2, 4), 5000);
+        assertEquals(!hints, GameRunner.get("autoBattle"));
+        savedHints = !hints;
+    }
+
+    @Test
+    public void f_helpHasNinePagesForwardAndBack() throws Exception {
+        openMainMenuItem(5);
+        GameRunner.waitState(2, 18);
+        int first = GameRunner.num("confirmTimer");
+        GameRunner.press(GameRunner.SELECT);
+        assertEquals(first + 1, GameRunner.num("confirmTimer"));
+        GameRunner.press(GameRunner.BACK);
+        assertEquals(first, GameRunner.num("confirmTimer"));
+        for (int page = 1; page < 9; page++) {
+            GameRunner.press(GameRunner.SELECT);
+        }
+        assertEquals(first + 8, GameRunner.num("confirmTimer"));
+        GameRunner.press(GameRunner.SELECT);
+        GameRunner.waitState(2, 2);
+    }
+
+    @Test
+    public void g_aboutPagesShowTheMidletVersion() throws Exception {
+        openMainMenuItem(6);
+        GameRunner.waitState(2, 16);
+        assertEquals(3211264, GameRunner.num("confirmTimer"));
+        assertEquals("1.0.0", ((javax.microedition.midlet.MIDlet) GameRunner.midlet).getAppProperty("MIDlet-Version"));
+        GameRunner.press(GameRunner.SELECT);
+        assertEquals(3211265, GameRunner.num("confirmTimer"));
+        GameRunner.press(GameRunner.BACK);
+        GameRunner.press(GameRunner.BACK);
+        GameRunner.waitState(2, 2);
+    }
+
+    @Test
+    public void h_pauseAndResumeComeBackWhereTheyWere() throws Exception {
+        GameRunner.press(GameRunner.DOWN);
+        int cursor = GameRunner.num("menuCursor", 0);
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+        GameRunner.press(GameRunner.DOWN);
+        assertTrue(GameRunner.in(2, 2));
+        assertEquals((cursor + 1) % 8, GameRunner.num("menuCursor", 0));
+    }
+
+    @Test
+    public void i_exitAsksAndThenDestroysTheMidlet() throws Exception {
+        openMainMenuItem(7);
+        GameRunner.waitState(2, 68);
+        GameRunner.press(GameRunner.DOWN);
+        GameRunner.press(GameRunner.SELECT);
+        GameRunner.waitFor("the MIDlet to be destroyed", () -> MIDletBridge.getCurrentMIDlet() != GameRunner.midlet, 10000);
+        assertEquals(Boolean.FALSE, GameRunner.get("confirmPending"));
+    }
+
+    @Test
+    public void j_theNextStartReadsTheOptionsBack() throws Exception {
+        GameRunner.restart();
+        GameRunner.waitState(1, 5);
+        GameRunner.press(GameRunner.SELECT);
+        GameRunner.waitState(2, 0);
+        assertEquals(savedHints, GameRunner.get("autoBattle"));
+        assertEquals(20, GameRunner.num("musicVolume"));
+    }
+}

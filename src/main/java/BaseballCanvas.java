@@ -2397,7 +2397,6 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	public static int[] inningScores = new int[5];
 	public static int consumedKeys;
 	public static int pressedKeys;
-	public static String[] titles;
 	public static String statusText;
 	private static long[] timestamps;
 	public static boolean isHomeTeamUp;
@@ -3569,34 +3568,34 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					++n8;
 				}
 
-				titles = new String[n8];
+				menuLabels2 = new String[n8];
 				int n5 = 0;
-				( titles )[n5++] = lookupString( 3145733 );
+				menuLabels2[n5++] = lookupString( 3145733 );
 
 				if ( isOffense ) {
 					if ( isActionBlocked( false ) ) {
-						( titles )[n5++] = lookupString( 3145734 );
+						menuLabels2[n5++] = lookupString( 3145734 );
 					}
 					if ( isActionBlocked( true ) ) {
-						( titles )[n5++] = lookupString( 3145735 );
+						menuLabels2[n5++] = lookupString( 3145735 );
 					}
 				} else if ( isInPlayPhase() ) {
-					( titles )[n5++] = lookupString( 3145739 );
+					menuLabels2[n5++] = lookupString( 3145739 );
 				}
 
-				( titles )[n5++] = lookupString( 3080192 );
-				( titles )[n5++] = lookupString( 3145736 );
+				menuLabels2[n5++] = lookupString( 3080192 );
+				menuLabels2[n5++] = lookupString( 3145736 );
 
 				// The last slot is written without advancing n5, since it is always the final
 				// entry.
 				if ( !isAutoPlay && gameMode >= 0 && ( ( bonusScore >= 20 && bonusScore <= 26 ) || bonusScore == 7 || bonusScore == 1 ) ) {
 					if ( !isDemo ) {
-						( titles )[n5] = lookupString( 3145738 );
+						menuLabels2[n5] = lookupString( 3145738 );
 					} else {
-						( titles )[n5] = lookupString( 3145737 );
+						menuLabels2[n5] = lookupString( 3145737 );
 					}
 				} else {
-					( titles )[n5] = lookupString( 3145737 );
+					menuLabels2[n5] = lookupString( 3145737 );
 				}
 
 				isHomeTeamUp = false;

@@ -45,7 +45,6 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static int spriteCount;
     public static int frameCounter = 0;
     public static int stateTimer = 0;
-    public static int subState = 0;
     public static int menuSelection = 0;
     public static int menuScroll = 0;
     public static short[][] layoutTable = null;
@@ -2145,7 +2144,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static byte screenState;
 
     public final void playIntro() {
-        if (subState == 0) {
+        if (animTick == 0) {
             clearLevelData(false);
             clearMenuLabels();
             initState();
@@ -2185,54 +2184,54 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // Frames 1 to 15 animate and return early. Frame 16 draws once more because redrawNeeded
         // is still false, then sets it and falls into the switch with n2 = -1. Each later call
         // runs one loading step, with n2 from 0 to 10.
-        if (++subState < 16 || !redrawNeeded) {
+        if (++animTick < 16 || !redrawNeeded) {
             drawSkyGradient(screenGraphics2, 0, 24, 60);
             drawField(true, 232);
-            if (subState >= 15) {
+            if (animTick >= 15) {
                 drawPanel(3, 34, 170, 134);
             }
             clearBorders();
             drawText(lookupString(3473408), 88, 36, 2, 1, screenGraphics2);
-            if (subState > 4) {
+            if (animTick > 4) {
                 drawText(lookupString(3473409), 88, 47, 2, 1, screenGraphics2);
             }
-            if (subState >= 7) {
-                if (subState >= 11) {
+            if (animTick >= 7) {
+                if (animTick >= 11) {
                     drawText(new StringBuffer().append("^").append(labels[dataIndex]).toString(), 159, 77, 2, 2,
                             screenGraphics2);
                     screenGraphics2.setClip(0, 0, 176, 208);
                     screenGraphics2.drawImage((Image) resources[62], 88, 104, 17);
                     screenGraphics2.drawImage(portraits[dataIndex], 17, 60, 20);
                 } else {
-                    // Home label slides in from the left. At subState 7 x = 159 - 159*4/4 = 0, at
+                    // Home label slides in from the left. At animTick 7 x = 159 - 159*4/4 = 0, at
                     // 10 x = 159 - 39 = 120, and from 11 on it stays at 159.
                     drawText(new StringBuffer().append("^").append(labels[dataIndex]).toString(),
-                            159 - 159 * (11 - subState) / 4, 77, 2, 2, screenGraphics2);
+                            159 - 159 * (11 - animTick) / 4, 77, 2, 2, screenGraphics2);
                 }
             }
-            if (subState >= 11) {
-                if (subState >= 15) {
+            if (animTick >= 11) {
+                if (animTick >= 15) {
                     drawText(new StringBuffer().append("^").append(labels[awaySide]).toString(), 17, 139, 2, 0,
                             screenGraphics2);
                     screenGraphics2.setClip(0, 0, 176, 208);
                     screenGraphics2.drawImage(portraits[awaySide], 159, 122, 24);
                 } else {
-                    // Away label slides in from the right edge. At subState 11 x = 17 + 159 = 176,
+                    // Away label slides in from the right edge. At animTick 11 x = 17 + 159 = 176,
                     // at 14 x = 17 + 39 = 56, and from 15 on it stays at 17.
                     drawText(new StringBuffer().append("^").append(labels[awaySide]).toString(),
-                            17 + 159 * (15 - subState) / 4, 139, 2, 0, screenGraphics2);
+                            17 + 159 * (15 - animTick) / 4, 139, 2, 0, screenGraphics2);
                 }
             }
-            if (subState <= 15) {
+            if (animTick <= 15) {
                 return;
             }
             redrawNeeded = true;
         }
         // after the intro animation, one loading step runs per frame
         int n2;
-        // subState 17 maps to step 0 and subState 27 to step 10. Step 10 then resets subState to
+        // animTick 17 maps to step 0 and animTick 27 to step 10. Step 10 then resets animTick to
         // 0, so the sequence cannot run past it.
-        switch (n2 = subState - 15 - 2) {
+        switch (n2 = animTick - 15 - 2) {
             case 0:
                 applySpriteData(2, -1, -1);
                 break;
@@ -2306,8 +2305,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 fadeTimer = frameCounter;
                 pressedKeys = prevKeys = 0;
                 redrawNeeded = false;
-                subState = 0;
-                // subState is cleared so the next state begins its own sequence from 0.
+                animTick = 0;
+                // animTick is cleared so the next state begins its own sequence from 0.
                 screenState = 16;
                 break;
             default:
@@ -2439,7 +2438,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				cursorX = 0x2d40;
 				cursorY = 0x4b80;
 				resetPositions( false );
-				subState = 0;
+				animTick = 0;
 				stateTimer = 3000;
 				setState( 20 );
 				return;
@@ -2451,7 +2450,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					// repainted.
 					screenGraphics2.setClip( 0, 0x38, 176, 0xd0 );
 				}
-				subState++;
+				animTick++;
 				drawBackground( false );
 
 				if ( !nextStateFlag ) {
@@ -2460,7 +2459,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 				// Three outs end the half-inning, but only after running stops.
 				if ( outCount != 3 ) {
-					if ( subState == 1 ) {
+					if ( animTick == 1 ) {
 						players[11].state = 1;
 					}
 				} else if ( !running ) {
@@ -2511,10 +2510,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				if ( autoActionDelay-- == 0 ) {
 					chooseDefender();
 				}
-				subState++;
+				animTick++;
 				// Refocuses on the pitcher only every 10 frames, and only while actors[0] has flag
 				// 0x100.
-				if ( !isOffense && subState % 10 == 0 && ( players[0].flags & 0x100 ) != 0 ) {
+				if ( !isOffense && animTick % 10 == 0 && ( players[0].flags & 0x100 ) != 0 ) {
 					if ( ( players[0].flags & 1 ) != 0 ) {
 						if ( playerSprite.id < 1 || playerSprite.id > 9 || playerSprite.state != 5 ) {
 							setCameraTarget( Actor.aimX - playerSprite.posX, Actor.aimY - playerSprite.posY, playerSprite, true );
@@ -2546,21 +2545,21 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				players[0].reset();
 				players[11].controllable = true;
 				stateTimer = 3000;
-				subState = 0;
+				animTick = 0;
 				setState( 20 );
 				return;
 			}
 
 			case 13: {
 
-				++subState;
+				++animTick;
 
-				if ( subState == 1 && !isAnyPlayerActive() ) {
+				if ( animTick == 1 && !isAnyPlayerActive() ) {
 					playSound( 2, false );
 				}
 
 				// After five frames the saved values are restored and a new game starts.
-				if ( subState > 5 ) {
+				if ( animTick > 5 ) {
 					players[0].velocityX = Actor.savedVelocityX;
 					players[0].velocityY = Actor.savedVelocityY;
 					Actor.verticalSpeed = Actor.savedVelocityZ;
@@ -2612,21 +2611,21 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					stateEntered = false;
 				}
 				drawBackground( false );
-				subState++;
+				animTick++;
 
 				if ( outCount != 3 ) {
-					if ( subState == 1 ) {
+					if ( animTick == 1 ) {
 						players[10].aiActive = true;
 						// attempts falls in 15..30; the modulo is taken before Math.abs, so the
 						// value cannot leave that range.
 						attempts = 15 + Math.abs( random.nextInt() % 16 );
-					} else if ( subState == 2 ) {
+					} else if ( animTick == 2 ) {
 						firstBadge = true;
 						secondBadge = true;
 						thirdBadge = true;
 					}
 					if ( players[11].state != 2 ) {
-						if ( subState > attempts ) {
+						if ( animTick > attempts ) {
 							players[11].state = 1;
 							fireReady = false;
 							needsRedraw = false;
@@ -2831,7 +2830,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				}
 				setCameraTarget( 0, 0, activePanel, false );
 				Actor.followBatter = true;
-				subState = 0;
+				animTick = 0;
 				activePanel.awake = true;
 				setState( 15 );
 			}
@@ -2842,11 +2841,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 				// Ends once the batter has flag 4, at least 10 frames have passed and any replay
 				// is finished.
-				if ( ( activePanel.flags & 4 ) != 0 && ++subState >= 10 && replayTimer <= 0 ) {
+				if ( ( activePanel.flags & 4 ) != 0 && ++animTick >= 10 && replayTimer <= 0 ) {
 					replayPending = false;
 					activePanel = null;
 					stateTimer = 5000;
-					subState = 0;
+					animTick = 0;
 					if ( isOffense ) {
 						setState( 6 );
 					} else {
@@ -2860,10 +2859,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			case 44: {
 				if ( gameState == 44 ) {
 					// The banner shows (fieldPosition 4) only when bit 0 of bonusScore2 is set and
-					// side 0 leads. Otherwise subState starts at 30, which skips the slide-in, and
+					// side 0 leads. Otherwise animTick starts at 30, which skips the slide-in, and
 					// the banner stays hidden.
 					if ( ( ( bonusScore2 & 1 ) == 0 ) || cardPool[0] <= cardPool[1] ) {
-						subState = 30;
+						animTick = 30;
 						fieldPosition = 0;
 					} else {
 						fieldPosition = 4;
@@ -2900,13 +2899,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 				// The slide offset n8 grows by 1 per frame and holds at 30. Once it has settled
 				// and been painted, only the top 104 rows are redrawn.
-				if ( ++subState > 30 ) {
+				if ( ++animTick > 30 ) {
 					n8 = 30;
 					if ( needsRedraw ) {
 						screenGraphics2.setClip( 0, 0, 176, 104 );
 					}
 				} else {
-					n8 = subState;
+					n8 = animTick;
 					screenGraphics2.setClip( 0, 0, 176, 208 );
 				}
 
@@ -2915,9 +2914,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 				if ( gameState == 37 ) {
 					drawSpeedReadout( n8 );
-					// The runner moves 3 pixels per frame from x = 176. At subState 60 it is at
+					// The runner moves 3 pixels per frame from x = 176. At animTick 60 it is at
 					// -4, just off the left edge, which is when the state ends.
-					setAnimPosition( runnerAnim, 176 - ( subState * 3 ), 140 + n8 );
+					setAnimPosition( runnerAnim, 176 - ( animTick * 3 ), 140 + n8 );
 					updateAndDrawSprite( runnerAnim, screenGraphics2, directGraphics2 );
 					players[11].sprite[7] = (short)( 147 + n8 );
 					updateAndDrawSprite( players[11].sprite, screenGraphics2, directGraphics2 );
@@ -2928,14 +2927,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				}
 
 				if ( gameState == 37 ) {
-					if ( subState > 60 ) {
+					if ( animTick > 60 ) {
 						clearTiles();
 						gameState = 27;
 					}
 					break;
 				}
 
-				if ( gameState == 45 && subState > 30 ) {
+				if ( gameState == 45 && animTick > 30 ) {
 					int n5 = 1;
 					if ( ( ( bonusScore2 & 1 ) != 0 ) && cardPool[0] > cardPool[1] ) {
 						n5 = 0;
@@ -2948,7 +2947,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 							17 );
 
 						resetFontMetrics();
-						if ( n5 != 1 || fieldPosition != 0 || subState <= 120 ) {
+						if ( n5 != 1 || fieldPosition != 0 || animTick <= 120 ) {
 							drawWrappedText( lookupString( 3538952 ) + labels[n5],
 								88,
 								108,
@@ -2960,7 +2959,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					}
 					// After 120 frames with no banner, the result image shows, and any new key
 					// press ends the at-bat.
-					if ( fieldPosition == 0 && subState > 120 ) {
+					if ( fieldPosition == 0 && animTick > 120 ) {
 						if ( n5 == 0 ) {
 							screenGraphics2.drawImage( (Image) resources[0xae],
 								88,
@@ -2999,10 +2998,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					drawInningSummary( 0 );
 				}
 
-				// Heavy work is spread across frames, one step per subState value, so the summary
+				// Heavy work is spread across frames, one step per animTick value, so the summary
 				// stays on screen while images load. Each image slot released in step 2 (1, 3, 0,
 				// 4, 20) is reloaded by one of steps 4 to 9.
-				switch ( ++subState ) {
+				switch ( ++animTick ) {
 
 					case 2: {
 						for ( int n4 = 12; n4 < 16; ++n4 ) {
@@ -3061,7 +3060,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					}
 
 					case 70: {
-						subState = 0;
+						animTick = 0;
 						transitionPending = true;
 						needsRedraw = false;
 						if ( !isOffense ) {
@@ -3077,7 +3076,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					case 10: {
 						Actor.pendingCount = 0;
 						restartGame();
-						subState = 10;
+						animTick = 10;
 						isOffense = !isOffense;
 						needsRedraw = true;
 						for ( int n4 = 1; n4 <= 9; ++n4 ) {
@@ -3153,11 +3152,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					drawInningSummary( 1 );
 				}
 
-				// subState only advances while replayTimer is 0. The screen continues on its own
+				// animTick only advances while replayTimer is 0. The screen continues on its own
 				// after 200 frames; a new key press skips it after 30.
-				if ( replayTimer == 0 && ( subState++ > 200 || ( subState > 30 && ( pressedKeys & ~prevKeys ) != 0 ) ) ) {
+				if ( replayTimer == 0 && ( animTick++ > 200 || ( animTick > 30 && ( pressedKeys & ~prevKeys ) != 0 ) ) ) {
 					needsRedraw = false;
-					subState = 0;
+					animTick = 0;
 					tally[currentSlotIndex()] = 0;
 					setState( 19 );
 					return;
@@ -3172,7 +3171,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				drawBackground( false );
 				screenGraphics2.setClip( 0, 0, 176, 208 );
 				// The marker blinks: 5 frames white, then 5 frames grey.
-				screenGraphics2.setColor( subState++ % 10 < 5 ? 0xffffff : 0x777777 );
+				screenGraphics2.setColor( animTick++ % 10 < 5 ? 0xffffff : 0x777777 );
 
 				// Dots sit 6 pixels apart in three groups: positions 1 to 3 start at x = 118, 4
 				// and 5 at 142, and 6 and up at 160. For example, position 5 gives 148.
@@ -3194,7 +3193,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					if ( bonusRound ) {
 						resetCount();
 						stateTimer = 5000;
-						subState = 0;
+						animTick = 0;
 						bonusRound = false;
 						setState( 21 );
 					} else if ( isOffense ) {
@@ -3210,12 +3209,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 				int n8;
 
-				if ( ++subState == 1 ) {
+				if ( ++animTick == 1 ) {
 					players[10].awake = false;
-					// If auto placement takes the turn, subState goes back to 0 so this setup runs
+					// If auto placement takes the turn, animTick goes back to 0 so this setup runs
 					// again next frame.
 					if ( tryAutoPlace() ) {
-						subState = 0;
+						animTick = 0;
 						return;
 					}
 
@@ -3315,18 +3314,18 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				if ( n11 != 0 ) {
 					needsRedraw = false;
 					clearKeys();
-					subState = 0;
+					animTick = 0;
 					setState( 23 );
 				}
 				break;
 			}
 
 			case 23: {
-				if ( subState == 0 ) {
+				if ( animTick == 0 ) {
 					stateEntered = false;
 				}
 
-				if ( subState <= 5 ) {
+				if ( animTick <= 5 ) {
 					// Each case clips to the small marker for the chosen direction, with the left
 					// edge based on 116 or 25 by category. With 116: directions 1 and 4 give 116 +
 					// 12 = 128, direction 2 gives 116 + 48 = 164, and direction 3 gives 116 - 21 =
@@ -3419,7 +3418,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					drawCountBox( 3, 100 );
 					needsRedraw = true;
 				}
-				subState++;
+				animTick++;
 
 				// This reads held keys, not new presses, so the cursor keeps moving while a key is
 				// down. The else-chain takes one direction per frame, in this order. Each mask
@@ -3467,7 +3466,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					players[0].targetX = cursorX;
 					players[0].targetY = cursorY;
 					players[10].aiActive = true;
-					subState = 0;
+					animTick = 0;
 					transitionPending = true;
 					needsRedraw = false;
 					fireReady = false;
@@ -3661,7 +3660,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					setAnimPosition( crowdAnims[0], 462 - camX, 845 - camY );
 					queueAnimation( crowdAnims[0], 16, false );
 				}
-				subState = 0;
+				animTick = 0;
 				// actors[10] and actors[11] are released and nulled here, so states 17 and 18 must
 				// not use them.
 				releaseSprite( players[10].sprite );
@@ -3680,7 +3679,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			case 17:
 			case 18: {
 				drawScrollingMap( screenGraphics2, directGraphics2, 176, 208 );
-				subState++;
+				animTick++;
 				if ( isOffense && gameState == 18 || !isOffense && gameState == 17 ) {
 					renderFrame();
 					tickActors();
@@ -5271,7 +5270,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	public static final void resetScreen(int fxType)
 	{
 		setState(fxType);
-		subState = 0;
+		animTick = 0;
 		needsRedraw = false;
 	}
 	
@@ -5734,7 +5733,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		// Either substitution restarts the sub-step counter and gives the new state a 3000 timer.
 		if(executed)
 		{
-			subState = 0;
+			animTick = 0;
 			stateTimer = 3000;
 		}
 		return executed;
@@ -5742,8 +5741,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 	public static final void updateEndScreen()
 	{	
-		// Nothing but the score shows until subState reaches 90.
-		if(subState >= 90)
+		// Nothing but the score shows until animTick reaches 90.
+		if(animTick >= 90)
 		{
 			if(gameMode >= 2)
 			{
@@ -5763,22 +5762,22 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				drawHelpDialog(175);
 
 			// Blink the prompt
-			if((subState & 3) < 2)
+			if((animTick & 3) < 2)
 				drawText(lookupString(3473445), (176 >> 1), 125, 2, 1, screenGraphics2);
 			
 			// Leave after a timeout or on a key press
-			if(subState > 180 || (pressedKeys & ~prevKeys) != 0)
+			if(animTick > 180 || (pressedKeys & ~prevKeys) != 0)
 			{
 				// With gameMode of 1 or more, the first exit request only prints an extra line
-				// and sets subState to 182. The next pass then exits, because 182 is above 181.
-				if(gameMode < 1 || subState > 181)
+				// and sets animTick to 182. The next pass then exits, because 182 is above 181.
+				if(gameMode < 1 || animTick > 181)
 				{
 					endRound();
 					return;
 				}
 				setFontMetrics(0, 2, 9);
 				drawText(lookupString(3407872), (176 >> 1), 195, 2, 1, screenGraphics2);
-				subState = 182;
+				animTick = 182;
 			}
 		}
 		drawFinalScore();
@@ -6377,10 +6376,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         resetFontMetrics();
         if (replayTimer != 0) {
             // A combo message blinks, shown for 5 ticks and hidden for 5. Reaching zero also
-            // resets subState.
+            // resets animTick.
             if (!isCombo || (isCombo && replayTimer % 10 < 5)) drawLabelBox(lastMessage, comboCount2, comboTimer);
             replayTimer--;
-            if (replayTimer == 0) subState = 0;
+            if (replayTimer == 0) animTick = 0;
         }
     }
 
@@ -6397,11 +6396,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             fieldPosition = dragY;
         }
         needsRedraw = false;
-        subState = 0;
+        animTick = 0;
     }
 
     public static final void advanceBase() {
-        subState = 0;
+        animTick = 0;
         // The third increment records an out. Before that, fieldPosition is 4 or 5.
         if (++dragX > 2) {
             dragX = 0;
@@ -6433,7 +6432,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             runnerDest[1] = 0;
             runnerDest[2] = 0;
         }
-        subState = 0;
+        animTick = 0;
     }
 
     public static final void startNewBatter() {
@@ -6732,7 +6731,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         stopSound();
         playSound(8, true);
         isDelayed = true;
-        subState = 0;
+        animTick = 0;
         queueLoopingAnimation(enemyVy, 0);
         resetAnimation(enemyVy);
         finishTurn();

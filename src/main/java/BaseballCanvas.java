@@ -3766,7 +3766,6 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static boolean hasSaved;
     public static int gameMode;
     public static int idleTicks;
-    public static boolean inBattle;
     public static boolean shouldExit;
     public static boolean isLocked;
     public static boolean activeFlag;
@@ -3870,7 +3869,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     animTick = 0;
                     needsRedraw = false;
                     activeFlag = true;
-                    if (inBattle) {
+                    if (isOffense) {
                         setState(7);
                         break;
                     }
@@ -4024,7 +4023,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 try { Thread.sleep(100L); } catch (Exception e) {}
             }
         }
-        if (gameState == 5 && !inBattle) {
+        if (gameState == 5 && !isOffense) {
             if (!enemyAlive) {
                 drawStatusBar(false);
             }
@@ -4033,7 +4032,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             default:
                 break;
             case 5:
-                if (inBattle) {
+                if (isOffense) {
                     if (activePanel != null && activePanel.lane == 1 && !enemyAlive)
                         queueInput(173, 128, 11337728, 11337738);
                 } else if (maxActiveSlotValue() > 0) {
@@ -4083,7 +4082,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
         // skip the entries that are unavailable in the current state
         int item3 = menuCursor[0];
-        if (inBattle) {
+        if (isOffense) {
             if (item3 >= 1 && !isActionBlocked(false)) item3++;
             if (item3 >= 2 && !isActionBlocked(true)) item3++;
         } else {
@@ -4144,7 +4143,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     case 1:
                         if (bonusScore != 8 && bonusScore != 19) {
                             resetInputState();
-                            if (inBattle) {
+                            if (isOffense) {
                                 statusText = lookupString(3407875);
                                 // The length is cut to a byte before widening, so lengths above
                                 // 127 come out negative.
@@ -4196,20 +4195,20 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 }
                 if ((pressedKeys & ~prevKeys & (256)) != 0) {
                     // swap offense and defense
-                    if (inBattle) {
+                    if (isOffense) {
                         setState(0);
                     } else {
                         setState(6);
                     }
                     gridHeight = 0;
                     ballsShown = 0;
-                    // Swapping the two keyMap entries goes together with flipping inBattle, so
+                    // Swapping the two keyMap entries goes together with flipping isOffense, so
                     // input follows the side that is now batting.
                     byte state21tmp = keyMap[0];
                     keyMap[0] = keyMap[1];
                     keyMap[1] = state21tmp;
                     animTick = 0;
-                    inBattle = !inBattle;
+                    isOffense = !isOffense;
                     refreshPlayer();
                     return;
                 }
@@ -4234,7 +4233,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     drawText(new StringBuffer().append("runnerCnt: ").append(Actor.pendingCount).toString(), 2, 35, 2, 0, screenGraphics2);
                     drawText(new StringBuffer().append("ball state: ").append(players[0].state).append(" ").append(players[0].flags).toString(), 2, 46, 2, 0, screenGraphics2);
                     drawText(new StringBuffer().append("ball steps: ").append(players[0].timer).toString(), 2, 57, 2, 0, screenGraphics2);
-                    drawText(new StringBuffer().append("_offense: ").append(inBattle).toString(), 2, 68, 2, 0, screenGraphics2);
+                    drawText(new StringBuffer().append("_offense: ").append(isOffense).toString(), 2, 68, 2, 0, screenGraphics2);
                     drawText(new StringBuffer().append("_inning: ").append(inning).toString(), 2, 79, 2, 0, screenGraphics2);
                     drawText(new StringBuffer().append("_outCnt: ").append(outCount).toString(), 2, 90, 2, 0, screenGraphics2);
                     for (int i = 0; i < groupLeaders.length; i++) {
@@ -4314,7 +4313,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 }
             }
             // base labels; the selected base blinks
-            if (!inBattle) {
+            if (!isOffense) {
                 // The label blinks five ticks on and five off only while findPlayer returns a
                 // value; otherwise dtick is always 1 and the label stays drawn.
                 int dtick = animTick % 10 >= 5 && findActiveFielder() != null ? 0 : 1;
@@ -4411,7 +4410,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static byte[] cycleCounters;
 
     public final void drawFrame()  {
-        if( gameState == 5 && !inBattle && hasCamera) {
+        if( gameState == 5 && !isOffense && hasCamera) {
         	centerCamera(( Actor.focusX >> 7) - camX,  (Actor.focusY >> 7) - camY);
         }
         for( int i = 0; i < 16; i++)  {
@@ -4425,7 +4424,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         	tickActors();
         }
         if( gameState == 5) {
-            if( !inBattle) {
+            if( !isOffense) {
                 int slot;
                 // Only the first fielder meeting a condition gets the marker; if none does, slot
                 // ends at 10 and that is passed to drawPlayerTip.
@@ -4554,7 +4553,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static final void centerCamera( int w, int h) {
         int posX;
         int posY;
-        if( !inBattle && gameState == 5 && (( players[0].flags & 256) == 0 ||  playerSprite.isSpecialType()))  {
+        if( !isOffense && gameState == 5 && (( players[0].flags & 256) == 0 ||  playerSprite.isSpecialType()))  {
             // The post-decrement still runs at zero, so camSteps goes negative after the pan ends;
             // only positive values add a step.
             if( camSteps -- > 0) {
@@ -4581,7 +4580,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
         else
         {
-            if( !inBattle && ( players[0].flags & 256) != 0) {
+            if( !isOffense && ( players[0].flags & 256) != 0) {
             	w =  camX2;
             	h =  animTick2;
             }
@@ -5044,7 +5043,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     			return 0;
     		}
     	}
-    	if( inBattle) {
+    	if( isOffense) {
     		animTick = 0;
     		queueLoopingAnimation( players[11].sprite, 1);
     	}
@@ -5060,18 +5059,18 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     		if( batterActor.targetLane != 4)  {
     			if( batterActor.targetLane == 2)  {
     				players[4].flags = 32;
-    				if( !inBattle) {
+    				if( !isOffense) {
     					players[4].state = 0;
     				}
     			}
     			else if( batterActor.targetLane == 3)  {
     				players[5].flags = 32;
-    				if( !inBattle) {
+    				if( !isOffense) {
     					players[5].state = 0;
     				}
     			}
     		}
-    		if( inBattle) {
+    		if( isOffense) {
     			if( batterActor.targetLane != 4) {
     				players[2].claimLane( batterActor.targetLane);
     			}
@@ -5123,7 +5122,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     public static final void checkMenuInput()  {
-        if( inBattle)  {
+        if( isOffense)  {
             if( enemyAttackAt - animTick > 10)  {
                 selectDestination();
             }
@@ -7679,7 +7678,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     buttonName += "*";
                 }
 
-                if (inBattle) {
+                if (isOffense) {
                     drawText(lookupString(0x35001A) + buttonName, x + 19, y + 36 - 9, 2, 1, screenGraphics2);
                 } else {
                     drawText(lookupString(0x35001B) + " " + buttonName, x + 18, y + 36 - 9, 2, 1, screenGraphics2);
@@ -7769,7 +7768,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
             Actor player = findActiveFielder();
 
-            if (!inBattle) {
+            if (!isOffense) {
                 if (player != null) {
                     if (player.moveCounter == 2) {
                         comboCount3 = 0x380001;
@@ -8165,7 +8164,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         int xAdj = 12, yAdj = 53;
         int index = 11;
 
-        if (inBattle) {
+        if (isOffense) {
             index = 10;
             xAdj = 35;
             yAdj = 100;
@@ -12055,14 +12054,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 if (animFrames[currentRound][b][0] == batterY)
                 {
                     keyMap[1] = animFrames[currentRound][b][1];
-                    inBattle = true;
+                    isOffense = true;
                     dataIndex = 1;
                     break;
                 }
                 if (animFrames[currentRound][b][1] == batterY)
                 {
                     keyMap[1] = animFrames[currentRound][b][0];
-                    inBattle = false;
+                    isOffense = false;
                     dataIndex = 0;
                     break;
                 }
@@ -12080,14 +12079,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 if (animGroups[animGroupIndex][colorBytes[b]][animGroupSpeed][0] == batterY)
                 {
                     keyMap[1] = animGroups[animGroupIndex][colorBytes[b]][animGroupSpeed][1];
-                    inBattle = true;
+                    isOffense = true;
                     dataIndex = 1;
                     break;
                 }
                 if (animGroups[animGroupIndex][colorBytes[b]][animGroupSpeed][1] == batterY)
                 {
                     keyMap[1] = animGroups[animGroupIndex][colorBytes[b]][animGroupSpeed][0];
-                    inBattle = false;
+                    isOffense = false;
                     dataIndex = 0;
                     break;
                 }

@@ -1,0 +1,86 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Array;
+import org.junit.Test;
+
+/** Job 39 with job 7: a match quit from the pause menu is saved and continued from the main menu. */
+public class ExhibitionResumeTest {
+
+    static Object copy(String field) {
+        Object value = GameRunner.get(field);
+        Object out = Array.newInstance(value.getClass().getComponentType(), Array.getLength(value));
+        System.arraycopy(value, 0, out, 0, Array.getLength(value));
+        return out;
+    }
+
+    static int runnerRow(int base) throws Exception {
+        Object actor = Array.get(GameRunner.get("players"), GameRunner.num("runnerOn", base));
+        return actor.getClass().getField("dataIndex").getInt(actor);
+    }
+
+    @Test
+    public void quitMatchIsContinuedWithScoreCountInningOutsRunnersAndLineups() throws Exception {
+        GameRunner.start();
+        GameRunner.waitState(1, 5);
+        GameRunner.press(GameRunner.DOWN); // sound off: no player here ever reports it has finished
+        GameRunner.press(GameRunner.SELECT);
+        GameRunner.waitState(2, 0);
+        GameRunner.press(53);
+        GameRunner.waitState(2, 2);
+        GameRunner.press(GameRunner.DOWN);
+        GameRunner.press(GameRunner.SELECT);
+        GameRunner.waitState(3, 8); // no saved match: straight to the setup
+        GameRunner.press(GameRunner.SELECT);
+        GameRunner.waitState(3, 10);
+        GameRunner.press(GameRunner.SELECT);
+        GameRunner.press(GameRunner.SELECT);
+        GameRunner.waitState(3, 73);
+        GameRunner.press(GameRunner.SELECT);
+        GameRunner.waitState(3, 70);
+        GameRunner.press(GameRunner.SELECT);
+        GameRunner.waitState(3, 16);
+        GameRunner.waitFor("the first hint", () -> GameRunner.num("gameState") == 43, 20000);
+        GameRunner.press(GameRunner.SELECT);
+        GameRunner.waitFor("the player's at-bat", () -> GameRunner.num("gameState") == 7, 20000);
+
+        // The match so far: score, count, outs, a runner on second.
+        Class<?> game = GameRunner.game;
+        game.getField("cardPool").set(null, new short[] {3, 1});
+        game.getField("outCount").setInt(null, 2);
+        game.getField("dragY").setInt(null, 2);
+        game.getField("dragX").setInt(null, 1);
+        ((byte[]) GameRunner.get("runnerOn"))[1] = 10;
+        int runner = runnerRow(1);
+        int inning = GameRunner.num("inning");
+        Object lineups = copy("lineupOrder");
+        byte[] home = ((byte[][]) lineups)[0].clone(), away = ((byte[][]) lineups)[1].clone();
+
+        GameRunner.press(GameRunner.MENU);
+        GameRunner.waitFor("the pause menu", () -> GameRunner.num("gameState") == 30, 5000);
+        for (int i = ((Object[]) GameRunner.get("menuLabels2")).length - 2; i > 0; i--) {
+            GameRunner.press(GameRunner.DOWN); // the main-menu row is the last but one
+        }
+        GameRunner.press(GameRunner.SELECT);
+        GameRunner.press(GameRunner.DOWN);
+        GameRunner.press(GameRunner.SELECT); // yes
+        GameRunner.waitState(2, 2);
+
+        GameRunner.press(GameRunner.SELECT); // exhibition again: a saved match asks continue or new
+        GameRunner.waitState(2, 8);
+        GameRunner.press(GameRunner.SELECT);
+        GameRunner.waitFor("the resumed match", () -> GameRunner.in(3, 16), 30000);
+
+        assertArrayEquals(new short[] {3, 1}, (short[]) GameRunner.get("cardPool"));
+        assertEquals(inning, GameRunner.num("inning"));
+        assertEquals(2, GameRunner.num("outCount"));
+        assertEquals(2, GameRunner.num("dragY"));
+        assertEquals(1, GameRunner.num("dragX"));
+        assertTrue(GameRunner.num("runnerOn", 1) != 0);
+        assertEquals(runner, runnerRow(1));
+        assertEquals(0, GameRunner.num("runnerOn", 0));
+        assertArrayEquals(home, ((byte[][]) GameRunner.get("lineupOrder"))[0]);
+        assertArrayEquals(away, ((byte[][]) GameRunner.get("lineupOrder"))[1]);
+    }
+}

@@ -1,0 +1,51 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The save rules of issue 4: records, their checksums in record 2 and the marks in record 1. */
+public class SaveStoreTest {
+
+    static Object call(String name, Object... args) throws Exception {
+        for (java.lang.reflect.Method m : GameRunner.game.getMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                return m.invoke(null, args);
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        GameRunner.start();
+        GameRunner.waitState(1, 5);
+        GameRunner.press(GameRunner.SELECT);
+        GameRunner.waitState(2, 0);
+        GameRunner.press(53);
+        GameRunner.waitState(2, 2);
+    }
+
+    @Test
+    public void writtenRecordIsReadBackAndKeepsItsChecksum() throws Exception {
+        byte[] data = new byte[205];
+        data[0] = 7;
+        data[204] = -3;
+        call("writeRecord", 8, data, 205);
+        assertArrayEquals(data, (byte[]) call("readRecord", 8));
+        assertTrue((Boolean) call("hasSaveSlot", 8));
+        assertTrue((Boolean) call("verifySaveData"));
+    }
+
+    @Test
+    public void clearedRangeReadsAsEmpty() throws Exception {
+        call("writeRecord", 12, new byte[50], 50);
+        call("writeRecord", 13, new byte[205], 205);
+        call("clearSaveRange", 12, 13);
+        assertFalse((Boolean) call("hasSaveSlot", 12));
+        assertFalse((Boolean) call("hasSaveSlot", 13));
+        assertEquals(15, ((byte[]) call("readRecord", 1))[15]);
+    }
+}

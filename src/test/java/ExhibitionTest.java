@@ -1,0 +1,94 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import java.util.Arrays;
+import org.junit.Test;
+
+/** Jobs 8 to 12: exhibition setup, team select, uniform, lineup screen and batting order. */
+public class ExhibitionTest {
+
+    static byte[] bytes(String field) {
+        return ((byte[]) GameRunner.get(field)).clone();
+    }
+
+    @Test
+    public void setUpTeamsUniformBattingOrderAndPitcherThenPlay() throws Exception {
+        GameRunner.start();
+        GameRunner.waitState(1, 5);
+        GameRunner.press(GameRunner.DOWN); // sound off
+        GameRunner.press(GameRunner.SELECT);
+        GameRunner.waitState(2, 0);
+        GameRunner.press(53);
+        GameRunner.waitState(2, 2);
+        GameRunner.press(GameRunner.DOWN);
+        GameRunner.press(GameRunner.SELECT);
+        GameRunner.waitState(3, 8);
+
+        // rows home/away, difficulty, innings, time of day: away, normal, 6 innings
+        GameRunner.press(GameRunner.RIGHT);
+        GameRunner.press(GameRunner.DOWN);
+        GameRunner.press(GameRunner.RIGHT);
+        GameRunner.press(GameRunner.DOWN);
+        GameRunner.press(GameRunner.RIGHT);
+        GameRunner.press(GameRunner.SELECT);
+        GameRunner.waitState(3, 10);
+        assertEquals(0, GameRunner.num("dataIndex"));
+        assertEquals(1, GameRunner.num("awaySide"));
+        assertEquals(1, GameRunner.num("hitPoints"));
+        assertEquals(6, GameRunner.num("cellCount"));
+
+        byte[] teams = bytes("menuSelections");
+        GameRunner.press(GameRunner.RIGHT); // next team in the first picker
+        GameRunner.press(GameRunner.SELECT);
+        GameRunner.press(GameRunner.LEFT); // previous team in the second
+        GameRunner.press(GameRunner.SELECT);
+        GameRunner.waitState(3, 73);
+        assertArrayEquals(new byte[] {(byte) (teams[0] + 1), (byte) (teams[1] - 1)}, bytes("keyMap"));
+
+        byte[] kits = bytes("sideSelect");
+        GameRunner.press(GameRunner.RIGHT);
+        assertNotEquals(Arrays.toString(kits), Arrays.toString(bytes("sideSelect")));
+        kits = bytes("sideSelect");
+        GameRunner.press(GameRunner.SELECT);
+        GameRunner.waitState(3, 70);
+
+        GameRunner.press(GameRunner.DOWN);
+        GameRunner.press(GameRunner.SELECT);
+        GameRunner.waitState(3, 65);
+        byte[] order = bytes("headerBytes");
+        byte bench = ((byte[][]) GameRunner.get("benchOrder"))[0][0];
+        GameRunner.press(GameRunner.SELECT); // mark the first batter
+        GameRunner.press(GameRunner.DOWN);
+        GameRunner.press(GameRunner.SELECT); // and swap him with the second
+        GameRunner.press(GameRunner.SELECT); // mark the second slot
+        GameRunner.press(GameRunner.RIGHT);
+        GameRunner.press(GameRunner.SELECT); // the first bench player takes it
+        byte[] edited = bytes("headerBytes");
+        assertEquals(order[1], edited[0]);
+        assertEquals(bench, edited[1]);
+        assertEquals(order[0], ((byte[][]) GameRunner.get("benchOrder"))[0][0]);
+        GameRunner.press(GameRunner.BACK);
+        GameRunner.waitState(3, 70);
+
+        GameRunner.press(GameRunner.DOWN);
+        GameRunner.press(GameRunner.DOWN);
+        GameRunner.press(GameRunner.SELECT);
+        GameRunner.waitState(3, 71);
+        int pitcher = GameRunner.num("activeUnits", 0);
+        GameRunner.press(GameRunner.SELECT); // the starting pitcher
+        GameRunner.press(GameRunner.SELECT); // swapped for the first reliever
+        GameRunner.press(GameRunner.DOWN);
+        GameRunner.press(GameRunner.SELECT); // yes
+        assertEquals(pitcher + 1, GameRunner.num("activeUnits", 0));
+        GameRunner.press(GameRunner.BACK);
+        GameRunner.waitState(3, 70);
+
+        GameRunner.press(GameRunner.SELECT);
+        GameRunner.waitState(3, 16);
+        assertArrayEquals(Arrays.copyOf(bytes("headerBytes"), 9), ((byte[][]) GameRunner.get("lineupOrder"))[0]);
+        assertEquals(edited[1], ((byte[][]) GameRunner.get("lineupOrder"))[0][1]);
+        assertArrayEquals(kits, bytes("sideSelect"));
+        assertEquals(pitcher + 1, GameRunner.num("activeUnits", 0));
+    }
+}

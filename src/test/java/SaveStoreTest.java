@@ -48,4 +48,21 @@ public class SaveStoreTest {
         assertFalse((Boolean) call("hasSaveSlot", 13));
         assertEquals(15, ((byte[]) call("readRecord", 1))[15]);
     }
+
+    @Test
+    public void newExhibitionOverASavedMatchAsksAndClearsIt() throws Exception {
+        call("writeRecord", 4, new byte[1316], 1316);
+        GameRunner.press(GameRunner.DOWN);
+        GameRunner.press(GameRunner.SELECT); // exhibition
+        GameRunner.waitState(2, 8); // continue or new
+        GameRunner.press(GameRunner.DOWN);
+        GameRunner.press(GameRunner.SELECT);
+        GameRunner.waitState(2, 14); // the saved match will be lost?
+        GameRunner.press(GameRunner.DOWN);
+        GameRunner.press(GameRunner.SELECT);
+        GameRunner.waitState(3, 8);
+        assertFalse((Boolean) call("hasSaveSlot", 4));
+        GameRunner.press(GameRunner.BACK);
+        GameRunner.waitState(2, 2);
+    }
 }

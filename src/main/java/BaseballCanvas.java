@@ -6113,7 +6113,6 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static int fieldingTeam;
     public static int battingTeam;
     public static short[] batterOrder;
-    public static short[][] shortTableOne;
     public static short[][] shortTableTwo;
     public static short[] columnValues;
     public static String lastMessage;
@@ -6217,7 +6216,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // 600 rows hold 30 blocks of 20, and 270 rows hold their 9 extra rows each.
         messageIds = new short[600];
         animFrames2 = new short[600][11];
-        shortTableOne = new short[270][9];
+        batterAltStats = new short[270][9];
         if (flag) {
             if (gameMode == 3) loadTileRows(14, 0, 8, 0, 0, -1);
             else loadTileRows(11, 0, 8, 0, 0, -1);
@@ -6249,17 +6248,17 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                                     animFrames2[actorIdx][5] + animFrames2[actorIdx][6]) *
                                     1000 / animFrames2[actorIdx][1]);
                     if (localRide >= 11) {
-                        // Maps rows 11 to 19 of each 20-row block onto 9 consecutive shortTableOne
+                        // Maps rows 11 to 19 of each 20-row block onto 9 consecutive batterAltStats
                         // rows. Example: actorIdx 31 gives 1 × 9 + 11 − 11 = 9. This relies on
                         // blockStride being a multiple of 20.
                         int secIdx = actorIdx / 20 * 9 + actorIdx % 20 - 11;
                         for (int cardIdx = 0; cardIdx < 9; cardIdx++) {
-                            shortTableOne[secIdx][cardIdx] =
+                            batterAltStats[secIdx][cardIdx] =
                                     (short) ((frames[pos] & 0xFF) + ((frames[pos + 1] & 0xFF) << 8));
                             // Only when a container is given, the ninth extra value is also copied
                             // into column 21 of that container's cardSuits row.
                             if (containerIdx >= 0 && cardIdx == 8)
-                                cardSuits[containerIdx * 9 + localRide - 11][21] = shortTableOne[secIdx][cardIdx];
+                                cardSuits[containerIdx * 9 + localRide - 11][21] = batterAltStats[secIdx][cardIdx];
                             pos += 2;
                         }
                     }
@@ -6308,9 +6307,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             columnValues[i] = animFrames2[j + k][0];
         }
         else {
-            // Column numbers from 13 upward select shortTableOne columns from 0 upward.
+            // Column numbers from 13 upward select batterAltStats columns from 0 upward.
             int i = colIdx - 13;
-            for (int j = 0; j < rows; j++) columnValues[j] = shortTableOne[batterOrder[j]][i];
+            for (int j = 0; j < rows; j++) columnValues[j] = batterAltStats[batterOrder[j]][i];
         }
     }
 
@@ -13432,12 +13431,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // screen therefore only catch the reset sentinel.
         bestPitcher = 0;
         for (int i = 0; i < 270; i++) {
-            short innings = shortTableOne[i][3];
+            short innings = batterAltStats[i][3];
             int score;
             if ((cellCount == 1 && innings >= 9 * inningUnit || cellCount == 3 && innings >= 14 * inningUnit
                     || cellCount == 6 && innings >= 18 * inningUnit
                     || cellCount == 9 && innings >= 26 * inningUnit)
-                    && (score = shortTableOne[i][3] + shortTableOne[i][6] + (shortTableOne[i][0] - shortTableOne[i][1]) * 15 - (shortTableOne[i][4] << 1)) > bestPitchScore) {
+                    && (score = batterAltStats[i][3] + batterAltStats[i][6] + (batterAltStats[i][0] - batterAltStats[i][1]) * 15 - (batterAltStats[i][4] << 1)) > bestPitchScore) {
                 bestPitchScore = score;
                 bestPitcher = i;
             }
@@ -13446,7 +13445,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // screens read batterStats and pitcherStats.
         messageIds = null;
         animFrames2 = null;
-        shortTableOne = null;
+        batterAltStats = null;
     }
 
     public static final void openAwardScreen(boolean batterAward) {
@@ -13489,9 +13488,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     // in-team slot 13.
                     int team = (rosterSlot = 20 * (bestPitcher / 9) + 11 + bestPitcher % 9) / 20;
                     drawWrappedText(new StringBuffer().append(lookupString(rosterSlot % 20 + (team + 78 << 16))).append(", ").append(lookupString(3866624 + team))
-                            .append("|").append(shortTableOne[bestPitcher][0]).append("-").append(shortTableOne[bestPitcher][1]).append(" ")
-                            .append(formatStat(shortTableOne[bestPitcher][2], true)).append(" ERA|").append(shortTableOne[bestPitcher][3]).append(" IP ")
-                            .append(shortTableOne[bestPitcher][6]).append(" K").toString(), 88, 144, 2, 1, false);
+                            .append("|").append(batterAltStats[bestPitcher][0]).append("-").append(batterAltStats[bestPitcher][1]).append(" ")
+                            .append(formatStat(batterAltStats[bestPitcher][2], true)).append(" ERA|").append(batterAltStats[bestPitcher][3]).append(" IP ")
+                            .append(batterAltStats[bestPitcher][6]).append(" K").toString(), 88, 144, 2, 1, false);
                 }
             }
             needsRedraw = true;
@@ -13533,7 +13532,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         playSound(5, false);
         messageIds = null;
         animFrames2 = null;
-        shortTableOne = null;
+        batterAltStats = null;
     }
 
     public static final void openBracket() {

@@ -12986,8 +12986,6 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static byte[] lineupSlots;
     public static Image overlayImage;
     private static int dialogSelection;
-    public static String[][] filterOptions;
-    public static byte[] filterSelection;
     public static int gameIndex;
     public static byte seasonOutcome;
     public static byte[] teamStatus;
@@ -13008,20 +13006,20 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
         // The selector is drawn every frame, at the same 14-pixel row pitch as the rows in
         // drawStandings.
-        drawScrollingText(filterOptions[menuCursor[0]][filterSelection[menuCursor[0]]], 88, 55 + menuCursor[0] * 14, 4, 4, 16777215, 10486273, true, false, true);
+        drawScrollingText(menuLabels[menuCursor[0]][menuSelections[menuCursor[0]]], 88, 55 + menuCursor[0] * 14, 4, 4, 16777215, 10486273, true, false, true);
         // keys pressed since the previous frame
         if ((pressedKeys & ~prevKeys & 0x80020) != 0) {
             // Option choices wrap in both directions.
-            if (--filterSelection[menuCursor[0]] < 0) {
-                filterSelection[menuCursor[0]] = (byte) (filterOptions[menuCursor[0]].length - 1);
+            if (--menuSelections[menuCursor[0]] < 0) {
+                menuSelections[menuCursor[0]] = (byte) (menuLabels[menuCursor[0]].length - 1);
             }
             // A change forces a full redraw on the next frame.
             needsRedraw = false;
             return;
         }
         if ((pressedKeys & ~prevKeys & 0x100080) != 0) {
-            if (++filterSelection[menuCursor[0]] >= filterOptions[menuCursor[0]].length) {
-                filterSelection[menuCursor[0]] = 0;
+            if (++menuSelections[menuCursor[0]] >= menuLabels[menuCursor[0]].length) {
+                menuSelections[menuCursor[0]] = 0;
             }
             needsRedraw = false;
             return;
@@ -13029,13 +13027,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         if ((pressedKeys & ~prevKeys & 0x40008) != 0) {
             // The cursor moves between filter rows with wraparound.
             if (--menuCursor[0] < 0) {
-                menuCursor[0] = filterOptions.length - 1;
+                menuCursor[0] = menuLabels.length - 1;
             }
             needsRedraw = false;
             return;
         }
         if ((pressedKeys & ~prevKeys & 0x200200) != 0) {
-            if (++menuCursor[0] >= filterOptions.length) {
+            if (++menuCursor[0] >= menuLabels.length) {
                 menuCursor[0] = 0;
             }
             needsRedraw = false;
@@ -13045,8 +13043,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             // These arrays are dropped before System.gc so that it can reclaim them. The standings
             // screen must rebuild them before it is shown again, because drawStandings reads all
             // of them.
-            filterSelection = null;
-            filterOptions = null;
+            menuSelections = null;
+            menuLabels = null;
             shortTableTwo = null;
             batterOrder = null;
             columnValues = null;
@@ -13063,11 +13061,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public static final void drawStandings() {
         drawPanel(18, 49, 140, 33);
-        for (int row = 0; row < filterOptions.length; row++) {
+        for (int row = 0; row < menuLabels.length; row++) {
             if (row == menuCursor[0]) {
                 drawSelectionBar(18, 51 + row * 14, 140, 11);
             }
-            drawText(filterOptions[row][filterSelection[row]], 88, 54 + row * 14 + 0, 2, 1, screenGraphics2);
+            drawText(menuLabels[row][menuSelections[row]], 88, 54 + row * 14 + 0, 2, 1, screenGraphics2);
         }
         String ranks = "|~";
         String names = "|";
@@ -13078,7 +13076,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         int count = 0;
         for (int i = 0; i < 30; i++) {
             // only teams of the chosen league and division
-            if (filterSelection[0] * 3 + filterSelection[1] == pitchOrder[batterOrder[i]]) {
+            if (menuSelections[0] * 3 + menuSelections[1] == pitchOrder[batterOrder[i]]) {
                 String behindText;
                 if (shortTableTwo[batterOrder[i]][3] == 0) {
                     behindText = new StringBuffer().append(gamesBehind).append("-").toString();

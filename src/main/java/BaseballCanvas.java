@@ -12976,7 +12976,6 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     private static int holdCount;
     public static int posX;
     public static int posY;
-    public static int promptStep;
     public static boolean pausedFlag;
     public static boolean playConfirmed;
     public static byte[][] lineups;
@@ -13163,7 +13162,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     break;
             }
             needsRedraw = false;
-            promptStep = 1;
+            animTick = 1;
             return;
         }
         if ((pressedKeys & ~prevKeys & 0x8000) != 0) {
@@ -13325,10 +13324,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         beginScreen(0, 27);
         drawInningBar(30, 96);
         if (instant) {
-            // The first instant call, with promptStep 0, only shows the message. The next call
-            // simulates the game and returns to the schedule. State 59 is entered with promptStep
+            // The first instant call, with animTick 0, only shows the message. The next call
+            // simulates the game and returns to the schedule. State 59 is entered with animTick
             // reset to 0 for this.
-            if (promptStep++ != 0) {
+            if (animTick++ != 0) {
                 simulateGame();
                 gameIndex++;
                 screenState = 43;
@@ -13336,7 +13335,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 drawText(lookupString(3407872), 88, 156, 2, 1, screenGraphics2);
             }
         } else if (isSimulationDone()) {
-            promptStep = 0;
+            animTick = 0;
             screenState = 59;
         }
         needsRedraw = false;

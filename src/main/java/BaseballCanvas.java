@@ -12984,7 +12984,6 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static int simulationStep;
     public static byte[] lineupSlots;
     public static Image overlayImage;
-    private static int dialogSelection;
     public static int gameIndex;
     public static byte seasonOutcome;
     public static byte[] teamStatus;
@@ -13249,7 +13248,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             // game already flagged as played is just skipped.
             if (!playConfirmed && (keyMap[0] == batterY || keyMap[1] == batterY)) {
                 if (currentGame[2] != 1) {
-                    dialogSelection = 0;
+                    confirmTimer = 0;
                     screenState = 57;
                 } else {
                     gameIndex++;

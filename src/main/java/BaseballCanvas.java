@@ -12985,7 +12985,6 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static byte[] lineupSlots;
     public static Image overlayImage;
     public static int gameIndex;
-    public static byte seasonOutcome;
     public static byte[] teamStatus;
     public static int currentSeries;
     public static boolean dialogActive;
@@ -13383,7 +13382,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static final void tickSeasonSummary() {
         if (!needsRedraw) {
             beginScreen(65536, 27);
-            if (seasonOutcome == 1) {
+            if (aiFlag == 1) {
                 drawText(lookupString(3735599), 88, 54, 2, 1, screenGraphics2);
                 drawWrappedText(lookupString(3735604), 88, 131, 2, 1, false);
             } else {

@@ -3567,32 +3567,32 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 				menuLabels2 = new String[n8];
 				int n5 = 0;
-				( menuLabels2 )[n5++] = lookupString( 3145733 );
+				menuLabels2[n5++] = lookupString( 3145733 );
 
 				if ( isOffense ) {
 					if ( isActionBlocked( false ) ) {
-						( menuLabels2 )[n5++] = lookupString( 3145734 );
+						menuLabels2[n5++] = lookupString( 3145734 );
 					}
 					if ( isActionBlocked( true ) ) {
-						( menuLabels2 )[n5++] = lookupString( 3145735 );
+						menuLabels2[n5++] = lookupString( 3145735 );
 					}
 				} else if ( isInPlayPhase() ) {
-					( menuLabels2 )[n5++] = lookupString( 3145739 );
+					menuLabels2[n5++] = lookupString( 3145739 );
 				}
 
-				( menuLabels2 )[n5++] = lookupString( 3080192 );
-				( menuLabels2 )[n5++] = lookupString( 3145736 );
+				menuLabels2[n5++] = lookupString( 3080192 );
+				menuLabels2[n5++] = lookupString( 3145736 );
 
 				// The last slot is written without advancing n5, since it is always the final
 				// entry.
 				if ( !isAutoPlay && gameMode >= 0 && ( ( bonusScore >= 20 && bonusScore <= 26 ) || bonusScore == 7 || bonusScore == 1 ) ) {
 					if ( !isDemo ) {
-						( menuLabels2 )[n5] = lookupString( 3145738 );
+						menuLabels2[n5] = lookupString( 3145738 );
 					} else {
-						( menuLabels2 )[n5] = lookupString( 3145737 );
+						menuLabels2[n5] = lookupString( 3145737 );
 					}
 				} else {
-					( menuLabels2 )[n5] = lookupString( 3145737 );
+					menuLabels2[n5] = lookupString( 3145737 );
 				}
 
 				isHomeTeamUp = false;
@@ -6103,7 +6103,6 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static int fieldingTeam;
     public static int battingTeam;
     public static short[] batterOrder;
-    public static short[][] shortTableOne;
     public static short[][] shortTableTwo;
     public static short[] columnValues;
     public static String lastMessage;
@@ -6207,7 +6206,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // 600 rows hold 30 blocks of 20, and 270 rows hold their 9 extra rows each.
         messageIds = new short[600];
         animFrames2 = new short[600][11];
-        shortTableOne = new short[270][9];
+        batterAltStats = new short[270][9];
         if (flag) {
             if (gameMode == 3) loadTileRows(14, 0, 8, 0, 0, -1);
             else loadTileRows(11, 0, 8, 0, 0, -1);
@@ -6239,17 +6238,17 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                                     animFrames2[actorIdx][5] + animFrames2[actorIdx][6]) *
                                     1000 / animFrames2[actorIdx][1]);
                     if (localRide >= 11) {
-                        // Maps rows 11 to 19 of each 20-row block onto 9 consecutive shortTableOne
+                        // Maps rows 11 to 19 of each 20-row block onto 9 consecutive batterAltStats
                         // rows. Example: actorIdx 31 gives 1 × 9 + 11 − 11 = 9. This relies on
                         // blockStride being a multiple of 20.
                         int secIdx = actorIdx / 20 * 9 + actorIdx % 20 - 11;
                         for (int cardIdx = 0; cardIdx < 9; cardIdx++) {
-                            shortTableOne[secIdx][cardIdx] =
+                            batterAltStats[secIdx][cardIdx] =
                                     (short) ((frames[pos] & 0xFF) + ((frames[pos + 1] & 0xFF) << 8));
                             // Only when a container is given, the ninth extra value is also copied
                             // into column 21 of that container's cardSuits row.
                             if (containerIdx >= 0 && cardIdx == 8)
-                                cardSuits[containerIdx * 9 + localRide - 11][21] = shortTableOne[secIdx][cardIdx];
+                                cardSuits[containerIdx * 9 + localRide - 11][21] = batterAltStats[secIdx][cardIdx];
                             pos += 2;
                         }
                     }
@@ -6298,9 +6297,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             columnValues[i] = animFrames2[j + k][0];
         }
         else {
-            // Column numbers from 13 upward select shortTableOne columns from 0 upward.
+            // Column numbers from 13 upward select batterAltStats columns from 0 upward.
             int i = colIdx - 13;
-            for (int j = 0; j < rows; j++) columnValues[j] = shortTableOne[batterOrder[j]][i];
+            for (int j = 0; j < rows; j++) columnValues[j] = batterAltStats[batterOrder[j]][i];
         }
     }
 
@@ -12967,7 +12966,6 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     private static int holdCount;
     public static int posX;
     public static int posY;
-    public static int promptStep;
     public static boolean pausedFlag;
     public static boolean playConfirmed;
     public static byte[][] lineups;
@@ -12976,11 +12974,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static int simulationStep;
     public static byte[] lineupSlots;
     public static Image overlayImage;
-    private static int dialogSelection;
-    public static String[][] filterOptions;
-    public static byte[] filterSelection;
     public static int gameIndex;
-    public static byte seasonOutcome;
     public static byte[] teamStatus;
     public static int currentSeries;
     public static boolean dialogActive;
@@ -12999,20 +12993,20 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
         // The selector is drawn every frame, at the same 14-pixel row pitch as the rows in
         // drawStandings.
-        drawScrollingText(filterOptions[menuCursor[0]][filterSelection[menuCursor[0]]], 88, 55 + menuCursor[0] * 14, 4, 4, 16777215, 10486273, true, false, true);
+        drawScrollingText(menuLabels[menuCursor[0]][menuSelections[menuCursor[0]]], 88, 55 + menuCursor[0] * 14, 4, 4, 16777215, 10486273, true, false, true);
         // keys pressed since the previous frame
         if ((pressedKeys & ~prevKeys & 0x80020) != 0) {
             // Option choices wrap in both directions.
-            if (--filterSelection[menuCursor[0]] < 0) {
-                filterSelection[menuCursor[0]] = (byte) (filterOptions[menuCursor[0]].length - 1);
+            if (--menuSelections[menuCursor[0]] < 0) {
+                menuSelections[menuCursor[0]] = (byte) (menuLabels[menuCursor[0]].length - 1);
             }
             // A change forces a full redraw on the next frame.
             needsRedraw = false;
             return;
         }
         if ((pressedKeys & ~prevKeys & 0x100080) != 0) {
-            if (++filterSelection[menuCursor[0]] >= filterOptions[menuCursor[0]].length) {
-                filterSelection[menuCursor[0]] = 0;
+            if (++menuSelections[menuCursor[0]] >= menuLabels[menuCursor[0]].length) {
+                menuSelections[menuCursor[0]] = 0;
             }
             needsRedraw = false;
             return;
@@ -13020,13 +13014,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         if ((pressedKeys & ~prevKeys & 0x40008) != 0) {
             // The cursor moves between filter rows with wraparound.
             if (--menuCursor[0] < 0) {
-                menuCursor[0] = filterOptions.length - 1;
+                menuCursor[0] = menuLabels.length - 1;
             }
             needsRedraw = false;
             return;
         }
         if ((pressedKeys & ~prevKeys & 0x200200) != 0) {
-            if (++menuCursor[0] >= filterOptions.length) {
+            if (++menuCursor[0] >= menuLabels.length) {
                 menuCursor[0] = 0;
             }
             needsRedraw = false;
@@ -13036,8 +13030,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             // These arrays are dropped before System.gc so that it can reclaim them. The standings
             // screen must rebuild them before it is shown again, because drawStandings reads all
             // of them.
-            filterSelection = null;
-            filterOptions = null;
+            menuSelections = null;
+            menuLabels = null;
             shortTableTwo = null;
             batterOrder = null;
             columnValues = null;
@@ -13054,11 +13048,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public static final void drawStandings() {
         drawPanel(18, 49, 140, 33);
-        for (int row = 0; row < filterOptions.length; row++) {
+        for (int row = 0; row < menuLabels.length; row++) {
             if (row == menuCursor[0]) {
                 drawSelectionBar(18, 51 + row * 14, 140, 11);
             }
-            drawText(filterOptions[row][filterSelection[row]], 88, 54 + row * 14 + 0, 2, 1, screenGraphics2);
+            drawText(menuLabels[row][menuSelections[row]], 88, 54 + row * 14 + 0, 2, 1, screenGraphics2);
         }
         String ranks = "|~";
         String names = "|";
@@ -13069,7 +13063,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         int count = 0;
         for (int i = 0; i < 30; i++) {
             // only teams of the chosen league and division
-            if (filterSelection[0] * 3 + filterSelection[1] == pitchOrder[batterOrder[i]]) {
+            if (menuSelections[0] * 3 + menuSelections[1] == pitchOrder[batterOrder[i]]) {
                 String behindText;
                 if (shortTableTwo[batterOrder[i]][3] == 0) {
                     behindText = new StringBuffer().append(gamesBehind).append("-").toString();
@@ -13156,7 +13150,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     break;
             }
             needsRedraw = false;
-            promptStep = 1;
+            animTick = 1;
             return;
         }
         if ((pressedKeys & ~prevKeys & 0x8000) != 0) {
@@ -13243,7 +13237,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             // game already flagged as played is just skipped.
             if (!playConfirmed && (keyMap[0] == batterY || keyMap[1] == batterY)) {
                 if (currentGame[2] != 1) {
-                    dialogSelection = 0;
+                    confirmTimer = 0;
                     screenState = 57;
                 } else {
                     gameIndex++;
@@ -13318,10 +13312,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         beginScreen(0, 27);
         drawInningBar(30, 96);
         if (instant) {
-            // The first instant call, with promptStep 0, only shows the message. The next call
-            // simulates the game and returns to the schedule. State 59 is entered with promptStep
+            // The first instant call, with animTick 0, only shows the message. The next call
+            // simulates the game and returns to the schedule. State 59 is entered with animTick
             // reset to 0 for this.
-            if (promptStep++ != 0) {
+            if (animTick++ != 0) {
                 simulateGame();
                 gameIndex++;
                 screenState = 43;
@@ -13329,7 +13323,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 drawText(lookupString(3407872), 88, 156, 2, 1, screenGraphics2);
             }
         } else if (isSimulationDone()) {
-            promptStep = 0;
+            animTick = 0;
             screenState = 59;
         }
         needsRedraw = false;
@@ -13378,7 +13372,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static final void tickSeasonSummary() {
         if (!needsRedraw) {
             beginScreen(65536, 27);
-            if (seasonOutcome == 1) {
+            if (aiFlag == 1) {
                 drawText(lookupString(3735599), 88, 54, 2, 1, screenGraphics2);
                 drawWrappedText(lookupString(3735604), 88, 131, 2, 1, false);
             } else {
@@ -13422,12 +13416,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // screen therefore only catch the reset sentinel.
         bestPitcher = 0;
         for (int i = 0; i < 270; i++) {
-            short innings = shortTableOne[i][3];
+            short innings = batterAltStats[i][3];
             int score;
             if ((cellCount == 1 && innings >= 9 * inningUnit || cellCount == 3 && innings >= 14 * inningUnit
                     || cellCount == 6 && innings >= 18 * inningUnit
                     || cellCount == 9 && innings >= 26 * inningUnit)
-                    && (score = shortTableOne[i][3] + shortTableOne[i][6] + (shortTableOne[i][0] - shortTableOne[i][1]) * 15 - (shortTableOne[i][4] << 1)) > bestPitchScore) {
+                    && (score = batterAltStats[i][3] + batterAltStats[i][6] + (batterAltStats[i][0] - batterAltStats[i][1]) * 15 - (batterAltStats[i][4] << 1)) > bestPitchScore) {
                 bestPitchScore = score;
                 bestPitcher = i;
             }
@@ -13436,7 +13430,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // screens read batterStats and pitcherStats.
         messageIds = null;
         animFrames2 = null;
-        shortTableOne = null;
+        batterAltStats = null;
     }
 
     public static final void openAwardScreen(boolean batterAward) {
@@ -13479,9 +13473,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     // in-team slot 13.
                     int team = (rosterSlot = 20 * (bestPitcher / 9) + 11 + bestPitcher % 9) / 20;
                     drawWrappedText(new StringBuffer().append(lookupString(rosterSlot % 20 + (team + 78 << 16))).append(", ").append(lookupString(3866624 + team))
-                            .append("|").append(shortTableOne[bestPitcher][0]).append("-").append(shortTableOne[bestPitcher][1]).append(" ")
-                            .append(formatStat(shortTableOne[bestPitcher][2], true)).append(" ERA|").append(shortTableOne[bestPitcher][3]).append(" IP ")
-                            .append(shortTableOne[bestPitcher][6]).append(" K").toString(), 88, 144, 2, 1, false);
+                            .append("|").append(batterAltStats[bestPitcher][0]).append("-").append(batterAltStats[bestPitcher][1]).append(" ")
+                            .append(formatStat(batterAltStats[bestPitcher][2], true)).append(" ERA|").append(batterAltStats[bestPitcher][3]).append(" IP ")
+                            .append(batterAltStats[bestPitcher][6]).append(" K").toString(), 88, 144, 2, 1, false);
                 }
             }
             needsRedraw = true;
@@ -13523,7 +13517,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         playSound(5, false);
         messageIds = null;
         animFrames2 = null;
-        shortTableOne = null;
+        batterAltStats = null;
     }
 
     public static final void openBracket() {

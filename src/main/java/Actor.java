@@ -316,8 +316,6 @@ public final class Actor {
         boolean busy = h == null || h.state == 4;
         for (int i = 12; i < 16; i++) if (p[i] != null && (p[i].flags & 4) == 0) busy = true;
         if (busy) BaseballCanvas.stateTimer = 2000;
-        int k = BaseballCanvas.pressedKeys & ~BaseballCanvas.prevKeys;
-        if (BaseballCanvas.isOffense && (k & 0x240208) != 0) BaseballCanvas.notifyRunners((k & 0x40008) != 0 ? 2 : 4);
     }
 
     private void step() {
@@ -600,13 +598,14 @@ public final class Actor {
         sprite[12] = lane == 1 || lane == 2 ? 1 : 0;
     }
 
-    // 2 runs on to the next base, 4 goes back to the last one (not while forced or walking).
+    // 2 runs on to the next base, 1 goes back to the last one (not while forced or walking), as
+    // keys 9 and 7 send them through notifyRunners.
     public void tryTurnOnLane(int key) {
         if (followBatter) return;
         if (key == 2 && lane < 4 && targetLane <= lane) {
             targetLane = lane + 1;
             state = 1;
-        } else if (key == 4 && targetLane > lane && lanePressure() == 0) {
+        } else if (key == 1 && targetLane > lane && lanePressure() == 0) {
             targetLane = lane;
         }
     }

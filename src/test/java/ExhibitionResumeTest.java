@@ -22,13 +22,7 @@ public class ExhibitionResumeTest {
 
     @Test
     public void quitMatchIsContinuedWithScoreCountInningOutsRunnersAndLineups() throws Exception {
-        GameRunner.start();
-        GameRunner.waitState(1, 5);
-        GameRunner.press(GameRunner.DOWN); // sound off: no player here ever reports it has finished
-        GameRunner.press(GameRunner.SELECT);
-        GameRunner.waitState(2, 0);
-        GameRunner.press(53);
-        GameRunner.waitState(2, 2);
+        GameRunner.toMainMenu(false);
         GameRunner.press(GameRunner.DOWN);
         GameRunner.press(GameRunner.SELECT);
         GameRunner.waitState(3, 8); // no saved match: straight to the setup

@@ -14,13 +14,7 @@ public class ExhibitionTest {
 
     @Test
     public void setUpTeamsUniformBattingOrderAndPitcherThenPlay() throws Exception {
-        GameRunner.start();
-        GameRunner.waitState(1, 5);
-        GameRunner.press(GameRunner.DOWN); // sound off
-        GameRunner.press(GameRunner.SELECT);
-        GameRunner.waitState(2, 0);
-        GameRunner.press(53);
-        GameRunner.waitState(2, 2);
+        GameRunner.toMainMenu(false);
         GameRunner.press(GameRunner.DOWN);
         GameRunner.press(GameRunner.SELECT);
         GameRunner.waitState(3, 8);

@@ -21,14 +21,6 @@ public class FrontMenusTest {
         return GameRunner.game.getMethod(method).invoke(null);
     }
 
-    static void openMainMenuItem(int item) throws Exception {
-        GameRunner.waitState(2, 2);
-        while (GameRunner.num("menuCursor", 0) != item) {
-            GameRunner.press(GameRunner.DOWN);
-        }
-        GameRunner.press(GameRunner.SELECT);
-    }
-
     static boolean savedHints;
 
     @Test
@@ -69,7 +61,7 @@ public class FrontMenusTest {
 
     @Test
     public void e_optionsAreSavedOnLeavingAndReadAtTheNextStart() throws Exception {
-        openMainMenuItem(4);
+        GameRunner.mainMenu(4);
         GameRunner.waitState(2, 4);
         boolean hints = (Boolean) GameRunner.get("autoBattle");
         GameRunner.press(GameRunner.RIGHT);
@@ -86,7 +78,7 @@ public class FrontMenusTest {
 
     @Test
     public void f_helpHasNinePagesForwardAndBack() throws Exception {
-        openMainMenuItem(5);
+        GameRunner.mainMenu(5);
         GameRunner.waitState(2, 18);
         int first = GameRunner.num("confirmTimer");
         GameRunner.press(GameRunner.SELECT);
@@ -103,7 +95,7 @@ public class FrontMenusTest {
 
     @Test
     public void g_aboutPagesShowTheMidletVersion() throws Exception {
-        openMainMenuItem(6);
+        GameRunner.mainMenu(6);
         GameRunner.waitState(2, 16);
         assertEquals(3211264, GameRunner.num("confirmTimer"));
         assertEquals("1.0.0", ((javax.microedition.midlet.MIDlet) GameRunner.midlet).getAppProperty("MIDlet-Version"));
@@ -127,7 +119,7 @@ public class FrontMenusTest {
 
     @Test
     public void i_exitAsksAndThenDestroysTheMidlet() throws Exception {
-        openMainMenuItem(7);
+        GameRunner.mainMenu(7);
         GameRunner.waitState(2, 68);
         GameRunner.press(GameRunner.DOWN);
         GameRunner.press(GameRunner.SELECT);

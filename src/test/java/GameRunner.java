@@ -19,6 +19,31 @@ final class GameRunner {
         attach();
     }
 
+    /**
+     * Starts the game and plays the start-up to the main menu: the sound prompt (off: no player
+     * here ever reports that it has finished), the title, a key.
+     */
+    static void toMainMenu(boolean sound) throws Exception {
+        start();
+        waitState(1, 5);
+        if (!sound) {
+            press(DOWN);
+        }
+        press(SELECT);
+        waitState(2, 0);
+        press('5');
+        waitState(2, 2);
+    }
+
+    /** Moves the main menu's cursor to the item and selects it. */
+    static void mainMenu(int item) throws Exception {
+        waitState(2, 2);
+        while (num("menuCursor", 0) != item) {
+            press(DOWN);
+        }
+        press(SELECT);
+    }
+
     /** Starts the game again in the same emulator, which keeps its record stores. */
     static void restart() throws Exception {
         org.microemu.app.Common.openMIDletUrlSafe(new java.io.File("target/baseball.jar").toURI().toString());

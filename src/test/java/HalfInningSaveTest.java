@@ -8,13 +8,7 @@ public class HalfInningSaveTest {
 
     @Test
     public void endOfHalfInningSavesTheMatch() throws Exception {
-        GameRunner.start();
-        GameRunner.waitState(1, 5);
-        GameRunner.press(GameRunner.DOWN); // sound off
-        GameRunner.press(GameRunner.SELECT);
-        GameRunner.waitState(2, 0);
-        GameRunner.press(53);
-        GameRunner.waitState(2, 2);
+        GameRunner.toMainMenu(false);
         for (int key : new int[] {49, 57, 55, 51, 49, 57, 55, 51}) {
             GameRunner.press(key); // the debug keys, for "0 = end half-inning" in the pause menu
         }

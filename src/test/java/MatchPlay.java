@@ -8,12 +8,7 @@ final class MatchPlay {
     static final int[] CHEAT = {49, 57, 55, 51, 49, 57, 55, 51};
 
     static void toMainMenu(boolean cheat) throws Exception {
-        GameRunner.start();
-        GameRunner.waitState(1, 5);
-        GameRunner.press(GameRunner.SELECT);
-        GameRunner.waitState(2, 0);
-        GameRunner.press(53);
-        GameRunner.waitState(2, 2);
+        GameRunner.toMainMenu(true);
         if (cheat) {
             for (int k : CHEAT) {
                 GameRunner.press(k);

@@ -7,7 +7,7 @@ import org.junit.Test;
 public class PlayoffsTest {
     @Test
     public void playoffsArePlayedOutAndShownInBracketAndSeries() throws Exception {
-        SeasonSteps.boot();
+        GameRunner.toMainMenu(true);
         SeasonSteps.startNew(3);
         GameRunner.press(GameRunner.SELECT);
         GameRunner.waitState(3, 20);
@@ -40,7 +40,7 @@ public class PlayoffsTest {
         GameRunner.press(GameRunner.BACK);
         GameRunner.waitState(3, 24);
         GameRunner.press(GameRunner.BACK);
-        SeasonSteps.mainMenu(3);
+        GameRunner.mainMenu(3);
         GameRunner.waitState(2, 55);
         GameRunner.press(GameRunner.SELECT);
         GameRunner.waitState(3, 24);

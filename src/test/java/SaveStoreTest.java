@@ -20,12 +20,7 @@ public class SaveStoreTest {
 
     @BeforeClass
     public static void boot() throws Exception {
-        GameRunner.start();
-        GameRunner.waitState(1, 5);
-        GameRunner.press(GameRunner.SELECT);
-        GameRunner.waitState(2, 0);
-        GameRunner.press(53);
-        GameRunner.waitState(2, 2);
+        GameRunner.toMainMenu(true);
     }
 
     @Test

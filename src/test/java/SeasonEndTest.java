@@ -7,7 +7,7 @@ import org.junit.Test;
 public class SeasonEndTest {
     @Test
     public void seasonEndShowsSummaryAndAwardsThenThePostSeasonIsPlayedOut() throws Exception {
-        SeasonSteps.boot();
+        GameRunner.toMainMenu(true);
         SeasonSteps.startNew(2);
         GameRunner.press(GameRunner.SELECT);
         GameRunner.waitState(3, 20);

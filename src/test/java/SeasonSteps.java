@@ -1,19 +1,10 @@
 import java.util.Arrays;
 
-/** Key sequences shared by the season and playoff tests: boot, pick menu rows, simulate a day. */
+/** Key sequences shared by the season and playoff tests: pick menu rows, simulate a day. */
 final class SeasonSteps {
-    static void boot() throws Exception {
-        GameRunner.start();
-        GameRunner.waitState(1, 5);
-        GameRunner.press(GameRunner.SELECT);
-        GameRunner.waitState(2, 0);
-        GameRunner.press(53);
-        GameRunner.waitState(2, 2);
-    }
-
     /** Picks a main menu item (2 season, 3 playoffs) and, if a saved one is offered, starts anew. */
     static void startNew(int item) throws Exception {
-        mainMenu(item);
+        GameRunner.mainMenu(item);
         GameRunner.waitFor("setup or continue prompt", () -> GameRunner.in(3, 18) || GameRunner.num("screenState") == (item == 2 ? 6 : 55), 10000);
         if (GameRunner.in(3, 18))
             return;
@@ -22,13 +13,6 @@ final class SeasonSteps {
         GameRunner.press(GameRunner.DOWN);
         GameRunner.press(GameRunner.SELECT);
         GameRunner.waitState(3, 18);
-    }
-
-    static void mainMenu(int item) throws Exception {
-        GameRunner.waitState(2, 2);
-        while (GameRunner.num("menuCursor", 0) != item)
-            GameRunner.press(GameRunner.DOWN);
-        GameRunner.press(GameRunner.SELECT);
     }
 
     /** Selects the hub row with this label and waits until the hub has been left. */

@@ -10,7 +10,7 @@ import org.junit.Test;
 public class SeasonTest {
     @BeforeClass
     public static void boot() throws Exception {
-        SeasonSteps.boot();
+        GameRunner.toMainMenu(true);
     }
 
     @Before
@@ -62,7 +62,7 @@ public class SeasonTest {
     public void continueReturnsToTheSavedSeason() throws Exception {
         int team = GameRunner.num("batterY"), day = GameRunner.num("currentRound");
         GameRunner.press(GameRunner.BACK);
-        SeasonSteps.mainMenu(2);
+        GameRunner.mainMenu(2);
         GameRunner.waitState(2, 6);
         GameRunner.press(GameRunner.SELECT);
         GameRunner.waitState(3, 24);

@@ -26,18 +26,7 @@ public class ExhibitionResumeTest {
         GameRunner.press(GameRunner.DOWN);
         GameRunner.press(GameRunner.SELECT);
         GameRunner.waitState(3, 8); // no saved match: straight to the setup
-        GameRunner.press(GameRunner.SELECT);
-        GameRunner.waitState(3, 10);
-        GameRunner.press(GameRunner.SELECT);
-        GameRunner.press(GameRunner.SELECT);
-        GameRunner.waitState(3, 73);
-        GameRunner.press(GameRunner.SELECT);
-        GameRunner.waitState(3, 70);
-        GameRunner.press(GameRunner.SELECT);
-        GameRunner.waitState(3, 16);
-        GameRunner.waitFor("the first hint", () -> GameRunner.num("gameState") == 43, 20000);
-        GameRunner.press(GameRunner.SELECT);
-        GameRunner.waitFor("the player's at-bat", () -> GameRunner.num("gameState") == 7, 20000);
+        MatchPlay.exhibitionToFirstAtBat();
 
         // The match so far: score, count, outs, a runner on second.
         Class<?> game = GameRunner.game;

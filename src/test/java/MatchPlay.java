@@ -16,6 +16,22 @@ final class MatchPlay {
         }
     }
 
+    /** From the exhibition setup (3,8): default teams, kits and lineup, to the player's first at-bat past its hint. */
+    static void exhibitionToFirstAtBat() throws Exception {
+        GameRunner.press(GameRunner.SELECT);
+        GameRunner.waitState(3, 10);
+        GameRunner.press(GameRunner.SELECT);
+        GameRunner.press(GameRunner.SELECT);
+        GameRunner.waitState(3, 73);
+        GameRunner.press(GameRunner.SELECT);
+        GameRunner.waitState(3, 70);
+        GameRunner.press(GameRunner.SELECT);
+        GameRunner.waitState(3, 16);
+        GameRunner.waitFor("the first hint", () -> GameRunner.num("gameState") == 43, 20000);
+        GameRunner.press(GameRunner.SELECT);
+        GameRunner.waitFor("the player's at-bat", () -> GameRunner.num("gameState") == 7, 20000);
+    }
+
     /** Starts a quick match (main menu item 0) and waits for the match to run. */
     static void quickMatch() throws Exception {
         Thread.sleep(300);

@@ -3080,7 +3080,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 						for ( int n4 = 1; n4 <= 9; ++n4 ) {
 							players[n4].setSpriteFrame( n4 );
 						}
-						sideFlags[activeSide] = 0;
+						skillsReady[activeSide] = 0;
 						saveGame();
 						return;
 					}
@@ -3251,6 +3251,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 							}
 						}
 					}
+					updatePitcherSprite();
 					getStaminaRatio();
 					stateTimer = 5000;
 					needsRedraw = false;
@@ -4406,7 +4407,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public final void drawFrame()  {
         if( gameState == 5 && !isOffense && hasCamera) {
-        	centerCamera(( Actor.focusX >> 7) - camX,  (Actor.focusY >> 7) - camY);
+        	drawPulseRing(( Actor.focusX >> 7) - camX,  (Actor.focusY >> 7) - camY);
         }
         for( int i = 0; i < 16; i++)  {
             if( players[i] != null && players[i].awake) {
@@ -4620,6 +4621,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public final void restartGame()
     {
+    	rebuildRunnerGroups();
     	clearOffenseFlags();
     	setRunnerFlags(true, true);
 
@@ -5437,7 +5439,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		activePanel = null;
 		outCount = dragY = dragX = 0;
 		inning = 1;
-		camX2 = animTick2 = camSteps = batterSlot = animationTick = 0;
+		camX2 = animTick2 = camSteps = camStepX = animationTick = 0;
 		nextStateFlag = isBusy = fireReady = isHomeTeamUp = enemyAlive = isGameOver = hasChanged = isAttacking = false;
 		skillsReady = new byte[2];
 		pendingDelay = 0;
@@ -5626,7 +5628,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			camSteps = 15;
 			// Per-step deltas are truncated. Going from 88 to 35 gives (35 - 88) / 15 = -3, so 15
 			// steps cover 45 pixels, not 53. When animating, camX2 and animTick2 are not set here.
-			batterSlot = (x2 - camX2) / camSteps;
+			camStepX = (x2 - camX2) / camSteps;
 			animationTick = (y2 - animTick2) / camSteps;
 		}
 		else

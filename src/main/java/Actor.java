@@ -550,7 +550,7 @@ public final class Actor {
         boolean live = (player.flags & 0x500) == 0x100;
         if (state == 5 || state == 2 && BaseballCanvas.gameState != 5) return;
         if (state == 3) {
-            keyMask = live ? 1 : 0;
+            keyMask = live || BaseballCanvas.gameState == 7 ? 1 : 0;
             selectLaneSprite();
             if (live && lane < 4 && (lanePressure() > 0 || !BaseballCanvas.isOffense && !followBatter && BaseballCanvas.findActiveFielder() == null
                     && (player.flags & 1) == 0 && dist(player.posX - BASE_X[lane + 1], player.posY - BASE_Y[lane + 1]) > 30720)) {
@@ -599,14 +599,17 @@ public final class Actor {
     }
 
     // 2 runs on to the next base, 1 goes back to the last one (not while forced or walking), as
-    // keys 9 and 7 send them through notifyRunners.
+    // keys 9 and 7 send them through notifyRunners; before the pitch (gs 7) 2 leaves the base
+    // with the pitch (state 2) and 1 stays on it.
     public void tryTurnOnLane(int key) {
+        boolean atBat = BaseballCanvas.gameState == 7;
         if (followBatter) return;
         if (key == 2 && lane < 4 && targetLane <= lane) {
             targetLane = lane + 1;
-            state = 1;
+            state = atBat ? 2 : 1;
         } else if (key == 1 && targetLane > lane && lanePressure() == 0) {
             targetLane = lane;
+            if (atBat) state = 3;
         }
     }
 

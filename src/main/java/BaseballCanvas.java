@@ -2614,16 +2614,16 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				if ( outCount != 3 ) {
 					if ( animTick == 1 ) {
 						players[10].aiActive = true;
-						// attempts falls in 15..30; the modulo is taken before Math.abs, so the
-						// value cannot leave that range.
-						attempts = 15 + Math.abs( random.nextInt() % 16 );
+						// enemyAttackAt falls in 15..30; the modulo is taken before Math.abs, so
+						// the value cannot leave that range.
+						enemyAttackAt = 15 + Math.abs( random.nextInt() % 16 );
 					} else if ( animTick == 2 ) {
 						firstBadge = true;
 						secondBadge = true;
 						thirdBadge = true;
 					}
 					if ( players[11].state != 2 ) {
-						if ( animTick > attempts ) {
+						if ( animTick > enemyAttackAt ) {
 							players[11].state = 1;
 							fireReady = false;
 							needsRedraw = false;
@@ -2646,6 +2646,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					if ( firstBadge || secondBadge || thirdBadge ) {
 						drawPendingBadges();
 					}
+					processInput();
+					checkMenuInput();
 					break;
 				}
 				if ( !running ) {
@@ -3316,6 +3318,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					animTick = 0;
 					setState( 23 );
 				}
+				checkMenuInput();
 				break;
 			}
 

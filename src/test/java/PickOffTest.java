@@ -1,0 +1,76 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+/** Job 17 before the pitch: throws at a runner who leaves early (9) and the pick-off keys #, 0, *. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PickOffTest {
+    @BeforeClass
+    public static void quickMatch() throws Exception {
+        MatchPlay.toMainMenu(true);
+        MatchPlay.quickMatch();
+    }
+
+    /** At the at-bat set-up, a runner of the batting side on first, built as a resumed match builds one. */
+    static void runnerOnFirst() throws Exception {
+        GameRunner.waitFor("the at-bat set-up", () -> MatchPlay.gs() == 20 || MatchPlay.gs() == 21, 30000);
+        Class<?> actor = GameRunner.game.getClassLoader().loadClass("Actor");
+        Object r = actor.getConstructor(int.class, int.class, int.class, int.class, int.class, boolean.class, boolean.class)
+                .newInstance(12, 0, 0, 1, 0, true, true);
+        actor.getMethod("setBaseSpeedFromLevel", short.class).invoke(r, (short) 10);
+        actor.getField("flags").setInt(r, 4);
+        actor.getField("state").setInt(r, 3);
+        ((byte[]) GameRunner.get("runnerOn"))[0] = (byte) actor.getField("id").getInt(r);
+    }
+
+    static int[] atBat() {
+        return new int[] {GameRunner.num("animationData", GameRunner.num("activePlayer")), GameRunner.num("dragY"),
+            GameRunner.num("dragX")};
+    }
+
+    @Test
+    public void a_runnerSentBeforeThePitchIsThrownAt() throws Exception {
+        runnerOnFirst();
+        int[] atBat = atBat();
+        DisplayAccess d = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        GameRunner.waitFor("the at-bat", () -> MatchPlay.gs() == 16 || MatchPlay.gs() == 7 && GameRunner.num("animTick") > 1, 20000);
+        if (MatchPlay.gs() == 16) { // the hint on runners
+            d.keyPressed(53);
+            GameRunner.waitFor("the at-bat", () -> MatchPlay.gs() == 7, 5000);
+            d.keyReleased(53);
+        }
+        d.keyPressed(57); // while the pitcher is still set
+        MatchPlay.until("the throw", () -> MatchPlay.gs() == 5, 5000);
+        d.keyReleased(57);
+        assertEquals(1, MatchPlay.actor(1, "targetLane"));
+        MatchPlay.until("the at-bat again", () -> MatchPlay.gs() == 20, 30000);
+        assertEquals(atBat[0], atBat()[0]);
+        assertTrue(GameRunner.num("outCount") == 1 || GameRunner.num("runnerOn", 1) != 0);
+    }
+
+    @Test
+    public void b_poundThrowsToFirstAndTheAtBatGoesOn() throws Exception {
+        MatchPlay.pause();
+        GameRunner.press(55); // debug 7: the player pitches
+        runnerOnFirst();
+        MatchPlay.toGs(22);
+        Thread.sleep(500); // the hint on holding runners
+        MatchPlay.toGs(22);
+        int outs = GameRunner.num("outCount");
+        int[] atBat = atBat();
+        GameRunner.press(35);
+        MatchPlay.until("the throw", () -> MatchPlay.gs() == 5, 5000);
+        assertEquals(1, MatchPlay.actor(1, "targetLane"));
+        MatchPlay.until("the pitch choice again", () -> MatchPlay.gs() == 22, 30000);
+        // the runner stood on the base: safe, and the same batter has the same count
+        assertEquals(outs, GameRunner.num("outCount"));
+        assertTrue(GameRunner.num("runnerOn", 0) != 0);
+        assertEquals(java.util.Arrays.toString(atBat), java.util.Arrays.toString(atBat()));
+    }
+}

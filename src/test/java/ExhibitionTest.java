@@ -3,23 +3,50 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import java.util.Arrays;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /** Jobs 8 to 12: exhibition setup, team select, uniform, lineup screen and batting order. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ExhibitionTest {
+    @BeforeClass
+    public static void boot() throws Exception {
+        GameRunner.toMainMenu(false);
+    }
 
     static byte[] bytes(String field) {
         return ((byte[]) GameRunner.get(field)).clone();
     }
 
+    static String yourTeam() {
+        return ((String[][]) GameRunner.get("menuLabels"))[0][GameRunner.num("menuSelections", 0)];
+    }
+
+    /** Issue 12: YOUR TEAM shown as AWAY makes side 0, the player's, the away side: initState lets it bat first. */
+    @Test
+    public void a_yourTeamAwayBatsFirst() throws Exception {
+        GameRunner.mainMenu(1);
+        GameRunner.waitState(3, 8);
+        if (!yourTeam().equals("AWAY")) {
+            GameRunner.press(GameRunner.RIGHT);
+        }
+        assertEquals("AWAY", yourTeam());
+        GameRunner.press(GameRunner.SELECT);
+        GameRunner.waitState(3, 10);
+        assertEquals(0, GameRunner.num("awaySide"));
+        GameRunner.press(GameRunner.BACK);
+        GameRunner.waitState(3, 8);
+        GameRunner.press(GameRunner.BACK); // to the main menu
+    }
+
     @Test
     public void setUpTeamsUniformBattingOrderAndPitcherThenPlay() throws Exception {
-        GameRunner.toMainMenu(false);
-        GameRunner.press(GameRunner.DOWN);
-        GameRunner.press(GameRunner.SELECT);
+        GameRunner.mainMenu(1);
         GameRunner.waitState(3, 8);
 
-        // rows home/away, difficulty, innings, time of day: away, normal, 6 innings
+        // rows home/away, difficulty, innings, time of day: home, normal, 6 innings
         GameRunner.press(GameRunner.RIGHT);
         GameRunner.press(GameRunner.DOWN);
         GameRunner.press(GameRunner.RIGHT);

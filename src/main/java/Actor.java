@@ -11,6 +11,8 @@ public final class Actor {
     // Home, first, second, third and home again, in field units.
     private static final int[] BASE_X = {59136, 77440, 59136, 40576, 59136};
     private static final int[] BASE_Y = {108160, 89856, 71552, 89856, 108160};
+    // The steal keys of the runners on first, second and third: #, 0 and *.
+    private static final int[] STEAL_KEYS = {0, 2048, 1, 4096};
 
     public static int pendingCount;
     public static int aimX;
@@ -550,8 +552,14 @@ public final class Actor {
         boolean live = (player.flags & 0x500) == 0x100;
         if (state == 5 || state == 2 && BaseballCanvas.gameState != 5) return;
         if (state == 3) {
-            keyMask = live || BaseballCanvas.gameState == 7 ? 1 : 0;
+            keyMask = live ? 1 : 0;
             selectLaneSprite();
+            // before the pitch (gs 7) the key on his badge, # first, 0 second and * third, sends
+            // him with the pitch
+            if (BaseballCanvas.gameState == 7 && lane < 4 && (BaseballCanvas.pressedKeys & ~BaseballCanvas.prevKeys & STEAL_KEYS[lane]) != 0) {
+                targetLane = lane + 1;
+                state = 2;
+            }
             if (live && lane < 4 && (lanePressure() > 0 || !BaseballCanvas.isOffense && !followBatter && BaseballCanvas.findActiveFielder() == null
                     && (player.flags & 1) == 0 && dist(player.posX - BASE_X[lane + 1], player.posY - BASE_Y[lane + 1]) > 30720)) {
                 targetLane = lane + 1;
@@ -599,17 +607,14 @@ public final class Actor {
     }
 
     // 2 runs on to the next base, 1 goes back to the last one (not while forced or walking), as
-    // keys 9 and 7 send them through notifyRunners; before the pitch (gs 7) 2 leaves the base
-    // with the pitch (state 2) and 1 stays on it.
+    // keys 9 and 7 send them through notifyRunners.
     public void tryTurnOnLane(int key) {
-        boolean atBat = BaseballCanvas.gameState == 7;
         if (followBatter) return;
         if (key == 2 && lane < 4 && targetLane <= lane) {
             targetLane = lane + 1;
-            state = atBat ? 2 : 1;
+            state = 1;
         } else if (key == 1 && targetLane > lane && lanePressure() == 0) {
             targetLane = lane;
-            if (atBat) state = 3;
         }
     }
 

@@ -2646,7 +2646,6 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					if ( firstBadge || secondBadge || thirdBadge ) {
 						drawPendingBadges();
 					}
-					processInput();
 					checkMenuInput();
 					break;
 				}

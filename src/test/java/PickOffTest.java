@@ -8,7 +8,7 @@ import org.junit.runners.MethodSorters;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
-/** Job 17 before the pitch: throws at a runner who leaves early (9) and the pick-off keys #, 0, *. */
+/** Job 17 before the pitch: the keys on the runners' badges, #, 0 and *, steal (batting) and pick off (pitching). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PickOffTest {
     @BeforeClass
@@ -35,7 +35,7 @@ public class PickOffTest {
     }
 
     @Test
-    public void a_runnerSentBeforeThePitchIsThrownAt() throws Exception {
+    public void a_runnerWhoStealsEarlyIsThrownAt() throws Exception {
         runnerOnFirst();
         int[] atBat = atBat();
         DisplayAccess d = MIDletBridge.getMIDletAccess().getDisplayAccess();
@@ -45,9 +45,9 @@ public class PickOffTest {
             GameRunner.waitFor("the at-bat", () -> MatchPlay.gs() == 7, 5000);
             d.keyReleased(53);
         }
-        d.keyPressed(57); // while the pitcher is still set
+        d.keyPressed(35); // while the pitcher is still set
         MatchPlay.until("the throw", () -> MatchPlay.gs() == 5, 5000);
-        d.keyReleased(57);
+        d.keyReleased(35);
         assertEquals(1, MatchPlay.actor(1, "targetLane"));
         MatchPlay.until("the at-bat again", () -> MatchPlay.gs() == 20, 30000);
         assertEquals(atBat[0], atBat()[0]);

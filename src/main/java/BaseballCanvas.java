@@ -3141,6 +3141,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				playerSprite = players[1];
 				needsRedraw = false;
 				players[0].aiActive = false;
+				// the third out leaves the ball dead, which keeps drawFrame from moving the fielders
+				players[0].flags = 0;
 				setState( 8 );
 			}
 			// falls through: the changeover screen runs in state 8
@@ -3610,6 +3612,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			case 42: {
 				enterLevel( true );
 				players[0].aiActive = false;
+				// the ball is dead, so drawFrame leaves the celebration's actors to the one tick below
+				players[0].flags |= 1024;
 				clearSprites();
 				rebuildRunnerGroups();
 				if ( isOffense && gameState == 42 || !isOffense && gameState == 41 ) {

@@ -20,19 +20,19 @@ public class ExhibitionTest {
         return ((byte[]) GameRunner.get(field)).clone();
     }
 
-    static String yourTeam() {
+    static String homeTeam() {
         return ((String[][]) GameRunner.get("menuLabels"))[0][GameRunner.num("menuSelections", 0)];
     }
 
-    /** Issue 12: YOUR TEAM shown as AWAY makes side 0, the player's, the away side: initState lets it bat first. */
+    /** HOME TEAM: CPU makes side 0, the player's, the away side, which bats first (initState). */
     @Test
-    public void a_yourTeamAwayBatsFirst() throws Exception {
+    public void a_homeTeamCpuLetsThePlayerBatFirst() throws Exception {
         GameRunner.mainMenu(1);
         GameRunner.waitState(3, 8);
-        if (!yourTeam().equals("AWAY")) {
+        if (!homeTeam().equals("CPU")) {
             GameRunner.press(GameRunner.RIGHT);
         }
-        assertEquals("AWAY", yourTeam());
+        assertEquals("CPU", homeTeam());
         GameRunner.press(GameRunner.SELECT);
         GameRunner.waitState(3, 10);
         assertEquals(0, GameRunner.num("awaySide"));
@@ -46,7 +46,7 @@ public class ExhibitionTest {
         GameRunner.mainMenu(1);
         GameRunner.waitState(3, 8);
 
-        // rows home/away, difficulty, innings, time of day: home, normal, 6 innings
+        // rows home team, difficulty, innings, time of day: you, normal, 6 innings
         GameRunner.press(GameRunner.RIGHT);
         GameRunner.press(GameRunner.DOWN);
         GameRunner.press(GameRunner.RIGHT);

@@ -2402,7 +2402,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	public static int aimAngle;
 	public static int endFlag;
 	public static boolean replayPending;
-	public static byte[] sideFlags = new byte[2];
+	public static byte[] sideFlags;
 	public static boolean isDemo;
 	public static DirectGraphics directGraphics2;
 	public static int frameCount;

@@ -21,13 +21,14 @@ public class BattingOrderTest {
         for (int i = 0; i < 3; i++) {
             assertEquals("strikeouts of batter " + (i + 1), 1, stats[order[i]][27]);
         }
-        // the computer's half ends at once (debug 0): the fourth batter leads off
+        // the computer's lead-off batter is up, then its half ends at once (debug 0)
         Thread.sleep(500);
         MatchPlay.toGs(22);
+        assertEquals(20 + ((byte[][]) GameRunner.get("lineupOrder"))[1][0], MatchPlay.actor(10, "dataIndex"));
         GameRunner.press(GameRunner.MENU);
         GameRunner.waitFor("the pause menu", () -> MatchPlay.gs() == 30, 5000);
         GameRunner.press(48);
-        MatchPlay.toGs(7);
+        MatchPlay.toGs(7); // the fourth batter leads off
         assertEquals(3, MatchPlay.actor(10, "targetUnitIndex"));
         assertEquals(order[3], MatchPlay.actor(10, "dataIndex"));
     }

@@ -172,7 +172,11 @@ public final class Actor {
         if (controllable) {
             controllable = false;
             if (BaseballCanvas.isOffense) {
-                b.state = 1 + rnd(4);
+                // the pitch by the pitcher's mix (updatePlayerStats): one rated 0 is never thrown
+                byte[] mix = BaseballCanvas.percentages;
+                int r = rnd(mix[0] + mix[1] + mix[2] + mix[3]);
+                b.state = 1;
+                while ((r -= mix[b.state - 1]) >= 0) b.state++;
                 b.targetX = 64 + rnd(54) << 7;
                 b.targetY = 118 + rnd(66) << 7;
             }
@@ -237,7 +241,11 @@ public final class Actor {
                 targetY = 19328 + ((k & 0x200200) != 0 ? 1664 : (k & 0x40008) != 0 ? -1664 : 0);
             }
         } else if (pitched && b.timer == 1) {
-            timer = rnd(10) < (phase == 1 ? 8 : 3) ? 2600 / maxSpeed - 7 + rnd(5) : 0;
+            // the difficulty (hitPoints, EASY 0 to EXPERT 3) sets how often it swings at a strike,
+            // 6 to 9 in 10, and how far the swing's age at the plate may be off the 3 frames that
+            // hitBall wants: 2 frames on EXPERT, 5 on EASY, where past 3 it misses
+            int late = 3 - BaseballCanvas.hitPoints;
+            timer = rnd(10) < (phase == 1 ? 6 + BaseballCanvas.hitPoints : 3) ? 2600 / maxSpeed - 7 - late + rnd(5 + 2 * late) : 0;
             targetX = b.targetX + (rnd(25) - 12 << 7);
             targetY = b.targetY + (rnd(25) - 12 << 7);
         } else if (timer > 0 && --timer == 0) {
@@ -553,6 +561,25 @@ public final class Actor {
         if (state == 5 || state == 2 && BaseballCanvas.gameState != 5) return;
         if (state == 3) {
             keyMask = live ? 1 : 0;
+            // the computer's runner: a pick-off throw (2048) sends him back to his base; at the
+            // wind-up (gs 1) a lead (8) goes with the pitch, more often the faster he is and the
+            // harder the game, or heads back
+            if ((flags & 2048) != 0 || (flags & 8) != 0 && BaseballCanvas.gameState == 1) {
+                state = (flags & 2048) == 0 && rnd(50) < (speed - 3584) / 48 + 10 * BaseballCanvas.hitPoints ? 2 : 1;
+                targetLane = state == 2 ? lane + 1 : lane;
+                flags &= ~2056;
+                return;
+            }
+            // while the player picks his pitch (gs 22) he now and then leads off toward a free
+            // next base, a quarter of the way at a quarter of his speed
+            if (BaseballCanvas.gameState == 22 && lane < 3 && (flags & 8) == 0 && BaseballCanvas.findSlotByValue(lane + 1) == null && rnd(30) == 0) {
+                flags = flags & ~4 | 8;
+            }
+            if ((flags & 8) != 0 && !walk(BASE_X[lane] + (BASE_X[lane + 1] - BASE_X[lane] >> 2), BASE_Y[lane] + (BASE_Y[lane + 1] - BASE_Y[lane] >> 2), speed >> 6)) {
+                // his badge shows him leave
+                BaseballCanvas.armInputFlags();
+                return;
+            }
             selectLaneSprite();
             // before the pitch (gs 7) the key on his badge, # first, 0 second and * third, sends
             // him with the pitch

@@ -73,9 +73,41 @@ final class MatchPlay {
         GameRunner.waitFor("pause menu", () -> gs() == 30, 5000);
     }
 
-    static int actor(int slot, String field) throws Exception {
+    /** From the pitch choice (gs 22): the pitcher's first pitch, aimed at the middle of the zone, thrown. */
+    static void pitch() throws Exception {
+        toGs(22);
+        Thread.sleep(500); // past a hint on pitching
+        toGs(22);
+        byte[] enabled = (byte[]) GameRunner.get("alphaBytes");
+        int k = 0;
+        while (enabled[k] == 0) {
+            k++;
+        }
+        GameRunner.press(new int[] {50, 54, 52, 56}[k]);
+        toGs(25);
+        Thread.sleep(500); // past the hint on pitch types
+        toGs(25);
+        GameRunner.press(53);
+        toGs(1);
+    }
+
+    /** Makes every random draw of the game k, or random again with null, so that a test can count on them. */
+    static void fixRandom(Integer k) throws Exception {
+        GameRunner.game.getField("random").set(null, k == null ? new java.util.Random() : new java.util.Random() {
+            @Override
+            public int nextInt() {
+                return k;
+            }
+        });
+    }
+
+    static int actor(int slot, String field) {
         Object a = ((Object[]) GameRunner.get("players"))[slot];
-        return a == null ? -1 : ((Number) a.getClass().getField(field).get(a)).intValue();
+        try {
+            return a == null ? -1 : ((Number) a.getClass().getField(field).get(a)).intValue();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(field, e);
+        }
     }
 
     static boolean ballInFlight() throws Exception {

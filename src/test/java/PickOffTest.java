@@ -8,7 +8,7 @@ import org.junit.runners.MethodSorters;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
-/** Job 17 before the pitch: the keys on the runners' badges, #, 0 and *, steal (batting) and pick off (pitching). */
+/** Job 17 before the pitch: the keys on the runners' badges, #, 0 and *, steal (batting) and pick off (pitching); the computer's runners lead off and steal. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PickOffTest {
     @BeforeClass
@@ -72,5 +72,33 @@ public class PickOffTest {
         assertEquals(outs, GameRunner.num("outCount"));
         assertTrue(GameRunner.num("runnerOn", 0) != 0);
         assertEquals(java.util.Arrays.toString(atBat), java.util.Arrays.toString(atBat()));
+    }
+
+    /** The computer's runner on first leads off while the player picks his pitch; from his full lead a throw beats him back. */
+    @Test
+    public void c_aLeadingRunnerIsPickedOff() throws Exception {
+        MatchPlay.fixRandom(0); // he leads off at once
+        int runner = GameRunner.num("runnerOn", 0);
+        // a quarter of the way to second
+        MatchPlay.until("his full lead", () -> MatchPlay.gs() == 22 && GameRunner.num("runnerOn", 0) == runner
+                && MatchPlay.actor(runner, "posX") == 72864, 20000);
+        int outs = GameRunner.num("outCount");
+        GameRunner.press(35);
+        MatchPlay.until("the pick-off", () -> GameRunner.num("outCount") == outs + 1, 10000);
+        MatchPlay.fixRandom(null);
+    }
+
+    /** The computer's runner leading off first goes with the pitch, and the player's catcher has the ball to throw. */
+    @Test
+    public void d_aRunnerWhoGoesWithThePitchDrawsTheCatchersThrow() throws Exception {
+        runnerOnFirst();
+        // he leads off at once and goes at the wind-up; the batter swings over the ball
+        MatchPlay.fixRandom(0);
+        MatchPlay.pitch();
+        MatchPlay.until("the catcher with the ball", () -> MatchPlay.gs() == 5 && GameRunner.num("comboCount3") == 0x380001, 20000);
+        assertEquals(2, MatchPlay.actor(GameRunner.num("runnerOn", 0), "targetLane"));
+        GameRunner.press(GameRunner.UP); // the key of second base
+        MatchPlay.until("the throw to second", () -> MatchPlay.actor(2, "targetLane") == 2 && MatchPlay.actor(2, "state") != 0, 5000);
+        MatchPlay.fixRandom(null);
     }
 }

@@ -1,0 +1,64 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The computer's side of a match: its pitcher's mix, and its batting by the difficulty. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ComputerPlayTest {
+    @BeforeClass
+    public static void quickMatch() throws Exception {
+        MatchPlay.toMainMenu(true);
+        MatchPlay.quickMatch();
+    }
+
+    /** Debug 7 in the pause menu, before the next pitch: the player changes from batting to pitching or back. */
+    static void swapSides() throws Exception {
+        MatchPlay.until("the next pitch", () -> MatchPlay.gs() == 22
+                || MatchPlay.gs() == 7 && GameRunner.num("animTick") > 1 && GameRunner.num("animTick") < 10, 30000);
+        if (MatchPlay.gs() == 22) {
+            Thread.sleep(500); // past a hint on pitching
+            MatchPlay.toGs(22);
+        }
+        GameRunner.press(GameRunner.MENU);
+        GameRunner.waitFor("pause menu", () -> MatchPlay.gs() == 30, 5000);
+        GameRunner.press(55);
+    }
+
+    @Test
+    public void a_theComputerThrowsNoPitchHisCardRates0() throws Exception {
+        MatchPlay.toGs(7);
+        // the computer's pitcher throws change-ups only, taken into his mix at the next at-bat set-up
+        short[] card = ((short[][]) GameRunner.get("cardSuits"))[GameRunner.num("currentIndex")];
+        card[7] = card[8] = card[9] = 0;
+        card[10] = 10;
+        ((byte[]) GameRunner.get("skillsReady"))[GameRunner.num("activeSide")] = 0;
+        swapSides();
+        swapSides();
+        MatchPlay.fixRandom(0); // a pick of 1 + rnd(4) would be a fastball
+        MatchPlay.until("the pitch", () -> MatchPlay.gs() == 7 && MatchPlay.actor(11, "state") == 2, 30000);
+        MatchPlay.fixRandom(null);
+        assertEquals(4, MatchPlay.actor(0, "state"));
+    }
+
+    /** The same pitch and the same draws: on EASY the computer's swing is early and misses, on EXPERT it connects. */
+    @Test
+    public void b_theComputerBatsByTheDifficulty() throws Exception {
+        swapSides();
+        GameRunner.game.getField("hitPoints").setInt(null, 0);
+        MatchPlay.fixRandom(12);
+        int strikes = GameRunner.num("dragX");
+        MatchPlay.pitch();
+        MatchPlay.until("the next pitch choice", () -> MatchPlay.gs() == 22 || MatchPlay.gs() == 13, 15000);
+        assertEquals(22, MatchPlay.gs());
+        assertEquals(strikes + 1, GameRunner.num("dragX"));
+
+        GameRunner.game.getField("hitPoints").setInt(null, 3);
+        MatchPlay.pitch();
+        MatchPlay.until("the contact", () -> MatchPlay.gs() != 1, 15000);
+        MatchPlay.fixRandom(null);
+        assertEquals(13, MatchPlay.gs());
+    }
+}

@@ -35,6 +35,8 @@ public final class Actor {
     public static boolean followBatter;
     public static boolean alertPlayed;
     public static Actor player;
+    // The runner a throw races to his base: if he stands on it when the ball is caught there, he is safe.
+    private static Actor thrownAt;
     // Pitch trail: 7 (size, x, y) triples in screen pixels, written at historyIndex.
     public static int[] trail = new int[21];
 
@@ -285,7 +287,10 @@ public final class Actor {
         predict();
         targetX = aimX;
         targetY = aimY;
-        BaseballCanvas.chooseDefender();
+        thrownAt = null;
+        // on the player's defence the game picks his fielder only at the fielder row's EASY value
+        // (cardGroup 1); at the others his key (processInput) or the delayed pick of game state 5 does
+        if (BaseballCanvas.isOffense || BaseballCanvas.cardGroup == 1) BaseballCanvas.chooseDefender();
         flags |= 256;
         BaseballCanvas.hasCamera = true;
         if (BaseballCanvas.isOffense) BaseballCanvas.setCameraTarget(0, 0, this, false);
@@ -318,7 +323,7 @@ public final class Actor {
             altitude = 1280;
         } else {
             for (int i = 0; i < speed && aiActive; i++) step();
-            if ((flags & 2) == 0 && (respawnTimer & 7) == 1) BaseballCanvas.chooseDefender();
+            if ((flags & 2) == 0 && (respawnTimer & 7) == 1 && (BaseballCanvas.isOffense || BaseballCanvas.cardGroup == 1)) BaseballCanvas.chooseDefender();
         }
         if ((flags & 1) != 0) predict();
         focusX = (flags & 1) != 0 ? aimX : posX;
@@ -412,6 +417,10 @@ public final class Actor {
             timer = 0;
             b.flags = b.flags & ~3 | 4;
             b.velocityX = b.velocityY = verticalSpeed = 0;
+            if (thrownAt != null && ((thrownAt.flags & 4) != 0 || thrownAt.lane == 4) && dist(BASE_X[thrownAt.lane] - posX, BASE_Y[thrownAt.lane] - posY) < 1536) {
+                BaseballCanvas.showLineup(0);
+            }
+            thrownAt = null;
             if (!BaseballCanvas.isOffense) {
                 BaseballCanvas.clearOffenseFlags();
                 ready = true;
@@ -501,6 +510,11 @@ public final class Actor {
 
     public void claimLane(int b) {
         targetLane = b;
+        thrownAt = null;
+        for (int i = 12; i < 16; i++) {
+            Actor r = BaseballCanvas.players[i];
+            if (r != null && (r.flags & 4) == 0 && r.lane < 4 && (r.targetLane > r.lane ? r.targetLane : r.lane) == b) thrownAt = r;
+        }
         state = 4;
         timer = 0;
         flags &= ~256;

@@ -5238,9 +5238,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		{
 			if(findFlaggedIndex() == 0 && (players[0].flags & 0x100) != 0 && (pressedKeys & ~prevKeys) != 0)
 			{
-				if(fieldMode == 0 && activeBranch != 0)
+				if(cardGroup == 0 && activeBranch != 0)
 					players[activeBranch].ready = true;
-				else if(fieldMode != 1 || fieldMode == 1 && (players[0].flags & 0x100) == 0)
+				else if(cardGroup != 1 || cardGroup == 1 && (players[0].flags & 0x100) == 0)
 					chooseDefender();
 			}
 			

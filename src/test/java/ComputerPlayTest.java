@@ -1,11 +1,12 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The computer's side of a match: its pitcher's mix, and its batting by the difficulty. */
+/** The computer's side of a match: its pitcher's mix, its batting by the difficulty; and on the player's defence, who picks his fielder. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ComputerPlayTest {
     @BeforeClass
@@ -60,5 +61,39 @@ public class ComputerPlayTest {
         MatchPlay.until("the contact", () -> MatchPlay.gs() != 1, 15000);
         MatchPlay.fixRandom(null);
         assertEquals(13, MatchPlay.gs());
+    }
+
+    /** The fielder picked, 1 to 9, or 0. */
+    static int picked() throws Exception {
+        return ((Number) GameRunner.game.getMethod("findFlaggedIndex").invoke(null)).intValue();
+    }
+
+    /** The fielder row: at its EASY value the game picks the player's fielder at contact; at EXPERT none until a key picks one. */
+    @Test
+    public void c_theFielderRowSaysWhoPicksTheFielder() throws Exception {
+        for (int row : new int[] {1, 2}) {
+            MatchPlay.until("the pitch choice", () -> MatchPlay.gs() == 22, 60000);
+            GameRunner.game.getField("cardGroup").setInt(null, row);
+            MatchPlay.fixRandom(12); // the same contact as on EXPERT above
+            MatchPlay.pitch();
+            MatchPlay.until("the play", () -> MatchPlay.gs() == 5, 15000);
+            GameRunner.game.getField("autoActionDelay").setInt(null, 1000); // the pick that state 5 makes by itself waits
+            MatchPlay.fixRandom(null);
+            Class<?> actor = GameRunner.game.getClassLoader().loadClass("Actor");
+            MatchPlay.until("the re-pick at the ninth frame", () -> {
+                try {
+                    return actor.getField("respawnTimer").getInt(null) > 9;
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            }, 5000);
+            if (row == 1) {
+                assertTrue(picked() != 0);
+            } else {
+                assertEquals(0, picked());
+                GameRunner.press(53);
+                assertTrue(picked() != 0);
+            }
+        }
     }
 }

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -32,6 +33,15 @@ public class PickOffTest {
     static int[] atBat() {
         return new int[] {GameRunner.num("animationData", GameRunner.num("activePlayer")), GameRunner.num("dragY"),
             GameRunner.num("dragX")};
+    }
+
+    /** The call on the field: 1 OUT!, 0 SAFE!, -1 none; queued (10) until the next frame shows it (9). */
+    static int call() {
+        if (!(Boolean) GameRunner.get("isGameOver")) {
+            return -1;
+        }
+        int queued = GameRunner.num("cooldowns", 10);
+        return queued >= 0 ? queued : GameRunner.num("cooldowns", 9);
     }
 
     @Test
@@ -74,9 +84,24 @@ public class PickOffTest {
         assertEquals(java.util.Arrays.toString(atBat), java.util.Arrays.toString(atBat()));
     }
 
-    /** The computer's runner on first leads off while the player picks his pitch; from his full lead a throw beats him back. */
+    /** The computer's runner on first leads off; a throw as he leaves finds him back on the base, and the call is SAFE!. */
     @Test
-    public void c_aLeadingRunnerIsPickedOff() throws Exception {
+    public void c_aRunnerBackBeforeTheThrowIsSafe() throws Exception {
+        MatchPlay.fixRandom(0); // he leads off at once
+        int runner = GameRunner.num("runnerOn", 0);
+        MatchPlay.until("his lead", () -> MatchPlay.gs() == 22 && MatchPlay.actor(runner, "posX") != 77440, 20000);
+        int outs = GameRunner.num("outCount");
+        GameRunner.press(35);
+        MatchPlay.until("the call", () -> call() >= 0, 10000);
+        assertEquals(0, call());
+        MatchPlay.until("the pitch choice again", () -> MatchPlay.gs() == 22, 30000);
+        MatchPlay.fixRandom(null);
+        assertEquals(outs, GameRunner.num("outCount"));
+    }
+
+    /** From his full lead a throw beats him back: out, and no SAFE! call. */
+    @Test
+    public void d_aLeadingRunnerIsPickedOff() throws Exception {
         MatchPlay.fixRandom(0); // he leads off at once
         int runner = GameRunner.num("runnerOn", 0);
         // a quarter of the way to second
@@ -84,13 +109,18 @@ public class PickOffTest {
                 && MatchPlay.actor(runner, "posX") == 72864, 20000);
         int outs = GameRunner.num("outCount");
         GameRunner.press(35);
-        MatchPlay.until("the pick-off", () -> GameRunner.num("outCount") == outs + 1, 10000);
+        boolean[] safe = {false};
+        MatchPlay.until("the pick-off", () -> {
+            safe[0] |= call() == 0;
+            return GameRunner.num("outCount") == outs + 1;
+        }, 10000);
         MatchPlay.fixRandom(null);
+        assertFalse(safe[0]);
     }
 
     /** The computer's runner leading off first goes with the pitch, and the player's catcher has the ball to throw. */
     @Test
-    public void d_aRunnerWhoGoesWithThePitchDrawsTheCatchersThrow() throws Exception {
+    public void e_aRunnerWhoGoesWithThePitchDrawsTheCatchersThrow() throws Exception {
         runnerOnFirst();
         // he leads off at once and goes at the wind-up; the batter swings over the ball
         MatchPlay.fixRandom(0);

@@ -288,12 +288,16 @@ public final class Actor {
         targetX = aimX;
         targetY = aimY;
         thrownAt = null;
-        // on the player's defence the game picks his fielder only at the fielder row's EASY value
-        // (cardGroup 1); at the others his key (processInput) or the delayed pick of game state 5 does
-        if (BaseballCanvas.isOffense || BaseballCanvas.cardGroup == 1) BaseballCanvas.chooseDefender();
+        if (gamePicksFielder()) BaseballCanvas.chooseDefender();
         flags |= 256;
         BaseballCanvas.hasCamera = true;
         if (BaseballCanvas.isOffense) BaseballCanvas.setCameraTarget(0, 0, this, false);
+    }
+
+    // On the player's defence the game picks his fielder only at the fielder row's EASY value
+    // (cardGroup 1); at the others his key (processInput) or the delayed pick of game state 5 does.
+    private static boolean gamePicksFielder() {
+        return BaseballCanvas.isOffense || BaseballCanvas.cardGroup == 1;
     }
 
     private void predict() {
@@ -323,7 +327,7 @@ public final class Actor {
             altitude = 1280;
         } else {
             for (int i = 0; i < speed && aiActive; i++) step();
-            if ((flags & 2) == 0 && (respawnTimer & 7) == 1 && (BaseballCanvas.isOffense || BaseballCanvas.cardGroup == 1)) BaseballCanvas.chooseDefender();
+            if ((flags & 2) == 0 && (respawnTimer & 7) == 1 && gamePicksFielder()) BaseballCanvas.chooseDefender();
         }
         if ((flags & 1) != 0) predict();
         focusX = (flags & 1) != 0 ? aimX : posX;
@@ -461,7 +465,7 @@ public final class Actor {
         for (int i = 12; i < 16; i++) {
             Actor r = p[i];
             if (r == null || (r.flags & 4) != 0 || r.lane == 4) continue;
-            int dest = r.targetLane > r.lane ? r.targetLane : r.lane;
+            int dest = r.runLane();
             if (dist(r.posX - posX, r.posY - posY) < 1280 || dest == at && (dist(r.posX - posX, r.posY - posY) < 2560 || r.lanePressure() > 0
                     || dest == r.lane && BaseballCanvas.runnerDest[dest - 1] == r.id)) putOut(r);
         }
@@ -471,7 +475,7 @@ public final class Actor {
             for (int i = 12; i < 16; i++) {
                 Actor r = p[i];
                 if (r == null || (r.flags & 4) != 0 || r.lane == 4) continue;
-                int b = r.targetLane > r.lane ? r.targetLane : r.lane;
+                int b = r.runLane();
                 if (b > t && (dist(BASE_X[b] - posX, BASE_Y[b] - posY) / 1280 + 6) * r.speed < dist(BASE_X[b] - r.posX, BASE_Y[b] - r.posY) * 16) t = b;
             }
         }
@@ -513,7 +517,7 @@ public final class Actor {
         thrownAt = null;
         for (int i = 12; i < 16; i++) {
             Actor r = BaseballCanvas.players[i];
-            if (r != null && (r.flags & 4) == 0 && r.lane < 4 && (r.targetLane > r.lane ? r.targetLane : r.lane) == b) thrownAt = r;
+            if (r != null && (r.flags & 4) == 0 && r.lane < 4 && r.runLane() == b) thrownAt = r;
         }
         state = 4;
         timer = 0;
@@ -613,7 +617,7 @@ public final class Actor {
             targetLane = lane + 1;
             flags &= ~4096;
         }
-        int dest = targetLane > lane ? targetLane : lane;
+        int dest = runLane();
         keyMask = live ? (dest > lane ? 2 : 4) : 0;
         if (!walk(BASE_X[dest], BASE_Y[dest], speed >> 4)) {
             progress = (lane << 7) + dist(posX - BASE_X[lane], posY - BASE_Y[lane]) * 128 / 25883;
@@ -633,6 +637,11 @@ public final class Actor {
         if (BaseballCanvas.runnerDest[lane - 1] == id) BaseballCanvas.runnerDest[lane - 1] = 0;
         flags |= 4;
         state = 3;
+    }
+
+    // The base a runner is bound for: the next one, or his own when he stands or is sent back.
+    private int runLane() {
+        return targetLane > lane ? targetLane : lane;
     }
 
     public void placeAtLane(int b) {

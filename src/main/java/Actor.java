@@ -291,7 +291,7 @@ public final class Actor {
         if (gamePicksFielder()) BaseballCanvas.chooseDefender();
         flags |= 256;
         BaseballCanvas.hasCamera = true;
-        if (BaseballCanvas.isOffense) BaseballCanvas.setCameraTarget(0, 0, this, false);
+        if (BaseballCanvas.isOffense || BaseballCanvas.cardGroup != 1) BaseballCanvas.setCameraTarget(0, 0, this, false);
     }
 
     // On the player's defence the game picks his fielder only at the fielder row's EASY value
@@ -552,7 +552,8 @@ public final class Actor {
         altitude = 2560;
         aimX = BASE_X[targetLane];
         aimY = BASE_Y[targetLane];
-        controlled = false;
+        // the thrower lets go: on the player's defence a key picks the next fielder (processInput)
+        controlled = ready = false;
         state = 3;
         speedScale = 100;
         chainCount++;

@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import org.junit.BeforeClass;
@@ -111,5 +112,31 @@ public class ExhibitionTest {
         assertEquals(edited[1], ((byte[][]) GameRunner.get("lineupOrder"))[0][1]);
         assertArrayEquals(kits, bytes("sideSelect"));
         assertEquals(pitcher + 1, GameRunner.num("activeUnits", 0));
+    }
+
+    /**
+     * The match set up above, as a player starts it: he fields first, with the fielder row at NORMAL
+     * (no fielder picked at contact). The first ball in play flies and is fielded; after the
+     * fielder's throw no one is picked until a key picks the next fielder; the play ends.
+     */
+    @Test
+    public void theFirstBallInPlayPlaysOnWhenThePlayerFieldsFirst() throws Exception {
+        assertEquals(0, GameRunner.num("cardGroup"));
+        MatchPlay.fixRandom(4); // the computer swings on time at NORMAL
+        MatchPlay.pitch();
+        MatchPlay.until("the play", () -> MatchPlay.gs() == 5, 15000);
+        int x = MatchPlay.actor(0, "posX");
+        int y = MatchPlay.actor(0, "posY");
+        MatchPlay.until("the ball to move", () -> MatchPlay.actor(0, "posX") != x || MatchPlay.actor(0, "posY") != y, 5000);
+        MatchPlay.until("a fielder with the ball", () -> MatchPlay.actor(0, "flags") == 260, 20000);
+        Class<?> actor = GameRunner.game.getClassLoader().loadClass("Actor");
+        actor.getField("speedScale").setInt(null, 10); // a slow throw, for the key below
+        GameRunner.press(56); // the throw home
+        MatchPlay.until("the throw", () -> (MatchPlay.actor(0, "flags") & 2) != 0, 5000);
+        assertEquals(0, ComputerPlayTest.picked());
+        GameRunner.press(53);
+        assertTrue(ComputerPlayTest.picked() != 0);
+        MatchPlay.until("the end of the play", () -> MatchPlay.gs() != 5, 60000);
+        MatchPlay.fixRandom(null);
     }
 }

@@ -291,7 +291,8 @@ public final class Actor {
         if (gamePicksFielder()) BaseballCanvas.chooseDefender();
         flags |= 256;
         BaseballCanvas.hasCamera = true;
-        if (BaseballCanvas.isOffense || BaseballCanvas.cardGroup != 1) BaseballCanvas.setCameraTarget(0, 0, this, false);
+        // where the game picks no fielder the camera follows the ball, as on offence
+        if (BaseballCanvas.isOffense || !gamePicksFielder()) BaseballCanvas.setCameraTarget(0, 0, this, false);
     }
 
     // On the player's defence the game picks his fielder only at the fielder row's EASY value

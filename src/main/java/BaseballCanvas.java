@@ -556,19 +556,19 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     for ( int n = 0; n < strings.length; ++n )
                     {
                         byte[] stringBytes = new byte[ readVarInt( stream ) ];
-                        stream.read( stringBytes );
+                        stream.readFully( stringBytes );
                         strings[ n ] = new String( stringBytes );
                     }
                     resources[ j ] = strings;
                     break;
                 case 4:
                     byte[] imageBytes = new byte[ k ];
-                    stream.read( imageBytes );
+                    stream.readFully( imageBytes );
                     resources[ j ] = Image.createImage( imageBytes, 0, k );
                     break;
                 default:
                     byte[] rawBytes = new byte[ k ];
-                    stream.read( rawBytes );
+                    stream.readFully( rawBytes );
                     resources[ j ] = rawBytes;
                     break;
             }
@@ -623,9 +623,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
             if ( colorTable[ k + 21 ] > 0 )
             {
+                DataInputStream dataInputStream = null;
                 try
                 {
-                    DataInputStream dataInputStream = new DataInputStream( ( new Object()).getClass().getResourceAsStream(
+                    dataInputStream = new DataInputStream( ( new Object()).getClass().getResourceAsStream(
                         "/" + k
                     ) );
 
@@ -638,8 +639,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
                         if ( ( data[ l ] & 3 ) != 1 )
                         {
-                            // The size includes the type byte, so this skips the whole entry.
-                            dataInputStream.skip( entrySize );
+                            // The size includes the type byte, so this skips the whole entry. skip may
+                            // pass fewer bytes: each shortfall reads one, which throws at the end.
+                            for ( long left = entrySize - dataInputStream.skip( entrySize ); left > 0; left -= dataInputStream.skip( left ) )
+                            {
+                                dataInputStream.readUnsignedByte();
+                                left--;
+                            }
                         }
                         else
                         {
@@ -660,6 +666,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 }
                 catch ( Exception e )
                 {
+                    try
+                    {
+                        dataInputStream.close();
+                    }
+                    catch ( Exception e2 )
+                    {
+                    }
                 }
             }
             // Also runs after an exception, so a failed group file still leaves l aligned with the
@@ -680,9 +693,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         pendingAction = 4;
 
         int j = colorTable[ i ];
+        DataInputStream dataInputStream = null;
         try
         {
-            DataInputStream dataInputStream = new DataInputStream( ( new Object() ).getClass().getResourceAsStream( "/" + i ) );
+            dataInputStream = new DataInputStream( ( new Object() ).getClass().getResourceAsStream( "/" + i ) );
             while ( j > 0 )
             {
                 int k = readVarInt( dataInputStream );
@@ -697,6 +711,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
         catch ( Exception e )
         {
+            try
+            {
+                dataInputStream.close();
+            }
+            catch ( Exception e2 )
+            {
+            }
         }
         // Adds the entries not read, so the cursor ends at the next group's first index even when
         // reading stops early.
@@ -802,7 +823,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
         if ( index2 != -1 && players2[index2] != null )
         {
-            if ( index2 == -1 || players2[index2] == null || players2[index2].getState() != 400 || index2 != getSoundResourceId( index ) )
+            if ( index2 == -1 || players2[index2] == null || players2[index2].getState() != 400 || index2 != index )
             {
                 // Without stopFirst, a sound still flagged by isLoaded and in the started state
                 // keeps playing and the new request is dropped; a finished one only clears the
@@ -5658,8 +5679,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			if (playerStats[lineupOrder[1][animationData[1]]][10] == 1 && activeUnits[1] != -1)
 			{
 				// This works out to twice cardSuits[..][6]; the * 5 and / 5 cancel.
-				int originalStamina = (cardSuits[activeUnits[1]][6] * 5 << 1) / 5;
-				if ((inning >= 14) && ((Math.abs(cardPool[0] - cardPool[1]) <= 4) || cardSuits[activeUnits[1]][21] < originalStamina))
+				int originalStamina = (cardSuits[9 + activeUnits[1]][6] * 5 << 1) / 5;
+				if ((inning >= 14) && ((Math.abs(cardPool[0] - cardPool[1]) <= 4) || cardSuits[9 + activeUnits[1]][21] < originalStamina))
 				{
 					if (benchOrder != null && benchOrder[1] != null && batterData[1] != null)
 					{
@@ -5710,7 +5731,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 						// With gameMode nonzero, entries whose batterAltStats[..][8] is below
 						// 70 are skipped. If all are skipped, entry 0 is still chosen.
 						if(good)
-							if(((score = (cardSuits[batterData[1][i] - 11][7] + cardSuits[batterData[1][i] - 11][8] + cardSuits[batterData[1][i] - 11][10] + cardSuits[batterData[1][i] - 11][9]) >> 2) > best))
+							if(((score = (cardSuits[9 + (batterData[1][i] - 11)][7] + cardSuits[9 + (batterData[1][i] - 11)][8] + cardSuits[9 + (batterData[1][i] - 11)][10] + cardSuits[9 + (batterData[1][i] - 11)][9]) >> 2) > best))
 							{
 								best = score;
 								cur = i;
@@ -5876,12 +5897,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					}
 					else if(teamIndex != 32 && teamIndex != -1)
 					{
-						// i and j advance together, so menuItems[0] is an offset from slot 12 that
-						// must land on a non-null actor.
+						// j counts only the non-null actors, as the list shows them, so menuCursor[0]
+						// picks the listed runner.
 						int i = 12;
 						
 						// Find the actor that the cursor points at
-						for(int j = 0; i < 16 && (players[i] == null || j != menuCursor[0]); j++, i++)
+						for(int j = 0; i < 16 && (players[i] == null || j != menuCursor[0]); j += players[i] == null ? 0 : 1, i++)
 						{
 						}
 						
@@ -5902,7 +5923,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 						if(perform)
 						{
 							lineupOrder[0][players[i].targetUnitIndex] = benchOrder[0][menuCursor[1]];
-							headerBytes[animationData[0]] = benchOrder[0][menuCursor[1]];
+							headerBytes[players[i].targetUnitIndex] = benchOrder[0][menuCursor[1]];
 							players[i].dataIndex = benchOrder[0][menuCursor[1]];
 							players[i].setBaseSpeedFromLevel(playerStats[players[i].dataIndex][13]);
 							playerStats[players[i].dataIndex][18]++;
@@ -6618,7 +6639,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         Actor actor = null;
         int i = 0;
         for (int j = 12; j < 16; j++) if (players[j] != null && (players[j].flags & 4) == 0 && players[j].targetLane > i) {
-            i = players[j].lane;
+            i = players[j].targetLane;
             actor = players[j];
         }
 
@@ -8211,7 +8232,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     // Each queue entry holds the key mask in its low 25 bits and the press flag above them.
     public static final void queueInput(int flags, int pressed) {
-        if (frameCounter != fadeTimer - 1 && flags != 0) {
+        if ((frameCounter + 1 & 15) != fadeTimer && flags != 0) {
             inputQueue[frameCounter] = (pressed << 25) | flags;
             frameCounter = (frameCounter + 1) & 15;
         }
@@ -10845,15 +10866,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     saveAllRecords();
                 }
                 return;
-            } catch (RecordStoreFullException ex) {
+            } catch (Exception ex) {
+                // A full store, or any other failure to add a record, leaves no store to save in.
                 try {
                     store.closeRecordStore();
                     RecordStore.deleteRecordStore("GLBBSave");
                 } catch (Exception ex2) {
                 }
                 isLocked = true;
-                return;
-            } catch (Exception ex) {
                 return;
             }
         }
@@ -10889,14 +10909,22 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static final void rebuildSaveStore() {
         int ok = 1;
         byte[][] records = new byte[15][];
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore("GLBBSave", false);
+            store = RecordStore.openRecordStore("GLBBSave", false);
             for (int i = 0; i < 15; i++) {
                 records[i] = store.getRecord(i + 1);
             }
             store.closeRecordStore();
+            store = null;
         } catch (Exception ex) {
             ex.printStackTrace();
+            // without a whole copy the store is left as it is
+            try {
+                store.closeRecordStore();
+            } catch (Exception ex2) {
+            }
+            return;
         }
         // The copy of record 1 is written without its completion marker. If adding the records
         // back fails part way, the store fails verifySaveData; the marker is restored only after
@@ -10908,7 +10936,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             ex.printStackTrace();
         }
         try {
-            RecordStore store = RecordStore.openRecordStore("GLBBSave", true);
+            store = RecordStore.openRecordStore("GLBBSave", true);
             for (int i = 0; i < 15; i++) {
                 store.addRecord(records[i], 0, records[i].length);
             }
@@ -10917,6 +10945,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             ok = 0;
             isLocked = true;
             ex.printStackTrace();
+            try {
+                store.closeRecordStore();
+            } catch (Exception ex2) {
+            }
         }
         if (ok != 0) {
             byte[] first = readRecord(1);
@@ -14013,6 +14045,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			InputStream stream = "".getClass().getResourceAsStream(new StringBuffer().append("/").append(fileName).toString());
 			for (int index = 0; index < size; index++)
 				data[index] = (byte) stream.read();
+			stream.close();
 		} catch (Exception ex) {
 		}
 		int offset = 1 + (data[0] << 1);

@@ -54,7 +54,7 @@ public final class Sprite
         final int sprite_HEADER_ID = array[0] & 0xFF;
         if (sprite_HEADER_ID >= Sprite.sprites.length) {
             int length = Sprite.sprites.length << 1;
-            if (length < sprite_HEADER_ID) {
+            if (length <= sprite_HEADER_ID) {
                 length = sprite_HEADER_ID + 1;
             }
             final Sprite[] sprites = new Sprite[length];

@@ -96,4 +96,27 @@ public class ComputerPlayTest {
             }
         }
     }
+
+    /** With no pitcher left in the game, the computer brings in the reliever that his own card rates best. */
+    @Test
+    public void d_theComputerBringsInHisBestRatedReliever() throws Exception {
+        MatchPlay.until("the next pitch", () -> MatchPlay.gs() == 22 || MatchPlay.gs() == 7, 60000);
+        if (MatchPlay.gs() == 22) {
+            swapSides(); // the player bats
+        }
+        MatchPlay.toGs(7);
+        short[][] cards = (short[][]) GameRunner.get("cardSuits");
+        byte[] relievers = ((byte[][]) GameRunner.get("batterData"))[1];
+        for (byte id : relievers) {
+            for (int k = 7; k <= 10; k++) {
+                cards[id - 11][k] = 0; // the player's pitcher of the same number
+                cards[9 + id - 11][k] = (short) (id == relievers[relievers.length - 1] ? 31 : 0);
+            }
+        }
+        ((byte[]) GameRunner.get("activeUnits"))[1] = -1;
+        GameRunner.game.getField("dragX").setInt(null, 2); // the next pitch ends the at-bat either way
+        GameRunner.game.getField("dragY").setInt(null, 3);
+        MatchPlay.until("the new pitcher", () -> MatchPlay.gs() == 38, 30000);
+        assertEquals(relievers[relievers.length - 1] - 11, GameRunner.num("activeUnits", 1));
+    }
 }

@@ -42,6 +42,17 @@ public class ExhibitionTest {
         GameRunner.press(GameRunner.BACK); // to the main menu
     }
 
+    /** The sprite table grows to take any id, here one twice its length, as the team pickers' second sprite takes id 18. */
+    @Test
+    public void b_aSpriteIdTwiceTheTableLengthFits() throws Exception {
+        Class<?> sprite = GameRunner.game.getClassLoader().loadClass("Sprite");
+        int id = ((Object[]) sprite.getField("sprites").get(null)).length * 2;
+        byte[] data = ((byte[]) ((Object[]) GameRunner.get("resources"))[13]).clone();
+        data[0] = (byte) id;
+        Object loaded = sprite.getMethod("loadCached", byte[].class, int.class, int.class, boolean.class).invoke(null, data, -1, -1, true);
+        assertEquals(loaded, ((Object[]) sprite.getField("sprites").get(null))[id]);
+    }
+
     @Test
     public void setUpTeamsUniformBattingOrderAndPitcherThenPlay() throws Exception {
         GameRunner.mainMenu(1);

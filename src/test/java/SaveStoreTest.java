@@ -60,4 +60,27 @@ public class SaveStoreTest {
         GameRunner.press(GameRunner.BACK);
         GameRunner.waitState(2, 2);
     }
+
+    /** A record that can't be read stops the rebuild: the store is not emptied and keeps its mark. */
+    @Test
+    public void rebuildWithAMissingRecordLeavesTheStoreAsItIs() throws Exception {
+        javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("GLBBSave", false);
+        byte[][] records = new byte[15][];
+        for (int i = 0; i < 15; i++) {
+            records[i] = store.getRecord(i + 1);
+        }
+        store.deleteRecord(15);
+        store.closeRecordStore();
+        call("rebuildSaveStore");
+        assertFalse((Boolean) GameRunner.get("isLocked"));
+        assertArrayEquals(records[7], (byte[]) call("readRecord", 8));
+        assertEquals(15, ((byte[]) call("readRecord", 1))[15]);
+        // the whole store again, for the other cases
+        javax.microedition.rms.RecordStore.deleteRecordStore("GLBBSave");
+        store = javax.microedition.rms.RecordStore.openRecordStore("GLBBSave", true);
+        for (byte[] r : records) {
+            store.addRecord(r, 0, r.length);
+        }
+        store.closeRecordStore();
+    }
 }

@@ -1,9 +1,12 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
-/** Job 21: a pinch hitter from the pause menu takes the batter's place in the lineup. */
+/** Job 21: a pinch hitter or a pinch runner from the pause menu takes his man's place in the lineup. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SubstitutionTest {
     @Test
     public void pinchHitterReplacesTheBatter() throws Exception {
@@ -34,5 +37,37 @@ public class SubstitutionTest {
         MatchPlay.toGs(7);
         assertEquals(bench, (byte) (MatchPlay.actor(10, "dataIndex")));
         assertNotEquals(batter, bench);
+    }
+
+    /** The runner listed first, on second base with slot 12 empty, is replaced in his own batting slot. */
+    @Test
+    public void runnerListedFirstIsReplacedInHisBattingSlot() throws Exception {
+        MatchPlay.toGs(7);
+        Class<?> actor = GameRunner.game.getClassLoader().loadClass("Actor");
+        java.lang.reflect.Constructor<?> runner = actor.getConstructor(int.class, int.class, int.class, int.class, int.class,
+                boolean.class, boolean.class);
+        runner.newInstance(12, 0, 0, 1, 0, true, true); // slot 12, which is then left empty
+        Object second = runner.newInstance(12, 0, 0, 2, 0, true, true); // slot 13
+        ((Object[]) GameRunner.get("players"))[12] = null;
+        actor.getField("pendingCount").setInt(null, 1);
+        int batterSlot = GameRunner.num("animationData", 0);
+        int slot = (batterSlot + 3) % 9;
+        actor.getField("targetUnitIndex").setInt(second, slot);
+        actor.getField("dataIndex").setInt(second, ((byte[][]) GameRunner.get("lineupOrder"))[0][slot]);
+        byte batter = ((byte[]) GameRunner.get("headerBytes"))[batterSlot];
+        byte bench = ((byte[][]) GameRunner.get("benchOrder"))[0][0];
+        MatchPlay.pause();
+        GameRunner.press(GameRunner.DOWN);
+        GameRunner.press(GameRunner.DOWN);
+        GameRunner.press(GameRunner.SELECT);
+        GameRunner.waitFor("the pinch-runner list", () -> MatchPlay.gs() == 33, 5000);
+        GameRunner.press(GameRunner.SELECT); // the runner on second
+        GameRunner.press(GameRunner.SELECT); // the first bench player
+        GameRunner.press(GameRunner.DOWN); // "yes"
+        GameRunner.press(GameRunner.SELECT);
+        assertEquals(bench, ((byte[][]) GameRunner.get("lineupOrder"))[0][slot]);
+        assertEquals(bench, ((byte[]) GameRunner.get("headerBytes"))[slot]);
+        assertEquals(batter, ((byte[]) GameRunner.get("headerBytes"))[batterSlot]);
+        assertEquals(bench, actor.getField("dataIndex").getInt(second));
     }
 }

@@ -1880,7 +1880,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             if ((buf == null) || (offset >= buf.length)) {
                 int count = stream.read();
                 buf = new byte[2 * count];
-                stream.read(buf, 0, 2 * count);
+                new DataInputStream(stream).readFully(buf, 0, 2 * count);
                 offset = 0;
             }
             int length = readShortLE(buf, offset);
@@ -1903,7 +1903,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 return objs;
             }
             raw = new byte[length];
-            stream.read(raw);
+            new DataInputStream(stream).readFully(raw);
             switch (type) {
                 case 'B' :
                     result = raw;

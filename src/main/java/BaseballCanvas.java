@@ -1888,14 +1888,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 Object[] objs;
                 if (type == 'B')
                     if (dims == 3)
-                        objs = ((byte[][][]) (new byte[length][][]));
+                        objs = new byte[length][][];
                     else
-                        objs = ((byte[][]) (new byte[length][]));
-
-
-
+                        objs = new byte[length][];
                 else
-                    objs = ((short[][]) (new short[length][]));
+                    objs = new short[length][];
 
                 for (int i = 0; i < length; i++)
                     objs[i] = readArray(stream, type, dims - 1, buf, offset + 2);

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 14: each at-bat brings up the next batter in the order, and what he does is his own. */
+/** Each at-bat brings up the next batter in the order, and what he does is his own. */
 public class BattingOrderTest {
     @Test
     public void afterThreeStrikeoutsTheFourthBatterLeadsOff() throws Exception {

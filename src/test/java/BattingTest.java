@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 import org.junit.Test;
 
-/** Jobs 16, 17: swing at the pitch, put the ball in play, the play runs to the next at-bat. */
+/** Swing at the pitch, put the ball in play, the play runs to the next at-bat. */
 public class BattingTest {
     static boolean in(int... states) {
         int gs = MatchPlay.gs();

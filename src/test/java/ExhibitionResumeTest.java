@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Array;
 import org.junit.Test;
 
-/** Job 39 with job 7: a match quit from the pause menu is saved and continued from the main menu. */
+/** A match quit from the pause menu is saved and continued from the main menu. */
 public class ExhibitionResumeTest {
 
     static Object copy(String field) {

@@ -9,7 +9,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 8 to 12: exhibition setup, team select, uniform, lineup screen and batting order. */
+/** Exhibition setup, team select, uniform, lineup screen and batting order. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ExhibitionTest {
     @BeforeClass

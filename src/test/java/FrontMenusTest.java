@@ -7,8 +7,8 @@ import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
 /**
- * Jobs 1-5, 22, 24-26 and the pause and resume, played in one game from its first start, in the
- * order a player meets them.
+ * Start-up, sound prompt, title, main menu, options, help, about pages, pause and resume, and exit,
+ * played in one game from its first start, in the order a player meets them.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FrontMenusTest {

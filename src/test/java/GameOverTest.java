@@ -2,7 +2,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 19: the match ends (debug 1: the player's side wins), shows the result, back to the menu. */
+/** The match ends (debug 1: the player's side wins), shows the result, back to the menu. */
 public class GameOverTest {
     @Test
     public void winEndsTheMatchAndReturnsToTheMainMenu() throws Exception {

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 39: the match is saved to record 4 when a half-inning ends (gs 19, step 10). */
+/** The match is saved to record 4 when a half-inning ends (gs 19, step 10). */
 public class HalfInningSaveTest {
 
     @Test

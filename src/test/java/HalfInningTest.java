@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 40 and 18: the debug code, then pause key 0 ends the half-inning: line score, next side. */
+/** The debug code, then pause key 0 ends the half-inning: line score, next side. */
 public class HalfInningTest {
     @Test
     public void debugZeroEndsTheHalfInning() throws Exception {

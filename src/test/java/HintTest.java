@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 23: the first at-bat shows its hint once; 5 closes it and play goes on. */
+/** The first at-bat shows its hint once; 5 closes it and play goes on. */
 public class HintTest {
     @Test
     public void firstAtBatHintClosesWithFive() throws Exception {

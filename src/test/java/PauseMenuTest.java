@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 20: MENU pauses the match; BACK resumes; MAIN MENU with yes leaves the match. */
+/** MENU pauses the match; BACK resumes; MAIN MENU with yes leaves the match. */
 public class PauseMenuTest {
     @Test
     public void pauseMenuResumesAndQuitsToMainMenu() throws Exception {

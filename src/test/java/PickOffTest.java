@@ -9,7 +9,7 @@ import org.junit.runners.MethodSorters;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
-/** Job 17 before the pitch: the keys on the runners' badges, #, 0 and *, steal (batting) and pick off (pitching); the computer's runners lead off and steal. */
+/** Before the pitch, the keys on the runners' badges, #, 0 and *, steal (batting) and pick off (pitching); the computer's runners lead off and steal. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PickOffTest {
     @BeforeClass

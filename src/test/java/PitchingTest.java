@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 15: on defence, pick a pitch type, aim it and throw it with 5. */
+/** On defence, pick a pitch type, aim it and throw it with 5. */
 public class PitchingTest {
     @Test
     public void pitchIsChosenAimedAndThrown() throws Exception {

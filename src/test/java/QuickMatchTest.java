@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 6, 13, 14: quick match from the main menu, intro and loading, the first at-bat. */
+/** Quick match from the main menu, intro and loading, the first at-bat. */
 public class QuickMatchTest {
     @Test
     public void quickMatchLoadsAndReachesTheFirstPitch() throws Exception {

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 4: a checksum that no longer matches is caught at the next start. */
+/** A checksum that no longer matches is caught at the next start. */
 public class SaveCorruptionTest {
 
     @Test

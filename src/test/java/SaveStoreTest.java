@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The save rules of issue 4: records, their checksums in record 2 and the marks in record 1. */
+/** The save rules: records, their checksums in record 2 and the marks in record 1. */
 public class SaveStoreTest {
 
     static Object call(String name, Object... args) throws Exception {

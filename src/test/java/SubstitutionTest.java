@@ -5,7 +5,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 21: a pinch hitter or a pinch runner from the pause menu takes his man's place in the lineup. */
+/** A pinch hitter or a pinch runner from the pause menu takes his man's place in the lineup. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SubstitutionTest {
     @Test

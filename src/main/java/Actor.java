@@ -296,9 +296,9 @@ public final class Actor {
     }
 
     // On the player's defence the game picks his fielder only at the fielder row's EASY value
-    // (cardGroup 1); at the others his key (processInput) or the delayed pick of game state 5 does.
+    // (fieldingAssist 1); at the others his key (processInput) or the delayed pick of game state 5 does.
     private static boolean gamePicksFielder() {
-        return BaseballCanvas.isOffense || BaseballCanvas.cardGroup == 1;
+        return BaseballCanvas.isOffense || BaseballCanvas.fieldingAssist == 1;
     }
 
     private void predict() {

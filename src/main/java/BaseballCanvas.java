@@ -28,19 +28,19 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     private static boolean isLoaded;
     private static int     musicVolume;
     private static int     awayScore;
-    public static int   selectedIndex  = -1;
-    public static int  selectedIndex2 = -1;
+    public static int   playingSoundSlot  = -1;
+    public static int  playingSoundResource = -1;
 
-    private static Player[] players2 = new Player[17];
-    public static int cursorRow2 = 0;
-    public static int ballCount;
+    private static Player[] soundPlayers = new Player[17];
+    public static int realizeResumeSlot = 0;
+    public static int partOffsetX;
     public static int flashTimer;
 
-    public static int ballCount2 = 0;
+    public static int partModule = 0;
     public static int tickCount = 0;
     public static int exitCode = 0;
-    public static int ballCount3 = 0;
-    public static int cursorY2 = 0;
+    public static int partDrawX = 0;
+    public static int partDrawY = 0;
     public static int[][] levelTables = new int[15][];
     public static int spriteCount;
     public static int frameCounter = 0;
@@ -273,7 +273,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static boolean needsRepaint;
     public static boolean menuLocked;
     public static boolean inputLocked;
-    public static Graphics screenGraphics;
+    public static Graphics backgroundGraphics;
     public static DirectGraphics screenDirectGraphics;
     public volatile boolean running;
     public long frameStart;
@@ -733,7 +733,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     {
         for ( int i = 0; i < 17; i++ )
         {
-            if ( players2[ i ] != null && players2[ i ].getState() == 400 )
+            if ( soundPlayers[ i ] != null && soundPlayers[ i ].getState() == 400 )
             {
                 return true;
             }
@@ -764,17 +764,17 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Spread over two calls. The first stops before slot 11 and records it in cursorRow2; the
+     * Spread over two calls. The first stops before slot 11 and records it in realizeResumeSlot; the
      * second resumes there and creates slots 11 to 16. Slots 0 to 4 are built as WAV, the rest as
      * MIDI.
      */
     public static final void realizePlayers()
     {
-        for ( int i = cursorRow2; i < 17; i++ )
+        for ( int i = realizeResumeSlot; i < 17; i++ )
         {
-            if ( i == 11 && cursorRow2 == 0 )
+            if ( i == 11 && realizeResumeSlot == 0 )
             {
-                cursorRow2 = i;
+                realizeResumeSlot = i;
                 return;
             }
 
@@ -786,13 +786,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 {
                     if ( i < 5 )
                     {
-                        players2[ i ] = createPlayer( j, "audio/x-wav" );
+                        soundPlayers[ i ] = createPlayer( j, "audio/x-wav" );
                     }
                     else
                     {
-                        players2[ i ] = createPlayer( j, "audio/midi" );
+                        soundPlayers[ i ] = createPlayer( j, "audio/midi" );
                     }
-                    players2[ i ].realize();
+                    soundPlayers[ i ].realize();
                 }
                 catch (Exception ex)
                 {
@@ -817,13 +817,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         
         int index2;
         index2 = -1;
-        if ( selectedIndex != - 1 && players2[selectedIndex] != null )
+        if ( playingSoundSlot != - 1 && soundPlayers[playingSoundSlot] != null )
         {
-            index2 = selectedIndex;
+            index2 = playingSoundSlot;
         }
-        if ( index2 != -1 && players2[index2] != null )
+        if ( index2 != -1 && soundPlayers[index2] != null )
         {
-            if ( index2 == -1 || players2[index2] == null || players2[index2].getState() != 400 || index2 != index )
+            if ( index2 == -1 || soundPlayers[index2] == null || soundPlayers[index2].getState() != 400 || index2 != index )
             {
                 // Without stopFirst, a sound still flagged by isLoaded and in the started state
                 // keeps playing and the new request is dropped; a finished one only clears the
@@ -832,7 +832,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 {
                     if ( isLoaded )
                     {
-                        if ( index2 == -1 || players2[index2] == null || players2[index2].getState() != 400 )
+                        if ( index2 == -1 || soundPlayers[index2] == null || soundPlayers[index2].getState() != 400 )
                         {
                             isLoaded = false;
                         }
@@ -855,10 +855,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             // this one starts.
             stopSound();
 
-            if ( players2[index] != null )
+            if ( soundPlayers[index] != null )
             {
                 VolumeControl volume;
-                volume = (VolumeControl) players2[index].getControl( "VolumeControl" );
+                volume = (VolumeControl) soundPlayers[index].getControl( "VolumeControl" );
                 // VolumeControl levels run from 0 to 100.
                 volume.setMute( false );
                 if (index >= 7 ){
@@ -866,12 +866,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 } else {
                     volume.setLevel(musicVolume);
                 }
-                players2[ index ].start();
+                soundPlayers[ index ].start();
                 isLoaded = true;
-                // selectedIndex holds the player slot, selectedIndex2 the resource index that slot
+                // playingSoundSlot holds the player slot, playingSoundResource the resource index that slot
                 // was built from.
-                selectedIndex = index;
-                selectedIndex2 = getSoundResourceId(index);
+                playingSoundSlot = index;
+                playingSoundResource = getSoundResourceId(index);
             }
         }
         catch ( Exception ex )
@@ -885,19 +885,19 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         {
             int index2;
             index2 = -1;
-            if ( selectedIndex != - 1 && players2[selectedIndex] != null )
+            if ( playingSoundSlot != - 1 && soundPlayers[playingSoundSlot] != null )
             {
-                index2 = selectedIndex;
+                index2 = playingSoundSlot;
             }
-            if ( index2 != -1 && players2[index2] != null )
+            if ( index2 != -1 && soundPlayers[index2] != null )
             {
-                players2[index2].stop();
+                soundPlayers[index2].stop();
                 // Rewinding makes the next start play from the beginning instead of resuming.
-                players2[index2].setMediaTime( 0L );
+                soundPlayers[index2].setMediaTime( 0L );
             }
             isLoaded = false;
-            selectedIndex = -1;
-            selectedIndex2 = -1;
+            playingSoundSlot = -1;
+            playingSoundResource = -1;
         }
         catch ( Exception e4 )
         {
@@ -1129,12 +1129,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         int k  = Sprite.getGroupFrameCount( array[ 5 ], j );
         for ( int l = 0; l < k; l++ )
         {
-            ballCount3 = 0;
-            cursorY2 = 0;
+            partDrawX = 0;
+            partDrawY = 0;
             exitCode = 0;
-            ballCount = Sprite.getFrameDx( array[ 5 ], j, l );
+            partOffsetX = Sprite.getFrameDx( array[ 5 ], j, l );
             flashTimer = Sprite.getFrameDy( array[ 5 ], j, l );
-            ballCount2 = Sprite.getFrameSrcX( array[ 5 ], j, l );
+            partModule = Sprite.getFrameSrcX( array[ 5 ], j, l );
             tickCount = Sprite.getFrameSrcY( array[ 5 ], j, l );
             if ( ( array[ 12 ] & 1 ) != 0 )
             {
@@ -1142,7 +1142,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 // flag 8192 (DirectGraphics.FLIP_HORIZONTAL) is set only when the part's own bit 0
                 // differs from the sprite's flip, so a flipped part on a flipped sprite draws
                 // unflipped.
-                ballCount3 = ( array[ 6 ] - ballCount - Sprite.getWidth( array[ 5 ], ballCount2 ) )   ;
+                partDrawX = ( array[ 6 ] - partOffsetX - Sprite.getWidth( array[ 5 ], partModule ) )   ;
                 if ( ( tickCount & 1 ) == 0 )
                 {
                     exitCode |= 8192;
@@ -1150,7 +1150,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             }
             else
             {
-                ballCount3 = ( array[ 6 ] + ballCount ) ;
+                partDrawX = ( array[ 6 ] + partOffsetX ) ;
                 if ( ( tickCount & 1 ) != 0 )
                 {
                     exitCode |= 8192;
@@ -1160,7 +1160,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             {
                 // The same rule applies vertically with bit 1 and 16384
                 // (DirectGraphics.FLIP_VERTICAL).
-                cursorY2 = ( array[ 7 ] - flashTimer - Sprite.getHeight( array[ 5 ], ballCount2 ) )   ;
+                partDrawY = ( array[ 7 ] - flashTimer - Sprite.getHeight( array[ 5 ], partModule ) )   ;
                 if ( ( tickCount & 2 ) == 0 )
                 {
                     exitCode |= 16384;
@@ -1168,7 +1168,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             }
             else
             {
-                cursorY2 = ( array[ 7 ] + flashTimer )    ;
+                partDrawY = ( array[ 7 ] + flashTimer )    ;
                 if ( ( tickCount & 2 ) != 0 )
                 {
                     exitCode |= 16384;
@@ -1189,10 +1189,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             }
             if ( array[ 16 ] != 0 )
             {
-                Sprite.drawFrame( array[ 5 ], ballCount2, ballCount3, cursorY2, exitCode, (int[])null, graphics, directGraphics );
+                Sprite.drawFrame( array[ 5 ], partModule, partDrawX, partDrawY, exitCode, (int[])null, graphics, directGraphics );
                 continue;
             }
-            Sprite.drawFrame( array[ 5 ], ballCount2, ballCount3, cursorY2, exitCode, array, graphics, directGraphics );
+            Sprite.drawFrame( array[ 5 ], partModule, partDrawX, partDrawY, exitCode, array, graphics, directGraphics );
         }
 
     }
@@ -1222,21 +1222,21 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public static int savedFrame = 0;
 
-    public static int ammoCount = 0;
+    public static int savedAnimation = 0;
 
-    public static int pageIndex = 0;
+    public static int savedSpriteY = 0;
 
-    public static int cursorRow3 = 0;
+    public static int savedSpriteX = 0;
 
-    public static int coinCount2 = 0;
+    public static int trailDotSize = 0;
 
     public static short[][] ditherMasks = null;
 
     public static int frameTimer;
 
-    public static int bonusPoints;
+    public static int spaceWidth;
 
-    public static int animFrame2;
+    public static int textLineHeight;
 
     public static int attempts;
 
@@ -1258,7 +1258,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public static int cachedX;
 
-    public static int bonus;
+    public static int cachedY;
 
     public static int cachedColumn;
 
@@ -1268,7 +1268,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public static int camY;
 
-    public static int cursorRow;
+    public static int tileStripLength;
 
     public static int fadeLevel = 0;
 
@@ -1276,17 +1276,17 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public static int hintCount = 0;
 
-    public static int hudAlpha = 0;
+    public static int exposedStart = 0;
 
-    public static int bossPhase = 0;
+    public static int exposedEnd = 0;
 
-    public static int bossHp = 0;
+    public static int bufferLeft = 0;
 
-    public static int bonus2 = 0;
+    public static int bufferTop = 0;
 
-    public static int coinCount = 0;
+    public static int bufferRight = 0;
 
-    public static int comboCount = 0;
+    public static int bufferBottom = 0;
 
     public static int tileRowOffset = 0;
 
@@ -1294,23 +1294,23 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public static int pauseTicks = 0;
 
-    public static int speedValue = 0;
+    public static int tileCol = 0;
 
-    public static int costValue = 0;
+    public static int tileRow = 0;
 
     public static int columnPos = 0;
 
-    public static int lives = 0;
+    public static int rowPos = 0;
 
-    public static int levelXp = 0;
+    public static int tileIndex = 0;
 
     public static int animationTick;
 
     public static byte[] animationData;
 
-    public static int[] damageTable;
+    public static int[] speedBoxAnim;
 
-    public static Graphics screenGraphics2;
+    public static Graphics paintGraphics;
 
     // Builds checkerboard masks of 4x4, 6x6 and 8x8 pixels; the last row of each stays 0.
     public static final void initDitherMasks() {
@@ -1337,9 +1337,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 if (levelTables[index][5] == 5 && soundEnabled && gameState != 5 && players[0].state >= 1
                         && players[0].state <= 4) {
                     // Draws the recorded trail (size, x, y triples) with the sprite's state swapped out, then restores it.
-                    cursorRow3 = levelTables[index][6];
-                    pageIndex = levelTables[index][7];
-                    ammoCount = levelTables[index][9];
+                    savedSpriteX = levelTables[index][6];
+                    savedSpriteY = levelTables[index][7];
+                    savedAnimation = levelTables[index][9];
                     savedFrame = levelTables[index][11];
                     int pos;
                     int steps;
@@ -1352,19 +1352,19 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                         pos = Actor.historyIndex % Actor.trail.length;
                         steps = 7;
                     }
-                    coinCount2 = 0;
+                    trailDotSize = 0;
                     for (; steps > 0; steps--) {
                         // Wrapping is checked only at triple starts, so the trail length must be a
                         // multiple of 3.
                         if (pos == Actor.trail.length)
                             pos = 0;
 
-                        coinCount2 = Actor.trail[pos++];
+                        trailDotSize = Actor.trail[pos++];
                         // Each point is centred on the recorded position and made screen-relative.
                         // For example, size 8 at (100, 50) with the camera at 0,0 is drawn at (96,
                         // 46).
-                        levelTables[index][6] = (short) (Actor.trail[pos++] - camX - (coinCount2 >> 1));
-                        levelTables[index][7] = (short) (Actor.trail[pos++] - camY - (coinCount2 >> 1));
+                        levelTables[index][6] = (short) (Actor.trail[pos++] - camX - (trailDotSize >> 1));
+                        levelTables[index][7] = (short) (Actor.trail[pos++] - camY - (trailDotSize >> 1));
                         levelTables[index][11] = 0;
                         if (levelTables[index][9] == 0) {
                             drawAnimation(levelTables[index], Sprite.getRectValue(levelTables[index][5], levelTables[index][9], levelTables[index][11]), graphics, direct);
@@ -1372,10 +1372,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                             // Sizes above 8 use the 8 px mask, sizes above 6 use the 6 px mask,
                             // and the rest use 4 px. (size - 4) / 2 selects mask 0, 1 or 2.
                             int size = 4;
-                            if (coinCount2 > 8)
+                            if (trailDotSize > 8)
                                 size = 8;
                             else
-                                if (coinCount2 > 6)
+                                if (trailDotSize > 6)
                                     size = 6;
 
                             graphics.setClip(0, 0, 176, 208);
@@ -1386,9 +1386,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     }
                     // Restore the real position and animation so the normal draw below is
                     // unaffected by the trail.
-                    levelTables[index][6] = cursorRow3;
-                    levelTables[index][7] = pageIndex;
-                    levelTables[index][9] = ammoCount;
+                    levelTables[index][6] = savedSpriteX;
+                    levelTables[index][7] = savedSpriteY;
+                    levelTables[index][9] = savedAnimation;
                     levelTables[index][11] = savedFrame;
                 }
                 drawAnimation(levelTables[index], Sprite.getRectValue(levelTables[index][5], levelTables[index][9], levelTables[index][11]), graphics, direct);
@@ -1507,7 +1507,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         markResourceUsed(44);
         loadAllResources();
         Sprite.load((byte[]) resources[6], 43, -1);
-        damageTable = createLoopingAnimState(7, 44);
+        speedBoxAnim = createLoopingAnimState(7, 44);
         markResourceUnused(43);
         markResourceUnused(6);
         markResourceUnused(44);
@@ -1577,11 +1577,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         attempts = 0;
         String token;
         if (centered)
-            y -= (countTokens(text) * animFrame2) >> 1;
+            y -= (countTokens(text) * textLineHeight) >> 1;
 
         while ((token = nextToken(text)) != null) {
-            drawText(token, x, y, font, align, screenGraphics2);
-            y += animFrame2;
+            drawText(token, x, y, font, align, paintGraphics);
+            y += textLineHeight;
             lines++;
         } 
         return lines;
@@ -1610,7 +1610,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             switch (bytes[index]) {
                 case '|' :
                     penX = 0;
-                    penY += animFrame2;
+                    penY += textLineHeight;
                     break;
                 
                 case '~' :
@@ -1627,15 +1627,15 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                         graphics.setClip(x + penX, y + penY + 0, Sprite.getWidth(fontBank, i), Sprite.getHeight(fontBank, i));
                         graphics.drawImage(Sprite.sprites[fontBank].image, x + penX - Sprite.getOffsetX(fontBank, i), y + penY + 0 - Sprite.getOffsetY(fontBank, i), Graphics.LEFT | Graphics.TOP);
                         // Each glyph advances by its width plus spacing (frameTimer). Characters
-                        // with no glyph advance by the blank width (bonusPoints).
+                        // with no glyph advance by the blank width (spaceWidth).
                         penX = (penX + Sprite.getWidth(fontBank, i)) + frameTimer;
                     } else
-                        penX += bonusPoints;
+                        penX += spaceWidth;
 
                     break;
             }
 
-        screenGraphics2.setClip(0, 0, 176, 208);
+        paintGraphics.setClip(0, 0, 176, 208);
     }
 
     public static final int measureText(String text) {
@@ -1670,7 +1670,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                             width += frameTimer;
 
                     } else
-                        width += bonusPoints;
+                        width += spaceWidth;
 
                     break;
             }
@@ -1806,7 +1806,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                         if (wordsInLine == 0) {
                             resetFontMetrics();
                             if (centered)
-                                drawText(flat.substring(spans[base], spans[base + 1] + 1), x, y, 2, 0, screenGraphics2);
+                                drawText(flat.substring(spans[base], spans[base + 1] + 1), x, y, 2, 0, paintGraphics);
 
                         } else {
                             alignX = 2;
@@ -1822,7 +1822,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                             }
                             setFontMetrics(0, alignX, 11);
                             if (centered)
-                                drawText(lineText, x, y, 2, 0, screenGraphics2);
+                                drawText(lineText, x, y, 2, 0, paintGraphics);
 
                             // Retry the word that did not fit as the first word of the next line.
                             k--;
@@ -1851,7 +1851,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         if (lineWidth > 0) {
             resetFontMetrics();
             if (centered)
-                drawText(lineText, x, y, 2, 0, screenGraphics2);
+                drawText(lineText, x, y, 2, 0, paintGraphics);
 
         }
         return lineCount + 1;
@@ -1859,14 +1859,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public static final void setFontMetrics(int spacing, int blankWidth, int lineHeight) {
         frameTimer = spacing;
-        bonusPoints = blankWidth;
-        animFrame2 = lineHeight;
+        spaceWidth = blankWidth;
+        textLineHeight = lineHeight;
     }
 
     public static final void resetFontMetrics() {
         frameTimer = 0;
-        bonusPoints = 2;
-        animFrame2 = 11;
+        spaceWidth = 2;
+        textLineHeight = 11;
     }
 
     // Reads a nested byte or short array; the lengths of each level come from a shared header block.
@@ -1977,10 +1977,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // Redraw the whole window when the cache is invalid (cachedX is -1 after loadTileImages,
         // or cachedState is nonzero). Also redraw it when the window jumped further than the
         // buffer span, because then no cached tile can be reused.
-        if ((cachedState != 0) || (cachedX < 0) || (Math.abs(fadeLevel - cachedX) > (dialogStep - 12)) || (Math.abs(dialogIndex - bonus) > (delayCounter - 12))) {
+        if ((cachedState != 0) || (cachedX < 0) || (Math.abs(fadeLevel - cachedX) > (dialogStep - 12)) || (Math.abs(dialogIndex - cachedY) > (delayCounter - 12))) {
             drawTileRange(fadeLevel, dialogIndex, hitCount, hintCount);
             cachedX = fadeLevel;
-            bonus = dialogIndex;
+            cachedY = dialogIndex;
             cachedColumn = hitCount;
             cachedRow = hintCount;
             cachedState = 0;
@@ -1991,59 +1991,59 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             // range.
             if (cachedX != fadeLevel) {
                 if (cachedX < fadeLevel) {
-                    hudAlpha = cachedColumn + 12;
-                    bossPhase = hitCount;
+                    exposedStart = cachedColumn + 12;
+                    exposedEnd = hitCount;
                 } else {
-                    hudAlpha = fadeLevel;
-                    bossPhase = cachedX - 12;
+                    exposedStart = fadeLevel;
+                    exposedEnd = cachedX - 12;
                 }
-                drawTileRange(hudAlpha, dialogIndex, bossPhase, hintCount);
+                drawTileRange(exposedStart, dialogIndex, exposedEnd, hintCount);
                 cachedX = fadeLevel;
                 cachedColumn = hitCount;
             }
             // This uses the column range already updated above, so any corner exposed by a
             // diagonal move is drawn here.
-            if (bonus != dialogIndex) {
-                if (bonus < dialogIndex) {
-                    hudAlpha = cachedRow + 12;
-                    bossPhase = hintCount;
+            if (cachedY != dialogIndex) {
+                if (cachedY < dialogIndex) {
+                    exposedStart = cachedRow + 12;
+                    exposedEnd = hintCount;
                 } else {
-                    hudAlpha = dialogIndex;
-                    bossPhase = bonus - 12;
+                    exposedStart = dialogIndex;
+                    exposedEnd = cachedY - 12;
                 }
-                drawTileRange(fadeLevel, hudAlpha, hitCount, bossPhase);
-                bonus = dialogIndex;
+                drawTileRange(fadeLevel, exposedStart, hitCount, exposedEnd);
+                cachedY = dialogIndex;
                 cachedRow = hintCount;
             }
         }
         // Find where the screen's edges fall inside the wrapping buffer. When the right edge's
         // position is not past the left edge's, the view wraps and must be split. This only works
         // while width <= 192 and height <= 228.
-        bossHp = camX % (dialogStep - 12);
-        bonus2 = camY % (delayCounter - 12);
-        coinCount = (camX + width) % (dialogStep - 12);
-        comboCount = (camY + height) % (delayCounter - 12);
+        bufferLeft = camX % (dialogStep - 12);
+        bufferTop = camY % (delayCounter - 12);
+        bufferRight = (camX + width) % (dialogStep - 12);
+        bufferBottom = (camY + height) % (delayCounter - 12);
         // Draw one, two or four pieces depending on which axes wrap. A wrapped piece of size 0
         // (edge exactly on 192 or 228) just draws nothing.
-        if (coinCount > bossHp) {
-            if (comboCount > bonus2)
-                drawMapRegion(graphics, bossHp, bonus2, width, height, 0, 0);
+        if (bufferRight > bufferLeft) {
+            if (bufferBottom > bufferTop)
+                drawMapRegion(graphics, bufferLeft, bufferTop, width, height, 0, 0);
             else {
-                drawMapRegion(graphics, bossHp, bonus2, width, height - comboCount, 0, 0);
-                drawMapRegion(graphics, bossHp, 0, width, comboCount, 0, height - comboCount);
+                drawMapRegion(graphics, bufferLeft, bufferTop, width, height - bufferBottom, 0, 0);
+                drawMapRegion(graphics, bufferLeft, 0, width, bufferBottom, 0, height - bufferBottom);
             }
         } else
-            if (comboCount > bonus2) {
-                drawMapRegion(graphics, bossHp, bonus2, width - coinCount, height, 0, 0);
-                drawMapRegion(graphics, 0, bonus2, coinCount, height, width - coinCount, 0);
+            if (bufferBottom > bufferTop) {
+                drawMapRegion(graphics, bufferLeft, bufferTop, width - bufferRight, height, 0, 0);
+                drawMapRegion(graphics, 0, bufferTop, bufferRight, height, width - bufferRight, 0);
             } else {
-                drawMapRegion(graphics, bossHp, bonus2, width - coinCount, height - comboCount, 0, 0);
-                drawMapRegion(graphics, bossHp, 0, width - coinCount, comboCount, 0, height - comboCount);
-                drawMapRegion(graphics, 0, bonus2, coinCount, height - comboCount, width - coinCount, 0);
-                drawMapRegion(graphics, 0, 0, coinCount, comboCount, width - coinCount, height - comboCount);
+                drawMapRegion(graphics, bufferLeft, bufferTop, width - bufferRight, height - bufferBottom, 0, 0);
+                drawMapRegion(graphics, bufferLeft, 0, width - bufferRight, bufferBottom, 0, height - bufferBottom);
+                drawMapRegion(graphics, 0, bufferTop, bufferRight, height - bufferBottom, width - bufferRight, 0);
+                drawMapRegion(graphics, 0, 0, bufferRight, bufferBottom, width - bufferRight, height - bufferBottom);
             }
 
-        screenGraphics2.setClip(0, 0, 176, 208);
+        paintGraphics.setClip(0, 0, 176, 208);
     }
 
     private static void drawMapRegion(Graphics graphics, int srcX, int srcY, int w, int h, int dstX, int dstY) {
@@ -2062,21 +2062,21 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         tileRowOffset = startY % (delayCounter - 12);
         pauseTicks = startX % (dialogStep - 12);
         colCursor = 0;
-        speedValue = 0;
-        costValue = startY / 12;
-        for (lives = startY; lives <= endY; lives += 12) {
+        tileCol = 0;
+        tileRow = startY / 12;
+        for (rowPos = startY; rowPos <= endY; rowPos += 12) {
             colCursor = pauseTicks;
-            speedValue = startX / 12;
+            tileCol = startX / 12;
             columnPos = startX;
             while (columnPos <= endX) {
-                drawTile(speedValue++, costValue, screenGraphics, colCursor, tileRowOffset);
+                drawTile(tileCol++, tileRow, backgroundGraphics, colCursor, tileRowOffset);
                 colCursor += 12;
                 if (colCursor >= (dialogStep - 12))
                     colCursor = 0;
 
                 columnPos += 12;
             } 
-            costValue++;
+            tileRow++;
             tileRowOffset += 12;
             if (tileRowOffset >= (delayCounter - 12))
                 tileRowOffset = 0;
@@ -2086,14 +2086,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     // Bit 7 of a tile selects the mirrored tile strip.
     private static void drawTile(int col, int row, Graphics graphics, int x, int y) {
-        levelXp = levelTiles[0][row][col] & 127;
+        tileIndex = levelTiles[0][row][col] & 127;
         graphics.setClip(x, y, 12, 12);
         // The low 7 bits are the tile index. In the mirrored strip, tile n sits at column
-        // cursorRow - 1 - n. For example, with 20 tiles, tile 3 is at column 16.
+        // tileStripLength - 1 - n. For example, with 20 tiles, tile 3 is at column 16.
         if (((levelTiles[0][row][col] & 128) >> 7) != 0)
-            graphics.drawImage(iconImage, x - ((cursorRow - 1) - levelXp) * 12, y, Graphics.LEFT | Graphics.TOP);
+            graphics.drawImage(iconImage, x - ((tileStripLength - 1) - tileIndex) * 12, y, Graphics.LEFT | Graphics.TOP);
         else
-            graphics.drawImage(menuImage, x - (levelXp * 12), y, Graphics.LEFT | Graphics.TOP);
+            graphics.drawImage(menuImage, x - (tileIndex * 12), y, Graphics.LEFT | Graphics.TOP);
 
     }
 
@@ -2107,7 +2107,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             g.drawImage(menuImage, 0, 0, 0, 8192);
             // Number of 12 px tiles in the strip. This is needed to locate tiles in the mirrored
             // copy.
-            cursorRow = menuImage.getWidth() / 12;
+            tileStripLength = menuImage.getWidth() / 12;
         } catch (Exception e) {
         }
         // The buffer is one tile larger (204 x 240) than the 192 x 228 span that drawTileRange and
@@ -2117,11 +2117,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         dialogStep += 12;
         delayCounter += 12;
         backgroundImage = Image.createImage(dialogStep, delayCounter);
-        screenGraphics = backgroundImage.getGraphics();
-        directGraphics = DirectUtils.getDirectGraphics(screenGraphics);
+        backgroundGraphics = backgroundImage.getGraphics();
+        directGraphics = DirectUtils.getDirectGraphics(backgroundGraphics);
         // -1 forces a full redraw on the next drawScrollingMap.
         cachedX = -1;
-        bonus = -1;
+        cachedY = -1;
     }
 
     public final void applySpriteData(int index, int first, int second) {
@@ -2150,12 +2150,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static int awaySide;
     public static int dataIndex;
     public static Image[] portraits;
-    public static int cardGroup;
-    public static int[] enemyIds;
+    public static int fieldingAssist;
+    public static int[] homeRunTrotAnim;
     public static byte[] runnerOn;
     public static int[] cooldowns;
     public static int[] playerStates;
-    public static int[] enemyVy;
+    public static int[] homeRunAnim;
     public static int fadeTimer;
     public static int endIndex;
     public static byte[] headerBytes;
@@ -2175,7 +2175,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 loadTables(benchOrder == null && batterData == null);
             }
             if (headerBytes == null) {
-                buildTurnOrder();
+                buildDefaultLineup();
             }
 
             // Both tempBuffer and lineupOrder[0] must hold at least 9 entries, or arraycopy
@@ -2187,8 +2187,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             portraits[0] = loadImage(150, 16 + sideSelect[0], 0, false);
             portraits[1] = loadImage(150, 16 + sideSelect[1], 0, true);
             // wait until sound 5 has finished playing
-            while (selectedIndex != -1 && players2[selectedIndex] != null
-                    && players2[selectedIndex].getState() == 400 && selectedIndex == 5) {
+            while (playingSoundSlot != -1 && soundPlayers[playingSoundSlot] != null
+                    && soundPlayers[playingSoundSlot].getState() == 400 && playingSoundSlot == 5) {
                 // Busy-waits while sound 5 is current and its player reports 400 (Player.STARTED).
                 // This keeps sound 9 from cutting it off.
                 try {
@@ -2203,41 +2203,41 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // is still false, then sets it and falls into the switch with n2 = -1. Each later call
         // runs one loading step, with n2 from 0 to 10.
         if (++animTick < 16 || !redrawNeeded) {
-            drawSkyGradient(screenGraphics2, 0, 24, 60);
+            drawSkyGradient(paintGraphics, 0, 24, 60);
             drawField(true, 232);
             if (animTick >= 15) {
                 drawPanel(3, 34, 170, 134);
             }
             clearBorders();
-            drawText(lookupString(3473408), 88, 36, 2, 1, screenGraphics2);
+            drawText(lookupString(3473408), 88, 36, 2, 1, paintGraphics);
             if (animTick > 4) {
-                drawText(lookupString(3473409), 88, 47, 2, 1, screenGraphics2);
+                drawText(lookupString(3473409), 88, 47, 2, 1, paintGraphics);
             }
             if (animTick >= 7) {
                 if (animTick >= 11) {
                     drawText(new StringBuffer().append("^").append(labels[dataIndex]).toString(), 159, 77, 2, 2,
-                            screenGraphics2);
-                    screenGraphics2.setClip(0, 0, 176, 208);
-                    screenGraphics2.drawImage((Image) resources[62], 88, 104, 17);
-                    screenGraphics2.drawImage(portraits[dataIndex], 17, 60, 20);
+                            paintGraphics);
+                    paintGraphics.setClip(0, 0, 176, 208);
+                    paintGraphics.drawImage((Image) resources[62], 88, 104, 17);
+                    paintGraphics.drawImage(portraits[dataIndex], 17, 60, 20);
                 } else {
                     // Home label slides in from the left. At animTick 7 x = 159 - 159*4/4 = 0, at
                     // 10 x = 159 - 39 = 120, and from 11 on it stays at 159.
                     drawText(new StringBuffer().append("^").append(labels[dataIndex]).toString(),
-                            159 - 159 * (11 - animTick) / 4, 77, 2, 2, screenGraphics2);
+                            159 - 159 * (11 - animTick) / 4, 77, 2, 2, paintGraphics);
                 }
             }
             if (animTick >= 11) {
                 if (animTick >= 15) {
                     drawText(new StringBuffer().append("^").append(labels[awaySide]).toString(), 17, 139, 2, 0,
-                            screenGraphics2);
-                    screenGraphics2.setClip(0, 0, 176, 208);
-                    screenGraphics2.drawImage(portraits[awaySide], 159, 122, 24);
+                            paintGraphics);
+                    paintGraphics.setClip(0, 0, 176, 208);
+                    paintGraphics.drawImage(portraits[awaySide], 159, 122, 24);
                 } else {
                     // Away label slides in from the right edge. At animTick 11 x = 17 + 159 = 176,
                     // at 14 x = 17 + 39 = 56, and from 15 on it stays at 17.
                     drawText(new StringBuffer().append("^").append(labels[awaySide]).toString(),
-                            17 + 159 * (15 - animTick) / 4, 139, 2, 0, screenGraphics2);
+                            17 + 159 * (15 - animTick) / 4, 139, 2, 0, paintGraphics);
                 }
             }
             if (animTick <= 15) {
@@ -2293,11 +2293,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 new Actor(8, 59136, 36992, 0, 3200, false, false);
                 new Actor(9, 89216, 47872, 0, 3200, false, false);
                 new Actor(11, 12288, 18816, 0, 0, false, false);
-                enemyIds = createLoopingAnimState(10, -1);
+                homeRunTrotAnim = createLoopingAnimState(10, -1);
                 showImage(151, 27 + sideSelect[activePlayer], 20);
                 break;
             case 10:
-                enemyVy = createLoopingAnimState(9, 65);
+                homeRunAnim = createLoopingAnimState(9, 65);
                 if (screenState == (byte) 13) {
                     // Turns runner slots from stat indices into actor ids. An empty slot (-1)
                     // becomes 0, so afterwards runnerOn never holds -1.
@@ -2334,7 +2334,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
         // Earlier drawing may have narrowed the clip, so the meter is drawn with the full 176x208
         // screen.
-        screenGraphics2.setClip(0, 0, 176, 208);
+        paintGraphics.setClip(0, 0, 176, 208);
         drawMeter(195, 10, lookupString(3407872), n2);
 
         // Each loading step waits 300 ms, so the 11 steps add at least 3.3 seconds.
@@ -2404,7 +2404,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	public static int ballSpeed;
 	public static int outCount;
 	public static int cellCount;
-	public static short[] cardPool;
+	public static short[] teamRuns;
 	public static byte[] tally;
 	public static Actor activePanel;
 	public static boolean firstBadge;
@@ -2434,7 +2434,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	 */
 	public final void tick() {
 		// Every frame starts from the full 176 x 208 clip, because many states narrow it.
-		screenGraphics2.setClip( 0, 0, 176, 208 );
+		paintGraphics.setClip( 0, 0, 176, 208 );
 
 		switch ( gameState ) {
 
@@ -2464,7 +2464,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				if ( needsRedraw ) {
 					// Once the first frame is drawn, only the area below y = 0x38 (56) is
 					// repainted.
-					screenGraphics2.setClip( 0, 0x38, 176, 0xd0 );
+					paintGraphics.setClip( 0, 0x38, 176, 0xd0 );
 				}
 				animTick++;
 				drawBackground( false );
@@ -2540,11 +2540,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				}
 				centerCamera( 88, 104 );
 				if ( showAimLine && !isOffense && ( players[0].flags & 0x101 ) != 0 ) {
-					screenGraphics2.setClip( 0, 0, 176, 208 );
-					screenGraphics2.setColor( 0xffffff );
+					paintGraphics.setClip( 0, 0, 176, 208 );
+					paintGraphics.setColor( 0xffffff );
 					// Ball coordinates carry 7 fraction bits; >> 7 turns them into pixels before
 					// the view offset is removed.
-					screenGraphics2.drawLine( aimOriginX - camX,
+					paintGraphics.drawLine( aimOriginX - camX,
 						aimOriginY - camY,
 						( Actor.aimX >> 7 ) - camX,
 						( Actor.aimY >> 7 ) - camY );
@@ -2609,18 +2609,18 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			case 7: {
 				if ( !transitionPending ) {
 					if ( players[11].state == 2 || !needsRedraw ) {
-						screenGraphics2.setClip( 0, 0x38, 176, 0xd0 );
+						paintGraphics.setClip( 0, 0x38, 176, 0xd0 );
 					} else {
 						// With a nonzero category the clip starts at x = 56; otherwise it spans x
 						// 0 to 120.
-						int n3 = 0;
-						int n4 = 0x78;
+						int clipX = 0;
+						int clipWidth = 0x78;
 						if ( players[10].category != 0 ) {
-							n3 = 0x38;
-							n4 = 0xb0;
+							clipX = 0x38;
+							clipWidth = 0xb0;
 						}
 						if ( needsRedraw ) {
-							screenGraphics2.setClip( n3, 0x38, n4, 0xd0 );
+							paintGraphics.setClip( clipX, 0x38, clipWidth, 0xd0 );
 						}
 					}
 				} else {
@@ -2632,16 +2632,16 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				if ( outCount != 3 ) {
 					if ( animTick == 1 ) {
 						players[10].aiActive = true;
-						// enemyAttackAt falls in 15..30; the modulo is taken before Math.abs, so
+						// windupTick falls in 15..30; the modulo is taken before Math.abs, so
 						// the value cannot leave that range.
-						enemyAttackAt = 15 + Math.abs( random.nextInt() % 16 );
+						windupTick = 15 + Math.abs( random.nextInt() % 16 );
 					} else if ( animTick == 2 ) {
 						firstBadge = true;
 						secondBadge = true;
 						thirdBadge = true;
 					}
 					if ( players[11].state != 2 ) {
-						if ( animTick > enemyAttackAt ) {
+						if ( animTick > windupTick ) {
 							players[11].state = 1;
 							fireReady = false;
 							needsRedraw = false;
@@ -2679,7 +2679,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				canContinue = false;
 				queueLoopingAnimation( players[11].sprite, 1 );
 				if ( needsRedraw ) {
-					screenGraphics2.setClip( 0, 0x38, 176, 0xd0 );
+					paintGraphics.setClip( 0, 0x38, 176, 0xd0 );
 				}
 				// State 20 repaints the background every frame; states 38 and 39 paint it once and
 				// then keep the dialog on screen.
@@ -2730,7 +2730,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 							0 );
 
 						if ( gameState == 39 ) {
-							screenGraphics2.drawImage( portraits[activePlayer],
+							paintGraphics.drawImage( portraits[activePlayer],
 								29,
 								79,
 								20 );
@@ -2744,7 +2744,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 							transitionPending = true;
 							players[10].awake = true;
 						} else {
-							screenGraphics2.drawImage( portraits[activeSide],
+							paintGraphics.drawImage( portraits[activeSide],
 								29,
 								79,
 								20 );
@@ -2765,7 +2765,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 							121,
 							2,
 							1,
-							screenGraphics2 );
+							paintGraphics );
 
 						Sprite.drawFrame( 8,
 							7,
@@ -2773,7 +2773,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 							( 207 - Sprite.getHeight( 8, 7 ) ),
 							0,
 							null,
-							screenGraphics2,
+							paintGraphics,
 							directGraphics2 );
 
 						needsRedraw = true;
@@ -2802,7 +2802,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			// falls through to the info screen
 			case 16: {
 				if ( !needsRedraw ) {
-					drawScoreboard2();
+					drawHintScreen();
 					needsRedraw = true;
 				}
 				drawPitchMenu( 0, inningScores[0] );
@@ -2812,7 +2812,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					( 207 - Sprite.getHeight( 8, 7 ) ),
 					0,
 					null,
-					screenGraphics2,
+					paintGraphics,
 					directGraphics2 );
 
 				// pressedKeys & ~prevKeys keeps only keys newly pressed this frame.
@@ -2878,7 +2878,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					// The banner shows (fieldPosition 4) only when bit 0 of bonusScore2 is set and
 					// side 0 leads. Otherwise animTick starts at 30, which skips the slide-in, and
 					// the banner stays hidden.
-					if ( ( ( bonusScore2 & 1 ) == 0 ) || cardPool[0] <= cardPool[1] ) {
+					if ( ( ( bonusScore2 & 1 ) == 0 ) || teamRuns[0] <= teamRuns[1] ) {
 						animTick = 30;
 						fieldPosition = 0;
 					} else {
@@ -2900,7 +2900,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					queueAnimation( players[11].sprite, 4, false );
 					fieldPosition = 1;
 					selectedDirection = 1;
-					queueLoopingAnimation( enemyIds, 3 + Math.abs( random.nextInt() % 2 ) );
+					queueLoopingAnimation( homeRunTrotAnim, 3 + Math.abs( random.nextInt() % 2 ) );
 					gameState = 37;
 				} else {
 					bannerAnim[15] = 1;
@@ -2912,35 +2912,35 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			case 37:
 			case 45: {
 
-				int n8;
+				int slideOffset;
 
-				// The slide offset n8 grows by 1 per frame and holds at 30. Once it has settled
+				// The slide offset slideOffset grows by 1 per frame and holds at 30. Once it has settled
 				// and been painted, only the top 104 rows are redrawn.
 				if ( ++animTick > 30 ) {
-					n8 = 30;
+					slideOffset = 30;
 					if ( needsRedraw ) {
-						screenGraphics2.setClip( 0, 0, 176, 104 );
+						paintGraphics.setClip( 0, 0, 176, 104 );
 					}
 				} else {
-					n8 = animTick;
-					screenGraphics2.setClip( 0, 0, 176, 208 );
+					slideOffset = animTick;
+					paintGraphics.setClip( 0, 0, 176, 208 );
 				}
 
-				drawSkyGradient( screenGraphics2, 0, -30 + n8, 90 );
-				drawField( false, 208 + n8 );
+				drawSkyGradient( paintGraphics, 0, -30 + slideOffset, 90 );
+				drawField( false, 208 + slideOffset );
 
 				if ( gameState == 37 ) {
-					drawSpeedReadout( n8 );
+					drawSpeedReadout( slideOffset );
 					// The runner moves 3 pixels per frame from x = 176. At animTick 60 it is at
 					// -4, just off the left edge, which is when the state ends.
-					setAnimPosition( enemyIds, 176 - ( animTick * 3 ), 140 + n8 );
-					updateAndDrawSprite( enemyIds, screenGraphics2, directGraphics2 );
-					players[11].sprite[7] = (short)( 147 + n8 );
-					updateAndDrawSprite( players[11].sprite, screenGraphics2, directGraphics2 );
+					setAnimPosition( homeRunTrotAnim, 176 - ( animTick * 3 ), 140 + slideOffset );
+					updateAndDrawSprite( homeRunTrotAnim, paintGraphics, directGraphics2 );
+					players[11].sprite[7] = (short)( 147 + slideOffset );
+					updateAndDrawSprite( players[11].sprite, paintGraphics, directGraphics2 );
 				}
 				if ( fieldPosition > 0 ) {
 					Sprite.setImage( 21, bannerImage );
-					updateAndDrawSprite( bannerAnim, screenGraphics2, directGraphics2 );
+					updateAndDrawSprite( bannerAnim, paintGraphics, directGraphics2 );
 				}
 
 				if ( gameState == 37 ) {
@@ -2952,20 +2952,20 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				}
 
 				if ( gameState == 45 && animTick > 30 ) {
-					int n5 = 1;
-					if ( ( ( bonusScore2 & 1 ) != 0 ) && cardPool[0] > cardPool[1] ) {
-						n5 = 0;
+					int winnerSide = 1;
+					if ( ( ( bonusScore2 & 1 ) != 0 ) && teamRuns[0] > teamRuns[1] ) {
+						winnerSide = 0;
 					}
 					if ( !needsRedraw ) {
 						drawPanel( 18, 104, 140, 100 );
-						screenGraphics2.drawImage( (Image) resources[0xa2],
+						paintGraphics.drawImage( (Image) resources[0xa2],
 							88,
 							143,
 							17 );
 
 						resetFontMetrics();
-						if ( n5 != 1 || fieldPosition != 0 || animTick <= 120 ) {
-							drawWrappedText( lookupString( 3538952 ) + labels[n5],
+						if ( winnerSide != 1 || fieldPosition != 0 || animTick <= 120 ) {
+							drawWrappedText( lookupString( 3538952 ) + labels[winnerSide],
 								88,
 								108,
 								2,
@@ -2977,14 +2977,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					// After 120 frames with no banner, the result image shows, and any new key
 					// press ends the at-bat.
 					if ( fieldPosition == 0 && animTick > 120 ) {
-						if ( n5 == 0 ) {
-							screenGraphics2.drawImage( (Image) resources[0xae],
+						if ( winnerSide == 0 ) {
+							paintGraphics.drawImage( (Image) resources[0xae],
 								88,
 								4,
 								17 );
 						} else {
-							screenGraphics2.setClip( 0, 0, 176, 208 );
-							screenGraphics2.drawImage( (Image) resources[0xaf],
+							paintGraphics.setClip( 0, 0, 176, 208 );
+							paintGraphics.drawImage( (Image) resources[0xaf],
 								88,
 								4,
 								17 );
@@ -2996,7 +2996,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 							192,
 							2,
 							1,
-							screenGraphics2 );
+							paintGraphics );
 
 						if ( ( pressedKeys & ~prevKeys ) != 0 ) {
 							clearTiles();
@@ -3064,7 +3064,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 								198,
 								2,
 								1,
-								screenGraphics2 );
+								paintGraphics );
 						}
 						return;
 					}
@@ -3122,7 +3122,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				// before the swap below.
 				if ( inning >= ( cellCount << 1 ) &&
 						( inning & 1 ) != 0 &&
-						cardPool[activeSide] > cardPool[activePlayer] ) {
+						teamRuns[activeSide] > teamRuns[activePlayer] ) {
 
 					if ( activeSide == 0 ) {
 						resetScreen( 41 );
@@ -3152,9 +3152,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				}
 
 				// the teams swap sides
-				int n3 = activeSide;
+				int oldActiveSide = activeSide;
 				activeSide = activePlayer;
-				activePlayer = n3;
+				activePlayer = oldActiveSide;
 
 				playerSprite = players[1];
 				needsRedraw = false;
@@ -3185,21 +3185,21 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 			case 26: {
 				if ( !transitionPending ) {
-					screenGraphics2.setClip( 0, 0x4d, 176, 208 );
+					paintGraphics.setClip( 0, 0x4d, 176, 208 );
 				}
 				drawBackground( false );
-				screenGraphics2.setClip( 0, 0, 176, 208 );
+				paintGraphics.setClip( 0, 0, 176, 208 );
 				// The marker blinks: 5 frames white, then 5 frames grey.
-				screenGraphics2.setColor( animTick++ % 10 < 5 ? 0xffffff : 0x777777 );
+				paintGraphics.setColor( animTick++ % 10 < 5 ? 0xffffff : 0x777777 );
 
 				// Dots sit 6 pixels apart in three groups: positions 1 to 3 start at x = 118, 4
 				// and 5 at 142, and 6 and up at 160. For example, position 5 gives 148.
 				if ( fieldPosition > 5 ) {
-					screenGraphics2.fillArc( 0xa0 + ( 6 * ( fieldPosition - 6 ) ), 7, 5, 5, 0, 360 );
+					paintGraphics.fillArc( 0xa0 + ( 6 * ( fieldPosition - 6 ) ), 7, 5, 5, 0, 360 );
 				} else if ( fieldPosition > 3 ) {
-					screenGraphics2.fillArc( 0x8e + ( 6 * ( fieldPosition - 4 ) ), 7, 5, 5, 0, 360 );
+					paintGraphics.fillArc( 0x8e + ( 6 * ( fieldPosition - 4 ) ), 7, 5, 5, 0, 360 );
 				} else {
-					screenGraphics2.fillArc( 0x76 + ( 6 * ( fieldPosition - 1 ) ), 7, 5, 5, 0, 360 );
+					paintGraphics.fillArc( 0x76 + ( 6 * ( fieldPosition - 1 ) ), 7, 5, 5, 0, 360 );
 				}
 				if ( players[11].controllable ) {
 					transitionPending = true;
@@ -3226,7 +3226,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 			case 21: {
 
-				int n8;
+				int chanceRoll;
 
 				if ( ++animTick == 1 ) {
 					players[10].awake = false;
@@ -3241,30 +3241,30 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					// (20%). Below 50 sets speed 50 and direction 2 (20%). Below 70 plays anim 5
 					// (20%). Below 80 depends on whether the active side is homeSide (10%). The
 					// rest queue input 10, 14 (20%).
-					n8 = Math.abs( random.nextInt() % 100 );
+					chanceRoll = Math.abs( random.nextInt() % 100 );
 					fireReady = false;
 					selectedDirection = 1;
 
-					if ( n8 < 10 ) {
-						queueLoopingAnimation( enemyIds, 2 );
+					if ( chanceRoll < 10 ) {
+						queueLoopingAnimation( homeRunTrotAnim, 2 );
 					} else {
-						if ( n8 < 30 ) {
-							queueLoopingAnimation( enemyIds, 0 );
-						} else if ( n8 < 50 ) {
+						if ( chanceRoll < 30 ) {
+							queueLoopingAnimation( homeRunTrotAnim, 0 );
+						} else if ( chanceRoll < 50 ) {
 							ballSpeed = 50;
 							selectedDirection = 2;
 							playSound( 14, false );
-						} else if ( n8 < 70 ) {
-							queueLoopingAnimation( enemyIds, 5 );
+						} else if ( chanceRoll < 70 ) {
+							queueLoopingAnimation( homeRunTrotAnim, 5 );
 							playSound( 14, false );
 
 						} else {
 							selectedDirection = 0;
 
-							if ( n8 < 80 ) {
+							if ( chanceRoll < 80 ) {
 								if ( activeSide == dataIndex ) {
 									selectedDirection = 1;
-									queueLoopingAnimation( enemyIds, 5 );
+									queueLoopingAnimation( homeRunTrotAnim, 5 );
 									playSound( 14, false );
 								}
 							} else {
@@ -3305,7 +3305,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					drawPendingBadges();
 				}
 
-				int n11 = 0;
+				int directionChosen = 0;
 				// Only new presses count, and at most one direction is taken per frame. A
 				// direction whose alphaBytes slot is 0 is ignored. Slot 0 goes with 0x40008,
 				// 3 with 0x200200, 2 with 0x80020, and 1 with 0x100080.
@@ -3313,25 +3313,25 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 						( alphaBytes[0] != 0 ) ) {
 
 					players[0].state = 1;
-					n11 = 1;
+					directionChosen = 1;
 				} else if ( ( pressedKeys & ~prevKeys & 0x200200 ) != 0 &&
 						( alphaBytes[3] != 0 ) ) {
 
 					players[0].state = 4;
-					n11 = 1;
+					directionChosen = 1;
 				} else if ( ( pressedKeys & ~prevKeys & 0x80020 ) != 0 &&
 						( alphaBytes[2] != 0 ) ) {
 
 					players[0].state = 3;
-					n11 = 1;
+					directionChosen = 1;
 				} else if ( ( pressedKeys & ~prevKeys & 0x100080 ) != 0 &&
 						( alphaBytes[1] != 0 ) ) {
 
 					players[0].state = 2;
-					n11 = 1;
+					directionChosen = 1;
 				}
 
-				if ( n11 != 0 ) {
+				if ( directionChosen != 0 ) {
 					needsRedraw = false;
 					clearKeys();
 					animTick = 0;
@@ -3354,7 +3354,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					switch ( players[0].state ) {
 
 						case 1: {
-							screenGraphics2.setClip( ( players[10].category == 0 ? 0x74 : 0x19 ) + 0x12 - 6,
+							paintGraphics.setClip( ( players[10].category == 0 ? 0x74 : 0x19 ) + 0x12 - 6,
 								80,
 								13,
 								9 );
@@ -3363,7 +3363,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 						}
 
 						case 2: {
-							screenGraphics2.setClip( ( players[10].category == 0 ? 0x74 : 0x19 ) -
+							paintGraphics.setClip( ( players[10].category == 0 ? 0x74 : 0x19 ) -
 								11 -
 								2 -
 								0 +
@@ -3379,7 +3379,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 						}
 
 						case 3: {
-							screenGraphics2.setClip( ( players[10].category == 0 ? 0x74 : 0x19 ) -
+							paintGraphics.setClip( ( players[10].category == 0 ? 0x74 : 0x19 ) -
 								11 -
 								2 -
 								0 -
@@ -3393,7 +3393,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 						}
 
 						case 4: {
-							screenGraphics2.setClip( ( players[10].category == 0 ? 0x74 : 0x19 ) + 0x12 - 6,
+							paintGraphics.setClip( ( players[10].category == 0 ? 0x74 : 0x19 ) + 0x12 - 6,
 								0x88,
 								13,
 								9 );
@@ -3405,23 +3405,23 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				} else {
 					transitionPending = true;
 				}
-				screenGraphics2.setClip( 0, 0x38, 176, 0xd0 );
+				paintGraphics.setClip( 0, 0x38, 176, 0xd0 );
 				drawCatcher();
 				break;
 			}
 
 			case 25: {
 
-				int n8 = ( players[10].category == 0 ) ? 0x1300 : 0x1d00;
-				int n12 = ( players[10].category == 0 ) ? 0x3d80 : 0x4780;
+				int cursorMinX = ( players[10].category == 0 ) ? 0x1300 : 0x1d00;
+				int cursorMaxX = ( players[10].category == 0 ) ? 0x3d80 : 0x4780;
 
 				if ( needsRedraw ) {
 					// Clips to the cursor's x range plus 0x200 (4 pixels) on each side. For
 					// category 0 the left edge is (0x1300 - 0x200) >> 7 = 34 and the width is
 					// (0x3d80 - 0x1300 + 0x400) >> 7 = 93.
-					screenGraphics2.setClip( ( n8 - 0x200 ) >> 7,
+					paintGraphics.setClip( ( cursorMinX - 0x200 ) >> 7,
 						113,
-						( n12 - n8 + 0x400 ) >> 7,
+						( cursorMaxX - cursorMinX + 0x400 ) >> 7,
 						95 );
 
 				}
@@ -3470,10 +3470,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 				// Clamps the cursor to the area the clip above repaints; the x limits depend on
 				// actors[10].category.
-				if ( cursorX < n8 ) {
-					cursorX = n8;
-				} else if ( cursorX > n12 ) {
-					cursorX = n12;
+				if ( cursorX < cursorMinX ) {
+					cursorX = cursorMinX;
+				} else if ( cursorX > cursorMaxX ) {
+					cursorX = cursorMaxX;
 				}
 
 				if ( cursorY < 0x3a80 ) {
@@ -3507,18 +3507,18 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				setCameraTarget( 0, 0, activePanel, false );
 				if ( Actor.pendingCount != 1 ) {
 					singleRunner = false;
-					int n3 = 0;
+					int runnersPlaced = 0;
 					// Up to three runners other than the batter get poses 13, 14 and 15. The
 					// second and third are shifted by 1664 (13 pixels at >> 7) so they don't
 					// overlap.
 					for ( int n4 = 12; n4 < 16; n4++ ) {
 						if ( players[n4] != null && players[n4] != activePanel ) {
-							queueLoopingAnimation( players[n4].sprite, 13 + n3 );
-							players[n4].posX = 60160 + ( n3 > 0 ? 1664 : 0 );
-							players[n4].posY = 110720 - ( n3 > 1 ? 1664 : 0 );
+							queueLoopingAnimation( players[n4].sprite, 13 + runnersPlaced );
+							players[n4].posX = 60160 + ( runnersPlaced > 0 ? 1664 : 0 );
+							players[n4].posY = 110720 - ( runnersPlaced > 1 ? 1664 : 0 );
 							players[n4].state = 5;
 							players[n4].awake = true;
-							n3++;
+							runnersPlaced++;
 						}
 					}
 				} else {
@@ -3574,48 +3574,48 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				// The title array is sized here and filled below under the same conditions. The
 				// two must stay in step, or the fill runs past the end or leaves a null slot. Four
 				// entries are fixed; for example, offense with both actions blocked gives 6.
-				int n8 = 4;
+				int itemCount = 4;
 				if ( isOffense ) {
 
 					if ( isActionBlocked( false ) ) {
-						++n8;
+						++itemCount;
 					}
 					if ( isActionBlocked( true ) ) {
-						++n8;
+						++itemCount;
 					}
 
 				} else if ( isInPlayPhase() ) {
-					++n8;
+					++itemCount;
 				}
 
-				menuLabels2 = new String[n8];
-				int n5 = 0;
-				menuLabels2[n5++] = lookupString( 3145733 );
+				menuRowLabels = new String[itemCount];
+				int itemIndex = 0;
+				menuRowLabels[itemIndex++] = lookupString( 3145733 );
 
 				if ( isOffense ) {
 					if ( isActionBlocked( false ) ) {
-						menuLabels2[n5++] = lookupString( 3145734 );
+						menuRowLabels[itemIndex++] = lookupString( 3145734 );
 					}
 					if ( isActionBlocked( true ) ) {
-						menuLabels2[n5++] = lookupString( 3145735 );
+						menuRowLabels[itemIndex++] = lookupString( 3145735 );
 					}
 				} else if ( isInPlayPhase() ) {
-					menuLabels2[n5++] = lookupString( 3145739 );
+					menuRowLabels[itemIndex++] = lookupString( 3145739 );
 				}
 
-				menuLabels2[n5++] = lookupString( 3080192 );
-				menuLabels2[n5++] = lookupString( 3145736 );
+				menuRowLabels[itemIndex++] = lookupString( 3080192 );
+				menuRowLabels[itemIndex++] = lookupString( 3145736 );
 
-				// The last slot is written without advancing n5, since it is always the final
+				// The last slot is written without advancing itemIndex, since it is always the final
 				// entry.
 				if ( !isAutoPlay && gameMode >= 0 && ( ( bonusScore >= 20 && bonusScore <= 26 ) || bonusScore == 7 || bonusScore == 1 ) ) {
 					if ( !isDemo ) {
-						menuLabels2[n5] = lookupString( 3145738 );
+						menuRowLabels[itemIndex] = lookupString( 3145738 );
 					} else {
-						menuLabels2[n5] = lookupString( 3145737 );
+						menuRowLabels[itemIndex] = lookupString( 3145737 );
 					}
 				} else {
-					menuLabels2[n5] = lookupString( 3145737 );
+					menuRowLabels[itemIndex] = lookupString( 3145737 );
 				}
 
 				isHomeTeamUp = false;
@@ -3701,7 +3701,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			// falls through to the end-of-game scene
 			case 17:
 			case 18: {
-				drawScrollingMap( screenGraphics2, directGraphics2, 176, 208 );
+				drawScrollingMap( paintGraphics, directGraphics2, 176, 208 );
 				animTick++;
 				if ( isOffense && gameState == 18 || !isOffense && gameState == 17 ) {
 					renderFrame();
@@ -3726,7 +3726,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 							queueAnimation( crowdAnims[n4], 18, false );
 						}
 					}
-					updateAndDrawSprite( crowdAnims[n4], screenGraphics2, directGraphics2 );
+					updateAndDrawSprite( crowdAnims[n4], paintGraphics, directGraphics2 );
 				}
 				updateEndScreen();
 				resetFontMetrics();
@@ -3744,7 +3744,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				198,
 				2,
 				2,
-				screenGraphics2 );
+				paintGraphics );
 
 		} else {
 			// Draws the frame flush with the bottom-right corner, at pixels 175 and 207.
@@ -3754,7 +3754,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				( 207 - Sprite.getHeight( 8, 7 ) ),
 				0,
 				null,
-				screenGraphics2,
+				paintGraphics,
 				directGraphics2 );
 
 		}
@@ -3778,7 +3778,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static int startTime;
     public static int renderOffset;
     public static int cam2Target;
-    public static int camX2;
+    public static int camAnchorX;
     public static int cam2X;
     public static int cam2Y;
     public static int score3 = 0;
@@ -3809,12 +3809,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static byte[] batterFlags;
     public static int loadedBytes;
     public static int batterSlot;
-    public static boolean enemyAlive;
+    public static boolean homeRunShowing;
     public static int prevKeys;
     private static int confirmTimer;
-    public static boolean isEventRunning;
-    public static String[] menuLabels2;
-    public static String[][] menuLabels;
+    public static boolean debugUnlocked;
+    public static String[] menuRowLabels;
+    public static String[][] optionLabels;
     public static byte aiFlag;
     public static boolean confirmed;
     public static boolean finishedFlag;
@@ -3929,7 +3929,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 drawCatcher();
                 if (!hasSaved) {
                     drawSelectBox(3, 143, 44, 36, false);
-                    drawMessage(screenGraphics2);
+                    drawMessage(paintGraphics);
                     hasSaved = true;
                     break;
                 }
@@ -3942,17 +3942,17 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public static final void endRound() {
         if (gameMode >= 1) {
-            // A tie in cardPool goes to the second branch, so index 1 is recorded first.
-            if (cardPool[0] > cardPool[1]) {
+            // A tie in teamRuns goes to the second branch, so index 1 is recorded first.
+            if (teamRuns[0] > teamRuns[1]) {
                 creditPitchers(0, 1);
             } else {
                 creditPitchers(1, 0);
             }
-            boostCardSuits();
+            recoverPitcherStamina();
             advanceRotation();
             saveHeader();
-            recordDeal();
-            // Cleared after both saveHeader and recordDeal have run. The header is rebuilt by the
+            recordGameResult();
+            // Cleared after both saveHeader and recordGameResult have run. The header is rebuilt by the
             // later saveHeader on the winning path.
             headerBytes = null;
             boolean hasWon;
@@ -3964,20 +3964,20 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 }
                 loadProgress();
                 saveBoardRecords();
-                hasWon = advancePhase();
+                hasWon = advancePlayoffDay();
             } else {
                 clearSaveRange(9, 9);
                 saveLevelData();
                 saveMapRecords();
                 updateSideCounts();
-                hasWon = isRoundFilled();
+                hasWon = advanceSeasonDay();
             }
             clearBoard();
             if (hasWon) {
                 saveHeader();
                 screenState = 23;
             } else {
-                startRound();
+                openSeasonHub();
                 screenState = 42;
             }
         } else {
@@ -4000,19 +4000,19 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static final void clearBorders() {
         // The screen is 176x208. The top and bottom 24 rows are blacked out, then the clip is
         // narrowed to the 160-row band between them.
-        screenGraphics2.setClip(0, 0, 176, 208);
-        screenGraphics2.setColor(0);
-        screenGraphics2.fillRect(0, 0, 176, 24);
-        screenGraphics2.fillRect(0, 184, 176, 24);
-        screenGraphics2.setClip(0, 24, 176, 160);
+        paintGraphics.setClip(0, 0, 176, 208);
+        paintGraphics.setColor(0);
+        paintGraphics.fillRect(0, 0, 176, 24);
+        paintGraphics.fillRect(0, 184, 176, 24);
+        paintGraphics.setClip(0, 24, 176, 160);
     }
 
     public final void renderFrame() {
-        screenGraphics2.setClip(0, 0, 176, 208);
+        paintGraphics.setClip(0, 0, 176, 208);
         drawFrame();
         if (gameState != 5) drawPitchTrail();
         drawOverlay();
-        drawMessage(screenGraphics2);
+        drawMessage(paintGraphics);
         // A pending target state is applied only once buildCount has dropped to zero. A value of
         // zero or less means nothing is pending.
         if (loadedBytes > 0 && buildCount == 0) setState(loadedBytes);
@@ -4030,21 +4030,21 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 }
             }
             needsRedraw = false;
-            updateAndDrawSprite(bonusIds, screenGraphics2, directGraphics2);
+            updateAndDrawSprite(bonusIds, paintGraphics, directGraphics2);
             if (isAnimationAtEnd(bonusIds)) {
                 drawbomb = 0;
                 // For selections 0, 1 and 4, the lock outlives the animation and is released below
                 // only once their player has stopped.
-                if (selectedIndex != 1 && selectedIndex != 4 && selectedIndex != 0) bullpenShown = false;
+                if (playingSoundSlot != 1 && playingSoundSlot != 4 && playingSoundSlot != 0) bullpenShown = false;
             }
             // 400 is Player.STARTED: release the lock once the sound has stopped
-            if (bullpenShown && (selectedIndex == -1 || players2[selectedIndex] == null || players2[selectedIndex].getState() != 400) && drawbomb == 0) {
+            if (bullpenShown && (playingSoundSlot == -1 || soundPlayers[playingSoundSlot] == null || soundPlayers[playingSoundSlot].getState() != 400) && drawbomb == 0) {
                 bullpenShown = false;
                 try { Thread.sleep(100L); } catch (Exception e) {}
             }
         }
         if (gameState == 5 && !isOffense) {
-            if (!enemyAlive) {
+            if (!homeRunShowing) {
                 drawStatusBar(false);
             }
         }
@@ -4053,7 +4053,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 break;
             case 5:
                 if (isOffense) {
-                    if (activePanel != null && activePanel.lane == 1 && !enemyAlive)
+                    if (activePanel != null && activePanel.lane == 1 && !homeRunShowing)
                         queueInput(173, 128, 11337728, 11337738);
                 } else if (maxActiveSlotValue() > 0) {
                     if (findActiveFielder() != null) {
@@ -4092,7 +4092,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public final void processPauseMenu() {
         if (!needsRedraw) {
-            drawSkyGradient(screenGraphics2, 0, -30, 90);
+            drawSkyGradient(paintGraphics, 0, -30, 90);
             drawField(true, 208);
             drawSoftKeys(131073, true);
         }
@@ -4197,19 +4197,19 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             } else if ((pressedKeys & ~prevKeys & 0x8000) != 0) {
                 resumeFromPause();
             }
-            if (isEventRunning) {
+            if (debugUnlocked) {
                 if ((pressedKeys & ~prevKeys & (4)) != 0) {
-                    if (enemyAlive) {
-                        enemyAlive = false;
+                    if (homeRunShowing) {
+                        homeRunShowing = false;
                     }
                     // The chosen side is set one run ahead of the other, so the next score
                     // comparison is never a tie.
-                    cardPool[0] = (short)(cardPool[1] + 1);
+                    teamRuns[0] = (short)(teamRuns[1] + 1);
                     resetScreen(41);
                     return;
                 }
                 if ((pressedKeys & ~prevKeys & (16)) != 0) {
-                    cardPool[1] = (short)(cardPool[0] + 1);
+                    teamRuns[1] = (short)(teamRuns[0] + 1);
                     resetScreen(42);
                     return;
                 }
@@ -4239,28 +4239,28 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 }
                 if ((pressedKeys & ~prevKeys & 0x1000) != 0) {
                     tally[currentSlotIndex()]++;
-                    cardPool[activePlayer]++;
+                    teamRuns[activePlayer]++;
                     return;
                 }
                 if ((pressedKeys & 0x800) != 0) {
                     // debug panel while the key is held
-                    screenGraphics2.setClip(0, 0, 176, 208);
-                    screenGraphics2.setColor(255);
-                    screenGraphics2.fillRect(0, 0, 176, 208);
-                    drawText(new StringBuffer().append("_ballPower: ").append(players[0].progress).toString(), 2, 2, 2, 0, screenGraphics2);
-                    drawText(new StringBuffer().append("VertAngle: ").append(Actor.forwardOffset).toString(), 2, 13, 2, 0, screenGraphics2);
-                    drawText(new StringBuffer().append("HorzAngle: ").append(Actor.lateralOffset).toString(), 2, 24, 2, 0, screenGraphics2);
-                    drawText(new StringBuffer().append("runnerCnt: ").append(Actor.pendingCount).toString(), 2, 35, 2, 0, screenGraphics2);
-                    drawText(new StringBuffer().append("ball state: ").append(players[0].state).append(" ").append(players[0].flags).toString(), 2, 46, 2, 0, screenGraphics2);
-                    drawText(new StringBuffer().append("ball steps: ").append(players[0].timer).toString(), 2, 57, 2, 0, screenGraphics2);
-                    drawText(new StringBuffer().append("_offense: ").append(isOffense).toString(), 2, 68, 2, 0, screenGraphics2);
-                    drawText(new StringBuffer().append("_inning: ").append(inning).toString(), 2, 79, 2, 0, screenGraphics2);
-                    drawText(new StringBuffer().append("_outCnt: ").append(outCount).toString(), 2, 90, 2, 0, screenGraphics2);
+                    paintGraphics.setClip(0, 0, 176, 208);
+                    paintGraphics.setColor(255);
+                    paintGraphics.fillRect(0, 0, 176, 208);
+                    drawText(new StringBuffer().append("_ballPower: ").append(players[0].progress).toString(), 2, 2, 2, 0, paintGraphics);
+                    drawText(new StringBuffer().append("VertAngle: ").append(Actor.forwardOffset).toString(), 2, 13, 2, 0, paintGraphics);
+                    drawText(new StringBuffer().append("HorzAngle: ").append(Actor.lateralOffset).toString(), 2, 24, 2, 0, paintGraphics);
+                    drawText(new StringBuffer().append("runnerCnt: ").append(Actor.pendingCount).toString(), 2, 35, 2, 0, paintGraphics);
+                    drawText(new StringBuffer().append("ball state: ").append(players[0].state).append(" ").append(players[0].flags).toString(), 2, 46, 2, 0, paintGraphics);
+                    drawText(new StringBuffer().append("ball steps: ").append(players[0].timer).toString(), 2, 57, 2, 0, paintGraphics);
+                    drawText(new StringBuffer().append("_offense: ").append(isOffense).toString(), 2, 68, 2, 0, paintGraphics);
+                    drawText(new StringBuffer().append("_inning: ").append(inning).toString(), 2, 79, 2, 0, paintGraphics);
+                    drawText(new StringBuffer().append("_outCnt: ").append(outCount).toString(), 2, 90, 2, 0, paintGraphics);
                     for (int i = 0; i < runnerOn.length; i++) {
-                        drawText(new StringBuffer().append("runner: ").append(i).append(" ").append(runnerOn[i]).toString(), 88, 2 + (9 + i) * 11, 2, 0, screenGraphics2);
+                        drawText(new StringBuffer().append("runner: ").append(i).append(" ").append(runnerOn[i]).toString(), 88, 2 + (9 + i) * 11, 2, 0, paintGraphics);
                     }
                     for (int oid = 1; oid <= 9; oid++) {
-                        drawText(new StringBuffer().append("").append(players[oid].state).append(" ").append(players[oid].flags).toString(), 88, 2 + (oid - 1) * 11, 2, 0, screenGraphics2);
+                        drawText(new StringBuffer().append("").append(players[oid].state).append(" ").append(players[oid].flags).toString(), 88, 2 + (oid - 1) * 11, 2, 0, paintGraphics);
                     }
                     return;
                 }
@@ -4279,9 +4279,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public static final void resumeFromPause() {
         armInputFlags();
-        menuLabels2 = null;
+        menuRowLabels = null;
         statusText = null;
-        menuLabels = null;
+        optionLabels = null;
         activeFlag = true;
         menuCursor[0] = 0;
         needsRedraw = false;
@@ -4301,12 +4301,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     batterCount = 10;
                 }
             }
-            screenGraphics2.setClip(0, 0, 176, 208);
+            paintGraphics.setClip(0, 0, 176, 208);
             // Anchor 20 is TOP|LEFT; the map is drawn five pixels left of batterCount.
-            screenGraphics2.drawImage((Image)resources[67], batterCount - 5, 141, 20);
+            paintGraphics.drawImage((Image)resources[67], batterCount - 5, 141, 20);
             for (int optSeg = 12; optSeg < 16; optSeg++) {
                 if (players[optSeg] == null || !(players[optSeg].awake)) continue;
-                screenGraphics2.setClip(0, 0, 176, 208);
+                paintGraphics.setClip(0, 0, 176, 208);
                 // field coordinates scaled onto the minimap
                 int px = batterCount + ((players[optSeg].posX - 40576) * 34 >> 15);
                 int py = 146 + ((players[optSeg].posY - 71552) * 35 >> 15);
@@ -4318,7 +4318,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 }
                 // The marker frame depends on whether the runner's lane matches its target lane.
                 setAnimPosition(playerStates, px, py);
-                drawAnimation(playerStates, frame, screenGraphics2, directGraphics2);
+                drawAnimation(playerStates, frame, paintGraphics, directGraphics2);
                 int ang;
                 switch (players[optSeg].keyMask) {
                     case 2: ang = 0; break;
@@ -4329,7 +4329,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     default: ang = 2; break;
                 }
                 if (ang != -1) {
-                    Sprite.drawFrame(8, ang, px - 1, py - 2, 0, null, screenGraphics2, directGraphics2);
+                    Sprite.drawFrame(8, ang, px - 1, py - 2, 0, null, paintGraphics, directGraphics2);
                 }
             }
             // base labels; the selected base blinks
@@ -4339,10 +4339,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 int dtick = animTick % 10 >= 5 && findActiveFielder() != null ? 0 : 1;
                 // A label is hidden only on the off ticks of the blink, and only when idleTicks
                 // selects it.
-                if (idleTicks != 3 || idleTicks == 3 && dtick != 0) drawText("4", batterCount - 3, 161, 2, 0, screenGraphics2);
-                if (idleTicks != 2 || idleTicks == 2 && dtick != 0) drawText("2", batterCount + 17, 142, 2, 0, screenGraphics2);
-                if (idleTicks != 1 || idleTicks == 1 && dtick != 0) drawText("6", batterCount + 36, 161, 2, 0, screenGraphics2);
-                if (idleTicks != 4 || (idleTicks == 4 && dtick != 0)) drawText("8", batterCount + 17, 179, 2, 0, screenGraphics2);
+                if (idleTicks != 3 || idleTicks == 3 && dtick != 0) drawText("4", batterCount - 3, 161, 2, 0, paintGraphics);
+                if (idleTicks != 2 || idleTicks == 2 && dtick != 0) drawText("2", batterCount + 17, 142, 2, 0, paintGraphics);
+                if (idleTicks != 1 || idleTicks == 1 && dtick != 0) drawText("6", batterCount + 36, 161, 2, 0, paintGraphics);
+                if (idleTicks != 4 || (idleTicks == 4 && dtick != 0)) drawText("8", batterCount + 17, 179, 2, 0, paintGraphics);
             }
         }
     }
@@ -4360,7 +4360,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     public final void tickActors() {
-        if (Actor.pendingCount > 0 && !enemyAlive) {
+        if (Actor.pendingCount > 0 && !homeRunShowing) {
             // If lanes 1 to 3 hold more than one runner while pending runners exist, the countdown
             // is shortened to 2000.
             for (int i = 1; i < 4; i++) {
@@ -4393,40 +4393,40 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // Four nested ellipses from 28x16 out to 34x22, each centred on (x, y), with the two
         // colours alternating from ring to ring.
         for (int i = 3; i >= 0; i--) {
-            screenGraphics2.setColor(colors[1 - i % 2]);
-            screenGraphics2.drawArc(x - 17 + i, y - 11 + i, 34 - 2 * i, 22 - 2 * i, 0, 360);
+            paintGraphics.setColor(colors[1 - i % 2]);
+            paintGraphics.drawArc(x - 17 + i, y - 11 + i, 34 - 2 * i, 22 - 2 * i, 0, 360);
             // Ring 1 is drawn twice more, shifted one pixel left and right, to thicken it
             // sideways.
             if (i == 1) {
-                screenGraphics2.drawArc(x - 17 + i - 1, y - 11 + i, 34 - 2 * i, 22 - 2 * i, 0, 360);
-                screenGraphics2.drawArc(x - 17 + i + 1, y - 11 + i, 34 - 2 * i, 22 - 2 * i, 0, 360);
+                paintGraphics.drawArc(x - 17 + i - 1, y - 11 + i, 34 - 2 * i, 22 - 2 * i, 0, 360);
+                paintGraphics.drawArc(x - 17 + i + 1, y - 11 + i, 34 - 2 * i, 22 - 2 * i, 0, 360);
             }
         }
     }
 
 
-    public static int comboCount2 = 0;
+    public static int messageCenterX = 0;
     public static int lastAction = 0;
     public static int statusCode = 0;
     public static boolean badgeDirty;
     public static boolean isGameOver;
     public static boolean bullpenShown;
     public static boolean isBusy;
-    public static int animTick2;
+    public static int camAnchorY;
     public static int camSteps;
     public static int camStepX;
-    public static short[][] cardSuits;
+    public static short[][] pitcherRecords;
     public static short[] messageIds;
     public static String[] helpTexts;
-    public static int enemyAttackAt;
+    public static int windupTick;
     public static boolean hasCamera;
-    public static short[][] animFrames2;
+    public static short[][] seasonBattingStats;
     public static short[][] batterAltStats;
     public static boolean hudDirty;
     public static boolean centerBadgeDirty;
     public static boolean fireDirty;
-    public static int comboCount3;
-    public static byte[] benchOrder2;
+    public static int statusHintId;
+    public static byte[] pitchingRotation;
     public static byte[] cycleCounters;
 
     public final void drawFrame()  {
@@ -4435,12 +4435,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
         for( int i = 0; i < 16; i++)  {
             if( players[i] != null && players[i].awake) {
-                players[i].draw(screenGraphics2);
+                players[i].draw(paintGraphics);
             }
         }
         drawSprites( null, null);
-        drawSprites(screenGraphics2, directGraphics2);
-        if( !enemyAlive && ( players[0].flags & 1024) == 0) {
+        drawSprites(paintGraphics, directGraphics2);
+        if( !homeRunShowing && ( players[0].flags & 1024) == 0) {
         	tickActors();
         }
         if( gameState == 5) {
@@ -4450,7 +4450,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 // ends at 10 and that is passed to drawPlayerTip.
                 for( slot = 1; slot <= 9; slot ++)  {
                     if( players[slot].ready || players[slot] == playerSprite || players[slot].state == 5 || ( players[0].flags & 256) != 0 && batterSlot == players[slot].kind &&  findFlaggedIndex() == 0) {
-                    	Sprite.drawFrame(7, 0, players[slot].sprite[6] - 7, players[slot].sprite[7] - 36, 0, null, screenGraphics2, directGraphics2);
+                    	Sprite.drawFrame(7, 0, players[slot].sprite[6] - 7, players[slot].sprite[7] - 36, 0, null, paintGraphics, directGraphics2);
                         break;
                     }
                 }
@@ -4459,7 +4459,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 }
             }
             else if( activePanel != null) {
-            	Sprite.drawFrame( 7, 0, activePanel.sprite[6] - 7, activePanel.sprite[7] - 38, 0, null, screenGraphics2, directGraphics2);
+            	Sprite.drawFrame( 7, 0, activePanel.sprite[6] - 7, activePanel.sprite[7] - 38, 0, null, paintGraphics, directGraphics2);
             }
         }
         if( isGameOver) {
@@ -4471,11 +4471,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 else {
                     // Resets the clip to the whole 176x208 screen before drawing the overlay; 88
                     // is half that width.
-                    screenGraphics2.setClip( 0, 0, 176, 208);
-                    screenGraphics2.setColor( 16777215);
-                    screenGraphics2.drawRoundRect( cooldowns[6] - 18, cooldowns[7] - 34, 34, 34, 2, 2);
+                    paintGraphics.setClip( 0, 0, 176, 208);
+                    paintGraphics.setColor( 16777215);
+                    paintGraphics.drawRoundRect( cooldowns[6] - 18, cooldowns[7] - 34, 34, 34, 2, 2);
                     drawStripedBar( cooldowns[6] - 18, cooldowns[7] - 34, 33, 33);
-                    updateAndDrawSprite(cooldowns, screenGraphics2, directGraphics2);
+                    updateAndDrawSprite(cooldowns, paintGraphics, directGraphics2);
                     if( cooldowns[9] == 1) {
                     	drawLabelBox(new StringBuffer()
                     		      .append("^")
@@ -4494,12 +4494,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 isGameOver = false;
             }
         }
-        if( enemyAlive) {
+        if( homeRunShowing) {
         	animBase = 2000;
-            // Once the enemyVy animation finishes, the info panel closes and the game moves to
+            // Once the homeRunAnim animation finishes, the info panel closes and the game moves to
             // state 36 instead of drawing.
-            if( isAnimationAtEnd( enemyVy)) {
-                enemyAlive = false;
+            if( isAnimationAtEnd( homeRunAnim)) {
+                homeRunShowing = false;
                 buildCount = 0;
                 animTick = 0;
                 setState(36);
@@ -4514,14 +4514,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 int dataIndex = activePanel.dataIndex;
                 short baseStat = playerStats[dataIndex][24];
                 int min;
-                // The stat shown comes from playerStats in mode 0 and from animFrames otherwise,
+                // The stat shown comes from playerStats in mode 0 and from seasonSchedule otherwise,
                 // both added to playerStats[24].
                 if( gameMode == 0) {
                 	min = baseStat + playerStats[dataIndex][0];
                 }
                 else
                 {
-                	min = baseStat + animFrames2[dataIndex][6];
+                	min = baseStat + seasonBattingStats[dataIndex][6];
                 }
                 String prefix = "^";
                 String statusPart;
@@ -4561,10 +4561,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 	      .toString();
                 resetFontMetrics();
                 drawDoubleFrame( 32, 141, 113, 47, 0xffffff, 7143424, 13209);
-                screenGraphics2.drawImage( portraits[activePlayer],  35, 144, 20);
+                paintGraphics.drawImage( portraits[activePlayer],  35, 144, 20);
                 drawWrappedText( infoText,  109, 144, 2, 1, false);
-                setAnimPosition( enemyVy, 98, 102);
-                updateAndDrawSprite( enemyVy, screenGraphics2,directGraphics2);
+                setAnimPosition( homeRunAnim, 98, 102);
+                updateAndDrawSprite( homeRunAnim, paintGraphics,directGraphics2);
             }
         }
     }
@@ -4577,11 +4577,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             // The post-decrement still runs at zero, so camSteps goes negative after the pan ends;
             // only positive values add a step.
             if( camSteps -- > 0) {
-            	camX2 += camStepX;
-            	animTick2 += animationTick;
+            	camAnchorX += camStepX;
+            	camAnchorY += animationTick;
             }
-            posX =  (playerSprite.posX >> 7) -  camX2;
-            posY =  (playerSprite.posY >> 7) -  animTick2;
+            posX =  (playerSprite.posX >> 7) -  camAnchorX;
+            posY =  (playerSprite.posY >> 7) -  camAnchorY;
             // Keep the view inside the field bounds while the sprite is within them
             if( playerSprite.posX >> 7 > 295 &&  playerSprite.posX >> 7 < 625 &&  playerSprite.posY >> 7 > 515 &&  playerSprite.posY >> 7 < 876) {
                 if( posX < 295)  {
@@ -4601,14 +4601,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         else
         {
             if( !isOffense && ( players[0].flags & 256) != 0) {
-            	w =  camX2;
-            	h =  animTick2;
+            	w =  camAnchorX;
+            	h =  camAnchorY;
             }
             posX =  (playerSprite.posX >> 7) - w;
             posY =  (playerSprite.posY >> 7) - h;
         }
         BaseballCanvas.clampScroll( posX, posY);
-        drawScrollingMap(screenGraphics2, directGraphics2, 176, 208);
+        drawScrollingMap(paintGraphics, directGraphics2, 176, 208);
     }
 
     public static final void setSpritesVisible( boolean visible) {
@@ -4701,13 +4701,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
         if( activeFlag) {
 
-        	drawSkyGradient( screenGraphics2, 0, -30 + offsetY, 90);
+        	drawSkyGradient( paintGraphics, 0, -30 + offsetY, 90);
         }
         if(  cachedState != 1)  {
         	drawSkyBackdrop();
         }
         // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-        screenGraphics2.drawImage(  backgroundImage, 0, offsetY, 20);
+        paintGraphics.drawImage(  backgroundImage, 0, offsetY, 20);
         if( players[11].state == 4)  {
             drawSpeedReadout( offsetY);
         }
@@ -4814,7 +4814,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         if (playerStats == null) playerStats = new short[2 * numPlayers][0x1D];
         if (messageIds == null) messageIds = new short[2 * numPlayers];
         if (playerNames == null) playerNames = new String[2 * numPlayers];
-        if (cardSuits == null) cardSuits = new short[18][0x16];
+        if (pitcherRecords == null) pitcherRecords = new short[18][0x16];
         if (labels == null) labels = new String[2];
         if (helpTexts == null) helpTexts = new String[2];
         if (lineupOrder == null) lineupOrder = new byte[2][9];
@@ -4879,7 +4879,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                             - playerStats[ptr][0]);
 
             // The ninth lineup entry takes player 11 in mode 0, otherwise the player picked
-            // through benchOrder2; every other player from 11 up goes to batterData, eight in all
+            // through pitchingRotation; every other player from 11 up goes to batterData, eight in all
             // per team in mode 0.
             if (i >= 11) {
                 if (gameMode == 0) {
@@ -4888,14 +4888,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     } else if (needsTree) {
                         batterData[team][benchIdx++] = (byte) i;
                     }
-                } else if (i == 11 + benchOrder2[cycleCounters[levelIndex]]) {
+                } else if (i == 11 + pitchingRotation[cycleCounters[levelIndex]]) {
                     activeUnits[team] = (byte) (i - 11);
                     lineupOrder[team][8] = (byte) i;
                 } else if (needsTree) {
                     batterData[team][benchIdx++] = (byte) i;
                 }
 
-                // Players 11 to 19 map to rows team*9 + 0..8, so the 18 cardSuits rows hold both
+                // Players 11 to 19 map to rows team*9 + 0..8, so the 18 pitcherRecords rows hold both
                 // teams without overlap.
                 int plR = team * 9 + (i - 11);
 
@@ -4903,24 +4903,24 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 pos += 4;
                 // Bits 25-31 go to [0], 17-24 to [1], 12-16 to [2], 7-11 to [3] and bits 0-6 to
                 // [4].
-                cardSuits[plR][0] = (short) ((packed3 & 0xfe000000) >>> 25);
-                cardSuits[plR][1] = (short) ((packed3 & 0x1fe0000) >>> 17);
-                cardSuits[plR][2] = (short) ((packed3 & 0x1f000) >>> 12);
-                cardSuits[plR][3] = (short) ((packed3 & 0xf80) >>> 7);
-                cardSuits[plR][4] = (short) (packed3 & 0x7f);
+                pitcherRecords[plR][0] = (short) ((packed3 & 0xfe000000) >>> 25);
+                pitcherRecords[plR][1] = (short) ((packed3 & 0x1fe0000) >>> 17);
+                pitcherRecords[plR][2] = (short) ((packed3 & 0x1f000) >>> 12);
+                pitcherRecords[plR][3] = (short) ((packed3 & 0xf80) >>> 7);
+                pitcherRecords[plR][4] = (short) (packed3 & 0x7f);
 
                 int packed4 = readIntBE(buf, pos);
                 pos += 4;
                 // Bits 26-31 of this word are not read; [21] is always five times [6].
-                cardSuits[plR][6] = (short) ((packed4 & 0x3e00000) >>> 21);
-                cardSuits[plR][21] = (short) (cardSuits[plR][6] * 5);
-                cardSuits[plR][7] = (short) ((packed4 & 0x1f0000) >>> 16);
-                cardSuits[plR][8] = (short) ((packed4 & 0xf800) >>> 11);
-                cardSuits[plR][9] = (short) ((packed4 & 0x7c0) >>> 6);
-                cardSuits[plR][10] = (short) ((packed4 & 0x3e) >>> 1);
-                cardSuits[plR][11] = (short) (packed4 & 1);
-                cardSuits[plR][5] = (short) (buf[pos++] & 0xff);
-                cardSuits[plR][12] = (short) i;
+                pitcherRecords[plR][6] = (short) ((packed4 & 0x3e00000) >>> 21);
+                pitcherRecords[plR][21] = (short) (pitcherRecords[plR][6] * 5);
+                pitcherRecords[plR][7] = (short) ((packed4 & 0x1f0000) >>> 16);
+                pitcherRecords[plR][8] = (short) ((packed4 & 0xf800) >>> 11);
+                pitcherRecords[plR][9] = (short) ((packed4 & 0x7c0) >>> 6);
+                pitcherRecords[plR][10] = (short) ((packed4 & 0x3e) >>> 1);
+                pitcherRecords[plR][11] = (short) (packed4 & 1);
+                pitcherRecords[plR][5] = (short) (buf[pos++] & 0xff);
+                pitcherRecords[plR][12] = (short) i;
             }
 
             // lineupOrder[team][0..7] always holds 0..7; players 8 to 10 go to benchOrder only
@@ -4947,7 +4947,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public final static void initLevelTables() {
         if(gameMode != 0) {
-            animFrames2 = new short[40][11];
+            seasonBattingStats = new short[40][11];
             batterAltStats = new short[18][9];
             short[]pl = null;
             // On these screens messageIds is copied first and the copy is put back at the end, so
@@ -5011,7 +5011,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         animTick = 0;
         badgeDirty = false;
         needsRedraw = false;
-        comboCount3 = 0;
+        statusHintId = 0;
         animBase = 2000;
         // 129 is kept; any other value is reset to 10.
         if( batterCount != 129)  {
@@ -5144,7 +5144,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public static final void checkMenuInput()  {
         if( isOffense)  {
-            if( enemyAttackAt - animTick > 10)  {
+            if( windupTick - animTick > 10)  {
                 selectDestination();
             }
         }
@@ -5256,9 +5256,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		{
 			if(findFlaggedIndex() == 0 && (players[0].flags & 0x100) != 0 && (pressedKeys & ~prevKeys) != 0)
 			{
-				if(cardGroup == 0 && activeBranch != 0)
+				if(fieldingAssist == 0 && activeBranch != 0)
 					players[activeBranch].ready = true;
-				else if(cardGroup != 1 || cardGroup == 1 && (players[0].flags & 0x100) == 0)
+				else if(fieldingAssist != 1 || fieldingAssist == 1 && (players[0].flags & 0x100) == 0)
 					chooseDefender();
 			}
 			
@@ -5271,7 +5271,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		// intensity must not be zero, or the remainder throws ArithmeticException. The count runs
 		// from 1 to |intensity|; for 5 it is 1 to 5.
 		int count = 1 + Math.abs(random.nextInt() % intensity);
-		screenGraphics2.setColor(0xFFFFFF);
+		paintGraphics.setColor(0xFFFFFF);
 		for(int i = 0; i < count; i++)
 		{
 			// The remainder has a magnitude below the divisor, so x spans 2..173 and y spans
@@ -5280,8 +5280,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			int y = 72 + Math.abs(random.nextInt() % 28) - camY;
 			
 			// Sparkle drawing
-			screenGraphics2.drawLine(x, y - 1, x, y + 1);
-			screenGraphics2.drawLine(x - 1, y, x + 1, y);
+			paintGraphics.drawLine(x, y - 1, x, y + 1);
+			paintGraphics.drawLine(x - 1, y, x + 1, y);
 		}
 	}
 	
@@ -5385,7 +5385,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		// with DirectGraphics.FLIP_VERTICAL (16384), and idx 5..7 reuse frames 1..3 with
 		// FLIP_HORIZONTAL (8192).
 		Sprite.drawFrame(7, idx % 4, x, y, (idx > 3 ? (idx == 4 ? 16384 : 8192) : 0),
-				null, screenGraphics2, directGraphics2);
+				null, paintGraphics, directGraphics2);
 		isLoading = true;
 	}
 	
@@ -5395,8 +5395,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		int iconHeight = icon.getHeight();
 		
 		int maxPts = 0, chosen = 0, points;
-		screenGraphics2.setClip(0, 0, 176, 208);
-		screenGraphics2.drawImage(icon, 176 >> 1, 32 + 8, Graphics.TOP | Graphics.HCENTER);
+		paintGraphics.setClip(0, 0, 176, 208);
+		paintGraphics.drawImage(icon, 176 >> 1, 32 + 8, Graphics.TOP | Graphics.HCENTER);
 		setFontMetrics(0, 2, 10);
 		
 		// Find the batter with the highest score
@@ -5410,7 +5410,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		
 		// A pitcher may score higher still
 		for(int i = 0; i < 18; i++)
-			if(((points = cardSuits[i][16] + (cardSuits[i][19] << 1) - (cardSuits[i][17] << 1)) > maxPts))
+			if(((points = pitcherRecords[i][16] + (pitcherRecords[i][19] << 1) - (pitcherRecords[i][17] << 1)) > maxPts))
 			{
 				chosen = 40 + i;
 				maxPts = points;
@@ -5433,9 +5433,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			// Pitcher entries come nine per team. Their names sit after the eleven batters of each
 			// 20-entry team block. Pitcher 12 is team 1, name index 20 + 11 + 3 = 34.
 			int type = chosen / 9;
-			int card = chosen / 9 * 20 + 11 + (chosen % 9);
-			text += playerNames[card] + ", " + labels[type] + "|" + cardSuits[chosen][16] + " " + lookupString(3538950) 
-					+ " " + cardSuits[chosen][19] + " " + lookupString(3538951) + " " + cardSuits[chosen][17] + " " + lookupString(3538948);
+			int nameIndex = chosen / 9 * 20 + 11 + (chosen % 9);
+			text += playerNames[nameIndex] + ", " + labels[type] + "|" + pitcherRecords[chosen][16] + " " + lookupString(3538950) 
+					+ " " + pitcherRecords[chosen][19] + " " + lookupString(3538951) + " " + pitcherRecords[chosen][17] + " " + lookupString(3538948);
 		}
 		drawWrappedText(text, (176 >> 1), 60 + iconHeight + 0, 2, 1, false);
 		needsRedraw = true;
@@ -5458,13 +5458,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		packedIndex = new byte[] { -1, -1 };
 		portraits = new Image[2];
 		animationData = new byte[2];
-		cardPool = new short[2];
+		teamRuns = new short[2];
 		tally = new byte[100];
 		activePanel = null;
 		outCount = dragY = dragX = 0;
 		inning = 1;
-		camX2 = animTick2 = camSteps = camStepX = animationTick = 0;
-		nextStateFlag = isBusy = fireReady = isHomeTeamUp = enemyAlive = isGameOver = hasChanged = isAttacking = false;
+		camAnchorX = camAnchorY = camSteps = camStepX = animationTick = 0;
+		nextStateFlag = isBusy = fireReady = isHomeTeamUp = homeRunShowing = isGameOver = hasChanged = isAttacking = false;
 		skillsReady = new byte[2];
 		pendingDelay = 0;
 		animSpan = lastScroll = -1;
@@ -5489,9 +5489,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			pathSegments = null;
 		}
 		
-		releaseSprite(enemyIds);
+		releaseSprite(homeRunTrotAnim);
 		releaseSprite(bannerData);
-		enemyIds = null;
+		homeRunTrotAnim = null;
 		bannerData = null;
 		bannerImage = null;
 		
@@ -5499,12 +5499,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		menuSprite = null;
 		releaseSprite(cooldowns);
 		cooldowns = null;
-		releaseSprite(enemyVy);
-		enemyVy = null;
+		releaseSprite(homeRunAnim);
+		homeRunAnim = null;
 		
 		playerSprite = null;
 		playerStats = null;
-		cardSuits = null;
+		pitcherRecords = null;
 		playerNames = null;
 		messageIds = null;
 		labels = null;
@@ -5651,14 +5651,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		{
 			camSteps = 15;
 			// Per-step deltas are truncated. Going from 88 to 35 gives (35 - 88) / 15 = -3, so 15
-			// steps cover 45 pixels, not 53. When animating, camX2 and animTick2 are not set here.
-			camStepX = (x2 - camX2) / camSteps;
-			animationTick = (y2 - animTick2) / camSteps;
+			// steps cover 45 pixels, not 53. When animating, camAnchorX and camAnchorY are not set here.
+			camStepX = (x2 - camAnchorX) / camSteps;
+			animationTick = (y2 - camAnchorY) / camSteps;
 		}
 		else
 		{
-			camX2 = x2;
-			animTick2 = y2;
+			camAnchorX = x2;
+			camAnchorY = y2;
 		}
 
 		if(center != playerSprite)
@@ -5675,9 +5675,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		{
 			if (playerStats[lineupOrder[1][animationData[1]]][10] == 1 && activeUnits[1] != -1)
 			{
-				// This works out to twice cardSuits[..][6]; the * 5 and / 5 cancel.
-				int originalStamina = (cardSuits[9 + activeUnits[1]][6] * 5 << 1) / 5;
-				if ((inning >= 14) && ((Math.abs(cardPool[0] - cardPool[1]) <= 4) || cardSuits[9 + activeUnits[1]][21] < originalStamina))
+				// This works out to twice pitcherRecords[..][6]; the * 5 and / 5 cancel.
+				int originalStamina = (pitcherRecords[9 + activeUnits[1]][6] * 5 << 1) / 5;
+				if ((inning >= 14) && ((Math.abs(teamRuns[0] - teamRuns[1]) <= 4) || pitcherRecords[9 + activeUnits[1]][21] < originalStamina))
 				{
 					if (benchOrder != null && benchOrder[1] != null && batterData[1] != null)
 					{
@@ -5710,9 +5710,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		else
 		{
 			final int enemyUnitIndex = 9 + activeUnits[1];
-			// The -1 test comes first, so cardSuits is not indexed for an empty slot. The ratio is
+			// The -1 test comes first, so pitcherRecords is not indexed for an empty slot. The ratio is
 			// remaining against 5 * max in 1/128 units, and 38 is about 30 percent.
-			if(activeUnits[1] == -1 || cardSuits[enemyUnitIndex][17] > 5 || (cardSuits[enemyUnitIndex][21] << 7) / (cardSuits[enemyUnitIndex][6] * 5) < 38)
+			if(activeUnits[1] == -1 || pitcherRecords[enemyUnitIndex][17] > 5 || (pitcherRecords[enemyUnitIndex][21] << 7) / (pitcherRecords[enemyUnitIndex][6] * 5) < 38)
 			{
 				if (batterData != null && batterData[1] != null)
 				{
@@ -5728,7 +5728,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 						// With gameMode nonzero, entries whose batterAltStats[..][8] is below
 						// 70 are skipped. If all are skipped, entry 0 is still chosen.
 						if(good)
-							if(((score = (cardSuits[9 + (batterData[1][i] - 11)][7] + cardSuits[9 + (batterData[1][i] - 11)][8] + cardSuits[9 + (batterData[1][i] - 11)][10] + cardSuits[9 + (batterData[1][i] - 11)][9]) >> 2) > best))
+							if(((score = (pitcherRecords[9 + (batterData[1][i] - 11)][7] + pitcherRecords[9 + (batterData[1][i] - 11)][8] + pitcherRecords[9 + (batterData[1][i] - 11)][10] + pitcherRecords[9 + (batterData[1][i] - 11)][9]) >> 2) > best))
 							{
 								best = score;
 								cur = i;
@@ -5766,8 +5766,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			{
 				// Bit 1 of bonusScore2 pairs with side 0 leading and bit 2 with side 1 leading. A
 				// match jumps straight to state 44.
-				if(((bonusScore2 & 1) != 0 && cardPool[0] > cardPool[1])
-					|| (((bonusScore2 & 2) != 0 && cardPool[1] > cardPool[0])))
+				if(((bonusScore2 & 1) != 0 && teamRuns[0] > teamRuns[1])
+					|| (((bonusScore2 & 2) != 0 && teamRuns[1] > teamRuns[0])))
 				{
 					resetScreen(44);
 					return;
@@ -5781,7 +5781,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 			// Blink the prompt
 			if((animTick & 3) < 2)
-				drawText(lookupString(3473445), (176 >> 1), 125, 2, 1, screenGraphics2);
+				drawText(lookupString(3473445), (176 >> 1), 125, 2, 1, paintGraphics);
 			
 			// Leave after a timeout or on a key press
 			if(animTick > 180 || (pressedKeys & ~prevKeys) != 0)
@@ -5794,7 +5794,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					return;
 				}
 				setFontMetrics(0, 2, 9);
-				drawText(lookupString(3407872), (176 >> 1), 195, 2, 1, screenGraphics2);
+				drawText(lookupString(3407872), (176 >> 1), 195, 2, 1, paintGraphics);
 				animTick = 182;
 			}
 		}
@@ -5990,8 +5990,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			// Handle other keys
 			if((pressedKeys & ~prevKeys & 0x410040) != 0)
 			{
-				final byte[][] refer = (teamIndex == 32 || teamIndex == -1 ? batterData : benchOrder);
-				if(refer[0] != null)
+				final byte[][] substitutes = (teamIndex == 32 || teamIndex == -1 ? batterData : benchOrder);
+				if(substitutes[0] != null)
 				{
 					if(endFlag == 1)
 					{
@@ -6129,15 +6129,15 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static int fieldingTeam;
     public static int battingTeam;
     public static short[] batterOrder;
-    public static short[][] shortTableTwo;
+    public static short[][] teamStandings;
     public static short[] columnValues;
     public static String lastMessage;
-    public static int comboTimer;
-    public static boolean isCombo;
+    public static int messageTop;
+    public static boolean messageBlinks;
     public static int selectedMenuIndex;
-    public static int dealerScore;
+    public static int loadedImageCount;
     public static int ballsPerInning;
-    public static byte[][][] animFrames;
+    public static byte[][][] seasonSchedule;
     public static int currentIndex;
     public static int batterStance;
 
@@ -6145,7 +6145,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         byte[] byte0;
         if (gameMode == 3) byte0 = readRecord(13);
         else byte0 = readRecord(8);
-        initTables();
+        createPlayoffBracket();
         copyPageData(byte0, false);
     }
 
@@ -6154,11 +6154,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             byte[] byte0 = readRecord(5);
             int i = 0;
             // Record 5 must hold ballsPerInning × 75 bytes, read in order. Example: 3 needs 225.
-            animFrames = new byte[ballsPerInning][15][5];
+            seasonSchedule = new byte[ballsPerInning][15][5];
             for (int j = 0; j < ballsPerInning; j++)
                 for (int k = 0; k < 15; k++)
                     for (int l = 0; l < 5; l++)
-                        animFrames[j][k][l] = byte0[i++];
+                        seasonSchedule[j][k][l] = byte0[i++];
 
             return;
         }
@@ -6169,17 +6169,17 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static final void loadShortTables() {
         if (hasSaveSlot(6)) {
             byte[] byte0 = readRecord(6);
-            shortTableTwo = new short[30][4];
+            teamStandings = new short[30][4];
             int i = 0;
             for (int j = 0; j < 30; j++) {
                 for (int k = 0; k < 2; k++)
-                    shortTableTwo[j][k] = byte0[i++];
+                    teamStandings[j][k] = byte0[i++];
 
                 int l = 0;
                 // Column 2 = col0 × 1000 / (col0 + col1), with both read as unsigned bytes.
                 // Example: 3 and 1 give 750. A zero sum stores 0 rather than dividing by zero.
-                if ((l = (shortTableTwo[j][0] & 0xff) + (shortTableTwo[j][1] & 0xff)) == 0) shortTableTwo[j][2] = 0;
-                else shortTableTwo[j][2] = (short) (((shortTableTwo[j][0] & 0xff) * 1000) / l);
+                if ((l = (teamStandings[j][0] & 0xff) + (teamStandings[j][1] & 0xff)) == 0) teamStandings[j][2] = 0;
+                else teamStandings[j][2] = (short) (((teamStandings[j][0] & 0xff) * 1000) / l);
             }
             // Holds the row indices of one group, so no group in keyTable may have more than 6
             // rows. Group numbers run 0 to 5.
@@ -6193,13 +6193,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 for (int k3 = 0; k3 < 30; k3++)
                     if (pitchOrder[k3] == i1) {
                         abyte1[k2++] = (byte) k3;
-                        if (shortTableTwo[k3][0] > 0) j3 = 1;
+                        if (teamStandings[k3][0] > 0) j3 = 1;
                         // The best row has the highest per-mille ratio. On a tie, the row with the
                         // larger col0 wins.
-                        if (shortTableTwo[k3][2] > word2 || shortTableTwo[k3][2] == word2 && shortTableTwo[k3][0] > word0) {
-                            word0 = shortTableTwo[k3][0];
-                            word1 = shortTableTwo[k3][1];
-                            word2 = shortTableTwo[k3][2];
+                        if (teamStandings[k3][2] > word2 || teamStandings[k3][2] == word2 && teamStandings[k3][0] > word0) {
+                            word0 = teamStandings[k3][0];
+                            word1 = teamStandings[k3][1];
+                            word2 = teamStandings[k3][2];
                         }
                     }
 
@@ -6208,10 +6208,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 if (j3 == 0) {
                     word2 = 9999;
                     for (int l3 = 0; l3 < k2; l3++)
-                        if (shortTableTwo[abyte1[l3]][1] < word2) {
-                            word2 = shortTableTwo[abyte1[l3]][1];
-                            word0 = shortTableTwo[abyte1[l3]][0];
-                            word1 = shortTableTwo[abyte1[l3]][1];
+                        if (teamStandings[abyte1[l3]][1] < word2) {
+                            word2 = teamStandings[abyte1[l3]][1];
+                            word0 = teamStandings[abyte1[l3]][0];
+                            word1 = teamStandings[abyte1[l3]][1];
                         }
 
                 }
@@ -6219,7 +6219,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 // col0 − row col0) + (row col1 − best col1). Example: best 10/5 and row 8/7 give
                 // (2 + 2) × 64 = 256. The best row itself gets 0.
                 for (int i4 = 0; i4 < k2; i4++)
-                    shortTableTwo[abyte1[i4]][3] = (short) (((word0 - shortTableTwo[abyte1[i4]][0]) + (shortTableTwo[abyte1[i4]][1] - word1)) << 6);
+                    teamStandings[abyte1[i4]][3] = (short) (((word0 - teamStandings[abyte1[i4]][0]) + (teamStandings[abyte1[i4]][1] - word1)) << 6);
 
             }
 
@@ -6231,7 +6231,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static final void initLevelTables(boolean flag) {
         // 600 rows hold 30 blocks of 20, and 270 rows hold their 9 extra rows each.
         messageIds = new short[600];
-        animFrames2 = new short[600][11];
+        seasonBattingStats = new short[600][11];
         batterAltStats = new short[270][9];
         if (flag) {
             if (gameMode == 3) loadTileRows(14, 0, 8, 0, 0, -1);
@@ -6252,17 +6252,17 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 for (int localRide = 0; localRide < 20; localRide++) {
                     int actorIdx = blockStride + localRide;
                     for (int property = 0; property < 11; property++) {
-                        animFrames2[actorIdx][property] =
+                        seasonBattingStats[actorIdx][property] =
                                 (short) ((frames[pos] & 0xFF) + ((frames[pos + 1] & 0xFF) << 8));
                         pos += 2;
                     }
                     // Per-mille of fields 3 to 6 over field 1. Example: a sum of 30 over 100
                     // stores 300. A zero field 1 stores 0.
-                    if (animFrames2[actorIdx][1] == 0) messageIds[blockStride + localRide] = 0;
+                    if (seasonBattingStats[actorIdx][1] == 0) messageIds[blockStride + localRide] = 0;
                     else messageIds[blockStride + localRide] =
-                            (short) ((animFrames2[actorIdx][3] + animFrames2[actorIdx][4] +
-                                    animFrames2[actorIdx][5] + animFrames2[actorIdx][6]) *
-                                    1000 / animFrames2[actorIdx][1]);
+                            (short) ((seasonBattingStats[actorIdx][3] + seasonBattingStats[actorIdx][4] +
+                                    seasonBattingStats[actorIdx][5] + seasonBattingStats[actorIdx][6]) *
+                                    1000 / seasonBattingStats[actorIdx][1]);
                     if (localRide >= 11) {
                         // Maps rows 11 to 19 of each 20-row block onto 9 consecutive batterAltStats
                         // rows. Example: actorIdx 31 gives 1 × 9 + 11 − 11 = 9. This relies on
@@ -6272,9 +6272,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                             batterAltStats[secIdx][cardIdx] =
                                     (short) ((frames[pos] & 0xFF) + ((frames[pos + 1] & 0xFF) << 8));
                             // Only when a container is given, the ninth extra value is also copied
-                            // into column 21 of that container's cardSuits row.
+                            // into column 21 of that container's pitcherRecords row.
                             if (containerIdx >= 0 && cardIdx == 8)
-                                cardSuits[containerIdx * 9 + localRide - 11][21] = batterAltStats[secIdx][cardIdx];
+                                pitcherRecords[containerIdx * 9 + localRide - 11][21] = batterAltStats[secIdx][cardIdx];
                             pos += 2;
                         }
                     }
@@ -6310,7 +6310,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public static final void fillColumnValues(int colIdx) {
         columnValues = new short[30];
-        for (int i = 0; i < 30; i++) columnValues[i] = shortTableTwo[batterOrder[i]][colIdx];
+        for (int i = 0; i < 30; i++) columnValues[i] = teamStandings[batterOrder[i]][colIdx];
     }
 
     public static final void fillColumnFromAnim(int colIdx, int rows, boolean isNames) {
@@ -6320,7 +6320,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             // + n % 9. Example: 10 gives 20 + 12 = 32.
             int j = (batterOrder[i] / 9) * 20;
             int k = 11 + batterOrder[i] % 9;
-            columnValues[i] = animFrames2[j + k][0];
+            columnValues[i] = seasonBattingStats[j + k][0];
         }
         else {
             // Column numbers from 13 upward select batterAltStats columns from 0 upward.
@@ -6333,9 +6333,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         columnValues = new short[rows];
         if (isAvg) for (int i = 0; i < rows; i++) columnValues[i] = messageIds[batterOrder[i]];
         else {
-            // Column numbers from 18 upward select animFrames2 fields from 0 upward.
+            // Column numbers from 18 upward select seasonBattingStats fields from 0 upward.
             int i = colIdx - 18;
-            for (int j = 0; j < rows; j++) columnValues[j] = animFrames2[batterOrder[j]][i];
+            for (int j = 0; j < rows; j++) columnValues[j] = seasonBattingStats[batterOrder[j]][i];
         }
     }
 
@@ -6345,11 +6345,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             playerStats[i * 20 + lineupOrder[i][j]][18]++;
     }
 
-    public static final void boostCardSuits() {
-        for (int i = 0; i < cardSuits.length; i++) {
-            cardSuits[i][21] += 25;
+    public static final void recoverPitcherStamina() {
+        for (int i = 0; i < pitcherRecords.length; i++) {
+            pitcherRecords[i][21] += 25;
             // Adds 25, capped at five times column 6. Example: column 6 of 10 caps it at 50.
-            if (cardSuits[i][21] > cardSuits[i][6] * 5) cardSuits[i][21] = (short) (cardSuits[i][6] * 5);
+            if (pitcherRecords[i][21] > pitcherRecords[i][6] * 5) pitcherRecords[i][21] = (short) (pitcherRecords[i][6] * 5);
         }
     }
 
@@ -6383,10 +6383,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public static final void setMessage(String s, int i, int j, int k, boolean flag) {
         lastMessage = s;
-        comboCount2 = i;
-        comboTimer = j;
+        messageCenterX = i;
+        messageTop = j;
         replayTimer = k;
-        isCombo = flag;
+        messageBlinks = flag;
     }
 
     public final void drawMessage(Graphics g) {
@@ -6394,7 +6394,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         if (replayTimer != 0) {
             // A combo message blinks, shown for 5 ticks and hidden for 5. Reaching zero also
             // resets animTick.
-            if (!isCombo || (isCombo && replayTimer % 10 < 5)) drawLabelBox(lastMessage, comboCount2, comboTimer);
+            if (!messageBlinks || (messageBlinks && replayTimer % 10 < 5)) drawLabelBox(lastMessage, messageCenterX, messageTop);
             replayTimer--;
             if (replayTimer == 0) animTick = 0;
         }
@@ -6405,7 +6405,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // to 3.
         if (++dragY > 3) {
             playerStats[players[10].dataIndex][26]++;
-            cardSuits[activeSide * 9 + activeUnits[activeSide]][18]++;
+            pitcherRecords[activeSide * 9 + activeUnits[activeSide]][18]++;
             startNewBatter();
             if (actor == null || actor.lanePressure() > 0) setState(40);
         } else {
@@ -6439,7 +6439,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         if (flag) {
             playerStats[players[10].dataIndex][19]++;
             playerStats[players[10].dataIndex][27]++;
-            cardSuits[activeSide * 9 + activeUnits[activeSide]][19]++;
+            pitcherRecords[activeSide * 9 + activeUnits[activeSide]][19]++;
         } else {
             showLineup(1);
         }
@@ -6522,14 +6522,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             if (j >= 1 && outCount == 2 || j >= 2 && outCount == 1 || j == 3 && outCount == 0) return;
         }
         playerStats[actor.dataIndex][20]++;
-        cardSuits[activeSide * 9 + activeUnits[activeSide]][17]++;
-        cardPool[activePlayer]++;
+        pitcherRecords[activeSide * 9 + activeUnits[activeSide]][17]++;
+        teamRuns[activePlayer]++;
         tally[currentSlotIndex()]++;
         if (flag) {
             if (Actor.pendingCount > 0) Actor.pendingCount--;
             removeActor(actor);
         }
-        setMessage((new StringBuffer()).append(helpTexts[0]).append("  ^").append(cardPool[0]).append(" ~- ").append(helpTexts[1]).append("  ^").append(cardPool[1]).toString(), 88, 104, 30, false);
+        setMessage((new StringBuffer()).append(helpTexts[0]).append("  ^").append(teamRuns[0]).append(" ~- ").append(helpTexts[1]).append("  ^").append(teamRuns[1]).toString(), 88, 104, 30, false);
         if (!flag1) checkDoublePlay(false);
     }
 
@@ -6747,10 +6747,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
         stopSound();
         playSound(8, true);
-        enemyAlive = true;
+        homeRunShowing = true;
         animTick = 0;
-        queueLoopingAnimation(enemyVy, 0);
-        resetAnimation(enemyVy);
+        queueLoopingAnimation(homeRunAnim, 0);
+        resetAnimation(homeRunAnim);
         finishTurn();
         players[0].aiActive = false;
         players[0].awake = false;
@@ -6975,13 +6975,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 	/**
 	 * A code is produced only when cellOffsetY has reached 2 * cellCount, is even, and the team at
-	 * dataIndex is ahead on cardPool. The code is 41 when dataIndex is 0 and 42 otherwise. With
+	 * dataIndex is ahead on teamRuns. The code is 41 when dataIndex is 0 and 42 otherwise. With
 	 * triggerNow the screen switches at once; otherwise the code is parked in loadedBytes.
 	 */
 	public static final boolean checkDoublePlay(boolean triggerNow) {
 		int code = 0;
 		if (inning >= cellCount << 1 && (inning & 1) == 0) {
-			if (cardPool[dataIndex] > cardPool[awaySide]) {
+			if (teamRuns[dataIndex] > teamRuns[awaySide]) {
 				if (dataIndex == 0) {
 					code = 41;
 				} else {
@@ -7048,65 +7048,65 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		if ((inning & 1) == 0) {
 			if (isAway) {
 				drawText(new StringBuffer().append(lookupString(3473414)).append(" ").append(inn).toString(), x, y, 2,
-						0, screenGraphics2);
+						0, paintGraphics);
 				int width = measureText(new StringBuffer().append(lookupString(3473414)).append(" ").append(inn).toString());
 				// ordinalSuffixIndex doubles as the frame number in sprite set 8, so its values 3
 				// to 6 must stay in step with both the sprite and ordinalSuffix.
-				Sprite.drawFrame(8, ordinalSuffixIndex(inn), x + width + 1, y, 0, null, screenGraphics2,
+				Sprite.drawFrame(8, ordinalSuffixIndex(inn), x + width + 1, y, 0, null, paintGraphics,
 						directGraphics2);
 			} else {
 				drawText(new StringBuffer().append(lookupString(3473416)).append(s).toString(), x, y, 2, 1,
-						screenGraphics2);
+						paintGraphics);
 			}
 		} else if (isAway) {
 			drawText(new StringBuffer().append(lookupString(3473415)).append(" ").append(inn).toString(), x, y, 2, 0,
-					screenGraphics2);
+					paintGraphics);
 			int width = measureText(new StringBuffer().append(lookupString(3473415)).append(" ").append(inn).toString());
-			Sprite.drawFrame(8, ordinalSuffixIndex(inn), x + width + 1, y, 0, null, screenGraphics2, directGraphics2);
+			Sprite.drawFrame(8, ordinalSuffixIndex(inn), x + width + 1, y, 0, null, paintGraphics, directGraphics2);
 		} else {
-			drawText(new StringBuffer().append(lookupString(3473417)).append(s).toString(), x, y, 2, 1, screenGraphics2);
+			drawText(new StringBuffer().append(lookupString(3473417)).append(s).toString(), x, y, 2, 1, paintGraphics);
 		}
 	}
 
 	public static final void drawScoreboard() {
 		drawDoubleFrame(1, 1, 173, 16, 10066329, 16777215, 255);
-		screenGraphics2.setClip(0, 0, 176, 208);
-		screenGraphics2.setColor(170);
-		screenGraphics2.fillRect(3, 9, 170, 7);
-		screenGraphics2.setColor(16737894);
-		screenGraphics2.fillRect(44, 3, 64, 6);
-		screenGraphics2.setColor(12255232);
-		screenGraphics2.fillRect(44, 9, 64, 7);
-		screenGraphics2.setColor(16777215);
-		screenGraphics2.fillRect(42, 3, 2, 13);
-		screenGraphics2.fillRect(108, 3, 2, 13);
+		paintGraphics.setClip(0, 0, 176, 208);
+		paintGraphics.setColor(170);
+		paintGraphics.fillRect(3, 9, 170, 7);
+		paintGraphics.setColor(16737894);
+		paintGraphics.fillRect(44, 3, 64, 6);
+		paintGraphics.setColor(12255232);
+		paintGraphics.fillRect(44, 9, 64, 7);
+		paintGraphics.setColor(16777215);
+		paintGraphics.fillRect(42, 3, 2, 13);
+		paintGraphics.fillRect(108, 3, 2, 13);
 		// The circles fill white for each counted item (gridHeight, attackCount, ballsShown) and
 		// grey for the rest.
 		for (int i = 0; i < 2; i++) {
-			screenGraphics2.setColor(i < gridHeight ? 0xFFFFFF : 0x777777);
-			screenGraphics2.fillArc(142 + 6 * i, 7, 5, 5, 0, 360);
-			screenGraphics2.setColor(i < outCount ? 0xFFFFFF : 0x777777);
-			screenGraphics2.fillArc(160 + 6 * i, 7, 5, 5, 0, 360);
+			paintGraphics.setColor(i < gridHeight ? 0xFFFFFF : 0x777777);
+			paintGraphics.fillArc(142 + 6 * i, 7, 5, 5, 0, 360);
+			paintGraphics.setColor(i < outCount ? 0xFFFFFF : 0x777777);
+			paintGraphics.fillArc(160 + 6 * i, 7, 5, 5, 0, 360);
 		}
 		for (int i = 0; i < 3; i++) {
-			screenGraphics2.setColor(i < ballsShown ? 0xFFFFFF : 0x777777);
-			screenGraphics2.fillArc(118 + 6 * i, 7, 5, 5, 0, 360);
+			paintGraphics.setColor(i < ballsShown ? 0xFFFFFF : 0x777777);
+			paintGraphics.fillArc(118 + 6 * i, 7, 5, 5, 0, 360);
 		}
-		drawText(lookupString(3473421), 112, 5, 2, 0, screenGraphics2);
-		drawText(lookupString(3473422), 136, 5, 2, 0, screenGraphics2);
-		drawText(lookupString(3473423), 154, 5, 2, 0, screenGraphics2);
+		drawText(lookupString(3473421), 112, 5, 2, 0, paintGraphics);
+		drawText(lookupString(3473422), 136, 5, 2, 0, paintGraphics);
+		drawText(lookupString(3473423), 154, 5, 2, 0, paintGraphics);
 		drawInningLabel(5, 5, true);
-		drawText(new StringBuffer().append(helpTexts[0]).append(" ").append(cardPool[0]).toString(), 47, 5, 2, 0,
-				screenGraphics2);
-		drawText(new StringBuffer().append(helpTexts[1]).append(" ").append(cardPool[1]).toString(), 80, 5, 2, 0,
-				screenGraphics2);
+		drawText(new StringBuffer().append(helpTexts[0]).append(" ").append(teamRuns[0]).toString(), 47, 5, 2, 0,
+				paintGraphics);
+		drawText(new StringBuffer().append(helpTexts[1]).append(" ").append(teamRuns[1]).toString(), 80, 5, 2, 0,
+				paintGraphics);
 	}
 
 	public final void drawStaminaPanel(int x, int y) {
-		drawText("STAMINA", 88, y + 37, 2, 1, screenGraphics2);
+		drawText("STAMINA", 88, y + 37, 2, 1, paintGraphics);
 		drawFramedRect(x, y, 72, 60, 0xFFFFFF, 13209, true, 24);
 		drawText(new StringBuffer().append("^").append(lookupString(3407873)).append(":").toString(), x + 1 + 2,
-				y + 3, 2, 0, screenGraphics2);
+				y + 3, 2, 0, paintGraphics);
 		drawPlayerName(activeSide, x + 1 + 2, y + 13, 0);
 		setFontMetrics(0, 2, 11);
 		drawPitcherLine(activeUnits[activeSide], x + 36, y + 27);
@@ -7123,44 +7123,44 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			wins = batterAltStats[index][0];
 			losses = batterAltStats[index][1];
 		} else {
-			hand = formatStat(cardSuits[index][4], false);
-			wins = cardSuits[index][2];
-			losses = cardSuits[index][3];
+			hand = formatStat(pitcherRecords[index][4], false);
+			wins = pitcherRecords[index][2];
+			losses = pitcherRecords[index][3];
 		}
 		drawText(new StringBuffer().append("").append(wins).append("-").append(losses).append(" ").append(hand)
-				.append(" ").append(lookupString(3407900)).toString(), x, y, 2, 1, screenGraphics2);
+				.append(" ").append(lookupString(3407900)).toString(), x, y, 2, 1, paintGraphics);
 	}
 
 	public final void drawStaminaBar(int x, int y, int w, int h) {
-		screenGraphics2.setClip(0, 0, 176, 208);
-		screenGraphics2.setColor(20480);
-		screenGraphics2.drawRect(x, y, w, h);
-		screenGraphics2.drawRect(x + 1, y + 1, w - 2, h - 2);
+		paintGraphics.setClip(0, 0, 176, 208);
+		paintGraphics.setColor(20480);
+		paintGraphics.drawRect(x, y, w, h);
+		paintGraphics.drawRect(x + 1, y + 1, w - 2, h - 2);
 		// Stats rows are laid out nine per side, so side 1's unit 2 is row 11.
 		int row = activeSide * 9 + activeUnits[activeSide];
-		screenGraphics2.setColor(53048);
-		// The fill is scaled into w - 3 pixels. For example, w 65, value 30 and cardSuits[row][6]
+		paintGraphics.setColor(53048);
+		// The fill is scaled into w - 3 pixels. For example, w 65, value 30 and pitcherRecords[row][6]
 		// of 12 give 30 * 62 / 60 = 31 pixels.
-		screenGraphics2.fillRect(x + 2, y + 2, cardSuits[row][21] * (w - 3) / (cardSuits[row][6] * 5), h - 3);
+		paintGraphics.fillRect(x + 2, y + 2, pitcherRecords[row][21] * (w - 3) / (pitcherRecords[row][6] * 5), h - 3);
 	}
 
 	public static final void drawPlayerName(int side, int x, int y, int alignMode) {
 		// Names for each side start at side * 20 + 11, indexed by the active unit.
-		drawText(playerNames[side * 20 + 11 + activeUnits[side]], x, y, 2, alignMode, screenGraphics2);
+		drawText(playerNames[side * 20 + 11 + activeUnits[side]], x, y, 2, alignMode, paintGraphics);
 	}
 
 	public static final void drawLabelBox(String label, int cx, int y) {
 		int width = 15 + measureText(label);
-		screenGraphics2.setClip(0, 0, 176, 208);
-		screenGraphics2.setColor(0xFFFFFF);
+		paintGraphics.setClip(0, 0, 176, 208);
+		paintGraphics.setColor(0xFFFFFF);
 		// (width + 1) >> 1 centres the box on cx, with odd widths rounding left.
-		screenGraphics2.drawRoundRect(cx - (width + 1 >> 1), y, width, 15, 2, 2);
+		paintGraphics.drawRoundRect(cx - (width + 1 >> 1), y, width, 15, 2, 2);
 		drawStripedBar(cx - (width + 1 >> 1), y, width - 1, 14);
-		drawText(label, cx, y + 3, 2, 1, screenGraphics2);
+		drawText(label, cx, y + 3, 2, 1, paintGraphics);
 	}
 
 	public static final void drawArrow(int x, int y, int size, int direction, int earColor, int bodyColor) {
-		screenGraphics2.setClip(0, 0, 176, 208);
+		paintGraphics.setClip(0, 0, 176, 208);
 
 		int x1;
 		int y1;
@@ -7205,10 +7205,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 		// The outline is drawn first, then a triangle inset by a pixel or two is filled over it,
 		// so the outline colour stays visible at the edges.
-		screenGraphics2.setColor(earColor);
-		screenGraphics2.drawLine(x1, y1, x2, y2);
-		screenGraphics2.drawLine(x2, y2, x3, y3);
-		screenGraphics2.drawLine(x1, y1, x3, y3);
+		paintGraphics.setColor(earColor);
+		paintGraphics.drawLine(x1, y1, x2, y2);
+		paintGraphics.drawLine(x2, y2, x3, y3);
+		paintGraphics.drawLine(x1, y1, x3, y3);
 
 		// Slightly inset triangle for body fill
 		switch (direction) {
@@ -7242,8 +7242,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				break;
 		}
 
-		screenGraphics2.setColor(bodyColor);
-		fillTriangle(screenGraphics2, x1, y1, x2, y2, x3, y3);
+		paintGraphics.setColor(bodyColor);
+		fillTriangle(paintGraphics, x1, y1, x2, y2, x3, y3);
 	}
 
 	public final void drawBaseRunners(int x, int y, boolean isHitState) {
@@ -7259,7 +7259,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		}
 		if (alphaBytes[0] != 0) {
 			drawArrow(x + 18, y - 9 - 3 - (runnerHighlight == 1 ? arrowOffset : 0), 6, 0, 0, 0xFFFFFF);
-			drawText(lookupString(3473429), x + 18, y - 9 - 3 - -2, 2, 1, screenGraphics2);
+			drawText(lookupString(3473429), x + 18, y - 9 - 3 - -2, 2, 1, paintGraphics);
 		}
 		if (alphaBytes[2] != 0) {
 			drawArrow(x - 11 - 2 - (runnerHighlight == 3 ? arrowOffset : 0), y + 0 + 12, 6, 3, 0, 0xFFFFFF);
@@ -7273,7 +7273,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		if (alphaBytes[3] != 0) {
 			drawArrow(x + 18, y - 9 - 3 - 0 + 24 + 18 + 6 + (runnerHighlight == 4 ? arrowOffset : 0), 6, 2, 0,
 					0xFFFFFF);
-			drawText(lookupString(3473432), x + 18, y - 9 - 3 - 0 + 24 + 18 + 6 - 10, 2, 1, screenGraphics2);
+			drawText(lookupString(3473432), x + 18, y - 9 - 3 - 0 + 24 + 18 + 6 - 10, 2, 1, paintGraphics);
 		}
 		setFontMetrics(0, 2, 10);
 		drawWrappedText(lookupString(3473428), x + 18, y + 1 + 2, 2, 1, false);
@@ -7311,15 +7311,15 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		if (players[10].category == 0) {
 			x = 175 - x - w;
 		}
-		screenGraphics2.setClip(0, 0, 176, 208);
-		screenGraphics2.setColor(0xFFFFFF);
+		paintGraphics.setClip(0, 0, 176, 208);
+		paintGraphics.setColor(0xFFFFFF);
 		drawFramedRect(x, y, w, h, 0xFFFFFF, 13209, false, 0);
 		resetFontMetrics();
 		if (bold_mode) {
 			x += 3;
 			String str = "^5:|4:|6:|2:|8:|1  :";
-			drawText(str, x, y + 1 + 2, 2, 0, screenGraphics2);
-			drawText(lookupString(3473433), x + 12, y + 1 + 2, 2, 0, screenGraphics2);
+			drawText(str, x, y + 1 + 2, 2, 0, paintGraphics);
+			drawText(lookupString(3473433), x + 12, y + 1 + 2, 2, 0, paintGraphics);
 		} else {
 			drawWrappedText("SELECT|LOCATION|^5~: PITCH", x + (w + 1 >> 1), y + 1 + 2, 2, 1, false);
 		}
@@ -7328,22 +7328,22 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	public final void drawBatterCard(int x, int y) {
 		drawFramedRect(x, y, 70, 45, 0xFFFFFF, 13209, true, 22);
 		drawText(new StringBuffer().append("^").append(lookupString(3473424)).append(":").toString(), x + 1 + 1, y + 2,
-				2, 0, screenGraphics2);
+				2, 0, paintGraphics);
 		setFontMetrics(0, 2, 10);
 		int idx = players[10].dataIndex;
 		drawText(
 				new StringBuffer().append("").append(players[10].targetUnitIndex + 1).append(". ").append(playerNames[idx])
 						.toString(),
-				x + 1 + 1, y + 12, 2, 0, screenGraphics2);
+				x + 1 + 1, y + 12, 2, 0, paintGraphics);
 		String role;
 		short avg;
 		int avgVar2;
 		short op2;
 		if (gameMode != 0) {
 			role = formatAverage(idx);
-			avg = animFrames2[idx][6];
-			avgVar2 = animFrames2[idx][7];
-			op2 = animFrames2[idx][10];
+			avg = seasonBattingStats[idx][6];
+			avgVar2 = seasonBattingStats[idx][7];
+			op2 = seasonBattingStats[idx][10];
 		} else {
 			role = formatAverage(idx);
 			avg = playerStats[idx][0];
@@ -7357,31 +7357,31 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 						.append(" ").append(lookupString(3407887)).append("|").append(avgVar2).append(" ")
 						.append(lookupString(3407888)).append("   ").append(op2).append(" ")
 						.append(lookupString(3407889)).toString(),
-				x + 1 + 1, y + 24, 2, 0, screenGraphics2);
+				x + 1 + 1, y + 24, 2, 0, paintGraphics);
 	}
 
 	public static final void drawFramedRect(int x, int y, int w, int h, int borderCol, int layerCol, boolean bold_mode,
 			int dividerY) {
-		screenGraphics2.setClip(0, 0, 176, 208);
-		screenGraphics2.setColor(borderCol);
-		screenGraphics2.drawRoundRect(x, y, w, h, 2, 2);
+		paintGraphics.setClip(0, 0, 176, 208);
+		paintGraphics.setColor(borderCol);
+		paintGraphics.drawRoundRect(x, y, w, h, 2, 2);
 		// In bold mode a divider is drawn at dividerY, and only the part above it is filled.
 		if (bold_mode) {
-			screenGraphics2.drawLine(x, y + dividerY, x + w, y + dividerY);
+			paintGraphics.drawLine(x, y + dividerY, x + w, y + dividerY);
 			h = dividerY;
 		}
-		screenGraphics2.setColor(layerCol);
-		screenGraphics2.fillRect(x + 1, y + 1, w - 1, h - 1);
+		paintGraphics.setColor(layerCol);
+		paintGraphics.fillRect(x + 1, y + 1, w - 1, h - 1);
 	}
 
 	public static final void drawDoubleFrame(int x, int y, int w, int h, int fbCol, int gbCol, int flCol) {
-		screenGraphics2.setClip(0, 0, 176, 208);
-		screenGraphics2.setColor(fbCol);
-		screenGraphics2.drawRoundRect(x, y, w, h, 2, 2);
-		screenGraphics2.setColor(gbCol);
-		screenGraphics2.drawRoundRect(x + 1, y + 1, w - 2, h - 2, 2, 2);
-		screenGraphics2.setColor(flCol);
-		screenGraphics2.fillRect(x + 2, y + 2, w - 3, h - 3);
+		paintGraphics.setClip(0, 0, 176, 208);
+		paintGraphics.setColor(fbCol);
+		paintGraphics.drawRoundRect(x, y, w, h, 2, 2);
+		paintGraphics.setColor(gbCol);
+		paintGraphics.drawRoundRect(x + 1, y + 1, w - 2, h - 2, 2, 2);
+		paintGraphics.setColor(flCol);
+		paintGraphics.fillRect(x + 2, y + 2, w - 3, h - 3);
 	}
 
 	/**
@@ -7390,7 +7390,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	 * labelled with the current inning.
 	 */
 	public static final void drawInningBar(int x, int y) {
-		screenGraphics2.setColor(0xFFFFFF);
+		paintGraphics.setColor(0xFFFFFF);
 		fontBank = 2;
 		// Zero-based current inning, (cellOffsetY - 2) >> 1. For example, cellOffsetY 5 gives
 		// inning 1, so columns 0 and 1 are drawn.
@@ -7442,22 +7442,22 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			} else {
 				inniLabel = "";
 			}
-			drawText(inniLabel, centerX, y - 9 - 1, 2, 1, screenGraphics2);
+			drawText(inniLabel, centerX, y - 9 - 1, 2, 1, paintGraphics);
 			// Only half-innings already reached (index below cellOffsetY - 1) show a value, so the
 			// home cell of the current inning stays blank while the away side is still on.
 			if (j < inning - 1 && j < tally.length) {
 				drawText(new StringBuffer().append("").append(tally[j]).toString(), centerX, y + 2, 2, 1,
-						screenGraphics2);
+						paintGraphics);
 				if (j + 1 < inning - 1) {
 					drawText(new StringBuffer().append("").append(tally[j + 1]).toString(), centerX, y + 12 + 2,
-							2, 1, screenGraphics2);
+							2, 1, paintGraphics);
 				}
 			}
-			screenGraphics2.setClip(0, 0, 176, 208);
-			screenGraphics2.drawRect(drawX, y, cellW, 24);
+			paintGraphics.setClip(0, 0, 176, 208);
+			paintGraphics.drawRect(drawX, y, cellW, 24);
 			drawX += cellW;
 		}
-		screenGraphics2.drawLine(baseX, y + 12, baseX + drawW, y + 12);
+		paintGraphics.drawLine(baseX, y + 12, baseX + drawW, y + 12);
 		String awayName = helpTexts[awaySide];
 		String homeName = helpTexts[dataIndex];
 		// Outside screens 58 and 59, team 0's name is marked. On those screens, the side whose
@@ -7473,29 +7473,29 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		} else if (keyMap[dataIndex] == batterY) {
 			homeName = new StringBuffer().append("^").append(homeName).toString();
 		}
-		drawText(awayName, baseX - 2, y + 2, 2, 2, screenGraphics2);
-		drawText(homeName, baseX - 2, y + 12 + 2, 2, 2, screenGraphics2);
-		drawText("T", baseX + drawW + 6, y - 9 - 1, 2, 1, screenGraphics2);
-		drawText(new StringBuffer().append("").append(cardPool[awaySide]).toString(), baseX + drawW + 6, y + 2, 2, 1,
-				screenGraphics2);
-		drawText(new StringBuffer().append("").append(cardPool[dataIndex]).toString(), baseX + drawW + 6, y + 12 + 2,
-				2, 1, screenGraphics2);
+		drawText(awayName, baseX - 2, y + 2, 2, 2, paintGraphics);
+		drawText(homeName, baseX - 2, y + 12 + 2, 2, 2, paintGraphics);
+		drawText("T", baseX + drawW + 6, y - 9 - 1, 2, 1, paintGraphics);
+		drawText(new StringBuffer().append("").append(teamRuns[awaySide]).toString(), baseX + drawW + 6, y + 2, 2, 1,
+				paintGraphics);
+		drawText(new StringBuffer().append("").append(teamRuns[dataIndex]).toString(), baseX + drawW + 6, y + 12 + 2,
+				2, 1, paintGraphics);
 	}
 
 	public static final void drawInningSummary(int phase) {
-		screenGraphics2.setClip(0, 0, 176, 208);
-		screenGraphics2.setColor(13209);
-		screenGraphics2.fillRect(0, 0, 176, 103);
-		screenGraphics2.setColor(0xFFFFFF);
-		screenGraphics2.drawRect(0, 0, 175, 103);
-		screenGraphics2.drawRect(2, 2, 171, 12);
-		screenGraphics2.setColor(15073280);
-		screenGraphics2.fillRect(3, 3, 170, 11);
+		paintGraphics.setClip(0, 0, 176, 208);
+		paintGraphics.setColor(13209);
+		paintGraphics.fillRect(0, 0, 176, 103);
+		paintGraphics.setColor(0xFFFFFF);
+		paintGraphics.drawRect(0, 0, 175, 103);
+		paintGraphics.drawRect(2, 2, 171, 12);
+		paintGraphics.setColor(15073280);
+		paintGraphics.fillRect(3, 3, 170, 11);
 		if (phase == 0) {
 			showNextGame();
 		} else {
 			drawInningBar(30, 40);
-			drawText("END OF INNING", 88, 4, 2, 1, screenGraphics2);
+			drawText("END OF INNING", 88, 4, 2, 1, paintGraphics);
 		}
 		// Set after drawing so the next frame repaints.
 		needsRedraw = true;
@@ -7517,9 +7517,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public static int gridWidth;
 
-    public static Image backgroundImage2;
-    public static Image centerBadge;
-    public static Image buttonImage;
+    public static Image firstBaseBadge;
+    public static Image secondBaseBadge;
+    public static Image thirdBaseBadge;
 
     public static Image cursorImage;
     public static Graphics overlayGraphics;
@@ -7541,8 +7541,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public static final void drawComingUp(int x, int y) {
         setFontMetrics(0, 2, 13);
-        screenGraphics2.setClip(0, 0, 176, 208);
-        screenGraphics2.drawImage(portraits[activePlayer], 6, 40, 20);
+        paintGraphics.setClip(0, 0, 176, 208);
+        paintGraphics.drawImage(portraits[activePlayer], 6, 40, 20);
 
         String text = "COMING UP FOR " + labels[activePlayer];
         for (int i = 0; i < 3; i++) {
@@ -7612,9 +7612,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     public static final void buildBadges() {
-        backgroundImage2 = buildBadge(48, 56);
-        centerBadge = buildBadge(36, 45);
-        buttonImage = buildBadge(26, 58);
+        firstBaseBadge = buildBadge(48, 56);
+        secondBaseBadge = buildBadge(36, 45);
+        thirdBaseBadge = buildBadge(26, 58);
     }
 
     public static final Image buildBadge(int tileX, int tileY) {
@@ -7632,15 +7632,15 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public final void drawPendingBadges() {
         if (hudDirty) {
-            drawBadge(backgroundImage2, 1, 122, 20, 48, 56);
+            drawBadge(firstBaseBadge, 1, 122, 20, 48, 56);
             hudDirty = false;
         }
         if (centerBadgeDirty) {
-            drawBadge(centerBadge, 2, 68, 20, 36, 45);
+            drawBadge(secondBaseBadge, 2, 68, 20, 36, 45);
             centerBadgeDirty = false;
         }
         if (fireDirty) {
-            drawBadge(buttonImage, 3, 14, 20, 26, 58);
+            drawBadge(thirdBaseBadge, 3, 14, 20, 26, 58);
             fireDirty = false;
         }
     }
@@ -7653,26 +7653,26 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 image = buildBadge(tileX, tileY);
 
                 if (badgeId == 1) {
-                    backgroundImage2 = image;
+                    firstBaseBadge = image;
                 } else if (badgeId == 2) {
-                    centerBadge = image;
+                    secondBaseBadge = image;
                 } else {
-                    buttonImage = image;
+                    thirdBaseBadge = image;
                 }
             }
             badgeDirty = true;
 
-            int oldXClip = screenGraphics2.getClipX();
-            int oldYClip = screenGraphics2.getClipY();
-            int oldWidthClip = screenGraphics2.getClipWidth();
-            int oldHeightClip = screenGraphics2.getClipHeight();
+            int oldXClip = paintGraphics.getClipX();
+            int oldYClip = paintGraphics.getClipY();
+            int oldWidthClip = paintGraphics.getClipWidth();
+            int oldHeightClip = paintGraphics.getClipHeight();
 
             // The clip is limited to the badge while the sprite and label are drawn, then restored
             // below.
-            screenGraphics2.setClip(x - 1, y - 1, 42, 42);
-            screenGraphics2.drawImage(image, x + 1, y, 20);
-            screenGraphics2.setColor(0xffffff);
-            screenGraphics2.drawRect(x, y - 1, 36 + 1, 36);
+            paintGraphics.setClip(x - 1, y - 1, 42, 42);
+            paintGraphics.drawImage(image, x + 1, y, 20);
+            paintGraphics.setColor(0xffffff);
+            paintGraphics.drawRect(x, y - 1, 36 + 1, 36);
 
             if (badgeId == 1) {
                 drawPlayerSprite(badgeId, 77440, 89856, 18560, 5888, 122, 20);
@@ -7697,13 +7697,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 }
 
                 if (isOffense) {
-                    drawText(lookupString(0x35001A) + buttonName, x + 19, y + 36 - 9, 2, 1, screenGraphics2);
+                    drawText(lookupString(0x35001A) + buttonName, x + 19, y + 36 - 9, 2, 1, paintGraphics);
                 } else {
-                    drawText(lookupString(0x35001B) + " " + buttonName, x + 18, y + 36 - 9, 2, 1, screenGraphics2);
+                    drawText(lookupString(0x35001B) + " " + buttonName, x + 18, y + 36 - 9, 2, 1, paintGraphics);
                 }
             }
 
-            screenGraphics2.setClip(oldXClip, oldYClip, oldWidthClip, oldHeightClip);
+            paintGraphics.setClip(oldXClip, oldYClip, oldWidthClip, oldHeightClip);
         }
     }
 
@@ -7723,7 +7723,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
 
         setAnimPosition(player.sprite, rx >> 7, ry >> 7);
-        updateAndDrawSprite(player.sprite, screenGraphics2, directGraphics2);
+        updateAndDrawSprite(player.sprite, paintGraphics, directGraphics2);
     }
 
     public static final void showLineup(int index) {
@@ -7757,16 +7757,16 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static final void drawStatusBar(boolean clearOnly) {
         resetFontMetrics();
 
-        screenGraphics2.setClip(0, 0, 176, 208);
+        paintGraphics.setClip(0, 0, 176, 208);
 
-        screenGraphics2.setColor(0xffffff);
-        screenGraphics2.drawLine(0, 194, 176, 194);
-        screenGraphics2.setColor(0x6D0000);
-        screenGraphics2.drawLine(0, 195, 176, 195);
+        paintGraphics.setColor(0xffffff);
+        paintGraphics.drawLine(0, 194, 176, 194);
+        paintGraphics.setColor(0x6D0000);
+        paintGraphics.drawLine(0, 195, 176, 195);
 
         if (clearOnly) {
-            screenGraphics2.setColor(0x3399);
-            screenGraphics2.fillRect(0, 196, 176, 12);
+            paintGraphics.setColor(0x3399);
+            paintGraphics.fillRect(0, 196, 176, 12);
             return;
         }
 
@@ -7774,12 +7774,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             cursorImage = Image.createImage(176, 12);
             overlayGraphics = cursorImage.getGraphics();
             // Forces the first render into the new image.
-            comboCount3 = 0;
+            statusHintId = 0;
         }
 
-        // comboCount3 caches the string id shown in the strip. 0 means rebuild it. In battle it
+        // statusHintId caches the string id shown in the strip. 0 means rebuild it. In battle it
         // stays 0, so the strip is cleared on every call.
-        if (comboCount3 == 0) {
+        if (statusHintId == 0) {
             overlayGraphics.setColor(0x3399);
             overlayGraphics.setClip(0, 0, 176, 12);
             overlayGraphics.fillRect(0, 0, 176, 12);
@@ -7789,21 +7789,21 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             if (!isOffense) {
                 if (player != null) {
                     if (player.moveCounter == 2) {
-                        comboCount3 = 0x380001;
+                        statusHintId = 0x380001;
                     } else {
-                        comboCount3 = 0x380000;
+                        statusHintId = 0x380000;
                     }
                 } else {
-                    comboCount3 = 0x380002;
+                    statusHintId = 0x380002;
                 }
             }
 
-            if (comboCount3 != 0) {
-                drawText(lookupString(comboCount3), 83, 1, 2, 1, overlayGraphics);
+            if (statusHintId != 0) {
+                drawText(lookupString(statusHintId), 83, 1, 2, 1, overlayGraphics);
             }
         }
 
-        screenGraphics2.drawImage(cursorImage, 0, 196, 20);
+        paintGraphics.drawImage(cursorImage, 0, 196, 20);
     }
 
     public static final void drawPitcherSprite() {
@@ -7812,32 +7812,32 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     players[0].sprite, 3);
         }
 
-        screenGraphics2.setColor(0);
-        screenGraphics2.setClip(0, 0, 176, 208);
+        paintGraphics.setColor(0);
+        paintGraphics.setClip(0, 0, 176, 208);
         // This draws an 8x4 shadow centred under the pitcher at the bottom of the screen.
-        screenGraphics2.fillArc((animFrame >> 7) - 4, 194, 8, 4, 0, 360);
+        paintGraphics.fillArc((animFrame >> 7) - 4, 194, 8, 4, 0, 360);
 
         setAnimPosition(players[0].sprite,
                 animFrame >> 7,
                 animSpeed >> 7);
-        updateAndDrawSprite(players[0].sprite, screenGraphics2, directGraphics2);
+        updateAndDrawSprite(players[0].sprite, paintGraphics, directGraphics2);
     }
 
     public static final void drawPitchTrail() {
         if (fireReady) {
-            screenGraphics2.setColor(ballColor);
-            screenGraphics2.setClip(0, 0, 176, 208);
+            paintGraphics.setColor(ballColor);
+            paintGraphics.setClip(0, 0, 176, 208);
             // Subtracting 4 << 7 centres the 8 px ball on its 1/128 px position.
-            screenGraphics2.fillArc((ballPosX - (4 << 7)) >> 7, (ballPosY - (4 << 7)) >> 7, 8, 8, 0, 360);
+            paintGraphics.fillArc((ballPosX - (4 << 7)) >> 7, (ballPosY - (4 << 7)) >> 7, 8, 8, 0, 360);
             drawSpeedReadout(0);
         }
     }
 
-    public static final void drawScoreboard2() {
+    public static final void drawHintScreen() {
         if (bonusScore == 5) {
-            drawScrollingMap(screenGraphics2, directGraphics2, 176, 208);
+            drawScrollingMap(paintGraphics, directGraphics2, 176, 208);
         } else {
-            drawSkyGradient(screenGraphics2, 0, -30, 90);
+            drawSkyGradient(paintGraphics, 0, -30, 90);
             drawBackground(false);
             drawScoreboard();
         }
@@ -7854,15 +7854,15 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
         resetFontMetrics();
 
-        drawText(lookupString(inningScores[2]), 88, y, 2, 1, screenGraphics2);
+        drawText(lookupString(inningScores[2]), 88, y, 2, 1, paintGraphics);
 
         int i = 1;
         for (int j = inningScores[2] + 1; j <= inningScores[3]; j++) {
-            drawText(lookupString(j), 88, y + i * 11, 2, 1, screenGraphics2);
+            drawText(lookupString(j), 88, y + i * 11, 2, 1, paintGraphics);
             i++;
         }
 
-        drawText(lookupString(0x350023), 88, y + (i + 1) * 11 - 0, 2, 1, screenGraphics2);
+        drawText(lookupString(0x350023), 88, y + (i + 1) * 11 - 0, 2, 1, paintGraphics);
     }
 
     public static final void drawPitchMenu(int adj, int index) {
@@ -7873,15 +7873,15 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
 
         if (index == 167) {
-            Sprite.drawFrame(7, 0, 80, y - 32, 0, null, screenGraphics2, directGraphics2);
+            Sprite.drawFrame(7, 0, 80, y - 32, 0, null, paintGraphics, directGraphics2);
         } else if (index == 168) {
-            screenGraphics2.setClip(0, 0, 176, 208);
-            screenGraphics2.drawImage((Image) resources[67], 88, y - 64, 17);
+            paintGraphics.setClip(0, 0, 176, 208);
+            paintGraphics.drawImage((Image) resources[67], 88, y - 64, 17);
 
-            drawText("^2", 88, y - 64 + 2, 2, 1, screenGraphics2);
-            drawText("^8", 88, y - 64 + 38, 2, 1, screenGraphics2);
-            drawText("^4", 88 - 19, y - 64 + 20, 2, 1, screenGraphics2);
-            drawText("^6", 88 + 19, y - 64 + 20, 2, 1, screenGraphics2);
+            drawText("^2", 88, y - 64 + 2, 2, 1, paintGraphics);
+            drawText("^8", 88, y - 64 + 38, 2, 1, paintGraphics);
+            drawText("^4", 88 - 19, y - 64 + 20, 2, 1, paintGraphics);
+            drawText("^6", 88 + 19, y - 64 + 20, 2, 1, paintGraphics);
         }
     }
 
@@ -7926,7 +7926,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
             y += 6;
 
-            drawText("^" + title, 88, y, 2, 1, screenGraphics2);
+            drawText("^" + title, 88, y, 2, 1, paintGraphics);
 
             layoutWrappedText("~" + message,
                     x + 4, y - 0 + 22,
@@ -7965,9 +7965,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     drawSelectionBar(x + 1, cursorY - 3 + (i * 11),
                             width - 1, 11);
                 } else {
-                    screenGraphics2.setColor(0x3399);
-                    screenGraphics2.setClip(0, 0, 176, 208);
-                    screenGraphics2.fillRect(x + 2, cursorY - 1 + i * 11, width - 2 - 1, 11);
+                    paintGraphics.setColor(0x3399);
+                    paintGraphics.setClip(0, 0, 176, 208);
+                    paintGraphics.fillRect(x + 2, cursorY - 1 + i * 11, width - 2 - 1, 11);
                 }
             }
             drawWrappedText(lookupString(0x2F0016) + "|" + lookupString(0x2F0015),
@@ -7980,7 +7980,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public static final void drawField(boolean clip, int offsetY) {
         if (clip) {
-            screenGraphics2.setClip(0, 0, 176, 208);
+            paintGraphics.setClip(0, 0, 176, 208);
         }
 
         if (cachedState != 1) {
@@ -7988,7 +7988,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
 
         // offsetY 208 puts the image top at y 0, and smaller values slide it up.
-        screenGraphics2.drawImage(backgroundImage, 0, offsetY - 208, 20);
+        paintGraphics.drawImage(backgroundImage, 0, offsetY - 208, 20);
     }
 
     public static final void setSkyColors(int mode) {
@@ -8035,8 +8035,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // Marks the sky as painted, so drawField does not repaint it.
         cachedState = 1;
 
-        screenGraphics.setClip(0, 0, 176, 208);
-        drawSkyGradient(screenGraphics, 0, -30, 90);
+        backgroundGraphics.setClip(0, 0, 176, 208);
+        drawSkyGradient(backgroundGraphics, 0, -30, 90);
         // crowdLayer is read with a 176 scan length for 187 rows from y 21, so it needs at least
         // 176 * 187 entries.
         directGraphics.drawPixels(crowdLayer, true, 0, 176,
@@ -8073,11 +8073,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     public static final void drawTeamRow(int team, int y) {
-        drawText("^" + cardPool[team], 176 - 30, y, 2, 1, screenGraphics2);
-        drawText("^" + labels[team], 88, y, 2, 1, screenGraphics2);
+        drawText("^" + teamRuns[team], 176 - 30, y, 2, 1, paintGraphics);
+        drawText("^" + labels[team], 88, y, 2, 1, paintGraphics);
 
-        screenGraphics2.setClip(0, 0, 176, 208);
-        screenGraphics2.drawImage(portraits[team], 4, y - 7, 20);
+        paintGraphics.setClip(0, 0, 176, 208);
+        paintGraphics.drawImage(portraits[team], 4, y - 7, 20);
     }
 
     public static final void drawFinalScore() {
@@ -8085,7 +8085,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // team's row at 60. Nothing is drawn from tick 90 on.
         if (animTick < 90) {
             drawText("FINAL SCORE",
-                    88, 34, 2, 1, screenGraphics2);
+                    88, 34, 2, 1, paintGraphics);
 
             if (animTick >= 30) {
                 drawTeamRow(awaySide, 64);
@@ -8100,19 +8100,19 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         if (findSlotByValue(2) == null || fireReady) {
             // The caller's clip is saved here and restored at the end, because this repaints only
             // a 50x22 box.
-            int oldXClip = screenGraphics2.getClipX();
-            int oldYClip = screenGraphics2.getClipY();
-            int oldWidthClip = screenGraphics2.getClipWidth();
-            int oldHeightClip = screenGraphics2.getClipHeight();
+            int oldXClip = paintGraphics.getClipX();
+            int oldYClip = paintGraphics.getClipY();
+            int oldWidthClip = paintGraphics.getClipWidth();
+            int oldHeightClip = paintGraphics.getClipHeight();
 
             final int width = 50;
             final int height = 22;
             final int x = 64;
             final int y = 38 + offsetY;
 
-            screenGraphics2.setClip(x, y, width, height);
+            paintGraphics.setClip(x, y, width, height);
 
-            drawSkyGradient(screenGraphics2, 0, -30, 90);
+            drawSkyGradient(paintGraphics, 0, -30, 90);
             drawField(false, 208 + offsetY);
             setFontMetrics(-1, 1, 9);
 
@@ -8120,21 +8120,21 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
             if (fireReady) {
                 drawText("^" + Actor.maxSpeed + " MPH",
-                        88, y2, 2, 1, screenGraphics2);
+                        88, y2, 2, 1, paintGraphics);
             } else {
-                setAnimPosition(damageTable, 86, 60 + offsetY);
+                setAnimPosition(speedBoxAnim, 86, 60 + offsetY);
 
-                // selectedIndex -1 or an empty player slot is checked before getState is called.
-                if (selectedIndex2 == 111 &&
-                        (selectedIndex == -1 || players2[selectedIndex] == null ||
-                                players2[selectedIndex].getState() != 400)) {
-                    if (damageTable[9] != 1) {
-                        queueLoopingAnimation(damageTable, 1);
+                // playingSoundSlot -1 or an empty player slot is checked before getState is called.
+                if (playingSoundResource == 111 &&
+                        (playingSoundSlot == -1 || soundPlayers[playingSoundSlot] == null ||
+                                soundPlayers[playingSoundSlot].getState() != 400)) {
+                    if (speedBoxAnim[9] != 1) {
+                        queueLoopingAnimation(speedBoxAnim, 1);
                     }
 
-                    updateAndDrawSprite(damageTable, screenGraphics2, directGraphics2);
+                    updateAndDrawSprite(speedBoxAnim, paintGraphics, directGraphics2);
                 } else if (attackType == 1) {
-                    updateAndDrawSprite(damageTable, screenGraphics2, directGraphics2);
+                    updateAndDrawSprite(speedBoxAnim, paintGraphics, directGraphics2);
                 } else if (attackType == 2) {
                     // gridWidth counts down once per call. From 30 to 39 it shows the team name,
                     // and at 21 to 29 or 40 and above it shows GO. From 0 to 20 nothing is shown.
@@ -8150,9 +8150,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                                 text += labels[dataIndex];
                             }
 
-                            drawText(text, 88, y2, 2, 1, screenGraphics2);
+                            drawText(text, 88, y2, 2, 1, paintGraphics);
                         } else {
-                            drawText("^GO", 88, y2, 2, 1, screenGraphics2);
+                            drawText("^GO", 88, y2, 2, 1, paintGraphics);
                         }
                     } else if (gridWidth < 0) {
                         gridWidth = 2 * 25;
@@ -8160,7 +8160,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 }
             }
 
-            screenGraphics2.setClip(oldXClip, oldYClip, oldWidthClip, oldHeightClip);
+            paintGraphics.setClip(oldXClip, oldYClip, oldWidthClip, oldHeightClip);
         }
 
         resetFontMetrics();
@@ -8173,7 +8173,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             final int x = 64;
             final int y = 38;
 
-            screenGraphics2.setClip(x, y, width, height);
+            paintGraphics.setClip(x, y, width, height);
             drawField(false, 208);
         }
     }
@@ -8197,11 +8197,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         Sprite.drawFrame(7, 0,
                 players[index].sprite[6] - xAdj,
                 players[index].sprite[7] - yAdj,
-                0, null, screenGraphics2, directGraphics2);
+                0, null, paintGraphics, directGraphics2);
     }
 
     public static final void drawPanel(int x, int y, int width, int height) {
-        screenGraphics2.setClip(0, 0, 176, 208);
+        paintGraphics.setClip(0, 0, 176, 208);
 
         // collisionMap holds exactly 176 * 8 entries, so the panel is filled in 8-row strips. The
         // last call fills the 0 to 7 rows left over. For example, height 20 gives two strips and
@@ -8217,14 +8217,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 x, i, width, y + height - i, 0,
                 DirectGraphics.TYPE_USHORT_4444_ARGB);
 
-        screenGraphics2.setColor(0xFFC8C8C8);
-        screenGraphics2.drawRect(x, y, width, height);
+        paintGraphics.setColor(0xFFC8C8C8);
+        paintGraphics.drawRect(x, y, width, height);
     }
 
     public static final void fillScreen(int color) {
-        screenGraphics2.setColor(color);
-        screenGraphics2.setClip(0, 0, 176, 208);
-        screenGraphics2.fillRect(0, 0, 176, 208);
+        paintGraphics.setColor(color);
+        paintGraphics.setClip(0, 0, 176, 208);
+        paintGraphics.fillRect(0, 0, 176, 208);
     }
 
     // Each queue entry holds the key mask in its low 25 bits and the press flag above them.
@@ -8352,20 +8352,20 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public static final void drawMeter(int y, int value, String label, int decider) {
         if (decider <= value) {
-            screenGraphics2.setClip(0, 0, 176, 208);
+            paintGraphics.setClip(0, 0, 176, 208);
 
-            screenGraphics2.setColor(0xffffff);
-            screenGraphics2.drawRect(40 + 7, y, 81, 9);
+            paintGraphics.setColor(0xffffff);
+            paintGraphics.drawRect(40 + 7, y, 81, 9);
 
             setFontMetrics(0, 2, 9);
-            drawText(label, 88, y - 10 - 1, 2, 1, screenGraphics2);
+            drawText(label, 88, y - 10 - 1, 2, 1, paintGraphics);
 
             // value must be positive. The bar holds 10 segments of 8 px inside the 81 px box. For
             // example, value 90 and decider 45 draw 5 segments. decider % 4 cycles the segment
             // frame.
             for (int i = 0; i < decider * 10 / value; i++) {
                 Sprite.drawFrame(5, 12 + decider % 4, 40 + 8 + (i << 3), y + 0 + 1,
-                        0, null, screenGraphics2, directGraphics2);
+                        0, null, paintGraphics, directGraphics2);
             }
         }
     }
@@ -8383,7 +8383,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 break;
             default:
                 if (!needsRedraw) {
-                    screenGraphics2.setClip(0, 0, 176, 208);
+                    paintGraphics.setClip(0, 0, 176, 208);
                     drawTitleScreen();
                     needsRedraw = true;
                 }
@@ -8428,7 +8428,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static int panelHeight;
     public static byte[] frameTimes = new byte[3];
     public static byte[] menuSelections;
-    public static short[] backgroundPixels;
+    public static short[] logoPixels;
 
     // Slides in a popup naming the song that is currently playing.
     public static final void drawPendingMessage() {
@@ -8437,8 +8437,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             // The popup runs only while the player is in the MMAPI STARTED state (400). If the
             // song has stopped, or the popup has slid fully back out (gridWidth below 0), the song
             // id is cleared and nothing is drawn.
-            if (selectedIndex == -1 || players2[selectedIndex] == null
-                || players2[selectedIndex].getState() != 400 || gridWidth < 0) {
+            if (playingSoundSlot == -1 || soundPlayers[playingSoundSlot] == null
+                || soundPlayers[playingSoundSlot].getState() != 400 || gridWidth < 0) {
                 currentSongId = -1;
                 needsRedraw = false;
                 return;
@@ -8474,7 +8474,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             } else {
                 // When sinking, the strip under the popup (y 179 to 208) is repainted first.
                 // Otherwise the previous, higher frame of the box would stay on screen.
-                screenGraphics2.setClip(0, 179, msgW + 1, 29);
+                paintGraphics.setClip(0, 179, msgW + 1, 29);
                 if (screenState == 0) {
                     drawTitleScreen();
                 } else {
@@ -8493,14 +8493,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     public static final void clearMenuLabels() {
-        menuLabels2 = null;
+        menuRowLabels = null;
     }
 
     public static final void initMenuData() {
         int i;
-        menuLabels2 = new String[8];
+        menuRowLabels = new String[8];
         for (i = 0; i <= 7; i++) {
-            menuLabels2[i] = lookupString(3014656 + i);
+            menuRowLabels[i] = lookupString(3014656 + i);
         }
         batterData = null;
         pitcherData = null;
@@ -8518,7 +8518,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // Restores the cursor stored by drawSlotMenu on the last selection. columnScores[0] holds
         // the item count, here 8.
         menuCursor[0] = frameTimes[0];
-        columnScores[0] = (short) menuLabels2.length;
+        columnScores[0] = (short) menuRowLabels.length;
         menuScores[0] = (short) frameTimes[1];
         actionQueue[0] = frameTimes[2];
 
@@ -8534,15 +8534,15 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // animateMenuItems sets it once every box is shown, and the blinking text and arrows below
         // run only after that.
         if (!needsRedraw) {
-            drawSkyGradient(screenGraphics2, 0, -30, 90);
+            drawSkyGradient(paintGraphics, 0, -30, 90);
             drawField(true, 208);
             if (screenState == 2) {
                 drawSoftKeys(131072, false);
             } else {
                 drawSoftKeys(131073, false);
             }
-            screenGraphics2.setClip(0, 0, 176, 208);
-            directGraphics2.drawPixels(backgroundPixels, true, 0, 129, 24, 11, 129, 75,
+            paintGraphics.setClip(0, 0, 176, 208);
+            directGraphics2.drawPixels(logoPixels, true, 0, 129, 24, 11, 129, 75,
                     0, 4444);
             animateMenuItems();
         }
@@ -8557,9 +8557,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             }
             // Only the two arrow areas are repainted, which erases the previous bob frame before
             // the arrows are redrawn.
-            screenGraphics2.setClip(84, 89, 9, 8);
+            paintGraphics.setClip(84, 89, 9, 8);
             drawField(false, 208);
-            screenGraphics2.setClip(84, 98 + slots * 15 + 2, 9, 8);
+            paintGraphics.setClip(84, 98 + slots * 15 + 2, 9, 8);
             drawField(false, 208);
             drawScrollArrows(88, 96 - colorMain, 98 + slots * 15 + 2 + colorMain, 0, slots, true);
             // pressedKeys & ~prevKeys keeps only keys newly pressed this frame, so holding a key
@@ -8649,7 +8649,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 frameTimes[2] = actionQueue[0];
                 // statusText keeps the chosen label, and confirmLoadSave builds its question from
                 // it.
-                statusText = menuLabels2[menuCursor[0]];
+                statusText = menuRowLabels[menuCursor[0]];
                 switch (menuCursor[0]) {
                     case 0:
                         gameMode = 0;
@@ -8725,7 +8725,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static final void confirmReset() {
         int option;
         if (!needsRedraw) {
-            drawSkyGradient(screenGraphics2, 0, -30, 90);
+            drawSkyGradient(paintGraphics, 0, -30, 90);
             drawField(true, 208);
         }
         // -1 backs out to main-menu state 2; 1 stops the sound and clears gameInProgress.
@@ -8742,7 +8742,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public static final void confirmLoadSave() {
         if (!needsRedraw) {
-            drawSkyGradient(screenGraphics2, 0, -30, 90);
+            drawSkyGradient(paintGraphics, 0, -30, 90);
             drawField(true, 208);
         }
         switch (showMenu(lookupString(3014668), lookupString(3014669)
@@ -8781,39 +8781,39 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static final void drawDialogBox(int x, int y, int w, int h,
                                            int bkgColor, int colorDark, boolean drawTitle, int titleHeight,
                                            boolean shadow, String title) {
-        screenGraphics2.setClip(0, 0, 176, 208);
-        screenGraphics2.setColor(0);
+        paintGraphics.setClip(0, 0, 176, 208);
+        paintGraphics.setColor(0);
         // The order of drawing is black outline and fill, then the body colour inset by 2 px, then
         // a light bevel on the top and left edges and a dark one on the bottom and right.
-        screenGraphics2.drawRoundRect(x, y, w, h, 2, 2);
-        screenGraphics2.fillRect(x + 1, y + 1, w - 1, h - 1);
+        paintGraphics.drawRoundRect(x, y, w, h, 2, 2);
+        paintGraphics.fillRect(x + 1, y + 1, w - 1, h - 1);
         if (shadow) {
-            screenGraphics2.drawLine(x + 2, y + h + 1, x + 2 + (w - 3), y
+            paintGraphics.drawLine(x + 2, y + h + 1, x + 2 + (w - 3), y
                                                                        + h + 1);
-            screenGraphics2.drawLine(x + w + 1, y + 2, x + w + 1, y + 2
+            paintGraphics.drawLine(x + w + 1, y + 2, x + w + 1, y + 2
                                                                  + (h - 3));
         }
-        screenGraphics2.setColor(bkgColor);
-        screenGraphics2.fillRect(x + 2, y + 2, w - 3, h - 3);
-        screenGraphics2.setColor(0xCCCCCC);
-        screenGraphics2.drawLine(x + 1, y + 2, x + 1, y + 2 + (h - 4));
-        screenGraphics2.drawLine(x + 2, y + 1, x + 2 + (w - 4), y + 1);
+        paintGraphics.setColor(bkgColor);
+        paintGraphics.fillRect(x + 2, y + 2, w - 3, h - 3);
+        paintGraphics.setColor(0xCCCCCC);
+        paintGraphics.drawLine(x + 1, y + 2, x + 1, y + 2 + (h - 4));
+        paintGraphics.drawLine(x + 2, y + 1, x + 2 + (w - 4), y + 1);
         if (drawTitle) {
-            screenGraphics2.drawLine(x + 2, y + titleHeight + 2, x + 2
+            paintGraphics.drawLine(x + 2, y + titleHeight + 2, x + 2
                                                                 + (w - 4), y + titleHeight + 2);
-            screenGraphics2.setColor(0x349A);
-            screenGraphics2.fillRect(x + 2, y + 2, w - 3, titleHeight);
+            paintGraphics.setColor(0x349A);
+            paintGraphics.fillRect(x + 2, y + 2, w - 3, titleHeight);
         }
-        screenGraphics2.setColor(0x666666);
-        screenGraphics2.drawLine(x + 2, y + h - 1, x + 2 + (w - 4), y + h - 1);
-        screenGraphics2.drawLine(x + w - 1, y + 2, x + w - 1, y + 2
+        paintGraphics.setColor(0x666666);
+        paintGraphics.drawLine(x + 2, y + h - 1, x + 2 + (w - 4), y + h - 1);
+        paintGraphics.drawLine(x + w - 1, y + 2, x + w - 1, y + 2
                                                              + (h - 4));
         if (drawTitle) {
             if (title != null) {
                 // The title is centred at x 88, the middle of the 176 px screen, whatever x is.
                 // Its 9 px line is centred vertically within titleHeight.
                 drawText(title, 88, y + 2 + (titleHeight - 9) / 2, 2, 1,
-                         screenGraphics2);
+                         paintGraphics);
             }
         }
     }
@@ -8822,7 +8822,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         x++;
         y++;
         w -= 3;
-        screenGraphics2.setClip(0, 0, 176, 208);
+        paintGraphics.setClip(0, 0, 176, 208);
         y++;
         for (int colorDark = 0; colorDark <= w; colorDark++) {
             // The bar is built from 1 px columns of highlightPixels, 10 rows high. For w 63 that
@@ -8836,7 +8836,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         x++;
         y++;
         w -= 3;
-        screenGraphics2.setClip(0, 0, 176, 208);
+        paintGraphics.setClip(0, 0, 176, 208);
         y++;
         for (int colorDark = 0; colorDark <= w; colorDark++) {
             // Same as drawHighlightBar, but 11 rows high.
@@ -8851,13 +8851,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // At most four items are shown, starting at scrollOffset, so scrollOffset must leave that
         // many items after it. Each box is 13 px tall with a 2 px gap, hence the 15 px step.
         for (int colorDark = menuScores[0]; colorDark < menuScores[0]
-                                            + Math.min(4, menuLabels2.length); colorDark++) {
+                                            + Math.min(4, menuRowLabels.length); colorDark++) {
             drawDialogBox(56, yPos, 64, 13, 0x3399, 0, false, 0, true, null);
             if (colorDark == menuCursor[0]) {
                 drawHighlightBar(56 + 1, yPos, 63, 13);
             }
-            drawText(menuLabels2[colorDark], 88, yPos + 3, 2, 1,
-                     screenGraphics2);
+            drawText(menuRowLabels[colorDark], 88, yPos + 3, 2, 1,
+                     paintGraphics);
             yPos += 15;
         }
     }
@@ -8873,8 +8873,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 if (colorMain > 0) {
                     // Each label is drawn one frame after its box, into the box above it (yPos -
                     // 15). Only labels 0 to 2 appear before the full redraw.
-                    drawText(menuLabels2[colorMain - 1], 88,
-                             yPos + 3 - 15, 2, 1, screenGraphics2);
+                    drawText(menuRowLabels[colorMain - 1], 88,
+                             yPos + 3 - 15, 2, 1, paintGraphics);
                 }
                 yPos += 15;
             }
@@ -8996,10 +8996,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             drawPanel(18, yPos, (88 << 1) - 37, height);
             yPos += 5;
             drawText(lines[0], 88, yPos, 2, 1,
-                     screenGraphics2);
+                     paintGraphics);
             yPos += 11;
             for (int colorDark = 1; colorDark < lines.length; colorDark++) {
-                drawText(lines[colorDark], 88, yPos, 2, 1, screenGraphics2);
+                drawText(lines[colorDark], 88, yPos, 2, 1, paintGraphics);
                 yPos += 11;
             }
             needsRedraw = true;
@@ -9010,41 +9010,41 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     private void initOptionsMenu() {
         int i = 0;
         statusText = lookupString(3080192);
-        // When backKey is 2 the card group row is left out and every later row moves up by one.
+        // When backKey is 2 the fielding row is left out and every later row moves up by one.
         // updateOptionsMenu relies on the same layout.
         if (backKey != 2) {
-            menuLabels2 = new String[4 + 1];
-            menuLabels = new String[4 + 1][];
+            menuRowLabels = new String[4 + 1];
+            optionLabels = new String[4 + 1][];
             menuSelections = new byte[4 + 1];
-            menuLabels2[i] = lookupString(3145740);
-            menuLabels[i] = new String[3];
-            for (int colorMain = 0; colorMain < menuLabels[i].length; colorMain++) {
-                menuLabels[i][colorMain] = lookupString(3145741 + colorMain);
+            menuRowLabels[i] = lookupString(3145740);
+            optionLabels[i] = new String[3];
+            for (int colorMain = 0; colorMain < optionLabels[i].length; colorMain++) {
+                optionLabels[i][colorMain] = lookupString(3145741 + colorMain);
             }
-            menuSelections[i++] = (byte) cardGroup;
+            menuSelections[i++] = (byte) fieldingAssist;
         } else {
-            menuLabels2 = new String[3 + 1];
-            menuLabels = new String[3 + 1][];
+            menuRowLabels = new String[3 + 1];
+            optionLabels = new String[3 + 1][];
             menuSelections = new byte[3 + 1];
         }
-        menuLabels2[i] = lookupString(3080202);
-        menuLabels[i] = new String[] {lookupString(3080214),
+        menuRowLabels[i] = lookupString(3080202);
+        optionLabels[i] = new String[] {lookupString(3080214),
                                       lookupString(3080213)};
         menuSelections[i++] = (byte) (autoBattle ? 1 : 0);
-        menuLabels2[i] = lookupString(3080211);
+        menuRowLabels[i] = lookupString(3080211);
         // The sound row shares the on/off label array of the row above.
-        menuLabels[i] = menuLabels[i - 1];
+        optionLabels[i] = optionLabels[i - 1];
         menuSelections[i++] = (byte) (soundEnabled ? 1 : 0);
-        menuLabels2[i] = lookupString(3080203) + " "
+        menuRowLabels[i] = lookupString(3080203) + " "
                          + lookupString(3080216);
         // Volume choices go in steps of 10, and a stored volume maps to index volume / 10, so 70
         // becomes 7.
-        menuLabels[i] = new String[] {"0", "10", "20", "30", "40", "50",
+        optionLabels[i] = new String[] {"0", "10", "20", "30", "40", "50",
                                       "60", "70", "80", "90", "100"};
         menuSelections[i++] = (byte) (musicVolume / 10);
-        menuLabels2[i] = lookupString(3080204) + " "
+        menuRowLabels[i] = lookupString(3080204) + " "
                          + lookupString(3080216);
-        menuLabels[i] = menuLabels[i - 1];
+        optionLabels[i] = optionLabels[i - 1];
         menuSelections[i] = (byte) (awayScore / 10);
         needsRedraw = false;
         menuCursor[0] = 0;
@@ -9074,17 +9074,17 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // frame.
         adjustOptionValue();
         if ((pressedKeys & 1573024 & ~prevKeys) != 0) {
-            // The music volume row is 2 without the card group row and 3 with it, and the song
+            // The music volume row is 2 without the fielding row and 3 with it, and the song
             // volume is the next row. Volumes take effect as soon as they change, which is why the
             // commit below does not read them.
             int pos = (backKey == 2 ? 2 : 3);
             if (menuCursor[0] == pos) {
                 // The volume is parsed back from its label, so the label array must stay numeric.
-                musicVolume = Integer.parseInt(menuLabels[pos][menuSelections[pos]]);
+                musicVolume = Integer.parseInt(optionLabels[pos][menuSelections[pos]]);
                 playSound(0, true);
             }
             if (menuCursor[0] == ++pos) {
-                awayScore = Integer.parseInt(menuLabels[pos][menuSelections[pos]]);
+                awayScore = Integer.parseInt(optionLabels[pos][menuSelections[pos]]);
                 if (awayScore == 0) {
                     stopSound();
                 } else {
@@ -9094,7 +9094,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         } else if ((pressedKeys & 32768 & ~prevKeys) != 0) {
             int pos = 0;
             if (backKey != 2) {
-                cardGroup = menuSelections[pos++];
+                fieldingAssist = menuSelections[pos++];
             }
             if (menuSelections[pos] == 0) {
                 autoBattle = false;
@@ -9108,8 +9108,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             // Rows are read in the order initOptionsMenu built them.
             soundEnabled = menuSelections[++pos] == 1;
             saveSettings();
-            menuLabels2 = null;
-            menuLabels = null;
+            menuRowLabels = null;
+            optionLabels = null;
             menuSelections = null;
             if (backKey == 2) {
                 playSound(6, false);
@@ -9122,9 +9122,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     private void initConfirmMenu() {
-        menuLabels2 = new String[2];
-        menuLabels2[0] = lookupString(3014665);
-        menuLabels2[1] = lookupString(3014664);
+        menuRowLabels = new String[2];
+        menuRowLabels[0] = lookupString(3014665);
+        menuRowLabels[1] = lookupString(3014664);
         menuCursor[0] = 0;
         menuScores[0] = 0;
         actionQueue[0] = 0;
@@ -9160,7 +9160,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             animTick++;
         }
         int width = measureText(text);
-        screenGraphics2.setClip(x - (width >> 1), y, width, 9);
+        paintGraphics.setClip(x - (width >> 1), y, width, 9);
         if (screenState == 0) {
             drawTitleScreen();
         } else {
@@ -9169,7 +9169,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // The text is visible for 8 ticks out of every 16. The clip limited to the text lets the
         // background repaint erase it.
         if ((animTick & 0xF) < 8) {
-            drawText(text, x, y, 2, 1, screenGraphics2);
+            drawText(text, x, y, 2, 1, paintGraphics);
         }
     }
 
@@ -9187,7 +9187,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // The second side's offset is one past its table entry.
         sideSelect[1] = (byte) (cardValues[keyMap[1]] + 1);
         cellCount = 3;
-        cardGroup = 1;
+        fieldingAssist = 1;
         clearMenuLabels();
         animTick = 0;
         menuCursor[0] = 0;
@@ -9199,7 +9199,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // Only newly pressed keys count, so a held key neither advances nor resets the sequence.
         // endIndex runs from 0 to 8, and the four keys must come twice in a row; any other new key
         // starts over. After completion the next press resets endIndex to 0 but leaves
-        // isEventRunning set.
+        // debugUnlocked set.
         if ((pressedKeys & ~prevKeys) != 0) {
             if (((endIndex == 0) || (endIndex == 4))
                 && ((pressedKeys & ~prevKeys & 4) != 0)) {
@@ -9213,7 +9213,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             } else if (((endIndex == 3) || (endIndex == 7))
                        && ((pressedKeys & ~prevKeys & 16) != 0)) {
                 if (endIndex++ == 7) {
-                    isEventRunning = true;
+                    debugUnlocked = true;
                     playSound(5, false);
                 }
             } else {
@@ -9224,18 +9224,18 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public static final void loadMenuLabels(int index, int textId,
                                             int firstOpt, int lastOpt) {
-        menuLabels2[index] = lookupString(textId);
+        menuRowLabels[index] = lookupString(textId);
         // Options run from firstOpt to lastOpt inclusive.
-        menuLabels[index] = new String[(lastOpt - firstOpt) + 1];
+        optionLabels[index] = new String[(lastOpt - firstOpt) + 1];
         int optionIdx = 0;
         for (int i = firstOpt; i <= lastOpt; i++) {
-            menuLabels[index][optionIdx] = lookupString(i);
+            optionLabels[index][optionIdx] = lookupString(i);
             // For this label every option gets a suffix, and option 3342346 gets a different one.
             if (textId == 3342344) {
                 if (i == 3342344 + 2) {
-                    menuLabels[index][optionIdx] += " " + lookupString(3407879);
+                    optionLabels[index][optionIdx] += " " + lookupString(3407879);
                 } else {
-                    menuLabels[index][optionIdx] += " "
+                    optionLabels[index][optionIdx] += " "
                                                     + lookupString(3342337);
                 }
             }
@@ -9245,17 +9245,17 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public static final void moveMenuCursor(int vKeyMask, int hKeyMask) {
         // hKeyMask steps forward and vKeyMask steps back, both wrapping around the length of
-        // menuLabels2.
+        // menuRowLabels.
         if (((pressedKeys & ~prevKeys & hKeyMask) != 0)) {
             menuCursor[0]++;
-            if (menuCursor[0] >= menuLabels2.length) {
+            if (menuCursor[0] >= menuRowLabels.length) {
                 menuCursor[0] = 0;
             }
             needsRedraw = false;
         } else if (((pressedKeys & ~prevKeys & vKeyMask) != 0)) {
             menuCursor[0]--;
             if (menuCursor[0] < 0) {
-                menuCursor[0] = menuLabels2.length - 1;
+                menuCursor[0] = menuRowLabels.length - 1;
             }
             needsRedraw = false;
         }
@@ -9265,11 +9265,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         if (((pressedKeys & ~prevKeys & 524320) != 0)) {
             // The selection wraps at both ends of the current row's option list.
             if (--menuSelections[menuCursor[0]] < 0) {
-                menuSelections[menuCursor[0]] = (byte) (menuLabels[menuCursor[0]].length - 1);
+                menuSelections[menuCursor[0]] = (byte) (optionLabels[menuCursor[0]].length - 1);
             }
             needsRedraw = false;
         } else if (((pressedKeys & ~prevKeys & 1048704) != 0)) {
-            if (++menuSelections[menuCursor[0]] >= menuLabels[menuCursor[0]].length) {
+            if (++menuSelections[menuCursor[0]] >= optionLabels[menuCursor[0]].length) {
                 menuSelections[menuCursor[0]] = 0;
             }
             needsRedraw = false;
@@ -9300,11 +9300,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static int extent;
     public static int threshold;
     public static int measure;
-    public static byte[][] eventFrames;
-    public static boolean isEventSkipped;
-    public static Image[] eventImages;
-    public static int[] eventX;
-    public static short[] backgroundPixels2;
+    public static byte[][] teamRatings;
+    public static boolean uniformImagesLoaded;
+    public static Image[] uniformImages;
+    public static int[] pickerScroll;
+    public static short[] menuBackdropPixels;
 
     /**
      * Builds the four option rows. The stored settings are mapped back to the row indexes so the
@@ -9312,8 +9312,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
      */
     public final void initOptions()
     {
-        menuLabels2 = new String[4];
-        menuLabels = new String[4][];
+        menuRowLabels = new String[4];
+        optionLabels = new String[4][];
         menuSelections = new byte[4];
         statusText = lookupString(3342338);
         loadMenuLabels(0, 3342339, 3342340, 3342341);
@@ -9375,20 +9375,20 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // awaySide is always the opposite side: dataIndex 1 gives 0, and any other value gives 1.
         awaySide = dataIndex == 1 ? 0 : 1;
         hitPoints = menuSelections[1];
-        // hitPoints 1 and 2 share cardGroup 0. A value outside 0 to 3 leaves cardGroup unchanged.
+        // hitPoints 1 and 2 share fieldingAssist 0. A value outside 0 to 3 leaves fieldingAssist unchanged.
         switch(hitPoints)
         {
         case 0:
-            cardGroup = 1;
+            fieldingAssist = 1;
             break;
 
         case 1:
         case 2:
-            cardGroup = 0;
+            fieldingAssist = 0;
             break;
 
         case 3:
-            cardGroup = 2;
+            fieldingAssist = 2;
             break;
 
         default:
@@ -9396,7 +9396,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
         // Only the first character of the chosen label is parsed. The label must start with a
         // digit or parseInt throws, and a label starting "12" yields 1.
-        cellCount = Integer.parseInt(menuLabels[2][menuSelections[2]].substring(0, 1));
+        cellCount = Integer.parseInt(optionLabels[2][menuSelections[2]].substring(0, 1));
         // Choices 0 to 2 are passed through unchanged. Anything higher becomes -1.
         if(menuSelections[3] <= 2)
         {
@@ -9414,7 +9414,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // Each of the 30 teams takes 5 consecutive bytes from resources[60], so that entry must
         // hold at least 150 bytes.
         int frameIndex = 0;
-        eventFrames = new byte[30][5];
+        teamRatings = new byte[30][5];
         byte[] frameData = (byte[])resources[60];
         statusText = lookupString(3342355);
         // State 19 picks one team only; every other state picks two.
@@ -9425,16 +9425,16 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         {
             menuSelections = new byte[2];
         }
-        menuLabels2 = new String[] {
+        menuRowLabels = new String[] {
             "^" + lookupString(3342340), "^" + lookupString(3342341)
         };
-        menuLabels = new String[1][30];
+        optionLabels = new String[1][30];
         for(byte team = 0; team < 30; team++)
         {
-            menuLabels[0][team] = lookupString(3866624 + team);
+            optionLabels[0][team] = lookupString(3866624 + team);
             for(int k = 0; k < 5; k++)
             {
-                eventFrames[team][k] = frameData[frameIndex++];
+                teamRatings[team][k] = frameData[frameIndex++];
             }
         }
 
@@ -9482,15 +9482,15 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // and 131.
         setAnimPosition(pathSegments[0], menuSelections.length == 1 ? 88 : 43, 100);
         setAnimPosition(pathSegments[1], 131, 100);
-        eventX = new int[2];
+        pickerScroll = new int[2];
         // Both scroll offsets start at 216 and cycle through 216 to 228 in the picker.
-        eventX[0] = 0xd8;
-        eventX[1] = eventX[0];
+        pickerScroll[0] = 0xd8;
+        pickerScroll[1] = pickerScroll[0];
         menuCursor[0] = 0;
         needsRedraw = false;
         // When the images were loaded on an earlier visit, the loader in updateUniformPicker is
         // skipped, so sprites 17 and 18 are rebound here.
-        if(isEventSkipped)
+        if(uniformImagesLoaded)
         {
             showImage(152, 27 + sideSelect[0], 17);
             showImage(152, 27 + sideSelect[1], 18);
@@ -9500,35 +9500,35 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public static final void updateUniformPicker()
     {
-        // dealerScore counts the 10 loaded images, 0 to 9, one per call. The picker itself only
-        // runs once all 10 are in eventImages.
-        if(!isEventSkipped)
+        // loadedImageCount counts the 10 loaded images, 0 to 9, one per call. The picker itself only
+        // runs once all 10 are in uniformImages.
+        if(!uniformImagesLoaded)
         {
             // load the uniform images one per frame while showing a progress meter
             canContinue = true;
             beginScreen(-1, 27);
-            drawMeter(104, 10, lookupString(3407872), dealerScore);
-            if(dealerScore == 0)
+            drawMeter(104, 10, lookupString(3407872), loadedImageCount);
+            if(loadedImageCount == 0)
             {
-                eventImages = new Image[10];
+                uniformImages = new Image[10];
                 showImage(152, 27 + sideSelect[0], 17);
                 showImage(152, 27 + sideSelect[1], 18);
             }
-            eventImages[dealerScore] = loadImage(152, 27 + dealerScore, 0, false);
+            uniformImages[loadedImageCount] = loadImage(152, 27 + loadedImageCount, 0, false);
             try
             {
                 // The short sleep between loads yields the thread. An interrupt is ignored.
                 Thread.sleep(3L);
             }
             catch(Exception exception) { }
-            if(++dealerScore < 10)
+            if(++loadedImageCount < 10)
             {
                 return;
             }
             canContinue = false;
-            // Setting isEventSkipped keeps later visits from reloading the images.
-            isEventSkipped = true;
-            dealerScore = 0;
+            // Setting uniformImagesLoaded keeps later visits from reloading the images.
+            uniformImagesLoaded = true;
+            loadedImageCount = 0;
         }
         if(!needsRedraw)
         {
@@ -9553,9 +9553,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 {
                     textX += 88;
                     statX = 111;
-                    drawText("VS", 88, 47, 2, 1, screenGraphics2);
+                    drawText("VS", 88, 47, 2, 1, paintGraphics);
                 }
-                drawText(menuLabels2[i], textX, 47, 2, 1, screenGraphics2);
+                drawText(menuRowLabels[i], textX, 47, 2, 1, paintGraphics);
                 drawStatRows(statX, 128, i, i == 0);
             }
 
@@ -9596,56 +9596,56 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         int k = 0;
         while(k < menuSelections.length)
         {
-            screenGraphics2.setClip(0, 0, 176, 208);
+            paintGraphics.setClip(0, 0, 176, 208);
             if(menuCursor[0] == k)
             {
                 // Only the focused picker scrolls. The offset steps 216, 218, … 228, then wraps to
                 // 216.
-                eventX[k] += 2;
-                if(eventX[k] > 228)
+                pickerScroll[k] += 2;
+                if(pickerScroll[k] > 228)
                 {
-                    eventX[k] = 0xd8;
+                    pickerScroll[k] = 0xd8;
                 }
             }
             if(k == 0)
             {
-                clampScroll(eventX[k], eventX[k]);
+                clampScroll(pickerScroll[k], pickerScroll[k]);
             } else
             {
                 // The second map scrolls mirrored, so 216 + (228 - x) runs from 228 down to 216 as
                 // x rises.
-                clampScroll(0xd8 + (228 - eventX[k]), eventX[k]);
+                clampScroll(0xd8 + (228 - pickerScroll[k]), pickerScroll[k]);
             }
-            screenGraphics2.translate(xpos, 59);
-            drawScrollingMap(screenGraphics2, directGraphics2, 78, 66);
+            paintGraphics.translate(xpos, 59);
+            drawScrollingMap(paintGraphics, directGraphics2, 78, 66);
             // Subtracting the current translation returns to the origin whatever drawScrollingMap
             // left behind.
-            screenGraphics2.translate(-screenGraphics2.getTranslateX(), -screenGraphics2.getTranslateY());
+            paintGraphics.translate(-paintGraphics.getTranslateX(), -paintGraphics.getTranslateY());
             if(menuCursor[0] == k)
             {
                 // Math.abs keeps the blink working while animTick is negative, as after it is set
                 // to -2. The colour flips every 10 ticks.
                 if(Math.abs(animTick % 20) < 10)
                 {
-                    screenGraphics2.setColor(0xbd0801);
+                    paintGraphics.setColor(0xbd0801);
                 } else
                 {
-                    screenGraphics2.setColor(0xc8c8c8);
+                    paintGraphics.setColor(0xc8c8c8);
                 }
-                updateAndDrawSprite(pathSegments[k], screenGraphics2, directGraphics2);
+                updateAndDrawSprite(pathSegments[k], paintGraphics, directGraphics2);
             } else
             {
-                screenGraphics2.setColor(0xc8c8c8);
-                drawAnimation(pathSegments[k], 5, screenGraphics2, directGraphics2);
+                paintGraphics.setColor(0xc8c8c8);
+                drawAnimation(pathSegments[k], 5, paintGraphics, directGraphics2);
             }
-            screenGraphics2.setClip(0, 0, 176, 208);
-            screenGraphics2.drawRect(xpos - 1, 58, 79, 67);
-            drawText(menuLabels[0][menuSelections[k]], menuSelections.length == 1 ? 88 : 44 + k * 88, 114, 2, 1, screenGraphics2);
+            paintGraphics.setClip(0, 0, 176, 208);
+            paintGraphics.drawRect(xpos - 1, 58, 79, 67);
+            drawText(optionLabels[0][menuSelections[k]], menuSelections.length == 1 ? 88 : 44 + k * 88, 114, 2, 1, paintGraphics);
             k++;
             xpos += 88;
         }
 
-        drawScrollingText(menuLabels[0][menuSelections[menuCursor[0]]], menuSelections.length == 1 ? 88 : 44 + menuCursor[0] * 88, 115, 3, 4, 0xffffff, 0xa00201, false, true, true);
+        drawScrollingText(optionLabels[0][menuSelections[menuCursor[0]]], menuSelections.length == 1 ? 88 : 44 + menuCursor[0] * 88, 115, 3, 4, 0xffffff, 0xa00201, false, true, true);
         boolean nextPressed = (pressedKeys & ~prevKeys & 0x300280) != 0;
         boolean prevPressed = (pressedKeys & ~prevKeys & 0xc0028) != 0;
         if(nextPressed || prevPressed)
@@ -9654,14 +9654,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             {
                 // Team choice wraps both ways across all 30 labels, so 29 + 1 gives 0 and 0 - 1
                 // gives 29.
-                if(++menuSelections[menuCursor[0]] >= menuLabels[0].length)
+                if(++menuSelections[menuCursor[0]] >= optionLabels[0].length)
                 {
                     menuSelections[menuCursor[0]] = 0;
                 }
             } else
             if(--menuSelections[menuCursor[0]] < 0)
             {
-                menuSelections[menuCursor[0]] = (byte)(menuLabels[0].length - 1);
+                menuSelections[menuCursor[0]] = (byte)(optionLabels[0].length - 1);
             }
             // The side's uniform is recomputed from the new team, and the home side is re-marked
             // with +1. The sprite is then pointed at the matching loaded image.
@@ -9672,10 +9672,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             }
             if(menuCursor[0] == 0)
             {
-                Sprite.setImage(17, eventImages[sideSelect[menuCursor[0]]]);
+                Sprite.setImage(17, uniformImages[sideSelect[menuCursor[0]]]);
             } else
             {
-                Sprite.setImage(18, eventImages[sideSelect[menuCursor[0]]]);
+                Sprite.setImage(18, uniformImages[sideSelect[menuCursor[0]]]);
             }
             needsRedraw = false;
             return;
@@ -9739,45 +9739,45 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             beginScreen(0x10001, 27);
             for(int i = 0; i < 2; i++)
             {
-                drawText(menuLabels2[i], 43 + i * 88, 47, 2, 1, screenGraphics2);
-                drawText(sideSelect[i] % 2 == 0 ? "AWAY" : "HOME", 43 + i * 88, 128, 2, 1, screenGraphics2);
+                drawText(menuRowLabels[i], 43 + i * 88, 47, 2, 1, paintGraphics);
+                drawText(sideSelect[i] % 2 == 0 ? "AWAY" : "HOME", 43 + i * 88, 128, 2, 1, paintGraphics);
             }
-            Sprite.setImage(17, eventImages[sideSelect[0]]);
-            Sprite.setImage(18, eventImages[sideSelect[1]]);
+            Sprite.setImage(17, uniformImages[sideSelect[0]]);
+            Sprite.setImage(18, uniformImages[sideSelect[1]]);
             needsRedraw = true;
         }
         // On this screen the right map's offset cycles through 204 to 216.
-        eventX[1] += 2;
-        if(eventX[1] > 0xd8)
+        pickerScroll[1] += 2;
+        if(pickerScroll[1] > 0xd8)
         {
-            eventX[1] = 204;
+            pickerScroll[1] = 204;
         }
         int i = 0;
         int j = 0;
         while(j < 2)
         {
-            screenGraphics2.setClip(0, 0, 176, 208);
+            paintGraphics.setClip(0, 0, 176, 208);
             if(j == 0)
             {
-                clampScroll(eventX[1], eventX[1]);
+                clampScroll(pickerScroll[1], pickerScroll[1]);
             } else
             {
-                clampScroll(0xd8 + (228 - eventX[1]), eventX[1]);
+                clampScroll(0xd8 + (228 - pickerScroll[1]), pickerScroll[1]);
             }
-            screenGraphics2.translate(5 + i, 59);
-            drawScrollingMap(screenGraphics2, directGraphics2, 78, 66);
-            screenGraphics2.translate(-screenGraphics2.getTranslateX(), -screenGraphics2.getTranslateY());
-            updateAndDrawSprite(pathSegments[j], screenGraphics2, directGraphics2);
-            drawText(menuLabels[0][menuSelections[j]], i + 43, 114, 2, 1, screenGraphics2);
-            screenGraphics2.setColor(0xc8c8c8);
-            screenGraphics2.setClip(0, 0, 176, 208);
-            screenGraphics2.drawRect(4 + i, 58, 79, 67);
+            paintGraphics.translate(5 + i, 59);
+            drawScrollingMap(paintGraphics, directGraphics2, 78, 66);
+            paintGraphics.translate(-paintGraphics.getTranslateX(), -paintGraphics.getTranslateY());
+            updateAndDrawSprite(pathSegments[j], paintGraphics, directGraphics2);
+            drawText(optionLabels[0][menuSelections[j]], i + 43, 114, 2, 1, paintGraphics);
+            paintGraphics.setColor(0xc8c8c8);
+            paintGraphics.setClip(0, 0, 176, 208);
+            paintGraphics.drawRect(4 + i, 58, 79, 67);
             j++;
             i += 88;
         }
-        drawText("VS", 88, 47, 2, 1, screenGraphics2);
+        drawText("VS", 88, 47, 2, 1, paintGraphics);
         drawScrollingText("CHANGE UNIFORM", 88, 159, 4, 4, 0xffffff, 0xa00201, true, true, true);
-        drawText("CHANGE UNIFORM", 88, 158, 2, 1, screenGraphics2);
+        drawText("CHANGE UNIFORM", 88, 158, 2, 1, paintGraphics);
         // This key steps through away/home pairs (side 0, side 1): (A,H), (H,A), (H,H), (A,A),
         // then back to (A,H). The key below walks the same cycle in reverse. Each index only
         // toggles its low bit, so it stays within its team's even/odd pair.
@@ -9866,24 +9866,24 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     {
         int row = 0;
         // Every team row holds 5 stats, so the row count is the same whatever menuCursor[0] is.
-        while(row < eventFrames[menuCursor[0]].length)
+        while(row < teamRatings[menuCursor[0]].length)
         {
             if(barAfterValue)
             {
                 drawText(new StringBuffer()
                     .append("")
-                    .append(eventFrames[menuSelections[side]][row])
-                    .toString(), x, y, 2, 0, screenGraphics2);
+                    .append(teamRatings[menuSelections[side]][row])
+                    .toString(), x, y, 2, 0, paintGraphics);
                 // Fill width is value / 5 * 2, in 2-pixel steps. For example, 73 gives 28. Values
                 // 0 to 100 fill 0 to 40, the box's inner width.
-                drawBorderedBox(x + 12, y, 41, 8, eventFrames[menuSelections[side]][row] / 5 << 1);
+                drawBorderedBox(x + 12, y, 41, 8, teamRatings[menuSelections[side]][row] / 5 << 1);
             } else
             {
-                drawBorderedBox(x, y, 41, 8, eventFrames[menuSelections[side]][row] / 5 << 1);
+                drawBorderedBox(x, y, 41, 8, teamRatings[menuSelections[side]][row] / 5 << 1);
                 drawText(new StringBuffer()
                     .append("")
-                    .append(eventFrames[menuSelections[side]][row])
-                    .toString(), x + 41 + 2, y, 2, 0, screenGraphics2);
+                    .append(teamRatings[menuSelections[side]][row])
+                    .toString(), x + 41 + 2, y, 2, 0, paintGraphics);
             }
             row++;
             y += 12;
@@ -9892,14 +9892,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public static final void drawBorderedBox(int x, int y, int width, int height, int fillWidth)
     {
-        screenGraphics2.setClip(0, 0, 176, 208);
-        screenGraphics2.setColor(0xffffff);
-        screenGraphics2.drawRect(x, y, width, height);
+        paintGraphics.setClip(0, 0, 176, 208);
+        paintGraphics.setColor(0xffffff);
+        paintGraphics.drawRect(x, y, width, height);
         // drawRect covers height + 1 rows, so the inner area below the top edge is height - 1 rows
         // tall.
         height--;
-        screenGraphics2.setColor(0x666666);
-        screenGraphics2.fillRect(x + 1, y + 1, width - 1, height);
+        paintGraphics.setColor(0x666666);
+        paintGraphics.fillRect(x + 1, y + 1, width - 1, height);
         drawStripedBar(x, y, fillWidth, height);
     }
 
@@ -9907,36 +9907,36 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     {
         x++;
         y++;
-        screenGraphics2.setColor(255);
+        paintGraphics.setColor(255);
         // An odd height gives its extra row to the lower stripe. Height 7 splits as 3 over 4.
-        screenGraphics2.fillRect(x, y, width, height >> 1);
-        screenGraphics2.setColor(0x3399);
-        screenGraphics2.fillRect(x, y + (height >> 1), width, (height >> 1) + (height & 1));
+        paintGraphics.fillRect(x, y, width, height >> 1);
+        paintGraphics.setColor(0x3399);
+        paintGraphics.fillRect(x, y + (height >> 1), width, (height >> 1) + (height & 1));
     }
 
     public static final void drawChoiceMenu(int x, int centerY, int width, int rowHeight, boolean showValues, boolean plainPanel, String title)
     {
         // Rows plus 11 pixels of frame. A title adds one more row plus 4, and moves the panel up
         // half a row to keep it centred on centerY.
-        int height = menuLabels2.length * rowHeight + 11;
+        int height = menuRowLabels.length * rowHeight + 11;
         int top = centerY - (height >> 1);
         if(!needsRedraw)
         {
             String labels = "";
             String values = "";
-            for(int k = 0; k < menuLabels2.length; k++)
+            for(int k = 0; k < menuRowLabels.length; k++)
             {
                 if(showValues)
                 {
                     values = new StringBuffer()
                         .append(values)
-                        .append(menuLabels[k][menuSelections[k]])
+                        .append(optionLabels[k][menuSelections[k]])
                         .append("|")
                         .toString();
                 }
                 labels = new StringBuffer()
                     .append(labels)
-                    .append(menuLabels2[k])
+                    .append(menuRowLabels[k])
                     .append("|")
                     .toString();
             }
@@ -9962,10 +9962,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             drawSelectionBar(x, top + menuCursor[0] * rowHeight, width, rowHeight + 1);
             if(showValues)
             {
-                drawText(labels, x + 4, top + 3, 2, 0, screenGraphics2);
+                drawText(labels, x + 4, top + 3, 2, 0, paintGraphics);
                 // Screen state 4 uses a wider label column, placing values at x + 103 instead of x
                 // + 83.
-                drawText(values, x + 3 + (screenState == 4 ? 100 : 80), top + 3, 2, 0, screenGraphics2);
+                drawText(values, x + 3 + (screenState == 4 ? 100 : 80), top + 3, 2, 0, paintGraphics);
             } else
             {
                 drawWrappedText(labels, 88, top + 3, 2, 1, false);
@@ -9981,16 +9981,16 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
         if(showValues)
         {
-            drawScrollingText(menuLabels[menuCursor[0]][menuSelections[menuCursor[0]]], x + 3 + (screenState == 4 ? 100 : 80), top + 4 + menuCursor[0] * rowHeight, 4, 4, 0xffffff, 0xa00201, true, false, false);
+            drawScrollingText(optionLabels[menuCursor[0]][menuSelections[menuCursor[0]]], x + 3 + (screenState == 4 ? 100 : 80), top + 4 + menuCursor[0] * rowHeight, 4, 4, 0xffffff, 0xa00201, true, false, false);
         }
     }
 
     public static final void drawListBackground(int x, int y, int width, int rowHeight, int rows)
     {
         setFontMetrics(0, 2, rowHeight);
-        screenGraphics2.setClip(0, 0, 176, 208);
-        screenGraphics2.setColor(0xffffff);
-        screenGraphics2.drawRoundRect(x, y, width, rows * rowHeight + 1, 2, 2);
+        paintGraphics.setClip(0, 0, 176, 208);
+        paintGraphics.setColor(0xffffff);
+        paintGraphics.drawRoundRect(x, y, width, rows * rowHeight + 1, 2, 2);
         for(int row = 0; row < rows; row++)
         {
             int color;
@@ -10002,8 +10002,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             {
                 color = 0x274fb2;
             }
-            screenGraphics2.setColor(color);
-            screenGraphics2.fillRect(x + 1, y + 1 + rowHeight * row, width - 1, rowHeight);
+            paintGraphics.setColor(color);
+            paintGraphics.fillRect(x + 1, y + 1 + rowHeight * row, width - 1, rowHeight);
         }
     }
 
@@ -10013,10 +10013,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // without a full redraw.
         if(highlight && clearBackground)
         {
-            screenGraphics2.setClip(0, y - 1, 176, (arrowSize << 1) + 1);
-            directGraphics2.drawPixels(backgroundPixels2, false, 0, 176, 0, 0, 176, 208, 0, 4444);
+            paintGraphics.setClip(0, y - 1, 176, (arrowSize << 1) + 1);
+            directGraphics2.drawPixels(menuBackdropPixels, false, 0, 176, 0, 0, 176, 208, 0, 4444);
         }
-        screenGraphics2.setClip(0, 0, 176, 208);
+        paintGraphics.setClip(0, 0, 176, 208);
         int textWidth = measureText(text);
         // arrows swing in and out by up to 4 pixels over a 16-frame cycle
         int swing = animTick % 8 >> 1;
@@ -10040,11 +10040,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             }
         }
         int leftArrow = left - swing;
-        screenGraphics2.setColor(arrowColor);
-        fillTriangle(screenGraphics2, leftArrow - arrowSize - 1, y + 3, leftArrow - 1, y - 1, leftArrow - 1, y + 7);
+        paintGraphics.setColor(arrowColor);
+        fillTriangle(paintGraphics, leftArrow - arrowSize - 1, y + 3, leftArrow - 1, y - 1, leftArrow - 1, y + 7);
         // Widening by twice the swing moves the right arrow outward as far as the left one.
         int rightArrow = leftArrow + (textWidth + (halfPadding << 1) + (swing << 1));
-        fillTriangle(screenGraphics2, rightArrow + arrowSize, y + 3, rightArrow, y - 1, rightArrow, y + 7);
+        fillTriangle(paintGraphics, rightArrow + arrowSize, y + 3, rightArrow, y - 1, rightArrow, y + 7);
         // Every call advances the shared animTick, which also drives the picker blink. A second
         // call per frame doubles the speed.
         animTick++;
@@ -10057,9 +10057,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         if(!needsRedraw)
         {
             resetFontMetrics();
-            screenGraphics2.setClip(0, 0, 176, 208);
-            directGraphics2.drawPixels(backgroundPixels2, false, 0, 176, 0, 0, 176, 208, 0, 4444);
-            drawText(statusText, 173, 32, 2, 2, screenGraphics2);
+            paintGraphics.setClip(0, 0, 176, 208);
+            directGraphics2.drawPixels(menuBackdropPixels, false, 0, 176, 0, 0, 176, 208, 0, 4444);
+            drawText(statusText, 173, 32, 2, 2, paintGraphics);
             if(softKeys != -1)
             {
                 drawSoftKeys(softKeys, false);
@@ -10071,13 +10071,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     {
         if(drawBar)
         {
-            screenGraphics2.setClip(0, 0, 176, 208);
-            screenGraphics2.setColor(0x3399);
-            screenGraphics2.fillRect(0, 197, 176, 11);
-            screenGraphics2.setColor(0xbe1a00);
-            screenGraphics2.fillRect(0, 195, 176, 2);
-            screenGraphics2.setColor(0xffffff);
-            screenGraphics2.drawLine(0, 194, 176, 194);
+            paintGraphics.setClip(0, 0, 176, 208);
+            paintGraphics.setColor(0x3399);
+            paintGraphics.fillRect(0, 197, 176, 11);
+            paintGraphics.setColor(0xbe1a00);
+            paintGraphics.fillRect(0, 195, 176, 2);
+            paintGraphics.setColor(0xffffff);
+            paintGraphics.drawLine(0, 194, 176, 194);
         }
         String rightLabel = "";
         String leftLabel = "";
@@ -10114,14 +10114,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         {
             rightLabel = lookupString(3080215);
         }
-        drawText(leftLabel, 2, 198, 2, 0, screenGraphics2);
-        drawText(rightLabel, 174, 198, 2, 2, screenGraphics2);
+        drawText(leftLabel, 2, 198, 2, 0, paintGraphics);
+        drawText(rightLabel, 174, 198, 2, 2, paintGraphics);
     }
 
     public static final void releaseResources()
     {
-        menuLabels2 = null;
-        menuLabels = null;
+        menuRowLabels = null;
+        optionLabels = null;
         menuSelections = null;
         statusText = null;
         // The null check lets this run when no picker sprites were created, or after they were
@@ -10132,7 +10132,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             releaseSprite(pathSegments[1]);
             pathSegments = null;
         }
-        eventFrames = null;
+        teamRatings = null;
     }
 
     public static final void applyTeamDefault(int index)
@@ -10161,13 +10161,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         if(headerBytes == null)
         {
             loadTables(batterData == null && benchOrder == null);
-            buildTurnOrder();
+            buildDefaultLineup();
         } else
         {
             System.arraycopy(headerBytes, 0, lineupOrder[0], 0, 9);
         }
         statusText = lookupString(3342361);
-        menuLabels2 = new String[] {
+        menuRowLabels = new String[] {
             statusText, lookupString(3342358), lookupString(3407874)
         };
         needsRedraw = false;
@@ -10181,8 +10181,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         {
             beginScreen(0x20001, 27);
             drawPanel(13, 60, 150, 57);
-            drawText(lookupString(3342360), 88, 65, 2, 1, screenGraphics2);
-            drawText(lookupString(3407880), 88, 90, 2, 1, screenGraphics2);
+            drawText(lookupString(3342360), 88, 65, 2, 1, paintGraphics);
+            drawText(lookupString(3407880), 88, 90, 2, 1, paintGraphics);
             drawPlayerName(awaySide, 45, 84, 1);
             // The pitcher row index is side * 9 plus that side's active slot. Side 1 with slot 3
             // gives 12.
@@ -10190,8 +10190,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             drawPlayerName(dataIndex, 129, 84, 1);
             drawPitcherLine(dataIndex * 9 + activeUnits[dataIndex], 129, 95);
             // Clears the strip under the panel so the menu drawn below starts from the background.
-            screenGraphics2.setClip(0, 127, 176, 40);
-            directGraphics2.drawPixels(backgroundPixels2, false, 0, 176, 0, 0, 176, 208, 0, 4444);
+            paintGraphics.setClip(0, 127, 176, 40);
+            directGraphics2.drawPixels(menuBackdropPixels, false, 0, 176, 0, 0, 176, 208, 0, 4444);
         }
         drawChoiceMenu(13, 147, 150, 12, false, true, null);
         moveMenuCursor(0xc0028, 0x300280);
@@ -10323,8 +10323,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     /**
      * Layout of the 50 bytes: 0..10 single bytes, 11..14 two little-endian shorts, 15..19
-     * benchOrder2, 20..49 cycleCounters. Values above 127 come back negative from loadHeader,
-     * because bytes are signed. benchOrder2 needs at least 5 entries and cycleCounters at least
+     * pitchingRotation, 20..49 cycleCounters. Values above 127 come back negative from loadHeader,
+     * because bytes are signed. pitchingRotation needs at least 5 entries and cycleCounters at least
      * 30.
      */
     private static void saveHeader() {
@@ -10342,7 +10342,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         data[10] = aiFlag;
         writeShort(data, 11, bestPitcher);
         writeShort(data, 13, bestBatter);
-        System.arraycopy(benchOrder2, 0, data, 15, 5);
+        System.arraycopy(pitchingRotation, 0, data, 15, 5);
         System.arraycopy(cycleCounters, 0, data, 20, 30);
         if (gameMode == 3) {
             writeRecord(12, data, data.length);
@@ -10377,8 +10377,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             // high byte of 0xFF gives a negative value.
             bestPitcher = (data[11] & 0xff) + (data[12] << 8);
             bestBatter = (data[13] & 0xff) + (data[14] << 8);
-            benchOrder2 = new byte[5];
-            System.arraycopy(data, 15, benchOrder2, 0, 5);
+            pitchingRotation = new byte[5];
+            System.arraycopy(data, 15, pitchingRotation, 0, 5);
             cycleCounters = new byte[30];
             System.arraycopy(data, 20, cycleCounters, 0, 30);
         }
@@ -10394,7 +10394,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < ballsPerInning; i++) {
             for (int j = 0; j < 15; j++) {
                 for (int k = 0; k < 5; k++) {
-                    data[index++] = animFrames[i][j][k];
+                    data[index++] = seasonSchedule[i][j][k];
                 }
             }
         }
@@ -10417,7 +10417,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     // Adds the current stats onto the little-endian shorts stored in the record block.
     public static final void fillRecordRows(int row, int col, int offset, byte[] data) {
         // One block is 602 bytes: 20 rows × 11 shorts (440) plus 9 rows × 9 shorts (162). It reads
-        // playerStats rows row..row+19 and cardSuits rows col..col+8, so callers pass row = side ×
+        // playerStats rows row..row+19 and pitcherRecords rows col..col+8, so callers pass row = side ×
         // 20 and col = side × 9.
         for (int r = 0; r < 20; r++) {
             for (int c = 18; c < 29; c++) {
@@ -10433,9 +10433,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                         int value;
                         // Column 21 replaces the stored value instead of adding to it.
                         if (c == 21) {
-                            value = cardSuits[col + (r - 11)][c];
+                            value = pitcherRecords[col + (r - 11)][c];
                         } else {
-                            value = (data[offset] & 0xff) + ((data[offset + 1] & 0xff) << 8) + cardSuits[col + (r - 11)][c];
+                            value = (data[offset] & 0xff) + ((data[offset + 1] & 0xff) << 8) + pitcherRecords[col + (r - 11)][c];
                         }
                         writeShort(data, offset, value);
                     }
@@ -10486,13 +10486,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Record 6 holds two byte counters per key, at 2k and 2k+1. A tie is counted as if cardPool[1]
+     * Record 6 holds two byte counters per key, at 2k and 2k+1. A tie is counted as if teamRuns[1]
      * were ahead. Byte counters wrap from 127 to -128.
      */
     private static void updateSideCounts() {
         if (hasSaveSlot(6)) {
             byte[] data = readRecord(6);
-            if (cardPool[0] > cardPool[1]) {
+            if (teamRuns[0] > teamRuns[1]) {
                 data[(keyMap[0] << 1) + 0]++;
                 data[(keyMap[1] << 1) + 1]++;
             } else {
@@ -10605,7 +10605,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     // Record 3, in the order the loader in runMenuState reads it.
     public static final void saveSettings() {
-        byte[] data = {(byte) musicVolume, (byte) awayScore, (byte) (autoBattle ? 1 : 0), (byte) cardGroup, (byte) (soundEnabled ? 1 : 0)};
+        byte[] data = {(byte) musicVolume, (byte) awayScore, (byte) (autoBattle ? 1 : 0), (byte) fieldingAssist, (byte) (soundEnabled ? 1 : 0)};
         writeRecord(3, data, data.length);
     }
 
@@ -10619,7 +10619,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < 3; i++) {
             state[i] = runnerOn[i] == 0 ? -1 : (byte) players[runnerOn[i]].dataIndex;
         }
-        int[] values = {inning, outCount, dragY, dragX, activeSide, activePlayer, dataIndex, awaySide, cellCount, hitPoints, cardGroup};
+        int[] values = {inning, outCount, dragY, dragX, activeSide, activePlayer, dataIndex, awaySide, cellCount, hitPoints, fieldingAssist};
         for (int i = 0; i < values.length; i++) {
             state[3 + i] = (byte) values[i];
         }
@@ -10650,14 +10650,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         awaySide = state[10];
         cellCount = state[11];
         hitPoints = state[12];
-        cardGroup = state[13];
+        fieldingAssist = state[13];
         isOffense = activePlayer == 0;
     }
 
     /**
      * With flag true the match is copied into data, with false it is read back in the same
      * order: the byte tables (keyMap first), then one byte per stat for playerStats columns
-     * 10..28 of the 40 rows and cardSuits columns 13..21 of the 18 rows, then cardPool. That is
+     * 10..28 of the 40 rows and pitcherRecords columns 13..21 of the 18 rows, then teamRuns. That is
      * 1108 of the record's 1316 bytes.
      */
     private static void copyGameData(byte[] data, byte[] state, boolean flag) {
@@ -10676,9 +10676,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             pos = copyShorts(playerStats[row], 10, 29, data, pos, flag);
         }
         for (int row = 0; row < 18; row++) {
-            pos = copyShorts(cardSuits[row], 13, 22, data, pos, flag);
+            pos = copyShorts(pitcherRecords[row], 13, 22, data, pos, flag);
         }
-        copyShorts(cardPool, 0, 2, data, pos, flag);
+        copyShorts(teamRuns, 0, 2, data, pos, flag);
     }
 
     // One unsigned byte per value, enough for the totals of a single match.
@@ -11104,12 +11104,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             needsRedraw = false;
             return;
         }else if ((pressedKeys & ~prevKeys & 0x8000) != 0) {
-            animFrames2 = null;
+            seasonBattingStats = null;
             batterAltStats = null;
             columnValues = null;
             batterOrder = null;
             messageIds = null;
-            animFrames2 = null;
+            seasonBattingStats = null;
             batterAltStats = null;
             menuCursor[0] = 0;
             needsRedraw = false;
@@ -11122,19 +11122,19 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         drawScrollArrows(88, 52, 181, 0, 0, false);
 
         for (int i = 0; i <= 3; i++) {
-            screenGraphics2.drawLine(78 + 24 * i, 67, 78 + 24 * i, 177);
+            paintGraphics.drawLine(78 + 24 * i, 67, 78 + 24 * i, 177);
         }
         // The right arrow shows while the highlight can still move right, and the left arrow while
         // the window is not at its leftmost.
         if (actionQueue[0] != 2) {
-            fillTriangle(screenGraphics2, 168, 47, 172, 51, 168, 55);
+            fillTriangle(paintGraphics, 168, 47, 172, 51, 168, 55);
         }
         if (cursorIndex[0] != levelBytes[0]) {
-            fillTriangle(screenGraphics2, 106, 47, 106, 55, 102, 51);
+            fillTriangle(paintGraphics, 106, 47, 106, 55, 102, 51);
         }
-        drawText(lookupString(3801105), 39, 58, 2, 1, screenGraphics2);
-        drawText(lookupString(3801106), 90, 58, 2, 1, screenGraphics2);
-        drawText(lookupString(3735613), 137, 47, 2, 1, screenGraphics2);
+        drawText(lookupString(3801105), 39, 58, 2, 1, paintGraphics);
+        drawText(lookupString(3801106), 90, 58, 2, 1, paintGraphics);
+        drawText(lookupString(3735613), 137, 47, 2, 1, paintGraphics);
 
         String names = "";
         String values = "";
@@ -11169,9 +11169,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             extras = new StringBuffer().append(extras).append(lookupString(extra)).append("|").toString();
         }
 
-        drawText(names, 3, 69, 2, 0, screenGraphics2);
-        drawText(values, 22, 69, 2, 0, screenGraphics2);
-        drawText(extras, 81, 69, 2, 0, screenGraphics2);
+        drawText(names, 3, 69, 2, 0, paintGraphics);
+        drawText(values, 22, 69, 2, 0, paintGraphics);
+        drawText(extras, 81, 69, 2, 0, paintGraphics);
 
         drawItemList(105, 58);
     }
@@ -11262,18 +11262,18 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                         break;
                 }
             }
-            drawText(title, x + r * 24 + 12 - 2, y, 2, 1, screenGraphics2);
+            drawText(title, x + r * 24 + 12 - 2, y, 2, 1, paintGraphics);
             String line = "";
 
             for (int c = 0; c < 10; c++) {
                 String cell;
                 if (row == -1) {
                     if (confirmed) {
-                        // A 9-per-group entry maps to animFrames2 row 20 × group + 11 + index. For
+                        // A 9-per-group entry maps to seasonBattingStats row 20 × group + 11 + index. For
                         // example, 12 → group 1, index 3 → row 34.
                         int index = 20 * (batterOrder[c + menuColumns[0]] / 9);
                         int sub = 11 + batterOrder[c + menuColumns[0]] % 9;
-                        cell = new StringBuffer().append(line).append(animFrames2[index + sub][0]).toString();
+                        cell = new StringBuffer().append(line).append(seasonBattingStats[index + sub][0]).toString();
                     } else {
                         cell = new StringBuffer().append(line).append(formatAverage(batterOrder[c + menuColumns[0]])).toString();
                     }
@@ -11284,12 +11284,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                         cell = new StringBuffer().append(line).append(batterAltStats[batterOrder[c + menuColumns[0]]][row]).toString();
                     }
                 } else {
-                    cell = new StringBuffer().append(line).append(animFrames2[batterOrder[c + menuColumns[0]]][row]).toString();
+                    cell = new StringBuffer().append(line).append(seasonBattingStats[batterOrder[c + menuColumns[0]]][row]).toString();
                 }
                 line = new StringBuffer().append(cell).append("|").toString();
             }
 
-            drawText(line, x + r * 24, y + 11, 2, 0, screenGraphics2);
+            drawText(line, x + r * 24, y + 11, 2, 0, paintGraphics);
             row++;
         }
     }
@@ -11300,10 +11300,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
      * Side effect: when all 15 pairings of the round are flagged, currentRound advances before
      * true is returned.
      */
-    public static final boolean isRoundFilled()
+    public static final boolean advanceSeasonDay()
     {
         for (byte b = 0; b < 15; b++)
-            if (animFrames[currentRound][b][2] != 1)
+            if (seasonSchedule[currentRound][b][2] != 1)
                 return false;
 
         currentRound++;
@@ -11314,7 +11314,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
      * False means some table still has an unplayed game at animGroupSpeed. True means the round
      * was consumed, whether or not the stage also ended.
      */
-    public static final boolean advancePhase()
+    public static final boolean advancePlayoffDay()
     {
         for (byte b = 0; b < animGroups[animGroupIndex].length; b++)
             if (animGroups[animGroupIndex][b][animGroupSpeed][2] != 1)
@@ -11325,7 +11325,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // Only when every table of the current stage has a side at the win threshold are the
         // winners carried forward; otherwise the round counters still advance and true is
         // returned.
-        if (allTablesFilled())
+        if (allSeriesDecided())
         {
             animGroupSpeed = 0;
             byte winThreshold;
@@ -11333,7 +11333,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 winThreshold = 4;
             else
                 winThreshold = 3;
-            byte suits[] = new byte[2];
+            byte seriesWinners[] = new byte[2];
             // Winners of each pair of tables meet at one table of the next stage
             for (byte b2 = 0; b2 < animGroups[animGroupIndex].length; b2 += 2)
             {
@@ -11341,9 +11341,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 // [0][0] forward; any other table sends [0][1].
                 for (byte b3 = 0; b3 < 2; b3++)
                     if (seriesWins(animGroups[animGroupIndex][b2 + b3], 0) >= winThreshold)
-                        suits[b3] = animGroups[animGroupIndex][b2 + b3][0][0];
+                        seriesWinners[b3] = animGroups[animGroupIndex][b2 + b3][0][0];
                     else
-                        suits[b3] = animGroups[animGroupIndex][b2 + b3][0][1];
+                        seriesWinners[b3] = animGroups[animGroupIndex][b2 + b3][0][1];
 
                 byte b4 = (byte)(b2 >> 1);
                 // Next-stage table b2 >> 1 receives the winners of tables b2 and b2 + 1. Its 7
@@ -11351,12 +11351,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 for (byte b5 = 0; b5 < animGroups[animGroupIndex + 1][b4].length; b5 = (byte)(b5 + 1))
                     if (b5 >= 2 && b5 <= 4)
                     {
-                        animGroups[animGroupIndex + 1][b4][b5][0] = suits[1];
-                        animGroups[animGroupIndex + 1][b4][b5][1] = suits[0];
+                        animGroups[animGroupIndex + 1][b4][b5][0] = seriesWinners[1];
+                        animGroups[animGroupIndex + 1][b4][b5][1] = seriesWinners[0];
                     } else
                     {
-                        animGroups[animGroupIndex + 1][b4][b5][0] = suits[0];
-                        animGroups[animGroupIndex + 1][b4][b5][1] = suits[1];
+                        animGroups[animGroupIndex + 1][b4][b5][0] = seriesWinners[0];
+                        animGroups[animGroupIndex + 1][b4][b5][1] = seriesWinners[1];
                     }
 
             }
@@ -11369,10 +11369,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * The match is exact: a count above the threshold does not qualify here, while advancePhase
+     * The match is exact: a count above the threshold does not qualify here, while advancePlayoffDay
      * uses >=.
      */
-    public static final boolean hasWinningCard(byte warTable[][])
+    public static final boolean isSeriesDecided(byte warTable[][])
     {
         byte winThreshold;
         if (animGroupIndex > 0)
@@ -11384,14 +11384,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         return false;
     }
 
-    public static final boolean allTablesFilled()
+    public static final boolean allSeriesDecided()
     {
         for (byte b = 0; b < animGroups[animGroupIndex].length; b++)
-            if (!hasWinningCard(animGroups[animGroupIndex][b]))
+            if (!isSeriesDecided(animGroups[animGroupIndex][b]))
                 return false;
 
         // Side effect: once the final stage (index 2) is decided, the index moves to 3 and false
-        // is returned. advancePhase then never builds animGroups[3], which does not exist, and an
+        // is returned. advancePlayoffDay then never builds animGroups[3], which does not exist, and an
         // index above 2 is what marks the tournament as finished.
         if (animGroupIndex == 2)
         {
@@ -11403,7 +11403,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public static final void recordDeal()
+    public static final void recordGameResult()
     {
         // Modes 2 and up record into the tournament tables and lower modes into the league
         // schedule; each is allocated on first use.
@@ -11413,18 +11413,18 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 loadRecordTables();
             // Column [3] receives the value for the column-[0] participant and column [4] the
             // value for column [1]. The byte casts wrap any value above 127.
-            animGroups[animGroupIndex][animGroupCount][animGroupSpeed][3] = (byte)(int)cardPool[awaySide];
-            animGroups[animGroupIndex][animGroupCount][animGroupSpeed][4] = (byte)(int)cardPool[dataIndex];
-            // Flag [2] = 1 marks the pairing as played; isRoundFilled, advancePhase and holdsTrump
+            animGroups[animGroupIndex][animGroupCount][animGroupSpeed][3] = (byte)(int)teamRuns[awaySide];
+            animGroups[animGroupIndex][animGroupCount][animGroupSpeed][4] = (byte)(int)teamRuns[dataIndex];
+            // Flag [2] = 1 marks the pairing as played; advanceSeasonDay, advancePlayoffDay and hasPlayedToday
             // test exactly this value.
             animGroups[animGroupIndex][animGroupCount][animGroupSpeed][2] = 1;
         } else
         {
-            if (animFrames == null)
+            if (seasonSchedule == null)
                 loadAnimFrames();
-            animFrames[currentRound][atBatIndex][3] = (byte)(int)cardPool[awaySide];
-            animFrames[currentRound][atBatIndex][4] = (byte)(int)cardPool[dataIndex];
-            animFrames[currentRound][atBatIndex][2] = 1;
+            seasonSchedule[currentRound][atBatIndex][3] = (byte)(int)teamRuns[awaySide];
+            seasonSchedule[currentRound][atBatIndex][4] = (byte)(int)teamRuns[dataIndex];
+            seasonSchedule[currentRound][atBatIndex][2] = 1;
         }
     }
 
@@ -11439,8 +11439,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         {
             statusText = lookupString(3735553);
         }
-        menuLabels2 = new String[rosterSize];
-        menuLabels = new String[rosterSize][];
+        menuRowLabels = new String[rosterSize];
+        optionLabels = new String[rosterSize][];
         menuSelections = new byte[rosterSize];
         loadMenuLabels(0, 3080193, 3080194, 3080197);
         loadMenuLabels(1, 3342344, 3342345, 3342348);
@@ -11468,27 +11468,27 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         {
             playSound(5, false);
             if (gameMode != 3)
-                ballsPerInning = Integer.parseInt(menuLabels[2][menuSelections[2]]);
+                ballsPerInning = Integer.parseInt(optionLabels[2][menuSelections[2]]);
             hitPoints = menuSelections[0];
-            // Values outside 0 to 3 leave cardGroup unchanged.
+            // Values outside 0 to 3 leave fieldingAssist unchanged.
             switch (hitPoints)
             {
             case 0: // '\0'
-                cardGroup = 1;
+                fieldingAssist = 1;
                 break;
 
             case 1: // '\001'
             case 2: // '\002'
-                cardGroup = 0;
+                fieldingAssist = 0;
                 break;
 
             case 3: // '\003'
-                cardGroup = 2;
+                fieldingAssist = 2;
                 break;
             }
             // Only the first character is parsed, so the roster label must start with a single
             // digit.
-            cellCount = Integer.parseInt(menuLabels[1][menuSelections[1]].substring(0, 1));
+            cellCount = Integer.parseInt(optionLabels[1][menuSelections[1]].substring(0, 1));
             needsRedraw = false;
             screenState = 19;
         } else
@@ -11544,24 +11544,24 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     }
 
-    public static final void drawBoard()
+    public static final void tickSeasonSetup()
     {
-        screenGraphics2.setClip(0, 0, 176, 208);
-        directGraphics2.drawPixels(backgroundPixels2, false, 0, 176, 0, 0, 176, 208, 0, 4444);
+        paintGraphics.setClip(0, 0, 176, 208);
+        directGraphics2.drawPixels(menuBackdropPixels, false, 0, 176, 0, 0, 176, 208, 0, 4444);
         showMeter(104, 35, lookupString(3342363));
         if (animTick == -1)
         {
-            benchOrder2 = (new byte[] {
+            pitchingRotation = (new byte[] {
                 0, 1, 2, 3, 4
             });
             cycleCounters = new byte[30];
-            // 18060 = 30 × 602 bytes, one block per card face drawn at ticks 0 to 29.
+            // 18060 = 30 × 602 bytes, one block per team, filled at ticks 0 to 29.
             batterFlags = new byte[18060];
         } else
         if (animTick >= 0)
             if (animTick < 30)
             {
-                drawCardFace(batterFlags, animTick, animTick);
+                storeFullStamina(batterFlags, animTick, animTick);
             } else
             {
                 // Tick 31 does nothing, and tick 35 ends the sequence by moving to state 23. Each
@@ -11579,7 +11579,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 case 33: // '!'
                     // Rows are written for round * 29 + pick, so ballsPerInning must cover rounds
                     // × 29. The value 58 is 2 × 29, the two-round schedule.
-                    animFrames = new byte[ballsPerInning][15][5];
+                    seasonSchedule = new byte[ballsPerInning][15][5];
                     byte deck1[] = new byte[30];
                     byte deck2[] = new byte[15];
                     for (byte i = 0; i < 30; i++)
@@ -11606,8 +11606,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                                 // 15 slots. Over 29 picks every one of the 435 possible pairs
                                 // occurs exactly once, and deck2 scatters those pairs across the
                                 // 15 slot positions.
-                                animFrames[round * 29 + pick][deck2[slot]][0] = deck1[slot != 0 ? ((pick + slot) - 1) % 29 + 1 : 0];
-                                animFrames[round * 29 + pick][deck2[slot]][1] = deck1[(28 - slot + pick) % 29 + 1];
+                                seasonSchedule[round * 29 + pick][deck2[slot]][0] = deck1[slot != 0 ? ((pick + slot) - 1) % 29 + 1 : 0];
+                                seasonSchedule[round * 29 + pick][deck2[slot]][1] = deck1[(28 - slot + pick) % 29 + 1];
                             }
 
                         }
@@ -11634,7 +11634,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         animTick++;
     }
 
-    private static void drawCardFace(byte dst[], int dstSlot, int idx)
+    private static void storeFullStamina(byte dst[], int dstSlot, int idx)
     {
         loadLevelData(false, idx, 0, false);
         int row = 0;
@@ -11644,13 +11644,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < 9; i++)
         {
             pos += 38;
-            writeShort(dst, pos, cardSuits[row++][6] * 5);
+            writeShort(dst, pos, pitcherRecords[row++][6] * 5);
             pos += 2;
         }
 
     }
 
-    public static final void buildTurnOrder()
+    public static final void buildDefaultLineup()
     {
         headerBytes = new byte[18];
         for (byte i = 0; i < 9; i++)
@@ -11659,15 +11659,15 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             headerBytes[i + 9] = (byte)playerStats[i][10];
         }
 
-        // Entries 8 and 17 are overwritten after the loop. In modes 1 and up, benchOrder2 and
+        // Entries 8 and 17 are overwritten after the loop. In modes 1 and up, pitchingRotation and
         // cycleCounters must already be set.
         headerBytes[8] = 11;
         headerBytes[17] = 1;
         if (gameMode >= 1)
-            headerBytes[8] += benchOrder2[cycleCounters[batterY]];
+            headerBytes[8] += pitchingRotation[cycleCounters[batterY]];
     }
 
-    public static final void dealRound()
+    public static final void seedPlayoffBracket()
     {
         byte batterTypes[] = {
             -1, -1, -1, -1, -1, -1
@@ -11681,14 +11681,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         {
             refreshColumns(2);
         }
-        byte warCards[][] = {
+        byte seeds[][] = {
             {
                 -1, -1, -1, -1
             }, {
                 -1, -1, -1, -1
             }
         };
-        byte warSlots[] = {
+        byte seedCounts[] = {
             0, 0
         };
         // Types 0 to 2 feed group 0 and types 3 to 5 feed group 1. Positions 0 to 2 take the first
@@ -11700,44 +11700,44 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 batterTypes[pitchOrder[batterOrder[b3]]] = (byte)batterOrder[b3];
                 if (pitchOrder[batterOrder[b3]] < 3)
                 {
-                    if (warCards[0][warSlots[0]] == -1)
+                    if (seeds[0][seedCounts[0]] == -1)
                     {
-                        warCards[0][warSlots[0]] = (byte)batterOrder[b3];
-                        warSlots[0]++;
+                        seeds[0][seedCounts[0]] = (byte)batterOrder[b3];
+                        seedCounts[0]++;
                         // The cap keeps the index in range; position 3 is filled only by the
                         // repeat branch.
-                        if (warSlots[0] > 2)
-                            warSlots[0] = 2;
+                        if (seedCounts[0] > 2)
+                            seedCounts[0] = 2;
                     }
                 } else
-                if (warCards[1][warSlots[1]] == -1)
+                if (seeds[1][seedCounts[1]] == -1)
                 {
-                    warCards[1][warSlots[1]] = (byte)batterOrder[b3];
-                    warSlots[1]++;
-                    if (warSlots[1] > 2)
-                        warSlots[1] = 2;
+                    seeds[1][seedCounts[1]] = (byte)batterOrder[b3];
+                    seedCounts[1]++;
+                    if (seedCounts[1] > 2)
+                        seedCounts[1] = 2;
                 }
             } else
             if (pitchOrder[batterOrder[b3]] < 3)
             {
-                if (warCards[0][3] == -1)
-                    warCards[0][3] = (byte)batterOrder[b3];
+                if (seeds[0][3] == -1)
+                    seeds[0][3] = (byte)batterOrder[b3];
             } else
-            if (warCards[1][3] == -1)
-                warCards[1][3] = (byte)batterOrder[b3];
+            if (seeds[1][3] == -1)
+                seeds[1][3] = (byte)batterOrder[b3];
 
         if (gameMode == 3)
             if (pitchOrder[batterY] < 3)
-                insertTrump(warCards[0]);
+                ensurePlayerSeeded(seeds[0]);
             else
-                insertTrump(warCards[1]);
-        initTables();
+                ensurePlayerSeeded(seeds[1]);
+        createPlayoffBracket();
         for (int table = 0; table < animGroups[0].length; table++)
         {
             // Tables 0 and 1 draw from group 0 and tables 2 and 3 from group 1. Table 0 pairs
             // entries 0 and 3, and table 1 pairs entries 1 and 2.
-            byte b4 = warCards[table >> 1][table & 1];
-            byte b5 = warCards[table >> 1][3 - (table & 1)];
+            byte b4 = seeds[table >> 1][table & 1];
+            byte b5 = seeds[table >> 1][3 - (table & 1)];
             if (b4 == batterY || b5 == batterY)
                 aiFlag = 1;
             // Stage-0 games alternate columns as b5,b5,b4,b4,b5.
@@ -11765,21 +11765,21 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         columnValues = null;
     }
 
-    public static final void insertTrump(byte warCards[])
+    public static final void ensurePlayerSeeded(byte seeds[])
     {
-        boolean hasTrump = false;
-        for (int i = 0; i < warCards.length; i++)
-            if (warCards[i] == batterY)
+        boolean seeded = false;
+        for (int i = 0; i < seeds.length; i++)
+            if (seeds[i] == batterY)
             {
-                hasTrump = true;
+                seeded = true;
                 break;
             }
 
-        if (!hasTrump)
-            warCards[Math.abs(random.nextInt() & 3)] = (byte)batterY;
+        if (!seeded)
+            seeds[Math.abs(random.nextInt() & 3)] = (byte)batterY;
     }
 
-    public static final void initTables()
+    public static final void createPlayoffBracket()
     {
         // Each stage holds tables × games × 5 bytes: two participants, a played flag and two
         // values. Stage 0 plays 5 games per table (win threshold 3); stages 1 and 2 play 7
@@ -11790,7 +11790,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         animGroups[2] = new byte[1][7][5];
     }
 
-    public static final void startRound()
+    public static final void openSeasonHub()
     {
         loadHeader();
         keyMap[1] = 0;
@@ -11808,22 +11808,22 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         {
             byte offset = 0;
             // After the player's pairing for this round has been played, the first action is
-            // dropped and labels shift by one. handleRoundMenu adds the same one back.
-            if (holdsTrump())
+            // dropped and labels shift by one. tickSeasonHub adds the same one back.
+            if (hasPlayedToday())
             {
-                menuLabels2 = new String[5];
+                menuRowLabels = new String[5];
                 offset = 1;
             } else
             {
-                menuLabels2 = new String[6];
+                menuRowLabels = new String[6];
                 if (hasSaveSlot(9))
                 {
-                    menuLabels2[0] = lookupString(3735565);
+                    menuRowLabels[0] = lookupString(3735565);
                     i = 1;
                 }
             }
-            for (; i < menuLabels2.length; i++)
-                menuLabels2[i] = lookupString(3735566 + i + offset);
+            for (; i < menuRowLabels.length; i++)
+                menuRowLabels[i] = lookupString(3735566 + i + offset);
 
         } else
         {
@@ -11856,7 +11856,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             // Past the final, the first three actions are hidden from the menu.
             if (animGroupIndex > 2)
             {
-                menuLabels2 = new String[totalCount - 3];
+                menuRowLabels = new String[totalCount - 3];
             } else
             {
                 byte offset = 0;
@@ -11865,43 +11865,43 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 {
                     if (gameMode >= 2 && bonusFlag == 1)
                     {
-                        menuLabels2 = new String[totalCount - 1];
+                        menuRowLabels = new String[totalCount - 1];
                         offset = 1;
                         maxIdx = 2;
                     } else
                     {
-                        menuLabels2 = new String[totalCount];
+                        menuRowLabels = new String[totalCount];
                         byte sizeKey = 9;
                         if (gameMode == 3)
                             sizeKey = 15;
                         if (hasSaveSlot(sizeKey))
                         {
-                            menuLabels2[menuIdx++] = lookupString(3735565);
+                            menuRowLabels[menuIdx++] = lookupString(3735565);
                             i = 1;
                         }
                     }
                     for (; i < maxIdx; i++)
-                        menuLabels2[menuIdx++] = lookupString(3735566 + i + offset);
+                        menuRowLabels[menuIdx++] = lookupString(3735566 + i + offset);
 
                 } else
                 {
-                    menuLabels2 = new String[totalCount - 2];
-                    menuLabels2[menuIdx++] = lookupString(3735567);
+                    menuRowLabels = new String[totalCount - 2];
+                    menuRowLabels[menuIdx++] = lookupString(3735567);
                 }
             }
-            menuLabels2[menuIdx++] = (new StringBuffer()).append(lookupString(3735593)).append(" ").append(lookupString(3735594)).toString();
-            menuLabels2[menuIdx++] = lookupString(3735597);
-            menuLabels2[menuIdx++] = lookupString(3735571);
+            menuRowLabels[menuIdx++] = (new StringBuffer()).append(lookupString(3735593)).append(" ").append(lookupString(3735594)).toString();
+            menuRowLabels[menuIdx++] = lookupString(3735597);
+            menuRowLabels[menuIdx++] = lookupString(3735571);
             if (gameMode != 3)
             {
-                menuLabels2[menuIdx++] = lookupString(3735595);
-                menuLabels2[menuIdx++] = (new StringBuffer()).append(lookupString(3735592)).append(" ").append(lookupString(3735570)).toString();
-                menuLabels2[menuIdx] = lookupString(3735596);
+                menuRowLabels[menuIdx++] = lookupString(3735595);
+                menuRowLabels[menuIdx++] = (new StringBuffer()).append(lookupString(3735592)).append(" ").append(lookupString(3735570)).toString();
+                menuRowLabels[menuIdx] = lookupString(3735596);
                 if (gameMode != 2)
                 {
                     // In modes below 2, the end of the league deals the tournament tables and
                     // leaves this menu for state 60.
-                    dealRound();
+                    seedPlayoffBracket();
                     animGroups = null;
                     needsRedraw = false;
                     animTick = -2;
@@ -11920,8 +11920,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public static final void drawLoading()
     {
-        screenGraphics2.setClip(0, 0, 176, 208);
-        directGraphics2.drawPixels(backgroundPixels2, false, 0, 176, 0, 0, 176, 208, 0, 4444);
+        paintGraphics.setClip(0, 0, 176, 208);
+        directGraphics2.drawPixels(menuBackdropPixels, false, 0, 176, 0, 0, 176, 208, 0, 4444);
         showMeter(104, 8, lookupString(3342363));
         System.gc();
         if (animTick >= 0)
@@ -11945,7 +11945,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 screenState = 44;
                 return;
             }
-            drawCardFace(batterFlags, animTick, playerPositions[animTick]);
+            storeFullStamina(batterFlags, animTick, playerPositions[animTick]);
         }
         animTick++;
     }
@@ -11953,16 +11953,16 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     /**
      * True only if batterY's pairing in the current round is already flagged as played.
      */
-    public static final boolean holdsTrump()
+    public static final boolean hasPlayedToday()
     {
         for (byte i = 0; i < 15; i++)
-            if (animFrames[currentRound][i][2] == 1 && (animFrames[currentRound][i][0] == batterY || animFrames[currentRound][i][1] == batterY))
+            if (seasonSchedule[currentRound][i][2] == 1 && (seasonSchedule[currentRound][i][0] == batterY || seasonSchedule[currentRound][i][1] == batterY))
                 return true;
 
         return false;
     }
 
-    public static final void handleRoundMenu()
+    public static final void tickSeasonHub()
     {
         beginScreen(0x10001, 27);
         drawChoiceMenu(18, 104, 140, 12, false, true, null);
@@ -11973,7 +11973,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             if (gameMode == 1)
             {
                 int choice = menuCursor[0];
-                if (holdsTrump())
+                if (hasPlayedToday())
                     choice++;
                 switch (choice)
                 {
@@ -12068,7 +12068,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public static final void playCard()
+    public static final void preparePlayerGame()
     {
         statusText = lookupString(3735591);
         keyMap[0] = (byte)batterY;
@@ -12080,16 +12080,16 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 // If batterY has no pairing, b stops at 15 and keyMap[1] keeps its previous value.
                 if (b >= 15)
                     break;
-                if (animFrames[currentRound][b][0] == batterY)
+                if (seasonSchedule[currentRound][b][0] == batterY)
                 {
-                    keyMap[1] = animFrames[currentRound][b][1];
+                    keyMap[1] = seasonSchedule[currentRound][b][1];
                     isOffense = true;
                     dataIndex = 1;
                     break;
                 }
-                if (animFrames[currentRound][b][1] == batterY)
+                if (seasonSchedule[currentRound][b][1] == batterY)
                 {
-                    keyMap[1] = animFrames[currentRound][b][0];
+                    keyMap[1] = seasonSchedule[currentRound][b][0];
                     isOffense = false;
                     dataIndex = 0;
                     break;
@@ -12102,7 +12102,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             bonusScore2 = 0;
             // Set only in the final stage; earlier stages leave it 0.
             if (animGroupIndex == 2)
-                bonusScore2 = countTrumpSuits(animGroups[2][0]);
+                bonusScore2 = finalClinchFlags(animGroups[2][0]);
             for (b = 0; b < batterCount; b++)
             {
                 if (animGroups[animGroupIndex][colorBytes[b]][animGroupSpeed][0] == batterY)
@@ -12132,7 +12132,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         else
             sideSelect[1]++;
         atBatIndex = b;
-        // awaySide is always the opposite of dataIndex. Together with playCard's keyMap setup,
+        // awaySide is always the opposite of dataIndex. Together with preparePlayerGame's keyMap setup,
         // keyMap[awaySide] is always the participant in column [0] of the pairing, and
         // keyMap[dataIndex] is the one in column [1].
         awaySide = dataIndex != 1 ? 1 : 0;
@@ -12146,26 +12146,26 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
      * Bit 1 is set when the count for batterY's column is 3, and bit 2 when the other column's
      * count is 3, one below the final-stage threshold of 4. Example: both at 3 gives 3.
      */
-    public static final int countTrumpSuits(byte warCard[][])
+    public static final int finalClinchFlags(byte finalSeries[][])
     {
-        int trumps = 0;
-        if (warCard[0][1] == batterY)
+        int clinched = 0;
+        if (finalSeries[0][1] == batterY)
         {
-            if (seriesWins(warCard, 1) == 3)
-                trumps = 1;
-            if (seriesWins(warCard, 0) == 3)
-                trumps |= 2;
+            if (seriesWins(finalSeries, 1) == 3)
+                clinched = 1;
+            if (seriesWins(finalSeries, 0) == 3)
+                clinched |= 2;
         } else
         {
-            if (seriesWins(warCard, 0) == 3)
-                trumps = 1;
-            if (seriesWins(warCard, 1) == 3)
-                trumps |= 2;
+            if (seriesWins(finalSeries, 0) == 3)
+                clinched = 1;
+            if (seriesWins(finalSeries, 1) == 3)
+                clinched |= 2;
         }
-        return trumps;
+        return clinched;
     }
 
-    public static final void showBidDialog()
+    public static final void tickMatchupScreen()
     {
         if (!needsRedraw)
         {
@@ -12194,12 +12194,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public static final void initRoundMenu()
+    public static final void openTeamMenu()
     {
-        menuLabels2 = new String[2];
+        menuRowLabels = new String[2];
         statusText = lookupString(3735576);
-        for (byte b = 0; b < menuLabels2.length; b++)
-            menuLabels2[b] = lookupString(3735577 + b);
+        for (byte b = 0; b < menuRowLabels.length; b++)
+            menuRowLabels[b] = lookupString(3735577 + b);
 
         menuCursor[0] = 0;
         needsRedraw = false;
@@ -12234,7 +12234,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // True is passed only when neither benchOrder nor batterData is loaded yet.
         loadTables(benchOrder == null && batterData == null);
         if (headerBytes == null)
-            buildTurnOrder();
+            buildDefaultLineup();
         statusText = lookupString(3735576);
         resetInputState();
         // Resuming uses scores 5 and 4 with state 67; a fresh start uses 9 and 3 with state 65.
@@ -12267,7 +12267,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 			if (rotationMode) {
 				drawPlayerCard(17, 93, 140, Math.max(
-						drawPlayerList(4, 53, 80, benchOrder2, "ROTATION", true),
+						drawPlayerList(4, 53, 80, pitchingRotation, "ROTATION", true),
 						drawSubstituteList(92, 53, 80, getUnassignedPlayers(), 11)), true);
 			} else {
 				drawPlayerCard(28, 106, 120, Math.max(
@@ -12293,8 +12293,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					// Rotation swap: the chosen unassigned player takes the marked rotation slot;
 					// the slot's former occupant is written into the freshly built array only.
 					byte incoming = unassigned[menuCursor[1]];
-					unassigned[menuCursor[1]] = benchOrder2[aimAngle];
-					benchOrder2[aimAngle] = incoming;
+					unassigned[menuCursor[1]] = pitchingRotation[aimAngle];
+					pitchingRotation[aimAngle] = incoming;
 					int slot;
 					// If the active side has a lineup entry for this role, it is pointed at the
 					// incoming pitcher; pitcher ids are offset by 11 into the shared name table.
@@ -12354,9 +12354,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				// mark.
 				if (aimAngle != -1) {
 					if (rotationMode) {
-						byte swapped = benchOrder2[aimAngle];
-						benchOrder2[aimAngle] = benchOrder2[menuCursor[0]];
-						benchOrder2[menuCursor[0]] = swapped;
+						byte swapped = pitchingRotation[aimAngle];
+						pitchingRotation[aimAngle] = pitchingRotation[menuCursor[0]];
+						pitchingRotation[menuCursor[0]] = swapped;
 					} else {
 						byte swapped = headerBytes[aimAngle];
 						headerBytes[aimAngle] = headerBytes[menuCursor[0]];
@@ -12401,7 +12401,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 		for (int player = 0; player < 9; ++player) {
 			int slot;
-			for (slot = 0; slot < 5 && benchOrder2[slot] != player; ++slot) {
+			for (slot = 0; slot < 5 && pitchingRotation[slot] != player; ++slot) {
 			}
 
 			if (slot >= 5) {
@@ -12526,21 +12526,21 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 		int cursorRow;
 		if (aimAngle >= 0 && (cursorRow = aimAngle - menuScores[0]) >= 0 && cursorRow < count) {
-			screenGraphics2.setColor(15777792);
-			screenGraphics2.fillRect(x + 2, y + 2 + 11 * cursorRow, width - 3, 11);
+			paintGraphics.setColor(15777792);
+			paintGraphics.fillRect(x + 2, y + 2 + 11 * cursorRow, width - 3, 11);
 		}
 
 		setFontMetrics(0, 2, 11);
 
 		if (gameState == 33) {
-			drawText(nameText, x + 2, y + 3, 2, 0, screenGraphics2);
+			drawText(nameText, x + 2, y + 3, 2, 0, paintGraphics);
 		} else {
-			drawText(numberText, 6, y + 3, 2, 0, screenGraphics2);
-			drawText(nameText, 15, y + 3, 2, 0, screenGraphics2);
+			drawText(numberText, 6, y + 3, 2, 0, paintGraphics);
+			drawText(nameText, 15, y + 3, 2, 0, paintGraphics);
 		}
 
-		drawText(markText, x + width - 2, y + 3, 2, 2, screenGraphics2);
-		drawText(title, x + width / 2, y - 9 - 1, 2, 1, screenGraphics2);
+		drawText(markText, x + width - 2, y + 3, 2, 2, paintGraphics);
+		drawText(title, x + width / 2, y - 9 - 1, 2, 1, paintGraphics);
 		drawScrollArrows(x + width - 4, y - 3, y + count * 11 + 7, 0, 3, false);
 		// Returns the highlighted id only while this column is active, so the caller's Math.max
 		// picks the id from the active list. That call evaluates this list first, and the
@@ -12583,8 +12583,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			endFlag = 0;
 		}
 
-		drawText(text, x + 3, y + 3, 2, 0, screenGraphics2);
-		drawText(lookupString(3407878), x + width / 2, y - 9 - 1, 2, 1, screenGraphics2);
+		drawText(text, x + 3, y + 3, 2, 0, paintGraphics);
+		drawText(lookupString(3407878), x + width / 2, y - 9 - 1, 2, 1, paintGraphics);
 		drawScrollArrows(x + width - 5, y - 3, y + count * 11 + 7, 1, 3, false);
 		return selectedId;
 	}
@@ -12597,14 +12597,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			boolean forceDraw) {
 		// Resets the clip, since earlier drawing may have narrowed it. An up arrow appears when
 		// entries are hidden above, a down arrow when more than visible entries lie below.
-		screenGraphics2.setClip(0, 0, 176, 208);
-		screenGraphics2.setColor(16777215);
+		paintGraphics.setClip(0, 0, 176, 208);
+		paintGraphics.setColor(16777215);
 		if (forceDraw || menuScores[index] > 0) {
-			fillTriangle(screenGraphics2, x, top - 4, x + 4, top, x - 4, top);
+			fillTriangle(paintGraphics, x, top - 4, x + 4, top, x - 4, top);
 		}
 
 		if (forceDraw || menuScores[index] < columnScores[index] - visible) {
-			fillTriangle(screenGraphics2, x, bottom + 4, x + 4, bottom, x - 4, bottom);
+			fillTriangle(paintGraphics, x, bottom + 4, x + 4, bottom, x - 4, bottom);
 		}
 
 	}
@@ -12617,9 +12617,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 		if (isPitcher) {
 			String playerName = playerNames[playerIndex];
-			// Pitcher ids start at 11 in the name table, but cardSuits is indexed from 0, hence
+			// Pitcher ids start at 11 in the name table, but pitcherRecords is indexed from 0, hence
 			// the subtraction.
-			short hand = cardSuits[playerIndex - 11][11];
+			short hand = pitcherRecords[playerIndex - 11][11];
 			drawDialogBox(x, y, width, 82, 10066329, 0, true, 11, true, playerName + " ("
 					+ (hand == 0 ? "RH" : "LH") + ")");
 			y += 16;
@@ -12627,9 +12627,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			int value;
 			if (gameState == 32
 					&& activeUnits[0] == playerIndex) {
-				value = cardSuits[currentIndex][21];
+				value = pitcherRecords[currentIndex][21];
 			} else if (gameMode == 0) {
-				value = 5 * cardSuits[playerIndex][6];
+				value = 5 * pitcherRecords[playerIndex][6];
 			} else {
 				value = batterAltStats[playerIndex][8];
 			}
@@ -12644,17 +12644,17 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			int row = 0;
 
 			for (; row < 5; row++) {
-				drawText(lookupString(3407881 + row), x + 3, y, 2, 0, screenGraphics2);
+				drawText(lookupString(3407881 + row), x + 3, y, 2, 0, paintGraphics);
 				if (row == 0) {
 					drawBorderedBox(barX, y, 41, 8, barWidth);
 					String valueText = "" + value + " / ";
-					drawText(valueText + 5 * cardSuits[playerIndex][6 + row], barX + 41 + 3, y, 2, 0, screenGraphics2);
+					drawText(valueText + 5 * pitcherRecords[playerIndex][6 + row], barX + 41 + 3, y, 2, 0, paintGraphics);
 				} else {
-					int stat = cardSuits[playerIndex][6 + row];
+					int stat = pitcherRecords[playerIndex][6 + row];
 					// Other rows show stat * 5 as text and stat * 2 as bar width: stat 20 shows
 					// 100 and fills 40 px.
 					drawBorderedBox(barX, y, 41, 8, stat << 1);
-					drawText(5 * stat + "", barX + 41 + 3, y, 2, 0, screenGraphics2);
+					drawText(5 * stat + "", barX + 41 + 3, y, 2, 0, paintGraphics);
 				}
 
 				y += 11;
@@ -12671,8 +12671,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 			for (; row < 4; row++) {
 				drawBorderedBox(x + 54, y, 41, 8, playerStats[playerIndex][11 + row] << 1);
-				drawText(lookupString(3080219 + row), x + 3, y, 2, 0, screenGraphics2);
-				drawText(5 * playerStats[playerIndex][11 + row] + "", x + 54 + 41 + 3, y, 2, 0, screenGraphics2);
+				drawText(lookupString(3080219 + row), x + 3, y, 2, 0, paintGraphics);
+				drawText(5 * playerStats[playerIndex][11 + row] + "", x + 54 + 41 + 3, y, 2, 0, paintGraphics);
 				y += 11;
 			}
 		}
@@ -12682,12 +12682,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		if (endFlag == 0) {
 			if (screenState != 65
 					&& screenState != 67 || aimAngle < 0) {
-				drawText(lookupString(3080208), 88, y, 2, 1, screenGraphics2);
+				drawText(lookupString(3080208), 88, y, 2, 1, paintGraphics);
 			} else {
-				drawText(lookupString(3080209), 88, y, 2, 1, screenGraphics2);
+				drawText(lookupString(3080209), 88, y, 2, 1, paintGraphics);
 			}
 		} else {
-			drawText(lookupString(3080210), 88, y, 2, 1, screenGraphics2);
+			drawText(lookupString(3080210), 88, y, 2, 1, paintGraphics);
 		}
 	}
 
@@ -12731,7 +12731,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 			needsRedraw = false;
 		} else if ((pressedKeys & ~prevKeys & 2097664) != 0) {
-			// The scroll stops at 5 because the panel shows 10 rows. animFrames[cursor] must
+			// The scroll stops at 5 because the panel shows 10 rows. seasonSchedule[cursor] must
 			// therefore hold at least 15 entries.
 			if (++menuScores[0] > 5) {
 				--menuScores[0];
@@ -12760,9 +12760,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		String text = dateText(index);
 		// Redrawn every frame. The 9 px strip is cleared by repainting the saved background
 		// (DirectGraphics 4444 ARGB pixels) before the text is drawn, so the text never piles up.
-		screenGraphics2.setClip(0, y, 176, 9);
-		directGraphics2.drawPixels(backgroundPixels2, false, 0, 176, 0, 0, 176, 208, 0, 4444);
-		drawText(text, x, y, 2, 1, screenGraphics2);
+		paintGraphics.setClip(0, y, 176, 9);
+		directGraphics2.drawPixels(menuBackdropPixels, false, 0, 176, 0, 0, 176, 208, 0, 4444);
+		drawText(text, x, y, 2, 1, paintGraphics);
 		if (drawShadow) {
 			drawScrollingText(text, x, y + 1, 4, 4, 16777215, -1, true, false, true);
 		}
@@ -12771,11 +12771,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	public static final void drawFormationPanel() {
 		String[] lines = {"", "", ""};
 		for (int i = menuScores[0]; i < menuScores[0] + 10; i++) {
-			byte[] formation = animFrames[menuCursor[0]][i];
+			byte[] formation = seasonSchedule[menuCursor[0]][i];
 			lines = formatPlayerInfo(formation, lines);
 		}
 
-		screenGraphics2.setClip(0, 0, 176, 208);
+		paintGraphics.setClip(0, 0, 176, 208);
 		drawPanel(18, 70, 140, 112);
 		resetFontMetrics();
 		// The middle column is centred at 88. The left column is right-aligned and the right
@@ -12791,10 +12791,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 	public static final void enterSettingsScreen() {
 		statusText = lookupString(3735597);
-		menuLabels2 = new String[3];
-		menuLabels2[0] = lookupString(3735560);
-		menuLabels2[1] = lookupString(3735561);
-		menuLabels2[2] = lookupString(3735562);
+		menuRowLabels = new String[3];
+		menuRowLabels[0] = lookupString(3735560);
+		menuRowLabels[1] = lookupString(3735561);
+		menuRowLabels[2] = lookupString(3735562);
 		menuCursor[0] = 0;
 		needsRedraw = false;
 		screenState = 53;
@@ -12805,9 +12805,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			int width,
 			int height,
 			int columns) {
-		screenGraphics2.setColor(16777215);
-		screenGraphics2.setClip(0, 0, 176, 208);
-		screenGraphics2.drawRect(x, y, width, height);
+		paintGraphics.setColor(16777215);
+		paintGraphics.setClip(0, 0, 176, 208);
+		paintGraphics.drawRect(x, y, width, height);
 		// Integer division: any remainder is left inside the last cell. Width 84 with 7 columns
 		// gives 12 px cells.
 		int cellWidth = width / columns;
@@ -12816,10 +12816,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 		for (int col = 1; col < columns; col++) {
 			offset += cellWidth;
-			screenGraphics2.drawLine(x + offset, y, x + offset, y + height);
+			paintGraphics.drawLine(x + offset, y, x + offset, y + height);
 		}
 
-		screenGraphics2.drawLine(x, y + halfHeight, x + width, y + halfHeight);
+		paintGraphics.drawLine(x, y + halfHeight, x + width, y + halfHeight);
 	}
 
 	public static final void updateFormationScreen() {
@@ -12827,9 +12827,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		int group;
 		if (!needsRedraw) {
 			beginScreen(1, 27);
-			drawText(menuLabels2[menuCursor[0]], 88, 54, 2, 1,
-					screenGraphics2);
-			drawScrollingText(menuLabels2[menuCursor[0]], 88, 55, 4, 4,
+			drawText(menuRowLabels[menuCursor[0]], 88, 54, 2, 1,
+					paintGraphics);
+			drawScrollingText(menuRowLabels[menuCursor[0]], 88, 55, 4, 4,
 					16777215, -1, true, false, true);
 			setFontMetrics(0, 2, 12);
 			int colStep = 0;
@@ -12848,13 +12848,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 			if (menuCursor[0] < 2) {
 				drawText(lookupString(3276804) + " " + lookupString(3276806), 88, 72,
-						2, 1, screenGraphics2);
+						2, 1, paintGraphics);
 				drawText(lookupString(3276805) + " " + lookupString(3276806), 88, 72 + rowStep,
-						2, 1, screenGraphics2);
+						2, 1, paintGraphics);
 			}
 
 			if (menuCursor[0] == 2) {
-				drawText(lookupString(3735562), 88, 72, 2, 1, screenGraphics2);
+				drawText(lookupString(3735562), 88, 72, 2, 1, paintGraphics);
 			}
 
 			length = animGroups[menuCursor[0]].length;
@@ -12973,14 +12973,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		}
 
 		menuSelections = new byte[2];
-		menuLabels = new String[2][];
-		menuLabels[0] = new String[2];
-		menuLabels[1] = new String[3];
-		menuLabels[0][0] = lookupString(3276804) + ' ' + lookupString(3276806);
-		menuLabels[0][1] = lookupString(3276805) + ' ' + lookupString(3276806);
+		optionLabels = new String[2][];
+		optionLabels[0] = new String[2];
+		optionLabels[1] = new String[3];
+		optionLabels[0][0] = lookupString(3276804) + ' ' + lookupString(3276806);
+		optionLabels[0][1] = lookupString(3276805) + ' ' + lookupString(3276806);
 
 		for (int labelId = 3276801; labelId < 3276804; ++labelId) {
-			menuLabels[1][labelId - 3276801] = lookupString(labelId) + ' '
+			optionLabels[1][labelId - 3276801] = lookupString(labelId) + ' '
 					+ lookupString(3276800);
 		}
 
@@ -13030,19 +13030,19 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
         // The selector is drawn every frame, at the same 14-pixel row pitch as the rows in
         // drawStandings.
-        drawScrollingText(menuLabels[menuCursor[0]][menuSelections[menuCursor[0]]], 88, 55 + menuCursor[0] * 14, 4, 4, 16777215, 10486273, true, false, true);
+        drawScrollingText(optionLabels[menuCursor[0]][menuSelections[menuCursor[0]]], 88, 55 + menuCursor[0] * 14, 4, 4, 16777215, 10486273, true, false, true);
         // keys pressed since the previous frame
         if ((pressedKeys & ~prevKeys & 0x80020) != 0) {
             // Option choices wrap in both directions.
             if (--menuSelections[menuCursor[0]] < 0) {
-                menuSelections[menuCursor[0]] = (byte) (menuLabels[menuCursor[0]].length - 1);
+                menuSelections[menuCursor[0]] = (byte) (optionLabels[menuCursor[0]].length - 1);
             }
             // A change forces a full redraw on the next frame.
             needsRedraw = false;
             return;
         }
         if ((pressedKeys & ~prevKeys & 0x100080) != 0) {
-            if (++menuSelections[menuCursor[0]] >= menuLabels[menuCursor[0]].length) {
+            if (++menuSelections[menuCursor[0]] >= optionLabels[menuCursor[0]].length) {
                 menuSelections[menuCursor[0]] = 0;
             }
             needsRedraw = false;
@@ -13051,13 +13051,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         if ((pressedKeys & ~prevKeys & 0x40008) != 0) {
             // The cursor moves between filter rows with wraparound.
             if (--menuCursor[0] < 0) {
-                menuCursor[0] = menuLabels.length - 1;
+                menuCursor[0] = optionLabels.length - 1;
             }
             needsRedraw = false;
             return;
         }
         if ((pressedKeys & ~prevKeys & 0x200200) != 0) {
-            if (++menuCursor[0] >= menuLabels.length) {
+            if (++menuCursor[0] >= optionLabels.length) {
                 menuCursor[0] = 0;
             }
             needsRedraw = false;
@@ -13068,8 +13068,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             // screen must rebuild them before it is shown again, because drawStandings reads all
             // of them.
             menuSelections = null;
-            menuLabels = null;
-            shortTableTwo = null;
+            optionLabels = null;
+            teamStandings = null;
             batterOrder = null;
             columnValues = null;
             System.gc();
@@ -13085,11 +13085,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public static final void drawStandings() {
         drawPanel(18, 49, 140, 33);
-        for (int row = 0; row < menuLabels.length; row++) {
+        for (int row = 0; row < optionLabels.length; row++) {
             if (row == menuCursor[0]) {
                 drawSelectionBar(18, 51 + row * 14, 140, 11);
             }
-            drawText(menuLabels[row][menuSelections[row]], 88, 54 + row * 14 + 0, 2, 1, screenGraphics2);
+            drawText(optionLabels[row][menuSelections[row]], 88, 54 + row * 14 + 0, 2, 1, paintGraphics);
         }
         String ranks = "|~";
         String names = "|";
@@ -13102,14 +13102,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             // only teams of the chosen league and division
             if (menuSelections[0] * 3 + menuSelections[1] == pitchOrder[batterOrder[i]]) {
                 String behindText;
-                if (shortTableTwo[batterOrder[i]][3] == 0) {
+                if (teamStandings[batterOrder[i]][3] == 0) {
                     behindText = new StringBuffer().append(gamesBehind).append("-").toString();
                 } else {
                     // Games behind is packed as whole games in the bits above bit 6, and any
                     // nonzero low 7 bits add a half game. For example 385 (3·128 + 1) prints as
                     // "3.5" and 384 as "3.0"; zero prints "-".
-                    behindText = new StringBuffer().append(gamesBehind).append(shortTableTwo[batterOrder[i]][3] >> 7).append(".")
-                            .append((shortTableTwo[batterOrder[i]][3] & 0x7f) != 0 ? 5 : 0).toString();
+                    behindText = new StringBuffer().append(gamesBehind).append(teamStandings[batterOrder[i]][3] >> 7).append(".")
+                            .append((teamStandings[batterOrder[i]][3] & 0x7f) != 0 ? 5 : 0).toString();
                 }
                 gamesBehind = new StringBuffer().append(behindText).append("|").toString();
                 String marked;
@@ -13123,18 +13123,18 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 // lines.
                 ranks = new StringBuffer().append(ranks).append(++count).append(".|").toString();
                 names = new StringBuffer().append(marked).append(lookupString(3866654 + batterOrder[i])).append("|").toString();
-                wins = new StringBuffer().append(wins).append(shortTableTwo[batterOrder[i]][0]).append("|").toString();
-                losses = new StringBuffer().append(losses).append(shortTableTwo[batterOrder[i]][1]).append("|").toString();
-                pcts = new StringBuffer().append(pcts).append(".").append(shortTableTwo[batterOrder[i]][2]).append("|").toString();
+                wins = new StringBuffer().append(wins).append(teamStandings[batterOrder[i]][0]).append("|").toString();
+                losses = new StringBuffer().append(losses).append(teamStandings[batterOrder[i]][1]).append("|").toString();
+                pcts = new StringBuffer().append(pcts).append(".").append(teamStandings[batterOrder[i]][2]).append("|").toString();
             }
         }
         drawListBackground(18, 96, 140, 11, count);
-        drawText(ranks, 22, 87, 2, 0, screenGraphics2);
-        drawText(names, 36, 87, 2, 0, screenGraphics2);
+        drawText(ranks, 22, 87, 2, 0, paintGraphics);
+        drawText(names, 36, 87, 2, 0, paintGraphics);
         drawWrappedText(wins, 67, 87, 2, 1, false);
         drawWrappedText(losses, 85, 87, 2, 1, false);
-        drawText(pcts, 100, 87, 2, 0, screenGraphics2);
-        drawText(gamesBehind, 130, 87, 2, 0, screenGraphics2);
+        drawText(pcts, 100, 87, 2, 0, paintGraphics);
+        drawText(gamesBehind, 130, 87, 2, 0, paintGraphics);
     }
 
     public static final void openSeasonMenu() {
@@ -13142,16 +13142,16 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // list two from 3735572.
         int firstItem = 3735572;
         if (gameMode == 2) {
-            menuLabels2 = new String[4];
+            menuRowLabels = new String[4];
         } else {
-            menuLabels2 = new String[2];
+            menuRowLabels = new String[2];
             if (gameMode == 3) {
                 firstItem = 3735574;
             }
         }
         statusText = lookupString(3735571);
-        for (int i = 0; i < menuLabels2.length; i++) {
-            menuLabels2[i] = lookupString(firstItem + i);
+        for (int i = 0; i < menuRowLabels.length; i++) {
+            menuRowLabels[i] = lookupString(firstItem + i);
         }
         menuCursor[0] = 0;
         needsRedraw = false;
@@ -13233,7 +13233,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             if (gameMode >= 2) {
                 columns = formatPlayerInfo(animGroups[animGroupIndex][colorBytes[line]][animGroupSpeed], columns);
             } else {
-                columns = formatPlayerInfo(animFrames[currentRound][line], columns);
+                columns = formatPlayerInfo(seasonSchedule[currentRound][line], columns);
             }
         }
         // At most 8 game rows are drawn, plus one row for the footer.
@@ -13266,7 +13266,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 currentSeries = colorBytes[gameIndex];
                 currentGame = animGroups[animGroupIndex][colorBytes[gameIndex]][animGroupSpeed];
             } else {
-                currentGame = animFrames[currentRound][gameIndex];
+                currentGame = seasonSchedule[currentRound][gameIndex];
             }
             keyMap[0] = currentGame[0];
             keyMap[1] = currentGame[1];
@@ -13298,10 +13298,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             saveProgress(true);
             playSound(5, false);
             if (gameMode >= 2) {
-                if (advancePhase()) {
+                if (advancePlayoffDay()) {
                     saveHeader();
                 }
-            } else if (isRoundFilled()) {
+            } else if (advanceSeasonDay()) {
                 saveHeader();
             }
             needsRedraw = false;
@@ -13357,7 +13357,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 gameIndex++;
                 screenState = 43;
             } else {
-                drawText(lookupString(3407872), 88, 156, 2, 1, screenGraphics2);
+                drawText(lookupString(3407872), 88, 156, 2, 1, paintGraphics);
             }
         } else if (isSimulationDone()) {
             animTick = 0;
@@ -13374,7 +13374,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static final void collectPendingSeries() {
         batterCount = 0;
         for (byte series = 0; series < animGroups[animGroupIndex].length; series++) {
-            if (hasWinningCard(animGroups[animGroupIndex][series])) {
+            if (isSeriesDecided(animGroups[animGroupIndex][series])) {
                 animGroups[animGroupIndex][series][animGroupSpeed][2] = 1;
             } else {
                 colorBytes[batterCount++] = series;
@@ -13410,11 +13410,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         if (!needsRedraw) {
             beginScreen(65536, 27);
             if (aiFlag == 1) {
-                drawText(lookupString(3735599), 88, 54, 2, 1, screenGraphics2);
+                drawText(lookupString(3735599), 88, 54, 2, 1, paintGraphics);
                 drawWrappedText(lookupString(3735604), 88, 131, 2, 1, false);
             } else {
-                drawText(lookupString(3735600), 88, 54, 2, 1, screenGraphics2);
-                drawText(lookupString(3735603), 88, 131, 2, 1, screenGraphics2);
+                drawText(lookupString(3735600), 88, 54, 2, 1, paintGraphics);
+                drawText(lookupString(3735603), 88, 131, 2, 1, paintGraphics);
             }
             int rank = divisionRank();
             drawWrappedText(new StringBuffer().append(lookupString(3735601)).append(" ").append(rank).append(ordinalSuffix(rank)).append("|")
@@ -13439,8 +13439,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < 600; i++) {
             int score;
             // qualifying batters with a high enough average
-            if (animFrames2[i][0] >= ballsPerInning >> 1 && (animFrames2[i][1] << 7) / animFrames2[i][0] >= 45
-                    && (score = messageIds[i] / 10 + (animFrames2[i][6] << 2) + animFrames2[i][7]) > bestScore) {
+            if (seasonBattingStats[i][0] >= ballsPerInning >> 1 && (seasonBattingStats[i][1] << 7) / seasonBattingStats[i][0] >= 45
+                    && (score = messageIds[i] / 10 + (seasonBattingStats[i][6] << 2) + seasonBattingStats[i][7]) > bestScore) {
                 bestScore = score;
                 bestBatter = i;
             }
@@ -13466,7 +13466,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // The stats are freed right after use. openAwardScreen loads them again, because the award
         // screens read batterStats and pitcherStats.
         messageIds = null;
-        animFrames2 = null;
+        seasonBattingStats = null;
         batterAltStats = null;
     }
 
@@ -13488,21 +13488,21 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             } else {
                 beginScreen(65536, 27);
             }
-            screenGraphics2.setClip(0, 0, 176, 208);
+            paintGraphics.setClip(0, 0, 176, 208);
             if (batterAward) {
-                screenGraphics2.drawImage((Image) resources[163], 88, 112, 3);
-                drawText(new StringBuffer().append("^").append(lookupString(3735606)).toString(), 88, 54, 2, 1, screenGraphics2);
+                paintGraphics.drawImage((Image) resources[163], 88, 112, 3);
+                drawText(new StringBuffer().append("^").append(lookupString(3735606)).toString(), 88, 54, 2, 1, paintGraphics);
                 if (bestBatter != -1) {
                     // Each team holds 20 batter slots, and name strings use id ((team + 78) << 16)
                     // + slot. For example, batter 45 is team 2, slot 5.
                     int team = bestBatter / 20;
                     drawWrappedText(new StringBuffer().append(lookupString(bestBatter % 20 + (team + 78 << 16))).append(", ").append(lookupString(3866624 + team))
-                            .append("|").append(formatAverage(bestBatter)).append(" ").append(animFrames2[bestBatter][6]).append(" HR ")
-                            .append(animFrames2[bestBatter][7]).append(" RBI").toString(), 88, 164, 2, 1, false);
+                            .append("|").append(formatAverage(bestBatter)).append(" ").append(seasonBattingStats[bestBatter][6]).append(" HR ")
+                            .append(seasonBattingStats[bestBatter][7]).append(" RBI").toString(), 88, 164, 2, 1, false);
                 }
             } else {
-                screenGraphics2.drawImage((Image) resources[164], 88, 104, 3);
-                drawText(new StringBuffer().append("^").append(lookupString(3735605)).toString(), 88, 54, 2, 1, screenGraphics2);
+                paintGraphics.drawImage((Image) resources[164], 88, 104, 3);
+                drawText(new StringBuffer().append("^").append(lookupString(3735605)).toString(), 88, 54, 2, 1, paintGraphics);
                 if (bestPitcher != -1) {
                     // pitchers occupy roster slots 11..19 of each 20-player team
                     int rosterSlot;
@@ -13553,7 +13553,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static final void freeAwardData() {
         playSound(5, false);
         messageIds = null;
-        animFrames2 = null;
+        seasonBattingStats = null;
         batterAltStats = null;
     }
 
@@ -13605,8 +13605,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                         }
                         String names = new StringBuffer().append(homeName).append(lookupString(3866654 + animGroups[round][series][0][1])).toString();
                         String wins = new StringBuffer().append(awayMarked).append(seriesWins(animGroups[round][series], 1)).toString();
-                        drawText(names, x, top + spacing * series, 2, 0, screenGraphics2);
-                        drawText(wins, x + 24, top + spacing * series, 2, 2, screenGraphics2);
+                        drawText(names, x, top + spacing * series, 2, 0, paintGraphics);
+                        drawText(wins, x + 24, top + spacing * series, 2, 2, paintGraphics);
                     }
                 }
             } else if (round == animGroupIndex) {
@@ -13623,10 +13623,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 if (champion == batterY) {
                     mark = "^";
                 }
-                drawText(new StringBuffer().append(mark).append(lookupString(3866654 + champion)).toString(), x, top + 9, 2, 0, screenGraphics2);
-                screenGraphics2.setClip(0, 0, 176, 208);
+                drawText(new StringBuffer().append(mark).append(lookupString(3866654 + champion)).toString(), x, top + 9, 2, 0, paintGraphics);
+                paintGraphics.setClip(0, 0, 176, 208);
                 // Anchor 10 is RIGHT|VCENTER, so the image's right edge sits at x 172.
-                screenGraphics2.drawImage((Image) resources[162], 172, top + 9 + 11, 10);
+                paintGraphics.drawImage((Image) resources[162], 172, top + 9 + 11, 10);
             }
         }
         resetFontMetrics();
@@ -13638,15 +13638,15 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
      * the last row gets no connector.
      */
     public static final void drawBracketLines(int x, int y, int width, int rowHeight, int count) {
-        screenGraphics2.setClip(0, 0, 176, 208);
-        screenGraphics2.setColor(16777215);
+        paintGraphics.setClip(0, 0, 176, 208);
+        paintGraphics.setColor(16777215);
         if (count != 0) {
             for (int i = 0; i < count; i++) {
-                screenGraphics2.drawLine(x, y + i * rowHeight, x + width, y + i * rowHeight);
+                paintGraphics.drawLine(x, y + i * rowHeight, x + width, y + i * rowHeight);
             }
             int pairs = count >> 1;
             for (int i = 0; i < pairs; i++) {
-                screenGraphics2.drawLine(x + width, y + (i << 1) * rowHeight, x + width, y + ((i << 1) + 1) * rowHeight);
+                paintGraphics.drawLine(x + width, y + (i << 1) * rowHeight, x + width, y + ((i << 1) + 1) * rowHeight);
             }
             // next round: half as many rows, twice as far apart
             drawBracketLines(x + width, y + (rowHeight >> 1), width, rowHeight + rowHeight, pairs);
@@ -13699,7 +13699,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
         // schedule and playoffBracket are always dropped before the reset and save. releaseAll
         // also drops the per-team arrays.
-        animFrames = null;
+        seasonSchedule = null;
         animGroups = null;
         resetSeasonState();
         saveProgress(true);
@@ -13718,14 +13718,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // While a team leads, the first pitcher who held the lead keeps the win and the loss is
         // cleared. While it trails, the first pitcher who fell behind keeps the loss. A tie sets
         // both to the pitcher in the game at that moment.
-        if (cardPool[team] > cardPool[opponent]) {
+        if (teamRuns[team] > teamRuns[opponent]) {
             if (leftChoice[team] == -1) {
                 leftChoice[team] = activeUnits[team];
             }
             packedIndex[team] = -1;
             return;
         }
-        if (cardPool[team] < cardPool[opponent]) {
+        if (teamRuns[team] < teamRuns[opponent]) {
             if (packedIndex[team] == -1) {
                 packedIndex[team] = activeUnits[team];
             }
@@ -13743,20 +13743,20 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static final void creditPitchers(int winner, int loser) {
         if (leftChoice[winner] == -1) {
             if (activeUnits[winner] != -1) {
-                cardSuits[winner * 9 + activeUnits[winner]][13]++;
+                pitcherRecords[winner * 9 + activeUnits[winner]][13]++;
             }
         } else {
-            cardSuits[winner * 9 + leftChoice[winner]][13]++;
+            pitcherRecords[winner * 9 + leftChoice[winner]][13]++;
             if (activeUnits[winner] != -1) {
-                cardSuits[winner * 9 + activeUnits[winner]][20]++;
+                pitcherRecords[winner * 9 + activeUnits[winner]][20]++;
             }
         }
         if (packedIndex[loser] == -1) {
             if (activeUnits[loser] != -1) {
-                cardSuits[loser * 9 + activeUnits[loser]][14]++;
+                pitcherRecords[loser * 9 + activeUnits[loser]][14]++;
             }
         } else {
-            cardSuits[loser * 9 + packedIndex[loser]][14]++;
+            pitcherRecords[loser * 9 + packedIndex[loser]][14]++;
         }
     }
 
@@ -13793,12 +13793,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 	// Runs one step of the loading sequence per frame; animTick selects the step.
 	public static final void loadStep() {
-		screenGraphics2.setClip(0, 0, 176, 208);
-		directGraphics2.drawPixels(backgroundPixels2, false, 0, 176, 0, 0, 176, 208, 0, 4444);
+		paintGraphics.setClip(0, 0, 176, 208);
+		directGraphics2.drawPixels(menuBackdropPixels, false, 0, 176, 0, 0, 176, 208, 0, 4444);
 		showMeter(104, 14, lookupString(3342363));
 		switch (animTick) {
 		case 0:
-			benchOrder2 = new byte[] { 0, 1, 2, 3, 4 };
+			pitchingRotation = new byte[] { 0, 1, 2, 3, 4 };
 			cycleCounters = new byte[30];
 			break;
 		case 1:
@@ -13808,7 +13808,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			saveHeader();
 			break;
 		case 2:
-			dealRound();
+			seedPlayoffBracket();
 			collectPendingSeries();
 			batterFlags = new byte[4816];
 			break;
@@ -13822,7 +13822,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		case 11:
 			// Steps 4–11 map to slots 0–7, so playerPositions needs at least 8 entries.
 			int slot = animTick - 4;
-			drawCardFace(batterFlags, slot, playerPositions[slot]);
+			storeFullStamina(batterFlags, slot, playerPositions[slot]);
 			break;
 		case 12:
 			writeRecord(14, batterFlags, batterFlags.length);
@@ -13884,12 +13884,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	}
 
 	public static final void updatePlayerStats() {
-		batterStance = cardSuits[currentIndex][11];
-		cardSuits[currentIndex][16]++;
-		alphaBytes[0] = (byte) cardSuits[currentIndex][7];
-		alphaBytes[1] = (byte) cardSuits[currentIndex][8];
-		alphaBytes[2] = (byte) cardSuits[currentIndex][9];
-		alphaBytes[3] = (byte) cardSuits[currentIndex][10];
+		batterStance = pitcherRecords[currentIndex][11];
+		pitcherRecords[currentIndex][16]++;
+		alphaBytes[0] = (byte) pitcherRecords[currentIndex][7];
+		alphaBytes[1] = (byte) pitcherRecords[currentIndex][8];
+		alphaBytes[2] = (byte) pitcherRecords[currentIndex][9];
+		alphaBytes[3] = (byte) pitcherRecords[currentIndex][10];
 		// The four weights at indices 7–10 must not sum to zero, or the divisions throw
 		// ArithmeticException. Percentages truncate: weights 3, 3, 3, 1 give 30, 30, 30, 10.
 		// Weights 1, 1, 1 and 0 give 33, 33, 33 and 0, which total 99.
@@ -13933,9 +13933,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	 * 6). Stamina 50 with field 6 at 20 gives 6400 / 100 = 64. Field 6 must be nonzero.
 	 */
 	public static final int getStaminaRatio() {
-		if (--cardSuits[currentIndex][21] < 0)
-			cardSuits[currentIndex][21] = 0;
-		return (cardSuits[currentIndex][21] << 7) / (5 * cardSuits[currentIndex][6]);
+		if (--pitcherRecords[currentIndex][21] < 0)
+			pitcherRecords[currentIndex][21] = 0;
+		return (pitcherRecords[currentIndex][21] << 7) / (5 * pitcherRecords[currentIndex][6]);
 	}
 
 	public BaseballCanvas() {
@@ -13985,8 +13985,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			return;
 		if (GameloftBaseball2005.paused)
 			return;
-		screenGraphics2 = graphics1;
-		directGraphics2 = DirectUtils.getDirectGraphics(screenGraphics2);
+		paintGraphics = graphics1;
+		directGraphics2 = DirectUtils.getDirectGraphics(paintGraphics);
 		painting = true;
 		try {
 			frameTimeMs = lastFrameTime;
@@ -14085,8 +14085,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		} catch (Exception ex) {
 		}
 		System.gc();
-		backgroundPixels = loadShortArray(9716, "98");
-		backgroundPixels2 = loadShortArray(36685, "97");
+		logoPixels = loadShortArray(9716, "98");
+		menuBackdropPixels = loadShortArray(36685, "97");
 		menuMap = loadShortArray(36727, "96");
 		crowdLayer = loadShortArray(33001, "95");
 		cooldowns = createAnimState(8, 45, true);
@@ -14099,7 +14099,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 	public static final void drawTitleScreen() {
 		directGraphics2.drawPixels(menuMap, false, 0, 176, 0, 0, 176, 208, 0, 4444);
-		directGraphics2.drawPixels(backgroundPixels, true, 0, 129, 24, 119, 129, 75, 0, 4444);
+		directGraphics2.drawPixels(logoPixels, true, 0, 129, 24, 119, 129, 75, 0, 4444);
 	}
 
 	public final void runMenuState() {
@@ -14111,9 +14111,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				if (!canOpenStore())
 					currentSpeed = baseSpeed + 15;
 			}
-			screenGraphics2.setClip(0, 0, 176, 208);
+			paintGraphics.setClip(0, 0, 176, 208);
 			fillScreen(0);
-			updateAndDrawSprite(cooldowns, screenGraphics2, directGraphics2);
+			updateAndDrawSprite(cooldowns, paintGraphics, directGraphics2);
 			if (isAnimationAtEnd(cooldowns)) {
 				screenState = 1;
 				animTick = 0;
@@ -14122,7 +14122,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 			break;
 		case 1:
-			drawSpriteState(cooldowns, screenGraphics2, directGraphics2);
+			drawSpriteState(cooldowns, paintGraphics, directGraphics2);
 			showMeter(195, currentSpeed, "LOADING");
 			// Steps 0–20 load one resource group each. Players are realized on the two steps
 			// before baseSpeed.
@@ -14190,7 +14190,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		case 6:
 			if (hasSaveSlot(3)) {
 				byte[] data;
-				// Record 3 holds music volume, away score, autoBattle, cardGroup and soundEnabled
+				// Record 3 holds music volume, away score, autoBattle, fieldingAssist and soundEnabled
 				// in bytes 0–4. The first two are read only when loading from the save.
 				if ((data = readRecord(3)) != null) {
 					if (loadFromSave) {
@@ -14202,7 +14202,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					if (awayScore == 0)
 						awayScore = 30;
 					autoBattle = data[2] == 1;
-					cardGroup = data[3];
+					fieldingAssist = data[3];
 					soundEnabled = data[4] == 1;
 				}
 			} else {
@@ -14226,7 +14226,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			break;
 		case 74:
 			fillScreen(0);
-			drawSpriteState(cooldowns, screenGraphics2, directGraphics2);
+			drawSpriteState(cooldowns, paintGraphics, directGraphics2);
 			drawMeter(195, currentSpeed, lookupString(3407872), animTick + baseSpeed);
 			advanceSave(false);
 			break;
@@ -14330,13 +14330,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			openSettings();
 			break;
 		case 22:
-			drawBoard();
+			tickSeasonSetup();
 			break;
 		case 23:
-			startRound();
+			openSeasonHub();
 			break;
 		case 24:
-			handleRoundMenu();
+			tickSeasonHub();
 			break;
 		case 25:
 			stepMenu(false, false);
@@ -14357,10 +14357,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			stepMenu(false, true);
 			break;
 		case 34:
-			playCard();
+			preparePlayerGame();
 			break;
 		case 35:
-			showBidDialog();
+			tickMatchupScreen();
 			break;
 		case 36:
 			initLineupScreen();
@@ -14429,7 +14429,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			drawLoading();
 			break;
 		case 62:
-			initRoundMenu();
+			openTeamMenu();
 			break;
 		case 63:
 			handleConfirm();
@@ -14470,7 +14470,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		needsRedraw = false;
 		activeFlag = true;
 		if (backKey == 2 && screenState == 68 || backKey == 2 && screenState == 13 || backKey == 2 && screenState == 14 || backKey == 2 && screenState == 12
-				|| backKey == 2 && screenState == 56 || backKey == 3 && screenState == 16 && gameState == 30 && menuCursor[0] >= menuLabels2.length - 2)
+				|| backKey == 2 && screenState == 56 || backKey == 3 && screenState == 16 && gameState == 30 && menuCursor[0] >= menuRowLabels.length - 2)
 			confirmTimer = 0;
 		if (gameState < 29 || gameState > 35)
 			if (gameState != 16 && gameState != 17 && gameState != 18 && gameState != 19)
@@ -14512,7 +14512,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	}
 
     /**
-     * Sets up a CPU game of the day between keyMap[0] and keyMap[1]. As in recordDeal, side 0 is
+     * Sets up a CPU game of the day between keyMap[0] and keyMap[1]. As in recordGameResult, side 0 is
      * the pairing's column 0 and bats first. The starters' games are counted as in playIntro.
      */
     public static final void startMatch(boolean needsTree) {
@@ -14536,13 +14536,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         int bat = inning - 1 & 1;
         currentIndex = (bat ^ 1) * 9 + activeUnits[bat ^ 1];
         runnerOn = new byte[3];
-        for (outCount = 0; outCount < 3 && !(bat == 1 && inning >= cellCount << 1 && cardPool[1] > cardPool[0]);) {
+        for (outCount = 0; outCount < 3 && !(bat == 1 && inning >= cellCount << 1 && teamRuns[1] > teamRuns[0]);) {
             int b = bat * 20 + lineupOrder[bat][animationData[bat]];
             if (++animationData[bat] > 8) animationData[bat] = 0;
-            int chance = messageIds[b] * (cardSuits[currentIndex][4] + 40) * (384 - getStaminaRatio()) / 20480;
+            int chance = messageIds[b] * (pitcherRecords[currentIndex][4] + 40) * (384 - getStaminaRatio()) / 20480;
             if (Math.abs(random.nextInt() % 100) < 8) {
                 playerStats[b][26]++;
-                cardSuits[currentIndex][18]++;
+                pitcherRecords[currentIndex][18]++;
                 // Runners move up only as far as they are forced. runnerOn holds row + 1, 0 = empty.
                 int r = b + 1;
                 for (int i = 0; r != 0 && i < 3; i++) {
@@ -14573,21 +14573,21 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 outCount++;
                 if (Math.abs(random.nextInt() % 4) == 0) {
                     playerStats[b][27]++;
-                    cardSuits[currentIndex][19]++;
+                    pitcherRecords[currentIndex][19]++;
                 }
             }
         }
-        cardSuits[currentIndex][16]++;
+        pitcherRecords[currentIndex][16]++;
         inning++;
-        return inning >= cellCount << 1 && ((inning & 1) == 0 ? cardPool[1] > cardPool[0] : cardPool[0] != cardPool[1]);
+        return inning >= cellCount << 1 && ((inning & 1) == 0 ? teamRuns[1] > teamRuns[0] : teamRuns[0] != teamRuns[1]);
     }
 
     // A run in the CPU game, counted as recordRunnerAdvance and commitUnitStats count it.
     private static void scoreSimRun(int runner, int batter) {
         playerStats[runner][20]++;
         playerStats[batter][25]++;
-        cardSuits[currentIndex][17]++;
-        cardPool[inning - 1 & 1]++;
+        pitcherRecords[currentIndex][17]++;
+        teamRuns[inning - 1 & 1]++;
         tally[currentSlotIndex()]++;
     }
 
@@ -14596,17 +14596,17 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
      * gameIndex of the day, or series currentSeries in the playoffs.
      */
     public static final void simulateGame() {
-        if (cardPool[0] > cardPool[1]) {
+        if (teamRuns[0] > teamRuns[1]) {
             creditPitchers(0, 1);
         } else {
             creditPitchers(1, 0);
         }
-        boostCardSuits();
+        recoverPitcherStamina();
         advanceRotation();
         atBatIndex = gameIndex;
         animGroupCount = currentSeries;
         saveHeader();
-        recordDeal();
+        recordGameResult();
         if (gameMode >= 2) {
             loadProgress();
             saveBoardRecords();
@@ -14643,7 +14643,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     // Drops the standings tables too before saveProgress compacts the store; the standings
     // screen rebuilds them (refreshColumns) when it is opened again.
     public static final void resetSeasonState() {
-        shortTableTwo = null;
+        teamStandings = null;
         batterOrder = null;
         columnValues = null;
     }

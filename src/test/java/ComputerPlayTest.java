@@ -32,9 +32,9 @@ public class ComputerPlayTest {
     public void a_theComputerThrowsNoPitchHisCardRates0() throws Exception {
         MatchPlay.toGs(7);
         // the computer's pitcher throws change-ups only, taken into his mix at the next at-bat set-up
-        short[] card = ((short[][]) GameRunner.get("cardSuits"))[GameRunner.num("currentIndex")];
-        card[7] = card[8] = card[9] = 0;
-        card[10] = 10;
+        short[] pitcher = ((short[][]) GameRunner.get("pitcherRecords"))[GameRunner.num("currentIndex")];
+        pitcher[7] = pitcher[8] = pitcher[9] = 0;
+        pitcher[10] = 10;
         ((byte[]) GameRunner.get("skillsReady"))[GameRunner.num("activeSide")] = 0;
         swapSides();
         swapSides();
@@ -73,7 +73,7 @@ public class ComputerPlayTest {
     public void c_theFielderRowSaysWhoPicksTheFielder() throws Exception {
         for (int row : new int[] {1, 2}) {
             MatchPlay.until("the pitch choice", () -> MatchPlay.gs() == 22, 60000);
-            GameRunner.game.getField("cardGroup").setInt(null, row);
+            GameRunner.game.getField("fieldingAssist").setInt(null, row);
             MatchPlay.fixRandom(12); // the same contact as on EXPERT above
             MatchPlay.pitch();
             MatchPlay.until("the play", () -> MatchPlay.gs() == 5, 15000);
@@ -97,7 +97,7 @@ public class ComputerPlayTest {
         }
     }
 
-    /** With no pitcher left in the game, the computer brings in the reliever that his own card rates best. */
+    /** With no pitcher left in the game, the computer brings in the reliever that his own pitcher records rate best. */
     @Test
     public void d_theComputerBringsInHisBestRatedReliever() throws Exception {
         MatchPlay.until("the next pitch", () -> MatchPlay.gs() == 22 || MatchPlay.gs() == 7, 60000);
@@ -105,7 +105,7 @@ public class ComputerPlayTest {
             swapSides(); // the player bats
         }
         MatchPlay.toGs(7);
-        short[][] cards = (short[][]) GameRunner.get("cardSuits");
+        short[][] cards = (short[][]) GameRunner.get("pitcherRecords");
         byte[] relievers = ((byte[][]) GameRunner.get("batterData"))[1];
         for (byte id : relievers) {
             for (int k = 7; k <= 10; k++) {

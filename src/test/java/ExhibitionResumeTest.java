@@ -30,7 +30,7 @@ public class ExhibitionResumeTest {
 
         // The match so far: score, count, outs, a runner on second.
         Class<?> game = GameRunner.game;
-        game.getField("cardPool").set(null, new short[] {3, 1});
+        game.getField("teamRuns").set(null, new short[] {3, 1});
         game.getField("outCount").setInt(null, 2);
         game.getField("dragY").setInt(null, 2);
         game.getField("dragX").setInt(null, 1);
@@ -42,7 +42,7 @@ public class ExhibitionResumeTest {
 
         GameRunner.press(GameRunner.MENU);
         GameRunner.waitFor("the pause menu", () -> GameRunner.num("gameState") == 30, 5000);
-        for (int i = ((Object[]) GameRunner.get("menuLabels2")).length - 2; i > 0; i--) {
+        for (int i = ((Object[]) GameRunner.get("menuRowLabels")).length - 2; i > 0; i--) {
             GameRunner.press(GameRunner.DOWN); // the main-menu row is the last but one
         }
         GameRunner.press(GameRunner.SELECT);
@@ -55,7 +55,7 @@ public class ExhibitionResumeTest {
         GameRunner.press(GameRunner.SELECT);
         GameRunner.waitFor("the resumed match", () -> GameRunner.in(3, 16), 30000);
 
-        assertArrayEquals(new short[] {3, 1}, (short[]) GameRunner.get("cardPool"));
+        assertArrayEquals(new short[] {3, 1}, (short[]) GameRunner.get("teamRuns"));
         assertEquals(inning, GameRunner.num("inning"));
         assertEquals(2, GameRunner.num("outCount"));
         assertEquals(2, GameRunner.num("dragY"));

@@ -22,7 +22,7 @@ public class ExhibitionTest {
     }
 
     static String homeTeam() {
-        return ((String[][]) GameRunner.get("menuLabels"))[0][GameRunner.num("menuSelections", 0)];
+        return ((String[][]) GameRunner.get("optionLabels"))[0][GameRunner.num("menuSelections", 0)];
     }
 
     /** HOME TEAM: CPU makes side 0, the player's, the away side, which bats first (initState). */
@@ -132,7 +132,7 @@ public class ExhibitionTest {
      */
     @Test
     public void theFirstBallInPlayPlaysOnWhenThePlayerFieldsFirst() throws Exception {
-        assertEquals(0, GameRunner.num("cardGroup"));
+        assertEquals(0, GameRunner.num("fieldingAssist"));
         MatchPlay.fixRandom(4); // the computer swings on time at NORMAL
         MatchPlay.pitch();
         MatchPlay.until("the play", () -> MatchPlay.gs() == 5, 15000);

@@ -11,7 +11,7 @@ public class GameOverTest {
         MatchPlay.pause();
         GameRunner.press(49);
         GameRunner.waitFor("the win scene", () -> MatchPlay.gs() == 17, 10000);
-        assertTrue(GameRunner.num("cardPool", 0) > GameRunner.num("cardPool", 1));
+        assertTrue(GameRunner.num("teamRuns", 0) > GameRunner.num("teamRuns", 1));
         Thread.sleep(1000);
         GameRunner.press(53);
         GameRunner.waitState(2, 2);

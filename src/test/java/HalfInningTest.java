@@ -9,7 +9,7 @@ public class HalfInningTest {
     @Test
     public void debugZeroEndsTheHalfInning() throws Exception {
         MatchPlay.toMainMenu(true);
-        assertTrue((Boolean) GameRunner.get("isEventRunning"));
+        assertTrue((Boolean) GameRunner.get("debugUnlocked"));
         MatchPlay.quickMatch();
         MatchPlay.pause();
         GameRunner.press(48);

@@ -10,13 +10,13 @@ public class PauseMenuTest {
         MatchPlay.toMainMenu(false);
         MatchPlay.quickMatch();
         MatchPlay.pause();
-        String[] rows = (String[]) GameRunner.get("menuLabels2");
+        String[] rows = (String[]) GameRunner.get("menuRowLabels");
         assertTrue(rows.length >= 4);
         GameRunner.press(GameRunner.BACK);
         GameRunner.waitFor("resume", () -> MatchPlay.gs() == 7, 5000);
 
         MatchPlay.pause();
-        int mainMenuRow = ((String[]) GameRunner.get("menuLabels2")).length - 2;
+        int mainMenuRow = ((String[]) GameRunner.get("menuRowLabels")).length - 2;
         for (int i = 0; i < mainMenuRow; i++) {
             GameRunner.press(GameRunner.DOWN);
         }

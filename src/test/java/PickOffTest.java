@@ -125,7 +125,7 @@ public class PickOffTest {
         // he leads off at once and goes at the wind-up; the batter swings over the ball
         MatchPlay.fixRandom(0);
         MatchPlay.pitch();
-        MatchPlay.until("the catcher with the ball", () -> MatchPlay.gs() == 5 && GameRunner.num("comboCount3") == 0x380001, 20000);
+        MatchPlay.until("the catcher with the ball", () -> MatchPlay.gs() == 5 && GameRunner.num("statusHintId") == 0x380001, 20000);
         assertEquals(2, MatchPlay.actor(GameRunner.num("runnerOn", 0), "targetLane"));
         GameRunner.press(GameRunner.UP); // the key of second base
         MatchPlay.until("the throw to second", () -> MatchPlay.actor(2, "targetLane") == 2 && MatchPlay.actor(2, "state") != 0, 5000);

@@ -16,7 +16,7 @@ public class SeasonPlayTest {
         GameRunner.waitState(3, 35);
         int team = GameRunner.num("batterY");
         int opponent = -1;
-        for (byte[] game : ((byte[][][]) GameRunner.get("animFrames"))[0])
+        for (byte[] game : ((byte[][][]) GameRunner.get("seasonSchedule"))[0])
             if (game[0] == team || game[1] == team)
                 opponent = game[0] == team ? game[1] : game[0];
         assertEquals(team, GameRunner.num("keyMap", 0));

@@ -18,7 +18,7 @@ final class SeasonSteps {
     /** Selects the hub row with this label and waits until the hub has been left. */
     static void hubRow(String label) throws Exception {
         GameRunner.waitState(3, 24);
-        int row = Arrays.asList((String[]) GameRunner.get("menuLabels2")).indexOf(label);
+        int row = Arrays.asList((String[]) GameRunner.get("menuRowLabels")).indexOf(label);
         if (row < 0)
             throw new AssertionError("no hub row " + label);
         while (GameRunner.num("menuCursor", 0) != row)
@@ -28,7 +28,7 @@ final class SeasonSteps {
     }
 
     static boolean hubHas(String label) {
-        return Arrays.asList((String[]) GameRunner.get("menuLabels2")).contains(label);
+        return Arrays.asList((String[]) GameRunner.get("menuRowLabels")).contains(label);
     }
 
     /** SIMULATE DAY, answering yes when asked to simulate the player's own game, then any key. */

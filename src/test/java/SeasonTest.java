@@ -38,7 +38,7 @@ public class SeasonTest {
         GameRunner.waitState(3, 24);
         assertEquals(58, GameRunner.num("ballsPerInning"));
         assertEquals(0, GameRunner.num("currentRound"));
-        byte[][][] schedule = (byte[][][]) GameRunner.get("animFrames");
+        byte[][][] schedule = (byte[][][]) GameRunner.get("seasonSchedule");
         assertEquals(58, schedule.length);
         // every team plays once a day
         for (byte[][] day : new byte[][][] {schedule[0], schedule[57]}) {
@@ -52,7 +52,7 @@ public class SeasonTest {
 
     @Test
     public void hubOffersTheSeasonActions() {
-        String[] rows = (String[]) GameRunner.get("menuLabels2");
+        String[] rows = (String[]) GameRunner.get("menuRowLabels");
         int first = rows.length == 6 ? 0 : 1;
         String[] all = {"PLAY", "SIMULATE DAY", "TEAM", "SCHEDULE", "STANDINGS", "STATS"};
         assertArrayEquals(java.util.Arrays.copyOfRange(all, first, 6), rows);
@@ -76,7 +76,7 @@ public class SeasonTest {
         SeasonSteps.simulateDay();
         GameRunner.waitState(3, 24);
         assertEquals(day + 1, GameRunner.num("currentRound"));
-        for (byte[] game : ((byte[][][]) GameRunner.get("animFrames"))[day])
+        for (byte[] game : ((byte[][][]) GameRunner.get("seasonSchedule"))[day])
             assertEquals(1, game[2]);
     }
 

@@ -222,7 +222,7 @@ public final class Actor {
             bat.state = 0;
             BaseballCanvas.players[11].state = 4;
             BaseballCanvas.players[11].controllable = true;
-            BaseballCanvas.resolveBattle();
+            BaseballCanvas.callPitch();
         }
     }
 
@@ -243,11 +243,11 @@ public final class Actor {
                 targetY = 19328 + ((k & 0x200200) != 0 ? 1664 : (k & 0x40008) != 0 ? -1664 : 0);
             }
         } else if (pitched && b.timer == 1) {
-            // the difficulty (hitPoints, EASY 0 to EXPERT 3) sets how often it swings at a strike,
+            // the difficulty (difficultyLevel, EASY 0 to EXPERT 3) sets how often it swings at a strike,
             // 6 to 9 in 10, and how far the swing's age at the plate may be off the 3 frames that
             // hitBall wants: 2 frames on EXPERT, 5 on EASY, where past 3 it misses
-            int late = 3 - BaseballCanvas.hitPoints;
-            timer = rnd(10) < (phase == 1 ? 6 + BaseballCanvas.hitPoints : 3) ? 2600 / maxSpeed - 7 - late + rnd(5 + 2 * late) : 0;
+            int late = 3 - BaseballCanvas.difficultyLevel;
+            timer = rnd(10) < (phase == 1 ? 6 + BaseballCanvas.difficultyLevel : 3) ? 2600 / maxSpeed - 7 - late + rnd(5 + 2 * late) : 0;
             targetX = b.targetX + (rnd(25) - 12 << 7);
             targetY = b.targetY + (rnd(25) - 12 << 7);
         } else if (timer > 0 && --timer == 0) {
@@ -276,7 +276,7 @@ public final class Actor {
         savedVelocityX = (int) (v * Math.cos(up) * Math.sin(side));
         savedVelocityY = (int) (-v * Math.cos(up) * Math.cos(side));
         verticalSpeed = (int) (v * Math.sin(up));
-        BaseballCanvas.restartLevel();
+        BaseballCanvas.startContactFlash();
         return true;
     }
 
@@ -361,7 +361,7 @@ public final class Actor {
                 return;
             }
             if (out) {
-                BaseballCanvas.restartBattle();
+                BaseballCanvas.startHomeRun();
                 return;
             }
         }
@@ -423,7 +423,7 @@ public final class Actor {
             b.flags = b.flags & ~3 | 4;
             b.velocityX = b.velocityY = verticalSpeed = 0;
             if (thrownAt != null && ((thrownAt.flags & 4) != 0 || thrownAt.lane == 4) && dist(BASE_X[thrownAt.lane] - posX, BASE_Y[thrownAt.lane] - posY) < 1536) {
-                BaseballCanvas.showLineup(0);
+                BaseballCanvas.showUmpireCall(0);
             }
             thrownAt = null;
             if (!BaseballCanvas.isOffense) {
@@ -585,7 +585,7 @@ public final class Actor {
             // wind-up (gs 1) a lead (8) goes with the pitch, more often the faster he is and the
             // harder the game, or heads back
             if ((flags & 2048) != 0 || (flags & 8) != 0 && BaseballCanvas.gameState == 1) {
-                state = (flags & 2048) == 0 && rnd(50) < (speed - 3584) / 48 + 10 * BaseballCanvas.hitPoints ? 2 : 1;
+                state = (flags & 2048) == 0 && rnd(50) < (speed - 3584) / 48 + 10 * BaseballCanvas.difficultyLevel ? 2 : 1;
                 targetLane = state == 2 ? lane + 1 : lane;
                 flags &= ~2056;
                 return;

@@ -26,24 +26,24 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static int     resourceCursor = 0;
     public static boolean paused          = false;
     private static boolean isLoaded;
+    private static int     effectsVolume;
     private static int     musicVolume;
-    private static int     awayScore;
     public static int   playingSoundSlot  = -1;
     public static int  playingSoundResource = -1;
 
     private static Player[] soundPlayers = new Player[17];
     public static int realizeResumeSlot = 0;
     public static int partOffsetX;
-    public static int flashTimer;
+    public static int partOffsetY;
 
     public static int partModule = 0;
-    public static int tickCount = 0;
+    public static int partFlags = 0;
     public static int exitCode = 0;
     public static int partDrawX = 0;
     public static int partDrawY = 0;
-    public static int[][] levelTables = new int[15][];
+    public static int[][] sortedSprites = new int[15][];
     public static int spriteCount;
-    public static int frameCounter = 0;
+    public static int inputWriteIndex = 0;
     public static int stateTimer = 0;
     public static int menuSelection = 0;
     public static int menuScroll = 0;
@@ -78,7 +78,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static int ballsCalled = 0;
     public static int runsScored = 0;
     public static int hitCount = 0;
-    public static int errorCount = 0;
+    public static int tokenStart = 0;
     public static int halfInning = 0;
     public static int batterIndex = 0;
     public static int pitchCount = 0;
@@ -803,16 +803,16 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Slots 7 and above play at level awayScore, lower slots at musicVolume. A level of 0 returns
+     * Slots 7 and above play at level musicVolume, lower slots at effectsVolume. A level of 0 returns
      * before anything is stopped, so a sound already playing continues.
      */
     public static final void playSound( int index , boolean stopFirst )
     {
         if ( index == -1 ) return;
         if (index >= 7 ){
-            if (awayScore == 0) return;
-        } else {
             if (musicVolume == 0) return;
+        } else {
+            if (effectsVolume == 0) return;
         }
         
         int index2;
@@ -862,9 +862,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 // VolumeControl levels run from 0 to 100.
                 volume.setMute( false );
                 if (index >= 7 ){
-                    volume.setLevel(awayScore);
-                } else {
                     volume.setLevel(musicVolume);
+                } else {
+                    volume.setLevel(effectsVolume);
                 }
                 soundPlayers[ index ].start();
                 isLoaded = true;
@@ -1133,9 +1133,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             partDrawY = 0;
             exitCode = 0;
             partOffsetX = Sprite.getFrameDx( array[ 5 ], j, l );
-            flashTimer = Sprite.getFrameDy( array[ 5 ], j, l );
+            partOffsetY = Sprite.getFrameDy( array[ 5 ], j, l );
             partModule = Sprite.getFrameSrcX( array[ 5 ], j, l );
-            tickCount = Sprite.getFrameSrcY( array[ 5 ], j, l );
+            partFlags = Sprite.getFrameSrcY( array[ 5 ], j, l );
             if ( ( array[ 12 ] & 1 ) != 0 )
             {
                 // When bit 0 of slot 12 is set, the part's x offset is mirrored about slot 6. The
@@ -1143,7 +1143,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 // differs from the sprite's flip, so a flipped part on a flipped sprite draws
                 // unflipped.
                 partDrawX = ( array[ 6 ] - partOffsetX - Sprite.getWidth( array[ 5 ], partModule ) )   ;
-                if ( ( tickCount & 1 ) == 0 )
+                if ( ( partFlags & 1 ) == 0 )
                 {
                     exitCode |= 8192;
                 }
@@ -1151,7 +1151,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             else
             {
                 partDrawX = ( array[ 6 ] + partOffsetX ) ;
-                if ( ( tickCount & 1 ) != 0 )
+                if ( ( partFlags & 1 ) != 0 )
                 {
                     exitCode |= 8192;
                 }
@@ -1160,30 +1160,30 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             {
                 // The same rule applies vertically with bit 1 and 16384
                 // (DirectGraphics.FLIP_VERTICAL).
-                partDrawY = ( array[ 7 ] - flashTimer - Sprite.getHeight( array[ 5 ], partModule ) )   ;
-                if ( ( tickCount & 2 ) == 0 )
+                partDrawY = ( array[ 7 ] - partOffsetY - Sprite.getHeight( array[ 5 ], partModule ) )   ;
+                if ( ( partFlags & 2 ) == 0 )
                 {
                     exitCode |= 16384;
                 }
             }
             else
             {
-                partDrawY = ( array[ 7 ] + flashTimer )    ;
-                if ( ( tickCount & 2 ) != 0 )
+                partDrawY = ( array[ 7 ] + partOffsetY )    ;
+                if ( ( partFlags & 2 ) != 0 )
                 {
                     exitCode |= 16384;
                 }
             }
             // Bits 2, 3 and 4 of the part flags add 90, 180 and 270 degree rotations.
-            if ( ( tickCount & 4 ) != 0 )
+            if ( ( partFlags & 4 ) != 0 )
             {
                 exitCode |= 90;
             }
-            if ( ( tickCount & 8 ) != 0 )
+            if ( ( partFlags & 8 ) != 0 )
             {
                 exitCode |= 180;
             }
-            if ( ( tickCount & 16 ) != 0 )
+            if ( ( partFlags & 16 ) != 0 )
             {
                 exitCode |= 270;
             }
@@ -1198,7 +1198,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Inserts the state into levelTables sorted by slot 4 ascending. The strict less-than keeps
+     * Inserts the state into sortedSprites sorted by slot 4 ascending. The strict less-than keeps
      * equal depths in insertion order. spriteCount must be below 15 before the call, and a null
      * state is ignored.
      */
@@ -1210,11 +1210,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
         array[ 4 ] = j;
         int i;
-        for ( i = spriteCount; i > 0 && j < levelTables[i - 1][4]; i-- )
+        for ( i = spriteCount; i > 0 && j < sortedSprites[i - 1][4]; i-- )
         {
-            levelTables[i] = levelTables[i - 1];
+            sortedSprites[i] = sortedSprites[i - 1];
         }
-        levelTables[i] = array;
+        sortedSprites[i] = array;
         spriteCount++;
     }
 
@@ -1238,7 +1238,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public static int textLineHeight;
 
-    public static int attempts;
+    public static int tokenEnd;
 
     private static int fontBank;
 
@@ -1332,15 +1332,15 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         for (int index = 0; index < spriteCount; index++) {
             // With no Graphics, sprites are only updated, not drawn.
             if (graphics == null) {
-                updateAnimation(levelTables[index]);
+                updateAnimation(sortedSprites[index]);
             } else {
-                if (levelTables[index][5] == 5 && soundEnabled && gameState != 5 && players[0].state >= 1
+                if (sortedSprites[index][5] == 5 && soundEnabled && gameState != 5 && players[0].state >= 1
                         && players[0].state <= 4) {
                     // Draws the recorded trail (size, x, y triples) with the sprite's state swapped out, then restores it.
-                    savedSpriteX = levelTables[index][6];
-                    savedSpriteY = levelTables[index][7];
-                    savedAnimation = levelTables[index][9];
-                    savedFrame = levelTables[index][11];
+                    savedSpriteX = sortedSprites[index][6];
+                    savedSpriteY = sortedSprites[index][7];
+                    savedAnimation = sortedSprites[index][9];
+                    savedFrame = sortedSprites[index][11];
                     int pos;
                     int steps;
                     // Until the trail has wrapped once, draw from its start, one triple per 4
@@ -1363,11 +1363,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                         // Each point is centred on the recorded position and made screen-relative.
                         // For example, size 8 at (100, 50) with the camera at 0,0 is drawn at (96,
                         // 46).
-                        levelTables[index][6] = (short) (Actor.trail[pos++] - camX - (trailDotSize >> 1));
-                        levelTables[index][7] = (short) (Actor.trail[pos++] - camY - (trailDotSize >> 1));
-                        levelTables[index][11] = 0;
-                        if (levelTables[index][9] == 0) {
-                            drawAnimation(levelTables[index], Sprite.getRectValue(levelTables[index][5], levelTables[index][9], levelTables[index][11]), graphics, direct);
+                        sortedSprites[index][6] = (short) (Actor.trail[pos++] - camX - (trailDotSize >> 1));
+                        sortedSprites[index][7] = (short) (Actor.trail[pos++] - camY - (trailDotSize >> 1));
+                        sortedSprites[index][11] = 0;
+                        if (sortedSprites[index][9] == 0) {
+                            drawAnimation(sortedSprites[index], Sprite.getRectValue(sortedSprites[index][5], sortedSprites[index][9], sortedSprites[index][11]), graphics, direct);
                         } else {
                             // Sizes above 8 use the 8 px mask, sizes above 6 use the 6 px mask,
                             // and the rest use 4 px. (size - 4) / 2 selects mask 0, 1 or 2.
@@ -1381,19 +1381,19 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                             graphics.setClip(0, 0, 176, 208);
                             // In 4444 ARGB format, mask value 0 is fully transparent and -1 is
                             // opaque white, which gives a dithered square.
-                            direct.drawPixels(ditherMasks[(size - 4) / 2], true, 0, size, levelTables[index][6], levelTables[index][7], size, size, 0, 4444);
+                            direct.drawPixels(ditherMasks[(size - 4) / 2], true, 0, size, sortedSprites[index][6], sortedSprites[index][7], size, size, 0, 4444);
                         }
                     }
                     // Restore the real position and animation so the normal draw below is
                     // unaffected by the trail.
-                    levelTables[index][6] = savedSpriteX;
-                    levelTables[index][7] = savedSpriteY;
-                    levelTables[index][9] = savedAnimation;
-                    levelTables[index][11] = savedFrame;
+                    sortedSprites[index][6] = savedSpriteX;
+                    sortedSprites[index][7] = savedSpriteY;
+                    sortedSprites[index][9] = savedAnimation;
+                    sortedSprites[index][11] = savedFrame;
                 }
-                drawAnimation(levelTables[index], Sprite.getRectValue(levelTables[index][5], levelTables[index][9], levelTables[index][11]), graphics, direct);
+                drawAnimation(sortedSprites[index], Sprite.getRectValue(sortedSprites[index][5], sortedSprites[index][9], sortedSprites[index][11]), graphics, direct);
                 // The outline follows the camera vertically only; x is fixed on screen.
-                if (levelTables[index][5] == 0 && gameState != 21) {
+                if (sortedSprites[index][5] == 0 && gameState != 21) {
                     graphics.setClip(0, 0, 176, 208);
                     graphics.setColor(0);
                     graphics.drawRoundRect(70, 125 - camY, 41, 52, 5, 5);
@@ -1519,40 +1519,40 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     // Returns the next '|'-separated token of text, or null when done; the scan position is kept in static fields.
     public static final String nextToken(String text) {
-        // attempts == 0 restarts the scan. errorCount holds the start of the next token, or -1
+        // tokenEnd == 0 restarts the scan. tokenStart holds the start of the next token, or -1
         // after the last one.
-        if (attempts == 0)
-            errorCount = 0;
+        if (tokenEnd == 0)
+            tokenStart = 0;
 
-        if (errorCount == -1)
+        if (tokenStart == -1)
             return null;
 
         boolean hasDelim = false;
         // Byte positions are used as String indices, so text must encode to one byte per
         // character.
         byte[] bytes = text.getBytes();
-        for (attempts = errorCount; attempts < bytes.length; attempts++) {
-            if (bytes[attempts] == '|') {
+        for (tokenEnd = tokenStart; tokenEnd < bytes.length; tokenEnd++) {
+            if (bytes[tokenEnd] == '|') {
                 hasDelim = true;
                 break;
             }
         }
         String token;
         if (hasDelim) {
-            // A '|' at position 0 yields an empty token with attempts still 0. The increment keeps
-            // the next call from treating attempts == 0 as a restart and looping on the same
+            // A '|' at position 0 yields an empty token with tokenEnd still 0. The increment keeps
+            // the next call from treating tokenEnd == 0 as a restart and looping on the same
             // token.
-            if (attempts - errorCount == 0) {
+            if (tokenEnd - tokenStart == 0) {
                 token = "";
-                errorCount = attempts + 1;
-                attempts++;
+                tokenStart = tokenEnd + 1;
+                tokenEnd++;
             } else {
-                token = text.substring(errorCount, attempts);
-                errorCount = attempts + 1;
+                token = text.substring(tokenStart, tokenEnd);
+                tokenStart = tokenEnd + 1;
             }
         } else {
-            token = text.substring(errorCount, bytes.length);
-            errorCount = -1;
+            token = text.substring(tokenStart, bytes.length);
+            tokenStart = -1;
         }
         return token;
     }
@@ -1574,7 +1574,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
         int lines = 0;
         // Resets nextToken's static scan state for this text.
-        attempts = 0;
+        tokenEnd = 0;
         String token;
         if (centered)
             y -= (countTokens(text) * textLineHeight) >> 1;
@@ -2144,7 +2144,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static byte[] sideSelect = new byte[2];
     public static byte[][] lineupOrder;
     public static byte[][] benchOrder;
-    public static byte[][] batterData;
+    public static byte[][] bullpen;
     public static int activeSide;
     public static int activePlayer;
     public static int awaySide;
@@ -2156,9 +2156,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static int[] cooldowns;
     public static int[] playerStates;
     public static int[] homeRunAnim;
-    public static int fadeTimer;
+    public static int inputReadIndex;
     public static int endIndex;
-    public static byte[] headerBytes;
+    public static byte[] lineupCard;
     public static byte screenState;
 
     public final void playIntro() {
@@ -2171,16 +2171,16 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             if (screenState == (byte) 13) {
                 loadGame();
             } else {
-                // Passes true only when both benchOrder and awayRosters are still null.
-                loadTables(benchOrder == null && batterData == null);
+                // Passes true only when both benchOrder and bullpen are still null.
+                loadTables(benchOrder == null && bullpen == null);
             }
-            if (headerBytes == null) {
+            if (lineupCard == null) {
                 buildDefaultLineup();
             }
 
             // Both tempBuffer and lineupOrder[0] must hold at least 9 entries, or arraycopy
             // throws.
-            System.arraycopy(headerBytes, 0, lineupOrder[0], 0, 9);
+            System.arraycopy(lineupCard, 0, lineupOrder[0], 0, 9);
             if (screenState != (byte) 13) {
                 countLineupSlots();
             }
@@ -2320,8 +2320,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     setState(0);
                 }
                 resetTimers();
-                // Records the frame at which play starts for later fade timing.
-                fadeTimer = frameCounter;
+                // Empties the input queue as play starts.
+                inputReadIndex = inputWriteIndex;
                 pressedKeys = prevKeys = 0;
                 redrawNeeded = false;
                 animTick = 0;
@@ -2486,7 +2486,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			}
 
 			case 4: {
-				enterLevel( true );
+				resetFieldForPlay( true );
 				autoActionDelay = 10;
 				if ( players[10].sprite[9] == 2 ) {
 					autoActionDelay = 0;
@@ -2707,10 +2707,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					menuScores[1] = 0;
 					columnScores[0] = 1;
 					endFlag = 1;
-					if ( batterData[0] != null ) {
+					if ( bullpen[0] != null ) {
 						// The length passes through a byte cast, so only lengths up to 127 come
 						// through unchanged.
-						columnScores[1] = (short) (byte) batterData[0].length;
+						columnScores[1] = (short) (byte) bullpen[0].length;
 					}
 					statusText = lookupString( 3407874 );
 					setState( 32 );
@@ -2833,7 +2833,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			}
 
 			case 40: {
-				enterLevel( true );
+				resetFieldForPlay( true );
 				resetPositions( true );
 				Actor actor;
 				if ( ( actor = findMostAdvanced() ) != null ) {
@@ -3000,7 +3000,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 						if ( ( pressedKeys & ~prevKeys ) != 0 ) {
 							clearTiles();
-							endRound();
+							finishMatch();
 						}
 					}
 				}
@@ -3099,7 +3099,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 						for ( int n4 = 1; n4 <= 9; ++n4 ) {
 							players[n4].setSpriteFrame( n4 );
 						}
-						skillsReady[activeSide] = 0;
+						pitchMixLoaded[activeSide] = 0;
 						saveGame();
 						return;
 					}
@@ -3134,7 +3134,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				playRandomSound( 7, 8 );
 
 				if ( bonusScore != 5 ) {
-					enterLevel( true );
+					resetFieldForPlay( true );
 					players[0].aiActive = false;
 				}
 				clearSprites();
@@ -3628,7 +3628,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 			case 41:
 			case 42: {
-				enterLevel( true );
+				resetFieldForPlay( true );
 				players[0].aiActive = false;
 				// the ball is dead, so drawFrame leaves the celebration's actors to the one tick below
 				players[0].flags |= 1024;
@@ -3940,7 +3940,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public static final void endRound() {
+    public static final void finishMatch() {
         if (gameMode >= 1) {
             // A tie in teamRuns goes to the second branch, so index 1 is recorded first.
             if (teamRuns[0] > teamRuns[1]) {
@@ -3954,7 +3954,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             recordGameResult();
             // Cleared after both saveHeader and recordGameResult have run. The header is rebuilt by the
             // later saveHeader on the winning path.
-            headerBytes = null;
+            lineupCard = null;
             boolean hasWon;
             if (gameMode >= 2) {
                 if (gameMode == 3) {
@@ -3963,16 +3963,16 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     clearSaveRange(9, 9);
                 }
                 loadProgress();
-                saveBoardRecords();
+                savePlayoffStats();
                 hasWon = advancePlayoffDay();
             } else {
                 clearSaveRange(9, 9);
-                saveLevelData();
-                saveMapRecords();
+                saveSchedule();
+                saveSeasonStats();
                 updateSideCounts();
                 hasWon = advanceSeasonDay();
             }
-            clearBoard();
+            releaseMatchData();
             if (hasWon) {
                 saveHeader();
                 screenState = 23;
@@ -3984,16 +3984,16 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             if (gameMode == 0) {
                 clearSaveRange(4, 4);
             }
-            clearBoard();
+            releaseMatchData();
             setState(2, 1, -1);
         }
         // Runs on every path, including the branch where gameMode is below 1.
         rebuildSaveStore();
     }
 
-    public static final void clearBoard() {
+    public static final void releaseMatchData() {
         crowdAnims = null;
-        // levelTables is released before clearLevelData runs.
+        // crowdAnims is released before clearLevelData runs.
         clearLevelData(true);
     }
 
@@ -4172,7 +4172,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                                 break;
                             }
                             statusText = lookupString(3407874);
-                            if (batterData[0] != null) columnScores[1] = (short) (byte) batterData[0].length;
+                            if (bullpen[0] != null) columnScores[1] = (short) (byte) bullpen[0].length;
                             gameState = 32;
                         }
                         break;
@@ -4712,7 +4712,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             drawSpeedReadout( offsetY);
         }
         // activeFlag is one-shot: the sky gradient and scoreboard draw on a single frame, then it
-        // is cleared until prepareRoute or resolveBattle sets it again.
+        // is cleared until prepareRoute or callPitch sets it again.
         if( activeFlag) {
             if( !useCamY) {
             	drawScoreboard();
@@ -4795,7 +4795,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     	setState(4);
     }
 
-    public static final void restartLevel()
+    public static final void startContactFlash()
     {
     	players[10].sprite[  17] = 2;
     	players[0].sprite[  17] = 2;
@@ -4879,20 +4879,20 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                             - playerStats[ptr][0]);
 
             // The ninth lineup entry takes player 11 in mode 0, otherwise the player picked
-            // through pitchingRotation; every other player from 11 up goes to batterData, eight in all
+            // through pitchingRotation; every other player from 11 up goes to bullpen, eight in all
             // per team in mode 0.
             if (i >= 11) {
                 if (gameMode == 0) {
                     if (i == 11) {
                         lineupOrder[team][8] = (byte) i;
                     } else if (needsTree) {
-                        batterData[team][benchIdx++] = (byte) i;
+                        bullpen[team][benchIdx++] = (byte) i;
                     }
                 } else if (i == 11 + pitchingRotation[cycleCounters[levelIndex]]) {
                     activeUnits[team] = (byte) (i - 11);
                     lineupOrder[team][8] = (byte) i;
                 } else if (needsTree) {
-                    batterData[team][benchIdx++] = (byte) i;
+                    bullpen[team][benchIdx++] = (byte) i;
                 }
 
                 // Players 11 to 19 map to rows team*9 + 0..8, so the 18 pitcherRecords rows hold both
@@ -4934,18 +4934,18 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     public final static void loadTables(boolean needsTree) {
-        // benchOrder and batterData are allocated only here, and loadLevelData writes them only
+        // benchOrder and bullpen are allocated only here, and loadLevelData writes them only
         // under the same needsTree flag, so the two calls must agree.
         if (needsTree) {
             benchOrder = new byte[2][3];
-            batterData = new byte[2][8];
+            bullpen = new byte[2][8];
         }
         loadLevelData(needsTree, keyMap[0], 0, true);
         loadLevelData(needsTree, keyMap[1], 1, true);
-        initLevelTables();
+        loadMatchTeamStats();
     }
 
-    public final static void initLevelTables() {
+    public final static void loadMatchTeamStats() {
         if(gameMode != 0) {
             seasonBattingStats = new short[40][11];
             batterAltStats = new short[18][9];
@@ -4999,7 +4999,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public static final void enterLevel( boolean warmUp) {
+    public static final void resetFieldForPlay( boolean warmUp) {
         players[11].aiActive = false;
         players[11].awake = false;
         players[10].aiActive = false;
@@ -5043,21 +5043,21 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
      * Returns 0 whenever it moves to state 5 or ends early; 1 only when no leading slot is found,
      * leaving state 26.
      */
-    public static final int resolveBattle()  {
+    public static final int callPitch()  {
     	armInputFlags();
     	activeFlag = true;
     	fireReady = true;
     	players[10].aiActive = true;
     	Actor batterActor = findLeadingSlot();
     	if( players[10].sprite[11] <= 0 && Actor.phase != 1) {
-    		handleOut( batterActor);
+    		countBall( batterActor);
     		if( gameState == 40) {
     			hidePlayers();
     			return 0;
     		}
     	}
     	else {
-    		advanceBase();
+    		countStrike();
     		if( outCount == 3) {
     			resetCount();
     			hidePlayers();
@@ -5074,7 +5074,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     			bonusRound = false;
     			resetCount();
     		}
-    		enterLevel( false);
+    		resetFieldForPlay( false);
     		players[2].controlled = true;
     		setSlotPositions( false);
     		if( batterActor.targetLane != 4)  {
@@ -5129,7 +5129,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static final void selectDestination()  {
         int destination;
         if(( destination = maxActiveSlotValue()) != 0)  {
-            enterLevel( false);
+            resetFieldForPlay( false);
             players[1].controlled = true;
             players[0].posX = players[1].posX;
             players[0].posY = players[1].posY;
@@ -5152,7 +5152,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             // Keys held now but not last frame, masked to 2048, 1 and 4096; 2048 wins over 1, and
             // the remaining case sends the runner to lane 3.
             if(( pressedKeys & ~ prevKeys & 6145) !=  0)  {
-                enterLevel( false);
+                resetFieldForPlay( false);
                 setSlotPositions( true);
                 clearEngaged();
                 players[1].controlled = true;
@@ -5225,7 +5225,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	public static byte[] leftChoice;
 	public static byte[] packedIndex;
 	public static boolean isPauseMenuOpen;
-	public static byte[] skillsReady;
+	public static byte[] pitchMixLoaded;
 	public static byte backKey;
 
 	//=========================================================================
@@ -5465,7 +5465,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		inning = 1;
 		camAnchorX = camAnchorY = camSteps = camStepX = animationTick = 0;
 		nextStateFlag = isBusy = fireReady = isHomeTeamUp = homeRunShowing = isGameOver = hasChanged = isAttacking = false;
-		skillsReady = new byte[2];
+		pitchMixLoaded = new byte[2];
 		pendingDelay = 0;
 		animSpan = lastScroll = -1;
 		Actor.pendingCount = 0;
@@ -5514,7 +5514,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			lineupOrder = null;
 			activeUnits = null;
 			benchOrder = null;
-			batterData = null;
+			bullpen = null;
 		}
 		
 		levelMenuCursor = 0;
@@ -5679,7 +5679,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				int originalStamina = (pitcherRecords[9 + activeUnits[1]][6] * 5 << 1) / 5;
 				if ((inning >= 14) && ((Math.abs(teamRuns[0] - teamRuns[1]) <= 4) || pitcherRecords[9 + activeUnits[1]][21] < originalStamina))
 				{
-					if (benchOrder != null && benchOrder[1] != null && batterData[1] != null)
+					if (benchOrder != null && benchOrder[1] != null && bullpen[1] != null)
 					{
 						// Pick the bench player with the best rating
 						int best = 0, score, cur = 0;
@@ -5714,21 +5714,21 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			// remaining against 5 * max in 1/128 units, and 38 is about 30 percent.
 			if(activeUnits[1] == -1 || pitcherRecords[enemyUnitIndex][17] > 5 || (pitcherRecords[enemyUnitIndex][21] << 7) / (pitcherRecords[enemyUnitIndex][6] * 5) < 38)
 			{
-				if (batterData != null && batterData[1] != null)
+				if (bullpen != null && bullpen[1] != null)
 				{
 					// Pick the replacement with the best rating
 					int best = 0, score;
 					byte cur = 0;
-					for(byte i = 0; i < batterData[1].length; i++)
+					for(byte i = 0; i < bullpen[1].length; i++)
 					{
 						boolean good = true;
 						if(gameMode != 0)
-							if(batterAltStats[9 + (batterData[1][i] - 11)][8] < 70)
+							if(batterAltStats[9 + (bullpen[1][i] - 11)][8] < 70)
 								good = false;
 						// With gameMode nonzero, entries whose batterAltStats[..][8] is below
 						// 70 are skipped. If all are skipped, entry 0 is still chosen.
 						if(good)
-							if(((score = (pitcherRecords[9 + (batterData[1][i] - 11)][7] + pitcherRecords[9 + (batterData[1][i] - 11)][8] + pitcherRecords[9 + (batterData[1][i] - 11)][10] + pitcherRecords[9 + (batterData[1][i] - 11)][9]) >> 2) > best))
+							if(((score = (pitcherRecords[9 + (bullpen[1][i] - 11)][7] + pitcherRecords[9 + (bullpen[1][i] - 11)][8] + pitcherRecords[9 + (bullpen[1][i] - 11)][10] + pitcherRecords[9 + (bullpen[1][i] - 11)][9]) >> 2) > best))
 							{
 								best = score;
 								cur = i;
@@ -5736,12 +5736,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					}
 					if(activeUnits[1] != -1)
 						updatePitchersOfRecord(1, 0);					
-					lineupOrder[1][indexOfLookup(1, activeSide)] = batterData[1][cur];
-					activeUnits[1] = (byte)(batterData[1][cur] - 11);
-					playerStats[20 + batterData[1][cur]][18]++;
-					skillsReady[1] = 0;
+					lineupOrder[1][indexOfLookup(1, activeSide)] = bullpen[1][cur];
+					activeUnits[1] = (byte)(bullpen[1][cur] - 11);
+					playerStats[20 + bullpen[1][cur]][18]++;
+					pitchMixLoaded[1] = 0;
 					updateBatterSprite();
-					batterData[1] = removeEntry(batterData, 1, cur);
+					bullpen[1] = removeEntry(bullpen, 1, cur);
 					players[1].loadUnitData(1);
 					setState(38);
 					executed = true;
@@ -5790,7 +5790,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				// and sets animTick to 182. The next pass then exits, because 182 is above 181.
 				if(gameMode < 1 || animTick > 181)
 				{
-					endRound();
+					finishMatch();
 					return;
 				}
 				setFontMetrics(0, 2, 9);
@@ -5841,7 +5841,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			{
 				drawPlayerCard(17, 84 + (TeamY - 1), 140, Math.max(drawPlayerList(4, 38 + TeamY, 80,  
 						new byte[] { activeUnits[0] }, lookupString(3080223), true),
-						drawSubstituteList(92, 38 + TeamY, 78, batterData[0], 0)), true);
+						drawSubstituteList(92, 38 + TeamY, 78, bullpen[0], 0)), true);
 			}
 			else
 			{
@@ -5877,15 +5877,15 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 						// Entries from 9 up in tempBuffer hold a per-slot value next to the player
 						// ids in 0..8. It is read before the swap and written back after
 						// commitLineup.
-						if((slot = (short)headerBytes[animationData[0] + 9]) == 1)
+						if((slot = (short)lineupCard[animationData[0] + 9]) == 1)
 						{
 							updatePitchersOfRecord(0, 1);
 							activeUnits[0] = -1;
 						}
 						lineupOrder[0][animationData[0]] = benchOrder[0][menuCursor[1]];
-						headerBytes[animationData[0]] = benchOrder[0][menuCursor[1]];
+						lineupCard[animationData[0]] = benchOrder[0][menuCursor[1]];
 						updatePitcherSprite();
-						headerBytes[animationData[0] + 9] = (byte)slot;
+						lineupCard[animationData[0] + 9] = (byte)slot;
 						playerStats[lineupOrder[0][animationData[0]]][18]++;
 						benchOrder[0] = removeEntry(benchOrder, 0, menuCursor[1]);
 						if(benchOrder[0] != null)
@@ -5905,11 +5905,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 						
 						boolean perform = true;
 						// Entries of 11 and above are not bench players, so the swap also needs a
-						// batter from batterData.
+						// batter from bullpen.
 						if(players[i].dataIndex >= 11)
 						{
 							// Needs a batter to take the place
-							if(batterData == null || batterData[0] == null)
+							if(bullpen == null || bullpen[0] == null)
 								perform = false;
 							else
 							{
@@ -5920,7 +5920,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 						if(perform)
 						{
 							lineupOrder[0][players[i].targetUnitIndex] = benchOrder[0][menuCursor[1]];
-							headerBytes[players[i].targetUnitIndex] = benchOrder[0][menuCursor[1]];
+							lineupCard[players[i].targetUnitIndex] = benchOrder[0][menuCursor[1]];
 							players[i].dataIndex = benchOrder[0][menuCursor[1]];
 							players[i].setBaseSpeedFromLevel(playerStats[players[i].dataIndex][13]);
 							playerStats[players[i].dataIndex][18]++;
@@ -5935,28 +5935,28 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 						int slotIndex;
 						if((slotIndex = indexOfLookup(1, activeSide)) >= 0)
 						{
-							lineupOrder[0][slotIndex] = batterData[0][menuCursor[1]];
-							headerBytes[slotIndex] = batterData[0][menuCursor[1]];
+							lineupOrder[0][slotIndex] = bullpen[0][menuCursor[1]];
+							lineupCard[slotIndex] = bullpen[0][menuCursor[1]];
 						}
 						if(teamIndex != -1)
 						{
 							updatePitchersOfRecord(0, 1);
-							playerStats[batterData[0][menuCursor[1]]][18]++;
+							playerStats[bullpen[0][menuCursor[1]]][18]++;
 						}
 						byte oldUnit = activeUnits[0];
-						activeUnits[0] = (byte)(batterData[0][menuCursor[1]] - 11);
+						activeUnits[0] = (byte)(bullpen[0][menuCursor[1]] - 11);
 						if(teamIndex != -1)
 						{
-							skillsReady[0] = 0;
+							pitchMixLoaded[0] = 0;
 							updateBatterSprite();
-							batterData[0] = removeEntry(batterData, 0, menuCursor[1]);
-							if(batterData[0] != null)
-								columnScores[1] = (short)(byte)batterData[0].length;
+							bullpen[0] = removeEntry(bullpen, 0, menuCursor[1]);
+							if(bullpen[0] != null)
+								columnScores[1] = (short)(byte)bullpen[0].length;
 							players[1].loadUnitData(1);
 						}
 						else
 							// Swap the old player back into the list
-							batterData[0][menuCursor[1]] = (byte)(11 + oldUnit);
+							bullpen[0][menuCursor[1]] = (byte)(11 + oldUnit);
 						hasChanged = true;
 					}
 				}
@@ -5990,7 +5990,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			// Handle other keys
 			if((pressedKeys & ~prevKeys & 0x410040) != 0)
 			{
-				final byte[][] substitutes = (teamIndex == 32 || teamIndex == -1 ? batterData : benchOrder);
+				final byte[][] substitutes = (teamIndex == 32 || teamIndex == -1 ? bullpen : benchOrder);
 				if(substitutes[0] != null)
 				{
 					if(endFlag == 1)
@@ -6228,7 +6228,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
 
-    public static final void initLevelTables(boolean flag) {
+    public static final void loadLeagueStats(boolean flag) {
         // 600 rows hold 30 blocks of 20, and 270 rows hold their 9 extra rows each.
         messageIds = new short[600];
         seasonBattingStats = new short[600][11];
@@ -6400,7 +6400,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public static final void handleOut(Actor actor) {
+    public static final void countBall(Actor actor) {
         // The fourth increment closes the at-bat. Before that, fieldPosition follows dragY from 1
         // to 3.
         if (++dragY > 3) {
@@ -6416,7 +6416,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         animTick = 0;
     }
 
-    public static final void advanceBase() {
+    public static final void countStrike() {
         animTick = 0;
         // The third increment records an out. Before that, fieldPosition is 4 or 5.
         if (++dragX > 2) {
@@ -6441,7 +6441,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             playerStats[players[10].dataIndex][27]++;
             pitcherRecords[activeSide * 9 + activeUnits[activeSide]][19]++;
         } else {
-            showLineup(1);
+            showUmpireCall(1);
         }
         // Three outs clear all pending group members.
         if (outCount == 3) {
@@ -6465,7 +6465,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public static final void updateBatterSprite() {
         currentIndex = activeSide * 9 + activeUnits[activeSide];
-        if (skillsReady[activeSide] == 0) updatePlayerStats();
+        if (pitchMixLoaded[activeSide] == 0) updatePlayerStats();
         if (batterStance == 0) {
             players[11].sprite[12] &= ~1;
             // Positions are fixed point with 7 fractional bits: 12288 is 96 and 10496 is 82.
@@ -6739,7 +6739,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public static final void restartBattle() {
+    public static final void startHomeRun() {
         System.gc();
         try {
             Thread.sleep(50L);
@@ -6888,13 +6888,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Searches headerBytes[9..17] and returns the offset, 0 to 8, of the first match, or -1 when
+	 * Searches lineupCard[9..17] and returns the offset, 0 to 8, of the first match, or -1 when
 	 * there is none.
 	 */
 	public static final int indexOfLookup(int code, int reserved) {
 		int ret = -1;
 		for (int i = 0; i < 9; i++) {
-			if (headerBytes[i + 9] == code) {
+			if (lineupCard[i + 9] == code) {
 				ret = i;
 				break;
 			}
@@ -6950,14 +6950,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	/**
 	 * The outer test picks the states that can block. Inside it, when checkFlag is true the result
 	 * is true only if Actor.pendingCount > 0. When checkFlag is false, it needs zero gridHeight
-	 * and ballsShown, plus either the batter's stat 10 not equal to 1 or a pending batterData[0].
+	 * and ballsShown, plus either the batter's stat 10 not equal to 1 or a pending bullpen[0].
 	 */
 	public static final boolean isActionBlocked(boolean checkFlag) {
 		if ((bonusScore == 20 || bonusScore == 21)
 				|| (!isAttacking && bonusScore == 39 && checkFlag)
 				|| (bonusScore == 7 && players[11].state != 2)) {
 			if ((gridHeight == 0 && ballsShown == 0 && (playerStats[lineupOrder[0][animationData[0]]][10] != 1
-					|| batterData[0] != null)) || checkFlag) {
+					|| bullpen[0] != null)) || checkFlag) {
 				if (Actor.pendingCount > 0 || !checkFlag) {
 					return true;
 				}
@@ -7726,7 +7726,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         updateAndDrawSprite(player.sprite, paintGraphics, directGraphics2);
     }
 
-    public static final void showLineup(int index) {
+    public static final void showUmpireCall(int index) {
         if (index == 0) {
             playSound(3, false);
         } else {
@@ -8229,22 +8229,22 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     // Each queue entry holds the key mask in its low 25 bits and the press flag above them.
     public static final void queueInput(int flags, int pressed) {
-        if ((frameCounter + 1 & 15) != fadeTimer && flags != 0) {
-            inputQueue[frameCounter] = (pressed << 25) | flags;
-            frameCounter = (frameCounter + 1) & 15;
+        if ((inputWriteIndex + 1 & 15) != inputReadIndex && flags != 0) {
+            inputQueue[inputWriteIndex] = (pressed << 25) | flags;
+            inputWriteIndex = (inputWriteIndex + 1) & 15;
         }
     }
 
     /**
-     * Drains the 16-slot ring that queueInput fills. fadeTimer is the read index and frameCounter
+     * Drains the 16-slot ring that queueInput fills. inputReadIndex is the read index and inputWriteIndex
      * the write index, so the queue is empty when they are equal.
      */
     public static final void processInputQueue(boolean flag) {
         int etched = 0, flags = 0, loop = 0;
 
-        while (fadeTimer != frameCounter && loop == 0) {
-            int pressed = inputQueue[fadeTimer] >>> 25;
-            flags = inputQueue[fadeTimer] & ((1 << 25) - 1);
+        while (inputReadIndex != inputWriteIndex && loop == 0) {
+            int pressed = inputQueue[inputReadIndex] >>> 25;
+            flags = inputQueue[inputReadIndex] & ((1 << 25) - 1);
 
             // A key already toggled in this pass waits for the next one.
             if ((etched & flags) != 0 && !flag) {
@@ -8260,7 +8260,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 etched ^= flags;
             }
 
-            fadeTimer = (fadeTimer + 1) & 15;
+            inputReadIndex = (inputReadIndex + 1) & 15;
         }
 
         // prevKeys is taken before the toggles, so callers can use pressedKeys & ~prevKeys to find
@@ -8421,7 +8421,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static int activeSpriteCount = 0;
     public static byte[][] pitcherData;
     public static byte[] lineupData;
-    public static int hitPoints;
+    public static int difficultyLevel;
     public static int panelX;
     public static int panelY;
     public static int panelWidth;
@@ -8432,7 +8432,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     // Slides in a popup naming the song that is currently playing.
     public static final void drawPendingMessage() {
-        if (awayScore > 0
+        if (musicVolume > 0
             && (currentSongId == 118 || currentSongId == 116 || currentSongId == 109)) {
             // The popup runs only while the player is in the MMAPI STARTED state (400). If the
             // song has stopped, or the popup has slid fully back out (gridWidth below 0), the song
@@ -8502,15 +8502,15 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         for (i = 0; i <= 7; i++) {
             menuRowLabels[i] = lookupString(3014656 + i);
         }
-        batterData = null;
+        bullpen = null;
         pitcherData = null;
-        headerBytes = null;
+        lineupCard = null;
 
         // Both teams are marked unset with -1.
         keyMap[0] = (byte) -1;
         keyMap[1] = (byte) -1;
 
-        hitPoints = 0;
+        difficultyLevel = 0;
         cellCount = 3;
         dataIndex = 1;
 
@@ -9041,11 +9041,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // becomes 7.
         optionLabels[i] = new String[] {"0", "10", "20", "30", "40", "50",
                                       "60", "70", "80", "90", "100"};
-        menuSelections[i++] = (byte) (musicVolume / 10);
+        menuSelections[i++] = (byte) (effectsVolume / 10);
         menuRowLabels[i] = lookupString(3080204) + " "
                          + lookupString(3080216);
         optionLabels[i] = optionLabels[i - 1];
-        menuSelections[i] = (byte) (awayScore / 10);
+        menuSelections[i] = (byte) (musicVolume / 10);
         needsRedraw = false;
         menuCursor[0] = 0;
         animTick = 0;
@@ -9080,12 +9080,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             int pos = (backKey == 2 ? 2 : 3);
             if (menuCursor[0] == pos) {
                 // The volume is parsed back from its label, so the label array must stay numeric.
-                musicVolume = Integer.parseInt(optionLabels[pos][menuSelections[pos]]);
+                effectsVolume = Integer.parseInt(optionLabels[pos][menuSelections[pos]]);
                 playSound(0, true);
             }
             if (menuCursor[0] == ++pos) {
-                awayScore = Integer.parseInt(optionLabels[pos][menuSelections[pos]]);
-                if (awayScore == 0) {
+                musicVolume = Integer.parseInt(optionLabels[pos][menuSelections[pos]]);
+                if (musicVolume == 0) {
                     stopSound();
                 } else {
                     playSound(11, true);
@@ -9319,7 +9319,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         loadMenuLabels(0, 3342339, 3342340, 3342341);
         menuSelections[0] = (byte)dataIndex;
         loadMenuLabels(1, 3080193, 3080194, 3080197);
-        menuSelections[1] = (byte)hitPoints;
+        menuSelections[1] = (byte)difficultyLevel;
         loadMenuLabels(2, 3342344, 3342345, 3342348);
         applyTeamDefault(2);
         loadMenuLabels(3, 3342349, 3342350, 3342353);
@@ -9374,9 +9374,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         dataIndex = menuSelections[0];
         // awaySide is always the opposite side: dataIndex 1 gives 0, and any other value gives 1.
         awaySide = dataIndex == 1 ? 0 : 1;
-        hitPoints = menuSelections[1];
-        // hitPoints 1 and 2 share fieldingAssist 0. A value outside 0 to 3 leaves fieldingAssist unchanged.
-        switch(hitPoints)
+        difficultyLevel = menuSelections[1];
+        // difficultyLevel 1 and 2 share fieldingAssist 0. A value outside 0 to 3 leaves fieldingAssist unchanged.
+        switch(difficultyLevel)
         {
         case 0:
             fieldingAssist = 1;
@@ -9409,7 +9409,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         screenState = 9;
     }
 
-    public static final void loadUniformScreen()
+    public static final void initTeamSelect()
     {
         // Each of the 30 teams takes 5 consecutive bytes from resources[60], so that entry must
         // hold at least 150 bytes.
@@ -9854,7 +9854,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public static final void saveSelection()
     {
-        // keyMap keeps the team picks across visits, so loadUniformScreen can restore them.
+        // keyMap keeps the team picks across visits, so initTeamSelect can restore them.
         keyMap[0] = menuSelections[0];
         if(screenState != 20)
         {
@@ -10157,14 +10157,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     {
         resetFontMetrics();
         // Tables are loaded only on the first visit. Later visits restore the first 9 lineup slots
-        // from headerBytes.
-        if(headerBytes == null)
+        // from lineupCard.
+        if(lineupCard == null)
         {
-            loadTables(batterData == null && benchOrder == null);
+            loadTables(bullpen == null && benchOrder == null);
             buildDefaultLineup();
         } else
         {
-            System.arraycopy(headerBytes, 0, lineupOrder[0], 0, 9);
+            System.arraycopy(lineupCard, 0, lineupOrder[0], 0, 9);
         }
         statusText = lookupString(3342361);
         menuRowLabels = new String[] {
@@ -10330,7 +10330,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     private static void saveHeader() {
         byte[] data = new byte[50];
         data[0] = (byte) ballsPerInning;
-        data[1] = (byte) hitPoints;
+        data[1] = (byte) difficultyLevel;
         data[2] = (byte) cellCount;
         data[3] = (byte) currentRound;
         data[4] = (byte) atBatIndex;
@@ -10363,7 +10363,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         if (hasSaveSlot(slot)) {
             byte[] data = readRecord(slot);
             ballsPerInning = data[0];
-            hitPoints = data[1];
+            difficultyLevel = data[1];
             cellCount = data[2];
             currentRound = data[3];
             atBatIndex = data[4];
@@ -10388,7 +10388,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
      * 4350 bytes hold ballsPerInning × 15 × 5, so at most 58 entries fit (58 × 75 = 4350). The
      * unfilled tail stays zero.
      */
-    private static void saveLevelData() {
+    private static void saveSchedule() {
         byte[] data = new byte[4350];
         int index = 0;
         for (int i = 0; i < ballsPerInning; i++) {
@@ -10406,7 +10406,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
      * keyMap[i]. The record is read again on each pass, so the second side adds onto what the
      * first side wrote.
      */
-    private static void saveMapRecords() {
+    private static void saveSeasonStats() {
         for (int i = 0; i < 2; i++) {
             byte[] data = readRecord(10);
             fillRecordRows(i * 20, i * 9, keyMap[i] * 602, data);
@@ -10463,7 +10463,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
      * playerPositions index. A side whose keyMap value appears nowhere in playerPositions adds
      * nothing, and a missing record is left alone.
      */
-    private static void saveBoardRecords() {
+    private static void savePlayoffStats() {
         int slot;
         if (gameMode == 3) {
             slot = 14;
@@ -10605,7 +10605,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     // Record 3, in the order the loader in runMenuState reads it.
     public static final void saveSettings() {
-        byte[] data = {(byte) musicVolume, (byte) awayScore, (byte) (autoBattle ? 1 : 0), (byte) fieldingAssist, (byte) (soundEnabled ? 1 : 0)};
+        byte[] data = {(byte) effectsVolume, (byte) musicVolume, (byte) (autoBattle ? 1 : 0), (byte) fieldingAssist, (byte) (soundEnabled ? 1 : 0)};
         writeRecord(3, data, data.length);
     }
 
@@ -10619,7 +10619,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < 3; i++) {
             state[i] = runnerOn[i] == 0 ? -1 : (byte) players[runnerOn[i]].dataIndex;
         }
-        int[] values = {inning, outCount, dragY, dragX, activeSide, activePlayer, dataIndex, awaySide, cellCount, hitPoints, fieldingAssist};
+        int[] values = {inning, outCount, dragY, dragX, activeSide, activePlayer, dataIndex, awaySide, cellCount, difficultyLevel, fieldingAssist};
         for (int i = 0; i < values.length; i++) {
             state[3 + i] = (byte) values[i];
         }
@@ -10636,7 +10636,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         byte[] data = readRecord(gameMode == 0 ? 4 : gameMode == 3 ? 15 : 9);
         System.arraycopy(data, 0, keyMap, 0, 2);
         loadTables(true);
-        headerBytes = new byte[18];
+        lineupCard = new byte[18];
         byte[] state = new byte[14];
         copyGameData(data, state, false);
         System.arraycopy(state, 0, runnerOn, 0, 3);
@@ -10649,7 +10649,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         dataIndex = state[9];
         awaySide = state[10];
         cellCount = state[11];
-        hitPoints = state[12];
+        difficultyLevel = state[12];
         fieldingAssist = state[13];
         isOffense = activePlayer == 0;
     }
@@ -10661,8 +10661,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
      * 1108 of the record's 1316 bytes.
      */
     private static void copyGameData(byte[] data, byte[] state, boolean flag) {
-        byte[][] parts = {keyMap, sideSelect, state, headerBytes, tally, animationData, activeUnits, leftChoice, packedIndex,
-                lineupOrder[0], lineupOrder[1], benchOrder[0], benchOrder[1], batterData[0], batterData[1]};
+        byte[][] parts = {keyMap, sideSelect, state, lineupCard, tally, animationData, activeUnits, leftChoice, packedIndex,
+                lineupOrder[0], lineupOrder[1], benchOrder[0], benchOrder[1], bullpen[0], bullpen[1]};
         int pos = 0;
         for (int i = 0; i < parts.length; i++) {
             if (flag) {
@@ -10696,7 +10696,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     /**
      * Runs after a day of games and on leaving the season screens, when the schedule and bracket
      * may already be dropped. Every record is written as it changes, so what is left is to
-     * compact the store, as endRound does after each match.
+     * compact the store, as finishMatch does after each match.
      */
     public static final void saveProgress(boolean flag) {
         rebuildSaveStore();
@@ -11010,7 +11010,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 return;
             case 4:
                 initBatterOrder(targetX);
-                initLevelTables(flag2);
+                loadLeagueStats(flag2);
                 return;
             case 5:
                 actionQueue[0] = 0;
@@ -11451,7 +11451,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             if (ballsPerInning == 58)
                 menuSelections[2] = 1;
         }
-        menuSelections[0] = (byte)hitPoints;
+        menuSelections[0] = (byte)difficultyLevel;
         applyTeamDefault(1);
         menuCursor[0] = 0;
         animTick = 0;
@@ -11469,9 +11469,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             playSound(5, false);
             if (gameMode != 3)
                 ballsPerInning = Integer.parseInt(optionLabels[2][menuSelections[2]]);
-            hitPoints = menuSelections[0];
+            difficultyLevel = menuSelections[0];
             // Values outside 0 to 3 leave fieldingAssist unchanged.
-            switch (hitPoints)
+            switch (difficultyLevel)
             {
             case 0: // '\0'
                 fieldingAssist = 1;
@@ -11500,9 +11500,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public static final void openOptions()
+    public static final void openSingleTeamSelect()
     {
-        loadUniformScreen();
+        initTeamSelect();
         screenState = 20;
     }
 
@@ -11625,7 +11625,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     break;
 
                 case 35: // '#'
-                    saveLevelData();
+                    saveSchedule();
                     batterFlags = null;
                     screenState = 23;
                     break;
@@ -11652,19 +11652,19 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public static final void buildDefaultLineup()
     {
-        headerBytes = new byte[18];
+        lineupCard = new byte[18];
         for (byte i = 0; i < 9; i++)
         {
-            headerBytes[i] = i;
-            headerBytes[i + 9] = (byte)playerStats[i][10];
+            lineupCard[i] = i;
+            lineupCard[i + 9] = (byte)playerStats[i][10];
         }
 
         // Entries 8 and 17 are overwritten after the loop. In modes 1 and up, pitchingRotation and
         // cycleCounters must already be set.
-        headerBytes[8] = 11;
-        headerBytes[17] = 1;
+        lineupCard[8] = 11;
+        lineupCard[17] = 1;
         if (gameMode >= 1)
-            headerBytes[8] += pitchingRotation[cycleCounters[batterY]];
+            lineupCard[8] += pitchingRotation[cycleCounters[batterY]];
     }
 
     public static final void seedPlayoffBracket()
@@ -12231,9 +12231,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public static final void startGame(boolean resume)
     {
-        // True is passed only when neither benchOrder nor batterData is loaded yet.
-        loadTables(benchOrder == null && batterData == null);
-        if (headerBytes == null)
+        // True is passed only when neither benchOrder nor bullpen is loaded yet.
+        loadTables(benchOrder == null && bullpen == null);
+        if (lineupCard == null)
             buildDefaultLineup();
         statusText = lookupString(3735576);
         resetInputState();
@@ -12271,7 +12271,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 						drawSubstituteList(92, 53, 80, getUnassignedPlayers(), 11)), true);
 			} else {
 				drawPlayerCard(28, 106, 120, Math.max(
-						drawPlayerList(4, 58, 80, headerBytes, "LINEUP", false),
+						drawPlayerList(4, 58, 80, lineupCard, "LINEUP", false),
 						drawSubstituteList(92, 58, 80, benchOrder[0], 0)), false);
 			}
 
@@ -12300,18 +12300,18 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					// incoming pitcher; pitcher ids are offset by 11 into the shared name table.
 					if ((slot = indexOfLookup(1, activeSide)) >= 0) {
 						lineupOrder[0][slot] = (byte) (11 + incoming);
-						headerBytes[slot] = lineupOrder[0][slot];
+						lineupCard[slot] = lineupOrder[0][slot];
 					}
 				} else {
-					// headerBytes[9 + slot] holds the position of batting slot slot. If the
+					// lineupCard[9 + slot] holds the position of batting slot slot. If the
 					// outgoing player's stat 10 is 0 and either player's is 1, the position
 					// becomes 1; if the outgoing one's is not 0 and either is 1, it becomes 0;
 					// otherwise it is kept.
 					boolean status2 = false;
 					boolean status = false;
-					if (playerStats[headerBytes[aimAngle]][10] == 1) {
+					if (playerStats[lineupCard[aimAngle]][10] == 1) {
 						status2 = true;
-					} else if (playerStats[headerBytes[aimAngle]][10] == 0) {
+					} else if (playerStats[lineupCard[aimAngle]][10] == 0) {
 						status = true;
 					}
 
@@ -12320,14 +12320,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 						status2 = true;
 					}
 
-					benchOrder[0][menuCursor[1]] = headerBytes[aimAngle];
-					headerBytes[aimAngle] = incoming;
+					benchOrder[0][menuCursor[1]] = lineupCard[aimAngle];
+					lineupCard[aimAngle] = incoming;
 					if (status) {
 						if (status2) {
-							headerBytes[9 + aimAngle] = 1;
+							lineupCard[9 + aimAngle] = 1;
 						}
 					} else if (status2) {
-						headerBytes[aimAngle + 9] = 0;
+						lineupCard[aimAngle + 9] = 0;
 					}
 				}
 
@@ -12358,14 +12358,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 						pitchingRotation[aimAngle] = pitchingRotation[menuCursor[0]];
 						pitchingRotation[menuCursor[0]] = swapped;
 					} else {
-						byte swapped = headerBytes[aimAngle];
-						headerBytes[aimAngle] = headerBytes[menuCursor[0]];
-						headerBytes[menuCursor[0]] = swapped;
+						byte swapped = lineupCard[aimAngle];
+						lineupCard[aimAngle] = lineupCard[menuCursor[0]];
+						lineupCard[menuCursor[0]] = swapped;
 						// Positions at offset 9 swap along with the players, so each player keeps
 						// his position.
-						byte swappedPosition = headerBytes[aimAngle + 9];
-						headerBytes[aimAngle + 9] = headerBytes[menuCursor[0] + 9];
-						headerBytes[menuCursor[0] + 9] = swappedPosition;
+						byte swappedPosition = lineupCard[aimAngle + 9];
+						lineupCard[aimAngle + 9] = lineupCard[menuCursor[0] + 9];
+						lineupCard[menuCursor[0] + 9] = swappedPosition;
 					}
 
 					aimAngle = -1;
@@ -12450,7 +12450,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		} else if ((pressedKeys & ~prevKeys & 1573024) != 0 && aimAngle != -1) {
 			boolean canSwitch = true;
 			if (!rotationMode) {
-				canSwitch = playerStats[headerBytes[aimAngle]][10] != 1;
+				canSwitch = playerStats[lineupCard[aimAngle]][10] != 1;
 			}
 
 			if (canSwitch) {
@@ -12497,7 +12497,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				} else {
 					String stat;
 					if (gameState == 31) {
-						stat = markText + positionName(headerBytes[animationData[0] + 9]);
+						stat = markText + positionName(lineupCard[animationData[0] + 9]);
 					} else if (gameState == 33) {
 						stat = markText + '(' + findSlotByAf(playerLookup[row]).lane + 'B' + ')';
 					} else {
@@ -13433,7 +13433,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     public static final void computeAwards() {
-        initLevelTables(false);
+        loadLeagueStats(false);
         int bestScore = -9999;
         bestBatter = 0;
         for (int i = 0; i < 600; i++) {
@@ -13476,7 +13476,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         } else {
             screenState = 47;
         }
-        initLevelTables(false);
+        loadLeagueStats(false);
         statusText = lookupString(3735595);
         needsRedraw = false;
     }
@@ -13899,7 +13899,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		percentages[2] = (byte) (alphaBytes[2] * 100 / stat);
 		percentages[3] = (byte) (alphaBytes[3] * 100 / stat);
 		rankWeights();
-		skillsReady[activeSide] = 1;
+		pitchMixLoaded[activeSide] = 1;
 	}
 
 	/**
@@ -14190,32 +14190,32 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		case 6:
 			if (hasSaveSlot(3)) {
 				byte[] data;
-				// Record 3 holds music volume, away score, autoBattle, fieldingAssist and soundEnabled
+				// Record 3 holds effects volume, music volume, autoBattle, fieldingAssist and soundEnabled
 				// in bytes 0–4. The first two are read only when loading from the save.
 				if ((data = readRecord(3)) != null) {
 					if (loadFromSave) {
-						musicVolume = data[0];
-						awayScore = data[1];
+						effectsVolume = data[0];
+						musicVolume = data[1];
 					}
+					if (effectsVolume == 0)
+						effectsVolume = 30;
 					if (musicVolume == 0)
 						musicVolume = 30;
-					if (awayScore == 0)
-						awayScore = 30;
 					autoBattle = data[2] == 1;
 					fieldingAssist = data[3];
 					soundEnabled = data[4] == 1;
 				}
 			} else {
 				if (loadFromSave) {
+					effectsVolume = 30;
 					musicVolume = 30;
-					awayScore = 30;
 				}
 				autoBattle = true;
 			}
 			// Without a loaded save both values end at zero, overriding the defaults of 30 above.
 			if (!loadFromSave) {
+				effectsVolume = 0;
 				musicVolume = 0;
-				awayScore = 0;
 			}
 			playRandomSound(7, 9);
 			setSkyColors(-1);
@@ -14302,7 +14302,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			handleMenuInput();
 			break;
 		case 9:
-			loadUniformScreen();
+			initTeamSelect();
 			break;
 		case 10:
 			updateUniformPicker();
@@ -14321,7 +14321,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			handleMainInput();
 			break;
 		case 19:
-			openOptions();
+			openSingleTeamSelect();
 			break;
 		case 20:
 			openHelp();
@@ -14487,7 +14487,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				Thread.sleep(200L);
 			} catch (Exception ex) {
 			}
-			fadeTimer = frameCounter;
+			inputReadIndex = inputWriteIndex;
 			// Clearing both masks stops keys held across the pause from reading as new presses.
 			// Resetting lastFrameTime keeps the paused time out of frameCount.
 			pressedKeys = prevKeys = 0;
@@ -14516,7 +14516,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
      * the pairing's column 0 and bats first. The starters' games are counted as in playIntro.
      */
     public static final void startMatch(boolean needsTree) {
-        clearBoard();
+        releaseMatchData();
         awaySide = 0;
         dataIndex = 1;
         initState();
@@ -14592,7 +14592,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Records the finished CPU game as endRound records the player's game. Its pairing is
+     * Records the finished CPU game as finishMatch records the player's game. Its pairing is
      * gameIndex of the day, or series currentSeries in the playoffs.
      */
     public static final void simulateGame() {
@@ -14609,10 +14609,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         recordGameResult();
         if (gameMode >= 2) {
             loadProgress();
-            saveBoardRecords();
+            savePlayoffStats();
         } else {
-            saveLevelData();
-            saveMapRecords();
+            saveSchedule();
+            saveSeasonStats();
             updateSideCounts();
         }
     }

@@ -35,7 +35,7 @@ public class ComputerPlayTest {
         short[] pitcher = ((short[][]) GameRunner.get("pitcherRecords"))[GameRunner.num("currentIndex")];
         pitcher[7] = pitcher[8] = pitcher[9] = 0;
         pitcher[10] = 10;
-        ((byte[]) GameRunner.get("skillsReady"))[GameRunner.num("activeSide")] = 0;
+        ((byte[]) GameRunner.get("pitchMixLoaded"))[GameRunner.num("activeSide")] = 0;
         swapSides();
         swapSides();
         MatchPlay.fixRandom(0); // a pick of 1 + rnd(4) would be a fastball
@@ -48,7 +48,7 @@ public class ComputerPlayTest {
     @Test
     public void b_theComputerBatsByTheDifficulty() throws Exception {
         swapSides();
-        GameRunner.game.getField("hitPoints").setInt(null, 0);
+        GameRunner.game.getField("difficultyLevel").setInt(null, 0);
         MatchPlay.fixRandom(12);
         int strikes = GameRunner.num("dragX");
         MatchPlay.pitch();
@@ -56,7 +56,7 @@ public class ComputerPlayTest {
         assertEquals(22, MatchPlay.gs());
         assertEquals(strikes + 1, GameRunner.num("dragX"));
 
-        GameRunner.game.getField("hitPoints").setInt(null, 3);
+        GameRunner.game.getField("difficultyLevel").setInt(null, 3);
         MatchPlay.pitch();
         MatchPlay.until("the contact", () -> MatchPlay.gs() != 1, 15000);
         MatchPlay.fixRandom(null);
@@ -106,7 +106,7 @@ public class ComputerPlayTest {
         }
         MatchPlay.toGs(7);
         short[][] cards = (short[][]) GameRunner.get("pitcherRecords");
-        byte[] relievers = ((byte[][]) GameRunner.get("batterData"))[1];
+        byte[] relievers = ((byte[][]) GameRunner.get("bullpen"))[1];
         for (byte id : relievers) {
             for (int k = 7; k <= 10; k++) {
                 cards[id - 11][k] = 0; // the player's pitcher of the same number

@@ -68,7 +68,7 @@ public class ExhibitionTest {
         GameRunner.waitState(3, 10);
         assertEquals(0, GameRunner.num("dataIndex"));
         assertEquals(1, GameRunner.num("awaySide"));
-        assertEquals(1, GameRunner.num("hitPoints"));
+        assertEquals(1, GameRunner.num("difficultyLevel"));
         assertEquals(6, GameRunner.num("cellCount"));
 
         byte[] teams = bytes("menuSelections");
@@ -89,7 +89,7 @@ public class ExhibitionTest {
         GameRunner.press(GameRunner.DOWN);
         GameRunner.press(GameRunner.SELECT);
         GameRunner.waitState(3, 65);
-        byte[] order = bytes("headerBytes");
+        byte[] order = bytes("lineupCard");
         byte bench = ((byte[][]) GameRunner.get("benchOrder"))[0][0];
         GameRunner.press(GameRunner.SELECT); // mark the first batter
         GameRunner.press(GameRunner.DOWN);
@@ -97,7 +97,7 @@ public class ExhibitionTest {
         GameRunner.press(GameRunner.SELECT); // mark the second slot
         GameRunner.press(GameRunner.RIGHT);
         GameRunner.press(GameRunner.SELECT); // the first bench player takes it
-        byte[] edited = bytes("headerBytes");
+        byte[] edited = bytes("lineupCard");
         assertEquals(order[1], edited[0]);
         assertEquals(bench, edited[1]);
         assertEquals(order[0], ((byte[][]) GameRunner.get("benchOrder"))[0][0]);
@@ -119,7 +119,7 @@ public class ExhibitionTest {
 
         GameRunner.press(GameRunner.SELECT);
         GameRunner.waitState(3, 16);
-        assertArrayEquals(Arrays.copyOf(bytes("headerBytes"), 9), ((byte[][]) GameRunner.get("lineupOrder"))[0]);
+        assertArrayEquals(Arrays.copyOf(bytes("lineupCard"), 9), ((byte[][]) GameRunner.get("lineupOrder"))[0]);
         assertEquals(edited[1], ((byte[][]) GameRunner.get("lineupOrder"))[0][1]);
         assertArrayEquals(kits, bytes("sideSelect"));
         assertEquals(pitcher + 1, GameRunner.num("activeUnits", 0));

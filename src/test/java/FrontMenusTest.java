@@ -39,8 +39,8 @@ public class FrontMenusTest {
         GameRunner.press(GameRunner.DOWN);
         GameRunner.press(GameRunner.SELECT);
         GameRunner.waitState(2, 0);
+        assertEquals(0, GameRunner.num("effectsVolume"));
         assertEquals(0, GameRunner.num("musicVolume"));
-        assertEquals(0, GameRunner.num("awayScore"));
     }
 
     @Test
@@ -69,7 +69,7 @@ public class FrontMenusTest {
         GameRunner.press(GameRunner.DOWN);
         GameRunner.press(GameRunner.RIGHT);
         GameRunner.press(GameRunner.RIGHT);
-        assertEquals(20, GameRunner.num("musicVolume"));
+        assertEquals(20, GameRunner.num("effectsVolume"));
         GameRunner.press(GameRunner.BACK);
         GameRunner.waitFor("leaving options", () -> !GameRunner.in(2, 4), 5000);
         assertEquals(!hints, GameRunner.get("autoBattle"));
@@ -134,6 +134,6 @@ public class FrontMenusTest {
         GameRunner.press(GameRunner.SELECT);
         GameRunner.waitState(2, 0);
         assertEquals(savedHints, GameRunner.get("autoBattle"));
-        assertEquals(20, GameRunner.num("musicVolume"));
+        assertEquals(20, GameRunner.num("effectsVolume"));
     }
 }

@@ -54,7 +54,7 @@ public class SubstitutionTest {
         int slot = (batterSlot + 3) % 9;
         actor.getField("targetUnitIndex").setInt(second, slot);
         actor.getField("dataIndex").setInt(second, ((byte[][]) GameRunner.get("lineupOrder"))[0][slot]);
-        byte batter = ((byte[]) GameRunner.get("headerBytes"))[batterSlot];
+        byte batter = ((byte[]) GameRunner.get("lineupCard"))[batterSlot];
         byte bench = ((byte[][]) GameRunner.get("benchOrder"))[0][0];
         MatchPlay.pause();
         GameRunner.press(GameRunner.DOWN);
@@ -66,8 +66,8 @@ public class SubstitutionTest {
         GameRunner.press(GameRunner.DOWN); // "yes"
         GameRunner.press(GameRunner.SELECT);
         assertEquals(bench, ((byte[][]) GameRunner.get("lineupOrder"))[0][slot]);
-        assertEquals(bench, ((byte[]) GameRunner.get("headerBytes"))[slot]);
-        assertEquals(batter, ((byte[]) GameRunner.get("headerBytes"))[batterSlot]);
+        assertEquals(bench, ((byte[]) GameRunner.get("lineupCard"))[slot]);
+        assertEquals(batter, ((byte[]) GameRunner.get("lineupCard"))[batterSlot]);
         assertEquals(bench, actor.getField("dataIndex").getInt(second));
     }
 }

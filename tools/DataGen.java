@@ -237,7 +237,7 @@ public class DataGen {
         return b.toByteArray();
     }
 
-    /** loadShortArray's format: colour count, ARGB4444 colours, width, height, pixels. */
+    /** loadPaletteImage's format: colour count, ARGB4444 colours, width, height, pixels. */
     static byte[] screen(String[] a) {
         int[] s = size(a[2]);
         int c = rgb(a[3]);

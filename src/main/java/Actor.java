@@ -175,7 +175,7 @@ public final class Actor {
             controllable = false;
             if (BaseballCanvas.isOffense) {
                 // the pitch by the pitcher's mix (updatePlayerStats): one rated 0 is never thrown
-                byte[] mix = BaseballCanvas.percentages;
+                byte[] mix = BaseballCanvas.pitchMixPercents;
                 int r = rnd(mix[0] + mix[1] + mix[2] + mix[3]);
                 b.state = 1;
                 while ((r -= mix[b.state - 1]) >= 0) b.state++;

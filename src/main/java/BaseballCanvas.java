@@ -5019,7 +5019,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
         Actor.respawnTimer = 0;
         if( warmUp) {
-            initGameTimers();
+            clearParkedStateCode();
         }
         idleTicks = 0;
     }
@@ -11617,7 +11617,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     break;
 
                 case 34: // '"'
-                    resetCounters();
+                    resetSeasonProgress();
                     aiFlag = 0;
                     bestPitcher = -1;
                     bestBatter = -1;
@@ -12691,7 +12691,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	public static final void initLineupScreen() {
+	public static final void openScheduleScreen() {
 		statusText = lookupString(3735554);
 		menuScores[0] = 0;
 		// Once every round has been played, the cursor starts at the first entry.
@@ -12706,14 +12706,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		screenState = 37;
 	}
 
-	public static final void updateRosterScreen() {
+	public static final void tickScheduleScreen() {
 		if (!needsRedraw) {
 			beginScreen(1, 27);
-			drawFormationPanel();
+			drawScheduleDay();
 			needsRedraw = true;
 		}
 
-		drawCenteredTitle(88, 48, menuCursor[0] + 1, true);
+		drawDateTitle(88, 48, menuCursor[0] + 1, true);
 		if ((pressedKeys & ~prevKeys & 524320) != 0) {
 			if (--menuCursor[0] < 0) {
 				menuCursor[0] = ballsPerInning - 1;
@@ -12753,7 +12753,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 	}
 
-	public static final void drawCenteredTitle(int x,
+	public static final void drawDateTitle(int x,
 			int y,
 			int index,
 			boolean drawShadow) {
@@ -12768,11 +12768,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	public static final void drawFormationPanel() {
+	public static final void drawScheduleDay() {
 		String[] lines = {"", "", ""};
 		for (int i = menuScores[0]; i < menuScores[0] + 10; i++) {
 			byte[] formation = seasonSchedule[menuCursor[0]][i];
-			lines = formatPlayerInfo(formation, lines);
+			lines = appendGameLine(formation, lines);
 		}
 
 		paintGraphics.setClip(0, 0, 176, 208);
@@ -12789,7 +12789,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		drawScrollArrows(88, 67, 183, 0, 10, false);
 	}
 
-	public static final void enterSettingsScreen() {
+	public static final void openSeriesScreen() {
 		statusText = lookupString(3735597);
 		menuRowLabels = new String[3];
 		menuRowLabels[0] = lookupString(3735560);
@@ -12822,7 +12822,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		paintGraphics.drawLine(x, y + halfHeight, x + width, y + halfHeight);
 	}
 
-	public static final void updateFormationScreen() {
+	public static final void tickSeriesScreen() {
 		int length;
 		int group;
 		if (!needsRedraw) {
@@ -12933,7 +12933,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 	}
 
-	public static final String[] formatPlayerInfo(byte[] formation,
+	public static final String[] appendGameLine(byte[] formation,
 			String[] lines) {
 		byte first = formation[0];
 		byte second = formation[1];
@@ -12966,7 +12966,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		return lines;
 	}
 
-	public static final void enterTeamSetupScreen() {
+	public static final void openStandings() {
 		statusText = lookupString(3735570);
 		if (gameMode == 2) {
 			statusText = lookupString(3735592) + ' ' + statusText;
@@ -13137,7 +13137,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         drawText(gamesBehind, 130, 87, 2, 0, paintGraphics);
     }
 
-    public static final void openSeasonMenu() {
+    public static final void openStatsMenu() {
         // Mode 2 lists four strings from 3735572, mode 3 lists two from 3735574, and other modes
         // list two from 3735572.
         int firstItem = 3735572;
@@ -13158,7 +13158,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         screenState = 41;
     }
 
-    public static final void tickSeasonMenu() {
+    public static final void tickStatsMenu() {
         beginScreen(65537, 27);
         drawChoiceMenu(18, 104, 140, 12, false, true, null);
         moveMenuCursor(786472, 3146368);
@@ -13221,7 +13221,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public static final void drawDaySchedule() {
         beginScreen(0, 27);
-        drawCenteredTitle(88, 53, currentRound + 1, false);
+        drawDateTitle(88, 53, currentRound + 1, false);
         String[] columns = {"", "", ""};
         int line = 0;
         // only the last 8 finished games fit on screen
@@ -13231,9 +13231,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
         for (; line < gameIndex; line++) {
             if (gameMode >= 2) {
-                columns = formatPlayerInfo(animGroups[animGroupIndex][colorBytes[line]][animGroupSpeed], columns);
+                columns = appendGameLine(animGroups[animGroupIndex][colorBytes[line]][animGroupSpeed], columns);
             } else {
-                columns = formatPlayerInfo(seasonSchedule[currentRound][line], columns);
+                columns = appendGameLine(seasonSchedule[currentRound][line], columns);
             }
         }
         // At most 8 game rows are drawn, plus one row for the footer.
@@ -13353,13 +13353,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             // simulates the game and returns to the schedule. State 59 is entered with animTick
             // reset to 0 for this.
             if (animTick++ != 0) {
-                simulateGame();
+                recordSimulatedGame();
                 gameIndex++;
                 screenState = 43;
             } else {
                 drawText(lookupString(3407872), 88, 156, 2, 1, paintGraphics);
             }
-        } else if (isSimulationDone()) {
+        } else if (simulateHalfInning()) {
             animTick = 0;
             screenState = 59;
         }
@@ -13701,7 +13701,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // also drops the per-team arrays.
         seasonSchedule = null;
         animGroups = null;
-        resetSeasonState();
+        releaseStandings();
         saveProgress(true);
     }
 
@@ -13785,14 +13785,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	public static int selectedPlayer;
 	public static int runCount;
 	public static byte[] rankOrder = new byte[3];
-	public static byte[] percentages = new byte[4];
-	public static boolean needsResume;
-	public static boolean loadFromSave;
+	public static byte[] pitchMixPercents = new byte[4];
+	public static boolean appStarted;
+	public static boolean soundOnChosen;
 	public volatile boolean painting;
-	public long frameTimeMs;
+	public long previousFrameTime;
 
 	// Runs one step of the loading sequence per frame; animTick selects the step.
-	public static final void loadStep() {
+	public static final void tickPlayoffSetup() {
 		paintGraphics.setClip(0, 0, 176, 208);
 		directGraphics2.drawPixels(menuBackdropPixels, false, 0, 176, 0, 0, 176, 208, 0, 4444);
 		showMeter(104, 14, lookupString(3342363));
@@ -13802,7 +13802,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			cycleCounters = new byte[30];
 			break;
 		case 1:
-			resetCounters();
+			resetSeasonProgress();
 			ballsPerInning = 0;
 			aiFlag = 1;
 			saveHeader();
@@ -13840,7 +13840,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		animTick++;
 	}
 
-	public static final void resetCounters() {
+	public static final void resetSeasonProgress() {
 		currentRound = 0;
 		atBatIndex = 0;
 		animGroupIndex = 0;
@@ -13894,10 +13894,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		// ArithmeticException. Percentages truncate: weights 3, 3, 3, 1 give 30, 30, 30, 10.
 		// Weights 1, 1, 1 and 0 give 33, 33, 33 and 0, which total 99.
 		int stat = alphaBytes[0] + alphaBytes[1] + alphaBytes[2] + alphaBytes[3];
-		percentages[0] = (byte) (alphaBytes[0] * 100 / stat);
-		percentages[1] = (byte) (alphaBytes[1] * 100 / stat);
-		percentages[2] = (byte) (alphaBytes[2] * 100 / stat);
-		percentages[3] = (byte) (alphaBytes[3] * 100 / stat);
+		pitchMixPercents[0] = (byte) (alphaBytes[0] * 100 / stat);
+		pitchMixPercents[1] = (byte) (alphaBytes[1] * 100 / stat);
+		pitchMixPercents[2] = (byte) (alphaBytes[2] * 100 / stat);
+		pitchMixPercents[3] = (byte) (alphaBytes[3] * 100 / stat);
 		rankWeights();
 		pitchMixLoaded[activeSide] = 1;
 	}
@@ -13952,10 +13952,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		// The constructor has made the canvas current, so the first start sets it again only if
 		// it is not shown: MicroEmulator answers setCurrent on the current canvas with a late
 		// hideNotify that would leave the game paused.
-		if (GameloftBaseball2005.paused && needsResume && !isShown())
+		if (GameloftBaseball2005.paused && appStarted && !isShown())
 			Display.getDisplay(GameloftBaseball2005.instance).setCurrent(this);
 		GameloftBaseball2005.paused = false;
-		needsResume = true;
+		appStarted = true;
 		repaint();
 	}
 
@@ -13989,10 +13989,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		directGraphics2 = DirectUtils.getDirectGraphics(paintGraphics);
 		painting = true;
 		try {
-			frameTimeMs = lastFrameTime;
+			previousFrameTime = lastFrameTime;
 			lastFrameTime = System.currentTimeMillis();
 			// Elapsed milliseconds since the previous frame.
-			frameCount = (int) (lastFrameTime - frameTimeMs);
+			frameCount = (int) (lastFrameTime - previousFrameTime);
 			updateFrame();
 			// Holds each frame to at least 40 ms, about 25 fps, unless canContinue is set.
 			// Exceptions, including interrupts, are swallowed so that painting is always cleared
@@ -14035,7 +14035,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	 * and height as shorts, then one palette index byte per pixel. With n = 3 the palette fills
 	 * bytes 1–6, width is at 7, height at 9, and pixel indices start at 11.
 	 */
-	public static final short[] loadShortArray(int size, String fileName) {
+	public static final short[] loadPaletteImage(int size, String fileName) {
 		byte[] data = new byte[size];
 		try {
 			// Read failures are swallowed, so any bytes not read stay zero.
@@ -14085,10 +14085,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		} catch (Exception ex) {
 		}
 		System.gc();
-		logoPixels = loadShortArray(9716, "98");
-		menuBackdropPixels = loadShortArray(36685, "97");
-		menuMap = loadShortArray(36727, "96");
-		crowdLayer = loadShortArray(33001, "95");
+		logoPixels = loadPaletteImage(9716, "98");
+		menuBackdropPixels = loadPaletteImage(36685, "97");
+		menuMap = loadPaletteImage(36727, "96");
+		crowdLayer = loadPaletteImage(33001, "95");
 		cooldowns = createAnimState(8, 45, true);
 		setAnimPosition(cooldowns, 88, 104);
 		players = new Actor[16];
@@ -14180,7 +14180,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 			if ((pressedKeys & ~prevKeys & 0x410040) != 0) {
 				if (menuCursor[0] == 0)
-					loadFromSave = true;
+					soundOnChosen = true;
 				needsRedraw = false;
 				screenState = 6;
 				return;
@@ -14191,9 +14191,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			if (hasSaveSlot(3)) {
 				byte[] data;
 				// Record 3 holds effects volume, music volume, autoBattle, fieldingAssist and soundEnabled
-				// in bytes 0–4. The first two are read only when loading from the save.
+				// in bytes 0–4. The first two are read only when the sound is turned on.
 				if ((data = readRecord(3)) != null) {
-					if (loadFromSave) {
+					if (soundOnChosen) {
 						effectsVolume = data[0];
 						musicVolume = data[1];
 					}
@@ -14206,14 +14206,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					soundEnabled = data[4] == 1;
 				}
 			} else {
-				if (loadFromSave) {
+				if (soundOnChosen) {
 					effectsVolume = 30;
 					musicVolume = 30;
 				}
 				autoBattle = true;
 			}
-			// Without a loaded save both values end at zero, overriding the defaults of 30 above.
-			if (!loadFromSave) {
+			// With the sound turned off both values end at zero, overriding the defaults of 30 above.
+			if (!soundOnChosen) {
 				effectsVolume = 0;
 				musicVolume = 0;
 			}
@@ -14363,22 +14363,22 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			tickMatchupScreen();
 			break;
 		case 36:
-			initLineupScreen();
+			openScheduleScreen();
 			break;
 		case 37:
-			updateRosterScreen();
+			tickScheduleScreen();
 			break;
 		case 38:
-			enterTeamSetupScreen();
+			openStandings();
 			break;
 		case 39:
 			tickStandings();
 			break;
 		case 40:
-			openSeasonMenu();
+			openStatsMenu();
 			break;
 		case 41:
-			tickSeasonMenu();
+			tickStatsMenu();
 			break;
 		case 42:
 			prepareDay();
@@ -14411,10 +14411,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			tickBracket();
 			break;
 		case 52:
-			enterSettingsScreen();
+			openSeriesScreen();
 			break;
 		case 53:
-			updateFormationScreen();
+			tickSeriesScreen();
 			break;
 		case 57:
 			tickPlayPrompt();
@@ -14456,7 +14456,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			updateUnitMenu(-1);
 			break;
 		case 72:
-			loadStep();
+			tickPlayoffSetup();
 			break;
 		case 73:
 			updateChangeUniform();
@@ -14480,7 +14480,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	}
 
 	public final void showNotify() {
-		if (needsResume) {
+		if (appStarted) {
 			System.gc();
 			Thread.yield();
 			try {
@@ -14532,7 +14532,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
      * pitcher's ERA and tiredness, and the hit's length follows his own hit counts. A quarter of
      * the outs are strikeouts. Each batter tires the pitcher through getStaminaRatio.
      */
-    public static final boolean isSimulationDone() {
+    public static final boolean simulateHalfInning() {
         int bat = inning - 1 & 1;
         currentIndex = (bat ^ 1) * 9 + activeUnits[bat ^ 1];
         runnerOn = new byte[3];
@@ -14595,7 +14595,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
      * Records the finished CPU game as finishMatch records the player's game. Its pairing is
      * gameIndex of the day, or series currentSeries in the playoffs.
      */
-    public static final void simulateGame() {
+    public static final void recordSimulatedGame() {
         if (teamRuns[0] > teamRuns[1]) {
             creditPitchers(0, 1);
         } else {
@@ -14631,7 +14631,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     // A new play or changeover drops the state code checkDoublePlay parked, so renderFrame does
     // not apply it again once the end-of-game scene has started.
-    public static final void initGameTimers() {
+    public static final void clearParkedStateCode() {
         loadedBytes = 0;
     }
 
@@ -14642,7 +14642,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     // Drops the standings tables too before saveProgress compacts the store; the standings
     // screen rebuilds them (refreshColumns) when it is opened again.
-    public static final void resetSeasonState() {
+    public static final void releaseStandings() {
         teamStandings = null;
         batterOrder = null;
         columnValues = null;

@@ -712,8 +712,8 @@ public final class Actor {
 
     // The batter now up: batting-order slot, player, side of the plate and look.
     public void assignRandomUnit() {
-        int s = BaseballCanvas.activePlayer;
-        targetUnitIndex = BaseballCanvas.animationData[s];
+        int s = BaseballCanvas.battingSide;
+        targetUnitIndex = BaseballCanvas.battingOrderPos[s];
         dataIndex = s * 20 + BaseballCanvas.lineupOrder[s][targetUnitIndex];
         category = BaseballCanvas.playerStats[dataIndex][15];
         rarity = BaseballCanvas.playerStats[dataIndex][16];
@@ -721,7 +721,7 @@ public final class Actor {
 
     // The fielding side's player at scoring position pos (stat 10), and his speed.
     public void loadUnitData(int pos) {
-        int s = BaseballCanvas.activeSide;
+        int s = BaseballCanvas.fieldingSide;
         int k = 8;
         while (k > 0 && BaseballCanvas.playerStats[s * 20 + BaseballCanvas.lineupOrder[s][k]][10] != pos) k--;
         dataIndex = s * 20 + BaseballCanvas.lineupOrder[s][k];

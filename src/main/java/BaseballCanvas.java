@@ -17,15 +17,15 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreFullException;
 
 public final class BaseballCanvas extends FullCanvas implements Runnable {
-    public static int   pendingAction;
+    public static int   resourceLoaderState;
     public static Object[] resources;
     // per-resource flags: bit 0 requested, bit 1 loaded
-    private static byte[]   data;
+    private static byte[]   resourceFlags;
     // 0..20: resources per group, 21..41: pending loads, 42..62: pending unloads
-    private static int[]  colorTable;
+    private static int[]  resourceGroupCounts;
     public static int     resourceCursor = 0;
-    public static boolean paused          = false;
-    private static boolean isLoaded;
+    public static boolean resourcesLocked          = false;
+    private static boolean soundStarted;
     private static int     effectsVolume;
     private static int     musicVolume;
     public static int   playingSoundSlot  = -1;
@@ -38,7 +38,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public static int partModule = 0;
     public static int partFlags = 0;
-    public static int exitCode = 0;
+    public static int partTransform = 0;
     public static int partDrawX = 0;
     public static int partDrawY = 0;
     public static int[][] sortedSprites = new int[15][];
@@ -64,7 +64,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static Image backgroundImage;
     public static Image fontImage;
     public static int batterX;
-    public static int batterY;
+    public static int userTeam;
     public static int pitcherX;
     public static int pitcherY;
     public static int ballX;
@@ -77,7 +77,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static int strikes = 0;
     public static int ballsCalled = 0;
     public static int runsScored = 0;
-    public static int hitCount = 0;
+    public static int mapWindowRight = 0;
     public static int tokenStart = 0;
     public static int halfInning = 0;
     public static int batterIndex = 0;
@@ -151,7 +151,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static int bounceCount;
     public static int landingTime;
     public static int[][] trajectoryPoints;
-    public static boolean soundEnabled = true;
+    public static boolean ballTrailEnabled = true;
     public static boolean vibrationEnabled;
     public static boolean demoMode;
     public static boolean replayMode = false;
@@ -204,7 +204,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static int bestScore;
     public static boolean newRecord;
     public static int recordIndex;
-    public static short[] tileMap = new short[1408];
+    public static short[] panelFillPixels = new short[1408];
     public static int tileCols;
     public static int tileRows;
     public static int tileOffsetX;
@@ -247,7 +247,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static int rosterTeam;
     public static int rosterPage;
     public static int rosterCursor;
-    private static final byte[] pitchOrder;
+    private static final byte[] teamDivisions;
     public static byte[] homeBench;
     public static byte[] visitorBench;
     public static boolean substitutionMade;
@@ -257,7 +257,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static int fatigueLevel;
     public static byte[] actionQueue;
     public static short[] menuScores;
-    public static short[] columnScores;
+    public static short[] listItemCount;
     public static int highlightIndex;
     public static int highlightTimer;
     public static int highlightCount;
@@ -289,14 +289,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static short[] visitorBatting;
     public static short[] homePitching;
     public static short[] visitorPitching;
-    public static int baseSpeed;
-    public static int currentSpeed;
+    public static int loadStepCount;
+    public static int loadMeterTotal;
 
     static
     {
         for ( int i = 0; i < 1408; i++ )
         {
-            tileMap[ i ] = -32727;
+            panelFillPixels[ i ] = -32727;
         }
         paletteColors = new int[ 16 ];
         gradientColors = new int[]{ -7208960, -4063232, -4063232, -5701632, -5701632, -7208960, -8912896, -10027008, -10027008,
@@ -311,10 +311,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         homeTeamFlags = new byte[ 2 ];
         visitorTeamFlags = new byte[ 2 ];
         teamColors = new byte[ 2 ];
-        pitchOrder = new byte[]{ 5, 2, 0, 3, 3, 0, 4, 1, 4, 2, 4, 0, 1, 4, 2, 1, 4, 1, 3, 5, 0, 1, 1, 2, 2, 5, 3, 5, 3, 0 };
+        teamDivisions = new byte[]{ 5, 2, 0, 3, 3, 0, 4, 1, 4, 2, 4, 0, 1, 4, 2, 1, 4, 1, 3, 5, 0, 1, 1, 2, 2, 5, 3, 5, 3, 0 };
         actionQueue = new byte[ 2 ];
         menuScores = new short[ 2 ];
-        columnScores = new short[ 2 ];
+        listItemCount = new short[ 2 ];
         bonusFlags = new byte[ 4 ];
         unlockFlags = new byte[ 4 ];
         awardFlags = new byte[ 3 ];
@@ -323,8 +323,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         menuLocked = false;
         inputLocked = false;
         resumePending = false;
-        baseSpeed = 23;
-        currentSpeed = baseSpeed;
+        loadStepCount = 23;
+        loadMeterTotal = loadStepCount;
     }
 
     /**
@@ -416,7 +416,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     private static int findResourceGroup( int i )
     {
         int j = -1;
-        while ( (i -= colorTable[ ++j ]) >= 0 ) {}
+        while ( (i -= resourceGroupCounts[ ++j ]) >= 0 ) {}
         return j;
     }
 
@@ -448,7 +448,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static final void initResources()
     {
         // Entry counts of the 21 resource groups, in file order. They add up to 177, the length of
-        // resources and data, and must match the entries in each group file.
+        // resources and resourceFlags, and must match the entries in each group file.
         int[] boundArray = new int[21];
         boundArray[ 0 ] = 16;
         boundArray[ 1 ] = 11;
@@ -471,42 +471,42 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         boundArray[ 18 ] = 3;
         boundArray[ 19 ] = 9;
         boundArray[ 20 ] = 3;
-        pendingAction = 1;
+        resourceLoaderState = 1;
         resources = new Object[177];
-        data = new byte[ 177 ];
+        resourceFlags = new byte[ 177 ];
         // Slots 21 to 62 start at zero: nothing pending to load or unload.
-        colorTable = new int[63];
-        System.arraycopy( boundArray, 0, colorTable, 0, boundArray.length );
+        resourceGroupCounts = new int[63];
+        System.arraycopy( boundArray, 0, resourceGroupCounts, 0, boundArray.length );
     }
 
     /**
-     * Requests a resource; a repeat request, or any request while paused, is ignored. An entry not
+     * Requests a resource; a repeat request, or any request while resources are locked, is ignored. An entry not
      * yet loaded adds one pending load to its group. An entry still loaded but waiting to be
      * unloaded cancels that pending unload instead, so the counters only count real work.
      */
     public static final void markResourceUsed( int j )
     {
-        if ( paused || ( ( data[ j ] & 1 ) != 0 ) )
+        if ( resourcesLocked || ( ( resourceFlags[ j ] & 1 ) != 0 ) )
         {
             return;
         }
-        data[ j ] |= 1;
+        resourceFlags[ j ] |= 1;
 
         int i = findResourceGroup( j );
 
-        if ( ( data[ j ] & 2 ) == 0 )
+        if ( ( resourceFlags[ j ] & 2 ) == 0 )
         {
-            ++colorTable[ i + 21 ];
+            ++resourceGroupCounts[ i + 21 ];
         }
         else
         {
-            --colorTable[ i + 42 ];
+            --resourceGroupCounts[ i + 42 ];
         }
-        // Moves pendingAction from 1 to 2 only; while an unload (3) or load (4) pass runs it is
+        // Moves resourceLoaderState from 1 to 2 only; while an unload (3) or load (4) pass runs it is
         // left as is.
-        if ( pendingAction == 1 )
+        if ( resourceLoaderState == 1 )
         {
-            pendingAction = 2;
+            resourceLoaderState = 2;
         }
     }
 
@@ -516,26 +516,26 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
      */
     public static final void markResourceUnused( int j )
     {
-        if ( paused || ( ( data[ j ] & 1 ) == 0 ) )
+        if ( resourcesLocked || ( ( resourceFlags[ j ] & 1 ) == 0 ) )
         {
             return;
         }
         // Clears only bit 0 (requested); bit 1 stays set until the unload pass frees the object.
-        data[ j ] &= -2;
+        resourceFlags[ j ] &= -2;
 
         int i = findResourceGroup( j );
 
-        if ( ( data[ j ] & 2 ) != 0 )
+        if ( ( resourceFlags[ j ] & 2 ) != 0 )
         {
-            ++colorTable[ i + 42 ];
+            ++resourceGroupCounts[ i + 42 ];
         }
         else
         {
-            --colorTable[ i + 21 ];
+            --resourceGroupCounts[ i + 21 ];
         }
-        if ( pendingAction == 1 )
+        if ( resourceLoaderState == 1 )
         {
-            pendingAction = 2;
+            resourceLoaderState = 2;
         }
     }
 
@@ -582,46 +582,46 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     /**
      * Applies the pending counters in two passes. The first frees entries whose flags read "loaded
      * but not requested". The second reads group files "/0" to "/20" for entries that are
-     * "requested but not loaded". Unloading first frees memory before new data is allocated.
-     * pendingAction reads 3 while unloading, 4 while loading and 1 when done.
+     * "requested but not loaded". Unloading first frees memory before new resourceFlags is allocated.
+     * resourceLoaderState reads 3 while unloading, 4 while loading and 1 when done.
      */
     public static final void loadAllResources()
     {
-        if ( paused )
+        if ( resourcesLocked )
         {
             return;
         }
         int l = 0;
-        pendingAction = 3;
+        resourceLoaderState = 3;
         for ( int i = 0; i < 21; i++ )
         {
-            int j = colorTable[ i ];
+            int j = resourceGroupCounts[ i ];
 
-            while ( colorTable[ i + 42 ] > 0 )
+            while ( resourceGroupCounts[ i + 42 ] > 0 )
             {
-                if ( ( data[ l ] & 3 ) == 2 )
+                if ( ( resourceFlags[ l ] & 3 ) == 2 )
                 {
                     resources[ l ] = null;
-                    data[ l ] &= -3;
+                    resourceFlags[ l ] &= -3;
 
-                    colorTable[ i + 42 ]--;
+                    resourceGroupCounts[ i + 42 ]--;
                 }
                 l++;
                 j--;
             }
             // Adds the entries of this group not visited, so l points at the first entry of the
-            // next group; group boundaries come only from the sizes in colorTable[0..20].
+            // next group; group boundaries come only from the sizes in resourceGroupCounts[0..20].
             l += j;
         }
         l = 0;
 
-        pendingAction = 4;
+        resourceLoaderState = 4;
 
         for ( int k = 0; k < 21; k++ )
         {
-            int remaining = colorTable[ k ];
+            int remaining = resourceGroupCounts[ k ];
 
-            if ( colorTable[ k + 21 ] > 0 )
+            if ( resourceGroupCounts[ k + 21 ] > 0 )
             {
                 DataInputStream dataInputStream = null;
                 try
@@ -633,11 +633,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     // Each entry in a group file is a varint size followed by that many bytes, the
                     // first being the type byte. Entries are stored in index order, so one
                     // sequential read serves every pending load of the group.
-                    while ( colorTable[ k + 21 ] > 0 )
+                    while ( resourceGroupCounts[ k + 21 ] > 0 )
                     {
                         int entrySize = readVarInt( dataInputStream );
 
-                        if ( ( data[ l ] & 3 ) != 1 )
+                        if ( ( resourceFlags[ l ] & 3 ) != 1 )
                         {
                             // The size includes the type byte, so this skips the whole entry. skip may
                             // pass fewer bytes: each shortfall reads one, which throws at the end.
@@ -653,9 +653,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                             // minus one.
                             loadResource( dataInputStream, l, dataInputStream.readUnsignedByte(), entrySize - 1 );
 
-                            data[ l ] |= 6;
+                            resourceFlags[ l ] |= 6;
 
-                            colorTable[ k + 21 ]--;
+                            resourceGroupCounts[ k + 21 ]--;
 
                             Thread.yield();
                         }
@@ -679,20 +679,20 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             // next group.
             l += remaining;
         }
-        pendingAction = 1;
+        resourceLoaderState = 1;
     }
 
     /**
      * Loads every entry of group i, in order, into slots starting at resourceCursor, ignoring the
-     * request flags; resourceCursor must already hold the group's first index. Afterwards paused
+     * request flags; resourceCursor must already hold the group's first index. Afterwards resourcesLocked
      * is set, which makes markResourceUsed, markResourceUnused and loadAllResources return at
      * once.
      */
     public static final void loadResourceGroup( int i )
     {
-        pendingAction = 4;
+        resourceLoaderState = 4;
 
-        int j = colorTable[ i ];
+        int j = resourceGroupCounts[ i ];
         DataInputStream dataInputStream = null;
         try
         {
@@ -701,8 +701,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             {
                 int k = readVarInt( dataInputStream );
                 loadResource( dataInputStream, resourceCursor, dataInputStream.readUnsignedByte(), k - 1 );
-                data[ resourceCursor ] |= 6;
-                colorTable[ i + 21 ]--;
+                resourceFlags[ resourceCursor ] |= 6;
+                resourceGroupCounts[ i + 21 ]--;
                 Thread.yield();
                 j--;
                 resourceCursor++;
@@ -722,8 +722,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // Adds the entries not read, so the cursor ends at the next group's first index even when
         // reading stops early.
         resourceCursor += j;
-        pendingAction = 1;
-        paused = true;
+        resourceLoaderState = 1;
+        resourcesLocked = true;
     }
 
     /**
@@ -825,16 +825,16 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         {
             if ( index2 == -1 || soundPlayers[index2] == null || soundPlayers[index2].getState() != 400 || index2 != index )
             {
-                // Without stopFirst, a sound still flagged by isLoaded and in the started state
+                // Without stopFirst, a sound still flagged by soundStarted and in the started state
                 // keeps playing and the new request is dropped; a finished one only clears the
                 // flag.
                 if ( !stopFirst )
                 {
-                    if ( isLoaded )
+                    if ( soundStarted )
                     {
                         if ( index2 == -1 || soundPlayers[index2] == null || soundPlayers[index2].getState() != 400 )
                         {
-                            isLoaded = false;
+                            soundStarted = false;
                         }
                         else
                         {
@@ -867,7 +867,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     volume.setLevel(effectsVolume);
                 }
                 soundPlayers[ index ].start();
-                isLoaded = true;
+                soundStarted = true;
                 // playingSoundSlot holds the player slot, playingSoundResource the resource index that slot
                 // was built from.
                 playingSoundSlot = index;
@@ -895,7 +895,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 // Rewinding makes the next start play from the beginning instead of resuming.
                 soundPlayers[index2].setMediaTime( 0L );
             }
-            isLoaded = false;
+            soundStarted = false;
             playingSoundSlot = -1;
             playingSoundResource = -1;
         }
@@ -1007,7 +1007,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         return state;
     }
 
-    public static final int[] createLoopingAnimState( int i, int j )
+    public static final int[] createRetainedAnimState( int i, int j )
     {
         return createAnimState( i, j, true );
     }
@@ -1029,7 +1029,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         return state;
     }
 
-    public static final void setAnimationId( int[] state, int resourceId )
+    public static final void setSpriteHandle( int[] state, int resourceId )
     {
         state[ 5 ] = resourceId;
     }
@@ -1131,7 +1131,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         {
             partDrawX = 0;
             partDrawY = 0;
-            exitCode = 0;
+            partTransform = 0;
             partOffsetX = Sprite.getFrameDx( array[ 5 ], j, l );
             partOffsetY = Sprite.getFrameDy( array[ 5 ], j, l );
             partModule = Sprite.getFrameSrcX( array[ 5 ], j, l );
@@ -1145,7 +1145,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 partDrawX = ( array[ 6 ] - partOffsetX - Sprite.getWidth( array[ 5 ], partModule ) )   ;
                 if ( ( partFlags & 1 ) == 0 )
                 {
-                    exitCode |= 8192;
+                    partTransform |= 8192;
                 }
             }
             else
@@ -1153,7 +1153,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 partDrawX = ( array[ 6 ] + partOffsetX ) ;
                 if ( ( partFlags & 1 ) != 0 )
                 {
-                    exitCode |= 8192;
+                    partTransform |= 8192;
                 }
             }
             if ( ( array[ 12 ] & 2 ) != 0 )
@@ -1163,7 +1163,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 partDrawY = ( array[ 7 ] - partOffsetY - Sprite.getHeight( array[ 5 ], partModule ) )   ;
                 if ( ( partFlags & 2 ) == 0 )
                 {
-                    exitCode |= 16384;
+                    partTransform |= 16384;
                 }
             }
             else
@@ -1171,28 +1171,28 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 partDrawY = ( array[ 7 ] + partOffsetY )    ;
                 if ( ( partFlags & 2 ) != 0 )
                 {
-                    exitCode |= 16384;
+                    partTransform |= 16384;
                 }
             }
             // Bits 2, 3 and 4 of the part flags add 90, 180 and 270 degree rotations.
             if ( ( partFlags & 4 ) != 0 )
             {
-                exitCode |= 90;
+                partTransform |= 90;
             }
             if ( ( partFlags & 8 ) != 0 )
             {
-                exitCode |= 180;
+                partTransform |= 180;
             }
             if ( ( partFlags & 16 ) != 0 )
             {
-                exitCode |= 270;
+                partTransform |= 270;
             }
             if ( array[ 16 ] != 0 )
             {
-                Sprite.drawFrame( array[ 5 ], partModule, partDrawX, partDrawY, exitCode, (int[])null, graphics, directGraphics );
+                Sprite.drawFrame( array[ 5 ], partModule, partDrawX, partDrawY, partTransform, (int[])null, graphics, directGraphics );
                 continue;
             }
-            Sprite.drawFrame( array[ 5 ], partModule, partDrawX, partDrawY, exitCode, array, graphics, directGraphics );
+            Sprite.drawFrame( array[ 5 ], partModule, partDrawX, partDrawY, partTransform, array, graphics, directGraphics );
         }
 
     }
@@ -1232,7 +1232,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public static short[][] ditherMasks = null;
 
-    public static int frameTimer;
+    public static int letterSpacing;
 
     public static int spaceWidth;
 
@@ -1242,27 +1242,27 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     private static int fontBank;
 
-    public static DirectGraphics directGraphics;
+    public static DirectGraphics backgroundDirectGraphics;
 
-    public static int dialogStep;
+    public static int mapBufferWidth;
 
-    public static int delayCounter;
+    public static int mapBufferHeight;
 
-    public static int cachedState = -1;
+    public static int backgroundContent = -1;
 
-    public static byte[][][] levelTiles;
+    public static byte[][][] terrainTiles;
 
-    public static Image menuImage;
+    public static Image tileStripImage;
 
-    public static Image iconImage;
+    public static Image mirroredTileStrip;
 
     public static int cachedX;
 
     public static int cachedY;
 
-    public static int cachedColumn;
+    public static int cachedRight;
 
-    public static int cachedRow;
+    public static int cachedBottom;
 
     public static int camX;
 
@@ -1270,11 +1270,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public static int tileStripLength;
 
-    public static int fadeLevel = 0;
+    public static int mapWindowLeft = 0;
 
-    public static int dialogIndex = 0;
+    public static int mapWindowTop = 0;
 
-    public static int hintCount = 0;
+    public static int mapWindowBottom = 0;
 
     public static int exposedStart = 0;
 
@@ -1292,7 +1292,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public static int colCursor = 0;
 
-    public static int pauseTicks = 0;
+    public static int bufferStartX = 0;
 
     public static int tileCol = 0;
 
@@ -1304,9 +1304,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public static int tileIndex = 0;
 
-    public static int animationTick;
+    public static int camStepY;
 
-    public static byte[] animationData;
+    public static byte[] battingOrderPos;
 
     public static int[] speedBoxAnim;
 
@@ -1334,7 +1334,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             if (graphics == null) {
                 updateAnimation(sortedSprites[index]);
             } else {
-                if (sortedSprites[index][5] == 5 && soundEnabled && gameState != 5 && players[0].state >= 1
+                if (sortedSprites[index][5] == 5 && ballTrailEnabled && gameState != 5 && players[0].state >= 1
                         && players[0].state <= 4) {
                     // Draws the recorded trail (size, x, y triples) with the sprite's state swapped out, then restores it.
                     savedSpriteX = sortedSprites[index][6];
@@ -1507,7 +1507,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         markResourceUsed(44);
         loadAllResources();
         Sprite.load((byte[]) resources[6], 43, -1);
-        speedBoxAnim = createLoopingAnimState(7, 44);
+        speedBoxAnim = createRetainedAnimState(7, 44);
         markResourceUnused(43);
         markResourceUnused(6);
         markResourceUnused(44);
@@ -1626,9 +1626,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     if (i != 99) {
                         graphics.setClip(x + penX, y + penY + 0, Sprite.getWidth(fontBank, i), Sprite.getHeight(fontBank, i));
                         graphics.drawImage(Sprite.sprites[fontBank].image, x + penX - Sprite.getOffsetX(fontBank, i), y + penY + 0 - Sprite.getOffsetY(fontBank, i), Graphics.LEFT | Graphics.TOP);
-                        // Each glyph advances by its width plus spacing (frameTimer). Characters
+                        // Each glyph advances by its width plus spacing (letterSpacing). Characters
                         // with no glyph advance by the blank width (spaceWidth).
-                        penX = (penX + Sprite.getWidth(fontBank, i)) + frameTimer;
+                        penX = (penX + Sprite.getWidth(fontBank, i)) + letterSpacing;
                     } else
                         penX += spaceWidth;
 
@@ -1667,7 +1667,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                         // Unlike drawText, spacing is not added after the last byte. The result is
                         // the widest '|'-separated line.
                         if (index < bytes.length - 1)
-                            width += frameTimer;
+                            width += letterSpacing;
 
                     } else
                         width += spaceWidth;
@@ -1858,13 +1858,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     public static final void setFontMetrics(int spacing, int blankWidth, int lineHeight) {
-        frameTimer = spacing;
+        letterSpacing = spacing;
         spaceWidth = blankWidth;
         textLineHeight = lineHeight;
     }
 
     public static final void resetFontMetrics() {
-        frameTimer = 0;
+        letterSpacing = 0;
         spaceWidth = 2;
         textLineHeight = 11;
     }
@@ -1926,7 +1926,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     private static void loadTerrain() {
         InputStream stream = ((Object) (GameloftBaseball2005.game)).getClass().getResourceAsStream("/terrain.mda");
         try {
-            levelTiles = ((byte[][][]) (readArray(stream, 'B', 3, null, 0)));
+            terrainTiles = ((byte[][][]) (readArray(stream, 'B', 3, null, 0)));
             stream.close();
         } catch (IOException e) {
         }
@@ -1949,9 +1949,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             return 255;
 
         if (layer == 1)
-            return levelTiles[layer][row][col] & 255;
+            return terrainTiles[layer][row][col] & 255;
 
-        return levelTiles[layer][row][col] & 127;
+        return terrainTiles[layer][row][col] & 127;
     }
 
     // The map is cached in a wrapping off-screen buffer; only newly exposed tile rows and columns are redrawn.
@@ -1959,70 +1959,70 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // Snap the camera to tile boundaries. For example, camX 30 gives 24. The cached window
         // then covers 16 columns (24 to 204, 192 px) and 19 rows (228 px), which is the span of
         // the wrapping buffer.
-        fadeLevel = camX / 12 * 12;
-        dialogIndex = camY / 12 * 12;
-        hitCount = (fadeLevel + dialogStep) - 12 - 12;
-        hintCount = (dialogIndex + delayCounter) - 12 - 12;
+        mapWindowLeft = camX / 12 * 12;
+        mapWindowTop = camY / 12 * 12;
+        mapWindowRight = (mapWindowLeft + mapBufferWidth) - 12 - 12;
+        mapWindowBottom = (mapWindowTop + mapBufferHeight) - 12 - 12;
         // Near the right or bottom map edge the last cached tile would lie past the map, so the
         // window moves back one tile. For example, camX 748 snaps to 744, and 744 + 180 = 924
         // reaches 77 * 12, so the window uses 732..912.
-        if (hitCount >= (77 * 12)) {
-            fadeLevel -= 12;
-            hitCount -= 12;
+        if (mapWindowRight >= (77 * 12)) {
+            mapWindowLeft -= 12;
+            mapWindowRight -= 12;
         }
-        if (hintCount >= (85 * 12)) {
-            dialogIndex -= 12;
-            hintCount -= 12;
+        if (mapWindowBottom >= (85 * 12)) {
+            mapWindowTop -= 12;
+            mapWindowBottom -= 12;
         }
         // Redraw the whole window when the cache is invalid (cachedX is -1 after loadTileImages,
-        // or cachedState is nonzero). Also redraw it when the window jumped further than the
+        // or backgroundContent is nonzero). Also redraw it when the window jumped further than the
         // buffer span, because then no cached tile can be reused.
-        if ((cachedState != 0) || (cachedX < 0) || (Math.abs(fadeLevel - cachedX) > (dialogStep - 12)) || (Math.abs(dialogIndex - cachedY) > (delayCounter - 12))) {
-            drawTileRange(fadeLevel, dialogIndex, hitCount, hintCount);
-            cachedX = fadeLevel;
-            cachedY = dialogIndex;
-            cachedColumn = hitCount;
-            cachedRow = hintCount;
-            cachedState = 0;
+        if ((backgroundContent != 0) || (cachedX < 0) || (Math.abs(mapWindowLeft - cachedX) > (mapBufferWidth - 12)) || (Math.abs(mapWindowTop - cachedY) > (mapBufferHeight - 12))) {
+            drawTileRange(mapWindowLeft, mapWindowTop, mapWindowRight, mapWindowBottom);
+            cachedX = mapWindowLeft;
+            cachedY = mapWindowTop;
+            cachedRight = mapWindowRight;
+            cachedBottom = mapWindowBottom;
+            backgroundContent = 0;
         } else {
             // Columns are updated before rows, and only the newly exposed columns are drawn.
             // Moving right draws from the old last column + 12 to the new last column. Moving left
             // draws from the new first column to the old first column - 12. Both use the new row
             // range.
-            if (cachedX != fadeLevel) {
-                if (cachedX < fadeLevel) {
-                    exposedStart = cachedColumn + 12;
-                    exposedEnd = hitCount;
+            if (cachedX != mapWindowLeft) {
+                if (cachedX < mapWindowLeft) {
+                    exposedStart = cachedRight + 12;
+                    exposedEnd = mapWindowRight;
                 } else {
-                    exposedStart = fadeLevel;
+                    exposedStart = mapWindowLeft;
                     exposedEnd = cachedX - 12;
                 }
-                drawTileRange(exposedStart, dialogIndex, exposedEnd, hintCount);
-                cachedX = fadeLevel;
-                cachedColumn = hitCount;
+                drawTileRange(exposedStart, mapWindowTop, exposedEnd, mapWindowBottom);
+                cachedX = mapWindowLeft;
+                cachedRight = mapWindowRight;
             }
             // This uses the column range already updated above, so any corner exposed by a
             // diagonal move is drawn here.
-            if (cachedY != dialogIndex) {
-                if (cachedY < dialogIndex) {
-                    exposedStart = cachedRow + 12;
-                    exposedEnd = hintCount;
+            if (cachedY != mapWindowTop) {
+                if (cachedY < mapWindowTop) {
+                    exposedStart = cachedBottom + 12;
+                    exposedEnd = mapWindowBottom;
                 } else {
-                    exposedStart = dialogIndex;
+                    exposedStart = mapWindowTop;
                     exposedEnd = cachedY - 12;
                 }
-                drawTileRange(fadeLevel, exposedStart, hitCount, exposedEnd);
-                cachedY = dialogIndex;
-                cachedRow = hintCount;
+                drawTileRange(mapWindowLeft, exposedStart, mapWindowRight, exposedEnd);
+                cachedY = mapWindowTop;
+                cachedBottom = mapWindowBottom;
             }
         }
         // Find where the screen's edges fall inside the wrapping buffer. When the right edge's
         // position is not past the left edge's, the view wraps and must be split. This only works
         // while width <= 192 and height <= 228.
-        bufferLeft = camX % (dialogStep - 12);
-        bufferTop = camY % (delayCounter - 12);
-        bufferRight = (camX + width) % (dialogStep - 12);
-        bufferBottom = (camY + height) % (delayCounter - 12);
+        bufferLeft = camX % (mapBufferWidth - 12);
+        bufferTop = camY % (mapBufferHeight - 12);
+        bufferRight = (camX + width) % (mapBufferWidth - 12);
+        bufferBottom = (camY + height) % (mapBufferHeight - 12);
         // Draw one, two or four pieces depending on which axes wrap. A wrapped piece of size 0
         // (edge exactly on 192 or 228) just draws nothing.
         if (bufferRight > bufferLeft) {
@@ -2059,26 +2059,26 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // The buffer position is the map pixel modulo the wrap span, and it wraps back to 0 at 192
         // horizontally and 228 vertically. Map tile indexes advance without wrapping. Both ends of
         // the range are inclusive.
-        tileRowOffset = startY % (delayCounter - 12);
-        pauseTicks = startX % (dialogStep - 12);
+        tileRowOffset = startY % (mapBufferHeight - 12);
+        bufferStartX = startX % (mapBufferWidth - 12);
         colCursor = 0;
         tileCol = 0;
         tileRow = startY / 12;
         for (rowPos = startY; rowPos <= endY; rowPos += 12) {
-            colCursor = pauseTicks;
+            colCursor = bufferStartX;
             tileCol = startX / 12;
             columnPos = startX;
             while (columnPos <= endX) {
                 drawTile(tileCol++, tileRow, backgroundGraphics, colCursor, tileRowOffset);
                 colCursor += 12;
-                if (colCursor >= (dialogStep - 12))
+                if (colCursor >= (mapBufferWidth - 12))
                     colCursor = 0;
 
                 columnPos += 12;
             } 
             tileRow++;
             tileRowOffset += 12;
-            if (tileRowOffset >= (delayCounter - 12))
+            if (tileRowOffset >= (mapBufferHeight - 12))
                 tileRowOffset = 0;
 
         }
@@ -2086,39 +2086,39 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     // Bit 7 of a tile selects the mirrored tile strip.
     private static void drawTile(int col, int row, Graphics graphics, int x, int y) {
-        tileIndex = levelTiles[0][row][col] & 127;
+        tileIndex = terrainTiles[0][row][col] & 127;
         graphics.setClip(x, y, 12, 12);
         // The low 7 bits are the tile index. In the mirrored strip, tile n sits at column
         // tileStripLength - 1 - n. For example, with 20 tiles, tile 3 is at column 16.
-        if (((levelTiles[0][row][col] & 128) >> 7) != 0)
-            graphics.drawImage(iconImage, x - ((tileStripLength - 1) - tileIndex) * 12, y, Graphics.LEFT | Graphics.TOP);
+        if (((terrainTiles[0][row][col] & 128) >> 7) != 0)
+            graphics.drawImage(mirroredTileStrip, x - ((tileStripLength - 1) - tileIndex) * 12, y, Graphics.LEFT | Graphics.TOP);
         else
-            graphics.drawImage(menuImage, x - (tileIndex * 12), y, Graphics.LEFT | Graphics.TOP);
+            graphics.drawImage(tileStripImage, x - (tileIndex * 12), y, Graphics.LEFT | Graphics.TOP);
 
     }
 
     private static void loadTileImages() {
         try {
-            menuImage = Image.createImage("/99");
-            iconImage = Image.createImage(menuImage.getWidth(), menuImage.getHeight());
-            DirectGraphics g = DirectUtils.getDirectGraphics(iconImage.getGraphics());
-            // 8192 is DirectGraphics.FLIP_HORIZONTAL, so iconImage holds the tile strip mirrored
+            tileStripImage = Image.createImage("/99");
+            mirroredTileStrip = Image.createImage(tileStripImage.getWidth(), tileStripImage.getHeight());
+            DirectGraphics g = DirectUtils.getDirectGraphics(mirroredTileStrip.getGraphics());
+            // 8192 is DirectGraphics.FLIP_HORIZONTAL, so mirroredTileStrip holds the tile strip mirrored
             // as a whole.
-            g.drawImage(menuImage, 0, 0, 0, 8192);
+            g.drawImage(tileStripImage, 0, 0, 0, 8192);
             // Number of 12 px tiles in the strip. This is needed to locate tiles in the mirrored
             // copy.
-            tileStripLength = menuImage.getWidth() / 12;
+            tileStripLength = tileStripImage.getWidth() / 12;
         } catch (Exception e) {
         }
         // The buffer is one tile larger (204 x 240) than the 192 x 228 span that drawTileRange and
         // drawScrollingMap wrap on.
-        dialogStep = 192;
-        delayCounter = 228;
-        dialogStep += 12;
-        delayCounter += 12;
-        backgroundImage = Image.createImage(dialogStep, delayCounter);
+        mapBufferWidth = 192;
+        mapBufferHeight = 228;
+        mapBufferWidth += 12;
+        mapBufferHeight += 12;
+        backgroundImage = Image.createImage(mapBufferWidth, mapBufferHeight);
         backgroundGraphics = backgroundImage.getGraphics();
-        directGraphics = DirectUtils.getDirectGraphics(backgroundGraphics);
+        backgroundDirectGraphics = DirectUtils.getDirectGraphics(backgroundGraphics);
         // -1 forces a full redraw on the next drawScrollingMap.
         cachedX = -1;
         cachedY = -1;
@@ -2137,16 +2137,16 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static int mode;
     public static int gameType = 0;
     public static boolean isOffense;
-    public static boolean redrawNeeded;
+    public static boolean introFinished;
     public static int variant;
     public static short[][] playerStats;
-    public static String[] labels;
-    public static byte[] sideSelect = new byte[2];
+    public static String[] sideTeamNames;
+    public static byte[] sideUniforms = new byte[2];
     public static byte[][] lineupOrder;
     public static byte[][] benchOrder;
     public static byte[][] bullpen;
-    public static int activeSide;
-    public static int activePlayer;
+    public static int fieldingSide;
+    public static int battingSide;
     public static int awaySide;
     public static int dataIndex;
     public static Image[] portraits;
@@ -2154,10 +2154,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static int[] homeRunTrotAnim;
     public static byte[] runnerOn;
     public static int[] cooldowns;
-    public static int[] playerStates;
+    public static int[] runnerMarkerAnim;
     public static int[] homeRunAnim;
     public static int inputReadIndex;
-    public static int endIndex;
+    public static int cheatProgress;
     public static byte[] lineupCard;
     public static byte screenState;
 
@@ -2184,8 +2184,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             if (screenState != (byte) 13) {
                 countLineupSlots();
             }
-            portraits[0] = loadImage(150, 16 + sideSelect[0], 0, false);
-            portraits[1] = loadImage(150, 16 + sideSelect[1], 0, true);
+            portraits[0] = loadImage(150, 16 + sideUniforms[0], 0, false);
+            portraits[1] = loadImage(150, 16 + sideUniforms[1], 0, true);
             // wait until sound 5 has finished playing
             while (playingSoundSlot != -1 && soundPlayers[playingSoundSlot] != null
                     && soundPlayers[playingSoundSlot].getState() == 400 && playingSoundSlot == 5) {
@@ -2197,12 +2197,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 }
             }
             playSound(9, true);
-            redrawNeeded = false;
+            introFinished = false;
         }
-        // Frames 1 to 15 animate and return early. Frame 16 draws once more because redrawNeeded
+        // Frames 1 to 15 animate and return early. Frame 16 draws once more because introFinished
         // is still false, then sets it and falls into the switch with n2 = -1. Each later call
         // runs one loading step, with n2 from 0 to 10.
-        if (++animTick < 16 || !redrawNeeded) {
+        if (++animTick < 16 || !introFinished) {
             drawSkyGradient(paintGraphics, 0, 24, 60);
             drawField(true, 232);
             if (animTick >= 15) {
@@ -2215,7 +2215,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             }
             if (animTick >= 7) {
                 if (animTick >= 11) {
-                    drawText(new StringBuffer().append("^").append(labels[dataIndex]).toString(), 159, 77, 2, 2,
+                    drawText(new StringBuffer().append("^").append(sideTeamNames[dataIndex]).toString(), 159, 77, 2, 2,
                             paintGraphics);
                     paintGraphics.setClip(0, 0, 176, 208);
                     paintGraphics.drawImage((Image) resources[62], 88, 104, 17);
@@ -2223,27 +2223,27 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 } else {
                     // Home label slides in from the left. At animTick 7 x = 159 - 159*4/4 = 0, at
                     // 10 x = 159 - 39 = 120, and from 11 on it stays at 159.
-                    drawText(new StringBuffer().append("^").append(labels[dataIndex]).toString(),
+                    drawText(new StringBuffer().append("^").append(sideTeamNames[dataIndex]).toString(),
                             159 - 159 * (11 - animTick) / 4, 77, 2, 2, paintGraphics);
                 }
             }
             if (animTick >= 11) {
                 if (animTick >= 15) {
-                    drawText(new StringBuffer().append("^").append(labels[awaySide]).toString(), 17, 139, 2, 0,
+                    drawText(new StringBuffer().append("^").append(sideTeamNames[awaySide]).toString(), 17, 139, 2, 0,
                             paintGraphics);
                     paintGraphics.setClip(0, 0, 176, 208);
                     paintGraphics.drawImage(portraits[awaySide], 159, 122, 24);
                 } else {
                     // Away label slides in from the right edge. At animTick 11 x = 17 + 159 = 176,
                     // at 14 x = 17 + 39 = 56, and from 15 on it stays at 17.
-                    drawText(new StringBuffer().append("^").append(labels[awaySide]).toString(),
+                    drawText(new StringBuffer().append("^").append(sideTeamNames[awaySide]).toString(),
                             17 + 159 * (15 - animTick) / 4, 139, 2, 0, paintGraphics);
                 }
             }
             if (animTick <= 15) {
                 return;
             }
-            redrawNeeded = true;
+            introFinished = true;
         }
         // after the intro animation, one loading step runs per frame
         int n2;
@@ -2255,32 +2255,32 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 break;
             case 1:
                 new Actor(10, 2816, 23424, 0, 0, false, false);
-                showImage(37, 16 + sideSelect[activePlayer], 1);
+                showImage(37, 16 + sideUniforms[battingSide], 1);
                 break;
             case 2:
                 resetTimers();
                 applySpriteData(4, -1, -1);
                 break;
             case 3:
-                showImage(38, 27 + sideSelect[activeSide], 3);
+                showImage(38, 27 + sideUniforms[fieldingSide], 3);
                 break;
             case 4:
                 applySpriteData(12, -1, -1);
                 break;
             case 5:
-                showImage(39, 68 + sideSelect[activeSide], 0);
+                showImage(39, 68 + sideUniforms[fieldingSide], 0);
                 break;
             case 6:
                 applySpriteData(14, -1, -1);
                 break;
             case 7:
-                showImage(40, 27 + sideSelect[activePlayer], 4);
+                showImage(40, 27 + sideUniforms[battingSide], 4);
                 break;
             case 8:
                 Sprite.load((byte[]) resources[0], 63, -1);
-                playerStates = createLoopingAnimState(3, 64);
-                cooldowns = createLoopingAnimState(15, 66);
-                bonusIds = createLoopingAnimState(15, 66);
+                runnerMarkerAnim = createRetainedAnimState(3, 64);
+                cooldowns = createRetainedAnimState(15, 66);
+                bonusIds = createRetainedAnimState(15, 66);
                 break;
             case 9:
                 new Actor(1, 59136, 89728, 0, 3200, false, false);
@@ -2293,11 +2293,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 new Actor(8, 59136, 36992, 0, 3200, false, false);
                 new Actor(9, 89216, 47872, 0, 3200, false, false);
                 new Actor(11, 12288, 18816, 0, 0, false, false);
-                homeRunTrotAnim = createLoopingAnimState(10, -1);
-                showImage(151, 27 + sideSelect[activePlayer], 20);
+                homeRunTrotAnim = createRetainedAnimState(10, -1);
+                showImage(151, 27 + sideUniforms[battingSide], 20);
                 break;
             case 10:
-                homeRunAnim = createLoopingAnimState(9, 65);
+                homeRunAnim = createRetainedAnimState(9, 65);
                 if (screenState == (byte) 13) {
                     // Turns runner slots from stat indices into actor ids. An empty slot (-1)
                     // becomes 0, so afterwards runnerOn never holds -1.
@@ -2323,7 +2323,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 // Empties the input queue as play starts.
                 inputReadIndex = inputWriteIndex;
                 pressedKeys = prevKeys = 0;
-                redrawNeeded = false;
+                introFinished = false;
                 animTick = 0;
                 // animTick is cleared so the next state begins its own sequence from 0.
                 screenState = 16;
@@ -2416,7 +2416,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	public static String statusText;
 	private static long[] timestamps;
 	public static boolean isHomeTeamUp;
-	public static int bonusScore2;
+	public static int finalClinchMask;
 	public static int aimAngle;
 	public static int endFlag;
 	public static boolean replayPending;
@@ -2693,7 +2693,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 				// Side 1 with no active unit is placed automatically; side 0 opens the unit menu
 				// instead (state 32).
-				if ( activeSide == 1 ) {
+				if ( fieldingSide == 1 ) {
 					if ( activeUnits[1] == -1 ) {
 						tryAutoPlace();
 						return;
@@ -2705,12 +2705,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					actionQueue[0] = -1;
 					actionQueue[1] = 0;
 					menuScores[1] = 0;
-					columnScores[0] = 1;
+					listItemCount[0] = 1;
 					endFlag = 1;
 					if ( bullpen[0] != null ) {
 						// The length passes through a byte cast, so only lengths up to 127 come
 						// through unchanged.
-						columnScores[1] = (short) (byte) bullpen[0].length;
+						listItemCount[1] = (short) (byte) bullpen[0].length;
 					}
 					statusText = lookupString( 3407874 );
 					setState( 32 );
@@ -2730,7 +2730,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 							0 );
 
 						if ( gameState == 39 ) {
-							paintGraphics.drawImage( portraits[activePlayer],
+							paintGraphics.drawImage( portraits[battingSide],
 								29,
 								79,
 								20 );
@@ -2744,13 +2744,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 							transitionPending = true;
 							players[10].awake = true;
 						} else {
-							paintGraphics.drawImage( portraits[activeSide],
+							paintGraphics.drawImage( portraits[fieldingSide],
 								29,
 								79,
 								20 );
 							drawWrappedText( lookupString( 3473425 ) +
-								playerNames[( activeSide * 20 ) +
-								lineupOrder[activeSide][indexOfLookup( 1, activeSide )]],
+								playerNames[( fieldingSide * 20 ) +
+								lineupOrder[fieldingSide][indexOfLookup( 1, fieldingSide )]],
 								71,
 								79,
 								2,
@@ -2875,10 +2875,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			case 36:
 			case 44: {
 				if ( gameState == 44 ) {
-					// The banner shows (fieldPosition 4) only when bit 0 of bonusScore2 is set and
+					// The banner shows (fieldPosition 4) only when bit 0 of finalClinchMask is set and
 					// side 0 leads. Otherwise animTick starts at 30, which skips the slide-in, and
 					// the banner stays hidden.
-					if ( ( ( bonusScore2 & 1 ) == 0 ) || teamRuns[0] <= teamRuns[1] ) {
+					if ( ( ( finalClinchMask & 1 ) == 0 ) || teamRuns[0] <= teamRuns[1] ) {
 						animTick = 30;
 						fieldPosition = 0;
 					} else {
@@ -2888,7 +2888,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 					playSound( 8, false );
 				}
-				bannerAnim = createLoopingAnimState( 5, -1 );
+				bannerAnim = createRetainedAnimState( 5, -1 );
 				setAnimPosition( bannerAnim, 88, 104 );
 				bannerAnim[11] = 8;
 				bannerAnim[15] = 0;
@@ -2953,7 +2953,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 				if ( gameState == 45 && animTick > 30 ) {
 					int winnerSide = 1;
-					if ( ( ( bonusScore2 & 1 ) != 0 ) && teamRuns[0] > teamRuns[1] ) {
+					if ( ( ( finalClinchMask & 1 ) != 0 ) && teamRuns[0] > teamRuns[1] ) {
 						winnerSide = 0;
 					}
 					if ( !needsRedraw ) {
@@ -2965,7 +2965,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 						resetFontMetrics();
 						if ( winnerSide != 1 || fieldPosition != 0 || animTick <= 120 ) {
-							drawWrappedText( lookupString( 3538952 ) + labels[winnerSide],
+							drawWrappedText( lookupString( 3538952 ) + sideTeamNames[winnerSide],
 								88,
 								108,
 								2,
@@ -3033,27 +3033,27 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					}
 
 					case 4: {
-						showImage( 0x25, 0x10 + sideSelect[activePlayer], 1 );
+						showImage( 0x25, 0x10 + sideUniforms[battingSide], 1 );
 						return;
 					}
 
 					case 6: {
-						showImage( 0x26, 0x1b + sideSelect[activeSide], 3 );
+						showImage( 0x26, 0x1b + sideUniforms[fieldingSide], 3 );
 						return;
 					}
 
 					case 7: {
-						showImage( 0x27, 0x44 + sideSelect[activeSide], 0 );
+						showImage( 0x27, 0x44 + sideUniforms[fieldingSide], 0 );
 						return;
 					}
 
 					case 8: {
-						showImage( 0x28, 0x1b + sideSelect[activePlayer], 4 );
+						showImage( 0x28, 0x1b + sideUniforms[battingSide], 4 );
 						return;
 					}
 
 					case 9: {
-						showImage( 0x97, 0x1b + sideSelect[activePlayer], 20 );
+						showImage( 0x97, 0x1b + sideUniforms[battingSide], 20 );
 						return;
 					}
 
@@ -3099,7 +3099,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 						for ( int n4 = 1; n4 <= 9; ++n4 ) {
 							players[n4].setSpriteFrame( n4 );
 						}
-						pitchMixLoaded[activeSide] = 0;
+						pitchMixLoaded[fieldingSide] = 0;
 						saveGame();
 						return;
 					}
@@ -3118,13 +3118,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					return;
 				}
 				// inning counts half-innings, so inningCount << 1 is the full count (for example,
-				// 9 gives 18). The check runs only on odd values, and it compares activeSide
+				// 9 gives 18). The check runs only on odd values, and it compares fieldingSide
 				// before the swap below.
 				if ( inning >= ( cellCount << 1 ) &&
 						( inning & 1 ) != 0 &&
-						teamRuns[activeSide] > teamRuns[activePlayer] ) {
+						teamRuns[fieldingSide] > teamRuns[battingSide] ) {
 
-					if ( activeSide == 0 ) {
+					if ( fieldingSide == 0 ) {
 						resetScreen( 41 );
 						return;
 					}
@@ -3142,7 +3142,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				rebuildRunnerGroups();
 				for ( int n10 = 1; n10 <= 9; ++n10 ) {
 					players[n10].moveCounter = 0;
-					if ( activeSide == 0 ) {
+					if ( fieldingSide == 0 ) {
 						// Fielders walk to one of two spots, chosen by the side that was active
 						// before the swap.
 						players[n10].moveTo( 0x12480, 0x1c100 );
@@ -3152,9 +3152,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				}
 
 				// the teams swap sides
-				int oldActiveSide = activeSide;
-				activeSide = activePlayer;
-				activePlayer = oldActiveSide;
+				int oldActiveSide = fieldingSide;
+				fieldingSide = battingSide;
+				battingSide = oldActiveSide;
 
 				playerSprite = players[1];
 				needsRedraw = false;
@@ -3262,7 +3262,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 							selectedDirection = 0;
 
 							if ( chanceRoll < 80 ) {
-								if ( activeSide == dataIndex ) {
+								if ( fieldingSide == dataIndex ) {
 									selectedDirection = 1;
 									queueLoopingAnimation( homeRunTrotAnim, 5 );
 									playSound( 14, false );
@@ -3666,7 +3666,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					// turned into screen coordinates using the view as it stands here.
 					while ( n4 < 8 ) {
 						crowdAnims[n4] = newAnimState();
-						setAnimationId( crowdAnims[n4], 4 );
+						setSpriteHandle( crowdAnims[n4], 4 );
 						if ( n4 > 0 ) {
 							setAnimPosition( crowdAnims[n4], x - camX, y - camY );
 							if ( n4 < 4 ) {
@@ -3962,14 +3962,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 } else {
                     clearSaveRange(9, 9);
                 }
-                loadProgress();
+                saveBracket();
                 savePlayoffStats();
                 hasWon = advancePlayoffDay();
             } else {
                 clearSaveRange(9, 9);
                 saveSchedule();
                 saveSeasonStats();
-                updateSideCounts();
+                recordWinLoss();
                 hasWon = advanceSeasonDay();
             }
             releaseMatchData();
@@ -4167,19 +4167,19 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                                 statusText = lookupString(3407875);
                                 // The length is cut to a byte before widening, so lengths above
                                 // 127 come out negative.
-                                if (benchOrder[0] != null) columnScores[1] = (short) (byte) benchOrder[0].length;
+                                if (benchOrder[0] != null) listItemCount[1] = (short) (byte) benchOrder[0].length;
                                 gameState = 31;
                                 break;
                             }
                             statusText = lookupString(3407874);
-                            if (bullpen[0] != null) columnScores[1] = (short) (byte) bullpen[0].length;
+                            if (bullpen[0] != null) listItemCount[1] = (short) (byte) bullpen[0].length;
                             gameState = 32;
                         }
                         break;
                     case 2:
                         resetInputState();
                         statusText = lookupString(3473427);
-                        if (benchOrder[0] != null) columnScores[1] = (short) (byte) benchOrder[0].length;
+                        if (benchOrder[0] != null) listItemCount[1] = (short) (byte) benchOrder[0].length;
                         gameState = 33;
                         break;
                     case 3:
@@ -4239,7 +4239,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 }
                 if ((pressedKeys & ~prevKeys & 0x1000) != 0) {
                     tally[currentSlotIndex()]++;
-                    teamRuns[activePlayer]++;
+                    teamRuns[battingSide]++;
                     return;
                 }
                 if ((pressedKeys & 0x800) != 0) {
@@ -4317,8 +4317,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     case 3: frame = players[optSeg].targetLane == 3 ? 1 : 3; break;
                 }
                 // The marker frame depends on whether the runner's lane matches its target lane.
-                setAnimPosition(playerStates, px, py);
-                drawAnimation(playerStates, frame, paintGraphics, directGraphics2);
+                setAnimPosition(runnerMarkerAnim, px, py);
+                drawAnimation(runnerMarkerAnim, frame, paintGraphics, directGraphics2);
                 int ang;
                 switch (players[optSeg].keyMask) {
                     case 2: ang = 0; break;
@@ -4561,7 +4561,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 	      .toString();
                 resetFontMetrics();
                 drawDoubleFrame( 32, 141, 113, 47, 0xffffff, 7143424, 13209);
-                paintGraphics.drawImage( portraits[activePlayer],  35, 144, 20);
+                paintGraphics.drawImage( portraits[battingSide],  35, 144, 20);
                 drawWrappedText( infoText,  109, 144, 2, 1, false);
                 setAnimPosition( homeRunAnim, 98, 102);
                 updateAndDrawSprite( homeRunAnim, paintGraphics,directGraphics2);
@@ -4578,7 +4578,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             // only positive values add a step.
             if( camSteps -- > 0) {
             	camAnchorX += camStepX;
-            	camAnchorY += animationTick;
+            	camAnchorY += camStepY;
             }
             posX =  (playerSprite.posX >> 7) -  camAnchorX;
             posY =  (playerSprite.posY >> 7) -  camAnchorY;
@@ -4703,7 +4703,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
         	drawSkyGradient( paintGraphics, 0, -30 + offsetY, 90);
         }
-        if(  cachedState != 1)  {
+        if(  backgroundContent != 1)  {
         	drawSkyBackdrop();
         }
         // Anchor 20 is Graphics.TOP | Graphics.LEFT.
@@ -4815,13 +4815,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         if (messageIds == null) messageIds = new short[2 * numPlayers];
         if (playerNames == null) playerNames = new String[2 * numPlayers];
         if (pitcherRecords == null) pitcherRecords = new short[18][0x16];
-        if (labels == null) labels = new String[2];
+        if (sideTeamNames == null) sideTeamNames = new String[2];
         if (helpTexts == null) helpTexts = new String[2];
         if (lineupOrder == null) lineupOrder = new byte[2][9];
         if (activeUnits == null) activeUnits = new byte[2];
 
         if (isMainRoster) {
-            labels[team] = lookupString(3866624 + levelIndex);
+            sideTeamNames[team] = lookupString(3866624 + levelIndex);
             helpTexts[team] = lookupString(3866654 + levelIndex);
         }
 
@@ -4959,18 +4959,18 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             if(gameMode == 3) {
                 if(screenState != 72) {
                     for(int i = 0; i < 8; i++)
-                        if (playerPositions[i] == keyMap[0]) loadTileRows(14, playerPositions[i], playerPositions[i] + 1, 0, i, 0);
-                        else if(playerPositions[i] == keyMap[1]) loadTileRows(14, playerPositions[i], playerPositions[i] + 1, 20, i, 1);
+                        if (playoffTeams[i] == keyMap[0]) loadTileRows(14, playoffTeams[i], playoffTeams[i] + 1, 0, i, 0);
+                        else if(playoffTeams[i] == keyMap[1]) loadTileRows(14, playoffTeams[i], playoffTeams[i] + 1, 20, i, 1);
                 }
             } else {
                 int slot = 0, nSlot = 11, c = 0;
                 if(gameMode == 1) nSlot = 10;
                 for(int lv = 0; lv < 2; lv ++) {
-                    // Outside mode 1 the group index is where the team's key sits in playerPositions;
+                    // Outside mode 1 the group index is where the team's key sits in playoffTeams;
                     // in mode 1 the key itself is used.
                     if(gameMode != 1)
                         for(int i = 0; i < 8; i++) {
-                            if (playerPositions[i] == keyMap[lv]) {
+                            if (playoffTeams[i] == keyMap[lv]) {
                                 c = i;
                                 break;
                             }
@@ -5421,7 +5421,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		{
 			int type = chosen / 20; 
 			int s = playerStats[chosen][21] + playerStats[chosen][22] + playerStats[chosen][23] + playerStats[chosen][24];
-			text += playerNames[chosen] + ", " + labels[type] + "|" + s + "/"
+			text += playerNames[chosen] + ", " + sideTeamNames[type] + "|" + s + "/"
 					+ playerStats[chosen][19] + " " + playerStats[chosen][24] + lookupString(3538946) 
 					+ " " + playerStats[chosen][25] + lookupString(3538947) + " " + playerStats[chosen][20] + lookupString(3538948)
 					+ " " + playerStats[chosen][28] + lookupString(3538949);
@@ -5434,7 +5434,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			// 20-entry team block. Pitcher 12 is team 1, name index 20 + 11 + 3 = 34.
 			int type = chosen / 9;
 			int nameIndex = chosen / 9 * 20 + 11 + (chosen % 9);
-			text += playerNames[nameIndex] + ", " + labels[type] + "|" + pitcherRecords[chosen][16] + " " + lookupString(3538950) 
+			text += playerNames[nameIndex] + ", " + sideTeamNames[type] + "|" + pitcherRecords[chosen][16] + " " + lookupString(3538950) 
 					+ " " + pitcherRecords[chosen][19] + " " + lookupString(3538951) + " " + pitcherRecords[chosen][17] + " " + lookupString(3538948);
 		}
 		drawWrappedText(text, (176 >> 1), 60 + iconHeight + 0, 2, 1, false);
@@ -5450,20 +5450,20 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	 */
 	private static void initState()
 	{
-		activeSide = dataIndex;
-		activePlayer = awaySide;
-		isOffense = (activePlayer == 0);
+		fieldingSide = dataIndex;
+		battingSide = awaySide;
+		isOffense = (battingSide == 0);
 		
 		leftChoice = new byte[] { -1, -1 };
 		packedIndex = new byte[] { -1, -1 };
 		portraits = new Image[2];
-		animationData = new byte[2];
+		battingOrderPos = new byte[2];
 		teamRuns = new short[2];
 		tally = new byte[100];
 		activePanel = null;
 		outCount = dragY = dragX = 0;
 		inning = 1;
-		camAnchorX = camAnchorY = camSteps = camStepX = animationTick = 0;
+		camAnchorX = camAnchorY = camSteps = camStepX = camStepY = 0;
 		nextStateFlag = isBusy = fireReady = isHomeTeamUp = homeRunShowing = isGameOver = hasChanged = isAttacking = false;
 		pitchMixLoaded = new byte[2];
 		pendingDelay = 0;
@@ -5507,7 +5507,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		pitcherRecords = null;
 		playerNames = null;
 		messageIds = null;
-		labels = null;
+		sideTeamNames = null;
 		helpTexts = null;
 		if(partial)
 		{
@@ -5653,7 +5653,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			// Per-step deltas are truncated. Going from 88 to 35 gives (35 - 88) / 15 = -3, so 15
 			// steps cover 45 pixels, not 53. When animating, camAnchorX and camAnchorY are not set here.
 			camStepX = (x2 - camAnchorX) / camSteps;
-			animationTick = (y2 - camAnchorY) / camSteps;
+			camStepY = (y2 - camAnchorY) / camSteps;
 		}
 		else
 		{
@@ -5673,7 +5673,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		boolean executed = false;
 		if(!isOffense)
 		{
-			if (playerStats[lineupOrder[1][animationData[1]]][10] == 1 && activeUnits[1] != -1)
+			if (playerStats[lineupOrder[1][battingOrderPos[1]]][10] == 1 && activeUnits[1] != -1)
 			{
 				// This works out to twice pitcherRecords[..][6]; the * 5 and / 5 cancel.
 				int originalStamina = (pitcherRecords[9 + activeUnits[1]][6] * 5 << 1) / 5;
@@ -5692,9 +5692,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 								cur = i;
 							}
 						
-						lineupOrder[1][animationData[1]] = benchOrder[1][cur];
-						playerStats[lineupOrder[1][animationData[1]]][10] = 1;
-						playerStats[lineupOrder[1][animationData[1]]][18]++;
+						lineupOrder[1][battingOrderPos[1]] = benchOrder[1][cur];
+						playerStats[lineupOrder[1][battingOrderPos[1]]][10] = 1;
+						playerStats[lineupOrder[1][battingOrderPos[1]]][18]++;
 						updatePitcherSprite();
 						
 						benchOrder[1] = removeEntry(benchOrder, 1, cur);
@@ -5736,7 +5736,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					}
 					if(activeUnits[1] != -1)
 						updatePitchersOfRecord(1, 0);					
-					lineupOrder[1][indexOfLookup(1, activeSide)] = bullpen[1][cur];
+					lineupOrder[1][indexOfLookup(1, fieldingSide)] = bullpen[1][cur];
 					activeUnits[1] = (byte)(bullpen[1][cur] - 11);
 					playerStats[20 + bullpen[1][cur]][18]++;
 					pitchMixLoaded[1] = 0;
@@ -5764,10 +5764,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		{
 			if(gameMode >= 2)
 			{
-				// Bit 1 of bonusScore2 pairs with side 0 leading and bit 2 with side 1 leading. A
+				// Bit 1 of finalClinchMask pairs with side 0 leading and bit 2 with side 1 leading. A
 				// match jumps straight to state 44.
-				if(((bonusScore2 & 1) != 0 && teamRuns[0] > teamRuns[1])
-					|| (((bonusScore2 & 2) != 0 && teamRuns[1] > teamRuns[0])))
+				if(((finalClinchMask & 1) != 0 && teamRuns[0] > teamRuns[1])
+					|| (((finalClinchMask & 2) != 0 && teamRuns[1] > teamRuns[0])))
 				{
 					resetScreen(44);
 					return;
@@ -5809,7 +5809,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		menuCursor[0] = menuCursor[1] = 0;
 		actionQueue[0] = actionQueue[1] = 0;
 		menuScores[0] = menuScores[1] = 0;
-		columnScores[0] = 0x0001;
+		listItemCount[0] = 0x0001;
 		endFlag = 0;
 	}
 	
@@ -5835,7 +5835,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			byte[] warnUsed = null;
 			if(teamIndex == 31)
 				drawPlayerCard(17, 106, 140, Math.max(drawPlayerList(4, 38, 80, 
-						new byte[] { lineupOrder[0][animationData[0]] }, lookupString(3080224), false),
+						new byte[] { lineupOrder[0][battingOrderPos[0]] }, lookupString(3080224), false),
 						drawSubstituteList(92, 38, 78, benchOrder[0], 0)), false);
 			else if(teamIndex == 32 || teamIndex == -1)
 			{
@@ -5853,7 +5853,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					for(byte i = 12; i < 16; i++)
 						if(players[i] != null)
 							warnUsed[count++] = (byte)players[i].dataIndex;
-					columnScores[0] = count;
+					listItemCount[0] = count;
 				}
 				drawPlayerCard(17, 106, 140, Math.max(drawPlayerList(4, 38, 80, warnUsed, lookupString(3080225), false),
 						drawSubstituteList(92, 38, 80, benchOrder[0], 0)), false);
@@ -5877,19 +5877,19 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 						// Entries from 9 up in tempBuffer hold a per-slot value next to the player
 						// ids in 0..8. It is read before the swap and written back after
 						// commitLineup.
-						if((slot = (short)lineupCard[animationData[0] + 9]) == 1)
+						if((slot = (short)lineupCard[battingOrderPos[0] + 9]) == 1)
 						{
 							updatePitchersOfRecord(0, 1);
 							activeUnits[0] = -1;
 						}
-						lineupOrder[0][animationData[0]] = benchOrder[0][menuCursor[1]];
-						lineupCard[animationData[0]] = benchOrder[0][menuCursor[1]];
+						lineupOrder[0][battingOrderPos[0]] = benchOrder[0][menuCursor[1]];
+						lineupCard[battingOrderPos[0]] = benchOrder[0][menuCursor[1]];
 						updatePitcherSprite();
-						lineupCard[animationData[0] + 9] = (byte)slot;
-						playerStats[lineupOrder[0][animationData[0]]][18]++;
+						lineupCard[battingOrderPos[0] + 9] = (byte)slot;
+						playerStats[lineupOrder[0][battingOrderPos[0]]][18]++;
 						benchOrder[0] = removeEntry(benchOrder, 0, menuCursor[1]);
 						if(benchOrder[0] != null)
-							columnScores[1] = (short)(byte)benchOrder[0].length;
+							listItemCount[1] = (short)(byte)benchOrder[0].length;
 						hasChanged = true;
 					}
 					else if(teamIndex != 32 && teamIndex != -1)
@@ -5926,14 +5926,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 							playerStats[players[i].dataIndex][18]++;
 							benchOrder[0] = removeEntry(benchOrder, 0, menuCursor[1]);
 							if(benchOrder[0] != null)
-								columnScores[1] = (short)(byte)benchOrder[0].length;
+								listItemCount[1] = (short)(byte)benchOrder[0].length;
 						}
 						isAttacking = true;
 					}
 					else
 					{
 						int slotIndex;
-						if((slotIndex = indexOfLookup(1, activeSide)) >= 0)
+						if((slotIndex = indexOfLookup(1, fieldingSide)) >= 0)
 						{
 							lineupOrder[0][slotIndex] = bullpen[0][menuCursor[1]];
 							lineupCard[slotIndex] = bullpen[0][menuCursor[1]];
@@ -5951,7 +5951,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 							updateBatterSprite();
 							bullpen[0] = removeEntry(bullpen, 0, menuCursor[1]);
 							if(bullpen[0] != null)
-								columnScores[1] = (short)(byte)bullpen[0].length;
+								listItemCount[1] = (short)(byte)bullpen[0].length;
 							players[1].loadUnitData(1);
 						}
 						else
@@ -6128,7 +6128,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static boolean isPaused = false;
     public static int fieldingTeam;
     public static int battingTeam;
-    public static short[] batterOrder;
+    public static short[] sortOrder;
     public static short[][] teamStandings;
     public static short[] columnValues;
     public static String lastMessage;
@@ -6146,7 +6146,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         if (gameMode == 3) byte0 = readRecord(13);
         else byte0 = readRecord(8);
         createPlayoffBracket();
-        copyPageData(byte0, false);
+        copyBracketData(byte0, false);
     }
 
     public static final void loadAnimFrames() {
@@ -6191,7 +6191,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 short word2 = 0;
                 int j3 = 0;
                 for (int k3 = 0; k3 < 30; k3++)
-                    if (pitchOrder[k3] == i1) {
+                    if (teamDivisions[k3] == i1) {
                         abyte1[k2++] = (byte) k3;
                         if (teamStandings[k3][0] > 0) j3 = 1;
                         // The best row has the highest per-mille ratio. On a tie, the row with the
@@ -6290,8 +6290,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     public static final void initBatterOrder(int i) {
-        batterOrder = new short[i];
-        for (int j = 0; j < i; j++) batterOrder[j] = (short) j;
+        sortOrder = new short[i];
+        for (int j = 0; j < i; j++) sortOrder[j] = (short) j;
     }
 
     public static final void refreshColumns(int n) {
@@ -6310,7 +6310,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public static final void fillColumnValues(int colIdx) {
         columnValues = new short[30];
-        for (int i = 0; i < 30; i++) columnValues[i] = teamStandings[batterOrder[i]][colIdx];
+        for (int i = 0; i < 30; i++) columnValues[i] = teamStandings[sortOrder[i]][colIdx];
     }
 
     public static final void fillColumnFromAnim(int colIdx, int rows, boolean isNames) {
@@ -6318,24 +6318,24 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         if (isNames) for (int i = 0; i < rows; i++) {
             // Inverse of the row mapping in loadTileRows: entry n points to row (n / 9) × 20 + 11
             // + n % 9. Example: 10 gives 20 + 12 = 32.
-            int j = (batterOrder[i] / 9) * 20;
-            int k = 11 + batterOrder[i] % 9;
+            int j = (sortOrder[i] / 9) * 20;
+            int k = 11 + sortOrder[i] % 9;
             columnValues[i] = seasonBattingStats[j + k][0];
         }
         else {
             // Column numbers from 13 upward select batterAltStats columns from 0 upward.
             int i = colIdx - 13;
-            for (int j = 0; j < rows; j++) columnValues[j] = batterAltStats[batterOrder[j]][i];
+            for (int j = 0; j < rows; j++) columnValues[j] = batterAltStats[sortOrder[j]][i];
         }
     }
 
     public static final void fillScoreColumn(int colIdx, int rows, boolean isAvg) {
         columnValues = new short[rows];
-        if (isAvg) for (int i = 0; i < rows; i++) columnValues[i] = messageIds[batterOrder[i]];
+        if (isAvg) for (int i = 0; i < rows; i++) columnValues[i] = messageIds[sortOrder[i]];
         else {
             // Column numbers from 18 upward select seasonBattingStats fields from 0 upward.
             int i = colIdx - 18;
-            for (int j = 0; j < rows; j++) columnValues[j] = seasonBattingStats[batterOrder[j]][i];
+            for (int j = 0; j < rows; j++) columnValues[j] = seasonBattingStats[sortOrder[j]][i];
         }
     }
 
@@ -6405,7 +6405,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // to 3.
         if (++dragY > 3) {
             playerStats[players[10].dataIndex][26]++;
-            pitcherRecords[activeSide * 9 + activeUnits[activeSide]][18]++;
+            pitcherRecords[fieldingSide * 9 + activeUnits[fieldingSide]][18]++;
             startNewBatter();
             if (actor == null || actor.lanePressure() > 0) setState(40);
         } else {
@@ -6439,7 +6439,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         if (flag) {
             playerStats[players[10].dataIndex][19]++;
             playerStats[players[10].dataIndex][27]++;
-            pitcherRecords[activeSide * 9 + activeUnits[activeSide]][19]++;
+            pitcherRecords[fieldingSide * 9 + activeUnits[fieldingSide]][19]++;
         } else {
             showUmpireCall(1);
         }
@@ -6464,8 +6464,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     public static final void updateBatterSprite() {
-        currentIndex = activeSide * 9 + activeUnits[activeSide];
-        if (pitchMixLoaded[activeSide] == 0) updatePlayerStats();
+        currentIndex = fieldingSide * 9 + activeUnits[fieldingSide];
+        if (pitchMixLoaded[fieldingSide] == 0) updatePlayerStats();
         if (batterStance == 0) {
             players[11].sprite[12] &= ~1;
             // Positions are fixed point with 7 fractional bits: 12288 is 96 and 10496 is 82.
@@ -6481,16 +6481,16 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         dragY = 0;
         dragX = 0;
         // Cycles 0 to 8. Reaching 9 wraps to 0.
-        if (++animationData[activePlayer] > 8) animationData[activePlayer] = 0;
+        if (++battingOrderPos[battingSide] > 8) battingOrderPos[battingSide] = 0;
         Actor.historyIndex = 0;
     }
 
     public static final void updatePitcherSprite() {
         players[10].assignRandomUnit();
         // The image is reshown only when the fielder or rarity changed since the last call.
-        if (animSpan != activePlayer || lastScroll != players[10].rarity) {
+        if (animSpan != battingSide || lastScroll != players[10].rarity) {
             lastScroll = players[10].rarity;
-            showImage(37, 16 + sideSelect[activePlayer], 1);
+            showImage(37, 16 + sideUniforms[battingSide], 1);
         }
         if (players[10].category == 1) {
             players[10].sprite[12] &= ~1;
@@ -6502,7 +6502,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
         setAnimPosition(players[10].sprite, players[10].posX >> 7, 183);
         queueLoopingAnimation(players[10].sprite, 1);
-        animSpan = activePlayer;
+        animSpan = battingSide;
     }
 
     /**
@@ -6522,8 +6522,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             if (j >= 1 && outCount == 2 || j >= 2 && outCount == 1 || j == 3 && outCount == 0) return;
         }
         playerStats[actor.dataIndex][20]++;
-        pitcherRecords[activeSide * 9 + activeUnits[activeSide]][17]++;
-        teamRuns[activePlayer]++;
+        pitcherRecords[fieldingSide * 9 + activeUnits[fieldingSide]][17]++;
+        teamRuns[battingSide]++;
         tally[currentSlotIndex()]++;
         if (flag) {
             if (Actor.pendingCount > 0) Actor.pendingCount--;
@@ -6793,7 +6793,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	public static byte[][] rosterBytes;
 	public static int[] valueList;
 	private static long[] crcTable;
-	public static byte[][][][] animGroups;
+	public static byte[][][][] playoffBracket;
 	public static byte[] alphaBytes = new byte[4];
 
 	public static final void clearHighlightFlags() {
@@ -6956,7 +6956,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		if ((bonusScore == 20 || bonusScore == 21)
 				|| (!isAttacking && bonusScore == 39 && checkFlag)
 				|| (bonusScore == 7 && players[11].state != 2)) {
-			if ((gridHeight == 0 && ballsShown == 0 && (playerStats[lineupOrder[0][animationData[0]]][10] != 1
+			if ((gridHeight == 0 && ballsShown == 0 && (playerStats[lineupOrder[0][battingOrderPos[0]]][10] != 1
 					|| bullpen[0] != null)) || checkFlag) {
 				if (Actor.pendingCount > 0 || !checkFlag) {
 					return true;
@@ -7107,9 +7107,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		drawFramedRect(x, y, 72, 60, 0xFFFFFF, 13209, true, 24);
 		drawText(new StringBuffer().append("^").append(lookupString(3407873)).append(":").toString(), x + 1 + 2,
 				y + 3, 2, 0, paintGraphics);
-		drawPlayerName(activeSide, x + 1 + 2, y + 13, 0);
+		drawPlayerName(fieldingSide, x + 1 + 2, y + 13, 0);
 		setFontMetrics(0, 2, 11);
-		drawPitcherLine(activeUnits[activeSide], x + 36, y + 27);
+		drawPitcherLine(activeUnits[fieldingSide], x + 36, y + 27);
 		resetFontMetrics();
 		drawStaminaBar(x + 1 + 2, y + 47, 65, 10);
 	}
@@ -7137,7 +7137,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		paintGraphics.drawRect(x, y, w, h);
 		paintGraphics.drawRect(x + 1, y + 1, w - 2, h - 2);
 		// Stats rows are laid out nine per side, so side 1's unit 2 is row 11.
-		int row = activeSide * 9 + activeUnits[activeSide];
+		int row = fieldingSide * 9 + activeUnits[fieldingSide];
 		paintGraphics.setColor(53048);
 		// The fill is scaled into w - 3 pixels. For example, w 65, value 30 and pitcherRecords[row][6]
 		// of 12 give 30 * 62 / 60 = 31 pixels.
@@ -7461,16 +7461,16 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		String awayName = helpTexts[awaySide];
 		String homeName = helpTexts[dataIndex];
 		// Outside screens 58 and 59, team 0's name is marked. On those screens, the side whose
-		// keyMap entry equals batterY is marked instead.
+		// keyMap entry equals userTeam is marked instead.
 		if (screenState != 58 && screenState != 59) {
 			if (awaySide == 0) {
 				awayName = new StringBuffer().append("^").append(awayName).toString();
 			} else {
 				homeName = new StringBuffer().append("^").append(homeName).toString();
 			}
-		} else if (keyMap[awaySide] == batterY) {
+		} else if (keyMap[awaySide] == userTeam) {
 			awayName = new StringBuffer().append("^").append(awayName).toString();
-		} else if (keyMap[dataIndex] == batterY) {
+		} else if (keyMap[dataIndex] == userTeam) {
 			homeName = new StringBuffer().append("^").append(homeName).toString();
 		}
 		drawText(awayName, baseX - 2, y + 2, 2, 2, paintGraphics);
@@ -7542,14 +7542,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static final void drawComingUp(int x, int y) {
         setFontMetrics(0, 2, 13);
         paintGraphics.setClip(0, 0, 176, 208);
-        paintGraphics.drawImage(portraits[activePlayer], 6, 40, 20);
+        paintGraphics.drawImage(portraits[battingSide], 6, 40, 20);
 
-        String text = "COMING UP FOR " + labels[activePlayer];
+        String text = "COMING UP FOR " + sideTeamNames[battingSide];
         for (int i = 0; i < 3; i++) {
             int base;
             // The batting order has 9 slots, 0 to 8. Looking ahead wraps past slot 8 back to the
             // top. A negative index is clamped to 0.
-            if ((base = animationData[activePlayer] + i) > 8) {
+            if ((base = battingOrderPos[battingSide] + i) > 8) {
                 base -= 9;
             } else if (base < 0) {
                 base = 0;
@@ -7558,7 +7558,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             int slot;
             // Each team owns 20 consecutive rows of playerStats and playerNames. The lineup index
             // picks one of them.
-            text = text + "|" + playerNames[slot = activePlayer * 20 + lineupOrder[activePlayer][base]] + " ";
+            text = text + "|" + playerNames[slot = battingSide * 20 + lineupOrder[battingSide][base]] + " ";
 
             if (playerStats[slot][19] > 0) {
                 // Columns 21 to 24 are summed and shown over column 19, only when column 19 is
@@ -7983,7 +7983,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             paintGraphics.setClip(0, 0, 176, 208);
         }
 
-        if (cachedState != 1) {
+        if (backgroundContent != 1) {
             drawSkyBackdrop();
         }
 
@@ -8033,13 +8033,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public static final void drawSkyBackdrop() {
         // Marks the sky as painted, so drawField does not repaint it.
-        cachedState = 1;
+        backgroundContent = 1;
 
         backgroundGraphics.setClip(0, 0, 176, 208);
         drawSkyGradient(backgroundGraphics, 0, -30, 90);
         // crowdLayer is read with a 176 scan length for 187 rows from y 21, so it needs at least
         // 176 * 187 entries.
-        directGraphics.drawPixels(crowdLayer, true, 0, 176,
+        backgroundDirectGraphics.drawPixels(crowdLayer, true, 0, 176,
                 0, 21, 176, (208 - 21), 0,
                 DirectGraphics.TYPE_USHORT_4444_ARGB);
     }
@@ -8074,7 +8074,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public static final void drawTeamRow(int team, int y) {
         drawText("^" + teamRuns[team], 176 - 30, y, 2, 1, paintGraphics);
-        drawText("^" + labels[team], 88, y, 2, 1, paintGraphics);
+        drawText("^" + sideTeamNames[team], 88, y, 2, 1, paintGraphics);
 
         paintGraphics.setClip(0, 0, 176, 208);
         paintGraphics.drawImage(portraits[team], 4, y - 7, 20);
@@ -8144,10 +8144,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                             String text = "^";
                             // Names longer than 8 characters are replaced by the helpTexts entry
                             // so they fit the 50 px box.
-                            if (labels[dataIndex].length() > 8) {
+                            if (sideTeamNames[dataIndex].length() > 8) {
                                 text += helpTexts[dataIndex];
                             } else {
-                                text += labels[dataIndex];
+                                text += sideTeamNames[dataIndex];
                             }
 
                             drawText(text, 88, y2, 2, 1, paintGraphics);
@@ -8208,12 +8208,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // then 4 rows. width must not exceed 176.
         int i = y;
         for (; i <= y + height - 8; i += 8) {
-            directGraphics2.drawPixels(tileMap, true, 0, 176,
+            directGraphics2.drawPixels(panelFillPixels, true, 0, 176,
                     x, i, width, 8, 0,
                     DirectGraphics.TYPE_USHORT_4444_ARGB);
         }
 
-        directGraphics2.drawPixels(tileMap, true, 0, 176,
+        directGraphics2.drawPixels(panelFillPixels, true, 0, 176,
                 x, i, width, y + height - i, 0,
                 DirectGraphics.TYPE_USHORT_4444_ARGB);
 
@@ -8515,10 +8515,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         dataIndex = 1;
 
         ballsPerInning = 29;
-        // Restores the cursor stored by drawSlotMenu on the last selection. columnScores[0] holds
+        // Restores the cursor stored by drawSlotMenu on the last selection. listItemCount[0] holds
         // the item count, here 8.
         menuCursor[0] = frameTimes[0];
-        columnScores[0] = (short) menuRowLabels.length;
+        listItemCount[0] = (short) menuRowLabels.length;
         menuScores[0] = (short) frameTimes[1];
         actionQueue[0] = frameTimes[2];
 
@@ -8577,9 +8577,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 if (menuCursor[0] < 0) {
                     // Wrapping from the first item to the last shows the final page. With 8 items
                     // and 4 slots, scrollOffset becomes 4 and cursorRow 3.
-                    menuCursor[0] = columnScores[0] - 1;
+                    menuCursor[0] = listItemCount[0] - 1;
                     actionQueue[0] = (byte) (slots - 1);
-                    menuScores[0] = (short) Math.max(0, columnScores[0]
+                    menuScores[0] = (short) Math.max(0, listItemCount[0]
                                                      - slots);
                 }
                 needsRedraw = false;
@@ -8588,14 +8588,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 if (actionQueue[0] >= slots) {
                     // The list scrolls only while items remain below the last visible row;
                     // otherwise the row is pulled back.
-                    if (menuScores[0] < columnScores[0] - slots) {
+                    if (menuScores[0] < listItemCount[0] - slots) {
                         menuScores[0]++;
                     }
                     actionQueue[0]--;
                 }
                 menuCursor[0]++;
                 // Moving past the last item wraps to the first and resets the view to the top.
-                if (menuCursor[0] >= columnScores[0]) {
+                if (menuCursor[0] >= listItemCount[0]) {
                     menuCursor[0] = 0;
                     menuScores[0] = 0;
                     actionQueue[0] = 0;
@@ -8719,7 +8719,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 "PHONE BATTERY FAILURE OCCURED DURING THE PREVIOUS SAVE PROCESS. THE DEREK JETER PRO BASEBALL 2005 SAVE FILE HAS BEEN CORRUPTED. ALL DATA HAS BEEN ERASED. NEW SAVES CAN NOW BE PERFORMED.",
                 94, false, false);
         }
-        advanceSave(true);
+        stepCreateSaveStore(true);
     }
 
     public static final void confirmReset() {
@@ -9034,7 +9034,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         menuRowLabels[i] = lookupString(3080211);
         // The sound row shares the on/off label array of the row above.
         optionLabels[i] = optionLabels[i - 1];
-        menuSelections[i++] = (byte) (soundEnabled ? 1 : 0);
+        menuSelections[i++] = (byte) (ballTrailEnabled ? 1 : 0);
         menuRowLabels[i] = lookupString(3080203) + " "
                          + lookupString(3080216);
         // Volume choices go in steps of 10, and a stored volume maps to index volume / 10, so 70
@@ -9106,7 +9106,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 autoBattle = true;
             }
             // Rows are read in the order initOptionsMenu built them.
-            soundEnabled = menuSelections[++pos] == 1;
+            ballTrailEnabled = menuSelections[++pos] == 1;
             saveSettings();
             menuRowLabels = null;
             optionLabels = null;
@@ -9130,7 +9130,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         actionQueue[0] = 0;
         // The prompt has two items. The states set below are the ones drawSlotMenu handles as this
         // prompt.
-        columnScores[0] = 2;
+        listItemCount[0] = 2;
         needsRedraw = false;
         if (screenState == 7) {
             screenState = 8;
@@ -9183,9 +9183,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         } while (keyMap[1] == keyMap[0]);
         dataIndex = 1;
         awaySide = 0;
-        sideSelect[0] = cardValues[keyMap[0]];
+        sideUniforms[0] = cardValues[keyMap[0]];
         // The second side's offset is one past its table entry.
-        sideSelect[1] = (byte) (cardValues[keyMap[1]] + 1);
+        sideUniforms[1] = (byte) (cardValues[keyMap[1]] + 1);
         cellCount = 3;
         fieldingAssist = 1;
         clearMenuLabels();
@@ -9197,27 +9197,27 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     // Tracks a fixed key sequence entered twice; completing it unlocks the cheat.
     public static final void checkCheatCode() {
         // Only newly pressed keys count, so a held key neither advances nor resets the sequence.
-        // endIndex runs from 0 to 8, and the four keys must come twice in a row; any other new key
-        // starts over. After completion the next press resets endIndex to 0 but leaves
+        // cheatProgress runs from 0 to 8, and the four keys must come twice in a row; any other new key
+        // starts over. After completion the next press resets cheatProgress to 0 but leaves
         // debugUnlocked set.
         if ((pressedKeys & ~prevKeys) != 0) {
-            if (((endIndex == 0) || (endIndex == 4))
+            if (((cheatProgress == 0) || (cheatProgress == 4))
                 && ((pressedKeys & ~prevKeys & 4) != 0)) {
-                endIndex++;
-            } else if (((endIndex == 1) || (endIndex == 5))
+                cheatProgress++;
+            } else if (((cheatProgress == 1) || (cheatProgress == 5))
                        && ((pressedKeys & ~prevKeys & 1024) != 0)) {
-                endIndex++;
-            } else if (((endIndex == 2) || (endIndex == 6))
+                cheatProgress++;
+            } else if (((cheatProgress == 2) || (cheatProgress == 6))
                        && ((pressedKeys & ~prevKeys & 256) != 0)) {
-                endIndex++;
-            } else if (((endIndex == 3) || (endIndex == 7))
+                cheatProgress++;
+            } else if (((cheatProgress == 3) || (cheatProgress == 7))
                        && ((pressedKeys & ~prevKeys & 16) != 0)) {
-                if (endIndex++ == 7) {
+                if (cheatProgress++ == 7) {
                     debugUnlocked = true;
                     playSound(5, false);
                 }
             } else {
-                endIndex = 0;
+                cheatProgress = 0;
             }
         }
     }
@@ -9321,7 +9321,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         loadMenuLabels(1, 3080193, 3080194, 3080197);
         menuSelections[1] = (byte)difficultyLevel;
         loadMenuLabels(2, 3342344, 3342345, 3342348);
-        applyTeamDefault(2);
+        presetInningsOption(2);
         loadMenuLabels(3, 3342349, 3342350, 3342353);
         // Only these two animSpan values restore choices 0 and 1. Any other value, including an
         // unset one, shows choice 2.
@@ -9447,7 +9447,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         {
             menuSelections[0] = keyMap[0];
         }
-        sideSelect[0] = cardValues[menuSelections[0]];
+        sideUniforms[0] = cardValues[menuSelections[0]];
         if(gameMode == 0)
         {
             if(keyMap[1] == -1)
@@ -9457,15 +9457,15 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             {
                 menuSelections[1] = keyMap[1];
             }
-            sideSelect[1] = cardValues[menuSelections[1]];
+            sideUniforms[1] = cardValues[menuSelections[1]];
             // The side matching dataIndex gets +1. An odd uniform index is shown as HOME in
             // updateChangeUniform.
             if(dataIndex == 0)
             {
-                sideSelect[0]++;
+                sideUniforms[0]++;
             } else
             {
-                sideSelect[1]++;
+                sideUniforms[1]++;
             }
         }
         pathSegments = new int[2][];
@@ -9476,7 +9476,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         Sprite.loadCached(spriteData, -1, -1, true);
         spriteData[0] = 17;
         pathSegments[1] = newAnimState();
-        setAnimationId(pathSegments[1], 18);
+        setSpriteHandle(pathSegments[1], 18);
         pathSegments[1][12] |= 1;
         // A single picker is centred at x 88, half of the 176-pixel screen. Two pickers sit at 43
         // and 131.
@@ -9492,8 +9492,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // skipped, so sprites 17 and 18 are rebound here.
         if(uniformImagesLoaded)
         {
-            showImage(152, 27 + sideSelect[0], 17);
-            showImage(152, 27 + sideSelect[1], 18);
+            showImage(152, 27 + sideUniforms[0], 17);
+            showImage(152, 27 + sideUniforms[1], 18);
         }
         screenState = 10;
     }
@@ -9511,8 +9511,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             if(loadedImageCount == 0)
             {
                 uniformImages = new Image[10];
-                showImage(152, 27 + sideSelect[0], 17);
-                showImage(152, 27 + sideSelect[1], 18);
+                showImage(152, 27 + sideUniforms[0], 17);
+                showImage(152, 27 + sideUniforms[1], 18);
             }
             uniformImages[loadedImageCount] = loadImage(152, 27 + loadedImageCount, 0, false);
             try
@@ -9665,17 +9665,17 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             }
             // The side's uniform is recomputed from the new team, and the home side is re-marked
             // with +1. The sprite is then pointed at the matching loaded image.
-            sideSelect[menuCursor[0]] = cardValues[menuSelections[menuCursor[0]]];
+            sideUniforms[menuCursor[0]] = cardValues[menuSelections[menuCursor[0]]];
             if(dataIndex == menuCursor[0])
             {
-                sideSelect[menuCursor[0]]++;
+                sideUniforms[menuCursor[0]]++;
             }
             if(menuCursor[0] == 0)
             {
-                Sprite.setImage(17, uniformImages[sideSelect[menuCursor[0]]]);
+                Sprite.setImage(17, uniformImages[sideUniforms[menuCursor[0]]]);
             } else
             {
-                Sprite.setImage(18, uniformImages[sideSelect[menuCursor[0]]]);
+                Sprite.setImage(18, uniformImages[sideUniforms[menuCursor[0]]]);
             }
             needsRedraw = false;
             return;
@@ -9688,7 +9688,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             saveSelection();
             if(screenState == 20)
             {
-                batterY = keyMap[0];
+                userTeam = keyMap[0];
                 if(gameMode == 3)
                 {
                     animTick = -2;
@@ -9740,10 +9740,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             for(int i = 0; i < 2; i++)
             {
                 drawText(menuRowLabels[i], 43 + i * 88, 47, 2, 1, paintGraphics);
-                drawText(sideSelect[i] % 2 == 0 ? "AWAY" : "HOME", 43 + i * 88, 128, 2, 1, paintGraphics);
+                drawText(sideUniforms[i] % 2 == 0 ? "AWAY" : "HOME", 43 + i * 88, 128, 2, 1, paintGraphics);
             }
-            Sprite.setImage(17, uniformImages[sideSelect[0]]);
-            Sprite.setImage(18, uniformImages[sideSelect[1]]);
+            Sprite.setImage(17, uniformImages[sideUniforms[0]]);
+            Sprite.setImage(18, uniformImages[sideUniforms[1]]);
             needsRedraw = true;
         }
         // On this screen the right map's offset cycles through 204 to 216.
@@ -9783,50 +9783,50 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // toggles its low bit, so it stays within its team's even/odd pair.
         if((pressedKeys & ~prevKeys & 0x80020) != 0)
         {
-            int parity = sideSelect[0] & 1;
-            if((sideSelect[1] & 1) == parity)
+            int parity = sideUniforms[0] & 1;
+            if((sideUniforms[1] & 1) == parity)
             {
                 if(parity == 0)
                 {
-                    sideSelect[1]++;
+                    sideUniforms[1]++;
                 } else
                 {
-                    sideSelect[0]--;
-                    sideSelect[1]--;
+                    sideUniforms[0]--;
+                    sideUniforms[1]--;
                 }
             } else
             if(parity == 0)
             {
-                sideSelect[0]++;
-                sideSelect[1]--;
+                sideUniforms[0]++;
+                sideUniforms[1]--;
             } else
             {
-                sideSelect[1]++;
+                sideUniforms[1]++;
             }
             needsRedraw = false;
             return;
         }
         if((pressedKeys & ~prevKeys & 0x100080) != 0)
         {
-            int parity = sideSelect[0] & 1;
-            if((sideSelect[1] & 1) == parity)
+            int parity = sideUniforms[0] & 1;
+            if((sideUniforms[1] & 1) == parity)
             {
                 if(parity == 0)
                 {
-                    sideSelect[0]++;
-                    sideSelect[1]++;
+                    sideUniforms[0]++;
+                    sideUniforms[1]++;
                 } else
                 {
-                    sideSelect[1]--;
+                    sideUniforms[1]--;
                 }
             } else
             if(parity == 0)
             {
-                sideSelect[1]--;
+                sideUniforms[1]--;
             } else
             {
-                sideSelect[0]--;
-                sideSelect[1]++;
+                sideUniforms[0]--;
+                sideUniforms[1]++;
             }
             needsRedraw = false;
             return;
@@ -10135,7 +10135,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         teamRatings = null;
     }
 
-    public static final void applyTeamDefault(int index)
+    public static final void presetInningsOption(int index)
     {
         if(cellCount == 1)
         {
@@ -10153,7 +10153,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public static final void initUniformData()
+    public static final void openPregameMenu()
     {
         resetFontMetrics();
         // Tables are loaded only on the first visit. Later visits restore the first 9 lineup slots
@@ -10175,7 +10175,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         screenState = 70;
     }
 
-    public static final void updateLineupScreen()
+    public static final void tickPregameMenu()
     {
         if(!needsRedraw)
         {
@@ -10225,7 +10225,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 resetInputState();
                 statusText = "CHANGE PITCHER";
                 // The length passes through a byte cast, so a bench longer than 127 would wrap.
-                columnScores[1] = (short)(byte)benchOrder[0].length;
+                listItemCount[1] = (short)(byte)benchOrder[0].length;
                 setState(backKey, 71, -1);
                 break;
 
@@ -10236,34 +10236,34 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     public static int subStateCount;
-    public static int currentRound;
-    public static int atBatIndex;
-    public static byte[] cursorIndex = new byte[1];
-    public static byte[] levelBytes = new byte[1];
-    public static byte[] maxCursor = new byte[1];
-    public static int targetX;
-    public static int targetY;
-    public static byte[] playerPositions;
-    public static int animGroupIndex;
-    public static int animGroupCount;
-    public static int animGroupSpeed;
+    public static int currentDay;
+    public static int matchSlot;
+    public static byte[] statFirstColumn = new byte[1];
+    public static byte[] statMinColumn = new byte[1];
+    public static byte[] statMaxColumn = new byte[1];
+    public static int statRowCount;
+    public static int statBaseColumn;
+    public static byte[] playoffTeams;
+    public static int playoffRound;
+    public static int matchSeries;
+    public static int seriesGame;
     public static int bestPitcher;
     public static int bestBatter;
-    public static short[] menuColumns = new short[1];
+    public static short[] statRowScroll = new short[1];
 
     /**
      * Writes 60 zero bytes only when record 6 is missing, so existing counters survive.
      */
-    private static void initCountersRecord() {
+    private static void initStandingsRecord() {
         if (!hasSaveSlot(6)) {
             byte[] data = new byte[60];
             writeRecord(6, data, data.length);
         }
     }
 
-    private static void loadProgress() {
+    private static void saveBracket() {
         byte[] data = new byte[205];
-        copyPageData(data, true);
+        copyBracketData(data, true);
         if (gameMode == 3) {
             writeRecord(13, data, data.length);
             readRecord(13);
@@ -10273,24 +10273,24 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * With flag true, animGroups is copied into data at five bytes per cell, groups 0..2 in row
+     * With flag true, playoffBracket is copied into data at five bytes per cell, groups 0..2 in row
      * and column order. With flag false it is read back in the same order. The 205-byte buffers
      * fit 41 cells in all.
      */
-    public static final void copyPageData(byte[] data, boolean flag) {
+    public static final void copyBracketData(byte[] data, boolean flag) {
         int dataIndex = 0;
         int group = 0;
         while (true) {
             if (group >= 3) {
                 if (!flag) {
-                    playerPositions = new byte[8];
-                    batterOrder = new short[8];
+                    playoffTeams = new byte[8];
+                    sortOrder = new short[8];
                     short[] scores = new short[8];
                     // k advances twice per pass, so scores holds bytes 0 and 1 of the first cell
                     // of rows 0..3 of group 0, at indices 0..7.
                     for (int k = 0; k < 8; k++) {
-                        scores[k++] = (short) animGroups[0][k >> 1][0][0];
-                        scores[k] = (short) animGroups[0][k >> 1][0][1];
+                        scores[k++] = (short) playoffBracket[0][k >> 1][0][0];
+                        scores[k] = (short) playoffBracket[0][k >> 1][0][1];
                     }
                     // finishedFlag is set only around this sort, so it never carries into a later
                     // sortPairs call.
@@ -10298,21 +10298,21 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     sortPairs(scores);
                     finishedFlag = false;
                     for (int k = 0; k < 8; k++) {
-                        playerPositions[k] = (byte) scores[k];
+                        playoffTeams[k] = (byte) scores[k];
                     }
-                    // batterOrder exists only for the duration of the sort.
-                    batterOrder = null;
+                    // sortOrder exists only for the duration of the sort.
+                    sortOrder = null;
                     return;
                 }
                 return;
             }
-            for (int row = 0; row < animGroups[group].length; row++) {
-                for (int col = 0; col < animGroups[group][row].length; col++) {
+            for (int row = 0; row < playoffBracket[group].length; row++) {
+                for (int col = 0; col < playoffBracket[group][row].length; col++) {
                     for (int k = 0; k < 5; k++) {
                         if (flag) {
-                            data[dataIndex++] = animGroups[group][row][col][k];
+                            data[dataIndex++] = playoffBracket[group][row][col][k];
                         } else {
-                            animGroups[group][row][col][k] = data[dataIndex++];
+                            playoffBracket[group][row][col][k] = data[dataIndex++];
                         }
                     }
                 }
@@ -10332,13 +10332,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         data[0] = (byte) ballsPerInning;
         data[1] = (byte) difficultyLevel;
         data[2] = (byte) cellCount;
-        data[3] = (byte) currentRound;
-        data[4] = (byte) atBatIndex;
+        data[3] = (byte) currentDay;
+        data[4] = (byte) matchSlot;
         data[5] = (byte) subStateCount;
         data[6] = (byte) gameMode;
-        data[7] = (byte) animGroupIndex;
-        data[8] = (byte) animGroupCount;
-        data[9] = (byte) animGroupSpeed;
+        data[7] = (byte) playoffRound;
+        data[8] = (byte) matchSeries;
+        data[9] = (byte) seriesGame;
         data[10] = aiFlag;
         writeShort(data, 11, bestPitcher);
         writeShort(data, 13, bestBatter);
@@ -10365,13 +10365,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             ballsPerInning = data[0];
             difficultyLevel = data[1];
             cellCount = data[2];
-            currentRound = data[3];
-            atBatIndex = data[4];
+            currentDay = data[3];
+            matchSlot = data[4];
             subStateCount = data[5];
             gameMode = data[6];
-            animGroupIndex = data[7];
-            animGroupCount = data[8];
-            animGroupSpeed = data[9];
+            playoffRound = data[7];
+            matchSeries = data[8];
+            seriesGame = data[9];
             aiFlag = data[10];
             // The low byte is unsigned and the high byte signed: 0x2C, 0x01 gives 300, while a
             // high byte of 0xFF gives a negative value.
@@ -10409,13 +10409,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     private static void saveSeasonStats() {
         for (int i = 0; i < 2; i++) {
             byte[] data = readRecord(10);
-            fillRecordRows(i * 20, i * 9, keyMap[i] * 602, data);
+            addStatsToBlock(i * 20, i * 9, keyMap[i] * 602, data);
             writeRecord(10, data, data.length);
         }
     }
 
     // Adds the current stats onto the little-endian shorts stored in the record block.
-    public static final void fillRecordRows(int row, int col, int offset, byte[] data) {
+    public static final void addStatsToBlock(int row, int col, int offset, byte[] data) {
         // One block is 602 bytes: 20 rows × 11 shorts (440) plus 9 rows × 9 shorts (162). It reads
         // playerStats rows row..row+19 and pitcherRecords rows col..col+8, so callers pass row = side ×
         // 20 and col = side × 9.
@@ -10460,7 +10460,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     /**
      * Uses record 14 when gameMode is 3, else 11; 4816 bytes hold 8 blocks, one per
-     * playerPositions index. A side whose keyMap value appears nowhere in playerPositions adds
+     * playoffTeams index. A side whose keyMap value appears nowhere in playoffTeams adds
      * nothing, and a missing record is left alone.
      */
     private static void savePlayoffStats() {
@@ -10474,8 +10474,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             byte[] data = readRecord(slot);
             for (int i = 0; i < 2; i++) {
                 for (int j = 0; j < 8; j++) {
-                    if (playerPositions[j] == keyMap[i]) {
-                        fillRecordRows(i * 20, i * 9, j * 602, data);
+                    if (playoffTeams[j] == keyMap[i]) {
+                        addStatsToBlock(i * 20, i * 9, j * 602, data);
                         break;
                     }
                 }
@@ -10489,7 +10489,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
      * Record 6 holds two byte counters per key, at 2k and 2k+1. A tie is counted as if teamRuns[1]
      * were ahead. Byte counters wrap from 127 to -128.
      */
-    private static void updateSideCounts() {
+    private static void recordWinLoss() {
         if (hasSaveSlot(6)) {
             byte[] data = readRecord(6);
             if (teamRuns[0] > teamRuns[1]) {
@@ -10605,7 +10605,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     // Record 3, in the order the loader in runMenuState reads it.
     public static final void saveSettings() {
-        byte[] data = {(byte) effectsVolume, (byte) musicVolume, (byte) (autoBattle ? 1 : 0), (byte) fieldingAssist, (byte) (soundEnabled ? 1 : 0)};
+        byte[] data = {(byte) effectsVolume, (byte) musicVolume, (byte) (autoBattle ? 1 : 0), (byte) fieldingAssist, (byte) (ballTrailEnabled ? 1 : 0)};
         writeRecord(3, data, data.length);
     }
 
@@ -10619,7 +10619,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < 3; i++) {
             state[i] = runnerOn[i] == 0 ? -1 : (byte) players[runnerOn[i]].dataIndex;
         }
-        int[] values = {inning, outCount, dragY, dragX, activeSide, activePlayer, dataIndex, awaySide, cellCount, difficultyLevel, fieldingAssist};
+        int[] values = {inning, outCount, dragY, dragX, fieldingSide, battingSide, dataIndex, awaySide, cellCount, difficultyLevel, fieldingAssist};
         for (int i = 0; i < values.length; i++) {
             state[3 + i] = (byte) values[i];
         }
@@ -10644,14 +10644,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         outCount = state[4];
         dragY = state[5];
         dragX = state[6];
-        activeSide = state[7];
-        activePlayer = state[8];
+        fieldingSide = state[7];
+        battingSide = state[8];
         dataIndex = state[9];
         awaySide = state[10];
         cellCount = state[11];
         difficultyLevel = state[12];
         fieldingAssist = state[13];
-        isOffense = activePlayer == 0;
+        isOffense = battingSide == 0;
     }
 
     /**
@@ -10661,7 +10661,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
      * 1108 of the record's 1316 bytes.
      */
     private static void copyGameData(byte[] data, byte[] state, boolean flag) {
-        byte[][] parts = {keyMap, sideSelect, state, lineupCard, tally, animationData, activeUnits, leftChoice, packedIndex,
+        byte[][] parts = {keyMap, sideUniforms, state, lineupCard, tally, battingOrderPos, activeUnits, leftChoice, packedIndex,
                 lineupOrder[0], lineupOrder[1], benchOrder[0], benchOrder[1], bullpen[0], bullpen[1]};
         int pos = 0;
         for (int i = 0; i < parts.length; i++) {
@@ -10698,15 +10698,15 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
      * may already be dropped. Every record is written as it changes, so what is left is to
      * compact the store, as finishMatch does after each match.
      */
-    public static final void saveProgress(boolean flag) {
+    public static final void compactSaveStore(boolean flag) {
         rebuildSaveStore();
     }
 
     /**
      * A new playoff starts its stats from zero. drawLoading adds the stamina values onto
-     * record 11 and fillRecordRows adds onto the stored totals, so last season's would carry over.
+     * record 11 and addStatsToBlock adds onto the stored totals, so last season's would carry over.
      */
-    public static final void initSaveSlot() {
+    public static final void clearPlayoffStats() {
         writeRecord(gameMode == 3 ? 14 : 11, new byte[4816], 4816);
     }
 
@@ -10732,7 +10732,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
      * of the 60-byte record 2 and bytes 0..11 stay zero. verifySaveData compares against these
      * bytes, so they must match the current contents of records 4..15.
      */
-    public static final void saveAllRecords() {
+    public static final void storeChecksums() {
         byte[] data = new byte[60];
         for (int slot = 4; slot <= 15; slot++) {
             byte[] source;
@@ -10788,7 +10788,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     // Creates one empty record per call; the fifteenth call completes the store.
-    public static final void advanceSave(boolean flag) {
+    public static final void stepCreateSaveStore(boolean flag) {
         RecordStore store = null;
         // animTick counts created records. In a store that starts empty the ids come out 1..15 in
         // call order, so each case sets the size of that record id.
@@ -10860,7 +10860,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     needsRedraw = false;
                 }
                 if (animTick == 15) {
-                    saveAllRecords();
+                    storeChecksums();
                 }
                 return;
             } catch (Exception ex) {
@@ -10969,7 +10969,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
      * Runs one step per call, driven by animTick, so the work is spread over several frames while
      * the meter shows.
      */
-    public static final void stepMenu(boolean flag, boolean flag2) {
+    public static final void prepareStatsScreen(boolean flag, boolean flag2) {
         if (!needsRedraw) {
             beginScreen(0, 27);
             needsRedraw = true;
@@ -10982,39 +10982,39 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 return;
             case 3:
                 confirmed = flag;
-                // targetY is the first column id: 13 when confirmed and 18 otherwise. targetX is
+                // statBaseColumn is the first column id: 13 when confirmed and 18 otherwise. statRowCount is
                 // passed to showRosterPage.
                 if (confirmed) {
-                    maxCursor[0] = 5;
-                    cursorIndex[0] = -1;
+                    statMaxColumn[0] = 5;
+                    statFirstColumn[0] = -1;
                     if (flag2) {
-                        targetX = 72;
+                        statRowCount = 72;
                     } else {
-                        targetX = 270;
+                        statRowCount = 270;
                     }
-                    targetY = 13;
+                    statBaseColumn = 13;
                 } else {
-                    maxCursor[0] = 8;
-                    cursorIndex[0] = -1;
+                    statMaxColumn[0] = 8;
+                    statFirstColumn[0] = -1;
                     if (flag2) {
-                        targetX = 160;
+                        statRowCount = 160;
                     } else {
-                        targetX = 600;
+                        statRowCount = 600;
                     }
-                    targetY = 18;
+                    statBaseColumn = 18;
                 }
-                // This is the largest row scroll for a 10-row window; for example, targetX 72
+                // This is the largest row scroll for a 10-row window; for example, statRowCount 72
                 // allows scrolling to at most 62.
-                menuScores[0] = (short) (targetX - 10);
-                levelBytes[0] = cursorIndex[0];
+                menuScores[0] = (short) (statRowCount - 10);
+                statMinColumn[0] = statFirstColumn[0];
                 return;
             case 4:
-                initBatterOrder(targetX);
+                initBatterOrder(statRowCount);
                 loadLeagueStats(flag2);
                 return;
             case 5:
                 actionQueue[0] = 0;
-                menuColumns[0] = 0;
+                statRowScroll[0] = 0;
                 needsRedraw = false;
                 if (flag2) {
                     screenState = 27;
@@ -11028,21 +11028,21 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * cursorIndex[0] is the leftmost of three visible columns, from levelBytes[0] up to
-     * maxCursor[0], and actionQueue[0] is the highlight within them (0..2). The selected column is
+     * statFirstColumn[0] is the leftmost of three visible columns, from statMinColumn[0] up to
+     * statMaxColumn[0], and actionQueue[0] is the highlight within them (0..2). The selected column is
      * their sum, and -1 is the name column.
      */
-    public static final void handleInput(boolean flag) {
+    public static final void tickStatsScreen(boolean flag) {
         if (!needsRedraw) {
             beginScreen(1, 27);
-            drawMenuPanel(flag);
+            drawStatsScreen(flag);
             needsRedraw = true;
         }
         if ((pressedKeys & ~prevKeys & 0x80020) != 0) {
             if (actionQueue[0] == 0) {
                 // Moving left shifts the highlight first and then the window.
-                if (--cursorIndex[0] < levelBytes[0]) {
-                    cursorIndex[0] = levelBytes[0];
+                if (--statFirstColumn[0] < statMinColumn[0]) {
+                    statFirstColumn[0] = statMinColumn[0];
                 }
             } else {
                 actionQueue[0]--;
@@ -11050,41 +11050,41 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             needsRedraw = false;
             return;
         } else if ((pressedKeys & ~prevKeys & 0x100080) != 0) {
-            // Moving right shifts the window first; once the window is at maxCursor the highlight
+            // Moving right shifts the window first; once the window is at statMaxColumn the highlight
             // moves, up to slot 2.
-            if (++cursorIndex[0] > maxCursor[0]) {
+            if (++statFirstColumn[0] > statMaxColumn[0]) {
                 if (++actionQueue[0] >= 3) {
                     actionQueue[0] = 2;
                 }
-                cursorIndex[0] = maxCursor[0];
+                statFirstColumn[0] = statMaxColumn[0];
             }
             needsRedraw = false;
             return;
         } else if ((pressedKeys & ~prevKeys & 0x40008) != 0) {
             // Rows scroll in steps of 5 within 0..menuScores[0].
-            menuColumns[0] -= 5;
-            if (menuColumns[0] < 0) {
-                menuColumns[0] = 0;
+            statRowScroll[0] -= 5;
+            if (statRowScroll[0] < 0) {
+                statRowScroll[0] = 0;
             }
             needsRedraw = false;
             return;
         } else if ((pressedKeys & ~prevKeys & 0x200200) != 0) {
-            menuColumns[0] += 5;
-            if (menuColumns[0] > menuScores[0]) {
-                menuColumns[0] = menuScores[0];
+            statRowScroll[0] += 5;
+            if (statRowScroll[0] > menuScores[0]) {
+                statRowScroll[0] = menuScores[0];
             }
             needsRedraw = false;
             return;
         } else if ((pressedKeys & ~prevKeys & 0x410040) != 0) {
-            if (cursorIndex[0] + actionQueue[0] == -1) {
+            if (statFirstColumn[0] + actionQueue[0] == -1) {
                 if (confirmed) {
-                    fillColumnFromAnim(-1, targetX, true);
+                    fillColumnFromAnim(-1, statRowCount, true);
                 } else {
-                    fillScoreColumn(-1, targetX, true);
+                    fillScoreColumn(-1, statRowCount, true);
                 }
             } else {
-                // This is the same id drawItemList uses for the column title.
-                int index = targetY + cursorIndex[0] + actionQueue[0];
+                // This is the same id drawStatColumns uses for the column title.
+                int index = statBaseColumn + statFirstColumn[0] + actionQueue[0];
                 // finishedFlag is true only while sorting confirmed column 15, the column drawn
                 // with formatStat.
                 if (confirmed && index == 15) {
@@ -11093,21 +11093,21 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     finishedFlag = false;
                 }
                 if (confirmed) {
-                    fillColumnFromAnim(index, targetX, false);
+                    fillColumnFromAnim(index, statRowCount, false);
                 } else {
-                    fillScoreColumn(index, targetX, false);
+                    fillScoreColumn(index, statRowCount, false);
                 }
             }
             sortPairs(columnValues);
             finishedFlag = false;
-            menuColumns[0] = 0;
+            statRowScroll[0] = 0;
             needsRedraw = false;
             return;
         }else if ((pressedKeys & ~prevKeys & 0x8000) != 0) {
             seasonBattingStats = null;
             batterAltStats = null;
             columnValues = null;
-            batterOrder = null;
+            sortOrder = null;
             messageIds = null;
             seasonBattingStats = null;
             batterAltStats = null;
@@ -11117,7 +11117,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public static final void drawMenuPanel(boolean flag) {
+    public static final void drawStatsScreen(boolean flag) {
         drawListBackground(2, 67, 172, 11, 10);
         drawScrollArrows(88, 52, 181, 0, 0, false);
 
@@ -11129,7 +11129,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         if (actionQueue[0] != 2) {
             fillTriangle(paintGraphics, 168, 47, 172, 51, 168, 55);
         }
-        if (cursorIndex[0] != levelBytes[0]) {
+        if (statFirstColumn[0] != statMinColumn[0]) {
             fillTriangle(paintGraphics, 106, 47, 106, 55, 102, 51);
         }
         drawText(lookupString(3801105), 39, 58, 2, 1, paintGraphics);
@@ -11140,7 +11140,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         String values = "";
         String extras = "";
 
-        // batterOrder entries are group × divisor + index, with 9 per group when confirmed and 20
+        // sortOrder entries are group × divisor + index, with 9 per group when confirmed and 20
         // otherwise. For example, 47 with divisor 20 is group 2, index 7.
         int divisor = 20;
         int offset = 0;
@@ -11150,20 +11150,20 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
 
         for (int i = 0; i < 10; i++) {
-            names = new StringBuffer().append(names).append(i + menuColumns[0] + 1).append(".|").toString();
+            names = new StringBuffer().append(names).append(i + statRowScroll[0] + 1).append(".|").toString();
 
             int base = 3866654;
             int group;
             if (flag) {
-                group = playerPositions[batterOrder[i + menuColumns[0]] / divisor];
+                group = playoffTeams[sortOrder[i + statRowScroll[0]] / divisor];
             } else {
-                group = batterOrder[i + menuColumns[0]] / divisor;
+                group = sortOrder[i + statRowScroll[0]] / divisor;
             }
             int extra = base + group;
 
             // The string id carries group + 78 in its upper 16 bits and offset plus the index in
             // its lower bits.
-            values = new StringBuffer().append(values).append(lookupString(offset + batterOrder[i + menuColumns[0]] % divisor % 20 + (group + 78 << 16))).append("|")
+            values = new StringBuffer().append(values).append(lookupString(offset + sortOrder[i + statRowScroll[0]] % divisor % 20 + (group + 78 << 16))).append("|")
                     .toString();
 
             extras = new StringBuffer().append(extras).append(lookupString(extra)).append("|").toString();
@@ -11173,20 +11173,20 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         drawText(values, 22, 69, 2, 0, paintGraphics);
         drawText(extras, 81, 69, 2, 0, paintGraphics);
 
-        drawItemList(105, 58);
+        drawStatColumns(105, 58);
     }
 
     /**
-     * Draws three columns at a 24-pixel pitch, starting from cursorIndex[0]. The highlighted
+     * Draws three columns at a 24-pixel pitch, starting from statFirstColumn[0]. The highlighted
      * column gets "^" before its title.
      */
-    public static final void drawItemList(int x, int y) {
-        int row = cursorIndex[0];
+    public static final void drawStatColumns(int x, int y) {
+        int row = statFirstColumn[0];
 
         for (int r = 0; r < 3; r++) {
-            int id = targetY + row;
+            int id = statBaseColumn + row;
             String marker;
-            if (row == cursorIndex[0] + actionQueue[0]) {
+            if (row == statFirstColumn[0] + actionQueue[0]) {
                 marker = "^";
             } else {
                 marker = "";
@@ -11271,20 +11271,20 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     if (confirmed) {
                         // A 9-per-group entry maps to seasonBattingStats row 20 × group + 11 + index. For
                         // example, 12 → group 1, index 3 → row 34.
-                        int index = 20 * (batterOrder[c + menuColumns[0]] / 9);
-                        int sub = 11 + batterOrder[c + menuColumns[0]] % 9;
+                        int index = 20 * (sortOrder[c + statRowScroll[0]] / 9);
+                        int sub = 11 + sortOrder[c + statRowScroll[0]] % 9;
                         cell = new StringBuffer().append(line).append(seasonBattingStats[index + sub][0]).toString();
                     } else {
-                        cell = new StringBuffer().append(line).append(formatAverage(batterOrder[c + menuColumns[0]])).toString();
+                        cell = new StringBuffer().append(line).append(formatAverage(sortOrder[c + statRowScroll[0]])).toString();
                     }
                 } else if (confirmed) {
                     if (id == 15) {
-                        cell = new StringBuffer().append(line).append(formatStat(batterAltStats[batterOrder[c + menuColumns[0]]][row], true)).toString();
+                        cell = new StringBuffer().append(line).append(formatStat(batterAltStats[sortOrder[c + statRowScroll[0]]][row], true)).toString();
                     } else {
-                        cell = new StringBuffer().append(line).append(batterAltStats[batterOrder[c + menuColumns[0]]][row]).toString();
+                        cell = new StringBuffer().append(line).append(batterAltStats[sortOrder[c + statRowScroll[0]]][row]).toString();
                     }
                 } else {
-                    cell = new StringBuffer().append(line).append(seasonBattingStats[batterOrder[c + menuColumns[0]]][row]).toString();
+                    cell = new StringBuffer().append(line).append(seasonBattingStats[sortOrder[c + statRowScroll[0]]][row]).toString();
                 }
                 line = new StringBuffer().append(cell).append("|").toString();
             }
@@ -11297,72 +11297,72 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 
     /**
-     * Side effect: when all 15 pairings of the round are flagged, currentRound advances before
+     * Side effect: when all 15 pairings of the round are flagged, currentDay advances before
      * true is returned.
      */
     public static final boolean advanceSeasonDay()
     {
         for (byte b = 0; b < 15; b++)
-            if (seasonSchedule[currentRound][b][2] != 1)
+            if (seasonSchedule[currentDay][b][2] != 1)
                 return false;
 
-        currentRound++;
+        currentDay++;
         return true;
     }
 
     /**
-     * False means some table still has an unplayed game at animGroupSpeed. True means the round
+     * False means some table still has an unplayed game at seriesGame. True means the round
      * was consumed, whether or not the stage also ended.
      */
     public static final boolean advancePlayoffDay()
     {
-        for (byte b = 0; b < animGroups[animGroupIndex].length; b++)
-            if (animGroups[animGroupIndex][b][animGroupSpeed][2] != 1)
+        for (byte b = 0; b < playoffBracket[playoffRound].length; b++)
+            if (playoffBracket[playoffRound][b][seriesGame][2] != 1)
                 return false;
 
-        currentRound++;
-        animGroupSpeed++;
+        currentDay++;
+        seriesGame++;
         // Only when every table of the current stage has a side at the win threshold are the
         // winners carried forward; otherwise the round counters still advance and true is
         // returned.
         if (allSeriesDecided())
         {
-            animGroupSpeed = 0;
+            seriesGame = 0;
             byte winThreshold;
-            if (animGroupIndex > 0)
+            if (playoffRound > 0)
                 winThreshold = 4;
             else
                 winThreshold = 3;
             byte seriesWinners[] = new byte[2];
             // Winners of each pair of tables meet at one table of the next stage
-            for (byte b2 = 0; b2 < animGroups[animGroupIndex].length; b2 += 2)
+            for (byte b2 = 0; b2 < playoffBracket[playoffRound].length; b2 += 2)
             {
                 // A table whose first side reaches the threshold sends the participant stored at
                 // [0][0] forward; any other table sends [0][1].
                 for (byte b3 = 0; b3 < 2; b3++)
-                    if (seriesWins(animGroups[animGroupIndex][b2 + b3], 0) >= winThreshold)
-                        seriesWinners[b3] = animGroups[animGroupIndex][b2 + b3][0][0];
+                    if (seriesWins(playoffBracket[playoffRound][b2 + b3], 0) >= winThreshold)
+                        seriesWinners[b3] = playoffBracket[playoffRound][b2 + b3][0][0];
                     else
-                        seriesWinners[b3] = animGroups[animGroupIndex][b2 + b3][0][1];
+                        seriesWinners[b3] = playoffBracket[playoffRound][b2 + b3][0][1];
 
                 byte b4 = (byte)(b2 >> 1);
                 // Next-stage table b2 >> 1 receives the winners of tables b2 and b2 + 1. Its 7
                 // games alternate sides as 0,0,1,1,1,0,0, so games 2 to 4 swap columns.
-                for (byte b5 = 0; b5 < animGroups[animGroupIndex + 1][b4].length; b5 = (byte)(b5 + 1))
+                for (byte b5 = 0; b5 < playoffBracket[playoffRound + 1][b4].length; b5 = (byte)(b5 + 1))
                     if (b5 >= 2 && b5 <= 4)
                     {
-                        animGroups[animGroupIndex + 1][b4][b5][0] = seriesWinners[1];
-                        animGroups[animGroupIndex + 1][b4][b5][1] = seriesWinners[0];
+                        playoffBracket[playoffRound + 1][b4][b5][0] = seriesWinners[1];
+                        playoffBracket[playoffRound + 1][b4][b5][1] = seriesWinners[0];
                     } else
                     {
-                        animGroups[animGroupIndex + 1][b4][b5][0] = seriesWinners[0];
-                        animGroups[animGroupIndex + 1][b4][b5][1] = seriesWinners[1];
+                        playoffBracket[playoffRound + 1][b4][b5][0] = seriesWinners[0];
+                        playoffBracket[playoffRound + 1][b4][b5][1] = seriesWinners[1];
                     }
 
             }
 
-            animGroupIndex++;
-            loadProgress();
+            playoffRound++;
+            saveBracket();
             return true;
         }
         return true;
@@ -11375,7 +11375,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static final boolean isSeriesDecided(byte warTable[][])
     {
         byte winThreshold;
-        if (animGroupIndex > 0)
+        if (playoffRound > 0)
             winThreshold = 4;
         else
             winThreshold = 3;
@@ -11386,16 +11386,16 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public static final boolean allSeriesDecided()
     {
-        for (byte b = 0; b < animGroups[animGroupIndex].length; b++)
-            if (!isSeriesDecided(animGroups[animGroupIndex][b]))
+        for (byte b = 0; b < playoffBracket[playoffRound].length; b++)
+            if (!isSeriesDecided(playoffBracket[playoffRound][b]))
                 return false;
 
         // Side effect: once the final stage (index 2) is decided, the index moves to 3 and false
-        // is returned. advancePlayoffDay then never builds animGroups[3], which does not exist, and an
+        // is returned. advancePlayoffDay then never builds playoffBracket[3], which does not exist, and an
         // index above 2 is what marks the tournament as finished.
-        if (animGroupIndex == 2)
+        if (playoffRound == 2)
         {
-            animGroupIndex++;
+            playoffRound++;
             return false;
         } else
         {
@@ -11409,26 +11409,26 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // schedule; each is allocated on first use.
         if (gameMode >= 2)
         {
-            if (animGroups == null)
+            if (playoffBracket == null)
                 loadRecordTables();
             // Column [3] receives the value for the column-[0] participant and column [4] the
             // value for column [1]. The byte casts wrap any value above 127.
-            animGroups[animGroupIndex][animGroupCount][animGroupSpeed][3] = (byte)(int)teamRuns[awaySide];
-            animGroups[animGroupIndex][animGroupCount][animGroupSpeed][4] = (byte)(int)teamRuns[dataIndex];
+            playoffBracket[playoffRound][matchSeries][seriesGame][3] = (byte)(int)teamRuns[awaySide];
+            playoffBracket[playoffRound][matchSeries][seriesGame][4] = (byte)(int)teamRuns[dataIndex];
             // Flag [2] = 1 marks the pairing as played; advanceSeasonDay, advancePlayoffDay and hasPlayedToday
             // test exactly this value.
-            animGroups[animGroupIndex][animGroupCount][animGroupSpeed][2] = 1;
+            playoffBracket[playoffRound][matchSeries][seriesGame][2] = 1;
         } else
         {
             if (seasonSchedule == null)
                 loadAnimFrames();
-            seasonSchedule[currentRound][atBatIndex][3] = (byte)(int)teamRuns[awaySide];
-            seasonSchedule[currentRound][atBatIndex][4] = (byte)(int)teamRuns[dataIndex];
-            seasonSchedule[currentRound][atBatIndex][2] = 1;
+            seasonSchedule[currentDay][matchSlot][3] = (byte)(int)teamRuns[awaySide];
+            seasonSchedule[currentDay][matchSlot][4] = (byte)(int)teamRuns[dataIndex];
+            seasonSchedule[currentDay][matchSlot][2] = 1;
         }
     }
 
-    public static final void initMenu()
+    public static final void openSeasonOptions()
     {
         byte rosterSize = 3;
         if (gameMode == 3)
@@ -11452,14 +11452,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 menuSelections[2] = 1;
         }
         menuSelections[0] = (byte)difficultyLevel;
-        applyTeamDefault(1);
+        presetInningsOption(1);
         menuCursor[0] = 0;
         animTick = 0;
         needsRedraw = false;
         screenState = 18;
     }
 
-    public static final void handleMainInput()
+    public static final void tickSeasonOptions()
     {
         beginScreen(0x10001, 27);
         drawChoiceMenu(18, 104, 140, 12, true, true, null);
@@ -11506,12 +11506,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         screenState = 20;
     }
 
-    public static final void openHelp()
+    public static final void tickSeasonTeamPicker()
     {
         updateUniformPicker();
     }
 
-    public static final void openSettings()
+    public static final void startSeasonSetup()
     {
         animTick = -2;
         screenState = 22;
@@ -11573,7 +11573,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     break;
 
                 case 32: // ' '
-                    initCountersRecord();
+                    initStandingsRecord();
                     break;
 
                 case 33: // '!'
@@ -11664,19 +11664,19 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         lineupCard[8] = 11;
         lineupCard[17] = 1;
         if (gameMode >= 1)
-            lineupCard[8] += pitchingRotation[cycleCounters[batterY]];
+            lineupCard[8] += pitchingRotation[cycleCounters[userTeam]];
     }
 
     public static final void seedPlayoffBracket()
     {
-        byte batterTypes[] = {
+        byte divisionLeaders[] = {
             -1, -1, -1, -1, -1, -1
         };
-        initSaveSlot();
+        clearPlayoffStats();
         if (gameMode == 3)
         {
             initBatterOrder(30);
-            shuffleShorts(batterOrder, 30);
+            shuffleShorts(sortOrder, 30);
         } else
         {
             refreshColumns(2);
@@ -11695,14 +11695,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // entry seen of each type, and position 3 takes the first repeat. Any position with no
         // match stays -1.
         for (byte b3 = 0; b3 < 30; b3++)
-            if (batterTypes[pitchOrder[batterOrder[b3]]] == -1)
+            if (divisionLeaders[teamDivisions[sortOrder[b3]]] == -1)
             {
-                batterTypes[pitchOrder[batterOrder[b3]]] = (byte)batterOrder[b3];
-                if (pitchOrder[batterOrder[b3]] < 3)
+                divisionLeaders[teamDivisions[sortOrder[b3]]] = (byte)sortOrder[b3];
+                if (teamDivisions[sortOrder[b3]] < 3)
                 {
                     if (seeds[0][seedCounts[0]] == -1)
                     {
-                        seeds[0][seedCounts[0]] = (byte)batterOrder[b3];
+                        seeds[0][seedCounts[0]] = (byte)sortOrder[b3];
                         seedCounts[0]++;
                         // The cap keeps the index in range; position 3 is filled only by the
                         // repeat branch.
@@ -11712,56 +11712,56 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 } else
                 if (seeds[1][seedCounts[1]] == -1)
                 {
-                    seeds[1][seedCounts[1]] = (byte)batterOrder[b3];
+                    seeds[1][seedCounts[1]] = (byte)sortOrder[b3];
                     seedCounts[1]++;
                     if (seedCounts[1] > 2)
                         seedCounts[1] = 2;
                 }
             } else
-            if (pitchOrder[batterOrder[b3]] < 3)
+            if (teamDivisions[sortOrder[b3]] < 3)
             {
                 if (seeds[0][3] == -1)
-                    seeds[0][3] = (byte)batterOrder[b3];
+                    seeds[0][3] = (byte)sortOrder[b3];
             } else
             if (seeds[1][3] == -1)
-                seeds[1][3] = (byte)batterOrder[b3];
+                seeds[1][3] = (byte)sortOrder[b3];
 
         if (gameMode == 3)
-            if (pitchOrder[batterY] < 3)
+            if (teamDivisions[userTeam] < 3)
                 ensurePlayerSeeded(seeds[0]);
             else
                 ensurePlayerSeeded(seeds[1]);
         createPlayoffBracket();
-        for (int table = 0; table < animGroups[0].length; table++)
+        for (int table = 0; table < playoffBracket[0].length; table++)
         {
             // Tables 0 and 1 draw from group 0 and tables 2 and 3 from group 1. Table 0 pairs
             // entries 0 and 3, and table 1 pairs entries 1 and 2.
             byte b4 = seeds[table >> 1][table & 1];
             byte b5 = seeds[table >> 1][3 - (table & 1)];
-            if (b4 == batterY || b5 == batterY)
+            if (b4 == userTeam || b5 == userTeam)
                 aiFlag = 1;
             // Stage-0 games alternate columns as b5,b5,b4,b4,b5.
-            for (byte b7 = 0; b7 < animGroups[0][table].length; b7 = (byte)(b7 + 1))
+            for (byte b7 = 0; b7 < playoffBracket[0][table].length; b7 = (byte)(b7 + 1))
                 if (b7 < 2 || b7 == 4)
                 {
-                    animGroups[0][table][b7][0] = b5;
-                    animGroups[0][table][b7][1] = b4;
+                    playoffBracket[0][table][b7][0] = b5;
+                    playoffBracket[0][table][b7][1] = b4;
                 } else
                 {
-                    animGroups[0][table][b7][0] = b4;
-                    animGroups[0][table][b7][1] = b5;
+                    playoffBracket[0][table][b7][0] = b4;
+                    playoffBracket[0][table][b7][1] = b5;
                 }
 
         }
 
-        loadProgress();
+        saveBracket();
         loadRecordTables();
-        // animGroups is kept only when the screen state is 72; otherwise it is rebuilt later
+        // playoffBracket is kept only when the screen state is 72; otherwise it is rebuilt later
         // through initBatterGroups.
         if (screenState != 72)
-            animGroups = null;
+            playoffBracket = null;
         itemLayout = null;
-        batterOrder = null;
+        sortOrder = null;
         columnValues = null;
     }
 
@@ -11769,14 +11769,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     {
         boolean seeded = false;
         for (int i = 0; i < seeds.length; i++)
-            if (seeds[i] == batterY)
+            if (seeds[i] == userTeam)
             {
                 seeded = true;
                 break;
             }
 
         if (!seeded)
-            seeds[Math.abs(random.nextInt() & 3)] = (byte)batterY;
+            seeds[Math.abs(random.nextInt() & 3)] = (byte)userTeam;
     }
 
     public static final void createPlayoffBracket()
@@ -11784,10 +11784,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // Each stage holds tables × games × 5 bytes: two participants, a played flag and two
         // values. Stage 0 plays 5 games per table (win threshold 3); stages 1 and 2 play 7
         // (threshold 4).
-        animGroups = new byte[3][][][];
-        animGroups[0] = new byte[4][5][5];
-        animGroups[1] = new byte[2][7][5];
-        animGroups[2] = new byte[1][7][5];
+        playoffBracket = new byte[3][][][];
+        playoffBracket[0] = new byte[4][5][5];
+        playoffBracket[1] = new byte[2][7][5];
+        playoffBracket[2] = new byte[1][7][5];
     }
 
     public static final void openSeasonHub()
@@ -11804,7 +11804,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
         byte i = 0;
         byte menuIdx = 0;
-        if (currentRound < ballsPerInning)
+        if (currentDay < ballsPerInning)
         {
             byte offset = 0;
             // After the player's pairing for this round has been played, the first action is
@@ -11833,20 +11833,20 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 totalCount = 6;
             else
                 totalCount = 9;
-            bonusFlag = 0;
+            playoffGamePlayed = 0;
             if (gameMode >= 2)
             {
                 aiFlag = 0;
                 loadRecordTables();
-                if (animGroupIndex <= 2)
+                if (playoffRound <= 2)
                 {
                     collectPendingSeries();
                     for (byte b3 = 0; b3 < batterCount; b3++)
                     {
-                        if (animGroups[animGroupIndex][colorBytes[b3]][0][0] != batterY && animGroups[animGroupIndex][colorBytes[b3]][0][1] != batterY)
+                        if (playoffBracket[playoffRound][pendingSeries[b3]][0][0] != userTeam && playoffBracket[playoffRound][pendingSeries[b3]][0][1] != userTeam)
                             continue;
-                        if (animGroups[animGroupIndex][colorBytes[b3]][animGroupSpeed][2] == 1)
-                            bonusFlag = 1;
+                        if (playoffBracket[playoffRound][pendingSeries[b3]][seriesGame][2] == 1)
+                            playoffGamePlayed = 1;
                         aiFlag = 1;
                         break;
                     }
@@ -11854,7 +11854,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 }
             }
             // Past the final, the first three actions are hidden from the menu.
-            if (animGroupIndex > 2)
+            if (playoffRound > 2)
             {
                 menuRowLabels = new String[totalCount - 3];
             } else
@@ -11863,7 +11863,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 int maxIdx = 3;
                 if (aiFlag != 0)
                 {
-                    if (gameMode >= 2 && bonusFlag == 1)
+                    if (gameMode >= 2 && playoffGamePlayed == 1)
                     {
                         menuRowLabels = new String[totalCount - 1];
                         offset = 1;
@@ -11902,7 +11902,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     // In modes below 2, the end of the league deals the tournament tables and
                     // leaves this menu for state 60.
                     seedPlayoffBracket();
-                    animGroups = null;
+                    playoffBracket = null;
                     needsRedraw = false;
                     animTick = -2;
                     screenState = 60;
@@ -11911,14 +11911,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 loadRecordTables();
             }
         }
-        if (gameMode >= 2 && animGroups == null)
+        if (gameMode >= 2 && playoffBracket == null)
             loadRecordTables();
         menuCursor[0] = 0;
         needsRedraw = false;
         screenState = 24;
     }
 
-    public static final void drawLoading()
+    public static final void tickPlayoffStatsSetup()
     {
         paintGraphics.setClip(0, 0, 176, 208);
         directGraphics2.drawPixels(menuBackdropPixels, false, 0, 176, 0, 0, 176, 208, 0, 4444);
@@ -11927,7 +11927,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         if (animTick >= 0)
         {
             // Tick 0 reads record 11 and also draws face 0. Ticks 1 to 7 draw the faces chosen by
-            // playerPositions, tick 8 writes the record back, and tick 9 frees the buffer.
+            // playoffTeams, tick 8 writes the record back, and tick 9 frees the buffer.
             if (animTick == 0)
                 batterFlags = readRecord(11);
             else
@@ -11945,18 +11945,18 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 screenState = 44;
                 return;
             }
-            storeFullStamina(batterFlags, animTick, playerPositions[animTick]);
+            storeFullStamina(batterFlags, animTick, playoffTeams[animTick]);
         }
         animTick++;
     }
 
     /**
-     * True only if batterY's pairing in the current round is already flagged as played.
+     * True only if userTeam's pairing in the current round is already flagged as played.
      */
     public static final boolean hasPlayedToday()
     {
         for (byte i = 0; i < 15; i++)
-            if (seasonSchedule[currentRound][i][2] == 1 && (seasonSchedule[currentRound][i][0] == batterY || seasonSchedule[currentRound][i][1] == batterY))
+            if (seasonSchedule[currentDay][i][2] == 1 && (seasonSchedule[currentDay][i][0] == userTeam || seasonSchedule[currentDay][i][1] == userTeam))
                 return true;
 
         return false;
@@ -12006,7 +12006,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 // Map the visible entry back to its action, skipping hidden entries
                 int choice = menuCursor[0];
                 if (gameMode >= 2)
-                    if (animGroupIndex > 2)
+                    if (playoffRound > 2)
                         choice += 3;
                     else
                     if (aiFlag == 0)
@@ -12018,7 +12018,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                         if (choice >= 2)
                             choice++;
                     } else
-                    if (bonusFlag == 1)
+                    if (playoffGamePlayed == 1)
                         choice++;
                 switch (choice)
                 {
@@ -12071,25 +12071,25 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static final void preparePlayerGame()
     {
         statusText = lookupString(3735591);
-        keyMap[0] = (byte)batterY;
+        keyMap[0] = (byte)userTeam;
         byte b = 0;
         if (gameMode == 1)
         {
             do
             {
-                // If batterY has no pairing, b stops at 15 and keyMap[1] keeps its previous value.
+                // If userTeam has no pairing, b stops at 15 and keyMap[1] keeps its previous value.
                 if (b >= 15)
                     break;
-                if (seasonSchedule[currentRound][b][0] == batterY)
+                if (seasonSchedule[currentDay][b][0] == userTeam)
                 {
-                    keyMap[1] = seasonSchedule[currentRound][b][1];
+                    keyMap[1] = seasonSchedule[currentDay][b][1];
                     isOffense = true;
                     dataIndex = 1;
                     break;
                 }
-                if (seasonSchedule[currentRound][b][1] == batterY)
+                if (seasonSchedule[currentDay][b][1] == userTeam)
                 {
-                    keyMap[1] = seasonSchedule[currentRound][b][0];
+                    keyMap[1] = seasonSchedule[currentDay][b][0];
                     isOffense = false;
                     dataIndex = 0;
                     break;
@@ -12099,57 +12099,57 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         } else
         {
             collectPendingSeries();
-            bonusScore2 = 0;
+            finalClinchMask = 0;
             // Set only in the final stage; earlier stages leave it 0.
-            if (animGroupIndex == 2)
-                bonusScore2 = finalClinchFlags(animGroups[2][0]);
+            if (playoffRound == 2)
+                finalClinchMask = finalClinchFlags(playoffBracket[2][0]);
             for (b = 0; b < batterCount; b++)
             {
-                if (animGroups[animGroupIndex][colorBytes[b]][animGroupSpeed][0] == batterY)
+                if (playoffBracket[playoffRound][pendingSeries[b]][seriesGame][0] == userTeam)
                 {
-                    keyMap[1] = animGroups[animGroupIndex][colorBytes[b]][animGroupSpeed][1];
+                    keyMap[1] = playoffBracket[playoffRound][pendingSeries[b]][seriesGame][1];
                     isOffense = true;
                     dataIndex = 1;
                     break;
                 }
-                if (animGroups[animGroupIndex][colorBytes[b]][animGroupSpeed][1] == batterY)
+                if (playoffBracket[playoffRound][pendingSeries[b]][seriesGame][1] == userTeam)
                 {
-                    keyMap[1] = animGroups[animGroupIndex][colorBytes[b]][animGroupSpeed][0];
+                    keyMap[1] = playoffBracket[playoffRound][pendingSeries[b]][seriesGame][0];
                     isOffense = false;
                     dataIndex = 0;
                     break;
                 }
             }
 
-            animGroupCount = colorBytes[b];
+            matchSeries = pendingSeries[b];
         }
-        sideSelect[0] = cardValues[batterY];
-        sideSelect[1] = cardValues[keyMap[1]];
+        sideUniforms[0] = cardValues[userTeam];
+        sideUniforms[1] = cardValues[keyMap[1]];
         // Whichever participant sits in column [1] of the pairing gets one added to its offset.
-        // When dataIndex is 0, that participant is batterY.
+        // When dataIndex is 0, that participant is userTeam.
         if (dataIndex == 0)
-            sideSelect[0]++;
+            sideUniforms[0]++;
         else
-            sideSelect[1]++;
-        atBatIndex = b;
+            sideUniforms[1]++;
+        matchSlot = b;
         // awaySide is always the opposite of dataIndex. Together with preparePlayerGame's keyMap setup,
         // keyMap[awaySide] is always the participant in column [0] of the pairing, and
         // keyMap[dataIndex] is the one in column [1].
         awaySide = dataIndex != 1 ? 1 : 0;
-        activeSide = dataIndex;
-        activePlayer = awaySide;
+        fieldingSide = dataIndex;
+        battingSide = awaySide;
         needsRedraw = false;
         screenState = 35;
     }
 
     /**
-     * Bit 1 is set when the count for batterY's column is 3, and bit 2 when the other column's
+     * Bit 1 is set when the count for userTeam's column is 3, and bit 2 when the other column's
      * count is 3, one below the final-stage threshold of 4. Example: both at 3 gives 3.
      */
     public static final int finalClinchFlags(byte finalSeries[][])
     {
         int clinched = 0;
-        if (finalSeries[0][1] == batterY)
+        if (finalSeries[0][1] == userTeam)
         {
             if (seriesWins(finalSeries, 1) == 3)
                 clinched = 1;
@@ -12206,7 +12206,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         screenState = 63;
     }
 
-    public static final void handleConfirm()
+    public static final void tickTeamMenu()
     {
         beginScreen(0x10001, 27);
         drawChoiceMenu(18, 104, 140, 12, false, true, null);
@@ -12214,7 +12214,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         if ((pressedKeys & ~prevKeys & 0x410040) != 0)
         {
             playSound(5, false);
-            keyMap[0] = (byte)batterY;
+            keyMap[0] = (byte)userTeam;
             if (menuCursor[0] == 0)
                 screenState = 64;
             else
@@ -12229,7 +12229,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public static final void startGame(boolean resume)
+    public static final void openLineupEditor(boolean resume)
     {
         // True is passed only when neither benchOrder nor bullpen is loaded yet.
         loadTables(benchOrder == null && bullpen == null);
@@ -12240,18 +12240,18 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // Resuming uses scores 5 and 4 with state 67; a fresh start uses 9 and 3 with state 65.
         if (resume)
         {
-            columnScores[0] = 5;
-            columnScores[1] = 4;
+            listItemCount[0] = 5;
+            listItemCount[1] = 4;
             screenState = 67;
         } else
         {
-            columnScores[0] = 9;
-            columnScores[1] = 3;
+            listItemCount[0] = 9;
+            listItemCount[1] = 3;
             screenState = 65;
         }
     }
-    public static byte bonusFlag;
-    public static byte colorBytes[] = new byte[4];
+    public static byte playoffGamePlayed;
+    public static byte pendingSeries[] = new byte[4];
     public static int animTiming;
     public static byte batterFlags2[];
 
@@ -12298,7 +12298,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					int slot;
 					// If the active side has a lineup entry for this role, it is pointed at the
 					// incoming pitcher; pitcher ids are offset by 11 into the shared name table.
-					if ((slot = indexOfLookup(1, activeSide)) >= 0) {
+					if ((slot = indexOfLookup(1, fieldingSide)) >= 0) {
 						lineupOrder[0][slot] = (byte) (11 + incoming);
 						lineupCard[slot] = lineupOrder[0][slot];
 					}
@@ -12340,9 +12340,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				menuCursor[1] = 0;
 				menuCursor[0] = aimAngle;
 				if (aimAngle < menuScores[0] || aimAngle >= menuScores[0]
-						+ Math.min(columnScores[0], 3)) {
+						+ Math.min(listItemCount[0], 3)) {
 					menuScores[0] = (short) Math.min(aimAngle,
-							columnScores[0] - 3);
+							listItemCount[0] - 3);
 				}
 
 				actionQueue[0] = (byte) (menuCursor[0] - menuScores[0]);
@@ -12433,16 +12433,16 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		} else if ((pressedKeys & ~prevKeys & 2097664) != 0) {
 			// Example with 9 entries: at window row 2 and scroll 0, moving down gives scroll 1,
 			// row 2 and cursor 3. With fewer than 3 entries the window never scrolls.
-			int visible = Math.min(columnScores[endFlag], 3);
+			int visible = Math.min(listItemCount[endFlag], 3);
 			if (++actionQueue[endFlag] >= visible) {
-				if (menuScores[endFlag] < columnScores[endFlag] - visible) {
+				if (menuScores[endFlag] < listItemCount[endFlag] - visible) {
 					++menuScores[endFlag];
 				}
 
 				--actionQueue[endFlag];
 			}
 
-			if (++menuCursor[endFlag] >= columnScores[endFlag]) {
+			if (++menuCursor[endFlag] >= listItemCount[endFlag]) {
 				--menuCursor[endFlag];
 			}
 
@@ -12497,7 +12497,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				} else {
 					String stat;
 					if (gameState == 31) {
-						stat = markText + positionName(lineupCard[animationData[0] + 9]);
+						stat = markText + positionName(lineupCard[battingOrderPos[0] + 9]);
 					} else if (gameState == 33) {
 						stat = markText + '(' + findSlotByAf(playerLookup[row]).lane + 'B' + ')';
 					} else {
@@ -12603,7 +12603,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			fillTriangle(paintGraphics, x, top - 4, x + 4, top, x - 4, top);
 		}
 
-		if (forceDraw || menuScores[index] < columnScores[index] - visible) {
+		if (forceDraw || menuScores[index] < listItemCount[index] - visible) {
 			fillTriangle(paintGraphics, x, bottom + 4, x + 4, bottom, x - 4, bottom);
 		}
 
@@ -12695,13 +12695,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		statusText = lookupString(3735554);
 		menuScores[0] = 0;
 		// Once every round has been played, the cursor starts at the first entry.
-		if (currentRound >= ballsPerInning) {
+		if (currentDay >= ballsPerInning) {
 			menuCursor[0] = 0;
 		} else {
-			menuCursor[0] = currentRound;
+			menuCursor[0] = currentDay;
 		}
 
-		columnScores[0] = 15;
+		listItemCount[0] = 15;
 		needsRedraw = false;
 		screenState = 37;
 	}
@@ -12857,7 +12857,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				drawText(lookupString(3735562), 88, 72, 2, 1, paintGraphics);
 			}
 
-			length = animGroups[menuCursor[0]].length;
+			length = playoffBracket[menuCursor[0]].length;
 
 			for (group = 0; group < length; ++group) {
 				int offsetX = 0;
@@ -12870,21 +12870,21 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				}
 
 				drawGridBox(gridX + 20 + offsetX, 84 + offsetY, columnCount * 12, 24, columnCount);
-				byte first = animGroups[menuCursor[0]][group][0][0];
-				byte second = animGroups[menuCursor[0]][group][0][1];
+				byte first = playoffBracket[menuCursor[0]][group][0][0];
+				byte second = playoffBracket[menuCursor[0]][group][0][1];
 				int textX = offsetX;
 
-				for (int sub = 0; sub < animGroups[menuCursor[0]][group].length; ++sub) {
+				for (int sub = 0; sub < playoffBracket[menuCursor[0]][group].length; ++sub) {
 					// Only entries with flag 1 and a nonzero score are printed, one 12 px cell
 					// each. The two scores are ordered so the group's first side is always on top.
-					if (animGroups[menuCursor[0]][group][sub][2] == 1
-							&& (animGroups[menuCursor[0]][group][sub][3] != 0 || animGroups[menuCursor[0]][group][sub][4] != 0)) {
-						if (first == animGroups[menuCursor[0]][group][sub][0]) {
-							drawWrappedText(animGroups[menuCursor[0]][group][sub][3] + "|"
-									+ animGroups[menuCursor[0]][group][sub][4], gridX + 26 + offsetX, 86 + offsetY, 2, 1, false);
+					if (playoffBracket[menuCursor[0]][group][sub][2] == 1
+							&& (playoffBracket[menuCursor[0]][group][sub][3] != 0 || playoffBracket[menuCursor[0]][group][sub][4] != 0)) {
+						if (first == playoffBracket[menuCursor[0]][group][sub][0]) {
+							drawWrappedText(playoffBracket[menuCursor[0]][group][sub][3] + "|"
+									+ playoffBracket[menuCursor[0]][group][sub][4], gridX + 26 + offsetX, 86 + offsetY, 2, 1, false);
 						} else {
-							drawWrappedText(animGroups[menuCursor[0]][group][sub][4] + "|"
-									+ animGroups[menuCursor[0]][group][sub][3], gridX + 26 + offsetX, 86 + offsetY, 2, 1, false);
+							drawWrappedText(playoffBracket[menuCursor[0]][group][sub][4] + "|"
+									+ playoffBracket[menuCursor[0]][group][sub][3], gridX + 26 + offsetX, 86 + offsetY, 2, 1, false);
 						}
 
 						offsetX += 12;
@@ -12893,18 +12893,18 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 				String label;
 				// A group whose first entry has both ids 0 gets a "?|?" label. A '^' marks the
-				// side equal to batterY.
-				if (animGroups[menuCursor[0]][group][0][0] == 0
-						&& animGroups[menuCursor[0]][group][0][1] == 0) {
+				// side equal to userTeam.
+				if (playoffBracket[menuCursor[0]][group][0][0] == 0
+						&& playoffBracket[menuCursor[0]][group][0][1] == 0) {
 					label = "?|?";
 				} else {
 					String prefix = "";
-					if (first == batterY) {
+					if (first == userTeam) {
 						prefix = "^";
 					}
 
 					label = prefix + lookupString(3866654 + first) + '|';
-					if (second == batterY) {
+					if (second == userTeam) {
 						label = label + '^';
 					}
 
@@ -12938,8 +12938,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		byte first = formation[0];
 		byte second = formation[1];
 		// Each call appends one line to all three columns, so the columns stay row-aligned. The
-		// prefix is '^' when either side is batterY.
-		if (first != batterY && second != batterY) {
+		// prefix is '^' when either side is userTeam.
+		if (first != userTeam && second != userTeam) {
 			lines[0] = lines[0] + '~';
 			lines[1] = lines[1] + '~';
 			lines[2] = lines[2] + '~';
@@ -13070,7 +13070,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             menuSelections = null;
             optionLabels = null;
             teamStandings = null;
-            batterOrder = null;
+            sortOrder = null;
             columnValues = null;
             System.gc();
             try {
@@ -13100,21 +13100,21 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         int count = 0;
         for (int i = 0; i < 30; i++) {
             // only teams of the chosen league and division
-            if (menuSelections[0] * 3 + menuSelections[1] == pitchOrder[batterOrder[i]]) {
+            if (menuSelections[0] * 3 + menuSelections[1] == teamDivisions[sortOrder[i]]) {
                 String behindText;
-                if (teamStandings[batterOrder[i]][3] == 0) {
+                if (teamStandings[sortOrder[i]][3] == 0) {
                     behindText = new StringBuffer().append(gamesBehind).append("-").toString();
                 } else {
                     // Games behind is packed as whole games in the bits above bit 6, and any
                     // nonzero low 7 bits add a half game. For example 385 (3·128 + 1) prints as
                     // "3.5" and 384 as "3.0"; zero prints "-".
-                    behindText = new StringBuffer().append(gamesBehind).append(teamStandings[batterOrder[i]][3] >> 7).append(".")
-                            .append((teamStandings[batterOrder[i]][3] & 0x7f) != 0 ? 5 : 0).toString();
+                    behindText = new StringBuffer().append(gamesBehind).append(teamStandings[sortOrder[i]][3] >> 7).append(".")
+                            .append((teamStandings[sortOrder[i]][3] & 0x7f) != 0 ? 5 : 0).toString();
                 }
                 gamesBehind = new StringBuffer().append(behindText).append("|").toString();
                 String marked;
                 // "^" marks the player's team, and "~" marks every other team.
-                if (batterOrder[i] == batterY) {
+                if (sortOrder[i] == userTeam) {
                     marked = new StringBuffer().append(names).append("^").toString();
                 } else {
                     marked = new StringBuffer().append(names).append("~").toString();
@@ -13122,10 +13122,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 // Ranks restart at 1 for each division, and count also sets the number of row
                 // lines.
                 ranks = new StringBuffer().append(ranks).append(++count).append(".|").toString();
-                names = new StringBuffer().append(marked).append(lookupString(3866654 + batterOrder[i])).append("|").toString();
-                wins = new StringBuffer().append(wins).append(teamStandings[batterOrder[i]][0]).append("|").toString();
-                losses = new StringBuffer().append(losses).append(teamStandings[batterOrder[i]][1]).append("|").toString();
-                pcts = new StringBuffer().append(pcts).append(".").append(teamStandings[batterOrder[i]][2]).append("|").toString();
+                names = new StringBuffer().append(marked).append(lookupString(3866654 + sortOrder[i])).append("|").toString();
+                wins = new StringBuffer().append(wins).append(teamStandings[sortOrder[i]][0]).append("|").toString();
+                losses = new StringBuffer().append(losses).append(teamStandings[sortOrder[i]][1]).append("|").toString();
+                pcts = new StringBuffer().append(pcts).append(".").append(teamStandings[sortOrder[i]][2]).append("|").toString();
             }
         }
         drawListBackground(18, 96, 140, 11, count);
@@ -13202,7 +13202,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // In playoff modes rounds run 0..2, and past the final the day does nothing. In the
         // regular season every day holds 15 games.
         if (gameMode >= 2) {
-            if (animGroupIndex > 2) {
+            if (playoffRound > 2) {
                 needsRedraw = false;
                 screenState = 23;
                 return;
@@ -13221,7 +13221,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public static final void drawDaySchedule() {
         beginScreen(0, 27);
-        drawDateTitle(88, 53, currentRound + 1, false);
+        drawDateTitle(88, 53, currentDay + 1, false);
         String[] columns = {"", "", ""};
         int line = 0;
         // only the last 8 finished games fit on screen
@@ -13231,9 +13231,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
         for (; line < gameIndex; line++) {
             if (gameMode >= 2) {
-                columns = appendGameLine(animGroups[animGroupIndex][colorBytes[line]][animGroupSpeed], columns);
+                columns = appendGameLine(playoffBracket[playoffRound][pendingSeries[line]][seriesGame], columns);
             } else {
-                columns = appendGameLine(seasonSchedule[currentRound][line], columns);
+                columns = appendGameLine(seasonSchedule[currentDay][line], columns);
             }
         }
         // At most 8 game rows are drawn, plus one row for the footer.
@@ -13263,16 +13263,16 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // appears before the next game starts. Only one game is handled per frame.
         if (alreadyDrawn && gameIndex < batterCount) {
             if (gameMode >= 2) {
-                currentSeries = colorBytes[gameIndex];
-                currentGame = animGroups[animGroupIndex][colorBytes[gameIndex]][animGroupSpeed];
+                currentSeries = pendingSeries[gameIndex];
+                currentGame = playoffBracket[playoffRound][pendingSeries[gameIndex]][seriesGame];
             } else {
-                currentGame = seasonSchedule[currentRound][gameIndex];
+                currentGame = seasonSchedule[currentDay][gameIndex];
             }
             keyMap[0] = currentGame[0];
             keyMap[1] = currentGame[1];
             // The player's own game stops for the yes/no prompt unless it was already confirmed. A
             // game already flagged as played is just skipped.
-            if (!playConfirmed && (keyMap[0] == batterY || keyMap[1] == batterY)) {
+            if (!playConfirmed && (keyMap[0] == userTeam || keyMap[1] == userTeam)) {
                 if (currentGame[2] != 1) {
                     confirmTimer = 0;
                     screenState = 57;
@@ -13295,7 +13295,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // Once all games are done, any newly pressed key saves and returns. The phase advances
         // only when the season or playoffs are complete.
         if (gameIndex >= batterCount && (pressedKeys & ~prevKeys) != 0) {
-            saveProgress(true);
+            compactSaveStore(true);
             playSound(5, false);
             if (gameMode >= 2) {
                 if (advancePlayoffDay()) {
@@ -13373,11 +13373,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
      */
     public static final void collectPendingSeries() {
         batterCount = 0;
-        for (byte series = 0; series < animGroups[animGroupIndex].length; series++) {
-            if (isSeriesDecided(animGroups[animGroupIndex][series])) {
-                animGroups[animGroupIndex][series][animGroupSpeed][2] = 1;
+        for (byte series = 0; series < playoffBracket[playoffRound].length; series++) {
+            if (isSeriesDecided(playoffBracket[playoffRound][series])) {
+                playoffBracket[playoffRound][series][seriesGame][2] = 1;
             } else {
-                colorBytes[batterCount++] = series;
+                pendingSeries[batterCount++] = series;
             }
         }
     }
@@ -13396,9 +13396,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         int rank = 0;
         refreshColumns(2);
         for (int i = 0; i < 30; i++) {
-            if (pitchOrder[batterOrder[i]] == pitchOrder[batterY]) {
+            if (teamDivisions[sortOrder[i]] == teamDivisions[userTeam]) {
                 rank++;
-                if (batterOrder[i] == batterY) {
+                if (sortOrder[i] == userTeam) {
                     return rank;
                 }
             }
@@ -13586,41 +13586,41 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             if (round != 3) {
                 setFontMetrics(0, 2, spacing);
                 spacing += spacing;
-                for (int series = 0; series < animGroups[round].length; series++) {
+                for (int series = 0; series < playoffBracket[round].length; series++) {
                     // Rounds later than playoffRound are left empty, and the champion row appears
                     // only when playoffRound is 3.
-                    if (round <= animGroupIndex) {
+                    if (round <= playoffRound) {
                         String homeMark = "";
-                        if (animGroups[round][series][0][0] == batterY) {
+                        if (playoffBracket[round][series][0][0] == userTeam) {
                             homeMark = "^";
                         }
-                        String homeName = new StringBuffer().append(lookupString(3866654 + animGroups[round][series][0][0])).append("|")
+                        String homeName = new StringBuffer().append(lookupString(3866654 + playoffBracket[round][series][0][0])).append("|")
                                 .toString();
-                        String homeWins = new StringBuffer().append(homeMark).append(seriesWins(animGroups[round][series], 0)).append("|").toString();
+                        String homeWins = new StringBuffer().append(homeMark).append(seriesWins(playoffBracket[round][series], 0)).append("|").toString();
                         String awayMarked;
-                        if (animGroups[round][series][0][1] == batterY) {
+                        if (playoffBracket[round][series][0][1] == userTeam) {
                             awayMarked = new StringBuffer().append(homeWins).append("^").toString();
                         } else {
                             awayMarked = new StringBuffer().append(homeWins).append("~").toString();
                         }
-                        String names = new StringBuffer().append(homeName).append(lookupString(3866654 + animGroups[round][series][0][1])).toString();
-                        String wins = new StringBuffer().append(awayMarked).append(seriesWins(animGroups[round][series], 1)).toString();
+                        String names = new StringBuffer().append(homeName).append(lookupString(3866654 + playoffBracket[round][series][0][1])).toString();
+                        String wins = new StringBuffer().append(awayMarked).append(seriesWins(playoffBracket[round][series], 1)).toString();
                         drawText(names, x, top + spacing * series, 2, 0, paintGraphics);
                         drawText(wins, x + 24, top + spacing * series, 2, 2, paintGraphics);
                     }
                 }
-            } else if (round == animGroupIndex) {
+            } else if (round == playoffRound) {
                 // the side that won 4 games of the final is the champion
                 byte champion;
                 // The home side of the final's first game is checked. Any other count credits the
                 // away side.
-                if (seriesWins(animGroups[2][0], 0) == 4) {
-                    champion = animGroups[2][0][0][0];
+                if (seriesWins(playoffBracket[2][0], 0) == 4) {
+                    champion = playoffBracket[2][0][0][0];
                 } else {
-                    champion = animGroups[2][0][0][1];
+                    champion = playoffBracket[2][0][0][1];
                 }
                 String mark = "";
-                if (champion == batterY) {
+                if (champion == userTeam) {
                     mark = "^";
                 }
                 drawText(new StringBuffer().append(mark).append(lookupString(3866654 + champion)).toString(), x, top + 9, 2, 0, paintGraphics);
@@ -13700,9 +13700,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // schedule and playoffBracket are always dropped before the reset and save. releaseAll
         // also drops the per-team arrays.
         seasonSchedule = null;
-        animGroups = null;
+        playoffBracket = null;
         releaseStandings();
-        saveProgress(true);
+        compactSaveStore(true);
     }
 
     public static final void advanceRotation() {
@@ -13820,9 +13820,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		case 9:
 		case 10:
 		case 11:
-			// Steps 4–11 map to slots 0–7, so playerPositions needs at least 8 entries.
+			// Steps 4–11 map to slots 0–7, so playoffTeams needs at least 8 entries.
 			int slot = animTick - 4;
-			storeFullStamina(batterFlags, slot, playerPositions[slot]);
+			storeFullStamina(batterFlags, slot, playoffTeams[slot]);
 			break;
 		case 12:
 			writeRecord(14, batterFlags, batterFlags.length);
@@ -13841,15 +13841,15 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	}
 
 	public static final void resetSeasonProgress() {
-		currentRound = 0;
-		atBatIndex = 0;
-		animGroupIndex = 0;
-		animGroupSpeed = 0;
-		animGroupCount = 0;
+		currentDay = 0;
+		matchSlot = 0;
+		playoffRound = 0;
+		seriesGame = 0;
+		matchSeries = 0;
 	}
 
 	/**
-	 * Insertion sort on values that moves batterOrder entries in step, so batterOrder must be at
+	 * Insertion sort on values that moves sortOrder entries in step, so sortOrder must be at
 	 * least as long as values. finishedFlag true sorts ascending, false sorts descending. The
 	 * strict comparison keeps equal keys in their original order.
 	 */
@@ -13858,17 +13858,17 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			return;
 		for (int pass = 1; pass < values.length; pass++) {
 			short key = values[pass];
-			short keyTag = batterOrder[pass];
+			short keyTag = sortOrder[pass];
 
 			int pos = pass;
 			while (pos > 0 && (finishedFlag ? key - values[pos - 1] : values[pos - 1] - key) < 0) {
 				values[pos] = values[pos - 1];
-				batterOrder[pos] = batterOrder[pos - 1];
+				sortOrder[pos] = sortOrder[pos - 1];
 				pos--;
 			}
 
 			values[pos] = key;
-			batterOrder[pos] = keyTag;
+			sortOrder[pos] = keyTag;
 		}
 	}
 
@@ -13899,7 +13899,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		pitchMixPercents[2] = (byte) (alphaBytes[2] * 100 / stat);
 		pitchMixPercents[3] = (byte) (alphaBytes[3] * 100 / stat);
 		rankWeights();
-		pitchMixLoaded[activeSide] = 1;
+		pitchMixLoaded[fieldingSide] = 1;
 	}
 
 	/**
@@ -14109,7 +14109,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			if (animTick++ == 0) {
 				loadAssets();
 				if (!canOpenStore())
-					currentSpeed = baseSpeed + 15;
+					loadMeterTotal = loadStepCount + 15;
 			}
 			paintGraphics.setClip(0, 0, 176, 208);
 			fillScreen(0);
@@ -14123,23 +14123,23 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			break;
 		case 1:
 			drawSpriteState(cooldowns, paintGraphics, directGraphics2);
-			showMeter(195, currentSpeed, "LOADING");
+			showMeter(195, loadMeterTotal, "LOADING");
 			// Steps 0–20 load one resource group each. Players are realized on the two steps
-			// before baseSpeed.
+			// before loadStepCount.
 			if (animTick >= 0 && animTick < 21)
 				loadResourceGroup(animTick);
-			if (animTick == baseSpeed - 2)
+			if (animTick == loadStepCount - 2)
 				realizePlayers();
-			if (animTick == baseSpeed - 1)
+			if (animTick == loadStepCount - 1)
 				realizePlayers();
-			if (animTick == baseSpeed) {
+			if (animTick == loadStepCount) {
 				loadTerrain();
 				buildBadges();
 				cardValues = (byte[]) resources[61];
-				enemyY = createLoopingAnimState(11, 156);
+				enemyY = createRetainedAnimState(11, 156);
 			}
 			// Leaves without incrementing animTick, so the final step runs once.
-			if (animTick == baseSpeed) {
+			if (animTick == loadStepCount) {
 				System.gc();
 				screenState = 3;
 				return;
@@ -14190,7 +14190,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		case 6:
 			if (hasSaveSlot(3)) {
 				byte[] data;
-				// Record 3 holds effects volume, music volume, autoBattle, fieldingAssist and soundEnabled
+				// Record 3 holds effects volume, music volume, autoBattle, fieldingAssist and ballTrailEnabled
 				// in bytes 0–4. The first two are read only when the sound is turned on.
 				if ((data = readRecord(3)) != null) {
 					if (soundOnChosen) {
@@ -14203,7 +14203,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 						musicVolume = 30;
 					autoBattle = data[2] == 1;
 					fieldingAssist = data[3];
-					soundEnabled = data[4] == 1;
+					ballTrailEnabled = data[4] == 1;
 				}
 			} else {
 				if (soundOnChosen) {
@@ -14227,8 +14227,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		case 74:
 			fillScreen(0);
 			drawSpriteState(cooldowns, paintGraphics, directGraphics2);
-			drawMeter(195, currentSpeed, lookupString(3407872), animTick + baseSpeed);
-			advanceSave(false);
+			drawMeter(195, loadMeterTotal, lookupString(3407872), animTick + loadStepCount);
+			stepCreateSaveStore(false);
 			break;
 		default:
 		}
@@ -14315,19 +14315,19 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			tick();
 			break;
 		case 17:
-			initMenu();
+			openSeasonOptions();
 			break;
 		case 18:
-			handleMainInput();
+			tickSeasonOptions();
 			break;
 		case 19:
 			openSingleTeamSelect();
 			break;
 		case 20:
-			openHelp();
+			tickSeasonTeamPicker();
 			break;
 		case 21:
-			openSettings();
+			startSeasonSetup();
 			break;
 		case 22:
 			tickSeasonSetup();
@@ -14339,22 +14339,22 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			tickSeasonHub();
 			break;
 		case 25:
-			stepMenu(false, false);
+			prepareStatsScreen(false, false);
 			break;
 		case 26:
-			handleInput(false);
+			tickStatsScreen(false);
 			break;
 		case 27:
-			handleInput(true);
+			tickStatsScreen(true);
 			break;
 		case 28:
-			stepMenu(true, false);
+			prepareStatsScreen(true, false);
 			break;
 		case 30:
-			stepMenu(true, true);
+			prepareStatsScreen(true, true);
 			break;
 		case 32:
-			stepMenu(false, true);
+			prepareStatsScreen(false, true);
 			break;
 		case 34:
 			preparePlayerGame();
@@ -14426,31 +14426,31 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			tickSimulation(true);
 			break;
 		case 60:
-			drawLoading();
+			tickPlayoffStatsSetup();
 			break;
 		case 62:
 			openTeamMenu();
 			break;
 		case 63:
-			handleConfirm();
+			tickTeamMenu();
 			break;
 		case 64:
-			startGame(false);
+			openLineupEditor(false);
 			break;
 		case 65:
 			handleLineupInput(false);
 			break;
 		case 66:
-			startGame(true);
+			openLineupEditor(true);
 			break;
 		case 67:
 			handleLineupInput(true);
 			break;
 		case 69:
-			initUniformData();
+			openPregameMenu();
 			break;
 		case 70:
-			updateLineupScreen();
+			tickPregameMenu();
 			break;
 		case 71:
 			updateUnitMenu(-1);
@@ -14537,8 +14537,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         currentIndex = (bat ^ 1) * 9 + activeUnits[bat ^ 1];
         runnerOn = new byte[3];
         for (outCount = 0; outCount < 3 && !(bat == 1 && inning >= cellCount << 1 && teamRuns[1] > teamRuns[0]);) {
-            int b = bat * 20 + lineupOrder[bat][animationData[bat]];
-            if (++animationData[bat] > 8) animationData[bat] = 0;
+            int b = bat * 20 + lineupOrder[bat][battingOrderPos[bat]];
+            if (++battingOrderPos[bat] > 8) battingOrderPos[bat] = 0;
             int chance = messageIds[b] * (pitcherRecords[currentIndex][4] + 40) * (384 - getStaminaRatio()) / 20480;
             if (Math.abs(random.nextInt() % 100) < 8) {
                 playerStats[b][26]++;
@@ -14603,17 +14603,17 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
         recoverPitcherStamina();
         advanceRotation();
-        atBatIndex = gameIndex;
-        animGroupCount = currentSeries;
+        matchSlot = gameIndex;
+        matchSeries = currentSeries;
         saveHeader();
         recordGameResult();
         if (gameMode >= 2) {
-            loadProgress();
+            saveBracket();
             savePlayoffStats();
         } else {
             saveSchedule();
             saveSeasonStats();
-            updateSideCounts();
+            recordWinLoss();
         }
     }
 
@@ -14640,11 +14640,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         lastFrameTime = System.currentTimeMillis();
     }
 
-    // Drops the standings tables too before saveProgress compacts the store; the standings
+    // Drops the standings tables too before compactSaveStore compacts the store; the standings
     // screen rebuilds them (refreshColumns) when it is opened again.
     public static final void releaseStandings() {
         teamStandings = null;
-        batterOrder = null;
+        sortOrder = null;
         columnValues = null;
     }
 }

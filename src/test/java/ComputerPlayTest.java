@@ -35,7 +35,7 @@ public class ComputerPlayTest {
         short[] pitcher = ((short[][]) GameRunner.get("pitcherRecords"))[GameRunner.num("currentIndex")];
         pitcher[7] = pitcher[8] = pitcher[9] = 0;
         pitcher[10] = 10;
-        ((byte[]) GameRunner.get("pitchMixLoaded"))[GameRunner.num("activeSide")] = 0;
+        ((byte[]) GameRunner.get("pitchMixLoaded"))[GameRunner.num("fieldingSide")] = 0;
         swapSides();
         swapSides();
         MatchPlay.fixRandom(0); // a pick of 1 + rnd(4) would be a fastball

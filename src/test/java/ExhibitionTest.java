@@ -79,10 +79,10 @@ public class ExhibitionTest {
         GameRunner.waitState(3, 73);
         assertArrayEquals(new byte[] {(byte) (teams[0] + 1), (byte) (teams[1] - 1)}, bytes("keyMap"));
 
-        byte[] kits = bytes("sideSelect");
+        byte[] kits = bytes("sideUniforms");
         GameRunner.press(GameRunner.RIGHT);
-        assertNotEquals(Arrays.toString(kits), Arrays.toString(bytes("sideSelect")));
-        kits = bytes("sideSelect");
+        assertNotEquals(Arrays.toString(kits), Arrays.toString(bytes("sideUniforms")));
+        kits = bytes("sideUniforms");
         GameRunner.press(GameRunner.SELECT);
         GameRunner.waitState(3, 70);
 
@@ -121,7 +121,7 @@ public class ExhibitionTest {
         GameRunner.waitState(3, 16);
         assertArrayEquals(Arrays.copyOf(bytes("lineupCard"), 9), ((byte[][]) GameRunner.get("lineupOrder"))[0]);
         assertEquals(edited[1], ((byte[][]) GameRunner.get("lineupOrder"))[0][1]);
-        assertArrayEquals(kits, bytes("sideSelect"));
+        assertArrayEquals(kits, bytes("sideUniforms"));
         assertEquals(pitcher + 1, GameRunner.num("activeUnits", 0));
     }
 

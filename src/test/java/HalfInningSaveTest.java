@@ -24,12 +24,12 @@ public class HalfInningSaveTest {
 
         assertTrue((Boolean) GameRunner.game.getMethod("hasSaveSlot", int.class).invoke(null, 4));
         byte[] saved = (byte[]) GameRunner.game.getMethod("readRecord", int.class).invoke(null, 4);
-        // the match state follows keyMap and sideSelect: runners, inning, outs, balls, strikes,
+        // the match state follows keyMap and sideUniforms: runners, inning, outs, balls, strikes,
         // then the fielding and batting side
         assertEquals(2, saved[4 + 3]);
         assertEquals(0, saved[4 + 4]);
-        assertEquals(GameRunner.num("activeSide"), saved[4 + 7]);
-        assertEquals(GameRunner.num("activePlayer"), saved[4 + 8]);
+        assertEquals(GameRunner.num("fieldingSide"), saved[4 + 7]);
+        assertEquals(GameRunner.num("battingSide"), saved[4 + 8]);
         assertTrue((Boolean) GameRunner.game.getMethod("verifySaveData").invoke(null));
     }
 }

@@ -31,7 +31,7 @@ public class PickOffTest {
     }
 
     static int[] atBat() {
-        return new int[] {GameRunner.num("animationData", GameRunner.num("activePlayer")), GameRunner.num("dragY"),
+        return new int[] {GameRunner.num("battingOrderPos", GameRunner.num("battingSide")), GameRunner.num("dragY"),
             GameRunner.num("dragX")};
     }
 

@@ -14,7 +14,7 @@ public class PlayoffsTest {
         GameRunner.press(GameRunner.SELECT);
         GameRunner.waitState(3, 24);
         assertEquals(3, GameRunner.num("gameMode"));
-        byte[][][][] bracket = (byte[][][][]) GameRunner.get("animGroups");
+        byte[][][][] bracket = (byte[][][][]) GameRunner.get("playoffBracket");
         boolean[] seen = new boolean[30];
         int teams = 0;
         for (byte[][] series : bracket[0])
@@ -24,12 +24,12 @@ public class PlayoffsTest {
                     teams++;
                 }
         assertEquals(8, teams);
-        assertTrue(seen[GameRunner.num("batterY")]);
+        assertTrue(seen[GameRunner.num("userTeam")]);
         for (int day = 0; SeasonSteps.hubHas("SIMULATE DAY"); day++) {
             assertTrue(day < 19);
             SeasonSteps.simulateDay();
         }
-        assertEquals(3, GameRunner.num("animGroupIndex"));
+        assertEquals(3, GameRunner.num("playoffRound"));
         SeasonSteps.hubRow("PLAYOFFS BRACKET");
         GameRunner.waitState(3, 51);
         GameRunner.press(GameRunner.BACK);
@@ -44,6 +44,6 @@ public class PlayoffsTest {
         GameRunner.waitState(2, 55);
         GameRunner.press(GameRunner.SELECT);
         GameRunner.waitState(3, 24);
-        assertEquals(3, GameRunner.num("animGroupIndex"));
+        assertEquals(3, GameRunner.num("playoffRound"));
     }
 }

@@ -16,7 +16,7 @@ public class SeasonEndTest {
             assertTrue(day < 29);
             SeasonSteps.simulateDay();
         }
-        assertEquals(29, GameRunner.num("currentRound"));
+        assertEquals(29, GameRunner.num("currentDay"));
         GameRunner.waitFor("the awards", () -> GameRunner.num("bestPitcher") >= 0, 5000);
         GameRunner.press(GameRunner.SELECT);
         GameRunner.waitState(3, 47);
@@ -29,7 +29,7 @@ public class SeasonEndTest {
             assertTrue(day < 19);
             SeasonSteps.simulateDay();
         }
-        assertEquals(3, GameRunner.num("animGroupIndex"));
+        assertEquals(3, GameRunner.num("playoffRound"));
         SeasonSteps.hubRow("PLAYOFFS BRACKET");
         GameRunner.waitState(3, 51);
     }

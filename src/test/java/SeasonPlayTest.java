@@ -14,7 +14,7 @@ public class SeasonPlayTest {
         GameRunner.press(GameRunner.SELECT);
         SeasonSteps.hubRow("PLAY");
         GameRunner.waitState(3, 35);
-        int team = GameRunner.num("batterY");
+        int team = GameRunner.num("userTeam");
         int opponent = -1;
         for (byte[] game : ((byte[][][]) GameRunner.get("seasonSchedule"))[0])
             if (game[0] == team || game[1] == team)

@@ -37,7 +37,7 @@ public class SeasonTest {
         GameRunner.press(GameRunner.SELECT);
         GameRunner.waitState(3, 24);
         assertEquals(58, GameRunner.num("ballsPerInning"));
-        assertEquals(0, GameRunner.num("currentRound"));
+        assertEquals(0, GameRunner.num("currentDay"));
         byte[][][] schedule = (byte[][][]) GameRunner.get("seasonSchedule");
         assertEquals(58, schedule.length);
         // every team plays once a day
@@ -60,22 +60,22 @@ public class SeasonTest {
 
     @Test
     public void continueReturnsToTheSavedSeason() throws Exception {
-        int team = GameRunner.num("batterY"), day = GameRunner.num("currentRound");
+        int team = GameRunner.num("userTeam"), day = GameRunner.num("currentDay");
         GameRunner.press(GameRunner.BACK);
         GameRunner.mainMenu(2);
         GameRunner.waitState(2, 6);
         GameRunner.press(GameRunner.SELECT);
         GameRunner.waitState(3, 24);
-        assertEquals(team, GameRunner.num("batterY"));
-        assertEquals(day, GameRunner.num("currentRound"));
+        assertEquals(team, GameRunner.num("userTeam"));
+        assertEquals(day, GameRunner.num("currentDay"));
     }
 
     @Test
     public void simulateDayPlaysEveryGameOfTheDay() throws Exception {
-        int day = GameRunner.num("currentRound");
+        int day = GameRunner.num("currentDay");
         SeasonSteps.simulateDay();
         GameRunner.waitState(3, 24);
-        assertEquals(day + 1, GameRunner.num("currentRound"));
+        assertEquals(day + 1, GameRunner.num("currentDay"));
         for (byte[] game : ((byte[][][]) GameRunner.get("seasonSchedule"))[day])
             assertEquals(1, game[2]);
     }
@@ -99,7 +99,7 @@ public class SeasonTest {
 
     @Test
     public void scheduleStepsThroughTheDays() throws Exception {
-        int day = GameRunner.num("currentRound");
+        int day = GameRunner.num("currentDay");
         SeasonSteps.hubRow("SCHEDULE");
         GameRunner.waitState(3, 37);
         assertEquals(day, GameRunner.num("menuCursor", 0));

@@ -16,7 +16,7 @@ public class SubstitutionTest {
         GameRunner.waitFor("the at-bat set-up", () -> MatchPlay.gs() == 20, 10000);
         GameRunner.press(GameRunner.MENU);
         GameRunner.waitFor("the pause menu", () -> MatchPlay.gs() == 30, 5000);
-        int slot = GameRunner.num("animationData", 0);
+        int slot = GameRunner.num("battingOrderPos", 0);
         byte batter = ((byte[][]) GameRunner.get("lineupOrder"))[0][slot];
         byte bench = ((byte[][]) GameRunner.get("benchOrder"))[0][0];
         GameRunner.press(GameRunner.DOWN);
@@ -50,7 +50,7 @@ public class SubstitutionTest {
         Object second = runner.newInstance(12, 0, 0, 2, 0, true, true); // slot 13
         ((Object[]) GameRunner.get("players"))[12] = null;
         actor.getField("pendingCount").setInt(null, 1);
-        int batterSlot = GameRunner.num("animationData", 0);
+        int batterSlot = GameRunner.num("battingOrderPos", 0);
         int slot = (batterSlot + 3) % 9;
         actor.getField("targetUnitIndex").setInt(second, slot);
         actor.getField("dataIndex").setInt(second, ((byte[][]) GameRunner.get("lineupOrder"))[0][slot]);

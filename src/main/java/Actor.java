@@ -290,7 +290,7 @@ public final class Actor {
         thrownAt = null;
         if (gamePicksFielder()) BaseballCanvas.chooseDefender();
         flags |= 256;
-        BaseballCanvas.hasCamera = true;
+        BaseballCanvas.ballMarkerShown = true;
         // where the game picks no fielder the camera follows the ball, as on offence
         if (BaseballCanvas.isOffense || !gamePicksFielder()) BaseballCanvas.setCameraTarget(0, 0, this, false);
     }
@@ -523,7 +523,7 @@ public final class Actor {
         state = 4;
         timer = 0;
         flags &= ~256;
-        BaseballCanvas.idleTicks = b;
+        BaseballCanvas.throwTargetBase = b;
         BaseballCanvas.queueAnimation(sprite, 5, false);
         if (BaseballCanvas.findFielderByValue(b) == 0) {
             Actor c = null;

@@ -2172,7 +2172,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 loadGame();
             } else {
                 // Passes true only when both benchOrder and bullpen are still null.
-                loadTables(benchOrder == null && bullpen == null);
+                loadMatchRosters(benchOrder == null && bullpen == null);
             }
             if (lineupCard == null) {
                 buildDefaultLineup();
@@ -2280,7 +2280,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 Sprite.load((byte[]) resources[0], 63, -1);
                 runnerMarkerAnim = createRetainedAnimState(3, 64);
                 cooldowns = createRetainedAnimState(15, 66);
-                bonusIds = createRetainedAnimState(15, 66);
+                countCallAnim = createRetainedAnimState(15, 66);
                 break;
             case 9:
                 new Actor(1, 59136, 89728, 0, 3200, false, false);
@@ -2380,14 +2380,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	public static boolean fireReady;
 	public static boolean nextStateFlag;
 	public static boolean timerHeld;
-	public static boolean needsRedraw;
+	public static boolean screenDrawn;
 	public static boolean transitionPending;
-	public static boolean bonusRound;
+	public static boolean strikeoutPending;
 	public static int selectedDirection;
 	public static Actor playerSprite;
 	public static int hintTimer;
 	public static int hintIndex;
-	public static byte[] activeUnits;
+	public static byte[] currentPitchers;
 	public static int throwCount;
 	public static int autoActionDelay;
 	public static int fieldPosition;
@@ -2439,7 +2439,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		switch ( gameState ) {
 
 			case 0: {
-				prepareRoute();
+				resetPitchView();
 				players[11].aiActive = false;
 				players[11].awake = true;
 				players[11].controllable = true;
@@ -2448,12 +2448,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				players[0].aiActive = false;
 				players[0].awake = false;
 				transitionPending = true;
-				refreshPlayer();
+				resetBall();
 				// The cursor starts at 0x2d40, 0x4b80, which is 90.5 and 151 pixels with 7
 				// fraction bits.
 				cursorX = 0x2d40;
 				cursorY = 0x4b80;
-				resetPositions( false );
+				resetFielders( false );
 				animTick = 0;
 				stateTimer = 3000;
 				setState( 20 );
@@ -2461,7 +2461,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			}
 
 			case 1: {
-				if ( needsRedraw ) {
+				if ( screenDrawn ) {
 					// Once the first frame is drawn, only the area below y = 0x38 (56) is
 					// repainted.
 					paintGraphics.setClip( 0, 0x38, 176, 0xd0 );
@@ -2481,7 +2481,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				} else if ( !running ) {
 					setState( 14 );
 				}
-				needsRedraw = true;
+				screenDrawn = true;
 				break;
 			}
 
@@ -2512,7 +2512,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 						return;
 					}
 					commitUnitStats();
-					restartGame();
+					resetAfterPlay();
 					if ( isOffense ) {
 						setState( 6 );
 						return;
@@ -2554,10 +2554,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			}
 
 			case 6: {
-				prepareRoute();
-				setPlayerVisible( false );
+				resetPitchView();
+				setPitcherAndBatterVisible( false );
 				players[11].awake = true;
-				resetPositions( false );
+				resetFielders( false );
 				players[0].reset();
 				players[11].controllable = true;
 				stateTimer = 3000;
@@ -2579,11 +2579,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					players[0].velocityX = Actor.savedVelocityX;
 					players[0].velocityY = Actor.savedVelocityY;
 					Actor.verticalSpeed = Actor.savedVelocityZ;
-					startPitch();
+					startBallInPlay();
 					return;
 				}
 				transitionPending = true;
-				needsRedraw = false;
+				screenDrawn = false;
 				drawBackground( true );
 
 				// random.nextInt() & 3 is already 0..3, so sparkles appear on about one frame in
@@ -2595,8 +2595,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				// This runs on the first frame only. The vertical speed is saved here so it can be
 				// put back when the state ends.
 				if ( players[0].state != 7 ) {
-					setSpritesVisible( false );
-					setSpritesEnabled( false );
+					setRunnersVisible( false );
+					setRunnersActive( false );
 					Actor.savedVelocityZ = Actor.verticalSpeed;
 					players[0].state = 7;
 					players[0].aiActive = true;
@@ -2608,7 +2608,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 			case 7: {
 				if ( !transitionPending ) {
-					if ( players[11].state == 2 || !needsRedraw ) {
+					if ( players[11].state == 2 || !screenDrawn ) {
 						paintGraphics.setClip( 0, 0x38, 176, 0xd0 );
 					} else {
 						// With a nonzero category the clip starts at x = 56; otherwise it spans x
@@ -2619,7 +2619,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 							clipX = 0x38;
 							clipWidth = 0xb0;
 						}
-						if ( needsRedraw ) {
+						if ( screenDrawn ) {
 							paintGraphics.setClip( clipX, 0x38, clipWidth, 0xd0 );
 						}
 					}
@@ -2644,7 +2644,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 						if ( animTick > windupTick ) {
 							players[11].state = 1;
 							fireReady = false;
-							needsRedraw = false;
+							screenDrawn = false;
 						} else {
 							if ( players[11].sprite[9] != 3 ||
 									isAnimationAtEnd( players[11].sprite ) ) {
@@ -2656,10 +2656,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 									queueAnimation( players[11].sprite, 1, false );
 								}
 							}
-							needsRedraw = true;
+							screenDrawn = true;
 						}
 					} else {
-						needsRedraw = true;
+						screenDrawn = true;
 					}
 					if ( firstBadge || secondBadge || thirdBadge ) {
 						drawPendingBadges();
@@ -2678,13 +2678,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			case 39: {
 				canContinue = false;
 				queueLoopingAnimation( players[11].sprite, 1 );
-				if ( needsRedraw ) {
+				if ( screenDrawn ) {
 					paintGraphics.setClip( 0, 0x38, 176, 0xd0 );
 				}
 				// State 20 repaints the background every frame; states 38 and 39 paint it once and
 				// then keep the dialog on screen.
 				if ( gameState != 20 ) {
-					if ( !needsRedraw ) {
+					if ( !screenDrawn ) {
 						drawBackground( false );
 					}
 				} else {
@@ -2694,11 +2694,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				// Side 1 with no active unit is placed automatically; side 0 opens the unit menu
 				// instead (state 32).
 				if ( fieldingSide == 1 ) {
-					if ( activeUnits[1] == -1 ) {
+					if ( currentPitchers[1] == -1 ) {
 						tryAutoPlace();
 						return;
 					}
-				} else if ( activeUnits[0] == -1 ) {
+				} else if ( currentPitchers[0] == -1 ) {
 					aimAngle = -1;
 					menuCursor[0] = -1;
 					menuCursor[1] = 0;
@@ -2719,7 +2719,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				updateBatterSprite();
 				if ( gameState != 20 ) {
 					replayTimer = 0;
-					if ( !needsRedraw ) {
+					if ( !screenDrawn ) {
 						drawFramedRect( 26,
 							76,
 							123,
@@ -2776,36 +2776,36 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 							paintGraphics,
 							directGraphics2 );
 
-						needsRedraw = true;
+						screenDrawn = true;
 					}
 					// Any new key press closes the dialog and returns to state 20 with a fresh
 					// timer.
 					if ( ( pressedKeys & ~prevKeys ) != 0 ) {
 						stateTimer = 3000;
 						setState( 20 );
-						needsRedraw = false;
+						screenDrawn = false;
 					}
 					return;
 				}
 				if ( Math.abs( random.nextInt() % 20 ) == 0 ) {
 					drawSparkles( 3 );
 				}
-				needsRedraw = true;
+				screenDrawn = true;
 				break;
 			}
 
 			case 43: {
-				needsRedraw = false;
+				screenDrawn = false;
 				// Sets gameState to 16 so later frames skip this setup.
 				gameState = 16;
 			}
 			// falls through to the info screen
 			case 16: {
-				if ( !needsRedraw ) {
+				if ( !screenDrawn ) {
 					drawHintScreen();
-					needsRedraw = true;
+					screenDrawn = true;
 				}
-				drawPitchMenu( 0, inningScores[0] );
+				drawHelpPicture( 0, inningScores[0] );
 				Sprite.drawFrame( 8,
 					7,
 					( 175 - Sprite.getWidth( 8, 7 ) ),
@@ -2824,7 +2824,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					// infoParams[1] holds the bits to unlock, and infoParams[4] is the state to
 					// return to.
 					consumedKeys |= inningScores[1];
-					needsRedraw = false;
+					screenDrawn = false;
 					transitionPending = true;
 					clearKeys();
 					setState( inningScores[4] );
@@ -2834,7 +2834,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 			case 40: {
 				resetFieldForPlay( true );
-				resetPositions( true );
+				resetFielders( true );
 				Actor actor;
 				if ( ( actor = findMostAdvanced() ) != null ) {
 					// The batter is replaced only by a lane-3 candidate with a distance rank above
@@ -2896,7 +2896,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				bannerImage = (Image) resources[0x99 + Math.abs( random.nextInt() % 3 )];
 
 				if ( gameState == 36 ) {
-					resetPositions( false );
+					resetFielders( false );
 					queueAnimation( players[11].sprite, 4, false );
 					fieldPosition = 1;
 					selectedDirection = 1;
@@ -2906,7 +2906,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					bannerAnim[15] = 1;
 					gameState = 45;
 				}
-				needsRedraw = false;
+				screenDrawn = false;
 				transitionPending = false;
 			}
 			case 37:
@@ -2918,7 +2918,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				// and been painted, only the top 104 rows are redrawn.
 				if ( ++animTick > 30 ) {
 					slideOffset = 30;
-					if ( needsRedraw ) {
+					if ( screenDrawn ) {
 						paintGraphics.setClip( 0, 0, 176, 104 );
 					}
 				} else {
@@ -2956,7 +2956,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					if ( ( ( finalClinchMask & 1 ) != 0 ) && teamRuns[0] > teamRuns[1] ) {
 						winnerSide = 0;
 					}
-					if ( !needsRedraw ) {
+					if ( !screenDrawn ) {
 						drawPanel( 18, 104, 140, 100 );
 						paintGraphics.drawImage( (Image) resources[0xa2],
 							88,
@@ -2972,7 +2972,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 								1,
 								false );
 						}
-						needsRedraw = true;
+						screenDrawn = true;
 					}
 					// After 120 frames with no banner, the result image shows, and any new key
 					// press ends the at-bat.
@@ -2989,7 +2989,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 								4,
 								17 );
 
-							needsRedraw = false;
+							screenDrawn = false;
 						}
 						drawText( lookupString( 3473445 ),
 							88,
@@ -3008,9 +3008,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			}
 
 			case 19: {
-				if ( !needsRedraw ) {
+				if ( !screenDrawn ) {
 					centerCamera( 88, 156 );
-					showMenuChoice( 3604480, 3604481 + Math.abs( random.nextInt() % 7 ), 146, false, false );
+					showDialogById( 3604480, 3604481 + Math.abs( random.nextInt() % 7 ), 146, false, false );
 
 					drawInningSummary( 0 );
 				}
@@ -3069,7 +3069,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 						return;
 					}
 
-					// Step 10 set needsRedraw, which stops the per-frame summary above, so step 11
+					// Step 10 set screenDrawn, which stops the per-frame summary above, so step 11
 					// draws it once more.
 					case 11: {
 						drawInningSummary( 0 );
@@ -3079,7 +3079,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					case 70: {
 						animTick = 0;
 						transitionPending = true;
-						needsRedraw = false;
+						screenDrawn = false;
 						if ( !isOffense ) {
 							setState( 0 );
 						} else {
@@ -3092,10 +3092,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					// frames before the game is saved.
 					case 10: {
 						Actor.pendingCount = 0;
-						restartGame();
+						resetAfterPlay();
 						animTick = 10;
 						isOffense = !isOffense;
-						needsRedraw = true;
+						screenDrawn = true;
 						for ( int n4 = 1; n4 <= 9; ++n4 ) {
 							players[n4].setSpriteFrame( n4 );
 						}
@@ -3108,10 +3108,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			}
 
 			case 14: {
-				dragY = 0;
-				dragX = 0;
+				ballCount = 0;
+				strikeCount = 0;
 				outCount = 0;
-				bonusRound = false;
+				strikeoutPending = false;
 				inning++;
 
 				if ( checkDoublePlay( true ) ) {
@@ -3137,7 +3137,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					resetFieldForPlay( true );
 					players[0].aiActive = false;
 				}
-				clearSprites();
+				clearRunners();
 
 				rebuildRunnerGroups();
 				for ( int n10 = 1; n10 <= 9; ++n10 ) {
@@ -3157,7 +3157,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				battingSide = oldActiveSide;
 
 				playerSprite = players[1];
-				needsRedraw = false;
+				screenDrawn = false;
 				players[0].aiActive = false;
 				// the third out leaves the ball dead, which keeps drawFrame from moving the fielders
 				players[0].flags = 0;
@@ -3167,14 +3167,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			case 8: {
 				centerCamera( 88, 156 );
 
-				if ( !needsRedraw ) {
+				if ( !screenDrawn ) {
 					drawInningSummary( 1 );
 				}
 
 				// animTick only advances while replayTimer is 0. The screen continues on its own
 				// after 200 frames; a new key press skips it after 30.
 				if ( replayTimer == 0 && ( animTick++ > 200 || ( animTick > 30 && ( pressedKeys & ~prevKeys ) != 0 ) ) ) {
-					needsRedraw = false;
+					screenDrawn = false;
 					animTick = 0;
 					tally[currentSlotIndex()] = 0;
 					setState( 19 );
@@ -3203,17 +3203,17 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				}
 				if ( players[11].controllable ) {
 					transitionPending = true;
-					needsRedraw = false;
+					screenDrawn = false;
 					queueLoopingAnimation( players[11].sprite, 1 );
 					queueLoopingAnimation( players[10].sprite, 1 );
 					Actor.chainCount = 0;
 					fireReady = false;
 
-					if ( bonusRound ) {
+					if ( strikeoutPending ) {
 						resetCount();
 						stateTimer = 5000;
 						animTick = 0;
-						bonusRound = false;
+						strikeoutPending = false;
 						setState( 21 );
 					} else if ( isOffense ) {
 						setState( 7 );
@@ -3275,7 +3275,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					updatePitcherSprite();
 					getStaminaRatio();
 					stateTimer = 5000;
-					needsRedraw = false;
+					screenDrawn = false;
 					players[10].awake = true;
 				}
 				transitionPending = true;
@@ -3290,13 +3290,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			case 22: {
 				// Actors 10 and 11 are made drawable only on the frame the background is painted;
 				// on later frames they are hidden.
-				if ( !needsRedraw ) {
+				if ( !screenDrawn ) {
 					stateEntered = false;
 					drawBackground( false );
 
 					players[10].awake = true;
 					players[11].awake = true;
-					needsRedraw = true;
+					screenDrawn = true;
 				} else {
 					players[10].awake = false;
 					players[11].awake = false;
@@ -3307,32 +3307,32 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 				int directionChosen = 0;
 				// Only new presses count, and at most one direction is taken per frame. A
-				// direction whose alphaBytes slot is 0 is ignored. Slot 0 goes with 0x40008,
+				// direction whose pitchWeights slot is 0 is ignored. Slot 0 goes with 0x40008,
 				// 3 with 0x200200, 2 with 0x80020, and 1 with 0x100080.
 				if ( ( pressedKeys & ~prevKeys & 0x40008 ) != 0 &&
-						( alphaBytes[0] != 0 ) ) {
+						( pitchWeights[0] != 0 ) ) {
 
 					players[0].state = 1;
 					directionChosen = 1;
 				} else if ( ( pressedKeys & ~prevKeys & 0x200200 ) != 0 &&
-						( alphaBytes[3] != 0 ) ) {
+						( pitchWeights[3] != 0 ) ) {
 
 					players[0].state = 4;
 					directionChosen = 1;
 				} else if ( ( pressedKeys & ~prevKeys & 0x80020 ) != 0 &&
-						( alphaBytes[2] != 0 ) ) {
+						( pitchWeights[2] != 0 ) ) {
 
 					players[0].state = 3;
 					directionChosen = 1;
 				} else if ( ( pressedKeys & ~prevKeys & 0x100080 ) != 0 &&
-						( alphaBytes[1] != 0 ) ) {
+						( pitchWeights[1] != 0 ) ) {
 
 					players[0].state = 2;
 					directionChosen = 1;
 				}
 
 				if ( directionChosen != 0 ) {
-					needsRedraw = false;
+					screenDrawn = false;
 					clearKeys();
 					animTick = 0;
 					setState( 23 );
@@ -3406,7 +3406,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					transitionPending = true;
 				}
 				paintGraphics.setClip( 0, 0x38, 176, 0xd0 );
-				drawCatcher();
+				drawControlArrow();
 				break;
 			}
 
@@ -3415,7 +3415,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				int cursorMinX = ( players[10].category == 0 ) ? 0x1300 : 0x1d00;
 				int cursorMaxX = ( players[10].category == 0 ) ? 0x3d80 : 0x4780;
 
-				if ( needsRedraw ) {
+				if ( screenDrawn ) {
 					// Clips to the cursor's x range plus 0x200 (4 pixels) on each side. For
 					// category 0 the left edge is (0x1300 - 0x200) >> 7 = 34 and the width is
 					// (0x3d80 - 0x1300 + 0x400) >> 7 = 93.
@@ -3434,10 +3434,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				if ( !nextStateFlag ) {
 					drawPendingBadges();
 				}
-				if ( !needsRedraw ) {
+				if ( !screenDrawn ) {
 					stateEntered = false;
 					drawCountBox( 3, 100 );
-					needsRedraw = true;
+					screenDrawn = true;
 				}
 				animTick++;
 
@@ -3489,7 +3489,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					players[10].aiActive = true;
 					animTick = 0;
 					transitionPending = true;
-					needsRedraw = false;
+					screenDrawn = false;
 					fireReady = false;
 					clearKeys();
 					setState( 1 );
@@ -3528,7 +3528,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					queueLoopingAnimation( runner.sprite, 13 );
 				}
 				stateTimer = 2000;
-				resetPositions( true );
+				resetFielders( true );
 				players[2].posY = 115968;
 				// Falls through so the first frame of state 28 runs now.
 				gameState = 28;
@@ -3538,8 +3538,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				stateTimer -= frameCount;
 				if ( stateTimer <= 0 ) {
 					replayMode = false;
-					clearSprites();
-					restartGame();
+					clearRunners();
+					resetAfterPlay();
 					replayTimer = 0;
 					if ( checkDoublePlay( true ) ) {
 						return;
@@ -3619,7 +3619,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				}
 
 				isHomeTeamUp = false;
-				needsRedraw = false;
+				screenDrawn = false;
 				gameState = 30;
 			}
 			case 30:
@@ -3632,11 +3632,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				players[0].aiActive = false;
 				// the ball is dead, so drawFrame leaves the celebration's actors to the one tick below
 				players[0].flags |= 1024;
-				clearSprites();
+				clearRunners();
 				rebuildRunnerGroups();
 				if ( isOffense && gameState == 42 || !isOffense && gameState == 41 ) {
 					clampScroll( 374, 597 );
-					resetPositions( true );
+					resetFielders( true );
 					for ( int n4 = 2; n4 <= 9; n4++ ) {
 						players[n4].moveCounter = 0;
 					}
@@ -3655,7 +3655,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					}
 				} else {
 					clampScroll( 374, 741 );
-					resetPositions( false );
+					resetFielders( false );
 					crowdAnims = new int[8][];
 					int x = 430;
 					int y = 845;
@@ -3737,7 +3737,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				break;
 		}
 		renderFrame();
-		drawPlayers();
+		drawMinimap();
 		if ( gameState == 8 ) {
 			drawText( "Skip",
 				174,
@@ -3786,28 +3786,28 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static int ambientTimer = 0;
     public static boolean isMenuOpen = false;
     public static int animTick;
-    public static boolean hasSaved;
+    public static boolean overlayDrawn;
     public static int gameMode;
-    public static int idleTicks;
+    public static int throwTargetBase;
     public static boolean shouldExit;
-    public static boolean isLocked;
-    public static boolean activeFlag;
-    public static boolean isLoading;
+    public static boolean saveStoreFailed;
+    public static boolean skyAndScoreboardDirty;
+    public static boolean offscreenArrowShown;
     public static int camState;
     public static int camState2;
     public static int cam2State;
-    public static byte[] keyMap = {4, 22};
+    public static byte[] sideTeams = {4, 22};
     public static int batterCount;
     public static int animBase;
-    public static boolean useSoftKeys = false;
-    public static int dirtyFlags = 0;
+    public static boolean pulseRingAltColors = false;
+    public static int pulseRingTicks = 0;
     public static short[][] itemLayout;
     public static short[][] appData;
     public static int buildCount;
     public static int gridHeight;
     public static int ballsShown;
     public static byte[] batterFlags;
-    public static int loadedBytes;
+    public static int pendingGameEndState;
     public static int batterSlot;
     public static boolean homeRunShowing;
     public static int prevKeys;
@@ -3815,20 +3815,20 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static boolean debugUnlocked;
     public static String[] menuRowLabels;
     public static String[][] optionLabels;
-    public static byte aiFlag;
+    public static byte playerInPlayoffs;
     public static boolean confirmed;
     public static boolean finishedFlag;
-    public static boolean confirmPending;
-    public static boolean inMatch;
+    public static boolean gameLoopRunning;
+    public static boolean isQuickGame;
     public static boolean saveDisabled;
 
     public final void drawOverlay() {
         switch (gameState) {
             case 1:
-                drawCatcher();
+                drawControlArrow();
                 break;
             case 7:
-                drawCatcher();
+                drawControlArrow();
                 if (players[11].state != 2) {
                     // The box is hidden while actor 11 is in state 2.
                     drawSelectBox(3, 124, 52, 69, true);
@@ -3859,17 +3859,17 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 // same way.
                 animBase = 5000;
                 animTick = 0;
-                needsRedraw = false;
-                activeFlag = true;
+                screenDrawn = false;
+                skyAndScoreboardDirty = true;
                 setState(21);
                 break;
             case 21:
                 if (animTick > 0) {
-                    // hasSaved guards drawing that should happen once per state. Every exit path
+                    // overlayDrawn guards drawing that should happen once per state. Every exit path
                     // clears it again, so the next state starts by drawing.
-                    if (!hasSaved) {
-                        drawCatcher();
-                        hasSaved = true;
+                    if (!overlayDrawn) {
+                        drawControlArrow();
+                        overlayDrawn = true;
                     }
                     if (players[10].category == 0) {
                         drawBatterCard(104, 133);
@@ -3879,7 +3879,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 }
                 animBase -= frameCount;
                 if (animTick > 2) {
-                    hasSaved = false;
+                    overlayDrawn = false;
                     players[11].aiActive = true;
                     players[11].state = 4;
                     // The countdown is checked only once animTick passes 2, so the first three
@@ -3887,8 +3887,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     if (animBase > 0 && (pressedKeys & ~prevKeys) == 0) break;
                     armInputFlags();
                     animTick = 0;
-                    needsRedraw = false;
-                    activeFlag = true;
+                    screenDrawn = false;
+                    skyAndScoreboardDirty = true;
                     if (isOffense) {
                         setState(7);
                         break;
@@ -3898,17 +3898,17 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 22:
-                if (!hasSaved) {
-                    drawCatcher();
+                if (!overlayDrawn) {
+                    drawControlArrow();
                     drawBaseRunners(players[10].category == 0 ? 116 : 25, 100, false);
-                    hasSaved = true;
+                    overlayDrawn = true;
                     break;
                 }
                 break;
             case 23:
-                if (!hasSaved) {
+                if (!overlayDrawn) {
                     drawBaseRunners(players[10].category == 0 ? 116 : 25, 100, false);
-                    hasSaved = true;
+                    overlayDrawn = true;
                 } else {
                     drawBaseRunners(players[10].category == 0 ? 116 : 25, 100, true);
                 }
@@ -3919,23 +3919,23 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     players[11].awake = true;
                     players[10].awake = true;
                     animTick = 0;
-                    activeFlag = true;
-                    hasSaved = false;
+                    skyAndScoreboardDirty = true;
+                    overlayDrawn = false;
                     setState(25);
                     break;
                 }
                 break;
             case 25:
-                drawCatcher();
-                if (!hasSaved) {
+                drawControlArrow();
+                if (!overlayDrawn) {
                     drawSelectBox(3, 143, 44, 36, false);
                     drawMessage(paintGraphics);
-                    hasSaved = true;
+                    overlayDrawn = true;
                     break;
                 }
                 break;
             case 26:
-                drawCatcher();
+                drawControlArrow();
                 break;
         }
     }
@@ -4015,31 +4015,31 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         drawMessage(paintGraphics);
         // A pending target state is applied only once buildCount has dropped to zero. A value of
         // zero or less means nothing is pending.
-        if (loadedBytes > 0 && buildCount == 0) setState(loadedBytes);
+        if (pendingGameEndState > 0 && buildCount == 0) setState(pendingGameEndState);
         int drawbomb = 1;
-        if (bullpenShown) {
-            // The sound is chosen from bonusIds[9], only when bonusIds[11] is 2 and bonusIds[8] is
-            // 0. Any other value in bonusIds[9] plays nothing.
-            if (bonusIds[11] == 2 && bonusIds[8] == 0) {
-                if (bonusIds[9] == 2) {
+        if (countCallShowing) {
+            // The sound is chosen from countCallAnim[9], only when countCallAnim[11] is 2 and countCallAnim[8] is
+            // 0. Any other value in countCallAnim[9] plays nothing.
+            if (countCallAnim[11] == 2 && countCallAnim[8] == 0) {
+                if (countCallAnim[9] == 2) {
                     playSound(1, false);
-                } else if (bonusIds[9] == 1) {
+                } else if (countCallAnim[9] == 1) {
                     playSound(4, false);
-                } else if (bonusIds[9] == 0) {
+                } else if (countCallAnim[9] == 0) {
                     playSound(0, false);
                 }
             }
-            needsRedraw = false;
-            updateAndDrawSprite(bonusIds, paintGraphics, directGraphics2);
-            if (isAnimationAtEnd(bonusIds)) {
+            screenDrawn = false;
+            updateAndDrawSprite(countCallAnim, paintGraphics, directGraphics2);
+            if (isAnimationAtEnd(countCallAnim)) {
                 drawbomb = 0;
                 // For selections 0, 1 and 4, the lock outlives the animation and is released below
                 // only once their player has stopped.
-                if (playingSoundSlot != 1 && playingSoundSlot != 4 && playingSoundSlot != 0) bullpenShown = false;
+                if (playingSoundSlot != 1 && playingSoundSlot != 4 && playingSoundSlot != 0) countCallShowing = false;
             }
             // 400 is Player.STARTED: release the lock once the sound has stopped
-            if (bullpenShown && (playingSoundSlot == -1 || soundPlayers[playingSoundSlot] == null || soundPlayers[playingSoundSlot].getState() != 400) && drawbomb == 0) {
-                bullpenShown = false;
+            if (countCallShowing && (playingSoundSlot == -1 || soundPlayers[playingSoundSlot] == null || soundPlayers[playingSoundSlot].getState() != 400) && drawbomb == 0) {
+                countCallShowing = false;
                 try { Thread.sleep(100L); } catch (Exception e) {}
             }
         }
@@ -4061,7 +4061,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     } else {
                         queueInput(169, 4, 11075584, 11075592);
                     }
-                } else if (isLoading) {
+                } else if (offscreenArrowShown) {
                     queueInput(167, 8, 10944512, 10944519);
                 }
                 break;
@@ -4091,14 +4091,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     public final void processPauseMenu() {
-        if (!needsRedraw) {
+        if (!screenDrawn) {
             drawSkyGradient(paintGraphics, 0, -30, 90);
             drawField(true, 208);
             drawSoftKeys(131073, true);
         }
         if (!confirmed) {
             drawChoiceMenu(18, 104, 140, 11, false, false, "PAUSE MENU");
-            needsRedraw = true;
+            screenDrawn = true;
         }
         // skip the entries that are unavailable in the current state
         int item3 = menuCursor[0];
@@ -4124,7 +4124,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 prompt = new StringBuffer().append(s2).append(lookupString(3080212)).toString();
             }
             String message = new StringBuffer().append(prompt).append("? ").toString();
-            if (!saveDisabled && gameMode >= 0 && !inMatch) {
+            if (!saveDisabled && gameMode >= 0 && !isQuickGame) {
                 String withSave = new StringBuffer().append(message).append(lookupString(3145730)).toString();
                 // Only these return states offer a save. The same test decides below whether
                 // saveGame runs before leaving.
@@ -4135,9 +4135,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 }
             }
             int choice;
-            // showMenu returning 0 means no answer yet, so the dialog stays open next frame. Only
+            // showDialog returning 0 means no answer yet, so the dialog stays open next frame. Only
             // 1 confirms; any other value just closes it.
-            if ((choice = showMenu(title, message, 104, false, true)) != 0) {
+            if ((choice = showDialog(title, message, 104, false, true)) != 0) {
                 if (choice == 1) {
                     if (bonusScore >= 20 && bonusScore <= 26 || bonusScore == 7 || bonusScore == 1) saveGame();
                     resumeFromPause();
@@ -4146,11 +4146,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                         clearLevelData(true);
                         setState(2, 1, -1);
                     } else {
-                        confirmPending = false;
+                        gameLoopRunning = false;
                     }
                 }
                 confirmed = false;
-                needsRedraw = false;
+                screenDrawn = false;
                 return;
             }
         } else {
@@ -4189,7 +4189,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     case 5:
                         confirmTimer = 0;
                         confirmed = true;
-                        needsRedraw = false;
+                        screenDrawn = false;
                         break;
                     default:
                         break;
@@ -4222,14 +4222,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     }
                     gridHeight = 0;
                     ballsShown = 0;
-                    // Swapping the two keyMap entries goes together with flipping isOffense, so
+                    // Swapping the two sideTeams entries goes together with flipping isOffense, so
                     // input follows the side that is now batting.
-                    byte state21tmp = keyMap[0];
-                    keyMap[0] = keyMap[1];
-                    keyMap[1] = state21tmp;
+                    byte state21tmp = sideTeams[0];
+                    sideTeams[0] = sideTeams[1];
+                    sideTeams[1] = state21tmp;
                     animTick = 0;
                     isOffense = !isOffense;
-                    refreshPlayer();
+                    resetBall();
                     return;
                 }
                 if ((pressedKeys & ~prevKeys & (1024)) != 0) {
@@ -4267,7 +4267,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 // Reached only when the key is not held, so a change in bit 0x800 means it was
                 // just released and the whole screen must be redrawn.
                 if (((pressedKeys ^ prevKeys) & 0x800) != 0) {
-                    needsRedraw = false;
+                    screenDrawn = false;
                     return;
                 }
                 if ((pressedKeys & ~prevKeys & (1)) != 0 && gameState != 8 && gameState != 19) {
@@ -4282,14 +4282,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         menuRowLabels = null;
         statusText = null;
         optionLabels = null;
-        activeFlag = true;
+        skyAndScoreboardDirty = true;
         menuCursor[0] = 0;
-        needsRedraw = false;
+        screenDrawn = false;
         // bonusScore holds the state to go back to when the menu closes.
         setState(bonusScore);
     }
 
-    public final void drawPlayers() {
+    public final void drawMinimap() {
         if (gameState == 5 || gameState == 15) {
             // move the minimap to the other side when the player walks over it
             if (playerSprite.sprite[7] > 131) {
@@ -4337,12 +4337,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 // The label blinks five ticks on and five off only while findPlayer returns a
                 // value; otherwise dtick is always 1 and the label stays drawn.
                 int dtick = animTick % 10 >= 5 && findActiveFielder() != null ? 0 : 1;
-                // A label is hidden only on the off ticks of the blink, and only when idleTicks
+                // A label is hidden only on the off ticks of the blink, and only when throwTargetBase
                 // selects it.
-                if (idleTicks != 3 || idleTicks == 3 && dtick != 0) drawText("4", batterCount - 3, 161, 2, 0, paintGraphics);
-                if (idleTicks != 2 || idleTicks == 2 && dtick != 0) drawText("2", batterCount + 17, 142, 2, 0, paintGraphics);
-                if (idleTicks != 1 || idleTicks == 1 && dtick != 0) drawText("6", batterCount + 36, 161, 2, 0, paintGraphics);
-                if (idleTicks != 4 || (idleTicks == 4 && dtick != 0)) drawText("8", batterCount + 17, 179, 2, 0, paintGraphics);
+                if (throwTargetBase != 3 || throwTargetBase == 3 && dtick != 0) drawText("4", batterCount - 3, 161, 2, 0, paintGraphics);
+                if (throwTargetBase != 2 || throwTargetBase == 2 && dtick != 0) drawText("2", batterCount + 17, 142, 2, 0, paintGraphics);
+                if (throwTargetBase != 1 || throwTargetBase == 1 && dtick != 0) drawText("6", batterCount + 36, 161, 2, 0, paintGraphics);
+                if (throwTargetBase != 4 || (throwTargetBase == 4 && dtick != 0)) drawText("8", batterCount + 17, 179, 2, 0, paintGraphics);
             }
         }
     }
@@ -4383,13 +4383,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static final void drawPulseRing(int x, int y) {
         // The palette flips on every fourth call, because the counter runs 0 to 3 before the
         // toggle and then resets.
-        if (dirtyFlags++ == 3) {
-            useSoftKeys = !useSoftKeys;
-            dirtyFlags = 0;
+        if (pulseRingTicks++ == 3) {
+            pulseRingAltColors = !pulseRingAltColors;
+            pulseRingTicks = 0;
         }
         int[] colors = new int[2];
-        colors[0] = useSoftKeys ? 0xffff00 : 0xffffff;
-        colors[1] = useSoftKeys ? 0xff9a00 : 0xffff00;
+        colors[0] = pulseRingAltColors ? 0xffff00 : 0xffffff;
+        colors[1] = pulseRingAltColors ? 0xff9a00 : 0xffff00;
         // Four nested ellipses from 28x16 out to 34x22, each centred on (x, y), with the two
         // colours alternating from ring to ring.
         for (int i = 3; i >= 0; i--) {
@@ -4409,28 +4409,28 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static int lastAction = 0;
     public static int statusCode = 0;
     public static boolean badgeDirty;
-    public static boolean isGameOver;
-    public static boolean bullpenShown;
+    public static boolean umpireCallShowing;
+    public static boolean countCallShowing;
     public static boolean isBusy;
     public static int camAnchorY;
     public static int camSteps;
     public static int camStepX;
     public static short[][] pitcherRecords;
-    public static short[] messageIds;
-    public static String[] helpTexts;
+    public static short[] battingAverages;
+    public static String[] teamAbbreviations;
     public static int windupTick;
-    public static boolean hasCamera;
+    public static boolean ballMarkerShown;
     public static short[][] seasonBattingStats;
-    public static short[][] batterAltStats;
-    public static boolean hudDirty;
-    public static boolean centerBadgeDirty;
-    public static boolean fireDirty;
+    public static short[][] seasonPitchingStats;
+    public static boolean firstBaseBadgeDirty;
+    public static boolean secondBaseBadgeDirty;
+    public static boolean thirdBaseBadgeDirty;
     public static int statusHintId;
     public static byte[] pitchingRotation;
-    public static byte[] cycleCounters;
+    public static byte[] rotationSlots;
 
     public final void drawFrame()  {
-        if( gameState == 5 && !isOffense && hasCamera) {
+        if( gameState == 5 && !isOffense && ballMarkerShown) {
         	drawPulseRing(( Actor.focusX >> 7) - camX,  (Actor.focusY >> 7) - camY);
         }
         for( int i = 0; i < 16; i++)  {
@@ -4454,7 +4454,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                         break;
                     }
                 }
-                if( !isLoading) {
+                if( !offscreenArrowShown) {
                     drawPlayerTip( slot);
                 }
             }
@@ -4462,11 +4462,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             	Sprite.drawFrame( 7, 0, activePanel.sprite[6] - 7, activePanel.sprite[7] - 38, 0, null, paintGraphics, directGraphics2);
             }
         }
-        if( isGameOver) {
+        if( umpireCallShowing) {
             // The overlay clears itself when its animation ends or when the state leaves 5.
             if( gameState == 5) {
                 if( isAnimationAtEnd( cooldowns))  {
-                    isGameOver = false;
+                    umpireCallShowing = false;
                 }
                 else {
                     // Resets the clip to the whole 176x208 screen before drawing the overlay; 88
@@ -4491,7 +4491,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 }
             }
             else {
-                isGameOver = false;
+                umpireCallShowing = false;
             }
         }
         if( homeRunShowing) {
@@ -4506,7 +4506,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             }
             else
             {
-                // (462, 845) is the pixel point 59136 >> 7, 108160 >> 7 where startPitch places
+                // (462, 845) is the pixel point 59136 >> 7, 108160 >> 7 where startBallInPlay places
                 // the ball holder; the shown distance is halved.
                 int dx = ( players[0].targetX >> 7) - 462;
                 int dy = ( players[0].targetY >> 7) - 845;
@@ -4611,7 +4611,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         drawScrollingMap(paintGraphics, directGraphics2, 176, 208);
     }
 
-    public static final void setSpritesVisible( boolean visible) {
+    public static final void setRunnersVisible( boolean visible) {
         // Only slots 12 to 15 may be null, so each is checked; slots 0 to 11 are used here without
         // checks.
         for( int i = 12; i < 16; i++)  {
@@ -4621,7 +4621,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public static final void setSpritesEnabled( boolean enabled) {
+    public static final void setRunnersActive( boolean enabled) {
         for( int i = 12; i < 16; i++) {
             if( players[i] != null) {
             	players[i].aiActive = enabled;
@@ -4634,7 +4634,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
      * Slots 12 to 15 are the only optional entries; clearing them also drops the panel and resets
      * the pending count used by drawFrame.
      */
-    public static final void clearSprites() {
+    public static final void clearRunners() {
         for( int i = 12; i < 16; i++)  {
         	players[i] = null;
         }
@@ -4643,27 +4643,27 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
 
-    public final void restartGame()
+    public final void resetAfterPlay()
     {
     	rebuildRunnerGroups();
     	clearOffenseFlags();
     	setRunnerFlags(true, true);
 
-    	setSpritesEnabled(true);
+    	setRunnersActive(true);
 
 
 
-    	bullpenShown = false;
-    	hasCamera = false;
+    	countCallShowing = false;
+    	ballMarkerShown = false;
     	isBusy = false;
     	armInputFlags();
     	queueLoopingAnimation(players[11].sprite, 1);
 
 
-    	refreshPlayer();
+    	resetBall();
     }
 
-    public static final void refreshPlayer()  {
+    public static final void resetBall()  {
         players[0].reset();
         animTick = 0;
         if( gameState != 5) {
@@ -4699,7 +4699,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 }
             }
         }
-        if( activeFlag) {
+        if( skyAndScoreboardDirty) {
 
         	drawSkyGradient( paintGraphics, 0, -30 + offsetY, 90);
         }
@@ -4711,27 +4711,27 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         if( players[11].state == 4)  {
             drawSpeedReadout( offsetY);
         }
-        // activeFlag is one-shot: the sky gradient and scoreboard draw on a single frame, then it
-        // is cleared until prepareRoute or callPitch sets it again.
-        if( activeFlag) {
+        // skyAndScoreboardDirty is one-shot: the sky gradient and scoreboard draw on a single frame, then it
+        // is cleared until resetPitchView or callPitch sets it again.
+        if( skyAndScoreboardDirty) {
             if( !useCamY) {
             	drawScoreboard();
             }
-            activeFlag = false;
+            skyAndScoreboardDirty = false;
         }
     }
 
-    public static final void prepareRoute()
+    public static final void resetPitchView()
     {
-    	needsRedraw = false;
-    	activeFlag = true;
+    	screenDrawn = false;
+    	skyAndScoreboardDirty = true;
     	setAnimPosition( players[11].sprite, players[11].posX >> 7, players[11].posY >> 7);
     	camX = 0;
     	camY = 0;
     }
 
 
-    public static final void setPlayerVisible( boolean visible)  {
+    public static final void setPitcherAndBatterVisible( boolean visible)  {
         players[11].awake = visible;
         players[11].aiActive = visible;
         players[11].state = 4;
@@ -4741,7 +4741,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
 
-    public static final void resetPositions( boolean active) {
+    public static final void resetFielders( boolean active) {
         // Positions are in 1/128 pixel; 59136 is x 462.
         players[1].posX = 59136;
         players[1].posY = 89728;
@@ -4775,9 +4775,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         clearEngaged();
     }
 
-    public static final void startPitch()
+    public static final void startBallInPlay()
     {
-    	setPlayerVisible(false);
+    	setPitcherAndBatterVisible(false);
     	// The panel and player 0 start at the same point, 462, 845 in pixels.
     	activePanel = new Actor(12, 59136, 108160, 0, 0, true, true);
     	players[0].setSpeedLevel(4);
@@ -4791,7 +4791,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     	players[0].sprite[  17] = 1;
     	players[10].sprite[  17] = 1;
     	setRunnerFlags(false, false);
-    	setSpritesEnabled(true);
+    	setRunnersActive(true);
     	setState(4);
     }
 
@@ -4806,23 +4806,23 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     	setState(13);
     }
 
-    public final static void loadLevelData(boolean needsTree, int levelIndex, int team, boolean isMainRoster) {
+    public final static void loadTeamRoster(boolean needsTree, int levelIndex, int team, boolean isMainRoster) {
         final int numPlayers = 20;
 
         // Arrays are sized for two teams of 20 and allocated once, so a second load overwrites the
         // same rows; team 1 starts at row 20.
         if (playerStats == null) playerStats = new short[2 * numPlayers][0x1D];
-        if (messageIds == null) messageIds = new short[2 * numPlayers];
+        if (battingAverages == null) battingAverages = new short[2 * numPlayers];
         if (playerNames == null) playerNames = new String[2 * numPlayers];
         if (pitcherRecords == null) pitcherRecords = new short[18][0x16];
         if (sideTeamNames == null) sideTeamNames = new String[2];
-        if (helpTexts == null) helpTexts = new String[2];
+        if (teamAbbreviations == null) teamAbbreviations = new String[2];
         if (lineupOrder == null) lineupOrder = new byte[2][9];
-        if (activeUnits == null) activeUnits = new byte[2];
+        if (currentPitchers == null) currentPitchers = new byte[2];
 
         if (isMainRoster) {
             sideTeamNames[team] = lookupString(3866624 + levelIndex);
-            helpTexts[team] = lookupString(3866654 + levelIndex);
+            teamAbbreviations[team] = lookupString(3866654 + levelIndex);
         }
 
         // Every player record is 12 bytes and players 11 to 19 carry 9 more, so one team reads
@@ -4862,7 +4862,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             playerStats[ptr][2] = (short) ((packed2 & 0x7fe00) >>> 9);
             playerStats[ptr][6] = (short) (packed2 & 0x1ff);
             // Ratio of [6] to [2] scaled by 1000, truncated; [6]=150 and [2]=500 give 300.
-            messageIds[ptr] = (short) (playerStats[ptr][6] * 1000 / playerStats[ptr][2]);
+            battingAverages[ptr] = (short) (playerStats[ptr][6] * 1000 / playerStats[ptr][2]);
 
             int packedByte = buf[pos++] & 0xff;
             playerStats[ptr][8] = (short) ((packedByte & 0xfc) >>> 2);
@@ -4888,8 +4888,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     } else if (needsTree) {
                         bullpen[team][benchIdx++] = (byte) i;
                     }
-                } else if (i == 11 + pitchingRotation[cycleCounters[levelIndex]]) {
-                    activeUnits[team] = (byte) (i - 11);
+                } else if (i == 11 + pitchingRotation[rotationSlots[levelIndex]]) {
+                    currentPitchers[team] = (byte) (i - 11);
                     lineupOrder[team][8] = (byte) i;
                 } else if (needsTree) {
                     bullpen[team][benchIdx++] = (byte) i;
@@ -4933,34 +4933,34 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public final static void loadTables(boolean needsTree) {
-        // benchOrder and bullpen are allocated only here, and loadLevelData writes them only
+    public final static void loadMatchRosters(boolean needsTree) {
+        // benchOrder and bullpen are allocated only here, and loadTeamRoster writes them only
         // under the same needsTree flag, so the two calls must agree.
         if (needsTree) {
             benchOrder = new byte[2][3];
             bullpen = new byte[2][8];
         }
-        loadLevelData(needsTree, keyMap[0], 0, true);
-        loadLevelData(needsTree, keyMap[1], 1, true);
+        loadTeamRoster(needsTree, sideTeams[0], 0, true);
+        loadTeamRoster(needsTree, sideTeams[1], 1, true);
         loadMatchTeamStats();
     }
 
     public final static void loadMatchTeamStats() {
         if(gameMode != 0) {
             seasonBattingStats = new short[40][11];
-            batterAltStats = new short[18][9];
+            seasonPitchingStats = new short[18][9];
             short[]pl = null;
-            // On these screens messageIds is copied first and the copy is put back at the end, so
+            // On these screens battingAverages is copied first and the copy is put back at the end, so
             // any change made to it by loadSlotGroup is discarded.
             if(screenState == 43 || screenState == 57) {
                 pl = new short[40];
-                System.arraycopy(messageIds, 0, pl, 0, pl.length);
+                System.arraycopy(battingAverages, 0, pl, 0, pl.length);
             }
             if(gameMode == 3) {
                 if(screenState != 72) {
                     for(int i = 0; i < 8; i++)
-                        if (playoffTeams[i] == keyMap[0]) loadTileRows(14, playoffTeams[i], playoffTeams[i] + 1, 0, i, 0);
-                        else if(playoffTeams[i] == keyMap[1]) loadTileRows(14, playoffTeams[i], playoffTeams[i] + 1, 20, i, 1);
+                        if (playoffTeams[i] == sideTeams[0]) loadTileRows(14, playoffTeams[i], playoffTeams[i] + 1, 0, i, 0);
+                        else if(playoffTeams[i] == sideTeams[1]) loadTileRows(14, playoffTeams[i], playoffTeams[i] + 1, 20, i, 1);
                 }
             } else {
                 int slot = 0, nSlot = 11, c = 0;
@@ -4970,22 +4970,22 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     // in mode 1 the key itself is used.
                     if(gameMode != 1)
                         for(int i = 0; i < 8; i++) {
-                            if (playoffTeams[i] == keyMap[lv]) {
+                            if (playoffTeams[i] == sideTeams[lv]) {
                                 c = i;
                                 break;
                             }
                         }
-                    else c = keyMap[lv];
+                    else c = sideTeams[lv];
                     // The returned slot is passed into the next call, so team 1's entries follow
                     // team 0's instead of overwriting them.
-                    slot = loadTileRows(nSlot, keyMap[lv], keyMap[lv] + 1, slot, c, lv);
+                    slot = loadTileRows(nSlot, sideTeams[lv], sideTeams[lv] + 1, slot, c, lv);
                 }
             }
-            if(screenState == 43 || screenState == 57) messageIds = pl;
+            if(screenState == 43 || screenState == 57) battingAverages = pl;
         }
     }
 
-    public final static void activateEnemies() {
+    public final static void sendIdleFieldersAfterBall() {
         for(int i = 1; i <= 9; i ++ ) {
             if(players[i].state == 0) {
                 players[i].flags = 16;
@@ -5005,12 +5005,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         players[10].aiActive = false;
         players[10].awake = false;
         players[0].setSpeedLevel(4);
-        resetPositions( true);
-        setSpritesVisible( true);
+        resetFielders( true);
+        setRunnersVisible( true);
         fireReady = false;
         animTick = 0;
         badgeDirty = false;
-        needsRedraw = false;
+        screenDrawn = false;
         statusHintId = 0;
         animBase = 2000;
         // 129 is kept; any other value is reset to 10.
@@ -5021,7 +5021,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         if( warmUp) {
             clearParkedStateCode();
         }
-        idleTicks = 0;
+        throwTargetBase = 0;
     }
 
     public final static void hidePlayers() {
@@ -5033,9 +5033,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public static final void armInputFlags() {
         badgeDirty = false;
-        hudDirty = true;
-        centerBadgeDirty = true;
-        fireDirty = true;
+        firstBaseBadgeDirty = true;
+        secondBaseBadgeDirty = true;
+        thirdBaseBadgeDirty = true;
     }
 
 
@@ -5045,7 +5045,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
      */
     public static final int callPitch()  {
     	armInputFlags();
-    	activeFlag = true;
+    	skyAndScoreboardDirty = true;
     	fireReady = true;
     	players[10].aiActive = true;
     	Actor batterActor = findLeadingSlot();
@@ -5070,8 +5070,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     	}
     	setState(26);
     	if( batterActor != null) {
-    		if( bonusRound) {
-    			bonusRound = false;
+    		if( strikeoutPending) {
+    			strikeoutPending = false;
     			resetCount();
     		}
     		resetFieldForPlay( false);
@@ -5133,7 +5133,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             players[1].controlled = true;
             players[0].posX = players[1].posX;
             players[0].posY = players[1].posY;
-            activateEnemies();
+            sendIdleFieldersAfterBall();
             setSlotPositions( true);
             players[1].claimLane( destination);
             playerSprite = players[0];
@@ -5213,8 +5213,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	public static boolean isAttacking = false;
 	public static int[] bannerData;
 	public static int lastScroll;
-	public static int dragX;
-	public static int dragY;
+	public static int strikeCount;
+	public static int ballCount;
 	public static int baseGold;
 	public static byte[] runnerDest;
 	public static int pendingDelay;
@@ -5289,7 +5289,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	{
 		setState(fxType);
 		animTick = 0;
-		needsRedraw = false;
+		screenDrawn = false;
 	}
 	
 	/**
@@ -5297,9 +5297,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	 */
 	public static final void drawPlayerTip(int arraySlot)
 	{
-		// isLoading stays false when the actor is on screen and becomes true only after an arrow
+		// offscreenArrowShown stays false when the actor is on screen and becomes true only after an arrow
 		// is drawn.
-		isLoading = false;
+		offscreenArrowShown = false;
 		if(players[arraySlot].isOnScreen())
 			return;
 		
@@ -5386,7 +5386,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		// FLIP_HORIZONTAL (8192).
 		Sprite.drawFrame(7, idx % 4, x, y, (idx > 3 ? (idx == 4 ? 16384 : 8192) : 0),
 				null, paintGraphics, directGraphics2);
-		isLoading = true;
+		offscreenArrowShown = true;
 	}
 	
 	public static final void drawHelpDialog(int id)
@@ -5438,7 +5438,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					+ " " + pitcherRecords[chosen][19] + " " + lookupString(3538951) + " " + pitcherRecords[chosen][17] + " " + lookupString(3538948);
 		}
 		drawWrappedText(text, (176 >> 1), 60 + iconHeight + 0, 2, 1, false);
-		needsRedraw = true;
+		screenDrawn = true;
 	}
 	
 	//=========================================================================
@@ -5461,10 +5461,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		teamRuns = new short[2];
 		tally = new byte[100];
 		activePanel = null;
-		outCount = dragY = dragX = 0;
+		outCount = ballCount = strikeCount = 0;
 		inning = 1;
 		camAnchorX = camAnchorY = camSteps = camStepX = camStepY = 0;
-		nextStateFlag = isBusy = fireReady = isHomeTeamUp = homeRunShowing = isGameOver = hasChanged = isAttacking = false;
+		nextStateFlag = isBusy = fireReady = isHomeTeamUp = homeRunShowing = umpireCallShowing = hasChanged = isAttacking = false;
 		pitchMixLoaded = new byte[2];
 		pendingDelay = 0;
 		animSpan = lastScroll = -1;
@@ -5506,13 +5506,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		playerStats = null;
 		pitcherRecords = null;
 		playerNames = null;
-		messageIds = null;
+		battingAverages = null;
 		sideTeamNames = null;
-		helpTexts = null;
+		teamAbbreviations = null;
 		if(partial)
 		{
 			lineupOrder = null;
-			activeUnits = null;
+			currentPitchers = null;
 			benchOrder = null;
 			bullpen = null;
 		}
@@ -5673,11 +5673,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		boolean executed = false;
 		if(!isOffense)
 		{
-			if (playerStats[lineupOrder[1][battingOrderPos[1]]][10] == 1 && activeUnits[1] != -1)
+			if (playerStats[lineupOrder[1][battingOrderPos[1]]][10] == 1 && currentPitchers[1] != -1)
 			{
 				// This works out to twice pitcherRecords[..][6]; the * 5 and / 5 cancel.
-				int originalStamina = (pitcherRecords[9 + activeUnits[1]][6] * 5 << 1) / 5;
-				if ((inning >= 14) && ((Math.abs(teamRuns[0] - teamRuns[1]) <= 4) || pitcherRecords[9 + activeUnits[1]][21] < originalStamina))
+				int originalStamina = (pitcherRecords[9 + currentPitchers[1]][6] * 5 << 1) / 5;
+				if ((inning >= 14) && ((Math.abs(teamRuns[0] - teamRuns[1]) <= 4) || pitcherRecords[9 + currentPitchers[1]][21] < originalStamina))
 				{
 					if (benchOrder != null && benchOrder[1] != null && bullpen[1] != null)
 					{
@@ -5699,7 +5699,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 						
 						benchOrder[1] = removeEntry(benchOrder, 1, cur);
 						updatePitchersOfRecord(1, 0);
-						activeUnits[1] = -1;
+						currentPitchers[1] = -1;
 						
 						setState(39);
 						executed = true;
@@ -5709,10 +5709,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		}
 		else
 		{
-			final int enemyUnitIndex = 9 + activeUnits[1];
+			final int enemyUnitIndex = 9 + currentPitchers[1];
 			// The -1 test comes first, so pitcherRecords is not indexed for an empty slot. The ratio is
 			// remaining against 5 * max in 1/128 units, and 38 is about 30 percent.
-			if(activeUnits[1] == -1 || pitcherRecords[enemyUnitIndex][17] > 5 || (pitcherRecords[enemyUnitIndex][21] << 7) / (pitcherRecords[enemyUnitIndex][6] * 5) < 38)
+			if(currentPitchers[1] == -1 || pitcherRecords[enemyUnitIndex][17] > 5 || (pitcherRecords[enemyUnitIndex][21] << 7) / (pitcherRecords[enemyUnitIndex][6] * 5) < 38)
 			{
 				if (bullpen != null && bullpen[1] != null)
 				{
@@ -5723,9 +5723,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					{
 						boolean good = true;
 						if(gameMode != 0)
-							if(batterAltStats[9 + (bullpen[1][i] - 11)][8] < 70)
+							if(seasonPitchingStats[9 + (bullpen[1][i] - 11)][8] < 70)
 								good = false;
-						// With gameMode nonzero, entries whose batterAltStats[..][8] is below
+						// With gameMode nonzero, entries whose seasonPitchingStats[..][8] is below
 						// 70 are skipped. If all are skipped, entry 0 is still chosen.
 						if(good)
 							if(((score = (pitcherRecords[9 + (bullpen[1][i] - 11)][7] + pitcherRecords[9 + (bullpen[1][i] - 11)][8] + pitcherRecords[9 + (bullpen[1][i] - 11)][10] + pitcherRecords[9 + (bullpen[1][i] - 11)][9]) >> 2) > best))
@@ -5734,10 +5734,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 								cur = i;
 							}
 					}
-					if(activeUnits[1] != -1)
+					if(currentPitchers[1] != -1)
 						updatePitchersOfRecord(1, 0);					
 					lineupOrder[1][indexOfLookup(1, fieldingSide)] = bullpen[1][cur];
-					activeUnits[1] = (byte)(bullpen[1][cur] - 11);
+					currentPitchers[1] = (byte)(bullpen[1][cur] - 11);
 					playerStats[20 + bullpen[1][cur]][18]++;
 					pitchMixLoaded[1] = 0;
 					updateBatterSprite();
@@ -5803,7 +5803,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	
 	public static final void resetInputState()
 	{
-		needsRedraw = false;
+		screenDrawn = false;
 		
 		aimAngle = -1;
 		menuCursor[0] = menuCursor[1] = 0;
@@ -5815,9 +5815,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	
 	public static final void updateUnitMenu(final int teamIndex)
 	{
-		// needsRedraw is set only while no confirmation is open, so the list repaints every pass
+		// screenDrawn is set only while no confirmation is open, so the list repaints every pass
 		// while the confirmation is shown.
-		if(!needsRedraw)
+		if(!screenDrawn)
 		{
 			int TeamY = 0;
 			if(teamIndex != -1)
@@ -5840,7 +5840,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			else if(teamIndex == 32 || teamIndex == -1)
 			{
 				drawPlayerCard(17, 84 + (TeamY - 1), 140, Math.max(drawPlayerList(4, 38 + TeamY, 80,  
-						new byte[] { activeUnits[0] }, lookupString(3080223), true),
+						new byte[] { currentPitchers[0] }, lookupString(3080223), true),
 						drawSubstituteList(92, 38 + TeamY, 78, bullpen[0], 0)), true);
 			}
 			else
@@ -5860,13 +5860,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			}
 			drawActionLabel(169 + (TeamY - 1) + 0);
 			if(!isPauseMenuOpen)
-				needsRedraw = true;
+				screenDrawn = true;
 		}
 		
 		if(isPauseMenuOpen)
 		{
 			int select;
-			if((select = showMenu(lookupString(3080205),
+			if((select = showDialog(lookupString(3080205),
 					lookupString(3080206) + lookupString(3080207), 104, false, true)) != 0)
 			{
 				if(select == 1)
@@ -5880,7 +5880,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 						if((slot = (short)lineupCard[battingOrderPos[0] + 9]) == 1)
 						{
 							updatePitchersOfRecord(0, 1);
-							activeUnits[0] = -1;
+							currentPitchers[0] = -1;
 						}
 						lineupOrder[0][battingOrderPos[0]] = benchOrder[0][menuCursor[1]];
 						lineupCard[battingOrderPos[0]] = benchOrder[0][menuCursor[1]];
@@ -5914,7 +5914,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 							else
 							{
 								updatePitchersOfRecord(0, 1);
-								activeUnits[0] = -1;
+								currentPitchers[0] = -1;
 							}
 						}
 						if(perform)
@@ -5943,8 +5943,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 							updatePitchersOfRecord(0, 1);
 							playerStats[bullpen[0][menuCursor[1]]][18]++;
 						}
-						byte oldUnit = activeUnits[0];
-						activeUnits[0] = (byte)(bullpen[0][menuCursor[1]] - 11);
+						byte oldUnit = currentPitchers[0];
+						currentPitchers[0] = (byte)(bullpen[0][menuCursor[1]] - 11);
 						if(teamIndex != -1)
 						{
 							pitchMixLoaded[0] = 0;
@@ -5962,10 +5962,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				}
 				else
 				{
-					if(teamIndex == 32 && activeUnits[0] == -1)
+					if(teamIndex == 32 && currentPitchers[0] == -1)
 					{
 						isPauseMenuOpen = false;
-						needsRedraw = false;
+						screenDrawn = false;
 						return;
 					}
 				}
@@ -5979,7 +5979,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				menuScores[1] = 0;
 				aimAngle = -1;
 				isPauseMenuOpen = false;
-				needsRedraw = false;
+				screenDrawn = false;
 				return;
 			}
 		}
@@ -6008,7 +6008,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					}
 					else aimAngle = -1;
 
-					needsRedraw = false;
+					screenDrawn = false;
 					return;
 				}
 			}
@@ -6032,7 +6032,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 						bonusScore = 38;
 				}
 				menuCursor[0] = 0;
-				needsRedraw = false;
+				screenDrawn = false;
 				gameState = 29;
 			}
 		}
@@ -6230,9 +6230,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public static final void loadLeagueStats(boolean flag) {
         // 600 rows hold 30 blocks of 20, and 270 rows hold their 9 extra rows each.
-        messageIds = new short[600];
+        battingAverages = new short[600];
         seasonBattingStats = new short[600][11];
-        batterAltStats = new short[270][9];
+        seasonPitchingStats = new short[270][9];
         if (flag) {
             if (gameMode == 3) loadTileRows(14, 0, 8, 0, 0, -1);
             else loadTileRows(11, 0, 8, 0, 0, -1);
@@ -6258,23 +6258,23 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     }
                     // Per-mille of fields 3 to 6 over field 1. Example: a sum of 30 over 100
                     // stores 300. A zero field 1 stores 0.
-                    if (seasonBattingStats[actorIdx][1] == 0) messageIds[blockStride + localRide] = 0;
-                    else messageIds[blockStride + localRide] =
+                    if (seasonBattingStats[actorIdx][1] == 0) battingAverages[blockStride + localRide] = 0;
+                    else battingAverages[blockStride + localRide] =
                             (short) ((seasonBattingStats[actorIdx][3] + seasonBattingStats[actorIdx][4] +
                                     seasonBattingStats[actorIdx][5] + seasonBattingStats[actorIdx][6]) *
                                     1000 / seasonBattingStats[actorIdx][1]);
                     if (localRide >= 11) {
-                        // Maps rows 11 to 19 of each 20-row block onto 9 consecutive batterAltStats
+                        // Maps rows 11 to 19 of each 20-row block onto 9 consecutive seasonPitchingStats
                         // rows. Example: actorIdx 31 gives 1 × 9 + 11 − 11 = 9. This relies on
                         // blockStride being a multiple of 20.
                         int secIdx = actorIdx / 20 * 9 + actorIdx % 20 - 11;
                         for (int cardIdx = 0; cardIdx < 9; cardIdx++) {
-                            batterAltStats[secIdx][cardIdx] =
+                            seasonPitchingStats[secIdx][cardIdx] =
                                     (short) ((frames[pos] & 0xFF) + ((frames[pos + 1] & 0xFF) << 8));
                             // Only when a container is given, the ninth extra value is also copied
                             // into column 21 of that container's pitcherRecords row.
                             if (containerIdx >= 0 && cardIdx == 8)
-                                pitcherRecords[containerIdx * 9 + localRide - 11][21] = batterAltStats[secIdx][cardIdx];
+                                pitcherRecords[containerIdx * 9 + localRide - 11][21] = seasonPitchingStats[secIdx][cardIdx];
                             pos += 2;
                         }
                     }
@@ -6323,15 +6323,15 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             columnValues[i] = seasonBattingStats[j + k][0];
         }
         else {
-            // Column numbers from 13 upward select batterAltStats columns from 0 upward.
+            // Column numbers from 13 upward select seasonPitchingStats columns from 0 upward.
             int i = colIdx - 13;
-            for (int j = 0; j < rows; j++) columnValues[j] = batterAltStats[sortOrder[j]][i];
+            for (int j = 0; j < rows; j++) columnValues[j] = seasonPitchingStats[sortOrder[j]][i];
         }
     }
 
     public static final void fillScoreColumn(int colIdx, int rows, boolean isAvg) {
         columnValues = new short[rows];
-        if (isAvg) for (int i = 0; i < rows; i++) columnValues[i] = messageIds[sortOrder[i]];
+        if (isAvg) for (int i = 0; i < rows; i++) columnValues[i] = battingAverages[sortOrder[i]];
         else {
             // Column numbers from 18 upward select seasonBattingStats fields from 0 upward.
             int i = colIdx - 18;
@@ -6358,9 +6358,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
      * gives "1.00".
      */
     public static final String formatAverage(int index) {
-        if (messageIds[index] == 1000) return "1.00";
+        if (battingAverages[index] == 1000) return "1.00";
         String s;
-        String s2 = (new StringBuffer()).append("").append(messageIds[index]).toString();
+        String s2 = (new StringBuffer()).append("").append(battingAverages[index]).toString();
         if (s2.length() == 2) s = (new StringBuffer()).append(".0").append(s2).toString();
         else if (s2.length() == 1) s = (new StringBuffer()).append(".00").append(s2).toString();
         else s = (new StringBuffer()).append(".").append(s2).toString();
@@ -6401,36 +6401,36 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     public static final void countBall(Actor actor) {
-        // The fourth increment closes the at-bat. Before that, fieldPosition follows dragY from 1
+        // The fourth increment closes the at-bat. Before that, fieldPosition follows ballCount from 1
         // to 3.
-        if (++dragY > 3) {
+        if (++ballCount > 3) {
             playerStats[players[10].dataIndex][26]++;
-            pitcherRecords[fieldingSide * 9 + activeUnits[fieldingSide]][18]++;
+            pitcherRecords[fieldingSide * 9 + currentPitchers[fieldingSide]][18]++;
             startNewBatter();
             if (actor == null || actor.lanePressure() > 0) setState(40);
         } else {
-            showBullpen(2);
-            fieldPosition = dragY;
+            showCountCall(2);
+            fieldPosition = ballCount;
         }
-        needsRedraw = false;
+        screenDrawn = false;
         animTick = 0;
     }
 
     public static final void countStrike() {
         animTick = 0;
         // The third increment records an out. Before that, fieldPosition is 4 or 5.
-        if (++dragX > 2) {
-            dragX = 0;
-            showBullpen(0);
-            needsRedraw = false;
-            bonusRound = true;
+        if (++strikeCount > 2) {
+            strikeCount = 0;
+            showCountCall(0);
+            screenDrawn = false;
+            strikeoutPending = true;
             recordOut(true);
             // After the out, fieldPosition is 6 or 7. At three outs it is left as it was.
             if (outCount < 3) fieldPosition = 5 + outCount;
         } else {
-            needsRedraw = false;
-            fieldPosition = 3 + dragX;
-            showBullpen(1);
+            screenDrawn = false;
+            fieldPosition = 3 + strikeCount;
+            showCountCall(1);
         }
     }
 
@@ -6439,7 +6439,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         if (flag) {
             playerStats[players[10].dataIndex][19]++;
             playerStats[players[10].dataIndex][27]++;
-            pitcherRecords[fieldingSide * 9 + activeUnits[fieldingSide]][19]++;
+            pitcherRecords[fieldingSide * 9 + currentPitchers[fieldingSide]][19]++;
         } else {
             showUmpireCall(1);
         }
@@ -6464,7 +6464,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     public static final void updateBatterSprite() {
-        currentIndex = fieldingSide * 9 + activeUnits[fieldingSide];
+        currentIndex = fieldingSide * 9 + currentPitchers[fieldingSide];
         if (pitchMixLoaded[fieldingSide] == 0) updatePlayerStats();
         if (batterStance == 0) {
             players[11].sprite[12] &= ~1;
@@ -6478,8 +6478,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     public static final void resetCount() {
-        dragY = 0;
-        dragX = 0;
+        ballCount = 0;
+        strikeCount = 0;
         // Cycles 0 to 8. Reaching 9 wraps to 0.
         if (++battingOrderPos[battingSide] > 8) battingOrderPos[battingSide] = 0;
         Actor.historyIndex = 0;
@@ -6522,14 +6522,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             if (j >= 1 && outCount == 2 || j >= 2 && outCount == 1 || j == 3 && outCount == 0) return;
         }
         playerStats[actor.dataIndex][20]++;
-        pitcherRecords[fieldingSide * 9 + activeUnits[fieldingSide]][17]++;
+        pitcherRecords[fieldingSide * 9 + currentPitchers[fieldingSide]][17]++;
         teamRuns[battingSide]++;
         tally[currentSlotIndex()]++;
         if (flag) {
             if (Actor.pendingCount > 0) Actor.pendingCount--;
             removeActor(actor);
         }
-        setMessage((new StringBuffer()).append(helpTexts[0]).append("  ^").append(teamRuns[0]).append(" ~- ").append(helpTexts[1]).append("  ^").append(teamRuns[1]).toString(), 88, 104, 30, false);
+        setMessage((new StringBuffer()).append(teamAbbreviations[0]).append("  ^").append(teamRuns[0]).append(" ~- ").append(teamAbbreviations[1]).append("  ^").append(teamRuns[1]).toString(), 88, 104, 30, false);
         if (!flag1) checkDoublePlay(false);
     }
 
@@ -6717,25 +6717,25 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     public static final void advanceCount(boolean flag) {
-        // Once dragX is 2, it only advances while the pitcher's sprite[9] is 2, so the count
+        // Once strikeCount is 2, it only advances while the pitcher's sprite[9] is 2, so the count
         // cannot pass 2 otherwise.
-        if (dragX < 2 || players[10].sprite[9] == 2) dragX++;
-        setSpritesEnabled(false);
+        if (strikeCount < 2 || players[10].sprite[9] == 2) strikeCount++;
+        setRunnersActive(false);
         assignGroupLeaders();
         players[0].flags |= 1024;
         if (flag) {
             players[0].aiActive = false;
             players[0].awake = false;
         }
-        hasCamera = false;
+        ballMarkerShown = false;
         for (int i = 1; i <= 9; i++) players[i].state = 0;
 
         // A third step resets the count and records an out without the stat updates.
-        if (dragX > 2) {
+        if (strikeCount > 2) {
             resetCount();
             recordOut(false);
         } else {
-            showBullpen(3);
+            showCountCall(3);
         }
     }
 
@@ -6754,7 +6754,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         finishTurn();
         players[0].aiActive = false;
         players[0].awake = false;
-        hasCamera = false;
+        ballMarkerShown = false;
         releaseNearby(true, findFlaggedIndex());
         resetCount();
     }
@@ -6789,12 +6789,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 	private static int[] intTable;
 	public static int attackType;
-	public static byte[] cardValues;
+	public static byte[] teamUniforms;
 	public static byte[][] rosterBytes;
 	public static int[] valueList;
 	private static long[] crcTable;
 	public static byte[][][][] playoffBracket;
-	public static byte[] alphaBytes = new byte[4];
+	public static byte[] pitchWeights = new byte[4];
 
 	public static final void clearHighlightFlags() {
 		for (int i = 1; i <= 9; i++) {
@@ -6976,7 +6976,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	/**
 	 * A code is produced only when cellOffsetY has reached 2 * cellCount, is even, and the team at
 	 * dataIndex is ahead on teamRuns. The code is 41 when dataIndex is 0 and 42 otherwise. With
-	 * triggerNow the screen switches at once; otherwise the code is parked in loadedBytes.
+	 * triggerNow the screen switches at once; otherwise the code is parked in pendingGameEndState.
 	 */
 	public static final boolean checkDoublePlay(boolean triggerNow) {
 		int code = 0;
@@ -6993,7 +6993,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			if (triggerNow) {
 				resetScreen(code);
 			} else {
-				loadedBytes = code;
+				pendingGameEndState = code;
 			}
 		}
 		if (code > 0) {
@@ -7096,9 +7096,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		drawText(lookupString(3473422), 136, 5, 2, 0, paintGraphics);
 		drawText(lookupString(3473423), 154, 5, 2, 0, paintGraphics);
 		drawInningLabel(5, 5, true);
-		drawText(new StringBuffer().append(helpTexts[0]).append(" ").append(teamRuns[0]).toString(), 47, 5, 2, 0,
+		drawText(new StringBuffer().append(teamAbbreviations[0]).append(" ").append(teamRuns[0]).toString(), 47, 5, 2, 0,
 				paintGraphics);
-		drawText(new StringBuffer().append(helpTexts[1]).append(" ").append(teamRuns[1]).toString(), 80, 5, 2, 0,
+		drawText(new StringBuffer().append(teamAbbreviations[1]).append(" ").append(teamRuns[1]).toString(), 80, 5, 2, 0,
 				paintGraphics);
 	}
 
@@ -7109,7 +7109,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				y + 3, 2, 0, paintGraphics);
 		drawPlayerName(fieldingSide, x + 1 + 2, y + 13, 0);
 		setFontMetrics(0, 2, 11);
-		drawPitcherLine(activeUnits[fieldingSide], x + 36, y + 27);
+		drawPitcherLine(currentPitchers[fieldingSide], x + 36, y + 27);
 		resetFontMetrics();
 		drawStaminaBar(x + 1 + 2, y + 47, 65, 10);
 	}
@@ -7119,9 +7119,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		short wins;
 		short losses;
 		if (gameMode != 0) {
-			hand = formatStat(batterAltStats[index][2], true);
-			wins = batterAltStats[index][0];
-			losses = batterAltStats[index][1];
+			hand = formatStat(seasonPitchingStats[index][2], true);
+			wins = seasonPitchingStats[index][0];
+			losses = seasonPitchingStats[index][1];
 		} else {
 			hand = formatStat(pitcherRecords[index][4], false);
 			wins = pitcherRecords[index][2];
@@ -7137,7 +7137,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		paintGraphics.drawRect(x, y, w, h);
 		paintGraphics.drawRect(x + 1, y + 1, w - 2, h - 2);
 		// Stats rows are laid out nine per side, so side 1's unit 2 is row 11.
-		int row = fieldingSide * 9 + activeUnits[fieldingSide];
+		int row = fieldingSide * 9 + currentPitchers[fieldingSide];
 		paintGraphics.setColor(53048);
 		// The fill is scaled into w - 3 pixels. For example, w 65, value 30 and pitcherRecords[row][6]
 		// of 12 give 30 * 62 / 60 = 31 pixels.
@@ -7146,7 +7146,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 	public static final void drawPlayerName(int side, int x, int y, int alignMode) {
 		// Names for each side start at side * 20 + 11, indexed by the active unit.
-		drawText(playerNames[side * 20 + 11 + activeUnits[side]], x, y, 2, alignMode, paintGraphics);
+		drawText(playerNames[side * 20 + 11 + currentPitchers[side]], x, y, 2, alignMode, paintGraphics);
 	}
 
 	public static final void drawLabelBox(String label, int cx, int y) {
@@ -7257,20 +7257,20 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			// arrow whose number matches players[0].state moves.
 			arrowOffset = animTick > 2 ? 2 - (animTick - 2) : animTick;
 		}
-		if (alphaBytes[0] != 0) {
+		if (pitchWeights[0] != 0) {
 			drawArrow(x + 18, y - 9 - 3 - (runnerHighlight == 1 ? arrowOffset : 0), 6, 0, 0, 0xFFFFFF);
 			drawText(lookupString(3473429), x + 18, y - 9 - 3 - -2, 2, 1, paintGraphics);
 		}
-		if (alphaBytes[2] != 0) {
+		if (pitchWeights[2] != 0) {
 			drawArrow(x - 11 - 2 - (runnerHighlight == 3 ? arrowOffset : 0), y + 0 + 12, 6, 3, 0, 0xFFFFFF);
 			drawWrappedText(lookupString(3473430), x - 11 - 2 - -2, y + 1 + 12, 2, 0, true);
 		}
-		if (alphaBytes[1] != 0) {
+		if (pitchWeights[1] != 0) {
 			drawArrow(x - 11 - 2 - 0 + 35 + 22 + 4 + (runnerHighlight == 2 ? arrowOffset : 0), y + 0 + 12, 6, 1, 0,
 					0xFFFFFF);
 			drawWrappedText(lookupString(3473431), x - 11 - 2 - 0 + 35 + 22 + 4 - 1, y + 1 + 12, 2, 2, true);
 		}
-		if (alphaBytes[3] != 0) {
+		if (pitchWeights[3] != 0) {
 			drawArrow(x + 18, y - 9 - 3 - 0 + 24 + 18 + 6 + (runnerHighlight == 4 ? arrowOffset : 0), 6, 2, 0,
 					0xFFFFFF);
 			drawText(lookupString(3473432), x + 18, y - 9 - 3 - 0 + 24 + 18 + 6 - 10, 2, 1, paintGraphics);
@@ -7458,19 +7458,19 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			drawX += cellW;
 		}
 		paintGraphics.drawLine(baseX, y + 12, baseX + drawW, y + 12);
-		String awayName = helpTexts[awaySide];
-		String homeName = helpTexts[dataIndex];
+		String awayName = teamAbbreviations[awaySide];
+		String homeName = teamAbbreviations[dataIndex];
 		// Outside screens 58 and 59, team 0's name is marked. On those screens, the side whose
-		// keyMap entry equals userTeam is marked instead.
+		// sideTeams entry equals userTeam is marked instead.
 		if (screenState != 58 && screenState != 59) {
 			if (awaySide == 0) {
 				awayName = new StringBuffer().append("^").append(awayName).toString();
 			} else {
 				homeName = new StringBuffer().append("^").append(homeName).toString();
 			}
-		} else if (keyMap[awaySide] == userTeam) {
+		} else if (sideTeams[awaySide] == userTeam) {
 			awayName = new StringBuffer().append("^").append(awayName).toString();
-		} else if (keyMap[dataIndex] == userTeam) {
+		} else if (sideTeams[dataIndex] == userTeam) {
 			homeName = new StringBuffer().append("^").append(homeName).toString();
 		}
 		drawText(awayName, baseX - 2, y + 2, 2, 2, paintGraphics);
@@ -7498,7 +7498,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			drawText("END OF INNING", 88, 4, 2, 1, paintGraphics);
 		}
 		// Set after drawing so the next frame repaints.
-		needsRedraw = true;
+		screenDrawn = true;
 	}
 
     private static byte[] byteData;
@@ -7512,8 +7512,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public static int animSpeed;
 
-    public static int animLoops;
-    public static int animMaxFrames;
+    public static int skyTopColor;
+    public static int skyBottomColor;
 
     public static int gridWidth;
 
@@ -7521,16 +7521,16 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static Image secondBaseBadge;
     public static Image thirdBaseBadge;
 
-    public static Image cursorImage;
-    public static Graphics overlayGraphics;
-    public static int[] bonusIds;
+    public static Image statusBarImage;
+    public static Graphics statusBarGraphics;
+    public static int[] countCallAnim;
     public static int[] inputQueue = new int[16];
 
     public long lastFrameTime;
 
-    public static boolean isUpdating;
+    public static boolean saveDataChecked;
 
-    public static short[] menuMap;
+    public static short[] titleBackdropPixels;
 
     public static short[] crowdLayer;
 
@@ -7631,17 +7631,17 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     public final void drawPendingBadges() {
-        if (hudDirty) {
+        if (firstBaseBadgeDirty) {
             drawBadge(firstBaseBadge, 1, 122, 20, 48, 56);
-            hudDirty = false;
+            firstBaseBadgeDirty = false;
         }
-        if (centerBadgeDirty) {
+        if (secondBaseBadgeDirty) {
             drawBadge(secondBaseBadge, 2, 68, 20, 36, 45);
-            centerBadgeDirty = false;
+            secondBaseBadgeDirty = false;
         }
-        if (fireDirty) {
+        if (thirdBaseBadgeDirty) {
             drawBadge(thirdBaseBadge, 3, 14, 20, 26, 58);
-            fireDirty = false;
+            thirdBaseBadgeDirty = false;
         }
     }
 
@@ -7743,15 +7743,15 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
         resetAnimation(cooldowns);
 
-        isGameOver = true;
+        umpireCallShowing = true;
     }
 
-    public static final void showBullpen(int index) {
-        setAnimPosition(bonusIds, 88, 104);
-        queueAnimation(bonusIds, index, false);
-        resetAnimation(bonusIds);
+    public static final void showCountCall(int index) {
+        setAnimPosition(countCallAnim, 88, 104);
+        queueAnimation(countCallAnim, index, false);
+        resetAnimation(countCallAnim);
 
-        bullpenShown = true;
+        countCallShowing = true;
     }
 
     public static final void drawStatusBar(boolean clearOnly) {
@@ -7770,9 +7770,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             return;
         }
 
-        if (cursorImage == null) {
-            cursorImage = Image.createImage(176, 12);
-            overlayGraphics = cursorImage.getGraphics();
+        if (statusBarImage == null) {
+            statusBarImage = Image.createImage(176, 12);
+            statusBarGraphics = statusBarImage.getGraphics();
             // Forces the first render into the new image.
             statusHintId = 0;
         }
@@ -7780,9 +7780,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // statusHintId caches the string id shown in the strip. 0 means rebuild it. In battle it
         // stays 0, so the strip is cleared on every call.
         if (statusHintId == 0) {
-            overlayGraphics.setColor(0x3399);
-            overlayGraphics.setClip(0, 0, 176, 12);
-            overlayGraphics.fillRect(0, 0, 176, 12);
+            statusBarGraphics.setColor(0x3399);
+            statusBarGraphics.setClip(0, 0, 176, 12);
+            statusBarGraphics.fillRect(0, 0, 176, 12);
 
             Actor player = findActiveFielder();
 
@@ -7799,11 +7799,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             }
 
             if (statusHintId != 0) {
-                drawText(lookupString(statusHintId), 83, 1, 2, 1, overlayGraphics);
+                drawText(lookupString(statusHintId), 83, 1, 2, 1, statusBarGraphics);
             }
         }
 
-        paintGraphics.drawImage(cursorImage, 0, 196, 20);
+        paintGraphics.drawImage(statusBarImage, 0, 196, 20);
     }
 
     public static final void drawPitcherSprite() {
@@ -7865,7 +7865,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         drawText(lookupString(0x350023), 88, y + (i + 1) * 11 - 0, 2, 1, paintGraphics);
     }
 
-    public static final void drawPitchMenu(int adj, int index) {
+    public static final void drawHelpPicture(int adj, int index) {
         int y = 104 + adj;
         if (index == 169) {
             drawPulseRing(88, y);
@@ -7885,11 +7885,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public static final int showMenuChoice(int titleId, int messageId, int centerY, boolean animateFrame, boolean wait) {
-        return showMenu(lookupString(titleId), lookupString(messageId), centerY, animateFrame, wait);
+    public static final int showDialogById(int titleId, int messageId, int centerY, boolean animateFrame, boolean wait) {
+        return showDialog(lookupString(titleId), lookupString(messageId), centerY, animateFrame, wait);
     }
 
-    public static final int showMenu(String title, String message, int centerY, boolean animateFrame, boolean wait) {
+    public static final int showDialog(String title, String message, int centerY, boolean animateFrame, boolean wait) {
         resetFontMetrics();
 
         // The box is at least 139 px wide and centred on the 176 px screen. For example, width 139
@@ -7898,8 +7898,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         int x = (176 - width) >> 1;
 
         // The frame, title and message are drawn only once per menu. A caller must clear
-        // needsRedraw to show a new menu or force a repaint.
-        if (!needsRedraw) {
+        // screenDrawn to show a new menu or force a repaint.
+        if (!screenDrawn) {
             // Measure the wrapped message first to size the frame.
             int s = layoutWrappedText("~" + message,
                     x + 3, 0,
@@ -7939,7 +7939,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 drawSoftKeys(0x20000 | 0x1, true);
             }
 
-            needsRedraw = true;
+            screenDrawn = true;
         }
 
         int n = 0;
@@ -7994,16 +7994,16 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static final void setSkyColors(int mode) {
         switch (mode) {
             case 0://daytime
-                animLoops = 9879290;
-                animMaxFrames = 15133942;
+                skyTopColor = 9879290;
+                skyBottomColor = 15133942;
                 break;
             case 1://dawn and dusk
-                animLoops = 10903636;
-                animMaxFrames = 15661207;
+                skyTopColor = 10903636;
+                skyBottomColor = 15661207;
                 break;
             case 2://night
-                animLoops = 13158;
-                animMaxFrames = 155834;
+                skyTopColor = 13158;
+                skyBottomColor = 155834;
                 break;
             default:
                 try {
@@ -8050,12 +8050,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
      * step of 142, or about 1.1 levels per line. height must not be 0.
      */
     public static final void drawSkyGradient(Graphics graphics, int x, int y, int height) {
-        int startRed = (animLoops & 0xFF0000) >> 16 << 7;
-        int startGreen = (animLoops & 0xFF00) >> 8 << 7;
-        int startBlue = (animLoops & 0xFF) << 7;
-        int endRed = (animMaxFrames & 0xFF0000) >> 16 << 7;
-        int endGreen = (animMaxFrames & 0xFF00) >> 8 << 7;
-        int endBlue = (animMaxFrames & 0xFF) << 7;
+        int startRed = (skyTopColor & 0xFF0000) >> 16 << 7;
+        int startGreen = (skyTopColor & 0xFF00) >> 8 << 7;
+        int startBlue = (skyTopColor & 0xFF) << 7;
+        int endRed = (skyBottomColor & 0xFF0000) >> 16 << 7;
+        int endGreen = (skyBottomColor & 0xFF00) >> 8 << 7;
+        int endBlue = (skyBottomColor & 0xFF) << 7;
         int redStep = (endRed - startRed) / height;
         int greenStep = (endGreen - startGreen) / height;
         int blueStep = (endBlue - startBlue) / height;
@@ -8142,10 +8142,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     if (--gridWidth > 20) {
                         if (gridWidth >= 2 * 15 && gridWidth < 2 * 20) {
                             String text = "^";
-                            // Names longer than 8 characters are replaced by the helpTexts entry
+                            // Names longer than 8 characters are replaced by the teamAbbreviations entry
                             // so they fit the 50 px box.
                             if (sideTeamNames[dataIndex].length() > 8) {
-                                text += helpTexts[dataIndex];
+                                text += teamAbbreviations[dataIndex];
                             } else {
                                 text += sideTeamNames[dataIndex];
                             }
@@ -8178,7 +8178,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public static final void drawCatcher() {
+    public static final void drawControlArrow() {
         int xAdj = 12, yAdj = 53;
         int index = 11;
 
@@ -8228,7 +8228,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     // Each queue entry holds the key mask in its low 25 bits and the press flag above them.
-    public static final void queueInput(int flags, int pressed) {
+    public static final void queueKeyEvent(int flags, int pressed) {
         if ((inputWriteIndex + 1 & 15) != inputReadIndex && flags != 0) {
             inputQueue[inputWriteIndex] = (pressed << 25) | flags;
             inputWriteIndex = (inputWriteIndex + 1) & 15;
@@ -8236,7 +8236,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Drains the 16-slot ring that queueInput fills. inputReadIndex is the read index and inputWriteIndex
+     * Drains the 16-slot ring that queueKeyEvent fills. inputReadIndex is the read index and inputWriteIndex
      * the write index, so the queue is empty when they are equal.
      */
     public static final void processInputQueue(boolean flag) {
@@ -8271,7 +8271,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     /**
      * Maps a key code to one bit of the pressed-key mask, and returns 0 for any unlisted code.
-     * Bits 1, 14 and 17 are never produced. The masks tested in showMenu are built from these
+     * Bits 1, 14 and 17 are never produced. The masks tested in showDialog are built from these
      * bits.
      */
     public static final int keyToMask(int keyCode) {
@@ -8370,8 +8370,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public final void updateAttract() {
-        if (!needsRedraw) {
+    public final void updateTitleScreen() {
+        if (!screenDrawn) {
             drawTitleScreen();
         }
 
@@ -8379,29 +8379,29 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         switch (animTick++) {
             case 0:
                 stateTimer = 1000 * 3;
-                needsRedraw = false;
+                screenDrawn = false;
                 break;
             default:
-                if (!needsRedraw) {
+                if (!screenDrawn) {
                     paintGraphics.setClip(0, 0, 176, 208);
                     drawTitleScreen();
-                    needsRedraw = true;
+                    screenDrawn = true;
                 }
-                drawPendingMessage();
+                drawSongPopup();
 
                 drawCenteredText("PRESS ANY KEY", 88, 104, false);
 
                 if ((pressedKeys & ~prevKeys) != 0) {
-                    menuMap = null;
+                    titleBackdropPixels = null;
 
                     animTick = 0;
 
                     // Save data is checked only on the first key press. If the check fails, the
                     // state switches and screenState stays unchanged.
-                    if (!isUpdating) {
-                        isUpdating = true;
+                    if (!saveDataChecked) {
+                        saveDataChecked = true;
                         if (!verifySaveData()) {
-                            needsRedraw = false;
+                            screenDrawn = false;
                             animTick = 0;
                             setState(2, 19, -1);
                             break;
@@ -8426,12 +8426,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static int panelY;
     public static int panelWidth;
     public static int panelHeight;
-    public static byte[] frameTimes = new byte[3];
+    public static byte[] savedMenuPosition = new byte[3];
     public static byte[] menuSelections;
     public static short[] logoPixels;
 
     // Slides in a popup naming the song that is currently playing.
-    public static final void drawPendingMessage() {
+    public static final void drawSongPopup() {
         if (musicVolume > 0
             && (currentSongId == 118 || currentSongId == 116 || currentSongId == 109)) {
             // The popup runs only while the player is in the MMAPI STARTED state (400). If the
@@ -8440,7 +8440,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             if (playingSoundSlot == -1 || soundPlayers[playingSoundSlot] == null
                 || soundPlayers[playingSoundSlot].getState() != 400 || gridWidth < 0) {
                 currentSongId = -1;
-                needsRedraw = false;
+                screenDrawn = false;
                 return;
             }
 
@@ -8496,7 +8496,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         menuRowLabels = null;
     }
 
-    public static final void initMenuData() {
+    public static final void initMainMenu() {
         int i;
         menuRowLabels = new String[8];
         for (i = 0; i <= 7; i++) {
@@ -8507,8 +8507,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         lineupCard = null;
 
         // Both teams are marked unset with -1.
-        keyMap[0] = (byte) -1;
-        keyMap[1] = (byte) -1;
+        sideTeams[0] = (byte) -1;
+        sideTeams[1] = (byte) -1;
 
         difficultyLevel = 0;
         cellCount = 3;
@@ -8517,12 +8517,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         ballsPerInning = 29;
         // Restores the cursor stored by drawSlotMenu on the last selection. listItemCount[0] holds
         // the item count, here 8.
-        menuCursor[0] = frameTimes[0];
+        menuCursor[0] = savedMenuPosition[0];
         listItemCount[0] = (short) menuRowLabels.length;
-        menuScores[0] = (short) frameTimes[1];
-        actionQueue[0] = frameTimes[2];
+        menuScores[0] = (short) savedMenuPosition[1];
+        actionQueue[0] = savedMenuPosition[2];
 
-        needsRedraw = false;
+        screenDrawn = false;
 
         screenState = 2;
     }
@@ -8530,10 +8530,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public final void drawSlotMenu(int slots) {
         int colorMain;
 
-        // The full background and the reveal are drawn only while needsRedraw is false.
+        // The full background and the reveal are drawn only while screenDrawn is false.
         // animateMenuItems sets it once every box is shown, and the blinking text and arrows below
         // run only after that.
-        if (!needsRedraw) {
+        if (!screenDrawn) {
             drawSkyGradient(paintGraphics, 0, -30, 90);
             drawField(true, 208);
             if (screenState == 2) {
@@ -8546,9 +8546,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     0, 4444);
             animateMenuItems();
         }
-        drawPendingMessage();
+        drawSongPopup();
         checkCheatCode();
-        if (needsRedraw) {
+        if (screenDrawn) {
             drawCenteredText(lookupString(3014667), 88, 169, true);
             // The arrow bob offset runs 0,0,1,1,2,2 and then 3,3,2,2,1,1, a 12-tick cycle.
             colorMain = animTick % 6 >> 1;
@@ -8582,7 +8582,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     menuScores[0] = (short) Math.max(0, listItemCount[0]
                                                      - slots);
                 }
-                needsRedraw = false;
+                screenDrawn = false;
             } else if ((pressedKeys & 3146368 & ~prevKeys) != 0) {
                 actionQueue[0]++;
                 if (actionQueue[0] >= slots) {
@@ -8600,7 +8600,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     menuScores[0] = 0;
                     actionQueue[0] = 0;
                 }
-                needsRedraw = false;
+                screenDrawn = false;
             } else if ((pressedKeys & 4259904 & ~prevKeys) != 0) {
                 playSound(5, false);
 
@@ -8620,7 +8620,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                             }
                             break;
                         case 1:
-                            needsRedraw = false;
+                            screenDrawn = false;
                             confirmTimer = 0;
                             if (screenState == 8) {
                                 screenState = 14;
@@ -8631,7 +8631,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                             } else {
                                 // From state 10 there is no further confirmation state; item 1
                                 // starts a new game directly.
-                                startNewGame(12);
+                                startQuickGame(12);
                             }
                             break;
                         default:
@@ -8642,23 +8642,23 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     return;
                 }
 
-                // The cursor position is stored in frameTimes so initMenuData can restore it when
+                // The cursor position is stored in savedMenuPosition so initMainMenu can restore it when
                 // the menu is rebuilt.
-                frameTimes[0] = (byte) menuCursor[0];
-                frameTimes[1] = (byte) menuScores[0];
-                frameTimes[2] = actionQueue[0];
-                // statusText keeps the chosen label, and confirmLoadSave builds its question from
+                savedMenuPosition[0] = (byte) menuCursor[0];
+                savedMenuPosition[1] = (byte) menuScores[0];
+                savedMenuPosition[2] = actionQueue[0];
+                // statusText keeps the chosen label, and confirmOverwriteSave builds its question from
                 // it.
                 statusText = menuRowLabels[menuCursor[0]];
                 switch (menuCursor[0]) {
                     case 0:
                         gameMode = 0;
-                        inMatch = true;
-                        startNewGame(12);
+                        isQuickGame = true;
+                        startQuickGame(12);
                         break;
                     case 1:
                         gameMode = 0;
-                        inMatch = false;
+                        isQuickGame = false;
                         if (hasSaveSlot(4)) {
                             screenState = 7;
                         } else {
@@ -8667,7 +8667,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                         break;
                     case 2:
                         gameMode = 1;
-                        inMatch = false;
+                        isQuickGame = false;
                         if (hasSaveSlot(6)) {
                             screenState = 5;
                         } else {
@@ -8676,7 +8676,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                         break;
                     case 3:
                         gameMode = 3;
-                        inMatch = false;
+                        isQuickGame = false;
                         if (hasSaveSlot(12)) {
                             screenState = 54;
                         } else {
@@ -8694,7 +8694,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                         break;
                     case 7:
                         confirmTimer = 0;
-                        needsRedraw = false;
+                        screenDrawn = false;
                         screenState = 68;
                         break;
                     default:
@@ -8705,16 +8705,16 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                            || screenState == 55 || screenState == 8)) {
 
                 playSound(6, false);
-                needsRedraw = false;
+                screenDrawn = false;
                 screenState = 1;
             }
         }
     }
 
     public static final void showBatteryFailureWarning() {
-        if (!needsRedraw) {
+        if (!screenDrawn) {
             drawField(true, 208);
-            showMenu(
+            showDialog(
                 "^WARNING",
                 "PHONE BATTERY FAILURE OCCURED DURING THE PREVIOUS SAVE PROCESS. THE DEREK JETER PRO BASEBALL 2005 SAVE FILE HAS BEEN CORRUPTED. ALL DATA HAS BEEN ERASED. NEW SAVES CAN NOW BE PERFORMED.",
                 94, false, false);
@@ -8722,30 +8722,30 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         stepCreateSaveStore(true);
     }
 
-    public static final void confirmReset() {
+    public static final void confirmExit() {
         int option;
-        if (!needsRedraw) {
+        if (!screenDrawn) {
             drawSkyGradient(paintGraphics, 0, -30, 90);
             drawField(true, 208);
         }
         // -1 backs out to main-menu state 2; 1 stops the sound and clears gameInProgress.
-        if ((option = showMenu(lookupString(3080212), lookupString(3080206)
+        if ((option = showDialog(lookupString(3080212), lookupString(3080206)
                                                      + lookupString(3080212) + "?", 104, false, true)) == -1) {
-            needsRedraw = false;
+            screenDrawn = false;
 
             screenState = 2;
         } else if (option == 1) {
             stopSound();
-            confirmPending = false;
+            gameLoopRunning = false;
         }
     }
 
-    public static final void confirmLoadSave() {
-        if (!needsRedraw) {
+    public static final void confirmOverwriteSave() {
+        if (!screenDrawn) {
             drawSkyGradient(paintGraphics, 0, -30, 90);
             drawField(true, 208);
         }
-        switch (showMenu(lookupString(3014668), lookupString(3014669)
+        switch (showDialog(lookupString(3014668), lookupString(3014669)
                                                 + statusText + lookupString(3014671), 104, false, true)) {
             // Result 0 leaves the screen as it is for another frame.
             case 0:
@@ -8882,15 +8882,15 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         } else {
             drawMenuItems();
             // Marks the reveal complete so drawSlotMenu stops repainting the background.
-            needsRedraw = true;
+            screenDrawn = true;
         }
     }
 
-    private void resetIntroScreen() {
+    private void openAboutPages() {
         resetFontMetrics();
         // confirmTimer holds the string id of the current page, from 3211264 to 3211272.
         confirmTimer = 3211264;
-        needsRedraw = false;
+        screenDrawn = false;
         animTick = 0;
         screenState = 16;
     }
@@ -8899,7 +8899,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         setState(2, 1, -1);
     }
 
-    private void updateVersionScreen() {
+    private void updateAboutPages() {
         // A page advances after 150 ticks or on a select key, and the back key goes to the
         // previous page. Leaving either end returns to the main menu.
         if (++animTick <= 150 && (pressedKeys & ~prevKeys & 0x410040) == 0) {
@@ -8908,7 +8908,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     returnToMainMenu();
                     return;
                 }
-                needsRedraw = false;
+                screenDrawn = false;
                 animTick = 0;
             }
         } else {
@@ -8916,12 +8916,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 returnToMainMenu();
                 return;
             }
-            needsRedraw = false;
+            screenDrawn = false;
             animTick = 0;
         }
-        if (!needsRedraw) {
+        if (!screenDrawn) {
             beginScreen(0, 27);
-            setMenuPalette(3211264, 3211272);
+            drawPageSoftKeys(3211264, 3211272);
             String text = lookupString(confirmTimer);
             if (confirmTimer == 3211264) {
                 // The first page gets the MIDlet-Version property from the application descriptor
@@ -8938,48 +8938,48 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 confirmTimer == 3211268 ? 11 + 2 : 11 + 12,
                 yPos, confirmTimer == 3211268 ? ((88 << 1) - 26) : ((88 << 1) - 46), height);
             drawWrappedText(text, 88, yPos + ((height >> 1) + 1 + 0), 2, 1, true);
-            needsRedraw = true;
+            screenDrawn = true;
         }
     }
 
-    private void showIntroCredits() {
+    private void openHelpPages() {
         Sprite.load((byte[]) resources[0], 63, -1);
         resetFontMetrics();
         animTick = 0;
         confirmTimer = 0;
-        needsRedraw = false;
+        screenDrawn = false;
         screenState = 18;
     }
 
-    private void finishCreditsScreen() {
+    private void closeHelpPages() {
         Sprite.unload(7);
         setState(2, 1, -1);
     }
 
-    private void drawCreditsPage() {
-        // This uses a post-increment where updateVersionScreen uses a pre-increment, so a page
+    private void updateHelpPages() {
+        // This uses a post-increment where updateAboutPages uses a pre-increment, so a page
         // here lasts one tick longer (151 against 150).
         if (animTick++ <= 150 && (pressedKeys & ~prevKeys & 0x410040) == 0) {
             if ((pressedKeys & ~prevKeys & 0x8000) != 0) {
                 if (--confirmTimer < 0) {
-                    finishCreditsScreen();
+                    closeHelpPages();
                     return;
                 }
                 animTick = 0;
-                needsRedraw = false;
+                screenDrawn = false;
             }
         } else {
             // There are nine pages, 0 to 8, taken from resources[165] to resources[173].
             if (++confirmTimer >= 9) {
-                finishCreditsScreen();
+                closeHelpPages();
                 return;
             }
             animTick = 0;
-            needsRedraw = false;
+            screenDrawn = false;
         }
-        if (!needsRedraw) {
+        if (!screenDrawn) {
             beginScreen(0, 27);
-            setMenuPalette(0, 8);
+            drawPageSoftKeys(0, 8);
             int index = confirmTimer + 165;
             String[] lines = (String[]) resources[index];
             int height = lines.length * 11 + 8;
@@ -9002,9 +9002,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 drawText(lines[colorDark], 88, yPos, 2, 1, paintGraphics);
                 yPos += 11;
             }
-            needsRedraw = true;
+            screenDrawn = true;
         }
-        drawPitchMenu(22, confirmTimer + 165);
+        drawHelpPicture(22, confirmTimer + 165);
     }
 
     private void initOptionsMenu() {
@@ -9046,7 +9046,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                          + lookupString(3080216);
         optionLabels[i] = optionLabels[i - 1];
         menuSelections[i] = (byte) (musicVolume / 10);
-        needsRedraw = false;
+        screenDrawn = false;
         menuCursor[0] = 0;
         animTick = 0;
         if (screenState == 3) {
@@ -9055,7 +9055,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     private void updateOptionsMenu() {
-        if (!needsRedraw) {
+        if (!screenDrawn) {
             if (backKey == 2) {
                 beginScreen(1, 27);
             } else {
@@ -9131,7 +9131,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // The prompt has two items. The states set below are the ones drawSlotMenu handles as this
         // prompt.
         listItemCount[0] = 2;
-        needsRedraw = false;
+        screenDrawn = false;
         if (screenState == 7) {
             screenState = 8;
         } else if (screenState == 54) {
@@ -9143,7 +9143,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void setMenuPalette(int minValue, int maxValue) {
+    private void drawPageSoftKeys(int minValue, int maxValue) {
         // The soft keys differ on the first page, the last page and the pages in between.
         if (confirmTimer == minValue) {
             drawSoftKeys(65537, false);
@@ -9174,18 +9174,18 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     // Picks two different random teams and starts the match setup.
-    public static final void startNewGame(int nextState) {
+    public static final void startQuickGame(int nextState) {
         // nextInt() % 30 lies in -29..29, so the absolute value gives a team in 0..29. The loop
         // redraws the second team until it differs from the first.
-        keyMap[0] = (byte) Math.abs(random.nextInt() % 30);
+        sideTeams[0] = (byte) Math.abs(random.nextInt() % 30);
         do {
-            keyMap[1] = (byte) Math.abs(random.nextInt() % 30);
-        } while (keyMap[1] == keyMap[0]);
+            sideTeams[1] = (byte) Math.abs(random.nextInt() % 30);
+        } while (sideTeams[1] == sideTeams[0]);
         dataIndex = 1;
         awaySide = 0;
-        sideUniforms[0] = cardValues[keyMap[0]];
+        sideUniforms[0] = teamUniforms[sideTeams[0]];
         // The second side's offset is one past its table entry.
-        sideUniforms[1] = (byte) (cardValues[keyMap[1]] + 1);
+        sideUniforms[1] = (byte) (teamUniforms[sideTeams[1]] + 1);
         cellCount = 3;
         fieldingAssist = 1;
         clearMenuLabels();
@@ -9251,13 +9251,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             if (menuCursor[0] >= menuRowLabels.length) {
                 menuCursor[0] = 0;
             }
-            needsRedraw = false;
+            screenDrawn = false;
         } else if (((pressedKeys & ~prevKeys & vKeyMask) != 0)) {
             menuCursor[0]--;
             if (menuCursor[0] < 0) {
                 menuCursor[0] = menuRowLabels.length - 1;
             }
-            needsRedraw = false;
+            screenDrawn = false;
         }
     }
 
@@ -9267,12 +9267,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             if (--menuSelections[menuCursor[0]] < 0) {
                 menuSelections[menuCursor[0]] = (byte) (optionLabels[menuCursor[0]].length - 1);
             }
-            needsRedraw = false;
+            screenDrawn = false;
         } else if (((pressedKeys & ~prevKeys & 1048704) != 0)) {
             if (++menuSelections[menuCursor[0]] >= optionLabels[menuCursor[0]].length) {
                 menuSelections[menuCursor[0]] = 0;
             }
-            needsRedraw = false;
+            screenDrawn = false;
         }
         moveMenuCursor(262152, 2097664);
     }
@@ -9310,7 +9310,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
      * Builds the four option rows. The stored settings are mapped back to the row indexes so the
      * menu opens on the current values.
      */
-    public final void initOptions()
+    public final void initExhibitionSetup()
     {
         menuRowLabels = new String[4];
         optionLabels = new String[4][];
@@ -9336,16 +9336,16 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         {
             menuSelections[3] = 2;
         }
-        // Clearing needsRedraw makes the next frame repaint the whole screen. Every screen change
+        // Clearing screenDrawn makes the next frame repaint the whole screen. Every screen change
         // in this class relies on this.
-        needsRedraw = false;
+        screenDrawn = false;
         menuCursor[0] = 0;
         screenState = 8;
     }
 
-    public final void handleMenuInput()
+    public final void updateExhibitionSetup()
     {
-        if(!needsRedraw)
+        if(!screenDrawn)
         {
             beginScreen(0x10001, 27);
         }
@@ -9356,20 +9356,20 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         if((pressedKeys & ~prevKeys & 0x410040) != 0)
         {
             playSound(5, false);
-            applyOptions();
+            applyExhibitionSetup();
             return;
         }
         if((pressedKeys & ~prevKeys & 0x8000) != 0)
         {
             playSound(6, false);
-            // Frees the menu strings before leaving, so this screen must be rebuilt by initOptions
+            // Frees the menu strings before leaving, so this screen must be rebuilt by initExhibitionSetup
             // before it is shown again.
             releaseResources();
             setState(2, 1, -1);
         }
     }
 
-    public final void applyOptions()
+    public final void applyExhibitionSetup()
     {
         dataIndex = menuSelections[0];
         // awaySide is always the opposite side: dataIndex 1 gives 0, and any other value gives 1.
@@ -9405,7 +9405,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         {
             setSkyColors(-1);
         }
-        needsRedraw = false;
+        screenDrawn = false;
         screenState = 9;
     }
 
@@ -9438,26 +9438,26 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             }
         }
 
-        // A keyMap entry of -1 means nothing is stored, so the pick falls back to team 4 (or 22
+        // A sideTeams entry of -1 means nothing is stored, so the pick falls back to team 4 (or 22
         // for the second side below).
-        if(keyMap[0] == -1)
+        if(sideTeams[0] == -1)
         {
             menuSelections[0] = 4;
         } else
         {
-            menuSelections[0] = keyMap[0];
+            menuSelections[0] = sideTeams[0];
         }
-        sideUniforms[0] = cardValues[menuSelections[0]];
+        sideUniforms[0] = teamUniforms[menuSelections[0]];
         if(gameMode == 0)
         {
-            if(keyMap[1] == -1)
+            if(sideTeams[1] == -1)
             {
                 menuSelections[1] = 22;
             } else
             {
-                menuSelections[1] = keyMap[1];
+                menuSelections[1] = sideTeams[1];
             }
-            sideUniforms[1] = cardValues[menuSelections[1]];
+            sideUniforms[1] = teamUniforms[menuSelections[1]];
             // The side matching dataIndex gets +1. An odd uniform index is shown as HOME in
             // updateChangeUniform.
             if(dataIndex == 0)
@@ -9487,8 +9487,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         pickerScroll[0] = 0xd8;
         pickerScroll[1] = pickerScroll[0];
         menuCursor[0] = 0;
-        needsRedraw = false;
-        // When the images were loaded on an earlier visit, the loader in updateUniformPicker is
+        screenDrawn = false;
+        // When the images were loaded on an earlier visit, the loader in updateTeamSelect is
         // skipped, so sprites 17 and 18 are rebound here.
         if(uniformImagesLoaded)
         {
@@ -9498,7 +9498,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         screenState = 10;
     }
 
-    public static final void updateUniformPicker()
+    public static final void updateTeamSelect()
     {
         // loadedImageCount counts the 10 loaded images, 0 to 9, one per call. The picker itself only
         // runs once all 10 are in uniformImages.
@@ -9530,7 +9530,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             uniformImagesLoaded = true;
             loadedImageCount = 0;
         }
-        if(!needsRedraw)
+        if(!screenDrawn)
         {
             beginScreen(0x10001, 27);
             // Two pickers put their text at x 44 and 132, 88 apart. Only the left one draws its
@@ -9589,7 +9589,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     .append("|")
                     .toString(), 88, 129, 2, 1, false);
             }
-            needsRedraw = true;
+            screenDrawn = true;
         }
         // xpos 49 centres a 78-wide map on x 88. With two pickers the maps start at 5 and 93.
         int xpos = menuSelections.length == 1 ? 49 : 5;
@@ -9665,7 +9665,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             }
             // The side's uniform is recomputed from the new team, and the home side is re-marked
             // with +1. The sprite is then pointed at the matching loaded image.
-            sideUniforms[menuCursor[0]] = cardValues[menuSelections[menuCursor[0]]];
+            sideUniforms[menuCursor[0]] = teamUniforms[menuSelections[menuCursor[0]]];
             if(dataIndex == menuCursor[0])
             {
                 sideUniforms[menuCursor[0]]++;
@@ -9677,18 +9677,18 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             {
                 Sprite.setImage(18, uniformImages[sideUniforms[menuCursor[0]]]);
             }
-            needsRedraw = false;
+            screenDrawn = false;
             return;
         }
-        // In state 20 one confirm finishes, and saveSelection stores only keyMap[0]. Otherwise the
+        // In state 20 one confirm finishes, and storeTeamPicks stores only sideTeams[0]. Otherwise the
         // first confirm moves to the second picker and the second confirm moves on.
         if((pressedKeys & ~prevKeys & 0x410040) != 0)
         {
             playSound(5, false);
-            saveSelection();
+            storeTeamPicks();
             if(screenState == 20)
             {
-                userTeam = keyMap[0];
+                userTeam = sideTeams[0];
                 if(gameMode == 3)
                 {
                     animTick = -2;
@@ -9706,7 +9706,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 gameMode = 0;
                 screenState = 73;
             }
-            needsRedraw = false;
+            screenDrawn = false;
             return;
         }
         // Back from the second picker only returns focus to the first one. Back from the first
@@ -9716,7 +9716,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             if(menuCursor[0] == 0)
             {
                 playSound(6, false);
-                saveSelection();
+                storeTeamPicks();
                 if(screenState == 20)
                 {
                     screenState = 17;
@@ -9728,13 +9728,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             {
                 menuCursor[0] = 0;
             }
-            needsRedraw = false;
+            screenDrawn = false;
         }
     }
 
     public static final void updateChangeUniform()
     {
-        if(!needsRedraw)
+        if(!screenDrawn)
         {
             beginScreen(0x10001, 27);
             for(int i = 0; i < 2; i++)
@@ -9744,7 +9744,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             }
             Sprite.setImage(17, uniformImages[sideUniforms[0]]);
             Sprite.setImage(18, uniformImages[sideUniforms[1]]);
-            needsRedraw = true;
+            screenDrawn = true;
         }
         // On this screen the right map's offset cycles through 204 to 216.
         pickerScroll[1] += 2;
@@ -9803,7 +9803,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             {
                 sideUniforms[1]++;
             }
-            needsRedraw = false;
+            screenDrawn = false;
             return;
         }
         if((pressedKeys & ~prevKeys & 0x100080) != 0)
@@ -9828,7 +9828,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 sideUniforms[0]--;
                 sideUniforms[1]++;
             }
-            needsRedraw = false;
+            screenDrawn = false;
             return;
         }
         if((pressedKeys & ~prevKeys & 0x410040) != 0)
@@ -9837,28 +9837,28 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             gameMode = 0;
             animTick = 0;
             menuCursor[0] = 0;
-            needsRedraw = false;
+            screenDrawn = false;
             screenState = 69;
             return;
         }
         if((pressedKeys & ~prevKeys & 0x8000) != 0)
         {
             playSound(6, false);
-            needsRedraw = false;
+            screenDrawn = false;
             screenState = 10;
             // For non-negative values this clears bit 0, so 7 becomes 6.
-            cardValues[0] = (byte)(cardValues[0] / 2 << 1);
-            cardValues[1] = (byte)(cardValues[1] / 2 << 1);
+            teamUniforms[0] = (byte)(teamUniforms[0] / 2 << 1);
+            teamUniforms[1] = (byte)(teamUniforms[1] / 2 << 1);
         }
     }
 
-    public static final void saveSelection()
+    public static final void storeTeamPicks()
     {
-        // keyMap keeps the team picks across visits, so initTeamSelect can restore them.
-        keyMap[0] = menuSelections[0];
+        // sideTeams keeps the team picks across visits, so initTeamSelect can restore them.
+        sideTeams[0] = menuSelections[0];
         if(screenState != 20)
         {
-            keyMap[1] = menuSelections[1];
+            sideTeams[1] = menuSelections[1];
         }
     }
 
@@ -9920,7 +9920,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // half a row to keep it centred on centerY.
         int height = menuRowLabels.length * rowHeight + 11;
         int top = centerY - (height >> 1);
-        if(!needsRedraw)
+        if(!screenDrawn)
         {
             String labels = "";
             String values = "";
@@ -9970,7 +9970,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             {
                 drawWrappedText(labels, 88, top + 3, 2, 1, false);
             }
-            needsRedraw = true;
+            screenDrawn = true;
         } else
         if(showValues && title != null)
         {
@@ -10054,7 +10054,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     {
         // Repaints the background, title and soft keys only when a full redraw is pending. Passing
         // -1 skips the soft keys.
-        if(!needsRedraw)
+        if(!screenDrawn)
         {
             resetFontMetrics();
             paintGraphics.setClip(0, 0, 176, 208);
@@ -10160,7 +10160,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // from lineupCard.
         if(lineupCard == null)
         {
-            loadTables(bullpen == null && benchOrder == null);
+            loadMatchRosters(bullpen == null && benchOrder == null);
             buildDefaultLineup();
         } else
         {
@@ -10170,14 +10170,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         menuRowLabels = new String[] {
             statusText, lookupString(3342358), lookupString(3407874)
         };
-        needsRedraw = false;
+        screenDrawn = false;
         menuCursor[0] = 0;
         screenState = 70;
     }
 
     public static final void tickPregameMenu()
     {
-        if(!needsRedraw)
+        if(!screenDrawn)
         {
             beginScreen(0x20001, 27);
             drawPanel(13, 60, 150, 57);
@@ -10186,9 +10186,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             drawPlayerName(awaySide, 45, 84, 1);
             // The pitcher row index is side * 9 plus that side's active slot. Side 1 with slot 3
             // gives 12.
-            drawPitcherLine(awaySide * 9 + activeUnits[awaySide], 45, 95);
+            drawPitcherLine(awaySide * 9 + currentPitchers[awaySide], 45, 95);
             drawPlayerName(dataIndex, 129, 84, 1);
-            drawPitcherLine(dataIndex * 9 + activeUnits[dataIndex], 129, 95);
+            drawPitcherLine(dataIndex * 9 + currentPitchers[dataIndex], 129, 95);
             // Clears the strip under the panel so the menu drawn below starts from the background.
             paintGraphics.setClip(0, 127, 176, 40);
             directGraphics2.drawPixels(menuBackdropPixels, false, 0, 176, 0, 0, 176, 208, 0, 4444);
@@ -10323,8 +10323,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     /**
      * Layout of the 50 bytes: 0..10 single bytes, 11..14 two little-endian shorts, 15..19
-     * pitchingRotation, 20..49 cycleCounters. Values above 127 come back negative from loadHeader,
-     * because bytes are signed. pitchingRotation needs at least 5 entries and cycleCounters at least
+     * pitchingRotation, 20..49 rotationSlots. Values above 127 come back negative from loadHeader,
+     * because bytes are signed. pitchingRotation needs at least 5 entries and rotationSlots at least
      * 30.
      */
     private static void saveHeader() {
@@ -10339,11 +10339,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         data[7] = (byte) playoffRound;
         data[8] = (byte) matchSeries;
         data[9] = (byte) seriesGame;
-        data[10] = aiFlag;
+        data[10] = playerInPlayoffs;
         writeShort(data, 11, bestPitcher);
         writeShort(data, 13, bestBatter);
         System.arraycopy(pitchingRotation, 0, data, 15, 5);
-        System.arraycopy(cycleCounters, 0, data, 20, 30);
+        System.arraycopy(rotationSlots, 0, data, 20, 30);
         if (gameMode == 3) {
             writeRecord(12, data, data.length);
             return;
@@ -10372,15 +10372,15 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             playoffRound = data[7];
             matchSeries = data[8];
             seriesGame = data[9];
-            aiFlag = data[10];
+            playerInPlayoffs = data[10];
             // The low byte is unsigned and the high byte signed: 0x2C, 0x01 gives 300, while a
             // high byte of 0xFF gives a negative value.
             bestPitcher = (data[11] & 0xff) + (data[12] << 8);
             bestBatter = (data[13] & 0xff) + (data[14] << 8);
             pitchingRotation = new byte[5];
             System.arraycopy(data, 15, pitchingRotation, 0, 5);
-            cycleCounters = new byte[30];
-            System.arraycopy(data, 20, cycleCounters, 0, 30);
+            rotationSlots = new byte[30];
+            System.arraycopy(data, 20, rotationSlots, 0, 30);
         }
     }
 
@@ -10403,13 +10403,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     /**
      * Record 10 holds 30 blocks of 602 bytes, and each side's stats are added into block
-     * keyMap[i]. The record is read again on each pass, so the second side adds onto what the
+     * sideTeams[i]. The record is read again on each pass, so the second side adds onto what the
      * first side wrote.
      */
     private static void saveSeasonStats() {
         for (int i = 0; i < 2; i++) {
             byte[] data = readRecord(10);
-            addStatsToBlock(i * 20, i * 9, keyMap[i] * 602, data);
+            addStatsToBlock(i * 20, i * 9, sideTeams[i] * 602, data);
             writeRecord(10, data, data.length);
         }
     }
@@ -10460,7 +10460,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     /**
      * Uses record 14 when gameMode is 3, else 11; 4816 bytes hold 8 blocks, one per
-     * playoffTeams index. A side whose keyMap value appears nowhere in playoffTeams adds
+     * playoffTeams index. A side whose sideTeams value appears nowhere in playoffTeams adds
      * nothing, and a missing record is left alone.
      */
     private static void savePlayoffStats() {
@@ -10474,7 +10474,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             byte[] data = readRecord(slot);
             for (int i = 0; i < 2; i++) {
                 for (int j = 0; j < 8; j++) {
-                    if (playoffTeams[j] == keyMap[i]) {
+                    if (playoffTeams[j] == sideTeams[i]) {
                         addStatsToBlock(i * 20, i * 9, j * 602, data);
                         break;
                     }
@@ -10493,11 +10493,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         if (hasSaveSlot(6)) {
             byte[] data = readRecord(6);
             if (teamRuns[0] > teamRuns[1]) {
-                data[(keyMap[0] << 1) + 0]++;
-                data[(keyMap[1] << 1) + 1]++;
+                data[(sideTeams[0] << 1) + 0]++;
+                data[(sideTeams[1] << 1) + 1]++;
             } else {
-                data[(keyMap[1] << 1) + 0]++;
-                data[(keyMap[0] << 1) + 1]++;
+                data[(sideTeams[1] << 1) + 0]++;
+                data[(sideTeams[0] << 1) + 1]++;
             }
             writeRecord(6, data, data.length);
         }
@@ -10619,7 +10619,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < 3; i++) {
             state[i] = runnerOn[i] == 0 ? -1 : (byte) players[runnerOn[i]].dataIndex;
         }
-        int[] values = {inning, outCount, dragY, dragX, fieldingSide, battingSide, dataIndex, awaySide, cellCount, difficultyLevel, fieldingAssist};
+        int[] values = {inning, outCount, ballCount, strikeCount, fieldingSide, battingSide, dataIndex, awaySide, cellCount, difficultyLevel, fieldingAssist};
         for (int i = 0; i < values.length; i++) {
             state[3 + i] = (byte) values[i];
         }
@@ -10629,21 +10629,21 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * The teams come first, because loadTables(true) loads their rosters as for a new match;
+     * The teams come first, because loadMatchRosters(true) loads their rosters as for a new match;
      * the saved match is then put over them. initState has already made the per-match arrays.
      */
     public static final void loadGame() {
         byte[] data = readRecord(gameMode == 0 ? 4 : gameMode == 3 ? 15 : 9);
-        System.arraycopy(data, 0, keyMap, 0, 2);
-        loadTables(true);
+        System.arraycopy(data, 0, sideTeams, 0, 2);
+        loadMatchRosters(true);
         lineupCard = new byte[18];
         byte[] state = new byte[14];
         copyGameData(data, state, false);
         System.arraycopy(state, 0, runnerOn, 0, 3);
         inning = state[3] & 0xff;
         outCount = state[4];
-        dragY = state[5];
-        dragX = state[6];
+        ballCount = state[5];
+        strikeCount = state[6];
         fieldingSide = state[7];
         battingSide = state[8];
         dataIndex = state[9];
@@ -10656,12 +10656,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     /**
      * With flag true the match is copied into data, with false it is read back in the same
-     * order: the byte tables (keyMap first), then one byte per stat for playerStats columns
+     * order: the byte tables (sideTeams first), then one byte per stat for playerStats columns
      * 10..28 of the 40 rows and pitcherRecords columns 13..21 of the 18 rows, then teamRuns. That is
      * 1108 of the record's 1316 bytes.
      */
     private static void copyGameData(byte[] data, byte[] state, boolean flag) {
-        byte[][] parts = {keyMap, sideUniforms, state, lineupCard, tally, battingOrderPos, activeUnits, leftChoice, packedIndex,
+        byte[][] parts = {sideTeams, sideUniforms, state, lineupCard, tally, battingOrderPos, currentPitchers, leftChoice, packedIndex,
                 lineupOrder[0], lineupOrder[1], benchOrder[0], benchOrder[1], bullpen[0], bullpen[1]};
         int pos = 0;
         for (int i = 0; i < parts.length; i++) {
@@ -10857,7 +10857,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     store.setRecord(1, copy, 0, copy.length);
                     store.closeRecordStore();
                     store = null;
-                    needsRedraw = false;
+                    screenDrawn = false;
                 }
                 if (animTick == 15) {
                     storeChecksums();
@@ -10870,30 +10870,30 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     RecordStore.deleteRecordStore("GLBBSave");
                 } catch (Exception ex2) {
                 }
-                isLocked = true;
+                saveStoreFailed = true;
                 return;
             }
         }
-        if (isLocked) {
+        if (saveStoreFailed) {
             fillScreen(0);
             drawWrappedText(lookupString(3014677), 88, 104, 2, 1, true);
 
             // pressedKeys & ~prevKeys is the set of keys newly pressed this frame.
             if ((pressedKeys & ~prevKeys) != 0) {
-                needsRedraw = false;
+                screenDrawn = false;
                 screenState = 5;
                 return;
             }
         } else {
             // Without flag the screen moves on to state 5 at once, without waiting for a key.
             if (!flag) {
-                needsRedraw = false;
+                screenDrawn = false;
                 screenState = 5;
                 return;
             }
             drawCenteredText("PRESS ANY KEY", 88, 169, false);
             if ((pressedKeys & ~prevKeys) != 0) {
-                needsRedraw = false;
+                screenDrawn = false;
                 screenState = 1;
             }
         }
@@ -10940,7 +10940,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             store.closeRecordStore();
         } catch (Exception ex) {
             ok = 0;
-            isLocked = true;
+            saveStoreFailed = true;
             ex.printStackTrace();
             try {
                 store.closeRecordStore();
@@ -10970,9 +10970,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
      * the meter shows.
      */
     public static final void prepareStatsScreen(boolean flag, boolean flag2) {
-        if (!needsRedraw) {
+        if (!screenDrawn) {
             beginScreen(0, 27);
-            needsRedraw = true;
+            screenDrawn = true;
         }
         showMeter(180, 5, lookupString(3407872));
 
@@ -11015,7 +11015,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             case 5:
                 actionQueue[0] = 0;
                 statRowScroll[0] = 0;
-                needsRedraw = false;
+                screenDrawn = false;
                 if (flag2) {
                     screenState = 27;
                     return;
@@ -11033,10 +11033,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
      * their sum, and -1 is the name column.
      */
     public static final void tickStatsScreen(boolean flag) {
-        if (!needsRedraw) {
+        if (!screenDrawn) {
             beginScreen(1, 27);
             drawStatsScreen(flag);
-            needsRedraw = true;
+            screenDrawn = true;
         }
         if ((pressedKeys & ~prevKeys & 0x80020) != 0) {
             if (actionQueue[0] == 0) {
@@ -11047,7 +11047,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             } else {
                 actionQueue[0]--;
             }
-            needsRedraw = false;
+            screenDrawn = false;
             return;
         } else if ((pressedKeys & ~prevKeys & 0x100080) != 0) {
             // Moving right shifts the window first; once the window is at statMaxColumn the highlight
@@ -11058,7 +11058,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 }
                 statFirstColumn[0] = statMaxColumn[0];
             }
-            needsRedraw = false;
+            screenDrawn = false;
             return;
         } else if ((pressedKeys & ~prevKeys & 0x40008) != 0) {
             // Rows scroll in steps of 5 within 0..menuScores[0].
@@ -11066,14 +11066,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             if (statRowScroll[0] < 0) {
                 statRowScroll[0] = 0;
             }
-            needsRedraw = false;
+            screenDrawn = false;
             return;
         } else if ((pressedKeys & ~prevKeys & 0x200200) != 0) {
             statRowScroll[0] += 5;
             if (statRowScroll[0] > menuScores[0]) {
                 statRowScroll[0] = menuScores[0];
             }
-            needsRedraw = false;
+            screenDrawn = false;
             return;
         } else if ((pressedKeys & ~prevKeys & 0x410040) != 0) {
             if (statFirstColumn[0] + actionQueue[0] == -1) {
@@ -11101,18 +11101,18 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             sortPairs(columnValues);
             finishedFlag = false;
             statRowScroll[0] = 0;
-            needsRedraw = false;
+            screenDrawn = false;
             return;
         }else if ((pressedKeys & ~prevKeys & 0x8000) != 0) {
             seasonBattingStats = null;
-            batterAltStats = null;
+            seasonPitchingStats = null;
             columnValues = null;
             sortOrder = null;
-            messageIds = null;
+            battingAverages = null;
             seasonBattingStats = null;
-            batterAltStats = null;
+            seasonPitchingStats = null;
             menuCursor[0] = 0;
-            needsRedraw = false;
+            screenDrawn = false;
             setState(3, 41, -1);
         }
     }
@@ -11279,9 +11279,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     }
                 } else if (confirmed) {
                     if (id == 15) {
-                        cell = new StringBuffer().append(line).append(formatStat(batterAltStats[sortOrder[c + statRowScroll[0]]][row], true)).toString();
+                        cell = new StringBuffer().append(line).append(formatStat(seasonPitchingStats[sortOrder[c + statRowScroll[0]]][row], true)).toString();
                     } else {
-                        cell = new StringBuffer().append(line).append(batterAltStats[sortOrder[c + statRowScroll[0]]][row]).toString();
+                        cell = new StringBuffer().append(line).append(seasonPitchingStats[sortOrder[c + statRowScroll[0]]][row]).toString();
                     }
                 } else {
                     cell = new StringBuffer().append(line).append(seasonBattingStats[sortOrder[c + statRowScroll[0]]][row]).toString();
@@ -11455,7 +11455,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         presetInningsOption(1);
         menuCursor[0] = 0;
         animTick = 0;
-        needsRedraw = false;
+        screenDrawn = false;
         screenState = 18;
     }
 
@@ -11489,7 +11489,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             // Only the first character is parsed, so the roster label must start with a single
             // digit.
             cellCount = Integer.parseInt(optionLabels[1][menuSelections[1]].substring(0, 1));
-            needsRedraw = false;
+            screenDrawn = false;
             screenState = 19;
         } else
         if ((pressedKeys & ~prevKeys & 0x8000) != 0)
@@ -11508,7 +11508,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public static final void tickSeasonTeamPicker()
     {
-        updateUniformPicker();
+        updateTeamSelect();
     }
 
     public static final void startSeasonSetup()
@@ -11554,7 +11554,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             pitchingRotation = (new byte[] {
                 0, 1, 2, 3, 4
             });
-            cycleCounters = new byte[30];
+            rotationSlots = new byte[30];
             // 18060 = 30 × 602 bytes, one block per team, filled at ticks 0 to 29.
             batterFlags = new byte[18060];
         } else
@@ -11618,7 +11618,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
                 case 34: // '"'
                     resetSeasonProgress();
-                    aiFlag = 0;
+                    playerInPlayoffs = 0;
                     bestPitcher = -1;
                     bestBatter = -1;
                     saveHeader();
@@ -11636,7 +11636,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     private static void storeFullStamina(byte dst[], int dstSlot, int idx)
     {
-        loadLevelData(false, idx, 0, false);
+        loadTeamRoster(false, idx, 0, false);
         int row = 0;
         // Each slot is a 602-byte block. For slot 0 the nine shorts go at offsets 280, 320, … 600,
         // so the last one ends exactly at byte 602, the block boundary.
@@ -11660,11 +11660,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
 
         // Entries 8 and 17 are overwritten after the loop. In modes 1 and up, pitchingRotation and
-        // cycleCounters must already be set.
+        // rotationSlots must already be set.
         lineupCard[8] = 11;
         lineupCard[17] = 1;
         if (gameMode >= 1)
-            lineupCard[8] += pitchingRotation[cycleCounters[userTeam]];
+            lineupCard[8] += pitchingRotation[rotationSlots[userTeam]];
     }
 
     public static final void seedPlayoffBracket()
@@ -11739,7 +11739,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             byte b4 = seeds[table >> 1][table & 1];
             byte b5 = seeds[table >> 1][3 - (table & 1)];
             if (b4 == userTeam || b5 == userTeam)
-                aiFlag = 1;
+                playerInPlayoffs = 1;
             // Stage-0 games alternate columns as b5,b5,b4,b4,b5.
             for (byte b7 = 0; b7 < playoffBracket[0][table].length; b7 = (byte)(b7 + 1))
                 if (b7 < 2 || b7 == 4)
@@ -11793,7 +11793,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static final void openSeasonHub()
     {
         loadHeader();
-        keyMap[1] = 0;
+        sideTeams[1] = 0;
         if (gameMode != 3)
         {
             statusText = lookupString(3735564);
@@ -11836,7 +11836,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             playoffGamePlayed = 0;
             if (gameMode >= 2)
             {
-                aiFlag = 0;
+                playerInPlayoffs = 0;
                 loadRecordTables();
                 if (playoffRound <= 2)
                 {
@@ -11847,7 +11847,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                             continue;
                         if (playoffBracket[playoffRound][pendingSeries[b3]][seriesGame][2] == 1)
                             playoffGamePlayed = 1;
-                        aiFlag = 1;
+                        playerInPlayoffs = 1;
                         break;
                     }
 
@@ -11861,7 +11861,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             {
                 byte offset = 0;
                 int maxIdx = 3;
-                if (aiFlag != 0)
+                if (playerInPlayoffs != 0)
                 {
                     if (gameMode >= 2 && playoffGamePlayed == 1)
                     {
@@ -11903,7 +11903,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     // leaves this menu for state 60.
                     seedPlayoffBracket();
                     playoffBracket = null;
-                    needsRedraw = false;
+                    screenDrawn = false;
                     animTick = -2;
                     screenState = 60;
                     return;
@@ -11914,7 +11914,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         if (gameMode >= 2 && playoffBracket == null)
             loadRecordTables();
         menuCursor[0] = 0;
-        needsRedraw = false;
+        screenDrawn = false;
         screenState = 24;
     }
 
@@ -12009,9 +12009,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     if (playoffRound > 2)
                         choice += 3;
                     else
-                    if (aiFlag == 0)
+                    if (playerInPlayoffs == 0)
                     {
-                        // Worked example: with aiFlag 0 only the entry for action 1 is visible
+                        // Worked example: with playerInPlayoffs 0 only the entry for action 1 is visible
                         // before the shared tail. Cursor 0 maps to action 1, and cursor 1 maps to
                         // 2, then to 3, skipping the hidden action 2.
                         choice++;
@@ -12071,25 +12071,25 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static final void preparePlayerGame()
     {
         statusText = lookupString(3735591);
-        keyMap[0] = (byte)userTeam;
+        sideTeams[0] = (byte)userTeam;
         byte b = 0;
         if (gameMode == 1)
         {
             do
             {
-                // If userTeam has no pairing, b stops at 15 and keyMap[1] keeps its previous value.
+                // If userTeam has no pairing, b stops at 15 and sideTeams[1] keeps its previous value.
                 if (b >= 15)
                     break;
                 if (seasonSchedule[currentDay][b][0] == userTeam)
                 {
-                    keyMap[1] = seasonSchedule[currentDay][b][1];
+                    sideTeams[1] = seasonSchedule[currentDay][b][1];
                     isOffense = true;
                     dataIndex = 1;
                     break;
                 }
                 if (seasonSchedule[currentDay][b][1] == userTeam)
                 {
-                    keyMap[1] = seasonSchedule[currentDay][b][0];
+                    sideTeams[1] = seasonSchedule[currentDay][b][0];
                     isOffense = false;
                     dataIndex = 0;
                     break;
@@ -12107,14 +12107,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             {
                 if (playoffBracket[playoffRound][pendingSeries[b]][seriesGame][0] == userTeam)
                 {
-                    keyMap[1] = playoffBracket[playoffRound][pendingSeries[b]][seriesGame][1];
+                    sideTeams[1] = playoffBracket[playoffRound][pendingSeries[b]][seriesGame][1];
                     isOffense = true;
                     dataIndex = 1;
                     break;
                 }
                 if (playoffBracket[playoffRound][pendingSeries[b]][seriesGame][1] == userTeam)
                 {
-                    keyMap[1] = playoffBracket[playoffRound][pendingSeries[b]][seriesGame][0];
+                    sideTeams[1] = playoffBracket[playoffRound][pendingSeries[b]][seriesGame][0];
                     isOffense = false;
                     dataIndex = 0;
                     break;
@@ -12123,8 +12123,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
             matchSeries = pendingSeries[b];
         }
-        sideUniforms[0] = cardValues[userTeam];
-        sideUniforms[1] = cardValues[keyMap[1]];
+        sideUniforms[0] = teamUniforms[userTeam];
+        sideUniforms[1] = teamUniforms[sideTeams[1]];
         // Whichever participant sits in column [1] of the pairing gets one added to its offset.
         // When dataIndex is 0, that participant is userTeam.
         if (dataIndex == 0)
@@ -12132,13 +12132,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         else
             sideUniforms[1]++;
         matchSlot = b;
-        // awaySide is always the opposite of dataIndex. Together with preparePlayerGame's keyMap setup,
-        // keyMap[awaySide] is always the participant in column [0] of the pairing, and
-        // keyMap[dataIndex] is the one in column [1].
+        // awaySide is always the opposite of dataIndex. Together with preparePlayerGame's sideTeams setup,
+        // sideTeams[awaySide] is always the participant in column [0] of the pairing, and
+        // sideTeams[dataIndex] is the one in column [1].
         awaySide = dataIndex != 1 ? 1 : 0;
         fieldingSide = dataIndex;
         battingSide = awaySide;
-        needsRedraw = false;
+        screenDrawn = false;
         screenState = 35;
     }
 
@@ -12167,11 +12167,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public static final void tickMatchupScreen()
     {
-        if (!needsRedraw)
+        if (!screenDrawn)
         {
             beginScreen(0x10001, 27);
-            drawWrappedText((new StringBuffer()).append(lookupString(3866624 + keyMap[awaySide])).append("|VS|").append(lookupString(3866624 + keyMap[dataIndex])).toString(), 88, 104, 2, 1, true);
-            needsRedraw = true;
+            drawWrappedText((new StringBuffer()).append(lookupString(3866624 + sideTeams[awaySide])).append("|VS|").append(lookupString(3866624 + sideTeams[dataIndex])).toString(), 88, 104, 2, 1, true);
+            screenDrawn = true;
         }
         if ((pressedKeys & ~prevKeys & 0x410040) != 0)
         {
@@ -12188,7 +12188,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         if ((pressedKeys & ~prevKeys & 0x8000) != 0)
         {
             playSound(6, false);
-            needsRedraw = false;
+            screenDrawn = false;
             menuCursor[0] = 0;
             screenState = 23;
         }
@@ -12202,7 +12202,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             menuRowLabels[b] = lookupString(3735577 + b);
 
         menuCursor[0] = 0;
-        needsRedraw = false;
+        screenDrawn = false;
         screenState = 63;
     }
 
@@ -12214,7 +12214,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         if ((pressedKeys & ~prevKeys & 0x410040) != 0)
         {
             playSound(5, false);
-            keyMap[0] = (byte)userTeam;
+            sideTeams[0] = (byte)userTeam;
             if (menuCursor[0] == 0)
                 screenState = 64;
             else
@@ -12223,7 +12223,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         if ((pressedKeys & ~prevKeys & 0x8000) != 0)
         {
             playSound(6, false);
-            needsRedraw = false;
+            screenDrawn = false;
             menuCursor[0] = 0;
             screenState = 23;
         }
@@ -12232,7 +12232,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static final void openLineupEditor(boolean resume)
     {
         // True is passed only when neither benchOrder nor bullpen is loaded yet.
-        loadTables(benchOrder == null && bullpen == null);
+        loadMatchRosters(benchOrder == null && bullpen == null);
         if (lineupCard == null)
             buildDefaultLineup();
         statusText = lookupString(3735576);
@@ -12258,7 +12258,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 
 	public static final void handleLineupInput(boolean rotationMode) {
-		if (!needsRedraw) {
+		if (!screenDrawn) {
 			if (gameMode != 0) {
 				beginScreen(1, 0x1b);
 			} else {
@@ -12276,7 +12276,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			}
 
 			drawActionLabel(0xb3);
-			needsRedraw = true;
+			screenDrawn = true;
 		}
 
 		handleCursorMove(rotationMode);
@@ -12374,12 +12374,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				}
 			}
 
-			needsRedraw = false;
+			screenDrawn = false;
 		} else if (gameMode != 0
 				&& (pressedKeys & ~prevKeys & 32768) != 0) {
 			playSound(6, false);
 			saveHeader();
-			needsRedraw = false;
+			screenDrawn = false;
 			menuCursor[0] = 0;
 			screenState = 62;
 		} else {
@@ -12429,7 +12429,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				menuCursor[endFlag] = 0;
 			}
 
-			needsRedraw = false;
+			screenDrawn = false;
 		} else if ((pressedKeys & ~prevKeys & 2097664) != 0) {
 			// Example with 9 entries: at window row 2 and scroll 0, moving down gives scroll 1,
 			// row 2 and cursor 3. With fewer than 3 entries the window never scrolls.
@@ -12446,7 +12446,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				--menuCursor[endFlag];
 			}
 
-			needsRedraw = false;
+			screenDrawn = false;
 		} else if ((pressedKeys & ~prevKeys & 1573024) != 0 && aimAngle != -1) {
 			boolean canSwitch = true;
 			if (!rotationMode) {
@@ -12458,7 +12458,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					endFlag = 1;
 				} else {endFlag = 0;}
 
-				needsRedraw = false;
+				screenDrawn = false;
 			}
 
 		}
@@ -12486,7 +12486,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				numberText = numberText + (row + 1) + ".|";
 				if (showNames) {
 					if (gameState != 32
-							|| activeUnits[0] != -1) {
+							|| currentPitchers[0] != -1) {
 						String playerName = playerNames[11 + playerLookup[row]];
 						nameText = nameText + playerName;
 						markText = markText + "P" + '|';
@@ -12626,12 +12626,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			playerIndex -= 11;
 			int value;
 			if (gameState == 32
-					&& activeUnits[0] == playerIndex) {
+					&& currentPitchers[0] == playerIndex) {
 				value = pitcherRecords[currentIndex][21];
 			} else if (gameMode == 0) {
 				value = 5 * pitcherRecords[playerIndex][6];
 			} else {
-				value = batterAltStats[playerIndex][8];
+				value = seasonPitchingStats[playerIndex][8];
 			}
 
 			// Row 0's value is already on the 5x display scale, so value * 2 / 5 gives the same
@@ -12702,15 +12702,15 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		}
 
 		listItemCount[0] = 15;
-		needsRedraw = false;
+		screenDrawn = false;
 		screenState = 37;
 	}
 
 	public static final void tickScheduleScreen() {
-		if (!needsRedraw) {
+		if (!screenDrawn) {
 			beginScreen(1, 27);
 			drawScheduleDay();
-			needsRedraw = true;
+			screenDrawn = true;
 		}
 
 		drawDateTitle(88, 48, menuCursor[0] + 1, true);
@@ -12721,7 +12721,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				menuScores[0] = 0;
 			}
 
-			needsRedraw = false;
+			screenDrawn = false;
 		} else if ((pressedKeys & ~prevKeys & 1048704) != 0) {
 			if (++menuCursor[0] >= ballsPerInning) {
 				menuCursor[0] = 0;
@@ -12729,7 +12729,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				menuScores[0] = 0;
 			}
 
-			needsRedraw = false;
+			screenDrawn = false;
 		} else if ((pressedKeys & ~prevKeys & 2097664) != 0) {
 			// The scroll stops at 5 because the panel shows 10 rows. seasonSchedule[cursor] must
 			// therefore hold at least 15 entries.
@@ -12737,16 +12737,16 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				--menuScores[0];
 			}
 
-			needsRedraw = false;
+			screenDrawn = false;
 		} else if ((pressedKeys & ~prevKeys & 262152) != 0) {
 			if (--menuScores[0] < 0) {
 				menuScores[0] = 0;
 			}
 
-			needsRedraw = false;
+			screenDrawn = false;
 		} else if ((pressedKeys & ~prevKeys & 32768) != 0) {
 			playSound(6, false);
-			needsRedraw = false;
+			screenDrawn = false;
 			menuCursor[0] = 0;
 			screenState = 23;
 		}
@@ -12796,7 +12796,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		menuRowLabels[1] = lookupString(3735561);
 		menuRowLabels[2] = lookupString(3735562);
 		menuCursor[0] = 0;
-		needsRedraw = false;
+		screenDrawn = false;
 		screenState = 53;
 	}
 
@@ -12825,7 +12825,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	public static final void tickSeriesScreen() {
 		int length;
 		int group;
-		if (!needsRedraw) {
+		if (!screenDrawn) {
 			beginScreen(1, 27);
 			drawText(menuRowLabels[menuCursor[0]], 88, 54, 2, 1,
 					paintGraphics);
@@ -12915,19 +12915,19 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			}
 
 			resetFontMetrics();
-			needsRedraw = true;
+			screenDrawn = true;
 		}
 
 		moveMenuCursor(786472, 3146368);
 		// Any navigation key that moveMenuCursor may have acted on forces a full redraw.
 		if ((pressedKeys & ~prevKeys & 3932840) != 0) {
-			needsRedraw = false;
+			screenDrawn = false;
 		}
 
 		if ((pressedKeys & ~prevKeys & 32768) != 0) {
 			playSound(6, false);
 			menuCursor[0] = 0;
-			needsRedraw = false;
+			screenDrawn = false;
 			screenState = 23;
 		}
 
@@ -12989,7 +12989,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		refreshColumns(3);
 		finishedFlag = false;
 		menuCursor[0] = 0;
-		needsRedraw = false;
+		screenDrawn = false;
 		screenState = 39;
 	}
 
@@ -13023,10 +13023,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static int labelHeight;
 
     public static final void tickStandings() {
-        if (!needsRedraw) {
+        if (!screenDrawn) {
             beginScreen(1, 27);
             drawStandings();
-            needsRedraw = true;
+            screenDrawn = true;
         }
         // The selector is drawn every frame, at the same 14-pixel row pitch as the rows in
         // drawStandings.
@@ -13038,14 +13038,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 menuSelections[menuCursor[0]] = (byte) (optionLabels[menuCursor[0]].length - 1);
             }
             // A change forces a full redraw on the next frame.
-            needsRedraw = false;
+            screenDrawn = false;
             return;
         }
         if ((pressedKeys & ~prevKeys & 0x100080) != 0) {
             if (++menuSelections[menuCursor[0]] >= optionLabels[menuCursor[0]].length) {
                 menuSelections[menuCursor[0]] = 0;
             }
-            needsRedraw = false;
+            screenDrawn = false;
             return;
         }
         if ((pressedKeys & ~prevKeys & 0x40008) != 0) {
@@ -13053,14 +13053,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             if (--menuCursor[0] < 0) {
                 menuCursor[0] = optionLabels.length - 1;
             }
-            needsRedraw = false;
+            screenDrawn = false;
             return;
         }
         if ((pressedKeys & ~prevKeys & 0x200200) != 0) {
             if (++menuCursor[0] >= optionLabels.length) {
                 menuCursor[0] = 0;
             }
-            needsRedraw = false;
+            screenDrawn = false;
             return;
         }
         if ((pressedKeys & ~prevKeys & 0x8000) != 0) {
@@ -13078,7 +13078,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             } catch (Exception e) {}
             playSound(6, false);
             menuCursor[0] = 0;
-            needsRedraw = false;
+            screenDrawn = false;
             screenState = 23;
         }
     }
@@ -13154,7 +13154,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             menuRowLabels[i] = lookupString(firstItem + i);
         }
         menuCursor[0] = 0;
-        needsRedraw = false;
+        screenDrawn = false;
         screenState = 41;
     }
 
@@ -13186,13 +13186,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 default:
                     break;
             }
-            needsRedraw = false;
+            screenDrawn = false;
             animTick = 1;
             return;
         }
         if ((pressedKeys & ~prevKeys & 0x8000) != 0) {
             playSound(6, false);
-            needsRedraw = false;
+            screenDrawn = false;
             menuCursor[0] = 0;
             screenState = 23;
         }
@@ -13203,7 +13203,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // regular season every day holds 15 games.
         if (gameMode >= 2) {
             if (playoffRound > 2) {
-                needsRedraw = false;
+                screenDrawn = false;
                 screenState = 23;
                 return;
             }
@@ -13213,7 +13213,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
         gameIndex = 0;
         currentSeries = 0;
-        needsRedraw = false;
+        screenDrawn = false;
         // This is cleared so the player's game on this day prompts again.
         playConfirmed = false;
         screenState = 43;
@@ -13250,12 +13250,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             footer = 3735589;
         }
         drawWrappedText(lookupString(footer), 88, 70 + Math.min(8, line) * 11, 2, 1, false);
-        needsRedraw = true;
+        screenDrawn = true;
     }
 
     public static final void tickDaySchedule() {
         boolean alreadyDrawn = true;
-        if (!needsRedraw) {
+        if (!screenDrawn) {
             drawDaySchedule();
             alreadyDrawn = false;
         }
@@ -13268,11 +13268,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             } else {
                 currentGame = seasonSchedule[currentDay][gameIndex];
             }
-            keyMap[0] = currentGame[0];
-            keyMap[1] = currentGame[1];
+            sideTeams[0] = currentGame[0];
+            sideTeams[1] = currentGame[1];
             // The player's own game stops for the yes/no prompt unless it was already confirmed. A
             // game already flagged as played is just skipped.
-            if (!playConfirmed && (keyMap[0] == userTeam || keyMap[1] == userTeam)) {
+            if (!playConfirmed && (sideTeams[0] == userTeam || sideTeams[1] == userTeam)) {
                 if (currentGame[2] != 1) {
                     confirmTimer = 0;
                     screenState = 57;
@@ -13289,7 +13289,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     gameIndex++;
                 }
             }
-            needsRedraw = false;
+            screenDrawn = false;
             return;
         }
         // Once all games are done, any newly pressed key saves and returns. The phase advances
@@ -13304,7 +13304,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             } else if (advanceSeasonDay()) {
                 saveHeader();
             }
-            needsRedraw = false;
+            screenDrawn = false;
             screenState = 23;
         }
     }
@@ -13324,15 +13324,15 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         int answer;
         // The dialog returns a positive value for yes, a negative one for no, and 0 while it is
         // still open. On 0 nothing changes and the prompt repeats next frame.
-        if ((answer = showMenu(lookupString(3735567), prompt, 104, false, true)) > 0) {
+        if ((answer = showDialog(lookupString(3735567), prompt, 104, false, true)) > 0) {
             if (gameMode == 3) {
                 clearSaveRange(15, 15);
             } else {
                 clearSaveRange(9, 9);
             }
             playConfirmed = true;
-            needsRedraw = false;
-            // This draws the list now, which sets needsRedraw. The next state-43 frame then treats
+            screenDrawn = false;
+            // This draws the list now, which sets screenDrawn. The next state-43 frame then treats
             // the list as drawn and, with playConfirmed set, starts this game at once.
             drawDaySchedule();
             screenState = 43;
@@ -13340,7 +13340,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
         if (answer < 0) {
             gameIndex++;
-            needsRedraw = false;
+            screenDrawn = false;
             screenState = 43;
         }
     }
@@ -13363,7 +13363,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             animTick = 0;
             screenState = 59;
         }
-        needsRedraw = false;
+        screenDrawn = false;
     }
 
     /**
@@ -13383,7 +13383,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     public static final void openSeasonSummary() {
-        needsRedraw = false;
+        screenDrawn = false;
         statusText = lookupString(3735598);
         screenState = 45;
     }
@@ -13407,9 +13407,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     public static final void tickSeasonSummary() {
-        if (!needsRedraw) {
+        if (!screenDrawn) {
             beginScreen(65536, 27);
-            if (aiFlag == 1) {
+            if (playerInPlayoffs == 1) {
                 drawText(lookupString(3735599), 88, 54, 2, 1, paintGraphics);
                 drawWrappedText(lookupString(3735604), 88, 131, 2, 1, false);
             } else {
@@ -13419,7 +13419,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             int rank = divisionRank();
             drawWrappedText(new StringBuffer().append(lookupString(3735601)).append(" ").append(rank).append(ordinalSuffix(rank)).append("|")
                     .append(lookupString(3735602)).toString(), 88, 87, 2, 1, false);
-            needsRedraw = true;
+            screenDrawn = true;
             return;
         }
         // Awards are computed on the frame after the summary is drawn. A bestPitcher of -1 means
@@ -13440,7 +13440,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             int score;
             // qualifying batters with a high enough average
             if (seasonBattingStats[i][0] >= ballsPerInning >> 1 && (seasonBattingStats[i][1] << 7) / seasonBattingStats[i][0] >= 45
-                    && (score = messageIds[i] / 10 + (seasonBattingStats[i][6] << 2) + seasonBattingStats[i][7]) > bestScore) {
+                    && (score = battingAverages[i] / 10 + (seasonBattingStats[i][6] << 2) + seasonBattingStats[i][7]) > bestScore) {
                 bestScore = score;
                 bestBatter = i;
             }
@@ -13453,21 +13453,21 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // screen therefore only catch the reset sentinel.
         bestPitcher = 0;
         for (int i = 0; i < 270; i++) {
-            short innings = batterAltStats[i][3];
+            short innings = seasonPitchingStats[i][3];
             int score;
             if ((cellCount == 1 && innings >= 9 * inningUnit || cellCount == 3 && innings >= 14 * inningUnit
                     || cellCount == 6 && innings >= 18 * inningUnit
                     || cellCount == 9 && innings >= 26 * inningUnit)
-                    && (score = batterAltStats[i][3] + batterAltStats[i][6] + (batterAltStats[i][0] - batterAltStats[i][1]) * 15 - (batterAltStats[i][4] << 1)) > bestPitchScore) {
+                    && (score = seasonPitchingStats[i][3] + seasonPitchingStats[i][6] + (seasonPitchingStats[i][0] - seasonPitchingStats[i][1]) * 15 - (seasonPitchingStats[i][4] << 1)) > bestPitchScore) {
                 bestPitchScore = score;
                 bestPitcher = i;
             }
         }
         // The stats are freed right after use. openAwardScreen loads them again, because the award
         // screens read batterStats and pitcherStats.
-        messageIds = null;
+        battingAverages = null;
         seasonBattingStats = null;
-        batterAltStats = null;
+        seasonPitchingStats = null;
     }
 
     public static final void openAwardScreen(boolean batterAward) {
@@ -13478,11 +13478,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
         loadLeagueStats(false);
         statusText = lookupString(3735595);
-        needsRedraw = false;
+        screenDrawn = false;
     }
 
     public static final void tickAwardScreen(boolean batterAward) {
-        if (!needsRedraw) {
+        if (!screenDrawn) {
             if (gameMode == 2) {
                 beginScreen(65537, 27);
             } else {
@@ -13510,12 +13510,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     // in-team slot 13.
                     int team = (rosterSlot = 20 * (bestPitcher / 9) + 11 + bestPitcher % 9) / 20;
                     drawWrappedText(new StringBuffer().append(lookupString(rosterSlot % 20 + (team + 78 << 16))).append(", ").append(lookupString(3866624 + team))
-                            .append("|").append(batterAltStats[bestPitcher][0]).append("-").append(batterAltStats[bestPitcher][1]).append(" ")
-                            .append(formatStat(batterAltStats[bestPitcher][2], true)).append(" ERA|").append(batterAltStats[bestPitcher][3]).append(" IP ")
-                            .append(batterAltStats[bestPitcher][6]).append(" K").toString(), 88, 144, 2, 1, false);
+                            .append("|").append(seasonPitchingStats[bestPitcher][0]).append("-").append(seasonPitchingStats[bestPitcher][1]).append(" ")
+                            .append(formatStat(seasonPitchingStats[bestPitcher][2], true)).append(" ERA|").append(seasonPitchingStats[bestPitcher][3]).append(" IP ")
+                            .append(seasonPitchingStats[bestPitcher][6]).append(" K").toString(), 88, 144, 2, 1, false);
                 }
             }
-            needsRedraw = true;
+            screenDrawn = true;
         }
         if (gameMode == 2) {
             // In mode 2, back on the pitcher screen or confirm on the batter screen leaves.
@@ -13552,22 +13552,22 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public static final void freeAwardData() {
         playSound(5, false);
-        messageIds = null;
+        battingAverages = null;
         seasonBattingStats = null;
-        batterAltStats = null;
+        seasonPitchingStats = null;
     }
 
     public static final void openBracket() {
-        needsRedraw = false;
+        screenDrawn = false;
         screenState = 51;
     }
 
     public static final void tickBracket() {
-        if (!needsRedraw) {
+        if (!screenDrawn) {
             beginScreen(1, 27);
             drawBracketLines(10, 55, 30, 18, 8);
             drawBracket();
-            needsRedraw = true;
+            screenDrawn = true;
         }
         if ((pressedKeys & ~prevKeys & 0x8000) != 0) {
             playSound(6, false);
@@ -13692,7 +13692,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public static final void releaseSeasonData(boolean releaseAll) {
         if (releaseAll) {
-            cycleCounters = null;
+            rotationSlots = null;
             teamFlags = null;
             rosterData = null;
             teamStatus = null;
@@ -13708,8 +13708,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static final void advanceRotation() {
         for (int i = 0; i < 2; i++) {
             // Each team in the match steps through rotation slots 0..4.
-            if (++cycleCounters[keyMap[i]] > 4) {
-                cycleCounters[keyMap[i]] = 0;
+            if (++rotationSlots[sideTeams[i]] > 4) {
+                rotationSlots[sideTeams[i]] = 0;
             }
         }
     }
@@ -13720,20 +13720,20 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // both to the pitcher in the game at that moment.
         if (teamRuns[team] > teamRuns[opponent]) {
             if (leftChoice[team] == -1) {
-                leftChoice[team] = activeUnits[team];
+                leftChoice[team] = currentPitchers[team];
             }
             packedIndex[team] = -1;
             return;
         }
         if (teamRuns[team] < teamRuns[opponent]) {
             if (packedIndex[team] == -1) {
-                packedIndex[team] = activeUnits[team];
+                packedIndex[team] = currentPitchers[team];
             }
             leftChoice[team] = -1;
             return;
         }
-        leftChoice[team] = activeUnits[team];
-        packedIndex[team] = activeUnits[team];
+        leftChoice[team] = currentPitchers[team];
+        packedIndex[team] = currentPitchers[team];
     }
 
     /**
@@ -13742,18 +13742,18 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
      */
     public static final void creditPitchers(int winner, int loser) {
         if (leftChoice[winner] == -1) {
-            if (activeUnits[winner] != -1) {
-                pitcherRecords[winner * 9 + activeUnits[winner]][13]++;
+            if (currentPitchers[winner] != -1) {
+                pitcherRecords[winner * 9 + currentPitchers[winner]][13]++;
             }
         } else {
             pitcherRecords[winner * 9 + leftChoice[winner]][13]++;
-            if (activeUnits[winner] != -1) {
-                pitcherRecords[winner * 9 + activeUnits[winner]][20]++;
+            if (currentPitchers[winner] != -1) {
+                pitcherRecords[winner * 9 + currentPitchers[winner]][20]++;
             }
         }
         if (packedIndex[loser] == -1) {
-            if (activeUnits[loser] != -1) {
-                pitcherRecords[loser * 9 + activeUnits[loser]][14]++;
+            if (currentPitchers[loser] != -1) {
+                pitcherRecords[loser * 9 + currentPitchers[loser]][14]++;
             }
         } else {
             pitcherRecords[loser * 9 + packedIndex[loser]][14]++;
@@ -13799,12 +13799,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		switch (animTick) {
 		case 0:
 			pitchingRotation = new byte[] { 0, 1, 2, 3, 4 };
-			cycleCounters = new byte[30];
+			rotationSlots = new byte[30];
 			break;
 		case 1:
 			resetSeasonProgress();
 			ballsPerInning = 0;
-			aiFlag = 1;
+			playerInPlayoffs = 1;
 			saveHeader();
 			break;
 		case 2:
@@ -13886,18 +13886,18 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	public static final void updatePlayerStats() {
 		batterStance = pitcherRecords[currentIndex][11];
 		pitcherRecords[currentIndex][16]++;
-		alphaBytes[0] = (byte) pitcherRecords[currentIndex][7];
-		alphaBytes[1] = (byte) pitcherRecords[currentIndex][8];
-		alphaBytes[2] = (byte) pitcherRecords[currentIndex][9];
-		alphaBytes[3] = (byte) pitcherRecords[currentIndex][10];
+		pitchWeights[0] = (byte) pitcherRecords[currentIndex][7];
+		pitchWeights[1] = (byte) pitcherRecords[currentIndex][8];
+		pitchWeights[2] = (byte) pitcherRecords[currentIndex][9];
+		pitchWeights[3] = (byte) pitcherRecords[currentIndex][10];
 		// The four weights at indices 7–10 must not sum to zero, or the divisions throw
 		// ArithmeticException. Percentages truncate: weights 3, 3, 3, 1 give 30, 30, 30, 10.
 		// Weights 1, 1, 1 and 0 give 33, 33, 33 and 0, which total 99.
-		int stat = alphaBytes[0] + alphaBytes[1] + alphaBytes[2] + alphaBytes[3];
-		pitchMixPercents[0] = (byte) (alphaBytes[0] * 100 / stat);
-		pitchMixPercents[1] = (byte) (alphaBytes[1] * 100 / stat);
-		pitchMixPercents[2] = (byte) (alphaBytes[2] * 100 / stat);
-		pitchMixPercents[3] = (byte) (alphaBytes[3] * 100 / stat);
+		int stat = pitchWeights[0] + pitchWeights[1] + pitchWeights[2] + pitchWeights[3];
+		pitchMixPercents[0] = (byte) (pitchWeights[0] * 100 / stat);
+		pitchMixPercents[1] = (byte) (pitchWeights[1] * 100 / stat);
+		pitchMixPercents[2] = (byte) (pitchWeights[2] * 100 / stat);
+		pitchMixPercents[3] = (byte) (pitchWeights[3] * 100 / stat);
 		rankWeights();
 		pitchMixLoaded[fieldingSide] = 1;
 	}
@@ -13906,10 +13906,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	 * Ranks only weights 1–3, and weight 0 is left out. Because of >=, ties go to the lower index.
 	 */
 	public static final void rankWeights() {
-		if (alphaBytes[1] >= alphaBytes[2] && alphaBytes[1] >= alphaBytes[3]) {
+		if (pitchWeights[1] >= pitchWeights[2] && pitchWeights[1] >= pitchWeights[3]) {
 			rankOrder[0] = 1;
 			orderPair(2, 3);
-		} else if (alphaBytes[2] >= alphaBytes[1] && alphaBytes[2] >= alphaBytes[3]) {
+		} else if (pitchWeights[2] >= pitchWeights[1] && pitchWeights[2] >= pitchWeights[3]) {
 			rankOrder[0] = 2;
 			orderPair(1, 3);
 		} else {
@@ -13919,7 +13919,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	}
 
 	public static final void orderPair(int first, int second) {
-		if (alphaBytes[first] >= alphaBytes[second]) {
+		if (pitchWeights[first] >= pitchWeights[second]) {
 			rankOrder[1] = (byte) first;
 			rankOrder[2] = (byte) second;
 		} else {
@@ -13944,7 +13944,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		initResources();
 		setState(1, 0, -1);
 		Display.getDisplay(GameloftBaseball2005.instance).setCurrent(this);
-		confirmPending = true;
+		gameLoopRunning = true;
 		new Thread(this).start();
 	}
 
@@ -13965,7 +13965,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	 */
 	public final void run() {
 		initCrcTable();
-		while (confirmPending && GameloftBaseball2005.instance != null) {
+		while (gameLoopRunning && GameloftBaseball2005.instance != null) {
 			if (!painting) {
 				if (!GameloftBaseball2005.paused) {
 					repaint();
@@ -14087,7 +14087,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		System.gc();
 		logoPixels = loadPaletteImage(9716, "98");
 		menuBackdropPixels = loadPaletteImage(36685, "97");
-		menuMap = loadPaletteImage(36727, "96");
+		titleBackdropPixels = loadPaletteImage(36727, "96");
 		crowdLayer = loadPaletteImage(33001, "95");
 		cooldowns = createAnimState(8, 45, true);
 		setAnimPosition(cooldowns, 88, 104);
@@ -14098,7 +14098,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	}
 
 	public static final void drawTitleScreen() {
-		directGraphics2.drawPixels(menuMap, false, 0, 176, 0, 0, 176, 208, 0, 4444);
+		directGraphics2.drawPixels(titleBackdropPixels, false, 0, 176, 0, 0, 176, 208, 0, 4444);
 		directGraphics2.drawPixels(logoPixels, true, 0, 129, 24, 119, 129, 75, 0, 4444);
 	}
 
@@ -14135,7 +14135,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			if (animTick == loadStepCount) {
 				loadTerrain();
 				buildBadges();
-				cardValues = (byte[]) resources[61];
+				teamUniforms = (byte[]) resources[61];
 				enemyY = createRetainedAnimState(11, 156);
 			}
 			// Leaves without incrementing animTick, so the final step runs once.
@@ -14148,9 +14148,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			animTick++;
 			break;
 		case 3:
-			needsRedraw = false;
+			screenDrawn = false;
 			if (canOpenStore()) {
-				needsRedraw = false;
+				screenDrawn = false;
 				screenState = 5;
 			} else {
 				animTick = 0;
@@ -14158,7 +14158,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			}
 			break;
 		case 5:
-			if (!needsRedraw) {
+			if (!screenDrawn) {
 				fillScreen(0);
 				drawSelectionBar(0, 101 + (menuCursor[0] + 1) * 22, 176, 11);
 				setFontMetrics(0, 2, 22);
@@ -14167,21 +14167,21 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 								.append(lookupString(3080214)).toString(),
 						88, 104, 2, 1, false);
 				drawSoftKeys(0x20000, false);
-				needsRedraw = true;
+				screenDrawn = true;
 			}
 			// pressedKeys & ~prevKeys picks only keys newly pressed this frame. The cursor wraps
 			// from 0 to 1 because the menu has two entries.
 			if ((pressedKeys & ~prevKeys & 0x3c02a8) != 0) {
 				if (--menuCursor[0] < 0)
 					menuCursor[0] = 1;
-				needsRedraw = false;
+				screenDrawn = false;
 				return;
 			}
 
 			if ((pressedKeys & ~prevKeys & 0x410040) != 0) {
 				if (menuCursor[0] == 0)
 					soundOnChosen = true;
-				needsRedraw = false;
+				screenDrawn = false;
 				screenState = 6;
 				return;
 			}
@@ -14237,10 +14237,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	public final void runPlayState() {
 		switch (screenState) {
 		case 0:
-			updateAttract();
+			updateTitleScreen();
 			break;
 		case 1:
-			initMenuData();
+			initMainMenu();
 			break;
 		case 2:
 			drawSlotMenu(4);
@@ -14259,36 +14259,36 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		case 6:
 		case 8:
 		case 55:
-			inMatch = false;
+			isQuickGame = false;
 			drawSlotMenu(2);
 			break;
 		case 10:
-			inMatch = true;
-			startNewGame(12);
+			isQuickGame = true;
+			startQuickGame(12);
 			break;
 		case 12:
 		case 14:
 		case 56:
 		case 61:
-			confirmLoadSave();
+			confirmOverwriteSave();
 			break;
 		case 15:
-			resetIntroScreen();
+			openAboutPages();
 			break;
 		case 16:
-			updateVersionScreen();
+			updateAboutPages();
 			break;
 		case 17:
-			showIntroCredits();
+			openHelpPages();
 			break;
 		case 18:
-			drawCreditsPage();
+			updateHelpPages();
 			break;
 		case 19:
 			showBatteryFailureWarning();
 			break;
 		case 68:
-			confirmReset();
+			confirmExit();
 			break;
 		}
 	}
@@ -14296,16 +14296,16 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	public final void runResultState() {
 		switch (screenState) {
 		case 7:
-			initOptions();
+			initExhibitionSetup();
 			break;
 		case 8:
-			handleMenuInput();
+			updateExhibitionSetup();
 			break;
 		case 9:
 			initTeamSelect();
 			break;
 		case 10:
-			updateUniformPicker();
+			updateTeamSelect();
 			break;
 		case 12:
 		case 13:
@@ -14467,8 +14467,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	public final void hideNotify() {
 		armInputFlags();
 		stopSound();
-		needsRedraw = false;
-		activeFlag = true;
+		screenDrawn = false;
+		skyAndScoreboardDirty = true;
 		if (backKey == 2 && screenState == 68 || backKey == 2 && screenState == 13 || backKey == 2 && screenState == 14 || backKey == 2 && screenState == 12
 				|| backKey == 2 && screenState == 56 || backKey == 3 && screenState == 16 && gameState == 30 && menuCursor[0] >= menuRowLabels.length - 2)
 			confirmTimer = 0;
@@ -14494,25 +14494,25 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			GameloftBaseball2005.paused = false;
 			lastFrameTime = System.currentTimeMillis();
 		}
-		needsRedraw = false;
-		activeFlag = true;
-		// In these game states the game resumes with activeFlag cleared.
+		screenDrawn = false;
+		skyAndScoreboardDirty = true;
+		// In these game states the game resumes with skyAndScoreboardDirty cleared.
 		if (backKey == 3 && screenState == 16 && (gameState == 31 || gameState == 33 || gameState == 32))
-			activeFlag = false;
+			skyAndScoreboardDirty = false;
 	}
 
 	public final void keyPressed(int keyCode1) {
 		// Keys are queued as 1 for press and 0 for release, then applied at the start of the next
 		// updateFrame.
-		queueInput(keyToMask(keyCode1), 1);
+		queueKeyEvent(keyToMask(keyCode1), 1);
 	}
 
 	public final void keyReleased(int keyCode) {
-		queueInput(keyToMask(keyCode), 0);
+		queueKeyEvent(keyToMask(keyCode), 0);
 	}
 
     /**
-     * Sets up a CPU game of the day between keyMap[0] and keyMap[1]. As in recordGameResult, side 0 is
+     * Sets up a CPU game of the day between sideTeams[0] and sideTeams[1]. As in recordGameResult, side 0 is
      * the pairing's column 0 and bats first. The starters' games are counted as in playIntro.
      */
     public static final void startMatch(boolean needsTree) {
@@ -14520,7 +14520,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         awaySide = 0;
         dataIndex = 1;
         initState();
-        loadTables(needsTree);
+        loadMatchRosters(needsTree);
         countLineupSlots();
     }
 
@@ -14528,18 +14528,18 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
      * Plays one half-inning of the CPU game from the rosters and returns true once the game is
      * decided, by the same rules as the match: the home side does not bat when it leads after the
      * top half, it wins as soon as it leads in the bottom half, and a tie goes on. A batter walks
-     * 8 times in 100. Otherwise he hits with his roster average (messageIds), raised by the
+     * 8 times in 100. Otherwise he hits with his roster average (battingAverages), raised by the
      * pitcher's ERA and tiredness, and the hit's length follows his own hit counts. A quarter of
      * the outs are strikeouts. Each batter tires the pitcher through getStaminaRatio.
      */
     public static final boolean simulateHalfInning() {
         int bat = inning - 1 & 1;
-        currentIndex = (bat ^ 1) * 9 + activeUnits[bat ^ 1];
+        currentIndex = (bat ^ 1) * 9 + currentPitchers[bat ^ 1];
         runnerOn = new byte[3];
         for (outCount = 0; outCount < 3 && !(bat == 1 && inning >= cellCount << 1 && teamRuns[1] > teamRuns[0]);) {
             int b = bat * 20 + lineupOrder[bat][battingOrderPos[bat]];
             if (++battingOrderPos[bat] > 8) battingOrderPos[bat] = 0;
-            int chance = messageIds[b] * (pitcherRecords[currentIndex][4] + 40) * (384 - getStaminaRatio()) / 20480;
+            int chance = battingAverages[b] * (pitcherRecords[currentIndex][4] + 40) * (384 - getStaminaRatio()) / 20480;
             if (Math.abs(random.nextInt() % 100) < 8) {
                 playerStats[b][26]++;
                 pitcherRecords[currentIndex][18]++;
@@ -14632,7 +14632,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     // A new play or changeover drops the state code checkDoublePlay parked, so renderFrame does
     // not apply it again once the end-of-game scene has started.
     public static final void clearParkedStateCode() {
-        loadedBytes = 0;
+        pendingGameEndState = 0;
     }
 
     // Restarts the frame clock, as showNotify does, so loading time is not counted as play time.

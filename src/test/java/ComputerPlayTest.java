@@ -50,11 +50,11 @@ public class ComputerPlayTest {
         swapSides();
         GameRunner.game.getField("difficultyLevel").setInt(null, 0);
         MatchPlay.fixRandom(12);
-        int strikes = GameRunner.num("dragX");
+        int strikes = GameRunner.num("strikeCount");
         MatchPlay.pitch();
         MatchPlay.until("the next pitch choice", () -> MatchPlay.gs() == 22 || MatchPlay.gs() == 13, 15000);
         assertEquals(22, MatchPlay.gs());
-        assertEquals(strikes + 1, GameRunner.num("dragX"));
+        assertEquals(strikes + 1, GameRunner.num("strikeCount"));
 
         GameRunner.game.getField("difficultyLevel").setInt(null, 3);
         MatchPlay.pitch();
@@ -113,10 +113,10 @@ public class ComputerPlayTest {
                 cards[9 + id - 11][k] = (short) (id == relievers[relievers.length - 1] ? 31 : 0);
             }
         }
-        ((byte[]) GameRunner.get("activeUnits"))[1] = -1;
-        GameRunner.game.getField("dragX").setInt(null, 2); // the next pitch ends the at-bat either way
-        GameRunner.game.getField("dragY").setInt(null, 3);
+        ((byte[]) GameRunner.get("currentPitchers"))[1] = -1;
+        GameRunner.game.getField("strikeCount").setInt(null, 2); // the next pitch ends the at-bat either way
+        GameRunner.game.getField("ballCount").setInt(null, 3);
         MatchPlay.until("the new pitcher", () -> MatchPlay.gs() == 38, 30000);
-        assertEquals(relievers[relievers.length - 1] - 11, GameRunner.num("activeUnits", 1));
+        assertEquals(relievers[relievers.length - 1] - 11, GameRunner.num("currentPitchers", 1));
     }
 }

@@ -32,8 +32,8 @@ public class ExhibitionResumeTest {
         Class<?> game = GameRunner.game;
         game.getField("teamRuns").set(null, new short[] {3, 1});
         game.getField("outCount").setInt(null, 2);
-        game.getField("dragY").setInt(null, 2);
-        game.getField("dragX").setInt(null, 1);
+        game.getField("ballCount").setInt(null, 2);
+        game.getField("strikeCount").setInt(null, 1);
         ((byte[]) GameRunner.get("runnerOn"))[1] = 10;
         int runner = runnerRow(1);
         int inning = GameRunner.num("inning");
@@ -58,8 +58,8 @@ public class ExhibitionResumeTest {
         assertArrayEquals(new short[] {3, 1}, (short[]) GameRunner.get("teamRuns"));
         assertEquals(inning, GameRunner.num("inning"));
         assertEquals(2, GameRunner.num("outCount"));
-        assertEquals(2, GameRunner.num("dragY"));
-        assertEquals(1, GameRunner.num("dragX"));
+        assertEquals(2, GameRunner.num("ballCount"));
+        assertEquals(1, GameRunner.num("strikeCount"));
         assertTrue(GameRunner.num("runnerOn", 1) != 0);
         assertEquals(runner, runnerRow(1));
         assertEquals(0, GameRunner.num("runnerOn", 0));

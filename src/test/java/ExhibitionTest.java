@@ -77,7 +77,7 @@ public class ExhibitionTest {
         GameRunner.press(GameRunner.LEFT); // previous team in the second
         GameRunner.press(GameRunner.SELECT);
         GameRunner.waitState(3, 73);
-        assertArrayEquals(new byte[] {(byte) (teams[0] + 1), (byte) (teams[1] - 1)}, bytes("keyMap"));
+        assertArrayEquals(new byte[] {(byte) (teams[0] + 1), (byte) (teams[1] - 1)}, bytes("sideTeams"));
 
         byte[] kits = bytes("sideUniforms");
         GameRunner.press(GameRunner.RIGHT);
@@ -108,12 +108,12 @@ public class ExhibitionTest {
         GameRunner.press(GameRunner.DOWN);
         GameRunner.press(GameRunner.SELECT);
         GameRunner.waitState(3, 71);
-        int pitcher = GameRunner.num("activeUnits", 0);
+        int pitcher = GameRunner.num("currentPitchers", 0);
         GameRunner.press(GameRunner.SELECT); // the starting pitcher
         GameRunner.press(GameRunner.SELECT); // swapped for the first reliever
         GameRunner.press(GameRunner.DOWN);
         GameRunner.press(GameRunner.SELECT); // yes
-        assertEquals(pitcher + 1, GameRunner.num("activeUnits", 0));
+        assertEquals(pitcher + 1, GameRunner.num("currentPitchers", 0));
         GameRunner.press(GameRunner.BACK);
         GameRunner.waitState(3, 70);
 
@@ -122,7 +122,7 @@ public class ExhibitionTest {
         assertArrayEquals(Arrays.copyOf(bytes("lineupCard"), 9), ((byte[][]) GameRunner.get("lineupOrder"))[0]);
         assertEquals(edited[1], ((byte[][]) GameRunner.get("lineupOrder"))[0][1]);
         assertArrayEquals(kits, bytes("sideUniforms"));
-        assertEquals(pitcher + 1, GameRunner.num("activeUnits", 0));
+        assertEquals(pitcher + 1, GameRunner.num("currentPitchers", 0));
     }
 
     /**

@@ -29,7 +29,7 @@ public class FrontMenusTest {
         GameRunner.waitState(1, 5);
         Object[] resources = (Object[]) GameRunner.get("resources");
         assertEquals(177, resources.length);
-        assertNotNull("team table", GameRunner.get("cardValues"));
+        assertNotNull("team table", GameRunner.get("teamUniforms"));
         assertEquals(Boolean.TRUE, call("canOpenStore"));
         assertEquals(Boolean.TRUE, call("verifySaveData"));
     }
@@ -124,7 +124,7 @@ public class FrontMenusTest {
         GameRunner.press(GameRunner.DOWN);
         GameRunner.press(GameRunner.SELECT);
         GameRunner.waitFor("the MIDlet to be destroyed", () -> MIDletBridge.getCurrentMIDlet() != GameRunner.midlet, 10000);
-        assertEquals(Boolean.FALSE, GameRunner.get("confirmPending"));
+        assertEquals(Boolean.FALSE, GameRunner.get("gameLoopRunning"));
     }
 
     @Test

@@ -24,7 +24,7 @@ public class HalfInningSaveTest {
 
         assertTrue((Boolean) GameRunner.game.getMethod("hasSaveSlot", int.class).invoke(null, 4));
         byte[] saved = (byte[]) GameRunner.game.getMethod("readRecord", int.class).invoke(null, 4);
-        // the match state follows keyMap and sideUniforms: runners, inning, outs, balls, strikes,
+        // the match state follows sideTeams and sideUniforms: runners, inning, outs, balls, strikes,
         // then the fielding and batting side
         assertEquals(2, saved[4 + 3]);
         assertEquals(0, saved[4 + 4]);

@@ -78,7 +78,7 @@ final class MatchPlay {
         toGs(22);
         Thread.sleep(500); // past a hint on pitching
         toGs(22);
-        byte[] enabled = (byte[]) GameRunner.get("alphaBytes");
+        byte[] enabled = (byte[]) GameRunner.get("pitchWeights");
         int k = 0;
         while (enabled[k] == 0) {
             k++;

@@ -31,13 +31,13 @@ public class PickOffTest {
     }
 
     static int[] atBat() {
-        return new int[] {GameRunner.num("battingOrderPos", GameRunner.num("battingSide")), GameRunner.num("dragY"),
-            GameRunner.num("dragX")};
+        return new int[] {GameRunner.num("battingOrderPos", GameRunner.num("battingSide")), GameRunner.num("ballCount"),
+            GameRunner.num("strikeCount")};
     }
 
     /** The call on the field: 1 OUT!, 0 SAFE!, -1 none; queued (10) until the next frame shows it (9). */
     static int call() {
-        if (!(Boolean) GameRunner.get("isGameOver")) {
+        if (!(Boolean) GameRunner.get("umpireCallShowing")) {
             return -1;
         }
         int queued = GameRunner.num("cooldowns", 10);

@@ -12,7 +12,7 @@ public class PitchingTest {
         MatchPlay.pause();
         GameRunner.press(55); // debug 7: swap offence and defence
         MatchPlay.toGs(22);
-        byte[] enabled = (byte[]) GameRunner.get("alphaBytes");
+        byte[] enabled = (byte[]) GameRunner.get("pitchWeights");
         int[] keys = {50, 54, 52, 56};
         int k = 0;
         while (enabled[k] == 0) {

@@ -11,7 +11,7 @@ public class QuickMatchTest {
         MatchPlay.toMainMenu(false);
         assertEquals(0, GameRunner.num("menuCursor", 0));
         MatchPlay.quickMatch();
-        assertNotEquals(GameRunner.num("keyMap", 0), GameRunner.num("keyMap", 1));
+        assertNotEquals(GameRunner.num("sideTeams", 0), GameRunner.num("sideTeams", 1));
         // the player is away and bats first: batter set-up, stamina panel, matchup card
         GameRunner.waitFor("the at-bat set-up", () -> MatchPlay.gs() == 20, 10000);
         GameRunner.waitFor("the matchup card", () -> MatchPlay.gs() == 21, 10000);

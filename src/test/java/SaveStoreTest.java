@@ -72,7 +72,7 @@ public class SaveStoreTest {
         store.deleteRecord(15);
         store.closeRecordStore();
         call("rebuildSaveStore");
-        assertFalse((Boolean) GameRunner.get("isLocked"));
+        assertFalse((Boolean) GameRunner.get("saveStoreFailed"));
         assertArrayEquals(records[7], (byte[]) call("readRecord", 8));
         assertEquals(15, ((byte[]) call("readRecord", 1))[15]);
         // the whole store again, for the other cases

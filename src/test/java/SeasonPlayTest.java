@@ -19,8 +19,8 @@ public class SeasonPlayTest {
         for (byte[] game : ((byte[][][]) GameRunner.get("seasonSchedule"))[0])
             if (game[0] == team || game[1] == team)
                 opponent = game[0] == team ? game[1] : game[0];
-        assertEquals(team, GameRunner.num("keyMap", 0));
-        assertEquals(opponent, GameRunner.num("keyMap", 1));
+        assertEquals(team, GameRunner.num("sideTeams", 0));
+        assertEquals(opponent, GameRunner.num("sideTeams", 1));
         GameRunner.press(GameRunner.SELECT);
         GameRunner.waitFor("the match", () -> GameRunner.num("backKey") == 3 && GameRunner.num("screenState") != 35, 5000);
         assertTrue(GameRunner.in(3, 12) || GameRunner.in(3, 16));

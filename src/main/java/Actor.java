@@ -14,7 +14,7 @@ public final class Actor {
     // The steal keys of the runners on first, second and third: #, 0 and *.
     private static final int[] STEAL_KEYS = {0, 2048, 1, 4096};
 
-    public static int pendingCount;
+    public static int runnersOnField;
     public static int aimX;
     public static int aimY;
     public static int focusX;
@@ -24,20 +24,20 @@ public final class Actor {
     public static int savedVelocityX;
     public static int savedVelocityY;
     public static int savedVelocityZ;
-    public static int forwardOffset;
-    public static int lateralOffset;
-    public static int maxSpeed;
-    public static int phase;
-    public static int historyIndex;
-    public static int chainCount;
-    public static int respawnTimer;
-    public static int speedScale = 100;
-    public static boolean followBatter;
-    public static boolean alertPlayed;
-    public static Actor player;
+    public static int launchAngle;
+    public static int sprayAngle;
+    public static int pitchMph;
+    public static int pitchInZone;
+    public static int trailIndex;
+    public static int throwsThisPlay;
+    public static int ballInPlayFrames;
+    public static int throwSpeedPercent = 100;
+    public static boolean walkInProgress;
+    public static boolean runsCanScore;
+    public static Actor ball;
     // The runner a throw races to his base: if he stands on it when the ball is caught there, he is safe.
     private static Actor thrownAt;
-    // Pitch trail: 7 (size, x, y) triples in screen pixels, written at historyIndex.
+    // Pitch trail: 7 (size, x, y) triples in screen pixels, written at trailIndex.
     public static int[] trail = new int[21];
 
     public int id;
@@ -50,19 +50,19 @@ public final class Actor {
     public int[] sprite;
     public int state;
     public int flags;
-    public boolean awake;
-    public boolean aiActive;
+    public boolean shown;
+    public boolean updating;
     public boolean controllable;
     public boolean ready;
-    public boolean controlled;
+    public boolean hasBall;
     public int moveCounter;
     public int dataIndex;
-    public int targetUnitIndex;
-    public int category;
+    public int battingSlot;
+    public int battingHand;
     public int rarity;
     public int kind;
-    public int lane;
-    public int targetLane;
+    public int lastBase;
+    public int targetBase;
     public int progress;
     public int keyMask;
     public int heading;
@@ -73,28 +73,28 @@ public final class Actor {
 
     /**
      * Runners (type 12) take the first free slot from 12 and stand on base p4, or, with p4 0, are
-     * the new batter and run to first. p5 is the speed; the booleans are awake and aiActive.
+     * the new batter and run to first. p5 is the speed; the booleans are shown and updating.
      */
     public Actor(int type, int x, int y, int p4, int p5, boolean b6, boolean b7) {
         id = kind = type;
         if (type == 12) {
             while (BaseballCanvas.players[id] != null) id++;
-            pendingCount++;
+            runnersOnField++;
         }
         posX = x;
         posY = y;
         speed = p5;
-        awake = b6;
-        aiActive = b7;
+        shown = b6;
+        updating = b7;
         sprite = BaseballCanvas.createAnimState(type == 0 ? 1 : type < 10 ? 4 : type == 10 ? 2 : type == 11 ? 12 : 14, type == 0 ? 42 : -1, true);
         BaseballCanvas.addActor(this);
         if (type == 12) {
             if (p4 > 0) {
-                placeAtLane(p4);
+                placeOnBase(p4);
             } else {
-                assignRandomUnit();
-                setBaseSpeedFromLevel(BaseballCanvas.playerStats[dataIndex][13]);
-                targetLane = 1;
+                loadBatter();
+                setSpeedFromRating(BaseballCanvas.playerStats[dataIndex][13]);
+                targetBase = 1;
                 state = 1;
             }
         }
@@ -170,7 +170,7 @@ public final class Actor {
     // Pitcher, state 1: wind up (the computer picks pitch and spot when the player bats), then let go.
     private void updatePitcher() {
         if (state != 1) return;
-        Actor b = player;
+        Actor b = ball;
         if (controllable) {
             controllable = false;
             if (BaseballCanvas.isOffense) {
@@ -188,36 +188,36 @@ public final class Actor {
             b.posX = 11648;
             b.posY = 19072;
             b.timer = 0;
-            b.aiActive = b.awake = true;
+            b.updating = b.shown = true;
             BaseballCanvas.queueLoopingAnimation(b.sprite, 0);
             BaseballCanvas.players[10].state = BaseballCanvas.players[10].timer = 0;
             BaseballCanvas.rebuildRunnerGroups();
             BaseballCanvas.fireReady = true;
-            historyIndex = 0;
-            maxSpeed = 94 - 6 * b.state + rnd(5);
+            trailIndex = 0;
+            pitchMph = 94 - 6 * b.state + rnd(5);
             // the outline drawn round the zone is x 70..111, y 125..177
-            phase = b.targetX >= 8960 && b.targetX <= 14208 && b.targetY >= 16000 && b.targetY <= 22656 ? 1 : 0;
+            pitchInZone = b.targetX >= 8960 && b.targetX <= 14208 && b.targetY >= 16000 && b.targetY <= 22656 ? 1 : 0;
         }
     }
 
     // Ball, states 1-4: flies from the hand to targetX/Y, the break (2 right, 3 left, 4 drop) coming late.
     private void updatePitch() {
-        int n = 2600 / maxSpeed;
+        int n = 2600 / pitchMph;
         int t = ++timer;
         int bx = state == 2 ? 1536 : state == 3 ? -1536 : 0;
         int by = state == 4 ? 1536 : 0;
         posX = 11648 + ((targetX - bx - 11648) * t + bx * t * t / n) / n;
         posY = 19072 + ((targetY - by - 19072) * t + by * t * t / n) / n;
-        int i = historyIndex % 21;
+        int i = trailIndex % 21;
         trail[i] = 4 + 6 * t / n;
         trail[i + 1] = posX >> 7;
         trail[i + 2] = posY >> 7;
-        historyIndex += 3;
+        trailIndex += 3;
         Actor bat = BaseballCanvas.players[10];
         if (t == n && bat.state != 0 && bat.hitBall(this)) return;
         if (t > n + 3) {
             // past the batter: a ball or a strike
-            aiActive = awake = false;
+            updating = shown = false;
             if (bat.state == 0) bat.sprite[11] = 0;
             bat.state = 0;
             BaseballCanvas.players[11].state = 4;
@@ -228,8 +228,8 @@ public final class Actor {
 
     // Batter: 5 swings and 1 bunts while the pitch flies, 4/6/2/8 move the bat; the computer plans its swing at the release.
     private void updateBatter() {
-        Actor b = player;
-        boolean pitched = b.aiActive && b.state > 0 && b.state < 5;
+        Actor b = ball;
+        boolean pitched = b.updating && b.state > 0 && b.state < 5;
         if (state != 0) {
             timer++;
             return;
@@ -247,7 +247,7 @@ public final class Actor {
             // 6 to 9 in 10, and how far the swing's age at the plate may be off the 3 frames that
             // hitBall wants: 2 frames on EXPERT, 5 on EASY, where past 3 it misses
             int late = 3 - BaseballCanvas.difficultyLevel;
-            timer = rnd(10) < (phase == 1 ? 6 + BaseballCanvas.difficultyLevel : 3) ? 2600 / maxSpeed - 7 - late + rnd(5 + 2 * late) : 0;
+            timer = rnd(10) < (pitchInZone == 1 ? 6 + BaseballCanvas.difficultyLevel : 3) ? 2600 / pitchMph - 7 - late + rnd(5 + 2 * late) : 0;
             targetX = b.targetX + (rnd(25) - 12 << 7);
             targetY = b.targetY + (rnd(25) - 12 << 7);
         } else if (timer > 0 && --timer == 0) {
@@ -267,12 +267,12 @@ public final class Actor {
         if (state == 2 ? dx * dx > 400 || dy * dy > 144 : e * e > 9 || dx * dx > 256 || dy * dy > 64) return false;
         int power = state == 2 ? 15 : 100 - 12 * Math.abs(e) - 3 * Math.abs(dy) - 2 * Math.abs(dx);
         // a ball under the bat's centre is topped into the ground; early swings are pulled
-        forwardOffset = state == 2 ? -10 : 20 - 5 * dy;
-        lateralOffset = state == 2 ? rnd(61) - 30 : (category == 0 ? 12 : -12) * e + 2 * dx;
+        launchAngle = state == 2 ? -10 : 20 - 5 * dy;
+        sprayAngle = state == 2 ? rnd(61) - 30 : (battingHand == 0 ? 12 : -12) * e + 2 * dx;
         b.progress = power;
         double v = 120 + 2 * Math.max(power, 10);
-        double up = Math.toRadians(forwardOffset);
-        double side = Math.toRadians(lateralOffset);
+        double up = Math.toRadians(launchAngle);
+        double side = Math.toRadians(sprayAngle);
         savedVelocityX = (int) (v * Math.cos(up) * Math.sin(side));
         savedVelocityY = (int) (-v * Math.cos(up) * Math.cos(side));
         verticalSpeed = (int) (v * Math.sin(up));
@@ -280,10 +280,10 @@ public final class Actor {
         return true;
     }
 
-    public void startMotion() {
+    public void putInPlay() {
         flags = 1;
-        timer = chainCount = 0;
-        followBatter = alertPlayed = false;
+        timer = throwsThisPlay = 0;
+        walkInProgress = runsCanScore = false;
         predict();
         targetX = aimX;
         targetY = aimY;
@@ -311,11 +311,11 @@ public final class Actor {
     private void updateField() {
         Actor[] p = BaseballCanvas.players;
         Actor h = BaseballCanvas.findActiveFielder();
-        if (++respawnTimer == 1 && (flags & 256) != 0) {
+        if (++ballInPlayFrames == 1 && (flags & 256) != 0) {
             for (int b = 1; b < 5; b++) {
                 int f = b == 1 ? 3 : b == 3 ? 5 : b == 4 ? 2 : velocityX < 0 ? 4 : 6;
                 if (p[f].ready) f = b == 2 ? 10 - f : b == 3 ? 6 : 1;
-                p[f].moveToLane(b, false);
+                p[f].coverBase(b, false);
             }
         }
         if (BaseballCanvas.outCount > 2) {
@@ -327,8 +327,8 @@ public final class Actor {
             posY = h.posY;
             altitude = 1280;
         } else {
-            for (int i = 0; i < speed && aiActive; i++) step();
-            if ((flags & 2) == 0 && (respawnTimer & 7) == 1 && gamePicksFielder()) BaseballCanvas.chooseDefender();
+            for (int i = 0; i < speed && updating; i++) step();
+            if ((flags & 2) == 0 && (ballInPlayFrames & 7) == 1 && gamePicksFielder()) BaseballCanvas.chooseDefender();
         }
         if ((flags & 1) != 0) predict();
         focusX = (flags & 1) != 0 ? aimX : posX;
@@ -353,7 +353,7 @@ public final class Actor {
         flags &= ~3;
         if (batted) {
             // a batted ball touches down: runs count from now on; foul, or over the fence
-            alertPlayed = true;
+            runsCanScore = true;
             targetX = posX;
             targetY = posY;
             if (!fair) {
@@ -380,8 +380,8 @@ public final class Actor {
 
     // Fielder: throw wind-up, hold the ball, walk (moveTo), chase the ball or run to the covered base.
     private void updateFielder() {
-        Actor b = player;
-        boolean live = b.aiActive && b.state == 5 && (b.flags & 1024) == 0;
+        Actor b = ball;
+        boolean live = b.updating && b.state == 5 && (b.flags & 1024) == 0;
         int tx = posX;
         int ty = posY;
         int k = BaseballCanvas.pressedKeys;
@@ -389,7 +389,7 @@ public final class Actor {
             if (++timer > 5) throwBall();
             return;
         }
-        if (controlled) {
+        if (hasBall) {
             holdBall();
             return;
         }
@@ -411,18 +411,18 @@ public final class Actor {
             }
             state = (b.flags & 1) != 0 && dist(tx - posX, ty - posY) < 1024 ? 5 : 3;
         } else if (live && (flags & 256) != 0) {
-            tx = BASE_X[targetLane];
-            ty = BASE_Y[targetLane];
+            tx = BASE_X[targetBase];
+            ty = BASE_Y[targetBase];
         }
         if (walk(tx, ty, speed >> 4) && state == 6) state = 0;
         if (live && b.timer > 12 && altitude < 3840 && dist(b.posX - posX, b.posY - posY) < 1280 && BaseballCanvas.findActiveFielder() == null) {
             boolean fly = (b.flags & 3) == 1;
             BaseballCanvas.clearEngaged();
-            controlled = true;
+            hasBall = true;
             timer = 0;
             b.flags = b.flags & ~3 | 4;
             b.velocityX = b.velocityY = verticalSpeed = 0;
-            if (thrownAt != null && ((thrownAt.flags & 4) != 0 || thrownAt.lane == 4) && dist(BASE_X[thrownAt.lane] - posX, BASE_Y[thrownAt.lane] - posY) < 1536) {
+            if (thrownAt != null && ((thrownAt.flags & 4) != 0 || thrownAt.lastBase == 4) && dist(BASE_X[thrownAt.lastBase] - posX, BASE_Y[thrownAt.lastBase] - posY) < 1536) {
                 BaseballCanvas.showUmpireCall(0);
             }
             thrownAt = null;
@@ -465,22 +465,22 @@ public final class Actor {
         for (int i = 1; i < 5; i++) if (dist(BASE_X[i] - posX, BASE_Y[i] - posY) < 1536) at = i;
         for (int i = 12; i < 16; i++) {
             Actor r = p[i];
-            if (r == null || (r.flags & 4) != 0 || r.lane == 4) continue;
-            int dest = r.runLane();
-            if (dist(r.posX - posX, r.posY - posY) < 1280 || dest == at && (dist(r.posX - posX, r.posY - posY) < 2560 || r.lanePressure() > 0
-                    || dest == r.lane && BaseballCanvas.runnerDest[dest - 1] == r.id)) putOut(r);
+            if (r == null || (r.flags & 4) != 0 || r.lastBase == 4) continue;
+            int dest = r.destinationBase();
+            if (dist(r.posX - posX, r.posY - posY) < 1280 || dest == at && (dist(r.posX - posX, r.posY - posY) < 2560 || r.forcedFlag() > 0
+                    || dest == r.lastBase && BaseballCanvas.runnerDest[dest - 1] == r.id)) putOut(r);
         }
         if (!BaseballCanvas.isOffense && ready) {
             t = (n & 0x100080) != 0 ? 1 : (n & 0x40008) != 0 ? 2 : (n & 0x80020) != 0 ? 3 : (n & 0x200200) != 0 ? 4 : 0;
-        } else if (timer > 6 && chainCount < 4) {
+        } else if (timer > 6 && throwsThisPlay < 4) {
             for (int i = 12; i < 16; i++) {
                 Actor r = p[i];
-                if (r == null || (r.flags & 4) != 0 || r.lane == 4) continue;
-                int b = r.runLane();
+                if (r == null || (r.flags & 4) != 0 || r.lastBase == 4) continue;
+                int b = r.destinationBase();
                 if (b > t && (dist(BASE_X[b] - posX, BASE_Y[b] - posY) / 1280 + 6) * r.speed < dist(BASE_X[b] - r.posX, BASE_Y[b] - r.posY) * 16) t = b;
             }
         }
-        if (t != 0 && t != at) claimLane(t);
+        if (t != 0 && t != at) startThrowTo(t);
     }
 
     private static void putOut(Actor r) {
@@ -489,7 +489,7 @@ public final class Actor {
             return;
         }
         BaseballCanvas.recordOut(false);
-        if (pendingCount > 0) pendingCount--;
+        if (runnersOnField > 0) runnersOnField--;
         BaseballCanvas.removeActor(r);
     }
 
@@ -507,18 +507,18 @@ public final class Actor {
         for (int i = 0; i < 3; i++) {
             Actor r = BaseballCanvas.players[BaseballCanvas.runnerDest[i]];
             if (BaseballCanvas.runnerDest[i] != 0 && r != null) {
-                r.lane = r.targetLane = i + 1;
+                r.lastBase = r.targetBase = i + 1;
                 r.state = 1;
             }
         }
     }
 
-    public void claimLane(int b) {
-        targetLane = b;
+    public void startThrowTo(int b) {
+        targetBase = b;
         thrownAt = null;
         for (int i = 12; i < 16; i++) {
             Actor r = BaseballCanvas.players[i];
-            if (r != null && (r.flags & 4) == 0 && r.lane < 4 && r.runLane() == b) thrownAt = r;
+            if (r != null && (r.flags & 4) == 0 && r.lastBase < 4 && r.destinationBase() == b) thrownAt = r;
         }
         state = 4;
         timer = 0;
@@ -531,16 +531,16 @@ public final class Actor {
                 Actor f = BaseballCanvas.players[i];
                 if (f != this && (c == null || dist(BASE_X[b] - f.posX, BASE_Y[b] - f.posY) < dist(BASE_X[b] - c.posX, BASE_Y[b] - c.posY))) c = f;
             }
-            c.moveToLane(b, false);
+            c.coverBase(b, false);
         }
     }
 
-    // Lets the ball go toward base targetLane at 10 px a frame times speedScale percent.
+    // Lets the ball go toward base targetBase at 10 px a frame times throwSpeedPercent percent.
     private void throwBall() {
-        Actor b = player;
-        int dx = BASE_X[targetLane] - posX;
-        int dy = BASE_Y[targetLane] - posY;
-        int t = dist(dx, dy) * 100 / (320 * speedScale) + 1;
+        Actor b = ball;
+        int dx = BASE_X[targetBase] - posX;
+        int dy = BASE_Y[targetBase] - posY;
+        int t = dist(dx, dy) * 100 / (320 * throwSpeedPercent) + 1;
         b.posX = posX;
         b.posY = posY;
         b.state = 5;
@@ -548,36 +548,36 @@ public final class Actor {
         b.velocityX = dx / t;
         b.velocityY = dy / t;
         b.flags = b.flags & 260 | 3;
-        b.aiActive = b.awake = true;
+        b.updating = b.shown = true;
         verticalSpeed = t >> 1;
         altitude = 2560;
-        aimX = BASE_X[targetLane];
-        aimY = BASE_Y[targetLane];
+        aimX = BASE_X[targetBase];
+        aimY = BASE_Y[targetBase];
         // the thrower lets go: on the player's defence a key picks the next fielder (processInput)
-        controlled = ready = false;
+        hasBall = ready = false;
         state = 3;
-        speedScale = 100;
-        chainCount++;
+        throwSpeedPercent = 100;
+        throwsThisPlay++;
     }
 
-    public void moveToLane(int b, boolean now) {
+    public void coverBase(int b, boolean now) {
         flags |= 256;
-        targetLane = b;
+        targetBase = b;
         if (now) {
             posX = BASE_X[b];
             posY = BASE_Y[b];
         }
     }
 
-    public int currentLane() {
-        if ((flags & 256) != 0) return targetLane;
+    public int coveredBase() {
+        if ((flags & 256) != 0) return targetBase;
         for (int b = 1; b < 5; b++) if (dist(BASE_X[b] - posX, BASE_Y[b] - posY) < 1536) return b;
         return 0;
     }
 
-    // Runner: stands on lane (3) or runs toward targetLane, or back to lane when targetLane == lane.
+    // Runner: stands on lastBase (3) or runs toward targetBase, or back to lastBase when targetBase == lastBase.
     private void updateRunner() {
-        boolean live = (player.flags & 0x500) == 0x100;
+        boolean live = (ball.flags & 0x500) == 0x100;
         if (state == 5 || state == 2 && BaseballCanvas.gameState != 5) return;
         if (state == 3) {
             keyMask = live ? 1 : 0;
@@ -586,16 +586,16 @@ public final class Actor {
             // harder the game, or heads back
             if ((flags & 2048) != 0 || (flags & 8) != 0 && BaseballCanvas.gameState == 1) {
                 state = (flags & 2048) == 0 && rnd(50) < (speed - 3584) / 48 + 10 * BaseballCanvas.difficultyLevel ? 2 : 1;
-                targetLane = state == 2 ? lane + 1 : lane;
+                targetBase = state == 2 ? lastBase + 1 : lastBase;
                 flags &= ~2056;
                 return;
             }
             // while the player picks his pitch (gs 22) he now and then leads off toward a free
             // next base, a quarter of the way at a quarter of his speed
-            if (BaseballCanvas.gameState == 22 && lane < 3 && (flags & 8) == 0 && BaseballCanvas.findSlotByValue(lane + 1) == null && rnd(30) == 0) {
+            if (BaseballCanvas.gameState == 22 && lastBase < 3 && (flags & 8) == 0 && BaseballCanvas.findSlotByValue(lastBase + 1) == null && rnd(30) == 0) {
                 flags = flags & ~4 | 8;
             }
-            if ((flags & 8) != 0 && !walk(BASE_X[lane] + (BASE_X[lane + 1] - BASE_X[lane] >> 2), BASE_Y[lane] + (BASE_Y[lane + 1] - BASE_Y[lane] >> 2), speed >> 6)) {
+            if ((flags & 8) != 0 && !walk(BASE_X[lastBase] + (BASE_X[lastBase + 1] - BASE_X[lastBase] >> 2), BASE_Y[lastBase] + (BASE_Y[lastBase + 1] - BASE_Y[lastBase] >> 2), speed >> 6)) {
                 // his badge shows him leave
                 BaseballCanvas.armInputFlags();
                 return;
@@ -603,31 +603,31 @@ public final class Actor {
             selectLaneSprite();
             // before the pitch (gs 7) the key on his badge, # first, 0 second and * third, sends
             // him with the pitch
-            if (BaseballCanvas.gameState == 7 && lane < 4 && (BaseballCanvas.pressedKeys & ~BaseballCanvas.prevKeys & STEAL_KEYS[lane]) != 0) {
-                targetLane = lane + 1;
+            if (BaseballCanvas.gameState == 7 && lastBase < 4 && (BaseballCanvas.pressedKeys & ~BaseballCanvas.prevKeys & STEAL_KEYS[lastBase]) != 0) {
+                targetBase = lastBase + 1;
                 state = 2;
             }
-            if (live && lane < 4 && (lanePressure() > 0 || !BaseballCanvas.isOffense && !followBatter && BaseballCanvas.findActiveFielder() == null
-                    && (player.flags & 1) == 0 && dist(player.posX - BASE_X[lane + 1], player.posY - BASE_Y[lane + 1]) > 30720)) {
-                targetLane = lane + 1;
+            if (live && lastBase < 4 && (forcedFlag() > 0 || !BaseballCanvas.isOffense && !walkInProgress && BaseballCanvas.findActiveFielder() == null
+                    && (ball.flags & 1) == 0 && dist(ball.posX - BASE_X[lastBase + 1], ball.posY - BASE_Y[lastBase + 1]) > 30720)) {
+                targetBase = lastBase + 1;
                 state = 1;
             }
             return;
         }
         flags &= ~4;
-        if (targetLane <= lane && (flags & 4096) != 0) {
-            targetLane = lane + 1;
+        if (targetBase <= lastBase && (flags & 4096) != 0) {
+            targetBase = lastBase + 1;
             flags &= ~4096;
         }
-        int dest = runLane();
-        keyMask = live ? (dest > lane ? 2 : 4) : 0;
+        int dest = destinationBase();
+        keyMask = live ? (dest > lastBase ? 2 : 4) : 0;
         if (!walk(BASE_X[dest], BASE_Y[dest], speed >> 4)) {
-            progress = (lane << 7) + dist(posX - BASE_X[lane], posY - BASE_Y[lane]) * 128 / 25883;
+            progress = (lastBase << 7) + dist(posX - BASE_X[lastBase], posY - BASE_Y[lastBase]) * 128 / 25883;
             return;
         }
-        lane = targetLane = dest;
-        progress = lane << 7;
-        if (lane == 4) {
+        lastBase = targetBase = dest;
+        progress = lastBase << 7;
+        if (lastBase == 4) {
             if (state == 4) {
                 state = 5;
                 BaseballCanvas.queueLoopingAnimation(sprite, 13);
@@ -636,51 +636,51 @@ public final class Actor {
             }
             return;
         }
-        if (BaseballCanvas.runnerDest[lane - 1] == id) BaseballCanvas.runnerDest[lane - 1] = 0;
+        if (BaseballCanvas.runnerDest[lastBase - 1] == id) BaseballCanvas.runnerDest[lastBase - 1] = 0;
         flags |= 4;
         state = 3;
     }
 
     // The base a runner is bound for: the next one, or his own when he stands or is sent back.
-    private int runLane() {
-        return targetLane > lane ? targetLane : lane;
+    private int destinationBase() {
+        return targetBase > lastBase ? targetBase : lastBase;
     }
 
-    public void placeAtLane(int b) {
+    public void placeOnBase(int b) {
         posX = BASE_X[b];
         posY = BASE_Y[b];
-        lane = targetLane = b;
+        lastBase = targetBase = b;
         progress = b << 7;
     }
 
     public void selectLaneSprite() {
         animate(state == 2 ? 6 : 0);
-        sprite[12] = lane == 1 || lane == 2 ? 1 : 0;
+        sprite[12] = lastBase == 1 || lastBase == 2 ? 1 : 0;
     }
 
     // 2 runs on to the next base, 1 goes back to the last one (not while forced or walking), as
     // keys 9 and 7 send them through notifyRunners.
-    public void tryTurnOnLane(int key) {
-        if (followBatter) return;
-        if (key == 2 && lane < 4 && targetLane <= lane) {
-            targetLane = lane + 1;
+    public void orderRunner(int key) {
+        if (walkInProgress) return;
+        if (key == 2 && lastBase < 4 && targetBase <= lastBase) {
+            targetBase = lastBase + 1;
             state = 1;
-        } else if (key == 1 && targetLane > lane && lanePressure() == 0) {
-            targetLane = lane;
+        } else if (key == 1 && targetBase > lastBase && forcedFlag() == 0) {
+            targetBase = lastBase;
         }
     }
 
     // 1 while a runner behind still needs this runner's base (the batter-runner always).
-    public int lanePressure() {
-        if (lane == 0) return 1;
+    public int forcedFlag() {
+        if (lastBase == 0) return 1;
         for (int i = 12; i < 16; i++) {
             Actor r = BaseballCanvas.players[i];
-            if (r != null && r != this && (r.lane == lane && r.progress < progress || r.lane == lane - 1 && r.lanePressure() > 0)) return 1;
+            if (r != null && r != this && (r.lastBase == lastBase && r.progress < progress || r.lastBase == lastBase - 1 && r.forcedFlag() > 0)) return 1;
         }
         return 0;
     }
 
-    public int zoneType() {
+    public int nearestBase() {
         return progress + 64 >> 7;
     }
 
@@ -698,38 +698,38 @@ public final class Actor {
     public void reset() {
         posX = 11648;
         posY = 19072;
-        state = flags = timer = altitude = historyIndex = 0;
-        followBatter = aiActive = awake = false;
+        state = flags = timer = altitude = trailIndex = 0;
+        walkInProgress = updating = shown = false;
     }
 
     public void setSpeedLevel(int level) {
         speed = level;
     }
 
-    public void setBaseSpeedFromLevel(short level) {
+    public void setSpeedFromRating(short level) {
         speed = 3584 + level * 48;
     }
 
     // The batter now up: batting-order slot, player, side of the plate and look.
-    public void assignRandomUnit() {
+    public void loadBatter() {
         int s = BaseballCanvas.battingSide;
-        targetUnitIndex = BaseballCanvas.battingOrderPos[s];
-        dataIndex = s * 20 + BaseballCanvas.lineupOrder[s][targetUnitIndex];
-        category = BaseballCanvas.playerStats[dataIndex][15];
+        battingSlot = BaseballCanvas.battingOrderPos[s];
+        dataIndex = s * 20 + BaseballCanvas.lineupOrder[s][battingSlot];
+        battingHand = BaseballCanvas.playerStats[dataIndex][15];
         rarity = BaseballCanvas.playerStats[dataIndex][16];
     }
 
     // The fielding side's player at scoring position pos (stat 10), and his speed.
-    public void loadUnitData(int pos) {
+    public void loadFielder(int pos) {
         int s = BaseballCanvas.fieldingSide;
         int k = 8;
         while (k > 0 && BaseballCanvas.playerStats[s * 20 + BaseballCanvas.lineupOrder[s][k]][10] != pos) k--;
         dataIndex = s * 20 + BaseballCanvas.lineupOrder[s][k];
-        setBaseSpeedFromLevel(BaseballCanvas.playerStats[dataIndex][13]);
+        setSpeedFromRating(BaseballCanvas.playerStats[dataIndex][13]);
     }
 
     public void setSpriteFrame(int pos) {
-        loadUnitData(pos);
+        loadFielder(pos);
         animate(0);
     }
 
@@ -739,7 +739,7 @@ public final class Actor {
         return x >= 0 && x < 176 && y >= 0 && y < 208;
     }
 
-    public boolean isSpecialType() {
+    public boolean isBallOrRunner() {
         return id == 0 || id > 11;
     }
 }

@@ -1001,9 +1001,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static final int[] createAnimState( int i, int j, boolean flag)
     {
         int[] state = newAnimState();
-        // The groupCount from Sprite.loadCached becomes the slot-5 handle that every Sprite call
+        // The tableIndex from Sprite.loadCached becomes the slot-5 handle that every Sprite call
         // below takes as its first argument.
-        state[ 5 ] = Sprite.loadCached( (byte[]) resources[ i ], j, -1, flag ).groupCount;
+        state[ 5 ] = Sprite.loadCached( (byte[]) resources[ i ], j, -1, flag ).tableIndex;
         return state;
     }
 
@@ -1051,7 +1051,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             else if ( state[ 8 ] >= state[ 13 ] )
             {
                 state[ 11 ]++;
-                if ( state[ 11 ] >= Sprite.getRectLength( state[ 5 ], state[ 9 ] ) )
+                if ( state[ 11 ] >= Sprite.getAnimLength( state[ 5 ], state[ 9 ] ) )
                 {
                     if ( state[ 15 ] != 0 )
                     {
@@ -1074,7 +1074,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             }
             // The duration is re-read from the current frame on every update, so frames can last
             // different numbers of ticks.
-            state[ 13 ] = Sprite.getGroupFlag( state[ 5 ], Sprite.getRectValue( state[ 5 ], state[ 9 ], state[ 11 ] ) );
+            state[ 13 ] = Sprite.getFrameDuration( state[ 5 ], Sprite.getAnimFrame( state[ 5 ], state[ 9 ], state[ 11 ] ) );
         }
 
     }
@@ -1105,7 +1105,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
      */
     public static final boolean isAnimationAtEnd( int[] state )
     {
-        if ( state[ 11 ] == Sprite.getRectLength( state[ 5 ], state[ 9 ] ) - 1 && state[ 8 ] == state[ 13 ] - 1 )
+        if ( state[ 11 ] == Sprite.getAnimLength( state[ 5 ], state[ 9 ] ) - 1 && state[ 8 ] == state[ 13 ] - 1 )
         {
             return true;
         }
@@ -1126,7 +1126,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
      */
     public static final void drawAnimation( int[] array, int j, Graphics graphics, DirectGraphics directGraphics )
     {
-        int k  = Sprite.getGroupFrameCount( array[ 5 ], j );
+        int k  = Sprite.getFramePartCount( array[ 5 ], j );
         for ( int l = 0; l < k; l++ )
         {
             partDrawX = 0;
@@ -1134,8 +1134,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             partTransform = 0;
             partOffsetX = Sprite.getFrameDx( array[ 5 ], j, l );
             partOffsetY = Sprite.getFrameDy( array[ 5 ], j, l );
-            partModule = Sprite.getFrameSrcX( array[ 5 ], j, l );
-            partFlags = Sprite.getFrameSrcY( array[ 5 ], j, l );
+            partModule = Sprite.getPartModule( array[ 5 ], j, l );
+            partFlags = Sprite.getPartFlags( array[ 5 ], j, l );
             if ( ( array[ 12 ] & 1 ) != 0 )
             {
                 // When bit 0 of slot 12 is set, the part's x offset is mirrored about slot 6. The
@@ -1189,10 +1189,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             }
             if ( array[ 16 ] != 0 )
             {
-                Sprite.drawFrame( array[ 5 ], partModule, partDrawX, partDrawY, partTransform, (int[])null, graphics, directGraphics );
+                Sprite.drawModule( array[ 5 ], partModule, partDrawX, partDrawY, partTransform, (int[])null, graphics, directGraphics );
                 continue;
             }
-            Sprite.drawFrame( array[ 5 ], partModule, partDrawX, partDrawY, partTransform, array, graphics, directGraphics );
+            Sprite.drawModule( array[ 5 ], partModule, partDrawX, partDrawY, partTransform, array, graphics, directGraphics );
         }
 
     }
@@ -1345,11 +1345,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     int steps;
                     // Until the trail has wrapped once, draw from its start, one triple per 4
                     // ticks. After that, draw 7 triples starting at trailTick modulo the length.
-                    if (Actor.historyIndex < Actor.trail.length) {
+                    if (Actor.trailIndex < Actor.trail.length) {
                         pos = 0;
-                        steps = Actor.historyIndex >> 2;
+                        steps = Actor.trailIndex >> 2;
                     } else {
-                        pos = Actor.historyIndex % Actor.trail.length;
+                        pos = Actor.trailIndex % Actor.trail.length;
                         steps = 7;
                     }
                     trailDotSize = 0;
@@ -1367,7 +1367,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                         sortedSprites[index][7] = (short) (Actor.trail[pos++] - camY - (trailDotSize >> 1));
                         sortedSprites[index][11] = 0;
                         if (sortedSprites[index][9] == 0) {
-                            drawAnimation(sortedSprites[index], Sprite.getRectValue(sortedSprites[index][5], sortedSprites[index][9], sortedSprites[index][11]), graphics, direct);
+                            drawAnimation(sortedSprites[index], Sprite.getAnimFrame(sortedSprites[index][5], sortedSprites[index][9], sortedSprites[index][11]), graphics, direct);
                         } else {
                             // Sizes above 8 use the 8 px mask, sizes above 6 use the 6 px mask,
                             // and the rest use 4 px. (size - 4) / 2 selects mask 0, 1 or 2.
@@ -1391,7 +1391,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     sortedSprites[index][9] = savedAnimation;
                     sortedSprites[index][11] = savedFrame;
                 }
-                drawAnimation(sortedSprites[index], Sprite.getRectValue(sortedSprites[index][5], sortedSprites[index][9], sortedSprites[index][11]), graphics, direct);
+                drawAnimation(sortedSprites[index], Sprite.getAnimFrame(sortedSprites[index][5], sortedSprites[index][9], sortedSprites[index][11]), graphics, direct);
                 // The outline follows the camera vertically only; x is fixed on screen.
                 if (sortedSprites[index][5] == 0 && gameState != 21) {
                     graphics.setClip(0, 0, 176, 208);
@@ -1404,11 +1404,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public static final void updateAndDrawSprite(int[] sprite, Graphics graphics, DirectGraphics direct) {
         updateAnimation(sprite);
-        drawAnimation(sprite, Sprite.getRectValue(sprite[5], sprite[9], sprite[11]), graphics, direct);
+        drawAnimation(sprite, Sprite.getAnimFrame(sprite[5], sprite[9], sprite[11]), graphics, direct);
     }
 
     public static final void drawSpriteState(int[] sprite, Graphics graphics, DirectGraphics direct) {
-        drawAnimation(sprite, Sprite.getRectValue(sprite[5], sprite[9], sprite[11]), graphics, direct);
+        drawAnimation(sprite, Sprite.getAnimFrame(sprite[5], sprite[9], sprite[11]), graphics, direct);
     }
 
     public static final void setSpriteBounds(int[] sprite, int v0, int v1, int v2, int v3) {
@@ -2305,7 +2305,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                         if (runnerOn[n] != -1) {
                             final Actor b5 = new Actor(12, 0, 0, n + 1, 0, true, true);
                             b5.dataIndex = runnerOn[n];
-                            b5.setBaseSpeedFromLevel(playerStats[runnerOn[n]][13]);
+                            b5.setSpeedFromRating(playerStats[runnerOn[n]][13]);
                             b5.flags = 4;
                             b5.state = 3;
                             runnerOn[n] = (byte) b5.id;
@@ -2422,7 +2422,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	public static boolean replayPending;
 	public static byte[] sideFlags;
 	public static boolean isDemo;
-	public static DirectGraphics directGraphics2;
+	public static DirectGraphics paintDirectGraphics;
 	public static int frameCount;
 	public static boolean isAutoPlay;
 	public static Actor[] players;
@@ -2440,13 +2440,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 			case 0: {
 				resetPitchView();
-				players[11].aiActive = false;
-				players[11].awake = true;
+				players[11].updating = false;
+				players[11].shown = true;
 				players[11].controllable = true;
-				players[10].aiActive = false;
-				players[10].awake = false;
-				players[0].aiActive = false;
-				players[0].awake = false;
+				players[10].updating = false;
+				players[10].shown = false;
+				players[0].updating = false;
+				players[0].shown = false;
 				transitionPending = true;
 				resetBall();
 				// The cursor starts at 0x2d40, 0x4b80, which is 90.5 and 151 pixels with 7
@@ -2500,7 +2500,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			case 5: {
 				// While runners are pending and any runner flag is set, the timer is pinned at
 				// 2000, so the play cannot end mid-run.
-				if ( Actor.pendingCount > 0 && ( runnerDest[0] != 0 || runnerDest[1] != 0 || runnerDest[2] != 0 ) ) {
+				if ( Actor.runnersOnField > 0 && ( runnerDest[0] != 0 || runnerDest[1] != 0 || runnerDest[2] != 0 ) ) {
 					stateTimer = 2000;
 				} else {
 					stateTimer -= frameCount;
@@ -2556,7 +2556,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			case 6: {
 				resetPitchView();
 				setPitcherAndBatterVisible( false );
-				players[11].awake = true;
+				players[11].shown = true;
 				resetFielders( false );
 				players[0].reset();
 				players[11].controllable = true;
@@ -2599,7 +2599,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					setRunnersActive( false );
 					Actor.savedVelocityZ = Actor.verticalSpeed;
 					players[0].state = 7;
-					players[0].aiActive = true;
+					players[0].updating = true;
 					players[0].sprite[17] = 1;
 					players[10].sprite[17] = 1;
 				}
@@ -2611,11 +2611,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					if ( players[11].state == 2 || !screenDrawn ) {
 						paintGraphics.setClip( 0, 0x38, 176, 0xd0 );
 					} else {
-						// With a nonzero category the clip starts at x = 56; otherwise it spans x
+						// With a nonzero battingHand the clip starts at x = 56; otherwise it spans x
 						// 0 to 120.
 						int clipX = 0;
 						int clipWidth = 0x78;
-						if ( players[10].category != 0 ) {
+						if ( players[10].battingHand != 0 ) {
 							clipX = 0x38;
 							clipWidth = 0xb0;
 						}
@@ -2631,7 +2631,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 				if ( outCount != 3 ) {
 					if ( animTick == 1 ) {
-						players[10].aiActive = true;
+						players[10].updating = true;
 						// windupTick falls in 15..30; the modulo is taken before Math.abs, so
 						// the value cannot leave that range.
 						windupTick = 15 + Math.abs( random.nextInt() % 16 );
@@ -2742,7 +2742,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 								false );
 
 							transitionPending = true;
-							players[10].awake = true;
+							players[10].shown = true;
 						} else {
 							paintGraphics.drawImage( portraits[fieldingSide],
 								29,
@@ -2758,7 +2758,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 								false );
 
 							transitionPending = true;
-							players[11].awake = true;
+							players[11].shown = true;
 						}
 						drawText( lookupString( 3473445 ),
 							88,
@@ -2767,14 +2767,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 							1,
 							paintGraphics );
 
-						Sprite.drawFrame( 8,
+						Sprite.drawModule( 8,
 							7,
 							( 175 - Sprite.getWidth( 8, 7 ) ),
 							( 207 - Sprite.getHeight( 8, 7 ) ),
 							0,
 							null,
 							paintGraphics,
-							directGraphics2 );
+							paintDirectGraphics );
 
 						screenDrawn = true;
 					}
@@ -2806,14 +2806,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					screenDrawn = true;
 				}
 				drawHelpPicture( 0, inningScores[0] );
-				Sprite.drawFrame( 8,
+				Sprite.drawModule( 8,
 					7,
 					( 175 - Sprite.getWidth( 8, 7 ) ),
 					( 207 - Sprite.getHeight( 8, 7 ) ),
 					0,
 					null,
 					paintGraphics,
-					directGraphics2 );
+					paintDirectGraphics );
 
 				// pressedKeys & ~prevKeys keeps only keys newly pressed this frame.
 				if ( ( pressedKeys & ~prevKeys & 0x10000 ) != 0 ) {
@@ -2837,18 +2837,18 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				resetFielders( true );
 				Actor actor;
 				if ( ( actor = findMostAdvanced() ) != null ) {
-					// The batter is replaced only by a lane-3 candidate with a distance rank above
+					// The batter is replaced only by a lastBase-3 candidate with a distance rank above
 					// 2; otherwise the current batter stays.
-					if ( actor.lane == 3 ) {
+					if ( actor.lastBase == 3 ) {
 						if ( countAhead( actor ) > 2 ) {
 							activePanel = actor;
 						}
 					}
 				}
 				setCameraTarget( 0, 0, activePanel, false );
-				Actor.followBatter = true;
+				Actor.walkInProgress = true;
 				animTick = 0;
-				activePanel.awake = true;
+				activePanel.shown = true;
 				setState( 15 );
 			}
 			// falls through: follow the batter in state 15
@@ -2934,13 +2934,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					// The runner moves 3 pixels per frame from x = 176. At animTick 60 it is at
 					// -4, just off the left edge, which is when the state ends.
 					setAnimPosition( homeRunTrotAnim, 176 - ( animTick * 3 ), 140 + slideOffset );
-					updateAndDrawSprite( homeRunTrotAnim, paintGraphics, directGraphics2 );
+					updateAndDrawSprite( homeRunTrotAnim, paintGraphics, paintDirectGraphics );
 					players[11].sprite[7] = (short)( 147 + slideOffset );
-					updateAndDrawSprite( players[11].sprite, paintGraphics, directGraphics2 );
+					updateAndDrawSprite( players[11].sprite, paintGraphics, paintDirectGraphics );
 				}
 				if ( fieldPosition > 0 ) {
 					Sprite.setImage( 21, bannerImage );
-					updateAndDrawSprite( bannerAnim, paintGraphics, directGraphics2 );
+					updateAndDrawSprite( bannerAnim, paintGraphics, paintDirectGraphics );
 				}
 
 				if ( gameState == 37 ) {
@@ -3091,7 +3091,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					// Sides turn over here: the offense flag flips and fielders 1 to 9 reset their
 					// frames before the game is saved.
 					case 10: {
-						Actor.pendingCount = 0;
+						Actor.runnersOnField = 0;
 						resetAfterPlay();
 						animTick = 10;
 						isOffense = !isOffense;
@@ -3135,7 +3135,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 				if ( bonusScore != 5 ) {
 					resetFieldForPlay( true );
-					players[0].aiActive = false;
+					players[0].updating = false;
 				}
 				clearRunners();
 
@@ -3158,7 +3158,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 				playerSprite = players[1];
 				screenDrawn = false;
-				players[0].aiActive = false;
+				players[0].updating = false;
 				// the third out leaves the ball dead, which keeps drawFrame from moving the fielders
 				players[0].flags = 0;
 				setState( 8 );
@@ -3206,7 +3206,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					screenDrawn = false;
 					queueLoopingAnimation( players[11].sprite, 1 );
 					queueLoopingAnimation( players[10].sprite, 1 );
-					Actor.chainCount = 0;
+					Actor.throwsThisPlay = 0;
 					fireReady = false;
 
 					if ( strikeoutPending ) {
@@ -3229,7 +3229,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				int chanceRoll;
 
 				if ( ++animTick == 1 ) {
-					players[10].awake = false;
+					players[10].shown = false;
 					// If auto placement takes the turn, animTick goes back to 0 so this setup runs
 					// again next frame.
 					if ( tryAutoPlace() ) {
@@ -3276,7 +3276,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					getStaminaRatio();
 					stateTimer = 5000;
 					screenDrawn = false;
-					players[10].awake = true;
+					players[10].shown = true;
 				}
 				transitionPending = true;
 				drawBackground( false );
@@ -3294,12 +3294,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					stateEntered = false;
 					drawBackground( false );
 
-					players[10].awake = true;
-					players[11].awake = true;
+					players[10].shown = true;
+					players[11].shown = true;
 					screenDrawn = true;
 				} else {
-					players[10].awake = false;
-					players[11].awake = false;
+					players[10].shown = false;
+					players[11].shown = false;
 				}
 				if ( !nextStateFlag ) {
 					drawPendingBadges();
@@ -3348,13 +3348,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 				if ( animTick <= 5 ) {
 					// Each case clips to the small marker for the chosen direction, with the left
-					// edge based on 116 or 25 by category. With 116: directions 1 and 4 give 116 +
+					// edge based on 116 or 25 by battingHand. With 116: directions 1 and 4 give 116 +
 					// 12 = 128, direction 2 gives 116 + 48 = 164, and direction 3 gives 116 - 21 =
 					// 95.
 					switch ( players[0].state ) {
 
 						case 1: {
-							paintGraphics.setClip( ( players[10].category == 0 ? 0x74 : 0x19 ) + 0x12 - 6,
+							paintGraphics.setClip( ( players[10].battingHand == 0 ? 0x74 : 0x19 ) + 0x12 - 6,
 								80,
 								13,
 								9 );
@@ -3363,7 +3363,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 						}
 
 						case 2: {
-							paintGraphics.setClip( ( players[10].category == 0 ? 0x74 : 0x19 ) -
+							paintGraphics.setClip( ( players[10].battingHand == 0 ? 0x74 : 0x19 ) -
 								11 -
 								2 -
 								0 +
@@ -3379,7 +3379,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 						}
 
 						case 3: {
-							paintGraphics.setClip( ( players[10].category == 0 ? 0x74 : 0x19 ) -
+							paintGraphics.setClip( ( players[10].battingHand == 0 ? 0x74 : 0x19 ) -
 								11 -
 								2 -
 								0 -
@@ -3393,7 +3393,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 						}
 
 						case 4: {
-							paintGraphics.setClip( ( players[10].category == 0 ? 0x74 : 0x19 ) + 0x12 - 6,
+							paintGraphics.setClip( ( players[10].battingHand == 0 ? 0x74 : 0x19 ) + 0x12 - 6,
 								0x88,
 								13,
 								9 );
@@ -3412,12 +3412,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 			case 25: {
 
-				int cursorMinX = ( players[10].category == 0 ) ? 0x1300 : 0x1d00;
-				int cursorMaxX = ( players[10].category == 0 ) ? 0x3d80 : 0x4780;
+				int cursorMinX = ( players[10].battingHand == 0 ) ? 0x1300 : 0x1d00;
+				int cursorMaxX = ( players[10].battingHand == 0 ) ? 0x3d80 : 0x4780;
 
 				if ( screenDrawn ) {
 					// Clips to the cursor's x range plus 0x200 (4 pixels) on each side. For
-					// category 0 the left edge is (0x1300 - 0x200) >> 7 = 34 and the width is
+					// battingHand 0 the left edge is (0x1300 - 0x200) >> 7 = 34 and the width is
 					// (0x3d80 - 0x1300 + 0x400) >> 7 = 93.
 					paintGraphics.setClip( ( cursorMinX - 0x200 ) >> 7,
 						113,
@@ -3469,7 +3469,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				}
 
 				// Clamps the cursor to the area the clip above repaints; the x limits depend on
-				// actors[10].category.
+				// actors[10].battingHand.
 				if ( cursorX < cursorMinX ) {
 					cursorX = cursorMinX;
 				} else if ( cursorX > cursorMaxX ) {
@@ -3486,7 +3486,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					players[0].setSpeedLevel( 2 );
 					players[0].targetX = cursorX;
 					players[0].targetY = cursorY;
-					players[10].aiActive = true;
+					players[10].updating = true;
 					animTick = 0;
 					transitionPending = true;
 					screenDrawn = false;
@@ -3500,12 +3500,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			case 27: {
 				activePanel.posX = 49856;
 				activePanel.posY = 99008;
-				activePanel.lane = 3;
-				activePanel.targetLane = 4;
+				activePanel.lastBase = 3;
+				activePanel.targetBase = 4;
 				activePanel.selectLaneSprite();
 				activePanel.state = 4;
 				setCameraTarget( 0, 0, activePanel, false );
-				if ( Actor.pendingCount != 1 ) {
+				if ( Actor.runnersOnField != 1 ) {
 					singleRunner = false;
 					int runnersPlaced = 0;
 					// Up to three runners other than the batter get poses 13, 14 and 15. The
@@ -3517,7 +3517,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 							players[n4].posX = 60160 + ( runnersPlaced > 0 ? 1664 : 0 );
 							players[n4].posY = 110720 - ( runnersPlaced > 1 ? 1664 : 0 );
 							players[n4].state = 5;
-							players[n4].awake = true;
+							players[n4].shown = true;
 							runnersPlaced++;
 						}
 					}
@@ -3629,7 +3629,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			case 41:
 			case 42: {
 				resetFieldForPlay( true );
-				players[0].aiActive = false;
+				players[0].updating = false;
 				// the ball is dead, so drawFrame leaves the celebration's actors to the one tick below
 				players[0].flags |= 1024;
 				clearRunners();
@@ -3701,7 +3701,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			// falls through to the end-of-game scene
 			case 17:
 			case 18: {
-				drawScrollingMap( paintGraphics, directGraphics2, 176, 208 );
+				drawScrollingMap( paintGraphics, paintDirectGraphics, 176, 208 );
 				animTick++;
 				if ( isOffense && gameState == 18 || !isOffense && gameState == 17 ) {
 					renderFrame();
@@ -3726,7 +3726,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 							queueAnimation( crowdAnims[n4], 18, false );
 						}
 					}
-					updateAndDrawSprite( crowdAnims[n4], paintGraphics, directGraphics2 );
+					updateAndDrawSprite( crowdAnims[n4], paintGraphics, paintDirectGraphics );
 				}
 				updateEndScreen();
 				resetFontMetrics();
@@ -3748,14 +3748,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 		} else {
 			// Draws the frame flush with the bottom-right corner, at pixels 175 and 207.
-			Sprite.drawFrame( 8,
+			Sprite.drawModule( 8,
 				7,
 				( 175 - Sprite.getWidth( 8, 7 ) ),
 				( 207 - Sprite.getHeight( 8, 7 ) ),
 				0,
 				null,
 				paintGraphics,
-				directGraphics2 );
+				paintDirectGraphics );
 
 		}
 		// The menu key opens the pause menu (state 29) everywhere except the menu itself and the
@@ -3871,7 +3871,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                         drawControlArrow();
                         overlayDrawn = true;
                     }
-                    if (players[10].category == 0) {
+                    if (players[10].battingHand == 0) {
                         drawBatterCard(104, 133);
                     } else {
                         drawBatterCard(2, 133);
@@ -3880,7 +3880,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 animBase -= frameCount;
                 if (animTick > 2) {
                     overlayDrawn = false;
-                    players[11].aiActive = true;
+                    players[11].updating = true;
                     players[11].state = 4;
                     // The countdown is checked only once animTick passes 2, so the first three
                     // ticks of state 21 cannot be skipped by a key press.
@@ -3900,24 +3900,24 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             case 22:
                 if (!overlayDrawn) {
                     drawControlArrow();
-                    drawBaseRunners(players[10].category == 0 ? 116 : 25, 100, false);
+                    drawBaseRunners(players[10].battingHand == 0 ? 116 : 25, 100, false);
                     overlayDrawn = true;
                     break;
                 }
                 break;
             case 23:
                 if (!overlayDrawn) {
-                    drawBaseRunners(players[10].category == 0 ? 116 : 25, 100, false);
+                    drawBaseRunners(players[10].battingHand == 0 ? 116 : 25, 100, false);
                     overlayDrawn = true;
                 } else {
-                    drawBaseRunners(players[10].category == 0 ? 116 : 25, 100, true);
+                    drawBaseRunners(players[10].battingHand == 0 ? 116 : 25, 100, true);
                 }
                 // Post-increment, so counting from zero the state changes on the sixth pass, when
                 // animTick reads 5.
                 if (animTick++ > 4) {
                     players[11].state = 4;
-                    players[11].awake = true;
-                    players[10].awake = true;
+                    players[11].shown = true;
+                    players[10].shown = true;
                     animTick = 0;
                     skyAndScoreboardDirty = true;
                     overlayDrawn = false;
@@ -4030,7 +4030,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 }
             }
             screenDrawn = false;
-            updateAndDrawSprite(countCallAnim, paintGraphics, directGraphics2);
+            updateAndDrawSprite(countCallAnim, paintGraphics, paintDirectGraphics);
             if (isAnimationAtEnd(countCallAnim)) {
                 drawbomb = 0;
                 // For selections 0, 1 and 4, the lock outlives the animation and is released below
@@ -4053,7 +4053,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 break;
             case 5:
                 if (isOffense) {
-                    if (activePanel != null && activePanel.lane == 1 && !homeRunShowing)
+                    if (activePanel != null && activePanel.lastBase == 1 && !homeRunShowing)
                         queueInput(173, 128, 11337728, 11337738);
                 } else if (maxActiveSlotValue() > 0) {
                     if (findActiveFielder() != null) {
@@ -4067,7 +4067,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 break;
             case 7:
                 if (animTick == 1) {
-                    if (Actor.pendingCount > 0) {
+                    if (Actor.runnersOnField > 0) {
                         queueInput(166, 64, 10878976, 10878983);
                     } else {
                         queueInput(165, 32, 10813440, 10813451);
@@ -4081,7 +4081,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 queueInput(171, 256, 11206656, 11206659);
                 break;
             case 22:
-                if (Actor.pendingCount > 0) {
+                if (Actor.runnersOnField > 0) {
                     queueInput(172, 2, 11272192, 11272199);
                 } else {
                     queueInput(170, 1, 11141120, 11141123);
@@ -4248,9 +4248,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     paintGraphics.setColor(255);
                     paintGraphics.fillRect(0, 0, 176, 208);
                     drawText(new StringBuffer().append("_ballPower: ").append(players[0].progress).toString(), 2, 2, 2, 0, paintGraphics);
-                    drawText(new StringBuffer().append("VertAngle: ").append(Actor.forwardOffset).toString(), 2, 13, 2, 0, paintGraphics);
-                    drawText(new StringBuffer().append("HorzAngle: ").append(Actor.lateralOffset).toString(), 2, 24, 2, 0, paintGraphics);
-                    drawText(new StringBuffer().append("runnerCnt: ").append(Actor.pendingCount).toString(), 2, 35, 2, 0, paintGraphics);
+                    drawText(new StringBuffer().append("VertAngle: ").append(Actor.launchAngle).toString(), 2, 13, 2, 0, paintGraphics);
+                    drawText(new StringBuffer().append("HorzAngle: ").append(Actor.sprayAngle).toString(), 2, 24, 2, 0, paintGraphics);
+                    drawText(new StringBuffer().append("runnerCnt: ").append(Actor.runnersOnField).toString(), 2, 35, 2, 0, paintGraphics);
                     drawText(new StringBuffer().append("ball state: ").append(players[0].state).append(" ").append(players[0].flags).toString(), 2, 46, 2, 0, paintGraphics);
                     drawText(new StringBuffer().append("ball steps: ").append(players[0].timer).toString(), 2, 57, 2, 0, paintGraphics);
                     drawText(new StringBuffer().append("_offense: ").append(isOffense).toString(), 2, 68, 2, 0, paintGraphics);
@@ -4305,20 +4305,20 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             // Anchor 20 is TOP|LEFT; the map is drawn five pixels left of batterCount.
             paintGraphics.drawImage((Image)resources[67], batterCount - 5, 141, 20);
             for (int optSeg = 12; optSeg < 16; optSeg++) {
-                if (players[optSeg] == null || !(players[optSeg].awake)) continue;
+                if (players[optSeg] == null || !(players[optSeg].shown)) continue;
                 paintGraphics.setClip(0, 0, 176, 208);
                 // field coordinates scaled onto the minimap
                 int px = batterCount + ((players[optSeg].posX - 40576) * 34 >> 15);
                 int py = 146 + ((players[optSeg].posY - 71552) * 35 >> 15);
                 int frame = 0;
-                switch (players[optSeg].lane) {
-                    case 1: frame = players[optSeg].targetLane == 1 ? 3 : 1; break;
-                    case 2: frame = players[optSeg].targetLane == 2 ? 0 : 2; break;
-                    case 3: frame = players[optSeg].targetLane == 3 ? 1 : 3; break;
+                switch (players[optSeg].lastBase) {
+                    case 1: frame = players[optSeg].targetBase == 1 ? 3 : 1; break;
+                    case 2: frame = players[optSeg].targetBase == 2 ? 0 : 2; break;
+                    case 3: frame = players[optSeg].targetBase == 3 ? 1 : 3; break;
                 }
-                // The marker frame depends on whether the runner's lane matches its target lane.
+                // The marker frame depends on whether the runner's lastBase matches its targetBase.
                 setAnimPosition(runnerMarkerAnim, px, py);
-                drawAnimation(runnerMarkerAnim, frame, paintGraphics, directGraphics2);
+                drawAnimation(runnerMarkerAnim, frame, paintGraphics, paintDirectGraphics);
                 int ang;
                 switch (players[optSeg].keyMask) {
                     case 2: ang = 0; break;
@@ -4329,7 +4329,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     default: ang = 2; break;
                 }
                 if (ang != -1) {
-                    Sprite.drawFrame(8, ang, px - 1, py - 2, 0, null, paintGraphics, directGraphics2);
+                    Sprite.drawModule(8, ang, px - 1, py - 2, 0, null, paintGraphics, paintDirectGraphics);
                 }
             }
             // base labels; the selected base blinks
@@ -4360,7 +4360,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     public final void tickActors() {
-        if (Actor.pendingCount > 0 && !homeRunShowing) {
+        if (Actor.runnersOnField > 0 && !homeRunShowing) {
             // If lanes 1 to 3 hold more than one runner while pending runners exist, the countdown
             // is shortened to 2000.
             for (int i = 1; i < 4; i++) {
@@ -4373,7 +4373,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
         // Only the first 16 slots are stepped, and empty or inactive slots are skipped.
         for (int i = 0; i < 16; i++) {
-            if (players[i] == null || !(players[i]).aiActive) {
+            if (players[i] == null || !(players[i]).updating) {
                 continue;
             }
             players[i].updatePhysics();
@@ -4434,12 +4434,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         	drawPulseRing(( Actor.focusX >> 7) - camX,  (Actor.focusY >> 7) - camY);
         }
         for( int i = 0; i < 16; i++)  {
-            if( players[i] != null && players[i].awake) {
+            if( players[i] != null && players[i].shown) {
                 players[i].draw(paintGraphics);
             }
         }
         drawSprites( null, null);
-        drawSprites(paintGraphics, directGraphics2);
+        drawSprites(paintGraphics, paintDirectGraphics);
         if( !homeRunShowing && ( players[0].flags & 1024) == 0) {
         	tickActors();
         }
@@ -4450,7 +4450,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 // ends at 10 and that is passed to drawPlayerTip.
                 for( slot = 1; slot <= 9; slot ++)  {
                     if( players[slot].ready || players[slot] == playerSprite || players[slot].state == 5 || ( players[0].flags & 256) != 0 && batterSlot == players[slot].kind &&  findFlaggedIndex() == 0) {
-                    	Sprite.drawFrame(7, 0, players[slot].sprite[6] - 7, players[slot].sprite[7] - 36, 0, null, paintGraphics, directGraphics2);
+                    	Sprite.drawModule(7, 0, players[slot].sprite[6] - 7, players[slot].sprite[7] - 36, 0, null, paintGraphics, paintDirectGraphics);
                         break;
                     }
                 }
@@ -4459,7 +4459,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 }
             }
             else if( activePanel != null) {
-            	Sprite.drawFrame( 7, 0, activePanel.sprite[6] - 7, activePanel.sprite[7] - 38, 0, null, paintGraphics, directGraphics2);
+            	Sprite.drawModule( 7, 0, activePanel.sprite[6] - 7, activePanel.sprite[7] - 38, 0, null, paintGraphics, paintDirectGraphics);
             }
         }
         if( umpireCallShowing) {
@@ -4475,7 +4475,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     paintGraphics.setColor( 16777215);
                     paintGraphics.drawRoundRect( cooldowns[6] - 18, cooldowns[7] - 34, 34, 34, 2, 2);
                     drawStripedBar( cooldowns[6] - 18, cooldowns[7] - 34, 33, 33);
-                    updateAndDrawSprite(cooldowns, paintGraphics, directGraphics2);
+                    updateAndDrawSprite(cooldowns, paintGraphics, paintDirectGraphics);
                     if( cooldowns[9] == 1) {
                     	drawLabelBox(new StringBuffer()
                     		      .append("^")
@@ -4525,7 +4525,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 }
                 String prefix = "^";
                 String statusPart;
-				switch( Actor.pendingCount)  {
+				switch( Actor.runnersOnField)  {
                 case 1:statusPart = new StringBuffer()
                 	      .append(prefix)
                 	      .append(lookupString(3473437))
@@ -4564,7 +4564,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 paintGraphics.drawImage( portraits[battingSide],  35, 144, 20);
                 drawWrappedText( infoText,  109, 144, 2, 1, false);
                 setAnimPosition( homeRunAnim, 98, 102);
-                updateAndDrawSprite( homeRunAnim, paintGraphics,directGraphics2);
+                updateAndDrawSprite( homeRunAnim, paintGraphics,paintDirectGraphics);
             }
         }
     }
@@ -4573,7 +4573,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static final void centerCamera( int w, int h) {
         int posX;
         int posY;
-        if( !isOffense && gameState == 5 && (( players[0].flags & 256) == 0 ||  playerSprite.isSpecialType()))  {
+        if( !isOffense && gameState == 5 && (( players[0].flags & 256) == 0 ||  playerSprite.isBallOrRunner()))  {
             // The post-decrement still runs at zero, so camSteps goes negative after the pan ends;
             // only positive values add a step.
             if( camSteps -- > 0) {
@@ -4608,7 +4608,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             posY =  (playerSprite.posY >> 7) - h;
         }
         BaseballCanvas.clampScroll( posX, posY);
-        drawScrollingMap(paintGraphics, directGraphics2, 176, 208);
+        drawScrollingMap(paintGraphics, paintDirectGraphics, 176, 208);
     }
 
     public static final void setRunnersVisible( boolean visible) {
@@ -4616,7 +4616,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // checks.
         for( int i = 12; i < 16; i++)  {
             if( players[i] != null) {
-            	players[i].awake = visible;
+            	players[i].shown = visible;
             }
         }
     }
@@ -4624,7 +4624,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static final void setRunnersActive( boolean enabled) {
         for( int i = 12; i < 16; i++) {
             if( players[i] != null) {
-            	players[i].aiActive = enabled;
+            	players[i].updating = enabled;
             }
         }
     }
@@ -4639,7 +4639,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         	players[i] = null;
         }
         activePanel = null;
-        Actor.pendingCount = 0;
+        Actor.runnersOnField = 0;
     }
 
 
@@ -4732,11 +4732,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 
     public static final void setPitcherAndBatterVisible( boolean visible)  {
-        players[11].awake = visible;
-        players[11].aiActive = visible;
+        players[11].shown = visible;
+        players[11].updating = visible;
         players[11].state = 4;
-        players[10].awake = visible;
-        players[10].aiActive = visible;
+        players[10].shown = visible;
+        players[10].updating = visible;
         badgeDirty = false;
     }
 
@@ -4767,8 +4767,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         players[9].posX = 89216;
         players[9].posY = 47872;
         for( int slot = 1; slot <= 9; slot++)  {
-        	players[slot].aiActive = active;
-        	players[slot].awake = active;
+        	players[slot].updating = active;
+        	players[slot].shown = active;
         	players[slot].state = 0;
         	players[slot].flags = 16;
         }
@@ -4786,8 +4786,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     	players[0].posY = 108160;
     	// 1920 is 15 pixels of altitude.
     	Actor.altitude = 1920;
-    	players[0].aiActive = true;
-    	players[0].startMotion();
+    	players[0].updating = true;
+    	players[0].putInPlay();
     	players[0].sprite[  17] = 1;
     	players[10].sprite[  17] = 1;
     	setRunnerFlags(false, false);
@@ -4799,7 +4799,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     {
     	players[10].sprite[  17] = 2;
     	players[0].sprite[  17] = 2;
-    	players[0].aiActive = false;
+    	players[0].updating = false;
     	fillScreen( 16777215);
     	animTick = 0;
 
@@ -5000,10 +5000,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     public static final void resetFieldForPlay( boolean warmUp) {
-        players[11].aiActive = false;
-        players[11].awake = false;
-        players[10].aiActive = false;
-        players[10].awake = false;
+        players[11].updating = false;
+        players[11].shown = false;
+        players[10].updating = false;
+        players[10].shown = false;
         players[0].setSpeedLevel(4);
         resetFielders( true);
         setRunnersVisible( true);
@@ -5017,7 +5017,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         if( batterCount != 129)  {
             batterCount = 10;
         }
-        Actor.respawnTimer = 0;
+        Actor.ballInPlayFrames = 0;
         if( warmUp) {
             clearParkedStateCode();
         }
@@ -5025,10 +5025,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     public final static void hidePlayers() {
-        players[10].aiActive = false;
-        players[11].aiActive = false;
-        players[0].aiActive = false;
-        players[0].awake = false;
+        players[10].updating = false;
+        players[11].updating = false;
+        players[0].updating = false;
+        players[0].shown = false;
     }
 
     public static final void armInputFlags() {
@@ -5047,9 +5047,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     	armInputFlags();
     	skyAndScoreboardDirty = true;
     	fireReady = true;
-    	players[10].aiActive = true;
+    	players[10].updating = true;
     	Actor batterActor = findLeadingSlot();
-    	if( players[10].sprite[11] <= 0 && Actor.phase != 1) {
+    	if( players[10].sprite[11] <= 0 && Actor.pitchInZone != 1) {
     		countBall( batterActor);
     		if( gameState == 40) {
     			hidePlayers();
@@ -5075,16 +5075,16 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     			resetCount();
     		}
     		resetFieldForPlay( false);
-    		players[2].controlled = true;
+    		players[2].hasBall = true;
     		setSlotPositions( false);
-    		if( batterActor.targetLane != 4)  {
-    			if( batterActor.targetLane == 2)  {
+    		if( batterActor.targetBase != 4)  {
+    			if( batterActor.targetBase == 2)  {
     				players[4].flags = 32;
     				if( !isOffense) {
     					players[4].state = 0;
     				}
     			}
-    			else if( batterActor.targetLane == 3)  {
+    			else if( batterActor.targetBase == 3)  {
     				players[5].flags = 32;
     				if( !isOffense) {
     					players[5].state = 0;
@@ -5092,11 +5092,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     			}
     		}
     		if( isOffense) {
-    			if( batterActor.targetLane != 4) {
-    				players[2].claimLane( batterActor.targetLane);
+    			if( batterActor.targetBase != 4) {
+    				players[2].startThrowTo( batterActor.targetBase);
     			}
     			else {
-    				players[2].moveToLane( 4, false);
+    				players[2].coverBase( 4, false);
     			}
     			setCameraTarget( 0, 0, players[0], false);
     			setRunnerFlags( true, false);
@@ -5111,13 +5111,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     		}
     		players[0].posX = players[2].posX;
     		players[0].posY = players[2].posY;
-    		Actor.alertPlayed = true;
-    		players[11].aiActive = false;
-    		players[11].awake = false;
-    		players[10].aiActive = false;
-    		players[10].awake = false;
-    		players[0].aiActive = false;
-    		players[0].awake = false;
+    		Actor.runsCanScore = true;
+    		players[11].updating = false;
+    		players[11].shown = false;
+    		players[10].updating = false;
+    		players[10].shown = false;
+    		players[0].updating = false;
+    		players[0].shown = false;
     		Actor.altitude = 2560;
     		ballSpeed = -1;
     		setState(5);
@@ -5130,12 +5130,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         int destination;
         if(( destination = maxActiveSlotValue()) != 0)  {
             resetFieldForPlay( false);
-            players[1].controlled = true;
+            players[1].hasBall = true;
             players[0].posX = players[1].posX;
             players[0].posY = players[1].posY;
             sendIdleFieldersAfterBall();
             setSlotPositions( true);
-            players[1].claimLane( destination);
+            players[1].startThrowTo( destination);
             playerSprite = players[0];
             ballSpeed = -1;
             setState(5);
@@ -5150,27 +5150,27 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
         else  {
             // Keys held now but not last frame, masked to 2048, 1 and 4096; 2048 wins over 1, and
-            // the remaining case sends the runner to lane 3.
+            // the remaining case sends the runner to base 3.
             if(( pressedKeys & ~ prevKeys & 6145) !=  0)  {
                 resetFieldForPlay( false);
                 setSlotPositions( true);
                 clearEngaged();
-                players[1].controlled = true;
+                players[1].hasBall = true;
                 players[0].posX = 59136;
                 players[0].posY = 89728;
-                players[0].aiActive = true;
-            	Actor.speedScale = 120;
+                players[0].updating = true;
+            	Actor.throwSpeedPercent = 120;
                 if(( pressedKeys & ~ prevKeys & 2048) != 0)
                 {
-                    players[1].claimLane( 1);
+                    players[1].startThrowTo( 1);
                 }
                 else if(( pressedKeys & ~ prevKeys & 1) != 0)
                 {
-                    players[1].claimLane( 2);
+                    players[1].startThrowTo( 2);
                 }
                 else
                 {
-                    players[1].claimLane( 3);
+                    players[1].startThrowTo( 3);
                 }
                 for( int slot = 12; slot < 16; slot++) {
                     // Extras with flag 8 or 16 set also get flag 2048.
@@ -5384,8 +5384,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		// Eight directions share four frames. idx 0..3 are drawn as they are. idx 4 reuses frame 0
 		// with DirectGraphics.FLIP_VERTICAL (16384), and idx 5..7 reuse frames 1..3 with
 		// FLIP_HORIZONTAL (8192).
-		Sprite.drawFrame(7, idx % 4, x, y, (idx > 3 ? (idx == 4 ? 16384 : 8192) : 0),
-				null, paintGraphics, directGraphics2);
+		Sprite.drawModule(7, idx % 4, x, y, (idx > 3 ? (idx == 4 ? 16384 : 8192) : 0),
+				null, paintGraphics, paintDirectGraphics);
 		offscreenArrowShown = true;
 	}
 	
@@ -5468,7 +5468,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		pitchMixLoaded = new byte[2];
 		pendingDelay = 0;
 		animSpan = lastScroll = -1;
-		Actor.pendingCount = 0;
+		Actor.runnersOnField = 0;
 		runnerOn = new byte[3];
 		runnerDest = new byte[3];
 		replayTimer = 0;
@@ -5742,7 +5742,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					pitchMixLoaded[1] = 0;
 					updateBatterSprite();
 					bullpen[1] = removeEntry(bullpen, 1, cur);
-					players[1].loadUnitData(1);
+					players[1].loadFielder(1);
 					setState(38);
 					executed = true;
 				}
@@ -5845,11 +5845,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			}
 			else
 			{
-				if(Actor.pendingCount > 0)
+				if(Actor.runnersOnField > 0)
 				{
 					// Collect the players of the actors in slots 12 to 15
 					short count = 0;
-					warnUsed = new byte[Actor.pendingCount];
+					warnUsed = new byte[Actor.runnersOnField];
 					for(byte i = 12; i < 16; i++)
 						if(players[i] != null)
 							warnUsed[count++] = (byte)players[i].dataIndex;
@@ -5919,10 +5919,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 						}
 						if(perform)
 						{
-							lineupOrder[0][players[i].targetUnitIndex] = benchOrder[0][menuCursor[1]];
-							lineupCard[players[i].targetUnitIndex] = benchOrder[0][menuCursor[1]];
+							lineupOrder[0][players[i].battingSlot] = benchOrder[0][menuCursor[1]];
+							lineupCard[players[i].battingSlot] = benchOrder[0][menuCursor[1]];
 							players[i].dataIndex = benchOrder[0][menuCursor[1]];
-							players[i].setBaseSpeedFromLevel(playerStats[players[i].dataIndex][13]);
+							players[i].setSpeedFromRating(playerStats[players[i].dataIndex][13]);
 							playerStats[players[i].dataIndex][18]++;
 							benchOrder[0] = removeEntry(benchOrder, 0, menuCursor[1]);
 							if(benchOrder[0] != null)
@@ -5952,7 +5952,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 							bullpen[0] = removeEntry(bullpen, 0, menuCursor[1]);
 							if(bullpen[0] != null)
 								listItemCount[1] = (short)(byte)bullpen[0].length;
-							players[1].loadUnitData(1);
+							players[1].loadFielder(1);
 						}
 						else
 							// Swap the old player back into the list
@@ -6025,7 +6025,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				if(hasChanged)
 				{
 					hasChanged = false;
-					players[10].awake = false;
+					players[10].shown = false;
 					if(isOffense)
 						bonusScore = 39;
 					else
@@ -6074,7 +6074,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		if(activePanel != null)
 		{
 			final int index = activePanel.dataIndex;
-			switch(activePanel.lane)
+			switch(activePanel.lastBase)
 			{
 			case 0x01:
 				playerStats[index][21]++;
@@ -6086,9 +6086,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				playerStats[index][23]++;
 				break;
 			case 0x04:
-				// A lane 4 result counts only when targetLane is also 4. In that case it raises
+				// A lastBase 4 result counts only when targetBase is also 4. In that case it raises
 				// both [24] and [20].
-				if(activePanel.targetLane == 0x04)
+				if(activePanel.targetBase == 0x04)
 				{
 					playerStats[index][24]++;
 					playerStats[index][20]++;
@@ -6111,7 +6111,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		// batter must be set. Unlike commitUnitStats, batter is not cleared here.
 		final int index = activePanel.dataIndex;
 		playerStats[index][19]++;
-		playerStats[index][25] += Actor.pendingCount;
+		playerStats[index][25] += Actor.runnersOnField;
 		playerStats[index][24]++;
 		for(int i = 12; i < 16; i++)
 			if(players[i] != null)
@@ -6407,7 +6407,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             playerStats[players[10].dataIndex][26]++;
             pitcherRecords[fieldingSide * 9 + currentPitchers[fieldingSide]][18]++;
             startNewBatter();
-            if (actor == null || actor.lanePressure() > 0) setState(40);
+            if (actor == null || actor.forcedFlag() > 0) setState(40);
         } else {
             showCountCall(2);
             fieldPosition = ballCount;
@@ -6454,13 +6454,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public static final void startNewBatter() {
         activePanel = new Actor(12, 59136, 108160, 0, 0, true, true);
-        for (int i = 12; i < 16; i++) if (players[i] != null && players[i].lanePressure() > 0) {
+        for (int i = 12; i < 16; i++) if (players[i] != null && players[i].forcedFlag() > 0) {
             players[i].state = 1;
             players[i].flags = 4097;
         }
 
         resetCount();
-        players[10].awake = false;
+        players[10].shown = false;
     }
 
     public static final void updateBatterSprite() {
@@ -6482,17 +6482,17 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         strikeCount = 0;
         // Cycles 0 to 8. Reaching 9 wraps to 0.
         if (++battingOrderPos[battingSide] > 8) battingOrderPos[battingSide] = 0;
-        Actor.historyIndex = 0;
+        Actor.trailIndex = 0;
     }
 
     public static final void updatePitcherSprite() {
-        players[10].assignRandomUnit();
+        players[10].loadBatter();
         // The image is reshown only when the fielder or rarity changed since the last call.
         if (animSpan != battingSide || lastScroll != players[10].rarity) {
             lastScroll = players[10].rarity;
             showImage(37, 16 + sideUniforms[battingSide], 1);
         }
-        if (players[10].category == 1) {
+        if (players[10].battingHand == 1) {
             players[10].sprite[12] &= ~1;
             // 20480 is 160 and 2816 is 22 in whole units.
             players[10].posX = 20480;
@@ -6507,17 +6507,17 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     /**
      * flag1 bypasses every check and the double-play test. flag also removes the runner, keeping
-     * pendingCount at or above 0.
+     * runnersOnField at or above 0.
      */
     public static final void recordRunnerAdvance(Actor actor, boolean flag, boolean flag1) {
         if (!flag1) {
-            if (!Actor.alertPlayed) return;
+            if (!Actor.runsCanScore) return;
             // A runner already listed in runnerDest is never counted twice.
             for (int i = 2; i >= 0; i--) if (runnerDest[i] == actor.id) return;
             int j = 0;
-            for (int i = 12; i < 16; i++) if (players[i] != null && players[i] != actor && players[i].lanePressure() != 0) j++;
+            for (int i = 12; i < 16; i++) if (players[i] != null && players[i] != actor && players[i].forcedFlag() != 0) j++;
 
-            // When the other runners with nonzero lanePressure plus outCount reach 3 (for outCount
+            // When the other runners with nonzero forcedFlag plus outCount reach 3 (for outCount
             // below 3), the advance is not counted.
             if (j >= 1 && outCount == 2 || j >= 2 && outCount == 1 || j == 3 && outCount == 0) return;
         }
@@ -6526,7 +6526,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         teamRuns[battingSide]++;
         tally[currentSlotIndex()]++;
         if (flag) {
-            if (Actor.pendingCount > 0) Actor.pendingCount--;
+            if (Actor.runnersOnField > 0) Actor.runnersOnField--;
             removeActor(actor);
         }
         setMessage((new StringBuffer()).append(teamAbbreviations[0]).append("  ^").append(teamRuns[0]).append(" ~- ").append(teamAbbreviations[1]).append("  ^").append(teamRuns[1]).toString(), 88, 104, 30, false);
@@ -6543,7 +6543,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     public static final void startHalfInning() {
-        Actor.alertPlayed = true;
+        Actor.runsCanScore = true;
         playerStats[activePanel.dataIndex][19]++;
         resetCount();
         recordOut(false);
@@ -6606,7 +6606,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public static final void notifyRunners(int value) {
         for (int i = 12; i < 16; i++) if (players[i] != null && players[i].keyMask > 0) {
-            players[i].tryTurnOnLane(value);
+            players[i].orderRunner(value);
             players[i].ready = true;
         }
     }
@@ -6627,7 +6627,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public static final int countRunnersAt(int value, boolean flag) {
         int i = 0;
-        for (int j = 12; j < 16; j++) if (players[j] != null && ((flag && players[j].zoneType() == value) || (!flag && players[j].lane == value))) i++;
+        for (int j = 12; j < 16; j++) if (players[j] != null && ((flag && players[j].nearestBase() == value) || (!flag && players[j].lastBase == value))) i++;
 
         return i;
     }
@@ -6635,8 +6635,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static final Actor findLeadRunner() {
         Actor actor = null;
         int i = 0;
-        for (int j = 12; j < 16; j++) if (players[j] != null && (players[j].flags & 4) == 0 && players[j].targetLane > i) {
-            i = players[j].targetLane;
+        for (int j = 12; j < 16; j++) if (players[j] != null && (players[j].flags & 4) == 0 && players[j].targetBase > i) {
+            i = players[j].targetBase;
             actor = players[j];
         }
 
@@ -6644,7 +6644,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     public static final Actor findActiveFielder() {
-        for (int i = 1; i <= 9; i++) if (players[i].controlled) return players[i];
+        for (int i = 1; i <= 9; i++) if (players[i].hasBall) return players[i];
         return null;
     }
 
@@ -6652,9 +6652,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         int max = 1;
         for (int i = 12; i < 16; i++) {
             int base;
-            // Base is lane & 3 plus 1, with a floor of 1. While a lead runner exists, runners with
+            // Base is lastBase & 3 plus 1, with a floor of 1. While a lead runner exists, runners with
             // flag bit 4 are ignored.
-            if (players[i] != null && (base = (players[i].lane & 0x3) + 1) > max)
+            if (players[i] != null && (base = (players[i].lastBase & 0x3) + 1) > max)
                 if (findLeadRunner() != null) {
                     if ((players[i].flags & 4) == 0) max = base;
                 } else max = base;
@@ -6664,14 +6664,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public static final int findFielderByValue(int byteVal) {
         if (byteVal > 0) {
-            for (int i = 1; i <= 9; i++) if (players[i].currentLane() == byteVal) return i;
+            for (int i = 1; i <= 9; i++) if (players[i].coveredBase() == byteVal) return i;
             return 0;
         }
         return 0;
     }
 
     public static final boolean hasBaserunnerAt(int positionId) {
-        for (int i = 1; i <= 9; i++) if ((players[i].flags & 256) != 0 && players[i].targetLane == positionId) return true;
+        for (int i = 1; i <= 9; i++) if ((players[i].flags & 256) != 0 && players[i].targetBase == positionId) return true;
         return false;
     }
 
@@ -6691,15 +6691,15 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             runnerDest[i] = 0;
         }
 
-        // A runner in slots 12 to 15 with lane below 4 must have lane 1 to 3, or the index falls
+        // A runner in slots 12 to 15 with lastBase below 4 must have lastBase 1 to 3, or the index falls
         // outside runnerOn.
-        for (int i1 = 12; i1 < 16; i1++) if (players[i1] != null && players[i1].lane < 4) runnerOn[players[i1].lane - 1] = (byte) players[i1].id;
+        for (int i1 = 12; i1 < 16; i1++) if (players[i1] != null && players[i1].lastBase < 4) runnerOn[players[i1].lastBase - 1] = (byte) players[i1].id;
 
     }
 
     public static final void assignGroupLeaders() {
         for (int i = 0; i < 3; i++) if (runnerOn[i] != 0 && players[runnerOn[i]] != null) {
-            players[runnerOn[i]].placeAtLane(i + 1);
+            players[runnerOn[i]].placeOnBase(i + 1);
             players[runnerOn[i]].flags = 4;
             players[runnerOn[i]].selectLaneSprite();
         }
@@ -6724,8 +6724,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         assignGroupLeaders();
         players[0].flags |= 1024;
         if (flag) {
-            players[0].aiActive = false;
-            players[0].awake = false;
+            players[0].updating = false;
+            players[0].shown = false;
         }
         ballMarkerShown = false;
         for (int i = 1; i <= 9; i++) players[i].state = 0;
@@ -6752,8 +6752,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         queueLoopingAnimation(homeRunAnim, 0);
         resetAnimation(homeRunAnim);
         finishTurn();
-        players[0].aiActive = false;
-        players[0].awake = false;
+        players[0].updating = false;
+        players[0].shown = false;
         ballMarkerShown = false;
         releaseNearby(true, findFlaggedIndex());
         resetCount();
@@ -6763,7 +6763,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         if (activePanel != null) {
             // The batter is cleared only if it still occupies a runner slot.
             for (int i = 12; i < 16; i++) if (players[i] == activePanel) {
-                if (Actor.pendingCount > 0) Actor.pendingCount--;
+                if (Actor.runnersOnField > 0) Actor.runnersOnField--;
                 activePanel = null;
                 players[i] = null;
                 return;
@@ -6773,7 +6773,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     public static final void clearEngaged() {
-        for (int i = 1; i <= 9; i++) players[i].controlled = false;
+        for (int i = 1; i <= 9; i++) players[i].hasBall = false;
 
     }
 
@@ -6804,8 +6804,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 	/**
 	 * Looks only at slots 12 to 15 that are active and in state 2, and returns the one with the
-	 * highest lane. Ties keep the lower slot. A lane of 0 never counts, so the result is null when
-	 * no lane exceeds 0. Index 0 works as the "none" marker because the loop starts at 12.
+	 * highest lastBase. Ties keep the lower slot. A lastBase of 0 never counts, so the result is null when
+	 * no lastBase exceeds 0. Index 0 works as the "none" marker because the loop starts at 12.
 	 */
 	public static final Actor findLeadingSlot() {
 		int highest = 0;
@@ -6813,11 +6813,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		for (int i = 12; i < 16; i++) {
 			if (players[i] == null)
 				continue;
-			if (!players[i].aiActive)
+			if (!players[i].updating)
 				continue;
 			if (players[i].state == 2) {
-				if (players[i].lane > highest) {
-					highest = players[i].lane;
+				if (players[i].lastBase > highest) {
+					highest = players[i].lastBase;
 					idx = i;
 				}
 			}
@@ -6827,13 +6827,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 	/**
 	 * Unlike findLeadingSlot, this ignores active and state, and returns the first slot from 12
-	 * upward whose lane matches.
+	 * upward whose lastBase matches.
 	 */
 	public static final Actor findSlotByValue(int value) {
 		for (int i = 12; i < 16; i++) {
 			if (players[i] == null)
 				continue;
-			if (players[i].lane == value) {
+			if (players[i].lastBase == value) {
 				return players[i];
 			}
 		}
@@ -6858,12 +6858,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		for (int i = 12; i < 16; i++) {
 			if (players[i] == null)
 				continue;
-			if (!players[i].aiActive)
+			if (!players[i].updating)
 				continue;
 			if (players[i].state != 2)
 				continue;
-			if (players[i].lane > max) {
-				max = players[i].lane;
+			if (players[i].lastBase > max) {
+				max = players[i].lastBase;
 			}
 		}
 		return max;
@@ -6903,15 +6903,15 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Slots on lane 4 are left alone. Every other slot is sent to the next lane and put in state
+	 * Slots on lastBase 4 are left alone. Every other slot is sent to the next base and put in state
 	 * 1.
 	 */
 	public static final void prepareSlotsForNext() {
 		for (int i = 12; i < 16; i++) {
 			if (players[i] == null)
 				continue;
-			if (players[i].lane != 4) {
-				players[i].targetLane = players[i].lane + 1;
+			if (players[i].lastBase != 4) {
+				players[i].targetBase = players[i].lastBase + 1;
 				players[i].state = 1;
 			}
 		}
@@ -6949,7 +6949,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 	/**
 	 * The outer test picks the states that can block. Inside it, when checkFlag is true the result
-	 * is true only if Actor.pendingCount > 0. When checkFlag is false, it needs zero gridHeight
+	 * is true only if Actor.runnersOnField > 0. When checkFlag is false, it needs zero gridHeight
 	 * and ballsShown, plus either the batter's stat 10 not equal to 1 or a pending bullpen[0].
 	 */
 	public static final boolean isActionBlocked(boolean checkFlag) {
@@ -6958,7 +6958,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				|| (bonusScore == 7 && players[11].state != 2)) {
 			if ((gridHeight == 0 && ballsShown == 0 && (playerStats[lineupOrder[0][battingOrderPos[0]]][10] != 1
 					|| bullpen[0] != null)) || checkFlag) {
-				if (Actor.pendingCount > 0 || !checkFlag) {
+				if (Actor.runnersOnField > 0 || !checkFlag) {
 					return true;
 				}
 			}
@@ -7052,8 +7052,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				int width = measureText(new StringBuffer().append(lookupString(3473414)).append(" ").append(inn).toString());
 				// ordinalSuffixIndex doubles as the frame number in sprite set 8, so its values 3
 				// to 6 must stay in step with both the sprite and ordinalSuffix.
-				Sprite.drawFrame(8, ordinalSuffixIndex(inn), x + width + 1, y, 0, null, paintGraphics,
-						directGraphics2);
+				Sprite.drawModule(8, ordinalSuffixIndex(inn), x + width + 1, y, 0, null, paintGraphics,
+						paintDirectGraphics);
 			} else {
 				drawText(new StringBuffer().append(lookupString(3473416)).append(s).toString(), x, y, 2, 1,
 						paintGraphics);
@@ -7062,7 +7062,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			drawText(new StringBuffer().append(lookupString(3473415)).append(" ").append(inn).toString(), x, y, 2, 0,
 					paintGraphics);
 			int width = measureText(new StringBuffer().append(lookupString(3473415)).append(" ").append(inn).toString());
-			Sprite.drawFrame(8, ordinalSuffixIndex(inn), x + width + 1, y, 0, null, paintGraphics, directGraphics2);
+			Sprite.drawModule(8, ordinalSuffixIndex(inn), x + width + 1, y, 0, null, paintGraphics, paintDirectGraphics);
 		} else {
 			drawText(new StringBuffer().append(lookupString(3473417)).append(s).toString(), x, y, 2, 1, paintGraphics);
 		}
@@ -7280,9 +7280,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	}
 
 	public final void drawCountBox(int x, int y) {
-		// For category 0 the box is mirrored across the 176-pixel screen. 132 is 176 minus the box
+		// For battingHand 0 the box is mirrored across the 176-pixel screen. 132 is 176 minus the box
 		// width of 44.
-		if (players[10].category == 0) {
+		if (players[10].battingHand == 0) {
 			x = 132 - x;
 		}
 		drawFramedRect(x, y, 44, 24, 0xFFFFFF, 13209, false, 0);
@@ -7308,7 +7308,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 	public final void drawSelectBox(int x, int y, int w, int h, boolean bold_mode) {
 		// Mirrors the box across the 176-pixel width, the same way drawCountBox does.
-		if (players[10].category == 0) {
+		if (players[10].battingHand == 0) {
 			x = 175 - x - w;
 		}
 		paintGraphics.setClip(0, 0, 176, 208);
@@ -7332,7 +7332,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		setFontMetrics(0, 2, 10);
 		int idx = players[10].dataIndex;
 		drawText(
-				new StringBuffer().append("").append(players[10].targetUnitIndex + 1).append(". ").append(playerNames[idx])
+				new StringBuffer().append("").append(players[10].battingSlot + 1).append(". ").append(playerNames[idx])
 						.toString(),
 				x + 1 + 1, y + 12, 2, 0, paintGraphics);
 		String role;
@@ -7723,7 +7723,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
 
         setAnimPosition(player.sprite, rx >> 7, ry >> 7);
-        updateAndDrawSprite(player.sprite, paintGraphics, directGraphics2);
+        updateAndDrawSprite(player.sprite, paintGraphics, paintDirectGraphics);
     }
 
     public static final void showUmpireCall(int index) {
@@ -7820,7 +7820,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         setAnimPosition(players[0].sprite,
                 animFrame >> 7,
                 animSpeed >> 7);
-        updateAndDrawSprite(players[0].sprite, paintGraphics, directGraphics2);
+        updateAndDrawSprite(players[0].sprite, paintGraphics, paintDirectGraphics);
     }
 
     public static final void drawPitchTrail() {
@@ -7835,7 +7835,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public static final void drawHintScreen() {
         if (bonusScore == 5) {
-            drawScrollingMap(paintGraphics, directGraphics2, 176, 208);
+            drawScrollingMap(paintGraphics, paintDirectGraphics, 176, 208);
         } else {
             drawSkyGradient(paintGraphics, 0, -30, 90);
             drawBackground(false);
@@ -7873,7 +7873,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
 
         if (index == 167) {
-            Sprite.drawFrame(7, 0, 80, y - 32, 0, null, paintGraphics, directGraphics2);
+            Sprite.drawModule(7, 0, 80, y - 32, 0, null, paintGraphics, paintDirectGraphics);
         } else if (index == 168) {
             paintGraphics.setClip(0, 0, 176, 208);
             paintGraphics.drawImage((Image) resources[67], 88, y - 64, 17);
@@ -8119,7 +8119,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             final int y2 = y + 6;
 
             if (fireReady) {
-                drawText("^" + Actor.maxSpeed + " MPH",
+                drawText("^" + Actor.pitchMph + " MPH",
                         88, y2, 2, 1, paintGraphics);
             } else {
                 setAnimPosition(speedBoxAnim, 86, 60 + offsetY);
@@ -8132,9 +8132,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                         queueLoopingAnimation(speedBoxAnim, 1);
                     }
 
-                    updateAndDrawSprite(speedBoxAnim, paintGraphics, directGraphics2);
+                    updateAndDrawSprite(speedBoxAnim, paintGraphics, paintDirectGraphics);
                 } else if (attackType == 1) {
-                    updateAndDrawSprite(speedBoxAnim, paintGraphics, directGraphics2);
+                    updateAndDrawSprite(speedBoxAnim, paintGraphics, paintDirectGraphics);
                 } else if (attackType == 2) {
                     // gridWidth counts down once per call. From 30 to 39 it shows the team name,
                     // and at 21 to 29 or 40 and above it shows GO. From 0 to 20 nothing is shown.
@@ -8187,17 +8187,17 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             xAdj = 35;
             yAdj = 100;
 
-            if (players[index].category == 0) {
+            if (players[index].battingHand == 0) {
                 xAdj = -20;
             }
         } else if (batterStance == 1) {
             xAdj = 3;
         }
 
-        Sprite.drawFrame(7, 0,
+        Sprite.drawModule(7, 0,
                 players[index].sprite[6] - xAdj,
                 players[index].sprite[7] - yAdj,
-                0, null, paintGraphics, directGraphics2);
+                0, null, paintGraphics, paintDirectGraphics);
     }
 
     public static final void drawPanel(int x, int y, int width, int height) {
@@ -8208,12 +8208,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // then 4 rows. width must not exceed 176.
         int i = y;
         for (; i <= y + height - 8; i += 8) {
-            directGraphics2.drawPixels(panelFillPixels, true, 0, 176,
+            paintDirectGraphics.drawPixels(panelFillPixels, true, 0, 176,
                     x, i, width, 8, 0,
                     DirectGraphics.TYPE_USHORT_4444_ARGB);
         }
 
-        directGraphics2.drawPixels(panelFillPixels, true, 0, 176,
+        paintDirectGraphics.drawPixels(panelFillPixels, true, 0, 176,
                 x, i, width, y + height - i, 0,
                 DirectGraphics.TYPE_USHORT_4444_ARGB);
 
@@ -8364,8 +8364,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             // example, value 90 and decider 45 draw 5 segments. decider % 4 cycles the segment
             // frame.
             for (int i = 0; i < decider * 10 / value; i++) {
-                Sprite.drawFrame(5, 12 + decider % 4, 40 + 8 + (i << 3), y + 0 + 1,
-                        0, null, paintGraphics, directGraphics2);
+                Sprite.drawModule(5, 12 + decider % 4, 40 + 8 + (i << 3), y + 0 + 1,
+                        0, null, paintGraphics, paintDirectGraphics);
             }
         }
     }
@@ -8542,7 +8542,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 drawSoftKeys(131073, false);
             }
             paintGraphics.setClip(0, 0, 176, 208);
-            directGraphics2.drawPixels(logoPixels, true, 0, 129, 24, 11, 129, 75,
+            paintDirectGraphics.drawPixels(logoPixels, true, 0, 129, 24, 11, 129, 75,
                     0, 4444);
             animateMenuItems();
         }
@@ -8827,7 +8827,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         for (int colorDark = 0; colorDark <= w; colorDark++) {
             // The bar is built from 1 px columns of highlightPixels, 10 rows high. For w 63 that
             // is 61 columns, starting 1 px right of and 2 px below (x, y).
-            directGraphics2.drawPixels(gradientColors, false, 0, 1, x + colorDark, y, 1,
+            paintDirectGraphics.drawPixels(gradientColors, false, 0, 1, x + colorDark, y, 1,
                                       10, 0, 8888);
         }
     }
@@ -8840,7 +8840,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         y++;
         for (int colorDark = 0; colorDark <= w; colorDark++) {
             // Same as drawHighlightBar, but 11 rows high.
-            directGraphics2.drawPixels(gradientColors, false, 0, 1, x + colorDark, y, 1,
+            paintDirectGraphics.drawPixels(gradientColors, false, 0, 1, x + colorDark, y, 1,
                                       11, 0, 8888);
         }
     }
@@ -9617,7 +9617,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 clampScroll(0xd8 + (228 - pickerScroll[k]), pickerScroll[k]);
             }
             paintGraphics.translate(xpos, 59);
-            drawScrollingMap(paintGraphics, directGraphics2, 78, 66);
+            drawScrollingMap(paintGraphics, paintDirectGraphics, 78, 66);
             // Subtracting the current translation returns to the origin whatever drawScrollingMap
             // left behind.
             paintGraphics.translate(-paintGraphics.getTranslateX(), -paintGraphics.getTranslateY());
@@ -9632,11 +9632,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 {
                     paintGraphics.setColor(0xc8c8c8);
                 }
-                updateAndDrawSprite(pathSegments[k], paintGraphics, directGraphics2);
+                updateAndDrawSprite(pathSegments[k], paintGraphics, paintDirectGraphics);
             } else
             {
                 paintGraphics.setColor(0xc8c8c8);
-                drawAnimation(pathSegments[k], 5, paintGraphics, directGraphics2);
+                drawAnimation(pathSegments[k], 5, paintGraphics, paintDirectGraphics);
             }
             paintGraphics.setClip(0, 0, 176, 208);
             paintGraphics.drawRect(xpos - 1, 58, 79, 67);
@@ -9765,9 +9765,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 clampScroll(0xd8 + (228 - pickerScroll[1]), pickerScroll[1]);
             }
             paintGraphics.translate(5 + i, 59);
-            drawScrollingMap(paintGraphics, directGraphics2, 78, 66);
+            drawScrollingMap(paintGraphics, paintDirectGraphics, 78, 66);
             paintGraphics.translate(-paintGraphics.getTranslateX(), -paintGraphics.getTranslateY());
-            updateAndDrawSprite(pathSegments[j], paintGraphics, directGraphics2);
+            updateAndDrawSprite(pathSegments[j], paintGraphics, paintDirectGraphics);
             drawText(optionLabels[0][menuSelections[j]], i + 43, 114, 2, 1, paintGraphics);
             paintGraphics.setColor(0xc8c8c8);
             paintGraphics.setClip(0, 0, 176, 208);
@@ -10014,7 +10014,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         if(highlight && clearBackground)
         {
             paintGraphics.setClip(0, y - 1, 176, (arrowSize << 1) + 1);
-            directGraphics2.drawPixels(menuBackdropPixels, false, 0, 176, 0, 0, 176, 208, 0, 4444);
+            paintDirectGraphics.drawPixels(menuBackdropPixels, false, 0, 176, 0, 0, 176, 208, 0, 4444);
         }
         paintGraphics.setClip(0, 0, 176, 208);
         int textWidth = measureText(text);
@@ -10035,8 +10035,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         {
             for(int k = 0; k < arrowSize + 5; k++)
             {
-                directGraphics2.drawPixels(gradientColors, false, 0, 1, left - arrowSize - 5 + k, y - 2, 1, 11, 0, 8888);
-                directGraphics2.drawPixels(gradientColors, false, 0, 1, left + textWidth + (halfPadding << 1) + k, y - 2, 1, 11, 0, 8888);
+                paintDirectGraphics.drawPixels(gradientColors, false, 0, 1, left - arrowSize - 5 + k, y - 2, 1, 11, 0, 8888);
+                paintDirectGraphics.drawPixels(gradientColors, false, 0, 1, left + textWidth + (halfPadding << 1) + k, y - 2, 1, 11, 0, 8888);
             }
         }
         int leftArrow = left - swing;
@@ -10058,7 +10058,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         {
             resetFontMetrics();
             paintGraphics.setClip(0, 0, 176, 208);
-            directGraphics2.drawPixels(menuBackdropPixels, false, 0, 176, 0, 0, 176, 208, 0, 4444);
+            paintDirectGraphics.drawPixels(menuBackdropPixels, false, 0, 176, 0, 0, 176, 208, 0, 4444);
             drawText(statusText, 173, 32, 2, 2, paintGraphics);
             if(softKeys != -1)
             {
@@ -10191,7 +10191,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             drawPitcherLine(dataIndex * 9 + currentPitchers[dataIndex], 129, 95);
             // Clears the strip under the panel so the menu drawn below starts from the background.
             paintGraphics.setClip(0, 127, 176, 40);
-            directGraphics2.drawPixels(menuBackdropPixels, false, 0, 176, 0, 0, 176, 208, 0, 4444);
+            paintDirectGraphics.drawPixels(menuBackdropPixels, false, 0, 176, 0, 0, 176, 208, 0, 4444);
         }
         drawChoiceMenu(13, 147, 150, 12, false, true, null);
         moveMenuCursor(0xc0028, 0x300280);
@@ -11547,7 +11547,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static final void tickSeasonSetup()
     {
         paintGraphics.setClip(0, 0, 176, 208);
-        directGraphics2.drawPixels(menuBackdropPixels, false, 0, 176, 0, 0, 176, 208, 0, 4444);
+        paintDirectGraphics.drawPixels(menuBackdropPixels, false, 0, 176, 0, 0, 176, 208, 0, 4444);
         showMeter(104, 35, lookupString(3342363));
         if (animTick == -1)
         {
@@ -11921,7 +11921,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static final void tickPlayoffStatsSetup()
     {
         paintGraphics.setClip(0, 0, 176, 208);
-        directGraphics2.drawPixels(menuBackdropPixels, false, 0, 176, 0, 0, 176, 208, 0, 4444);
+        paintDirectGraphics.drawPixels(menuBackdropPixels, false, 0, 176, 0, 0, 176, 208, 0, 4444);
         showMeter(104, 8, lookupString(3342363));
         System.gc();
         if (animTick >= 0)
@@ -12499,7 +12499,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					if (gameState == 31) {
 						stat = markText + positionName(lineupCard[battingOrderPos[0] + 9]);
 					} else if (gameState == 33) {
-						stat = markText + '(' + findSlotByAf(playerLookup[row]).lane + 'B' + ')';
+						stat = markText + '(' + findSlotByAf(playerLookup[row]).lastBase + 'B' + ')';
 					} else {
 						stat = markText + positionName(playerLookup[row + 9]);
 					}
@@ -12761,7 +12761,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		// Redrawn every frame. The 9 px strip is cleared by repainting the saved background
 		// (DirectGraphics 4444 ARGB pixels) before the text is drawn, so the text never piles up.
 		paintGraphics.setClip(0, y, 176, 9);
-		directGraphics2.drawPixels(menuBackdropPixels, false, 0, 176, 0, 0, 176, 208, 0, 4444);
+		paintDirectGraphics.drawPixels(menuBackdropPixels, false, 0, 176, 0, 0, 176, 208, 0, 4444);
 		drawText(text, x, y, 2, 1, paintGraphics);
 		if (drawShadow) {
 			drawScrollingText(text, x, y + 1, 4, 4, 16777215, -1, true, false, true);
@@ -13794,7 +13794,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	// Runs one step of the loading sequence per frame; animTick selects the step.
 	public static final void tickPlayoffSetup() {
 		paintGraphics.setClip(0, 0, 176, 208);
-		directGraphics2.drawPixels(menuBackdropPixels, false, 0, 176, 0, 0, 176, 208, 0, 4444);
+		paintDirectGraphics.drawPixels(menuBackdropPixels, false, 0, 176, 0, 0, 176, 208, 0, 4444);
 		showMeter(104, 14, lookupString(3342363));
 		switch (animTick) {
 		case 0:
@@ -13986,7 +13986,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		if (GameloftBaseball2005.paused)
 			return;
 		paintGraphics = graphics1;
-		directGraphics2 = DirectUtils.getDirectGraphics(paintGraphics);
+		paintDirectGraphics = DirectUtils.getDirectGraphics(paintGraphics);
 		painting = true;
 		try {
 			previousFrameTime = lastFrameTime;
@@ -14092,14 +14092,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		cooldowns = createAnimState(8, 45, true);
 		setAnimPosition(cooldowns, 88, 104);
 		players = new Actor[16];
-		Actor.player = new Actor(0, 11648, 19072, 512, 512, true, true);
+		Actor.ball = new Actor(0, 11648, 19072, 512, 512, true, true);
 		initDitherMasks();
 		loadCommonResources();
 	}
 
 	public static final void drawTitleScreen() {
-		directGraphics2.drawPixels(titleBackdropPixels, false, 0, 176, 0, 0, 176, 208, 0, 4444);
-		directGraphics2.drawPixels(logoPixels, true, 0, 129, 24, 119, 129, 75, 0, 4444);
+		paintDirectGraphics.drawPixels(titleBackdropPixels, false, 0, 176, 0, 0, 176, 208, 0, 4444);
+		paintDirectGraphics.drawPixels(logoPixels, true, 0, 129, 24, 119, 129, 75, 0, 4444);
 	}
 
 	public final void runMenuState() {
@@ -14113,7 +14113,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			}
 			paintGraphics.setClip(0, 0, 176, 208);
 			fillScreen(0);
-			updateAndDrawSprite(cooldowns, paintGraphics, directGraphics2);
+			updateAndDrawSprite(cooldowns, paintGraphics, paintDirectGraphics);
 			if (isAnimationAtEnd(cooldowns)) {
 				screenState = 1;
 				animTick = 0;
@@ -14122,7 +14122,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 			break;
 		case 1:
-			drawSpriteState(cooldowns, paintGraphics, directGraphics2);
+			drawSpriteState(cooldowns, paintGraphics, paintDirectGraphics);
 			showMeter(195, loadMeterTotal, "LOADING");
 			// Steps 0–20 load one resource group each. Players are realized on the two steps
 			// before loadStepCount.
@@ -14226,7 +14226,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			break;
 		case 74:
 			fillScreen(0);
-			drawSpriteState(cooldowns, paintGraphics, directGraphics2);
+			drawSpriteState(cooldowns, paintGraphics, paintDirectGraphics);
 			drawMeter(195, loadMeterTotal, lookupString(3407872), animTick + loadStepCount);
 			stepCreateSaveStore(false);
 			break;

@@ -10,14 +10,14 @@ import javax.microedition.lcdui.Image;
 public final class Sprite
 {
     public byte[][] frameData;
-    public byte[] groupData;
-    public byte[][] rectData;
-    public byte[] pointData;
-    public byte[] pointOffsets;
+    public byte[] frameHeaders;
+    public byte[][] animData;
+    public byte[] moduleSizes;
+    public byte[] modulePositions;
     public short frameCount;
-    public short groupCount;
-    public short rectCount;
-    public short pointCount;
+    public short tableIndex;
+    public short animCount;
+    public short moduleCount;
     public Image image;
     public int index;
     public static Sprite[] sprites;
@@ -78,14 +78,14 @@ public final class Sprite
         }
     }
     
-    public static final void setAllGroupFlags(final int n, int groupFlag) {
-        final int groupCount = getGroupCount(n);
+    public static final void setAllFrameDurations(final int n, int groupFlag) {
+        final int frames = getFrameCount(n);
         // Flags of zero or less become 1, so every group keeps a nonzero flag.
         if (groupFlag <= 0) {
             groupFlag = 1;
         }
-        for (int i = 0; i < groupCount; ++i) {
-            setGroupFlag(n, i, groupFlag);
+        for (int i = 0; i < frames; ++i) {
+            setFrameDuration(n, i, groupFlag);
         }
     }
     
@@ -93,7 +93,7 @@ public final class Sprite
      * Draws one module clipped to its own rectangle. The results go into the static width, height
      * and offset fields, which later calls overwrite.
      */
-    public static final void drawFrame(final int n, int n2, int n3, int n4, int flags, final int[] array, final Graphics graphics, final DirectGraphics directGraphics) {
+    public static final void drawModule(final int n, int n2, int n3, int n4, int flags, final int[] array, final Graphics graphics, final DirectGraphics directGraphics) {
         Sprite.offsetX = getOffsetX(n, n2);
         Sprite.offsetY = getOffsetY(n, n2);
         Sprite.width = getWidth(n, n2);
@@ -151,77 +151,77 @@ public final class Sprite
     public final void parse(final byte[] array, final int index) {
         this.index = index;
         this.bindImage(index);
-        this.groupCount = (short)(array[0] & 0xFF);
-        this.pointCount = (short)(array[2] & 0xFF);
+        this.tableIndex = (short)(array[0] & 0xFF);
+        this.moduleCount = (short)(array[2] & 0xFF);
         this.frameCount = (short)(array[3] & 0xFF);
-        this.rectCount = (short)(array[4] & 0xFF);
-        this.pointData = new byte[this.pointCount * 3];
-        this.pointOffsets = new byte[this.pointCount << 2];
+        this.animCount = (short)(array[4] & 0xFF);
+        this.moduleSizes = new byte[this.moduleCount * 3];
+        this.modulePositions = new byte[this.moduleCount << 2];
         int source = 5;
-        for (int i = 0; i < this.pointCount; ++i) {
+        for (int i = 0; i < this.moduleCount; ++i) {
             final int n = i * 3;
-            this.pointData[n] = array[source++];
-            this.pointData[n + 1] = array[source++];
-            this.pointData[n + 2] = array[source++];
-            System.arraycopy(array, source, this.pointOffsets, i << 2, 4);
+            this.moduleSizes[n] = array[source++];
+            this.moduleSizes[n + 1] = array[source++];
+            this.moduleSizes[n + 2] = array[source++];
+            System.arraycopy(array, source, this.modulePositions, i << 2, 4);
             source += 4;
         }
         this.frameData = new byte[this.frameCount][];
-        this.groupData = new byte[this.frameCount << 1];
+        this.frameHeaders = new byte[this.frameCount << 1];
         for (int j = 0; j < this.frameCount; ++j) {
             final int n2 = array[source];
             final int n3 = j << 1;
-            this.groupData[n3] = array[source++];
-            this.groupData[n3 + 1] = array[source++];
+            this.frameHeaders[n3] = array[source++];
+            this.frameHeaders[n3 + 1] = array[source++];
             // When the high bit of the frame flag byte is set, 4 extra bytes are skipped.
             if ((n2 & 0x80) != 0x0) {
                 source += 4;
             }
-            this.frameData[j] = new byte[getGroupFrameCount(this.groupCount, j) << 2];
-            for (int n4 = this.groupData[n3 + 1], k = 0; k < n4; ++k) {
+            this.frameData[j] = new byte[getFramePartCount(this.tableIndex, j) << 2];
+            for (int n4 = this.frameHeaders[n3 + 1], k = 0; k < n4; ++k) {
                 System.arraycopy(array, source, this.frameData[j], k << 2, 4);
                 source += 4;
             }
         }
-        this.rectData = new byte[this.rectCount][];
-        for (int l = 0; l < this.rectCount; ++l) {
+        this.animData = new byte[this.animCount][];
+        for (int l = 0; l < this.animCount; ++l) {
             // The first byte holds the rect length, and the copy keeps that byte so that
-            // getRectValue indexes from 1.
+            // getAnimFrame indexes from 1.
             final int n5 = (array[source] & 0xFF) + 1;
-            this.rectData[l] = new byte[n5];
-            System.arraycopy(array, source, this.rectData[l], 0, n5);
+            this.animData[l] = new byte[n5];
+            System.arraycopy(array, source, this.animData[l], 0, n5);
             source += n5;
         }
     }
     
     public static final int getOffsetX(final int n, final int n2) {
         // The offsets are stored as two 16-bit values per point, x at byte 0 and y at byte 2.
-        return BaseballCanvas.readShortLE(Sprite.sprites[n].pointOffsets, n2 << 2);
+        return BaseballCanvas.readShortLE(Sprite.sprites[n].modulePositions, n2 << 2);
     }
     
     public static final int getOffsetY(final int n, final int n2) {
-        return BaseballCanvas.readShortLE(Sprite.sprites[n].pointOffsets, (n2 << 2) + 2);
+        return BaseballCanvas.readShortLE(Sprite.sprites[n].modulePositions, (n2 << 2) + 2);
     }
     
     public static final int getWidth(final int n, final int n2) {
-        return Sprite.sprites[n].pointData[n2 * 3 + 1] & 0xFF;
+        return Sprite.sprites[n].moduleSizes[n2 * 3 + 1] & 0xFF;
     }
     
     public static final int getHeight(final int n, final int n2) {
-        return Sprite.sprites[n].pointData[n2 * 3 + 2] & 0xFF;
+        return Sprite.sprites[n].moduleSizes[n2 * 3 + 2] & 0xFF;
     }
     
-    public static final int getGroupFlag(final int n, final int n2) {
+    public static final int getFrameDuration(final int n, final int n2) {
         // The high bit is masked off because parse uses it as the extra-bytes marker.
-        return Sprite.sprites[n].groupData[n2 << 1] & 0x7F;
+        return Sprite.sprites[n].frameHeaders[n2 << 1] & 0x7F;
     }
     
-    public static final void setGroupFlag(final int n, final int n2, int groupFlag) {
-        Sprite.sprites[n].groupData[n2 << 1] = (byte)groupFlag;
+    public static final void setFrameDuration(final int n, final int n2, int groupFlag) {
+        Sprite.sprites[n].frameHeaders[n2 << 1] = (byte)groupFlag;
     }
     
-    public static final int getGroupFrameCount(final int n, final int n2) {
-        return Sprite.sprites[n].groupData[(n2 << 1) + 1] & 0xFF;
+    public static final int getFramePartCount(final int n, final int n2) {
+        return Sprite.sprites[n].frameHeaders[(n2 << 1) + 1] & 0xFF;
     }
     
     public static final int getFrameDx(final int n, final int n2, final int n3) {
@@ -232,24 +232,24 @@ public final class Sprite
         return Sprite.sprites[n].frameData[n2][(n3 << 2) + 1];
     }
     
-    public static final int getFrameSrcX(final int n, final int n2, final int n3) {
+    public static final int getPartModule(final int n, final int n2, final int n3) {
         return Sprite.sprites[n].frameData[n2][(n3 << 2) + 2] & 0xFF;
     }
     
-    public static final int getFrameSrcY(final int n, final int n2, final int n3) {
+    public static final int getPartFlags(final int n, final int n2, final int n3) {
         return Sprite.sprites[n].frameData[n2][(n3 << 2) + 3];
     }
     
-    public static final int getGroupCount(final int n) {
+    public static final int getFrameCount(final int n) {
         return Sprite.sprites[n].frameCount;
     }
     
-    public static final int getRectLength(final int n, final int n2) {
-        return Sprite.sprites[n].rectData[n2][0] & 0xFF;
+    public static final int getAnimLength(final int n, final int n2) {
+        return Sprite.sprites[n].animData[n2][0] & 0xFF;
     }
     
-    public static final int getRectValue(final int n, final int n2, final int n3) {
-        return Sprite.sprites[n].rectData[n2][1 + n3] & 0xFF;
+    public static final int getAnimFrame(final int n, final int n2, final int n3) {
+        return Sprite.sprites[n].animData[n2][1 + n3] & 0xFF;
     }
     
     public static final void setImage(final int n, final Image image) {

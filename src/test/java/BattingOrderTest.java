@@ -29,7 +29,7 @@ public class BattingOrderTest {
         GameRunner.waitFor("the pause menu", () -> MatchPlay.gs() == 30, 5000);
         GameRunner.press(48);
         MatchPlay.toGs(7); // the fourth batter leads off
-        assertEquals(3, MatchPlay.actor(10, "targetUnitIndex"));
+        assertEquals(3, MatchPlay.actor(10, "battingSlot"));
         assertEquals(order[3], MatchPlay.actor(10, "dataIndex"));
     }
 }

@@ -82,7 +82,7 @@ public class ComputerPlayTest {
             Class<?> actor = GameRunner.game.getClassLoader().loadClass("Actor");
             MatchPlay.until("the re-pick at the ninth frame", () -> {
                 try {
-                    return actor.getField("respawnTimer").getInt(null) > 9;
+                    return actor.getField("ballInPlayFrames").getInt(null) > 9;
                 } catch (ReflectiveOperationException e) {
                     throw new AssertionError(e);
                 }

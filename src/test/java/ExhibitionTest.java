@@ -141,7 +141,7 @@ public class ExhibitionTest {
         MatchPlay.until("the ball to move", () -> MatchPlay.actor(0, "posX") != x || MatchPlay.actor(0, "posY") != y, 5000);
         MatchPlay.until("a fielder with the ball", () -> MatchPlay.actor(0, "flags") == 260, 20000);
         Class<?> actor = GameRunner.game.getClassLoader().loadClass("Actor");
-        actor.getField("speedScale").setInt(null, 10); // a slow throw, for the key below
+        actor.getField("throwSpeedPercent").setInt(null, 10); // a slow throw, for the key below
         GameRunner.press(56); // the throw home
         MatchPlay.until("the throw", () -> (MatchPlay.actor(0, "flags") & 2) != 0, 5000);
         assertEquals(0, ComputerPlayTest.picked());

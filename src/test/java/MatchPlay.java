@@ -112,7 +112,7 @@ final class MatchPlay {
 
     static boolean ballInFlight() throws Exception {
         Object a = ((Object[]) GameRunner.get("players"))[0];
-        return a.getClass().getField("aiActive").getBoolean(a);
+        return a.getClass().getField("updating").getBoolean(a);
     }
 
     /**
@@ -120,12 +120,12 @@ final class MatchPlay {
      * that moves the bat toward the ball.
      */
     static void swing() throws Exception {
-        Field maxSpeed = GameRunner.game.getClassLoader().loadClass("Actor").getField("maxSpeed");
+        Field pitchMph = GameRunner.game.getClassLoader().loadClass("Actor").getField("pitchMph");
         long end = System.currentTimeMillis() + 30000;
         int state;
-        // the ball flies (aiActive) from the release on; its state is set at the wind-up
+        // the ball flies (updating) from the release on; its state is set at the wind-up
         while (gs() != 7 || !ballInFlight() || (state = actor(0, "state")) < 1 || state > 4
-                || actor(0, "timer") < 2600 / Math.max(1, maxSpeed.getInt(null)) - 3) {
+                || actor(0, "timer") < 2600 / Math.max(1, pitchMph.getInt(null)) - 3) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for a pitch, at gs " + gs());
             }

@@ -24,7 +24,7 @@ public class PickOffTest {
         Class<?> actor = GameRunner.game.getClassLoader().loadClass("Actor");
         Object r = actor.getConstructor(int.class, int.class, int.class, int.class, int.class, boolean.class, boolean.class)
                 .newInstance(12, 0, 0, 1, 0, true, true);
-        actor.getMethod("setBaseSpeedFromLevel", short.class).invoke(r, (short) 10);
+        actor.getMethod("setSpeedFromRating", short.class).invoke(r, (short) 10);
         actor.getField("flags").setInt(r, 4);
         actor.getField("state").setInt(r, 3);
         ((byte[]) GameRunner.get("runnerOn"))[0] = (byte) actor.getField("id").getInt(r);
@@ -58,7 +58,7 @@ public class PickOffTest {
         d.keyPressed(35); // while the pitcher is still set
         MatchPlay.until("the throw", () -> MatchPlay.gs() == 5, 5000);
         d.keyReleased(35);
-        assertEquals(1, MatchPlay.actor(1, "targetLane"));
+        assertEquals(1, MatchPlay.actor(1, "targetBase"));
         MatchPlay.until("the at-bat again", () -> MatchPlay.gs() == 20, 30000);
         assertEquals(atBat[0], atBat()[0]);
         assertTrue(GameRunner.num("outCount") == 1 || GameRunner.num("runnerOn", 1) != 0);
@@ -76,7 +76,7 @@ public class PickOffTest {
         int[] atBat = atBat();
         GameRunner.press(35);
         MatchPlay.until("the throw", () -> MatchPlay.gs() == 5, 5000);
-        assertEquals(1, MatchPlay.actor(1, "targetLane"));
+        assertEquals(1, MatchPlay.actor(1, "targetBase"));
         MatchPlay.until("the pitch choice again", () -> MatchPlay.gs() == 22, 30000);
         // the runner stood on the base: safe, and the same batter has the same count
         assertEquals(outs, GameRunner.num("outCount"));
@@ -126,9 +126,9 @@ public class PickOffTest {
         MatchPlay.fixRandom(0);
         MatchPlay.pitch();
         MatchPlay.until("the catcher with the ball", () -> MatchPlay.gs() == 5 && GameRunner.num("statusHintId") == 0x380001, 20000);
-        assertEquals(2, MatchPlay.actor(GameRunner.num("runnerOn", 0), "targetLane"));
+        assertEquals(2, MatchPlay.actor(GameRunner.num("runnerOn", 0), "targetBase"));
         GameRunner.press(GameRunner.UP); // the key of second base
-        MatchPlay.until("the throw to second", () -> MatchPlay.actor(2, "targetLane") == 2 && MatchPlay.actor(2, "state") != 0, 5000);
+        MatchPlay.until("the throw to second", () -> MatchPlay.actor(2, "targetBase") == 2 && MatchPlay.actor(2, "state") != 0, 5000);
         MatchPlay.fixRandom(null);
     }
 }

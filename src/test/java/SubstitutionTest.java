@@ -49,10 +49,10 @@ public class SubstitutionTest {
         runner.newInstance(12, 0, 0, 1, 0, true, true); // slot 12, which is then left empty
         Object second = runner.newInstance(12, 0, 0, 2, 0, true, true); // slot 13
         ((Object[]) GameRunner.get("players"))[12] = null;
-        actor.getField("pendingCount").setInt(null, 1);
+        actor.getField("runnersOnField").setInt(null, 1);
         int batterSlot = GameRunner.num("battingOrderPos", 0);
         int slot = (batterSlot + 3) % 9;
-        actor.getField("targetUnitIndex").setInt(second, slot);
+        actor.getField("battingSlot").setInt(second, slot);
         actor.getField("dataIndex").setInt(second, ((byte[][]) GameRunner.get("lineupOrder"))[0][slot]);
         byte batter = ((byte[]) GameRunner.get("lineupCard"))[batterSlot];
         byte bench = ((byte[][]) GameRunner.get("benchOrder"))[0][0];

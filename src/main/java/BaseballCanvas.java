@@ -1189,7 +1189,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             }
             if ( array[ 16 ] != 0 )
             {
-                Sprite.drawModule( array[ 5 ], partModule, partDrawX, partDrawY, partTransform, (int[])null, graphics, directGraphics );
+                Sprite.drawModule( array[ 5 ], partModule, partDrawX, partDrawY, partTransform, null, graphics, directGraphics );
                 continue;
             }
             Sprite.drawModule( array[ 5 ], partModule, partDrawX, partDrawY, partTransform, array, graphics, directGraphics );
@@ -1924,7 +1924,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     private static void loadTerrain() {
-        InputStream stream = ((Object) (GameloftBaseball2005.game)).getClass().getResourceAsStream("/terrain.mda");
+        InputStream stream = GameloftBaseball2005.game.getClass().getResourceAsStream("/terrain.mda");
         try {
             terrainTiles = ((byte[][][]) (readArray(stream, 'B', 3, null, 0)));
             stream.close();
@@ -2710,7 +2710,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					if ( bullpen[0] != null ) {
 						// The length passes through a byte cast, so only lengths up to 127 come
 						// through unchanged.
-						listItemCount[1] = (short) (byte) bullpen[0].length;
+						listItemCount[1] = (byte) bullpen[0].length;
 					}
 					statusText = lookupString( 3407874 );
 					setState( 32 );
@@ -4167,19 +4167,19 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                                 statusText = lookupString(3407875);
                                 // The length is cut to a byte before widening, so lengths above
                                 // 127 come out negative.
-                                if (benchOrder[0] != null) listItemCount[1] = (short) (byte) benchOrder[0].length;
+                                if (benchOrder[0] != null) listItemCount[1] = (byte) benchOrder[0].length;
                                 gameState = 31;
                                 break;
                             }
                             statusText = lookupString(3407874);
-                            if (bullpen[0] != null) listItemCount[1] = (short) (byte) bullpen[0].length;
+                            if (bullpen[0] != null) listItemCount[1] = (byte) bullpen[0].length;
                             gameState = 32;
                         }
                         break;
                     case 2:
                         resetInputState();
                         statusText = lookupString(3473427);
-                        if (benchOrder[0] != null) listItemCount[1] = (short) (byte) benchOrder[0].length;
+                        if (benchOrder[0] != null) listItemCount[1] = (byte) benchOrder[0].length;
                         gameState = 33;
                         break;
                     case 3:
@@ -5877,7 +5877,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 						// Entries from 9 up in tempBuffer hold a per-slot value next to the player
 						// ids in 0..8. It is read before the swap and written back after
 						// commitLineup.
-						if((slot = (short)lineupCard[battingOrderPos[0] + 9]) == 1)
+						if((slot = lineupCard[battingOrderPos[0] + 9]) == 1)
 						{
 							updatePitchersOfRecord(0, 1);
 							currentPitchers[0] = -1;
@@ -5889,7 +5889,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 						playerStats[lineupOrder[0][battingOrderPos[0]]][18]++;
 						benchOrder[0] = removeEntry(benchOrder, 0, menuCursor[1]);
 						if(benchOrder[0] != null)
-							listItemCount[1] = (short)(byte)benchOrder[0].length;
+							listItemCount[1] = (byte)benchOrder[0].length;
 						hasChanged = true;
 					}
 					else if(teamIndex != 32 && teamIndex != -1)
@@ -5926,7 +5926,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 							playerStats[players[i].dataIndex][18]++;
 							benchOrder[0] = removeEntry(benchOrder, 0, menuCursor[1]);
 							if(benchOrder[0] != null)
-								listItemCount[1] = (short)(byte)benchOrder[0].length;
+								listItemCount[1] = (byte)benchOrder[0].length;
 						}
 						isAttacking = true;
 					}
@@ -5951,7 +5951,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 							updateBatterSprite();
 							bullpen[0] = removeEntry(bullpen, 0, menuCursor[1]);
 							if(bullpen[0] != null)
-								listItemCount[1] = (short)(byte)bullpen[0].length;
+								listItemCount[1] = (byte)bullpen[0].length;
 							players[1].loadFielder(1);
 						}
 						else
@@ -6359,12 +6359,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
      */
     public static final String formatAverage(int index) {
         if (battingAverages[index] == 1000) return "1.00";
-        String s;
-        String s2 = (new StringBuffer()).append("").append(battingAverages[index]).toString();
-        if (s2.length() == 2) s = (new StringBuffer()).append(".0").append(s2).toString();
-        else if (s2.length() == 1) s = (new StringBuffer()).append(".00").append(s2).toString();
-        else s = (new StringBuffer()).append(".").append(s2).toString();
-        return s;
+        String digits = (new StringBuffer()).append("").append(battingAverages[index]).toString();
+        if (digits.length() == 2) return (new StringBuffer()).append(".0").append(digits).toString();
+        else if (digits.length() == 1) return (new StringBuffer()).append(".00").append(digits).toString();
+        else return (new StringBuffer()).append(".").append(digits).toString();
     }
 
     public static final String formatStat(int value, boolean flag) {
@@ -6534,12 +6532,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     public static final int currentSlotIndex() {
-        int i;
         // Past the last tally slot, innings alternate between the final two slots by parity.
         // Example: with 10 slots, inning 11 uses 8 and inning 12 uses 9.
-        if (inning <= tally.length) i = inning - 1;
-        else i = (tally.length - 2) + ((inning - 1) & 1);
-        return i;
+        if (inning <= tally.length) return inning - 1;
+        else return (tally.length - 2) + ((inning - 1) & 1);
     }
 
     public static final void startHalfInning() {
@@ -8519,7 +8515,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // the item count, here 8.
         menuCursor[0] = savedMenuPosition[0];
         listItemCount[0] = (short) menuRowLabels.length;
-        menuScores[0] = (short) savedMenuPosition[1];
+        menuScores[0] = savedMenuPosition[1];
         actionQueue[0] = savedMenuPosition[2];
 
         screenDrawn = false;
@@ -10225,7 +10221,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 resetInputState();
                 statusText = "CHANGE PITCHER";
                 // The length passes through a byte cast, so a bench longer than 127 would wrap.
-                listItemCount[1] = (short)(byte)benchOrder[0].length;
+                listItemCount[1] = (byte)benchOrder[0].length;
                 setState(backKey, 71, -1);
                 break;
 
@@ -10289,8 +10285,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     // k advances twice per pass, so scores holds bytes 0 and 1 of the first cell
                     // of rows 0..3 of group 0, at indices 0..7.
                     for (int k = 0; k < 8; k++) {
-                        scores[k++] = (short) playoffBracket[0][k >> 1][0][0];
-                        scores[k] = (short) playoffBracket[0][k >> 1][0][1];
+                        scores[k++] = playoffBracket[0][k >> 1][0][0];
+                        scores[k] = playoffBracket[0][k >> 1][0][1];
                     }
                     // finishedFlag is set only around this sort, so it never carries into a later
                     // sortPairs call.
@@ -11413,8 +11409,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 loadRecordTables();
             // Column [3] receives the value for the column-[0] participant and column [4] the
             // value for column [1]. The byte casts wrap any value above 127.
-            playoffBracket[playoffRound][matchSeries][seriesGame][3] = (byte)(int)teamRuns[awaySide];
-            playoffBracket[playoffRound][matchSeries][seriesGame][4] = (byte)(int)teamRuns[dataIndex];
+            playoffBracket[playoffRound][matchSeries][seriesGame][3] = (byte)teamRuns[awaySide];
+            playoffBracket[playoffRound][matchSeries][seriesGame][4] = (byte)teamRuns[dataIndex];
             // Flag [2] = 1 marks the pairing as played; advanceSeasonDay, advancePlayoffDay and hasPlayedToday
             // test exactly this value.
             playoffBracket[playoffRound][matchSeries][seriesGame][2] = 1;
@@ -11422,8 +11418,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         {
             if (seasonSchedule == null)
                 loadAnimFrames();
-            seasonSchedule[currentDay][matchSlot][3] = (byte)(int)teamRuns[awaySide];
-            seasonSchedule[currentDay][matchSlot][4] = (byte)(int)teamRuns[dataIndex];
+            seasonSchedule[currentDay][matchSlot][3] = (byte)teamRuns[awaySide];
+            seasonSchedule[currentDay][matchSlot][4] = (byte)teamRuns[dataIndex];
             seasonSchedule[currentDay][matchSlot][2] = 1;
         }
     }

@@ -357,7 +357,7 @@ public final class Actor {
             targetX = posX;
             targetY = posY;
             if (!fair) {
-                BaseballCanvas.advanceCount(true);
+                BaseballCanvas.callFoulBall(true);
                 return;
             }
             if (out) {
@@ -375,7 +375,7 @@ public final class Actor {
             velocityY -= velocityY >> 7;
             if (out) velocityX = velocityY = 0;
         }
-        if (!fair && (flags & 260) == 256 && dist(dx, dy) < 25856) BaseballCanvas.advanceCount(true);
+        if (!fair && (flags & 260) == 256 && dist(dx, dy) < 25856) BaseballCanvas.callFoulBall(true);
     }
 
     // Fielder: throw wind-up, hold the ball, walk (moveTo), chase the ball or run to the covered base.
@@ -427,7 +427,7 @@ public final class Actor {
             }
             thrownAt = null;
             if (!BaseballCanvas.isOffense) {
-                BaseballCanvas.clearOffenseFlags();
+                BaseballCanvas.clearFielderSelection();
                 ready = true;
                 BaseballCanvas.setCameraTarget(0, 0, this, false);
             }
@@ -468,7 +468,7 @@ public final class Actor {
             if (r == null || (r.flags & 4) != 0 || r.lastBase == 4) continue;
             int dest = r.destinationBase();
             if (dist(r.posX - posX, r.posY - posY) < 1280 || dest == at && (dist(r.posX - posX, r.posY - posY) < 2560 || r.forcedFlag() > 0
-                    || dest == r.lastBase && BaseballCanvas.runnerDest[dest - 1] == r.id)) putOut(r);
+                    || dest == r.lastBase && BaseballCanvas.tagUpRunners[dest - 1] == r.id)) putOut(r);
         }
         if (!BaseballCanvas.isOffense && ready) {
             t = (n & 0x100080) != 0 ? 1 : (n & 0x40008) != 0 ? 2 : (n & 0x80020) != 0 ? 3 : (n & 0x200200) != 0 ? 4 : 0;
@@ -496,17 +496,17 @@ public final class Actor {
     // The batter-runner is out; after a catch, runners who left their base must go back to it.
     private static void batterOut(boolean fly) {
         if (!fly) {
-            // startHalfInning would also bar the runs of the runners who moved up
+            // recordFlyOut would also bar the runs of the runners who moved up
             BaseballCanvas.playerStats[BaseballCanvas.activePanel.dataIndex][19]++;
             BaseballCanvas.resetCount();
             BaseballCanvas.recordOut(false);
             BaseballCanvas.clearBatter();
             return;
         }
-        BaseballCanvas.startHalfInning();
+        BaseballCanvas.recordFlyOut();
         for (int i = 0; i < 3; i++) {
-            Actor r = BaseballCanvas.players[BaseballCanvas.runnerDest[i]];
-            if (BaseballCanvas.runnerDest[i] != 0 && r != null) {
+            Actor r = BaseballCanvas.players[BaseballCanvas.tagUpRunners[i]];
+            if (BaseballCanvas.tagUpRunners[i] != 0 && r != null) {
                 r.lastBase = r.targetBase = i + 1;
                 r.state = 1;
             }
@@ -592,12 +592,12 @@ public final class Actor {
             }
             // while the player picks his pitch (gs 22) he now and then leads off toward a free
             // next base, a quarter of the way at a quarter of his speed
-            if (BaseballCanvas.gameState == 22 && lastBase < 3 && (flags & 8) == 0 && BaseballCanvas.findSlotByValue(lastBase + 1) == null && rnd(30) == 0) {
+            if (BaseballCanvas.gameState == 22 && lastBase < 3 && (flags & 8) == 0 && BaseballCanvas.findRunnerOnBase(lastBase + 1) == null && rnd(30) == 0) {
                 flags = flags & ~4 | 8;
             }
             if ((flags & 8) != 0 && !walk(BASE_X[lastBase] + (BASE_X[lastBase + 1] - BASE_X[lastBase] >> 2), BASE_Y[lastBase] + (BASE_Y[lastBase + 1] - BASE_Y[lastBase] >> 2), speed >> 6)) {
                 // his badge shows him leave
-                BaseballCanvas.armInputFlags();
+                BaseballCanvas.markBaseBadgesDirty();
                 return;
             }
             selectLaneSprite();
@@ -636,7 +636,7 @@ public final class Actor {
             }
             return;
         }
-        if (BaseballCanvas.runnerDest[lastBase - 1] == id) BaseballCanvas.runnerDest[lastBase - 1] = 0;
+        if (BaseballCanvas.tagUpRunners[lastBase - 1] == id) BaseballCanvas.tagUpRunners[lastBase - 1] = 0;
         flags |= 4;
         state = 3;
     }

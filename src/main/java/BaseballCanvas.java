@@ -2182,7 +2182,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             // throws.
             System.arraycopy(lineupCard, 0, lineupOrder[0], 0, 9);
             if (screenState != (byte) 13) {
-                countLineupSlots();
+                countGamesPlayed();
             }
             portraits[0] = loadImage(150, 16 + sideUniforms[0], 0, false);
             portraits[1] = loadImage(150, 16 + sideUniforms[1], 0, true);
@@ -2500,18 +2500,18 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			case 5: {
 				// While runners are pending and any runner flag is set, the timer is pinned at
 				// 2000, so the play cannot end mid-run.
-				if ( Actor.runnersOnField > 0 && ( runnerDest[0] != 0 || runnerDest[1] != 0 || runnerDest[2] != 0 ) ) {
+				if ( Actor.runnersOnField > 0 && ( tagUpRunners[0] != 0 || tagUpRunners[1] != 0 || tagUpRunners[2] != 0 ) ) {
 					stateTimer = 2000;
 				} else {
 					stateTimer -= frameCount;
 				}
 				if ( stateTimer <= 0 && !timerHeld ) {
 					if ( outCount > 2 ) {
-						commitUnitStats();
+						recordAtBatResult();
 						setState( 14 );
 						return;
 					}
-					commitUnitStats();
+					recordAtBatResult();
 					resetAfterPlay();
 					if ( isOffense ) {
 						setState( 6 );
@@ -2664,7 +2664,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					if ( firstBadge || secondBadge || thirdBadge ) {
 						drawPendingBadges();
 					}
-					checkMenuInput();
+					handlePickoff();
 					break;
 				}
 				if ( !running ) {
@@ -2695,7 +2695,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				// instead (state 32).
 				if ( fieldingSide == 1 ) {
 					if ( currentPitchers[1] == -1 ) {
-						tryAutoPlace();
+						tryComputerSubstitution();
 						return;
 					}
 				} else if ( currentPitchers[0] == -1 ) {
@@ -2716,7 +2716,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					setState( 32 );
 					break;
 				}
-				updateBatterSprite();
+				preparePitcher();
 				if ( gameState != 20 ) {
 					replayTimer = 0;
 					if ( !screenDrawn ) {
@@ -3114,7 +3114,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				strikeoutPending = false;
 				inning++;
 
-				if ( checkDoublePlay( true ) ) {
+				if ( checkHomeTeamWin( true ) ) {
 					return;
 				}
 				// inning counts half-innings, so inningCount << 1 is the full count (for example,
@@ -3232,7 +3232,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					players[10].shown = false;
 					// If auto placement takes the turn, animTick goes back to 0 so this setup runs
 					// again next frame.
-					if ( tryAutoPlace() ) {
+					if ( tryComputerSubstitution() ) {
 						animTick = 0;
 						return;
 					}
@@ -3272,7 +3272,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 							}
 						}
 					}
-					updatePitcherSprite();
+					prepareBatter();
 					getStaminaRatio();
 					stateTimer = 5000;
 					screenDrawn = false;
@@ -3337,7 +3337,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					animTick = 0;
 					setState( 23 );
 				}
-				checkMenuInput();
+				handlePickoff();
 				break;
 			}
 
@@ -3436,7 +3436,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				}
 				if ( !screenDrawn ) {
 					stateEntered = false;
-					drawCountBox( 3, 100 );
+					drawChosenPitch( 3, 100 );
 					screenDrawn = true;
 				}
 				animTick++;
@@ -3541,7 +3541,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					clearRunners();
 					resetAfterPlay();
 					replayTimer = 0;
-					if ( checkDoublePlay( true ) ) {
+					if ( checkHomeTeamWin( true ) ) {
 						return;
 					}
 					if ( isOffense ) {
@@ -3556,7 +3556,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			case 33:
 			case 32:
 			case 31: {
-				updateUnitMenu( gameState );
+				tickSubstitutionScreen( gameState );
 				return;
 			}
 
@@ -3577,14 +3577,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				int itemCount = 4;
 				if ( isOffense ) {
 
-					if ( isActionBlocked( false ) ) {
+					if ( canPinchSubstitute( false ) ) {
 						++itemCount;
 					}
-					if ( isActionBlocked( true ) ) {
+					if ( canPinchSubstitute( true ) ) {
 						++itemCount;
 					}
 
-				} else if ( isInPlayPhase() ) {
+				} else if ( canChangePitcher() ) {
 					++itemCount;
 				}
 
@@ -3593,13 +3593,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				menuRowLabels[itemIndex++] = lookupString( 3145733 );
 
 				if ( isOffense ) {
-					if ( isActionBlocked( false ) ) {
+					if ( canPinchSubstitute( false ) ) {
 						menuRowLabels[itemIndex++] = lookupString( 3145734 );
 					}
-					if ( isActionBlocked( true ) ) {
+					if ( canPinchSubstitute( true ) ) {
 						menuRowLabels[itemIndex++] = lookupString( 3145735 );
 					}
-				} else if ( isInPlayPhase() ) {
+				} else if ( canChangePitcher() ) {
 					menuRowLabels[itemIndex++] = lookupString( 3145739 );
 				}
 
@@ -3831,7 +3831,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 drawControlArrow();
                 if (players[11].state != 2) {
                     // The box is hidden while actor 11 is in state 2.
-                    drawSelectBox(3, 124, 52, 69, true);
+                    drawControlsBox(3, 124, 52, 69, true);
                 }
                 break;
             case 15:
@@ -3885,7 +3885,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     // The countdown is checked only once animTick passes 2, so the first three
                     // ticks of state 21 cannot be skipped by a key press.
                     if (animBase > 0 && (pressedKeys & ~prevKeys) == 0) break;
-                    armInputFlags();
+                    markBaseBadgesDirty();
                     animTick = 0;
                     screenDrawn = false;
                     skyAndScoreboardDirty = true;
@@ -3900,17 +3900,17 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             case 22:
                 if (!overlayDrawn) {
                     drawControlArrow();
-                    drawBaseRunners(players[10].battingHand == 0 ? 116 : 25, 100, false);
+                    drawPitchChoices(players[10].battingHand == 0 ? 116 : 25, 100, false);
                     overlayDrawn = true;
                     break;
                 }
                 break;
             case 23:
                 if (!overlayDrawn) {
-                    drawBaseRunners(players[10].battingHand == 0 ? 116 : 25, 100, false);
+                    drawPitchChoices(players[10].battingHand == 0 ? 116 : 25, 100, false);
                     overlayDrawn = true;
                 } else {
-                    drawBaseRunners(players[10].battingHand == 0 ? 116 : 25, 100, true);
+                    drawPitchChoices(players[10].battingHand == 0 ? 116 : 25, 100, true);
                 }
                 // Post-increment, so counting from zero the state changes on the sixth pass, when
                 // animTick reads 5.
@@ -3928,7 +3928,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             case 25:
                 drawControlArrow();
                 if (!overlayDrawn) {
-                    drawSelectBox(3, 143, 44, 36, false);
+                    drawControlsBox(3, 143, 44, 36, false);
                     drawMessage(paintGraphics);
                     overlayDrawn = true;
                     break;
@@ -4054,23 +4054,23 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             case 5:
                 if (isOffense) {
                     if (activePanel != null && activePanel.lastBase == 1 && !homeRunShowing)
-                        queueInput(173, 128, 11337728, 11337738);
-                } else if (maxActiveSlotValue() > 0) {
+                        showHint(173, 128, 11337728, 11337738);
+                } else if (leadStealerBase() > 0) {
                     if (findActiveFielder() != null) {
-                        queueInput(168, 16, 11010048, 11010060);
+                        showHint(168, 16, 11010048, 11010060);
                     } else {
-                        queueInput(169, 4, 11075584, 11075592);
+                        showHint(169, 4, 11075584, 11075592);
                     }
                 } else if (offscreenArrowShown) {
-                    queueInput(167, 8, 10944512, 10944519);
+                    showHint(167, 8, 10944512, 10944519);
                 }
                 break;
             case 7:
                 if (animTick == 1) {
                     if (Actor.runnersOnField > 0) {
-                        queueInput(166, 64, 10878976, 10878983);
+                        showHint(166, 64, 10878976, 10878983);
                     } else {
-                        queueInput(165, 32, 10813440, 10813451);
+                        showHint(165, 32, 10813440, 10813451);
                     }
                 }
                 break;
@@ -4078,13 +4078,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 if (animTick > 1) {
                     drawPitcherSprite();
                 }
-                queueInput(171, 256, 11206656, 11206659);
+                showHint(171, 256, 11206656, 11206659);
                 break;
             case 22:
                 if (Actor.runnersOnField > 0) {
-                    queueInput(172, 2, 11272192, 11272199);
+                    showHint(172, 2, 11272192, 11272199);
                 } else {
-                    queueInput(170, 1, 11141120, 11141123);
+                    showHint(170, 1, 11141120, 11141123);
                 }
                 break;
         }
@@ -4103,10 +4103,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // skip the entries that are unavailable in the current state
         int item3 = menuCursor[0];
         if (isOffense) {
-            if (item3 >= 1 && !isActionBlocked(false)) item3++;
-            if (item3 >= 2 && !isActionBlocked(true)) item3++;
+            if (item3 >= 1 && !canPinchSubstitute(false)) item3++;
+            if (item3 >= 2 && !canPinchSubstitute(true)) item3++;
         } else {
-            if (item3 >= 1 && !isInPlayPhase()) item3++;
+            if (item3 >= 1 && !canChangePitcher()) item3++;
             // Outside battle, action 2 is never offered, so any cursor at 2 or above always moves
             // up by one.
             if (item3 >= 2) item3++;
@@ -4278,7 +4278,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     public static final void resumeFromPause() {
-        armInputFlags();
+        markBaseBadgesDirty();
         menuRowLabels = null;
         statusText = null;
         optionLabels = null;
@@ -4447,15 +4447,15 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             if( !isOffense) {
                 int slot;
                 // Only the first fielder meeting a condition gets the marker; if none does, slot
-                // ends at 10 and that is passed to drawPlayerTip.
+                // ends at 10 and that is passed to drawOffscreenArrow.
                 for( slot = 1; slot <= 9; slot ++)  {
-                    if( players[slot].ready || players[slot] == playerSprite || players[slot].state == 5 || ( players[0].flags & 256) != 0 && batterSlot == players[slot].kind &&  findFlaggedIndex() == 0) {
+                    if( players[slot].ready || players[slot] == playerSprite || players[slot].state == 5 || ( players[0].flags & 256) != 0 && batterSlot == players[slot].kind &&  selectedFielderIndex() == 0) {
                     	Sprite.drawModule(7, 0, players[slot].sprite[6] - 7, players[slot].sprite[7] - 36, 0, null, paintGraphics, paintDirectGraphics);
                         break;
                     }
                 }
                 if( !offscreenArrowShown) {
-                    drawPlayerTip( slot);
+                    drawOffscreenArrow( slot);
                 }
             }
             else if( activePanel != null) {
@@ -4646,7 +4646,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public final void resetAfterPlay()
     {
     	rebuildRunnerGroups();
-    	clearOffenseFlags();
+    	clearFielderSelection();
     	setRunnerFlags(true, true);
 
     	setRunnersActive(true);
@@ -4656,7 +4656,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     	countCallShowing = false;
     	ballMarkerShown = false;
     	isBusy = false;
-    	armInputFlags();
+    	markBaseBadgesDirty();
     	queueLoopingAnimation(players[11].sprite, 1);
 
 
@@ -4959,8 +4959,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             if(gameMode == 3) {
                 if(screenState != 72) {
                     for(int i = 0; i < 8; i++)
-                        if (playoffTeams[i] == sideTeams[0]) loadTileRows(14, playoffTeams[i], playoffTeams[i] + 1, 0, i, 0);
-                        else if(playoffTeams[i] == sideTeams[1]) loadTileRows(14, playoffTeams[i], playoffTeams[i] + 1, 20, i, 1);
+                        if (playoffTeams[i] == sideTeams[0]) loadSeasonStatBlocks(14, playoffTeams[i], playoffTeams[i] + 1, 0, i, 0);
+                        else if(playoffTeams[i] == sideTeams[1]) loadSeasonStatBlocks(14, playoffTeams[i], playoffTeams[i] + 1, 20, i, 1);
                 }
             } else {
                 int slot = 0, nSlot = 11, c = 0;
@@ -4978,7 +4978,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     else c = sideTeams[lv];
                     // The returned slot is passed into the next call, so team 1's entries follow
                     // team 0's instead of overwriting them.
-                    slot = loadTileRows(nSlot, sideTeams[lv], sideTeams[lv] + 1, slot, c, lv);
+                    slot = loadSeasonStatBlocks(nSlot, sideTeams[lv], sideTeams[lv] + 1, slot, c, lv);
                 }
             }
             if(screenState == 43 || screenState == 57) battingAverages = pl;
@@ -5031,7 +5031,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         players[0].shown = false;
     }
 
-    public static final void armInputFlags() {
+    public static final void markBaseBadgesDirty() {
         badgeDirty = false;
         firstBaseBadgeDirty = true;
         secondBaseBadgeDirty = true;
@@ -5044,11 +5044,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
      * leaving state 26.
      */
     public static final int callPitch()  {
-    	armInputFlags();
+    	markBaseBadgesDirty();
     	skyAndScoreboardDirty = true;
     	fireReady = true;
     	players[10].updating = true;
-    	Actor batterActor = findLeadingSlot();
+    	Actor batterActor = findLeadStealer();
     	if( players[10].sprite[11] <= 0 && Actor.pitchInZone != 1) {
     		countBall( batterActor);
     		if( gameState == 40) {
@@ -5102,7 +5102,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     			setRunnerFlags( true, false);
     		}
     		else {
-    			clearOffenseFlags();
+    			clearFielderSelection();
     			players[2].ready = true;
     			players[2].moveCounter = 2;
     			players[2].posX = 59136;
@@ -5128,7 +5128,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public static final void selectDestination()  {
         int destination;
-        if(( destination = maxActiveSlotValue()) != 0)  {
+        if(( destination = leadStealerBase()) != 0)  {
             resetFieldForPlay( false);
             players[1].hasBall = true;
             players[0].posX = players[1].posX;
@@ -5142,7 +5142,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public static final void checkMenuInput()  {
+    public static final void handlePickoff()  {
         if( isOffense)  {
             if( windupTick - animTick > 10)  {
                 selectDestination();
@@ -5208,7 +5208,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	public static int waitTicks = 0;
 	public static int fieldMode;
 	public static int animSpan;
-	public static int[][] pathSegments;
+	public static int[][] teamPickerSprites;
 	public static boolean hasChanged;
 	public static boolean isAttacking = false;
 	public static int[] bannerData;
@@ -5216,17 +5216,17 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	public static int strikeCount;
 	public static int ballCount;
 	public static int baseGold;
-	public static byte[] runnerDest;
+	public static byte[] tagUpRunners;
 	public static int pendingDelay;
 	public static int levelMenuCursor;
 	public static int[] menuSprite;
-	public static boolean autoBattle;
+	public static boolean hintsEnabled;
 	public static int activeBranch;
-	public static byte[] leftChoice;
-	public static byte[] packedIndex;
-	public static boolean isPauseMenuOpen;
+	public static byte[] winningPitcher;
+	public static byte[] losingPitcher;
+	public static boolean substituteConfirmOpen;
 	public static byte[] pitchMixLoaded;
-	public static byte backKey;
+	public static byte screenGroup;
 
 	//=========================================================================
 	// Drawing, Input and State Handling
@@ -5254,7 +5254,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		}
 		else
 		{
-			if(findFlaggedIndex() == 0 && (players[0].flags & 0x100) != 0 && (pressedKeys & ~prevKeys) != 0)
+			if(selectedFielderIndex() == 0 && (players[0].flags & 0x100) != 0 && (pressedKeys & ~prevKeys) != 0)
 			{
 				if(fieldingAssist == 0 && activeBranch != 0)
 					players[activeBranch].ready = true;
@@ -5262,7 +5262,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					chooseDefender();
 			}
 			
-			drawPlayerTip(0);
+			drawOffscreenArrow(0);
 		}
 	}
 	
@@ -5295,7 +5295,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	/**
 	 * Draws an arrow at the screen edge pointing towards an actor that is off screen.
 	 */
-	public static final void drawPlayerTip(int arraySlot)
+	public static final void drawOffscreenArrow(int arraySlot)
 	{
 		// offscreenArrowShown stays false when the actor is on screen and becomes true only after an arrow
 		// is drawn.
@@ -5389,7 +5389,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		offscreenArrowShown = true;
 	}
 	
-	public static final void drawHelpDialog(int id)
+	public static final void drawPlayerOfGame(int id)
 	{
 		Image icon = (Image)resources[id];
 		int iconHeight = icon.getHeight();
@@ -5454,8 +5454,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		battingSide = awaySide;
 		isOffense = (battingSide == 0);
 		
-		leftChoice = new byte[] { -1, -1 };
-		packedIndex = new byte[] { -1, -1 };
+		winningPitcher = new byte[] { -1, -1 };
+		losingPitcher = new byte[] { -1, -1 };
 		portraits = new Image[2];
 		battingOrderPos = new byte[2];
 		teamRuns = new short[2];
@@ -5470,7 +5470,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		animSpan = lastScroll = -1;
 		Actor.runnersOnField = 0;
 		runnerOn = new byte[3];
-		runnerDest = new byte[3];
+		tagUpRunners = new byte[3];
 		replayTimer = 0;
 	}
 
@@ -5482,11 +5482,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				releaseSprite(players[i].sprite);
 				players[i] = null;
 			}
-		if(pathSegments != null)
+		if(teamPickerSprites != null)
 		{
-			for(int i = 0; i < pathSegments.length; i++)
-				releaseSprite(pathSegments[i]);
-			pathSegments = null;
+			for(int i = 0; i < teamPickerSprites.length; i++)
+				releaseSprite(teamPickerSprites[i]);
+			teamPickerSprites = null;
 		}
 		
 		releaseSprite(homeRunTrotAnim);
@@ -5668,7 +5668,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	/**
 	 * Lets the computer side substitute a player when needed.
 	 */
-	public static final boolean tryAutoPlace()
+	public static final boolean tryComputerSubstitution()
 	{
 		boolean executed = false;
 		if(!isOffense)
@@ -5695,7 +5695,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 						lineupOrder[1][battingOrderPos[1]] = benchOrder[1][cur];
 						playerStats[lineupOrder[1][battingOrderPos[1]]][10] = 1;
 						playerStats[lineupOrder[1][battingOrderPos[1]]][18]++;
-						updatePitcherSprite();
+						prepareBatter();
 						
 						benchOrder[1] = removeEntry(benchOrder, 1, cur);
 						updatePitchersOfRecord(1, 0);
@@ -5740,7 +5740,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					currentPitchers[1] = (byte)(bullpen[1][cur] - 11);
 					playerStats[20 + bullpen[1][cur]][18]++;
 					pitchMixLoaded[1] = 0;
-					updateBatterSprite();
+					preparePitcher();
 					bullpen[1] = removeEntry(bullpen, 1, cur);
 					players[1].loadFielder(1);
 					setState(38);
@@ -5775,9 +5775,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			}
 			
 			if(gameState == 17)
-				drawHelpDialog(176);
+				drawPlayerOfGame(176);
 			else if(gameState == 18)
-				drawHelpDialog(175);
+				drawPlayerOfGame(175);
 
 			// Blink the prompt
 			if((animTick & 3) < 2)
@@ -5813,7 +5813,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		endFlag = 0;
 	}
 	
-	public static final void updateUnitMenu(final int teamIndex)
+	public static final void tickSubstitutionScreen(final int teamIndex)
 	{
 		// screenDrawn is set only while no confirmation is open, so the list repaints every pass
 		// while the confirmation is shown.
@@ -5859,11 +5859,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 						drawSubstituteList(92, 38, 80, benchOrder[0], 0)), false);
 			}
 			drawActionLabel(169 + (TeamY - 1) + 0);
-			if(!isPauseMenuOpen)
+			if(!substituteConfirmOpen)
 				screenDrawn = true;
 		}
 		
-		if(isPauseMenuOpen)
+		if(substituteConfirmOpen)
 		{
 			int select;
 			if((select = showDialog(lookupString(3080205),
@@ -5884,7 +5884,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 						}
 						lineupOrder[0][battingOrderPos[0]] = benchOrder[0][menuCursor[1]];
 						lineupCard[battingOrderPos[0]] = benchOrder[0][menuCursor[1]];
-						updatePitcherSprite();
+						prepareBatter();
 						lineupCard[battingOrderPos[0] + 9] = (byte)slot;
 						playerStats[lineupOrder[0][battingOrderPos[0]]][18]++;
 						benchOrder[0] = removeEntry(benchOrder, 0, menuCursor[1]);
@@ -5948,7 +5948,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 						if(teamIndex != -1)
 						{
 							pitchMixLoaded[0] = 0;
-							updateBatterSprite();
+							preparePitcher();
 							bullpen[0] = removeEntry(bullpen, 0, menuCursor[1]);
 							if(bullpen[0] != null)
 								listItemCount[1] = (byte)bullpen[0].length;
@@ -5964,7 +5964,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				{
 					if(teamIndex == 32 && currentPitchers[0] == -1)
 					{
-						isPauseMenuOpen = false;
+						substituteConfirmOpen = false;
 						screenDrawn = false;
 						return;
 					}
@@ -5978,7 +5978,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				actionQueue[1] = -1;
 				menuScores[1] = 0;
 				aimAngle = -1;
-				isPauseMenuOpen = false;
+				substituteConfirmOpen = false;
 				screenDrawn = false;
 				return;
 			}
@@ -5997,7 +5997,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					{
 						// Ask for confirmation
 						confirmTimer = 0;
-						isPauseMenuOpen = true;
+						substituteConfirmOpen = true;
 					}
 					else if(aimAngle == -1)
 					{
@@ -6016,12 +6016,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			{
 				if(teamIndex == -1)
 				{
-					setState(backKey, 0x45, -1);
+					setState(screenGroup, 0x45, -1);
 					return;
 				}
 
 				// After a change, the return goes to 39 on offense or 38 on defence, the same
-				// states tryAutoPlace sets after its own substitution.
+				// states tryComputerSubstitution sets after its own substitution.
 				if(hasChanged)
 				{
 					hasChanged = false;
@@ -6039,14 +6039,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	}
 	
 	/** 
-	 * Queues a key action while autoBattle is on.
+	 * Queues a key action while hintsEnabled is on.
 	 */
-	public static final void queueInput(int keyEvent, int mask, int focus, int time)
+	public static final void showHint(int keyEvent, int mask, int focus, int time)
 	{
-		// A key is queued only while autoBattle is on and none of its mask bits are in
+		// A key is queued only while hintsEnabled is on and none of its mask bits are in
 		// consumedKeys. The five values are kept so state 43 can restore the key, mask, focus,
 		// time and the state it came from.
-		if (autoBattle && (consumedKeys & mask) <= 0)
+		if (hintsEnabled && (consumedKeys & mask) <= 0)
 		{
 			if(gameState == 22 || gameState == 25)
 				hideSpeedReadout();
@@ -6069,7 +6069,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		bannerData = null;
 	}
 	
-	public static final void commitUnitStats()
+	public static final void recordAtBatResult()
 	{
 		if(activePanel != null)
 		{
@@ -6106,9 +6106,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		}
 	}
 	
-	public static final void finishTurn()
+	public static final void recordHomeRunStats()
 	{
-		// batter must be set. Unlike commitUnitStats, batter is not cleared here.
+		// batter must be set. Unlike recordAtBatResult, batter is not cleared here.
 		final int index = activePanel.dataIndex;
 		playerStats[index][19]++;
 		playerStats[index][25] += Actor.runnersOnField;
@@ -6136,12 +6136,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static boolean messageBlinks;
     public static int selectedMenuIndex;
     public static int loadedImageCount;
-    public static int ballsPerInning;
+    public static int seasonDays;
     public static byte[][][] seasonSchedule;
-    public static int currentIndex;
-    public static int batterStance;
+    public static int pitcherRow;
+    public static int pitcherHand;
 
-    public static final void loadRecordTables() {
+    public static final void loadPlayoffBracket() {
         byte[] byte0;
         if (gameMode == 3) byte0 = readRecord(13);
         else byte0 = readRecord(8);
@@ -6149,13 +6149,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         copyBracketData(byte0, false);
     }
 
-    public static final void loadAnimFrames() {
+    public static final void loadSeasonSchedule() {
         if (hasSaveSlot(5)) {
             byte[] byte0 = readRecord(5);
             int i = 0;
-            // Record 5 must hold ballsPerInning × 75 bytes, read in order. Example: 3 needs 225.
-            seasonSchedule = new byte[ballsPerInning][15][5];
-            for (int j = 0; j < ballsPerInning; j++)
+            // Record 5 must hold seasonDays × 75 bytes, read in order. Example: 3 needs 225.
+            seasonSchedule = new byte[seasonDays][15][5];
+            for (int j = 0; j < seasonDays; j++)
                 for (int k = 0; k < 15; k++)
                     for (int l = 0; l < 5; l++)
                         seasonSchedule[j][k][l] = byte0[i++];
@@ -6166,7 +6166,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     // Builds a per-mille ratio for each row, then, for each group in keyTable,
     // each row's distance from the group's best row.
-    public static final void loadShortTables() {
+    public static final void loadTeamStandings() {
         if (hasSaveSlot(6)) {
             byte[] byte0 = readRecord(6);
             teamStandings = new short[30][4];
@@ -6234,13 +6234,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         seasonBattingStats = new short[600][11];
         seasonPitchingStats = new short[270][9];
         if (flag) {
-            if (gameMode == 3) loadTileRows(14, 0, 8, 0, 0, -1);
-            else loadTileRows(11, 0, 8, 0, 0, -1);
-        } else loadTileRows(10, 0, 30, 0, 0, -1);
+            if (gameMode == 3) loadSeasonStatBlocks(14, 0, 8, 0, 0, -1);
+            else loadSeasonStatBlocks(11, 0, 8, 0, 0, -1);
+        } else loadSeasonStatBlocks(10, 0, 30, 0, 0, -1);
     }
 
     // Each 602-byte block holds 20 rows of 11 little-endian shorts; rows 11 to 19 carry 9 more shorts each.
-    public static final int loadTileRows(int resourceId, int blockStart, int blockLimit, int blockStride, int skipBase, int containerIdx) {
+    public static final int loadSeasonStatBlocks(int resourceId, int blockStart, int blockLimit, int blockStride, int skipBase, int containerIdx) {
         if (hasSaveSlot(resourceId)) {
             byte[] frames = readRecord(resourceId);
             if (frames == null) return -1;
@@ -6289,12 +6289,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         return blockStride;
     }
 
-    public static final void initBatterOrder(int i) {
+    public static final void initSortOrder(int i) {
         sortOrder = new short[i];
         for (int j = 0; j < i; j++) sortOrder[j] = (short) j;
     }
 
-    public static final void refreshColumns(int n) {
+    public static final void sortStandings(int n) {
         // Requests a collection and pauses 50 ms before the tables are reallocated. An interrupt
         // is ignored.
         System.gc();
@@ -6302,8 +6302,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             Thread.sleep(50L);
         } catch (Exception _ex) {
         }
-        loadShortTables();
-        initBatterOrder(30);
+        loadTeamStandings();
+        initSortOrder(30);
         fillColumnValues(n);
         sortPairs(columnValues);
     }
@@ -6316,7 +6316,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static final void fillColumnFromAnim(int colIdx, int rows, boolean isNames) {
         columnValues = new short[rows];
         if (isNames) for (int i = 0; i < rows; i++) {
-            // Inverse of the row mapping in loadTileRows: entry n points to row (n / 9) × 20 + 11
+            // Inverse of the row mapping in loadSeasonStatBlocks: entry n points to row (n / 9) × 20 + 11
             // + n % 9. Example: 10 gives 20 + 12 = 32.
             int j = (sortOrder[i] / 9) * 20;
             int k = 11 + sortOrder[i] % 9;
@@ -6339,7 +6339,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public static final void countLineupSlots() {
+    public static final void countGamesPlayed() {
         // Side rows are 20 apart, so lineupOrder entries must be below 20.
         for (int i = 0; i < 2; i++) for (int j = 0; j < 9; j++)
             playerStats[i * 20 + lineupOrder[i][j]][18]++;
@@ -6404,7 +6404,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         if (++ballCount > 3) {
             playerStats[players[10].dataIndex][26]++;
             pitcherRecords[fieldingSide * 9 + currentPitchers[fieldingSide]][18]++;
-            startNewBatter();
+            awardWalk();
             if (actor == null || actor.forcedFlag() > 0) setState(40);
         } else {
             showCountCall(2);
@@ -6443,14 +6443,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
         // Three outs clear all pending group members.
         if (outCount == 3) {
-            runnerDest[0] = 0;
-            runnerDest[1] = 0;
-            runnerDest[2] = 0;
+            tagUpRunners[0] = 0;
+            tagUpRunners[1] = 0;
+            tagUpRunners[2] = 0;
         }
         animTick = 0;
     }
 
-    public static final void startNewBatter() {
+    public static final void awardWalk() {
         activePanel = new Actor(12, 59136, 108160, 0, 0, true, true);
         for (int i = 12; i < 16; i++) if (players[i] != null && players[i].forcedFlag() > 0) {
             players[i].state = 1;
@@ -6461,10 +6461,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         players[10].shown = false;
     }
 
-    public static final void updateBatterSprite() {
-        currentIndex = fieldingSide * 9 + currentPitchers[fieldingSide];
+    public static final void preparePitcher() {
+        pitcherRow = fieldingSide * 9 + currentPitchers[fieldingSide];
         if (pitchMixLoaded[fieldingSide] == 0) updatePlayerStats();
-        if (batterStance == 0) {
+        if (pitcherHand == 0) {
             players[11].sprite[12] &= ~1;
             // Positions are fixed point with 7 fractional bits: 12288 is 96 and 10496 is 82.
             players[11].posX = 12288;
@@ -6483,7 +6483,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         Actor.trailIndex = 0;
     }
 
-    public static final void updatePitcherSprite() {
+    public static final void prepareBatter() {
         players[10].loadBatter();
         // The image is reshown only when the fielder or rarity changed since the last call.
         if (animSpan != battingSide || lastScroll != players[10].rarity) {
@@ -6510,8 +6510,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static final void recordRunnerAdvance(Actor actor, boolean flag, boolean flag1) {
         if (!flag1) {
             if (!Actor.runsCanScore) return;
-            // A runner already listed in runnerDest is never counted twice.
-            for (int i = 2; i >= 0; i--) if (runnerDest[i] == actor.id) return;
+            // A runner already listed in tagUpRunners is never counted twice.
+            for (int i = 2; i >= 0; i--) if (tagUpRunners[i] == actor.id) return;
             int j = 0;
             for (int i = 12; i < 16; i++) if (players[i] != null && players[i] != actor && players[i].forcedFlag() != 0) j++;
 
@@ -6528,7 +6528,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             removeActor(actor);
         }
         setMessage((new StringBuffer()).append(teamAbbreviations[0]).append("  ^").append(teamRuns[0]).append(" ~- ").append(teamAbbreviations[1]).append("  ^").append(teamRuns[1]).toString(), 88, 104, 30, false);
-        if (!flag1) checkDoublePlay(false);
+        if (!flag1) checkHomeTeamWin(false);
     }
 
     public static final int currentSlotIndex() {
@@ -6538,16 +6538,16 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         else return (tally.length - 2) + ((inning - 1) & 1);
     }
 
-    public static final void startHalfInning() {
+    public static final void recordFlyOut() {
         Actor.runsCanScore = true;
         playerStats[activePanel.dataIndex][19]++;
         resetCount();
         recordOut(false);
         clearBatter();
         // Only with fewer than three outs, runners not standing exactly at their base's progress
-        // (128, 256, 384 for bases 1 to 3) are recorded in runnerDest.
+        // (128, 256, 384 for bases 1 to 3) are recorded in tagUpRunners.
         if (outCount < 3) for (int i = 0; i < 3; i++) if (runnerOn[i] != 0 && ((i == 0 && players[runnerOn[i]].progress != 128) || (i == 1 && players[runnerOn[i]].progress != 256) || (i == 2 && players[runnerOn[i]].progress != 384)))
-            runnerDest[i] = runnerOn[i];
+            tagUpRunners[i] = runnerOn[i];
 
     }
 
@@ -6581,7 +6581,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         return players[bestSlot];
     }
 
-    public static final void clearOffenseFlags() {
+    public static final void clearFielderSelection() {
         for (int i = 1; i <= 9; i++) players[i].ready = false;
 
     }
@@ -6595,7 +6595,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public static final int findFlaggedIndex() {
+    public static final int selectedFielderIndex() {
         for (int i = 1; i <= 9; i++) if (players[i].ready) return i;
         return 0;
     }
@@ -6616,7 +6616,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         else actor = findNearestInRange(players[0].posX, players[0].posY, 1, 9);
         // pitcher changes only while flag bit 256 is clear.
         if ((players[0].flags & 256) == 0) playerSprite = actor;
-        clearOffenseFlags();
+        clearFielderSelection();
         actor.ready = true;
         actor.moveCounter = 1;
     }
@@ -6684,7 +6684,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static final void rebuildRunnerGroups() {
         for (int i = 2; i >= 0; i--) {
             runnerOn[i] = 0;
-            runnerDest[i] = 0;
+            tagUpRunners[i] = 0;
         }
 
         // A runner in slots 12 to 15 with lastBase below 4 must have lastBase 1 to 3, or the index falls
@@ -6693,7 +6693,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     }
 
-    public static final void assignGroupLeaders() {
+    public static final void returnRunnersToBases() {
         for (int i = 0; i < 3; i++) if (runnerOn[i] != 0 && players[runnerOn[i]] != null) {
             players[runnerOn[i]].placeOnBase(i + 1);
             players[runnerOn[i]].flags = 4;
@@ -6712,12 +6712,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         return i;
     }
 
-    public static final void advanceCount(boolean flag) {
+    public static final void callFoulBall(boolean flag) {
         // Once strikeCount is 2, it only advances while the pitcher's sprite[9] is 2, so the count
         // cannot pass 2 otherwise.
         if (strikeCount < 2 || players[10].sprite[9] == 2) strikeCount++;
         setRunnersActive(false);
-        assignGroupLeaders();
+        returnRunnersToBases();
         players[0].flags |= 1024;
         if (flag) {
             players[0].updating = false;
@@ -6747,11 +6747,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         animTick = 0;
         queueLoopingAnimation(homeRunAnim, 0);
         resetAnimation(homeRunAnim);
-        finishTurn();
+        recordHomeRunStats();
         players[0].updating = false;
         players[0].shown = false;
         ballMarkerShown = false;
-        releaseNearby(true, findFlaggedIndex());
+        releaseNearby(true, selectedFielderIndex());
         resetCount();
     }
 
@@ -6803,7 +6803,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	 * highest lastBase. Ties keep the lower slot. A lastBase of 0 never counts, so the result is null when
 	 * no lastBase exceeds 0. Index 0 works as the "none" marker because the loop starts at 12.
 	 */
-	public static final Actor findLeadingSlot() {
+	public static final Actor findLeadStealer() {
 		int highest = 0;
 		int idx = 0;
 		for (int i = 12; i < 16; i++) {
@@ -6822,10 +6822,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Unlike findLeadingSlot, this ignores active and state, and returns the first slot from 12
+	 * Unlike findLeadStealer, this ignores active and state, and returns the first slot from 12
 	 * upward whose lastBase matches.
 	 */
-	public static final Actor findSlotByValue(int value) {
+	public static final Actor findRunnerOnBase(int value) {
 		for (int i = 12; i < 16; i++) {
 			if (players[i] == null)
 				continue;
@@ -6838,7 +6838,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 	public static final boolean isSlotFlagSet(int value) {
 		Actor s;
-		if ((s = findSlotByValue(value)) != null) {
+		if ((s = findRunnerOnBase(value)) != null) {
 			if ((s.flags & 0x4) != 0) {
 				return true;
 			}
@@ -6847,9 +6847,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Uses the same filter as findLeadingSlot and returns 0 when no slot qualifies.
+	 * Uses the same filter as findLeadStealer and returns 0 when no slot qualifies.
 	 */
-	public static final int maxActiveSlotValue() {
+	public static final int leadStealerBase() {
 		int max = 0;
 		for (int i = 12; i < 16; i++) {
 			if (players[i] == null)
@@ -6932,7 +6932,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		return result;
 	}
 
-	public static final Actor findSlotByAf(int dataIdx) {
+	public static final Actor findRunnerForPlayer(int dataIdx) {
 		for (int i = 12; i < 16; i++) {
 			if (players[i] == null)
 				continue;
@@ -6948,7 +6948,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	 * is true only if Actor.runnersOnField > 0. When checkFlag is false, it needs zero gridHeight
 	 * and ballsShown, plus either the batter's stat 10 not equal to 1 or a pending bullpen[0].
 	 */
-	public static final boolean isActionBlocked(boolean checkFlag) {
+	public static final boolean canPinchSubstitute(boolean checkFlag) {
 		if ((bonusScore == 20 || bonusScore == 21)
 				|| (!isAttacking && bonusScore == 39 && checkFlag)
 				|| (bonusScore == 7 && players[11].state != 2)) {
@@ -6962,7 +6962,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		return false;
 	}
 
-	public static final boolean isInPlayPhase() {
+	public static final boolean canChangePitcher() {
 		if (bonusScore >= 20 && bonusScore <= 25) {
 			return true;
 		}
@@ -6974,7 +6974,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	 * dataIndex is ahead on teamRuns. The code is 41 when dataIndex is 0 and 42 otherwise. With
 	 * triggerNow the screen switches at once; otherwise the code is parked in pendingGameEndState.
 	 */
-	public static final boolean checkDoublePlay(boolean triggerNow) {
+	public static final boolean checkHomeTeamWin(boolean triggerNow) {
 		int code = 0;
 		if (inning >= cellCount << 1 && (inning & 1) == 0) {
 			if (teamRuns[dataIndex] > teamRuns[awaySide]) {
@@ -7242,7 +7242,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		fillTriangle(paintGraphics, x1, y1, x2, y2, x3, y3);
 	}
 
-	public final void drawBaseRunners(int x, int y, boolean isHitState) {
+	public final void drawPitchChoices(int x, int y, boolean isHitState) {
 		drawFramedRect(x, y, 35, 24, 0xFFFFFF, 13209, false, 0);
 		resetFontMetrics();
 		int runnerHighlight = -1;
@@ -7275,7 +7275,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		drawWrappedText(lookupString(3473428), x + 18, y + 1 + 2, 2, 1, false);
 	}
 
-	public final void drawCountBox(int x, int y) {
+	public final void drawChosenPitch(int x, int y) {
 		// For battingHand 0 the box is mirrored across the 176-pixel screen. 132 is 176 minus the box
 		// width of 44.
 		if (players[10].battingHand == 0) {
@@ -7302,8 +7302,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		drawWrappedText(s, x + 22, y + 13, 2, 1, true);
 	}
 
-	public final void drawSelectBox(int x, int y, int w, int h, boolean bold_mode) {
-		// Mirrors the box across the 176-pixel width, the same way drawCountBox does.
+	public final void drawControlsBox(int x, int y, int w, int h, boolean bold_mode) {
+		// Mirrors the box across the 176-pixel width, the same way drawChosenPitch does.
 		if (players[10].battingHand == 0) {
 			x = 175 - x - w;
 		}
@@ -7644,7 +7644,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public final void drawBadge(Image image, int badgeId, int x, int y, int tileX, int tileY) {
         // Nothing is drawn unless the actor with this id exists. A missing image is built once
         // here and kept in the matching field.
-        if (findSlotByValue(badgeId) != null) {
+        if (findRunnerOnBase(badgeId) != null) {
             if (image == null) {
                 image = buildBadge(tileX, tileY);
 
@@ -7704,7 +7704,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     public static final void drawPlayerSprite(int playerIndex, int ax, int ay, int bx, int by, int destX, int destY) {
-        Actor player = findSlotByValue(playerIndex);
+        Actor player = findRunnerOnBase(playerIndex);
 
         // Positions are in 1/128 px, shifted by >> 7 before drawing.
         int rx = player.posX - (ax - bx);
@@ -8093,7 +8093,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     public static final void drawSpeedReadout(int offsetY) {
-        if (findSlotByValue(2) == null || fireReady) {
+        if (findRunnerOnBase(2) == null || fireReady) {
             // The caller's clip is saved here and restored at the end, because this repaints only
             // a 50x22 box.
             int oldXClip = paintGraphics.getClipX();
@@ -8163,7 +8163,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     public static final void hideSpeedReadout() {
-        if (findSlotByValue(2) == null) {
+        if (findRunnerOnBase(2) == null) {
             final int width = 50;
             final int height = 22;
             final int x = 64;
@@ -8186,7 +8186,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             if (players[index].battingHand == 0) {
                 xAdj = -20;
             }
-        } else if (batterStance == 1) {
+        } else if (pitcherHand == 1) {
             xAdj = 3;
         }
 
@@ -8510,7 +8510,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         cellCount = 3;
         dataIndex = 1;
 
-        ballsPerInning = 29;
+        seasonDays = 29;
         // Restores the cursor stored by drawSlotMenu on the last selection. listItemCount[0] holds
         // the item count, here 8.
         menuCursor[0] = savedMenuPosition[0];
@@ -9006,9 +9006,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     private void initOptionsMenu() {
         int i = 0;
         statusText = lookupString(3080192);
-        // When backKey is 2 the fielding row is left out and every later row moves up by one.
+        // When screenGroup is 2 the fielding row is left out and every later row moves up by one.
         // updateOptionsMenu relies on the same layout.
-        if (backKey != 2) {
+        if (screenGroup != 2) {
             menuRowLabels = new String[4 + 1];
             optionLabels = new String[4 + 1][];
             menuSelections = new byte[4 + 1];
@@ -9026,7 +9026,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         menuRowLabels[i] = lookupString(3080202);
         optionLabels[i] = new String[] {lookupString(3080214),
                                       lookupString(3080213)};
-        menuSelections[i++] = (byte) (autoBattle ? 1 : 0);
+        menuSelections[i++] = (byte) (hintsEnabled ? 1 : 0);
         menuRowLabels[i] = lookupString(3080211);
         // The sound row shares the on/off label array of the row above.
         optionLabels[i] = optionLabels[i - 1];
@@ -9052,14 +9052,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     private void updateOptionsMenu() {
         if (!screenDrawn) {
-            if (backKey == 2) {
+            if (screenGroup == 2) {
                 beginScreen(1, 27);
             } else {
                 drawField(true, 208);
                 drawSoftKeys(1, true);
             }
         }
-        if (backKey == 2) {
+        if (screenGroup == 2) {
             drawChoiceMenu(18, 104, (88 << 1) - 36, 11, true, true,
                            null);
         } else {
@@ -9073,7 +9073,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             // The music volume row is 2 without the fielding row and 3 with it, and the song
             // volume is the next row. Volumes take effect as soon as they change, which is why the
             // commit below does not read them.
-            int pos = (backKey == 2 ? 2 : 3);
+            int pos = (screenGroup == 2 ? 2 : 3);
             if (menuCursor[0] == pos) {
                 // The volume is parsed back from its label, so the label array must stay numeric.
                 effectsVolume = Integer.parseInt(optionLabels[pos][menuSelections[pos]]);
@@ -9089,17 +9089,17 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             }
         } else if ((pressedKeys & 32768 & ~prevKeys) != 0) {
             int pos = 0;
-            if (backKey != 2) {
+            if (screenGroup != 2) {
                 fieldingAssist = menuSelections[pos++];
             }
             if (menuSelections[pos] == 0) {
-                autoBattle = false;
+                hintsEnabled = false;
             } else {
-                // Switching autoBattle from off to on resets consumedKeys.
-                if (autoBattle == false) {
+                // Switching hintsEnabled from off to on resets consumedKeys.
+                if (hintsEnabled == false) {
                     consumedKeys = 0;
                 }
-                autoBattle = true;
+                hintsEnabled = true;
             }
             // Rows are read in the order initOptionsMenu built them.
             ballTrailEnabled = menuSelections[++pos] == 1;
@@ -9107,7 +9107,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             menuRowLabels = null;
             optionLabels = null;
             menuSelections = null;
-            if (backKey == 2) {
+            if (screenGroup == 2) {
                 playSound(6, false);
                 setState(2, 1, -1);
             } else {
@@ -9464,20 +9464,20 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 sideUniforms[1]++;
             }
         }
-        pathSegments = new int[2][];
-        pathSegments[0] = createAnimState(13, -1, false);
+        teamPickerSprites = new int[2][];
+        teamPickerSprites[0] = createAnimState(13, -1, false);
         byte[] spriteData = (byte[])resources[13];
         // the shared sprite header is temporarily switched to load the second team's copy
         spriteData[0] = 18;
         Sprite.loadCached(spriteData, -1, -1, true);
         spriteData[0] = 17;
-        pathSegments[1] = newAnimState();
-        setSpriteHandle(pathSegments[1], 18);
-        pathSegments[1][12] |= 1;
+        teamPickerSprites[1] = newAnimState();
+        setSpriteHandle(teamPickerSprites[1], 18);
+        teamPickerSprites[1][12] |= 1;
         // A single picker is centred at x 88, half of the 176-pixel screen. Two pickers sit at 43
         // and 131.
-        setAnimPosition(pathSegments[0], menuSelections.length == 1 ? 88 : 43, 100);
-        setAnimPosition(pathSegments[1], 131, 100);
+        setAnimPosition(teamPickerSprites[0], menuSelections.length == 1 ? 88 : 43, 100);
+        setAnimPosition(teamPickerSprites[1], 131, 100);
         pickerScroll = new int[2];
         // Both scroll offsets start at 216 and cycle through 216 to 228 in the picker.
         pickerScroll[0] = 0xd8;
@@ -9628,11 +9628,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 {
                     paintGraphics.setColor(0xc8c8c8);
                 }
-                updateAndDrawSprite(pathSegments[k], paintGraphics, paintDirectGraphics);
+                updateAndDrawSprite(teamPickerSprites[k], paintGraphics, paintDirectGraphics);
             } else
             {
                 paintGraphics.setColor(0xc8c8c8);
-                drawAnimation(pathSegments[k], 5, paintGraphics, paintDirectGraphics);
+                drawAnimation(teamPickerSprites[k], 5, paintGraphics, paintDirectGraphics);
             }
             paintGraphics.setClip(0, 0, 176, 208);
             paintGraphics.drawRect(xpos - 1, 58, 79, 67);
@@ -9763,7 +9763,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             paintGraphics.translate(5 + i, 59);
             drawScrollingMap(paintGraphics, paintDirectGraphics, 78, 66);
             paintGraphics.translate(-paintGraphics.getTranslateX(), -paintGraphics.getTranslateY());
-            updateAndDrawSprite(pathSegments[j], paintGraphics, paintDirectGraphics);
+            updateAndDrawSprite(teamPickerSprites[j], paintGraphics, paintDirectGraphics);
             drawText(optionLabels[0][menuSelections[j]], i + 43, 114, 2, 1, paintGraphics);
             paintGraphics.setColor(0xc8c8c8);
             paintGraphics.setClip(0, 0, 176, 208);
@@ -10122,11 +10122,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         statusText = null;
         // The null check lets this run when no picker sprites were created, or after they were
         // already freed.
-        if(pathSegments != null)
+        if(teamPickerSprites != null)
         {
-            releaseSprite(pathSegments[0]);
-            releaseSprite(pathSegments[1]);
-            pathSegments = null;
+            releaseSprite(teamPickerSprites[0]);
+            releaseSprite(teamPickerSprites[1]);
+            teamPickerSprites = null;
         }
         teamRatings = null;
     }
@@ -10214,7 +10214,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 return;
 
             case 1:
-                setState(backKey, 64, -1);
+                setState(screenGroup, 64, -1);
                 return;
 
             case 2:
@@ -10222,7 +10222,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 statusText = "CHANGE PITCHER";
                 // The length passes through a byte cast, so a bench longer than 127 would wrap.
                 listItemCount[1] = (byte)benchOrder[0].length;
-                setState(backKey, 71, -1);
+                setState(screenGroup, 71, -1);
                 break;
 
             default:
@@ -10325,7 +10325,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
      */
     private static void saveHeader() {
         byte[] data = new byte[50];
-        data[0] = (byte) ballsPerInning;
+        data[0] = (byte) seasonDays;
         data[1] = (byte) difficultyLevel;
         data[2] = (byte) cellCount;
         data[3] = (byte) currentDay;
@@ -10358,7 +10358,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
         if (hasSaveSlot(slot)) {
             byte[] data = readRecord(slot);
-            ballsPerInning = data[0];
+            seasonDays = data[0];
             difficultyLevel = data[1];
             cellCount = data[2];
             currentDay = data[3];
@@ -10381,13 +10381,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * 4350 bytes hold ballsPerInning × 15 × 5, so at most 58 entries fit (58 × 75 = 4350). The
+     * 4350 bytes hold seasonDays × 15 × 5, so at most 58 entries fit (58 × 75 = 4350). The
      * unfilled tail stays zero.
      */
     private static void saveSchedule() {
         byte[] data = new byte[4350];
         int index = 0;
-        for (int i = 0; i < ballsPerInning; i++) {
+        for (int i = 0; i < seasonDays; i++) {
             for (int j = 0; j < 15; j++) {
                 for (int k = 0; k < 5; k++) {
                     data[index++] = seasonSchedule[i][j][k];
@@ -10601,7 +10601,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     // Record 3, in the order the loader in runMenuState reads it.
     public static final void saveSettings() {
-        byte[] data = {(byte) effectsVolume, (byte) musicVolume, (byte) (autoBattle ? 1 : 0), (byte) fieldingAssist, (byte) (ballTrailEnabled ? 1 : 0)};
+        byte[] data = {(byte) effectsVolume, (byte) musicVolume, (byte) (hintsEnabled ? 1 : 0), (byte) fieldingAssist, (byte) (ballTrailEnabled ? 1 : 0)};
         writeRecord(3, data, data.length);
     }
 
@@ -10657,7 +10657,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
      * 1108 of the record's 1316 bytes.
      */
     private static void copyGameData(byte[] data, byte[] state, boolean flag) {
-        byte[][] parts = {sideTeams, sideUniforms, state, lineupCard, tally, battingOrderPos, currentPitchers, leftChoice, packedIndex,
+        byte[][] parts = {sideTeams, sideUniforms, state, lineupCard, tally, battingOrderPos, currentPitchers, winningPitcher, losingPitcher,
                 lineupOrder[0], lineupOrder[1], benchOrder[0], benchOrder[1], bullpen[0], bullpen[1]};
         int pos = 0;
         for (int i = 0; i < parts.length; i++) {
@@ -11005,7 +11005,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 statMinColumn[0] = statFirstColumn[0];
                 return;
             case 4:
-                initBatterOrder(statRowCount);
+                initSortOrder(statRowCount);
                 loadLeagueStats(flag2);
                 return;
             case 5:
@@ -11406,7 +11406,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         if (gameMode >= 2)
         {
             if (playoffBracket == null)
-                loadRecordTables();
+                loadPlayoffBracket();
             // Column [3] receives the value for the column-[0] participant and column [4] the
             // value for column [1]. The byte casts wrap any value above 127.
             playoffBracket[playoffRound][matchSeries][seriesGame][3] = (byte)teamRuns[awaySide];
@@ -11417,7 +11417,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         } else
         {
             if (seasonSchedule == null)
-                loadAnimFrames();
+                loadSeasonSchedule();
             seasonSchedule[currentDay][matchSlot][3] = (byte)teamRuns[awaySide];
             seasonSchedule[currentDay][matchSlot][4] = (byte)teamRuns[dataIndex];
             seasonSchedule[currentDay][matchSlot][2] = 1;
@@ -11444,7 +11444,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         {
             loadMenuLabels(2, 3735557, 3735558, 3735559);
             // 58 is the two-round schedule length, so it preselects the second option.
-            if (ballsPerInning == 58)
+            if (seasonDays == 58)
                 menuSelections[2] = 1;
         }
         menuSelections[0] = (byte)difficultyLevel;
@@ -11464,7 +11464,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         {
             playSound(5, false);
             if (gameMode != 3)
-                ballsPerInning = Integer.parseInt(optionLabels[2][menuSelections[2]]);
+                seasonDays = Integer.parseInt(optionLabels[2][menuSelections[2]]);
             difficultyLevel = menuSelections[0];
             // Values outside 0 to 3 leave fieldingAssist unchanged.
             switch (difficultyLevel)
@@ -11573,9 +11573,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     break;
 
                 case 33: // '!'
-                    // Rows are written for round * 29 + pick, so ballsPerInning must cover rounds
+                    // Rows are written for round * 29 + pick, so seasonDays must cover rounds
                     // × 29. The value 58 is 2 × 29, the two-round schedule.
-                    seasonSchedule = new byte[ballsPerInning][15][5];
+                    seasonSchedule = new byte[seasonDays][15][5];
                     byte deck1[] = new byte[30];
                     byte deck2[] = new byte[15];
                     for (byte i = 0; i < 30; i++)
@@ -11585,7 +11585,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                         deck2[i] = i;
 
                     byte rounds = 1;
-                    if (ballsPerInning == 58)
+                    if (seasonDays == 58)
                         rounds = 2;
                     // Round-robin pairing: entry 0 stays fixed, the other 29 rotate each round
                     for (byte round = 0; round < rounds; round++)
@@ -11671,11 +11671,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         clearPlayoffStats();
         if (gameMode == 3)
         {
-            initBatterOrder(30);
+            initSortOrder(30);
             shuffleShorts(sortOrder, 30);
         } else
         {
-            refreshColumns(2);
+            sortStandings(2);
         }
         byte seeds[][] = {
             {
@@ -11751,7 +11751,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
 
         saveBracket();
-        loadRecordTables();
+        loadPlayoffBracket();
         // playoffBracket is kept only when the screen state is 72; otherwise it is rebuilt later
         // through initBatterGroups.
         if (screenState != 72)
@@ -11793,14 +11793,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         if (gameMode != 3)
         {
             statusText = lookupString(3735564);
-            loadAnimFrames();
+            loadSeasonSchedule();
         } else
         {
             statusText = lookupString(3735607);
         }
         byte i = 0;
         byte menuIdx = 0;
-        if (currentDay < ballsPerInning)
+        if (currentDay < seasonDays)
         {
             byte offset = 0;
             // After the player's pairing for this round has been played, the first action is
@@ -11833,7 +11833,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             if (gameMode >= 2)
             {
                 playerInPlayoffs = 0;
-                loadRecordTables();
+                loadPlayoffBracket();
                 if (playoffRound <= 2)
                 {
                     collectPendingSeries();
@@ -11904,11 +11904,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     screenState = 60;
                     return;
                 }
-                loadRecordTables();
+                loadPlayoffBracket();
             }
         }
         if (gameMode >= 2 && playoffBracket == null)
-            loadRecordTables();
+            loadPlayoffBracket();
         menuCursor[0] = 0;
         screenDrawn = false;
         screenState = 24;
@@ -12381,7 +12381,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		} else {
 			if ((pressedKeys & ~prevKeys & 32768) != 0) {
 				playSound(6, false);
-				setState(backKey, 69, -1);
+				setState(screenGroup, 69, -1);
 			}
 
 		}
@@ -12495,7 +12495,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					if (gameState == 31) {
 						stat = markText + positionName(lineupCard[battingOrderPos[0] + 9]);
 					} else if (gameState == 33) {
-						stat = markText + '(' + findSlotByAf(playerLookup[row]).lastBase + 'B' + ')';
+						stat = markText + '(' + findRunnerForPlayer(playerLookup[row]).lastBase + 'B' + ')';
 					} else {
 						stat = markText + positionName(playerLookup[row + 9]);
 					}
@@ -12623,7 +12623,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			int value;
 			if (gameState == 32
 					&& currentPitchers[0] == playerIndex) {
-				value = pitcherRecords[currentIndex][21];
+				value = pitcherRecords[pitcherRow][21];
 			} else if (gameMode == 0) {
 				value = 5 * pitcherRecords[playerIndex][6];
 			} else {
@@ -12691,7 +12691,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		statusText = lookupString(3735554);
 		menuScores[0] = 0;
 		// Once every round has been played, the cursor starts at the first entry.
-		if (currentDay >= ballsPerInning) {
+		if (currentDay >= seasonDays) {
 			menuCursor[0] = 0;
 		} else {
 			menuCursor[0] = currentDay;
@@ -12712,14 +12712,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		drawDateTitle(88, 48, menuCursor[0] + 1, true);
 		if ((pressedKeys & ~prevKeys & 524320) != 0) {
 			if (--menuCursor[0] < 0) {
-				menuCursor[0] = ballsPerInning - 1;
+				menuCursor[0] = seasonDays - 1;
 			} else {
 				menuScores[0] = 0;
 			}
 
 			screenDrawn = false;
 		} else if ((pressedKeys & ~prevKeys & 1048704) != 0) {
-			if (++menuCursor[0] >= ballsPerInning) {
+			if (++menuCursor[0] >= seasonDays) {
 				menuCursor[0] = 0;
 			} else {
 				menuScores[0] = 0;
@@ -12982,7 +12982,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 		// finishedFlag is true only for the duration of prepareMenu.
 		finishedFlag = true;
-		refreshColumns(3);
+		sortStandings(3);
 		finishedFlag = false;
 		menuCursor[0] = 0;
 		screenDrawn = false;
@@ -13390,7 +13390,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
      */
     public static final int divisionRank() {
         int rank = 0;
-        refreshColumns(2);
+        sortStandings(2);
         for (int i = 0; i < 30; i++) {
             if (teamDivisions[sortOrder[i]] == teamDivisions[userTeam]) {
                 rank++;
@@ -13435,7 +13435,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < 600; i++) {
             int score;
             // qualifying batters with a high enough average
-            if (seasonBattingStats[i][0] >= ballsPerInning >> 1 && (seasonBattingStats[i][1] << 7) / seasonBattingStats[i][0] >= 45
+            if (seasonBattingStats[i][0] >= seasonDays >> 1 && (seasonBattingStats[i][1] << 7) / seasonBattingStats[i][0] >= 45
                     && (score = battingAverages[i] / 10 + (seasonBattingStats[i][6] << 2) + seasonBattingStats[i][7]) > bestScore) {
                 bestScore = score;
                 bestBatter = i;
@@ -13443,7 +13443,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
         // The innings threshold is a per-setting multiple of seasonGames/29. With seasonGames 58
         // the unit is 2, so setting 9 needs 52 innings. Any other setting lets no pitcher qualify.
-        int inningUnit = ballsPerInning / 29;
+        int inningUnit = seasonDays / 29;
         int bestPitchScore = -9999;
         // If nobody qualifies, the result stays at index 0, never -1. The -1 checks on the award
         // screen therefore only catch the reset sentinel.
@@ -13715,21 +13715,21 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // cleared. While it trails, the first pitcher who fell behind keeps the loss. A tie sets
         // both to the pitcher in the game at that moment.
         if (teamRuns[team] > teamRuns[opponent]) {
-            if (leftChoice[team] == -1) {
-                leftChoice[team] = currentPitchers[team];
+            if (winningPitcher[team] == -1) {
+                winningPitcher[team] = currentPitchers[team];
             }
-            packedIndex[team] = -1;
+            losingPitcher[team] = -1;
             return;
         }
         if (teamRuns[team] < teamRuns[opponent]) {
-            if (packedIndex[team] == -1) {
-                packedIndex[team] = currentPitchers[team];
+            if (losingPitcher[team] == -1) {
+                losingPitcher[team] = currentPitchers[team];
             }
-            leftChoice[team] = -1;
+            winningPitcher[team] = -1;
             return;
         }
-        leftChoice[team] = currentPitchers[team];
-        packedIndex[team] = currentPitchers[team];
+        winningPitcher[team] = currentPitchers[team];
+        losingPitcher[team] = currentPitchers[team];
     }
 
     /**
@@ -13737,22 +13737,22 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
      * pitcher is recorded, the pitcher still in at the end also gets column 20.
      */
     public static final void creditPitchers(int winner, int loser) {
-        if (leftChoice[winner] == -1) {
+        if (winningPitcher[winner] == -1) {
             if (currentPitchers[winner] != -1) {
                 pitcherRecords[winner * 9 + currentPitchers[winner]][13]++;
             }
         } else {
-            pitcherRecords[winner * 9 + leftChoice[winner]][13]++;
+            pitcherRecords[winner * 9 + winningPitcher[winner]][13]++;
             if (currentPitchers[winner] != -1) {
                 pitcherRecords[winner * 9 + currentPitchers[winner]][20]++;
             }
         }
-        if (packedIndex[loser] == -1) {
+        if (losingPitcher[loser] == -1) {
             if (currentPitchers[loser] != -1) {
                 pitcherRecords[loser * 9 + currentPitchers[loser]][14]++;
             }
         } else {
-            pitcherRecords[loser * 9 + packedIndex[loser]][14]++;
+            pitcherRecords[loser * 9 + losingPitcher[loser]][14]++;
         }
     }
 
@@ -13799,7 +13799,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			break;
 		case 1:
 			resetSeasonProgress();
-			ballsPerInning = 0;
+			seasonDays = 0;
 			playerInPlayoffs = 1;
 			saveHeader();
 			break;
@@ -13880,12 +13880,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	}
 
 	public static final void updatePlayerStats() {
-		batterStance = pitcherRecords[currentIndex][11];
-		pitcherRecords[currentIndex][16]++;
-		pitchWeights[0] = (byte) pitcherRecords[currentIndex][7];
-		pitchWeights[1] = (byte) pitcherRecords[currentIndex][8];
-		pitchWeights[2] = (byte) pitcherRecords[currentIndex][9];
-		pitchWeights[3] = (byte) pitcherRecords[currentIndex][10];
+		pitcherHand = pitcherRecords[pitcherRow][11];
+		pitcherRecords[pitcherRow][16]++;
+		pitchWeights[0] = (byte) pitcherRecords[pitcherRow][7];
+		pitchWeights[1] = (byte) pitcherRecords[pitcherRow][8];
+		pitchWeights[2] = (byte) pitcherRecords[pitcherRow][9];
+		pitchWeights[3] = (byte) pitcherRecords[pitcherRow][10];
 		// The four weights at indices 7–10 must not sum to zero, or the divisions throw
 		// ArithmeticException. Percentages truncate: weights 3, 3, 3, 1 give 30, 30, 30, 10.
 		// Weights 1, 1, 1 and 0 give 33, 33, 33 and 0, which total 99.
@@ -13929,9 +13929,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	 * 6). Stamina 50 with field 6 at 20 gives 6400 / 100 = 64. Field 6 must be nonzero.
 	 */
 	public static final int getStaminaRatio() {
-		if (--pitcherRecords[currentIndex][21] < 0)
-			pitcherRecords[currentIndex][21] = 0;
-		return (pitcherRecords[currentIndex][21] << 7) / (5 * pitcherRecords[currentIndex][6]);
+		if (--pitcherRecords[pitcherRow][21] < 0)
+			pitcherRecords[pitcherRow][21] = 0;
+		return (pitcherRecords[pitcherRow][21] << 7) / (5 * pitcherRecords[pitcherRow][6]);
 	}
 
 	public BaseballCanvas() {
@@ -14005,7 +14005,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		// Input is processed before state dispatch, so every handler sees this frame's keys.
 		spriteCount = 0;
 		processInputQueue(true);
-		switch (backKey) {
+		switch (screenGroup) {
 		case 1:
 			runMenuState();
 			return;
@@ -14022,7 +14022,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	 * saveSlot is ignored.
 	 */
 	public static final void setState(int mode, int state, int saveSlot) {
-		backKey = (byte) mode;
+		screenGroup = (byte) mode;
 		screenState = (byte) state;
 	}
 
@@ -14186,7 +14186,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		case 6:
 			if (hasSaveSlot(3)) {
 				byte[] data;
-				// Record 3 holds effects volume, music volume, autoBattle, fieldingAssist and ballTrailEnabled
+				// Record 3 holds effects volume, music volume, hintsEnabled, fieldingAssist and ballTrailEnabled
 				// in bytes 0–4. The first two are read only when the sound is turned on.
 				if ((data = readRecord(3)) != null) {
 					if (soundOnChosen) {
@@ -14197,7 +14197,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 						effectsVolume = 30;
 					if (musicVolume == 0)
 						musicVolume = 30;
-					autoBattle = data[2] == 1;
+					hintsEnabled = data[2] == 1;
 					fieldingAssist = data[3];
 					ballTrailEnabled = data[4] == 1;
 				}
@@ -14206,7 +14206,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					effectsVolume = 30;
 					musicVolume = 30;
 				}
-				autoBattle = true;
+				hintsEnabled = true;
 			}
 			// With the sound turned off both values end at zero, overriding the defaults of 30 above.
 			if (!soundOnChosen) {
@@ -14449,7 +14449,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			tickPregameMenu();
 			break;
 		case 71:
-			updateUnitMenu(-1);
+			tickSubstitutionScreen(-1);
 			break;
 		case 72:
 			tickPlayoffSetup();
@@ -14461,12 +14461,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	}
 
 	public final void hideNotify() {
-		armInputFlags();
+		markBaseBadgesDirty();
 		stopSound();
 		screenDrawn = false;
 		skyAndScoreboardDirty = true;
-		if (backKey == 2 && screenState == 68 || backKey == 2 && screenState == 13 || backKey == 2 && screenState == 14 || backKey == 2 && screenState == 12
-				|| backKey == 2 && screenState == 56 || backKey == 3 && screenState == 16 && gameState == 30 && menuCursor[0] >= menuRowLabels.length - 2)
+		if (screenGroup == 2 && screenState == 68 || screenGroup == 2 && screenState == 13 || screenGroup == 2 && screenState == 14 || screenGroup == 2 && screenState == 12
+				|| screenGroup == 2 && screenState == 56 || screenGroup == 3 && screenState == 16 && gameState == 30 && menuCursor[0] >= menuRowLabels.length - 2)
 			confirmTimer = 0;
 		if (gameState < 29 || gameState > 35)
 			if (gameState != 16 && gameState != 17 && gameState != 18 && gameState != 19)
@@ -14493,7 +14493,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		screenDrawn = false;
 		skyAndScoreboardDirty = true;
 		// In these game states the game resumes with skyAndScoreboardDirty cleared.
-		if (backKey == 3 && screenState == 16 && (gameState == 31 || gameState == 33 || gameState == 32))
+		if (screenGroup == 3 && screenState == 16 && (gameState == 31 || gameState == 33 || gameState == 32))
 			skyAndScoreboardDirty = false;
 	}
 
@@ -14517,7 +14517,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         dataIndex = 1;
         initState();
         loadMatchRosters(needsTree);
-        countLineupSlots();
+        countGamesPlayed();
     }
 
     /**
@@ -14530,15 +14530,15 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
      */
     public static final boolean simulateHalfInning() {
         int bat = inning - 1 & 1;
-        currentIndex = (bat ^ 1) * 9 + currentPitchers[bat ^ 1];
+        pitcherRow = (bat ^ 1) * 9 + currentPitchers[bat ^ 1];
         runnerOn = new byte[3];
         for (outCount = 0; outCount < 3 && !(bat == 1 && inning >= cellCount << 1 && teamRuns[1] > teamRuns[0]);) {
             int b = bat * 20 + lineupOrder[bat][battingOrderPos[bat]];
             if (++battingOrderPos[bat] > 8) battingOrderPos[bat] = 0;
-            int chance = battingAverages[b] * (pitcherRecords[currentIndex][4] + 40) * (384 - getStaminaRatio()) / 20480;
+            int chance = battingAverages[b] * (pitcherRecords[pitcherRow][4] + 40) * (384 - getStaminaRatio()) / 20480;
             if (Math.abs(random.nextInt() % 100) < 8) {
                 playerStats[b][26]++;
-                pitcherRecords[currentIndex][18]++;
+                pitcherRecords[pitcherRow][18]++;
                 // Runners move up only as far as they are forced. runnerOn holds row + 1, 0 = empty.
                 int r = b + 1;
                 for (int i = 0; r != 0 && i < 3; i++) {
@@ -14569,20 +14569,20 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 outCount++;
                 if (Math.abs(random.nextInt() % 4) == 0) {
                     playerStats[b][27]++;
-                    pitcherRecords[currentIndex][19]++;
+                    pitcherRecords[pitcherRow][19]++;
                 }
             }
         }
-        pitcherRecords[currentIndex][16]++;
+        pitcherRecords[pitcherRow][16]++;
         inning++;
         return inning >= cellCount << 1 && ((inning & 1) == 0 ? teamRuns[1] > teamRuns[0] : teamRuns[0] != teamRuns[1]);
     }
 
-    // A run in the CPU game, counted as recordRunnerAdvance and commitUnitStats count it.
+    // A run in the CPU game, counted as recordRunnerAdvance and recordAtBatResult count it.
     private static void scoreSimRun(int runner, int batter) {
         playerStats[runner][20]++;
         playerStats[batter][25]++;
-        pitcherRecords[currentIndex][17]++;
+        pitcherRecords[pitcherRow][17]++;
         teamRuns[inning - 1 & 1]++;
         tally[currentSlotIndex()]++;
     }
@@ -14625,7 +14625,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         return t instanceof RuntimeException ? (RuntimeException) t : new RuntimeException(t.toString());
     }
 
-    // A new play or changeover drops the state code checkDoublePlay parked, so renderFrame does
+    // A new play or changeover drops the state code checkHomeTeamWin parked, so renderFrame does
     // not apply it again once the end-of-game scene has started.
     public static final void clearParkedStateCode() {
         pendingGameEndState = 0;
@@ -14637,7 +14637,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     // Drops the standings tables too before compactSaveStore compacts the store; the standings
-    // screen rebuilds them (refreshColumns) when it is opened again.
+    // screen rebuilds them (sortStandings) when it is opened again.
     public static final void releaseStandings() {
         teamStandings = null;
         sortOrder = null;

@@ -32,7 +32,7 @@ public class ComputerPlayTest {
     public void a_theComputerThrowsNoPitchHisCardRates0() throws Exception {
         MatchPlay.toGs(7);
         // the computer's pitcher throws change-ups only, taken into his mix at the next at-bat set-up
-        short[] pitcher = ((short[][]) GameRunner.get("pitcherRecords"))[GameRunner.num("currentIndex")];
+        short[] pitcher = ((short[][]) GameRunner.get("pitcherRecords"))[GameRunner.num("pitcherRow")];
         pitcher[7] = pitcher[8] = pitcher[9] = 0;
         pitcher[10] = 10;
         ((byte[]) GameRunner.get("pitchMixLoaded"))[GameRunner.num("fieldingSide")] = 0;
@@ -65,7 +65,7 @@ public class ComputerPlayTest {
 
     /** The fielder picked, 1 to 9, or 0. */
     static int picked() throws Exception {
-        return ((Number) GameRunner.game.getMethod("findFlaggedIndex").invoke(null)).intValue();
+        return ((Number) GameRunner.game.getMethod("selectedFielderIndex").invoke(null)).intValue();
     }
 
     /** The fielder row: at its EASY value the game picks the player's fielder at contact; at EXPERT none until a key picks one. */

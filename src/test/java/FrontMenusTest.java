@@ -63,7 +63,7 @@ public class FrontMenusTest {
     public void e_optionsAreSavedOnLeavingAndReadAtTheNextStart() throws Exception {
         GameRunner.mainMenu(4);
         GameRunner.waitState(2, 4);
-        boolean hints = (Boolean) GameRunner.get("autoBattle");
+        boolean hints = (Boolean) GameRunner.get("hintsEnabled");
         GameRunner.press(GameRunner.RIGHT);
         GameRunner.press(GameRunner.DOWN);
         GameRunner.press(GameRunner.DOWN);
@@ -72,7 +72,7 @@ public class FrontMenusTest {
         assertEquals(20, GameRunner.num("effectsVolume"));
         GameRunner.press(GameRunner.BACK);
         GameRunner.waitFor("leaving options", () -> !GameRunner.in(2, 4), 5000);
-        assertEquals(!hints, GameRunner.get("autoBattle"));
+        assertEquals(!hints, GameRunner.get("hintsEnabled"));
         savedHints = !hints;
     }
 
@@ -133,7 +133,7 @@ public class FrontMenusTest {
         GameRunner.waitState(1, 5);
         GameRunner.press(GameRunner.SELECT);
         GameRunner.waitState(2, 0);
-        assertEquals(savedHints, GameRunner.get("autoBattle"));
+        assertEquals(savedHints, GameRunner.get("hintsEnabled"));
         assertEquals(20, GameRunner.num("effectsVolume"));
     }
 }

@@ -79,12 +79,12 @@ final class GameRunner {
         return ((Number) Array.get(get(field), index)).intValue();
     }
 
-    static boolean in(int backKey, int screenState) {
-        return num("backKey") == backKey && num("screenState") == screenState;
+    static boolean in(int screenGroup, int screenState) {
+        return num("screenGroup") == screenGroup && num("screenState") == screenState;
     }
 
-    static void waitState(int backKey, int screenState) {
-        waitFor("state (" + backKey + "," + screenState + ")", () -> in(backKey, screenState), 20000);
+    static void waitState(int screenGroup, int screenState) {
+        waitFor("state (" + screenGroup + "," + screenState + ")", () -> in(screenGroup, screenState), 20000);
     }
 
     static void press(int key) throws InterruptedException {

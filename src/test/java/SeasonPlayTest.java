@@ -22,7 +22,7 @@ public class SeasonPlayTest {
         assertEquals(team, GameRunner.num("sideTeams", 0));
         assertEquals(opponent, GameRunner.num("sideTeams", 1));
         GameRunner.press(GameRunner.SELECT);
-        GameRunner.waitFor("the match", () -> GameRunner.num("backKey") == 3 && GameRunner.num("screenState") != 35, 5000);
+        GameRunner.waitFor("the match", () -> GameRunner.num("screenGroup") == 3 && GameRunner.num("screenState") != 35, 5000);
         assertTrue(GameRunner.in(3, 12) || GameRunner.in(3, 16));
     }
 }

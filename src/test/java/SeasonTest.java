@@ -36,7 +36,7 @@ public class SeasonTest {
         GameRunner.press(GameRunner.RIGHT);
         GameRunner.press(GameRunner.SELECT);
         GameRunner.waitState(3, 24);
-        assertEquals(58, GameRunner.num("ballsPerInning"));
+        assertEquals(58, GameRunner.num("seasonDays"));
         assertEquals(0, GameRunner.num("currentDay"));
         byte[][][] schedule = (byte[][][]) GameRunner.get("seasonSchedule");
         assertEquals(58, schedule.length);

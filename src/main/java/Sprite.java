@@ -43,19 +43,19 @@ public final class Sprite
      * Loads with retained set to true and returns the cached instance if this id was loaded
      * before.
      */
-    public static final Sprite load(final byte[] array, final int n, final int n2) {
-        return loadCached(array, n, n2, true);
+    public static final Sprite load(final byte[] array, final int imageIndex, final int n2) {
+        return loadCached(array, imageIndex, n2, true);
     }
     
     /**
      * The table grows to at least double its size, so ids past the initial 23 slots still fit.
      */
-    public static final Sprite loadCached(final byte[] array, final int n, final int n2, final boolean retained) {
-        final int sprite_HEADER_ID = array[0] & 0xFF;
-        if (sprite_HEADER_ID >= Sprite.sprites.length) {
+    public static final Sprite loadCached(final byte[] array, final int imageIndex, final int n2, final boolean retained) {
+        final int id = array[0] & 0xFF;
+        if (id >= Sprite.sprites.length) {
             int length = Sprite.sprites.length << 1;
-            if (length <= sprite_HEADER_ID) {
-                length = sprite_HEADER_ID + 1;
+            if (length <= id) {
+                length = id + 1;
             }
             final Sprite[] sprites = new Sprite[length];
             System.arraycopy(Sprite.sprites, 0, sprites, 0, Sprite.sprites.length);
@@ -63,29 +63,29 @@ public final class Sprite
         }
         // A second load of the same id returns the existing sprite without parsing again, so a
         // later retained flag or image index is ignored.
-        if (Sprite.sprites[sprite_HEADER_ID] == null) {
-            Sprite.sprites[sprite_HEADER_ID] = new Sprite();
-            Sprite.sprites[sprite_HEADER_ID].retained = retained;
-            Sprite.sprites[sprite_HEADER_ID].parse(array, n);
+        if (Sprite.sprites[id] == null) {
+            Sprite.sprites[id] = new Sprite();
+            Sprite.sprites[id].retained = retained;
+            Sprite.sprites[id].parse(array, imageIndex);
         }
-        return Sprite.sprites[sprite_HEADER_ID];
+        return Sprite.sprites[id];
     }
     
-    private void bindImage(final int n) {
+    private void bindImage(final int imageIndex) {
         // An index of -1 leaves the sprite with no image until setImage binds one.
-        if (n != -1) {
-            this.image = (Image)BaseballCanvas.resources[n];
+        if (imageIndex != -1) {
+            this.image = (Image)BaseballCanvas.resources[imageIndex];
         }
     }
     
-    public static final void setAllFrameDurations(final int n, int groupFlag) {
-        final int frames = getFrameCount(n);
-        // Flags of zero or less become 1, so every group keeps a nonzero flag.
-        if (groupFlag <= 0) {
-            groupFlag = 1;
+    public static final void setAllFrameDurations(final int id, int duration) {
+        final int frames = getFrameCount(id);
+        // Durations of zero or less become 1, so every frame keeps a nonzero duration.
+        if (duration <= 0) {
+            duration = 1;
         }
         for (int i = 0; i < frames; ++i) {
-            setFrameDuration(n, i, groupFlag);
+            setFrameDuration(id, i, duration);
         }
     }
     
@@ -93,59 +93,59 @@ public final class Sprite
      * Draws one module clipped to its own rectangle. The results go into the static width, height
      * and offset fields, which later calls overwrite.
      */
-    public static final void drawModule(final int n, int n2, int n3, int n4, int flags, final int[] array, final Graphics graphics, final DirectGraphics directGraphics) {
-        Sprite.offsetX = getOffsetX(n, n2);
-        Sprite.offsetY = getOffsetY(n, n2);
-        Sprite.width = getWidth(n, n2);
-        Sprite.height = getHeight(n, n2);
+    public static final void drawModule(final int id, int module, int x, int y, int flags, final int[] limit, final Graphics graphics, final DirectGraphics directGraphics) {
+        Sprite.offsetX = getOffsetX(id, module);
+        Sprite.offsetY = getOffsetY(id, module);
+        Sprite.width = getWidth(id, module);
+        Sprite.height = getHeight(id, module);
         // A negative x trims the part left of the screen. For example, at x = -5 with width 20, 15
         // pixels stay and the source offset moves 5 to the right.
-        if (n3 < 0) {
-            Sprite.width += n3;
+        if (x < 0) {
+            Sprite.width += x;
             if (Sprite.width <= 0) {
                 return;
             }
             // 0x2000: horizontal flip
             if ((flags & 0x2000) == 0x0) {
-                Sprite.offsetX -= n3;
+                Sprite.offsetX -= x;
             }
-            n3 = 0;
+            x = 0;
         }
-        if (n4 < 0) {
-            Sprite.height += n4;
+        if (y < 0) {
+            Sprite.height += y;
             if (Sprite.height <= 0) {
                 return;
             }
             // 0x4000: vertical flip
             if ((flags & 0x4000) == 0x0) {
-                Sprite.offsetY -= n4;
+                Sprite.offsetY -= y;
             }
-            n4 = 0;
+            y = 0;
         }
-        final Sprite sprite2 = Sprite.sprites[n];
+        final Sprite sprite = Sprite.sprites[id];
         // Mirrors the source offset within the image. For example, in an image 100 wide, offset 10
         // and width 20 become 70.
         if ((flags & 0x2000) != 0x0) {
-            Sprite.offsetX = sprite2.image.getWidth() - Sprite.offsetX - Sprite.width;
+            Sprite.offsetX = sprite.image.getWidth() - Sprite.offsetX - Sprite.width;
         }
         if ((flags & 0x4000) != 0x0) {
-            Sprite.offsetY = sprite2.image.getHeight() - Sprite.offsetY - Sprite.height;
+            Sprite.offsetY = sprite.image.getHeight() - Sprite.offsetY - Sprite.height;
         }
-        graphics.setClip(n3, n4, Sprite.width, Sprite.height);
+        graphics.setClip(x, y, Sprite.width, Sprite.height);
         // A limit rectangle is first narrowed to the 176x208 screen, then to x, y, width and
         // height.
-        if (array != null) {
+        if (limit != null) {
             graphics.clipRect(0, 0, 176, 208);
-            graphics.clipRect(array[0], array[1], array[2], array[3]);
+            graphics.clipRect(limit[0], limit[1], limit[2], limit[3]);
         }
         // The anchor TOP|LEFT places the image so that only the source rectangle shows through the
         // clip.
-        directGraphics.drawImage(sprite2.image, n3 - Sprite.offsetX, n4 - Sprite.offsetY, 16 | 0x4, flags);
+        directGraphics.drawImage(sprite.image, x - Sprite.offsetX, y - Sprite.offsetY, 16 | 0x4, flags);
     }
     
     /**
-     * Reads the header counts, then, in order: points of 3 bytes plus 4 offset bytes each, frames
-     * with a 2-byte header and 4 bytes per entry, and length-prefixed rects. The read order must
+     * Reads the header counts, then, in order: modules of 3 bytes plus 4 offset bytes each, frames
+     * with a 2-byte header and 4 bytes per part, and length-prefixed animations. The read order must
      * match the data layout.
      */
     public final void parse(final byte[] array, final int index) {
@@ -159,112 +159,112 @@ public final class Sprite
         this.modulePositions = new byte[this.moduleCount << 2];
         int source = 5;
         for (int i = 0; i < this.moduleCount; ++i) {
-            final int n = i * 3;
-            this.moduleSizes[n] = array[source++];
-            this.moduleSizes[n + 1] = array[source++];
-            this.moduleSizes[n + 2] = array[source++];
+            final int sizePos = i * 3;
+            this.moduleSizes[sizePos] = array[source++];
+            this.moduleSizes[sizePos + 1] = array[source++];
+            this.moduleSizes[sizePos + 2] = array[source++];
             System.arraycopy(array, source, this.modulePositions, i << 2, 4);
             source += 4;
         }
         this.frameData = new byte[this.frameCount][];
         this.frameHeaders = new byte[this.frameCount << 1];
         for (int j = 0; j < this.frameCount; ++j) {
-            final int n2 = array[source];
-            final int n3 = j << 1;
-            this.frameHeaders[n3] = array[source++];
-            this.frameHeaders[n3 + 1] = array[source++];
+            final int flagByte = array[source];
+            final int headerPos = j << 1;
+            this.frameHeaders[headerPos] = array[source++];
+            this.frameHeaders[headerPos + 1] = array[source++];
             // When the high bit of the frame flag byte is set, 4 extra bytes are skipped.
-            if ((n2 & 0x80) != 0x0) {
+            if ((flagByte & 0x80) != 0x0) {
                 source += 4;
             }
             this.frameData[j] = new byte[getFramePartCount(this.tableIndex, j) << 2];
-            for (int n4 = this.frameHeaders[n3 + 1], k = 0; k < n4; ++k) {
+            for (int partCount = this.frameHeaders[headerPos + 1], k = 0; k < partCount; ++k) {
                 System.arraycopy(array, source, this.frameData[j], k << 2, 4);
                 source += 4;
             }
         }
         this.animData = new byte[this.animCount][];
         for (int l = 0; l < this.animCount; ++l) {
-            // The first byte holds the rect length, and the copy keeps that byte so that
+            // The first byte holds the animation length, and the copy keeps that byte so that
             // getAnimFrame indexes from 1.
-            final int n5 = (array[source] & 0xFF) + 1;
-            this.animData[l] = new byte[n5];
-            System.arraycopy(array, source, this.animData[l], 0, n5);
-            source += n5;
+            final int animLength = (array[source] & 0xFF) + 1;
+            this.animData[l] = new byte[animLength];
+            System.arraycopy(array, source, this.animData[l], 0, animLength);
+            source += animLength;
         }
     }
     
-    public static final int getOffsetX(final int n, final int n2) {
-        // The offsets are stored as two 16-bit values per point, x at byte 0 and y at byte 2.
-        return BaseballCanvas.readShortLE(Sprite.sprites[n].modulePositions, n2 << 2);
+    public static final int getOffsetX(final int id, final int module) {
+        // The offsets are stored as two 16-bit values per module, x at byte 0 and y at byte 2.
+        return BaseballCanvas.readShortLE(Sprite.sprites[id].modulePositions, module << 2);
     }
     
-    public static final int getOffsetY(final int n, final int n2) {
-        return BaseballCanvas.readShortLE(Sprite.sprites[n].modulePositions, (n2 << 2) + 2);
+    public static final int getOffsetY(final int id, final int module) {
+        return BaseballCanvas.readShortLE(Sprite.sprites[id].modulePositions, (module << 2) + 2);
     }
     
-    public static final int getWidth(final int n, final int n2) {
-        return Sprite.sprites[n].moduleSizes[n2 * 3 + 1] & 0xFF;
+    public static final int getWidth(final int id, final int module) {
+        return Sprite.sprites[id].moduleSizes[module * 3 + 1] & 0xFF;
     }
     
-    public static final int getHeight(final int n, final int n2) {
-        return Sprite.sprites[n].moduleSizes[n2 * 3 + 2] & 0xFF;
+    public static final int getHeight(final int id, final int module) {
+        return Sprite.sprites[id].moduleSizes[module * 3 + 2] & 0xFF;
     }
     
-    public static final int getFrameDuration(final int n, final int n2) {
+    public static final int getFrameDuration(final int id, final int frame) {
         // The high bit is masked off because parse uses it as the extra-bytes marker.
-        return Sprite.sprites[n].frameHeaders[n2 << 1] & 0x7F;
+        return Sprite.sprites[id].frameHeaders[frame << 1] & 0x7F;
     }
     
-    public static final void setFrameDuration(final int n, final int n2, int groupFlag) {
-        Sprite.sprites[n].frameHeaders[n2 << 1] = (byte)groupFlag;
+    public static final void setFrameDuration(final int id, final int frame, int duration) {
+        Sprite.sprites[id].frameHeaders[frame << 1] = (byte)duration;
     }
     
-    public static final int getFramePartCount(final int n, final int n2) {
-        return Sprite.sprites[n].frameHeaders[(n2 << 1) + 1] & 0xFF;
+    public static final int getFramePartCount(final int id, final int frame) {
+        return Sprite.sprites[id].frameHeaders[(frame << 1) + 1] & 0xFF;
     }
     
-    public static final int getFrameDx(final int n, final int n2, final int n3) {
-        return Sprite.sprites[n].frameData[n2][(n3 << 2) + 0];
+    public static final int getFrameDx(final int id, final int frame, final int part) {
+        return Sprite.sprites[id].frameData[frame][(part << 2) + 0];
     }
     
-    public static final int getFrameDy(final int n, final int n2, final int n3) {
-        return Sprite.sprites[n].frameData[n2][(n3 << 2) + 1];
+    public static final int getFrameDy(final int id, final int frame, final int part) {
+        return Sprite.sprites[id].frameData[frame][(part << 2) + 1];
     }
     
-    public static final int getPartModule(final int n, final int n2, final int n3) {
-        return Sprite.sprites[n].frameData[n2][(n3 << 2) + 2] & 0xFF;
+    public static final int getPartModule(final int id, final int frame, final int part) {
+        return Sprite.sprites[id].frameData[frame][(part << 2) + 2] & 0xFF;
     }
     
-    public static final int getPartFlags(final int n, final int n2, final int n3) {
-        return Sprite.sprites[n].frameData[n2][(n3 << 2) + 3];
+    public static final int getPartFlags(final int id, final int frame, final int part) {
+        return Sprite.sprites[id].frameData[frame][(part << 2) + 3];
     }
     
-    public static final int getFrameCount(final int n) {
-        return Sprite.sprites[n].frameCount;
+    public static final int getFrameCount(final int id) {
+        return Sprite.sprites[id].frameCount;
     }
     
-    public static final int getAnimLength(final int n, final int n2) {
-        return Sprite.sprites[n].animData[n2][0] & 0xFF;
+    public static final int getAnimLength(final int id, final int anim) {
+        return Sprite.sprites[id].animData[anim][0] & 0xFF;
     }
     
-    public static final int getAnimFrame(final int n, final int n2, final int n3) {
-        return Sprite.sprites[n].animData[n2][1 + n3] & 0xFF;
+    public static final int getAnimFrame(final int id, final int anim, final int step) {
+        return Sprite.sprites[id].animData[anim][1 + step] & 0xFF;
     }
     
-    public static final void setImage(final int n, final Image image) {
-        final Sprite sprite = Sprite.sprites[n];
+    public static final void setImage(final int id, final Image image) {
+        final Sprite sprite = Sprite.sprites[id];
         // The old image reference is cleared before the new one is assigned.
         sprite.image = null;
         sprite.image = image;
     }
     
-    public static final void unload(final int n) {
-        Sprite.sprites[n] = null;
+    public static final void unload(final int id) {
+        Sprite.sprites[id] = null;
     }
     
-    public static final void releaseImage(final int n) {
-        final Sprite sprite = Sprite.sprites[n];
+    public static final void releaseImage(final int id) {
+        final Sprite sprite = Sprite.sprites[id];
         if (sprite != null) {
             sprite.image = null;
         }

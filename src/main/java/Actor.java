@@ -72,10 +72,10 @@ public final class Actor {
     private int speed;
 
     /**
-     * Runners (type 12) take the first free slot from 12 and stand on base p4, or, with p4 0, are
-     * the new batter and run to first. p5 is the speed; the booleans are shown and updating.
+     * Runners (type 12) take the first free slot from 12 and stand on that base, or, with base 0, are
+     * the new batter and run to first. startSpeed is the speed; the booleans are shown and updating.
      */
-    public Actor(int type, int x, int y, int p4, int p5, boolean b6, boolean b7) {
+    public Actor(int type, int x, int y, int base, int startSpeed, boolean visible, boolean active) {
         id = kind = type;
         if (type == 12) {
             while (BaseballCanvas.players[id] != null) id++;
@@ -83,14 +83,14 @@ public final class Actor {
         }
         posX = x;
         posY = y;
-        speed = p5;
-        shown = b6;
-        updating = b7;
+        speed = startSpeed;
+        shown = visible;
+        updating = active;
         sprite = BaseballCanvas.createAnimState(type == 0 ? 1 : type < 10 ? 4 : type == 10 ? 2 : type == 11 ? 12 : 14, type == 0 ? 42 : -1, true);
         BaseballCanvas.addActor(this);
         if (type == 12) {
-            if (p4 > 0) {
-                placeOnBase(p4);
+            if (base > 0) {
+                placeOnBase(base);
             } else {
                 loadBatter();
                 setSpeedFromRating(BaseballCanvas.playerStats[dataIndex][13]);

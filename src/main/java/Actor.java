@@ -52,8 +52,8 @@ public final class Actor {
     public int flags;
     public boolean shown;
     public boolean updating;
-    public boolean controllable;
-    public boolean ready;
+    public boolean nextPitchDue;
+    public boolean selected;
     public boolean hasBall;
     public int moveCounter;
     public int dataIndex;
@@ -64,7 +64,7 @@ public final class Actor {
     public int lastBase;
     public int targetBase;
     public int progress;
-    public int keyMask;
+    public int runDirection;
     public int heading;
     public int action;
     public int timer;
@@ -171,8 +171,8 @@ public final class Actor {
     private void updatePitcher() {
         if (state != 1) return;
         Actor b = ball;
-        if (controllable) {
-            controllable = false;
+        if (nextPitchDue) {
+            nextPitchDue = false;
             if (BaseballCanvas.isOffense) {
                 // the pitch by the pitcher's mix (updatePlayerStats): one rated 0 is never thrown
                 byte[] mix = BaseballCanvas.pitchMixPercents;
@@ -191,8 +191,8 @@ public final class Actor {
             b.updating = b.shown = true;
             BaseballCanvas.queueLoopingAnimation(b.sprite, 0);
             BaseballCanvas.players[10].state = BaseballCanvas.players[10].timer = 0;
-            BaseballCanvas.rebuildRunnerGroups();
-            BaseballCanvas.fireReady = true;
+            BaseballCanvas.rebuildBaseRunners();
+            BaseballCanvas.pitchReleased = true;
             trailIndex = 0;
             pitchMph = 94 - 6 * b.state + rnd(5);
             // the outline drawn round the zone is x 70..111, y 125..177
@@ -221,7 +221,7 @@ public final class Actor {
             if (bat.state == 0) bat.sprite[11] = 0;
             bat.state = 0;
             BaseballCanvas.players[11].state = 4;
-            BaseballCanvas.players[11].controllable = true;
+            BaseballCanvas.players[11].nextPitchDue = true;
             BaseballCanvas.callPitch();
         }
     }
@@ -310,11 +310,11 @@ public final class Actor {
     // Ball, state 5: flight, bounce and roll, or carried; holds the play open while anything moves.
     private void updateField() {
         Actor[] p = BaseballCanvas.players;
-        Actor h = BaseballCanvas.findActiveFielder();
+        Actor h = BaseballCanvas.findFielderWithBall();
         if (++ballInPlayFrames == 1 && (flags & 256) != 0) {
             for (int b = 1; b < 5; b++) {
                 int f = b == 1 ? 3 : b == 3 ? 5 : b == 4 ? 2 : velocityX < 0 ? 4 : 6;
-                if (p[f].ready) f = b == 2 ? 10 - f : b == 3 ? 6 : 1;
+                if (p[f].selected) f = b == 2 ? 10 - f : b == 3 ? 6 : 1;
                 p[f].coverBase(b, false);
             }
         }
@@ -396,7 +396,7 @@ public final class Actor {
         if (state == 6) {
             tx = targetX;
             ty = targetY;
-        } else if (live && ready && moveCounter == 1) {
+        } else if (live && selected && moveCounter == 1) {
             tx = (b.flags & 1) != 0 ? aimX : b.posX;
             ty = (b.flags & 1) != 0 ? aimY : b.posY;
             int d = dist(tx - 59136, ty - 108160);
@@ -415,9 +415,9 @@ public final class Actor {
             ty = BASE_Y[targetBase];
         }
         if (walk(tx, ty, speed >> 4) && state == 6) state = 0;
-        if (live && b.timer > 12 && altitude < 3840 && dist(b.posX - posX, b.posY - posY) < 1280 && BaseballCanvas.findActiveFielder() == null) {
+        if (live && b.timer > 12 && altitude < 3840 && dist(b.posX - posX, b.posY - posY) < 1280 && BaseballCanvas.findFielderWithBall() == null) {
             boolean fly = (b.flags & 3) == 1;
-            BaseballCanvas.clearEngaged();
+            BaseballCanvas.clearBallHolders();
             hasBall = true;
             timer = 0;
             b.flags = b.flags & ~3 | 4;
@@ -428,7 +428,7 @@ public final class Actor {
             thrownAt = null;
             if (!BaseballCanvas.isOffense) {
                 BaseballCanvas.clearFielderSelection();
-                ready = true;
+                selected = true;
                 BaseballCanvas.setCameraTarget(0, 0, this, false);
             }
             if (fly) batterOut(true);
@@ -470,7 +470,7 @@ public final class Actor {
             if (dist(r.posX - posX, r.posY - posY) < 1280 || dest == at && (dist(r.posX - posX, r.posY - posY) < 2560 || r.forcedFlag() > 0
                     || dest == r.lastBase && BaseballCanvas.tagUpRunners[dest - 1] == r.id)) putOut(r);
         }
-        if (!BaseballCanvas.isOffense && ready) {
+        if (!BaseballCanvas.isOffense && selected) {
             t = (n & 0x100080) != 0 ? 1 : (n & 0x40008) != 0 ? 2 : (n & 0x80020) != 0 ? 3 : (n & 0x200200) != 0 ? 4 : 0;
         } else if (timer > 6 && throwsThisPlay < 4) {
             for (int i = 12; i < 16; i++) {
@@ -484,7 +484,7 @@ public final class Actor {
     }
 
     private static void putOut(Actor r) {
-        if (r == BaseballCanvas.activePanel) {
+        if (r == BaseballCanvas.batterRunner) {
             batterOut(false);
             return;
         }
@@ -497,8 +497,8 @@ public final class Actor {
     private static void batterOut(boolean fly) {
         if (!fly) {
             // recordFlyOut would also bar the runs of the runners who moved up
-            BaseballCanvas.playerStats[BaseballCanvas.activePanel.dataIndex][19]++;
-            BaseballCanvas.resetCount();
+            BaseballCanvas.playerStats[BaseballCanvas.batterRunner.dataIndex][19]++;
+            BaseballCanvas.endAtBat();
             BaseballCanvas.recordOut(false);
             BaseballCanvas.clearBatter();
             return;
@@ -525,7 +525,7 @@ public final class Actor {
         flags &= ~256;
         BaseballCanvas.throwTargetBase = b;
         BaseballCanvas.queueAnimation(sprite, 5, false);
-        if (BaseballCanvas.findFielderByValue(b) == 0) {
+        if (BaseballCanvas.findFielderCoveringBase(b) == 0) {
             Actor c = null;
             for (int i = 1; i < 10; i++) {
                 Actor f = BaseballCanvas.players[i];
@@ -554,7 +554,7 @@ public final class Actor {
         aimX = BASE_X[targetBase];
         aimY = BASE_Y[targetBase];
         // the thrower lets go: on the player's defence a key picks the next fielder (processInput)
-        hasBall = ready = false;
+        hasBall = selected = false;
         state = 3;
         throwSpeedPercent = 100;
         throwsThisPlay++;
@@ -580,7 +580,7 @@ public final class Actor {
         boolean live = (ball.flags & 0x500) == 0x100;
         if (state == 5 || state == 2 && BaseballCanvas.gameState != 5) return;
         if (state == 3) {
-            keyMask = live ? 1 : 0;
+            runDirection = live ? 1 : 0;
             // the computer's runner: a pick-off throw (2048) sends him back to his base; at the
             // wind-up (gs 1) a lead (8) goes with the pitch, more often the faster he is and the
             // harder the game, or heads back
@@ -600,14 +600,14 @@ public final class Actor {
                 BaseballCanvas.markBaseBadgesDirty();
                 return;
             }
-            selectLaneSprite();
+            setRunnerStance();
             // before the pitch (gs 7) the key on his badge, # first, 0 second and * third, sends
             // him with the pitch
             if (BaseballCanvas.gameState == 7 && lastBase < 4 && (BaseballCanvas.pressedKeys & ~BaseballCanvas.prevKeys & STEAL_KEYS[lastBase]) != 0) {
                 targetBase = lastBase + 1;
                 state = 2;
             }
-            if (live && lastBase < 4 && (forcedFlag() > 0 || !BaseballCanvas.isOffense && !walkInProgress && BaseballCanvas.findActiveFielder() == null
+            if (live && lastBase < 4 && (forcedFlag() > 0 || !BaseballCanvas.isOffense && !walkInProgress && BaseballCanvas.findFielderWithBall() == null
                     && (ball.flags & 1) == 0 && dist(ball.posX - BASE_X[lastBase + 1], ball.posY - BASE_Y[lastBase + 1]) > 30720)) {
                 targetBase = lastBase + 1;
                 state = 1;
@@ -620,7 +620,7 @@ public final class Actor {
             flags &= ~4096;
         }
         int dest = destinationBase();
-        keyMask = live ? (dest > lastBase ? 2 : 4) : 0;
+        runDirection = live ? (dest > lastBase ? 2 : 4) : 0;
         if (!walk(BASE_X[dest], BASE_Y[dest], speed >> 4)) {
             progress = (lastBase << 7) + dist(posX - BASE_X[lastBase], posY - BASE_Y[lastBase]) * 128 / 25883;
             return;
@@ -632,7 +632,7 @@ public final class Actor {
                 state = 5;
                 BaseballCanvas.queueLoopingAnimation(sprite, 13);
             } else if (BaseballCanvas.outCount < 3) {
-                BaseballCanvas.recordRunnerAdvance(this, true, false);
+                BaseballCanvas.recordRunScored(this, true, false);
             }
             return;
         }
@@ -653,7 +653,7 @@ public final class Actor {
         progress = b << 7;
     }
 
-    public void selectLaneSprite() {
+    public void setRunnerStance() {
         animate(state == 2 ? 6 : 0);
         sprite[12] = lastBase == 1 || lastBase == 2 ? 1 : 0;
     }
@@ -728,7 +728,7 @@ public final class Actor {
         setSpeedFromRating(BaseballCanvas.playerStats[dataIndex][13]);
     }
 
-    public void setSpriteFrame(int pos) {
+    public void reloadFielder(int pos) {
         loadFielder(pos);
         animate(0);
     }

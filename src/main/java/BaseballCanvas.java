@@ -729,7 +729,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     /**
      * 400 is Player.STARTED.
      */
-    private static boolean isAnyPlayerActive()
+    private static boolean isAnySoundPlaying()
     {
         for ( int i = 0; i < 17; i++ )
         {
@@ -745,7 +745,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
      * The raw bytes are dropped from resources once the player is built, so a player can be built
      * from each sound resource only once.
      */
-    private static Player createPlayer( int i, String s )
+    private static Player createSoundPlayer( int i, String s )
     {
         Player player;
         player = null;
@@ -768,7 +768,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
      * second resumes there and creates slots 11 to 16. Slots 0 to 4 are built as WAV, the rest as
      * MIDI.
      */
-    public static final void realizePlayers()
+    public static final void realizeSoundPlayers()
     {
         for ( int i = realizeResumeSlot; i < 17; i++ )
         {
@@ -786,11 +786,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 {
                     if ( i < 5 )
                     {
-                        soundPlayers[ i ] = createPlayer( j, "audio/x-wav" );
+                        soundPlayers[ i ] = createSoundPlayer( j, "audio/x-wav" );
                     }
                     else
                     {
-                        soundPlayers[ i ] = createPlayer( j, "audio/midi" );
+                        soundPlayers[ i ] = createSoundPlayer( j, "audio/midi" );
                     }
                     soundPlayers[ i ].realize();
                 }
@@ -905,7 +905,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Maps player slots 0 to 16 to resource indices; any other slot gives -1, which realizePlayers
+     * Maps player slots 0 to 16 to resource indices; any other slot gives -1, which realizeSoundPlayers
      * skips.
      */
     private static int getSoundResourceId( int soundIndex )
@@ -993,7 +993,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     /**
      * Binds a team-coloured sheet to a sprite whose data carries no image of its own.
      */
-    public static final void showImage( int imageRes, int paletteRes, int spriteId )
+    public static final void loadSpriteImage( int imageRes, int paletteRes, int spriteId )
     {
         Sprite.setImage( spriteId, loadImage( imageRes, paletteRes, 0, false ) );
     }
@@ -1344,7 +1344,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     int pos;
                     int steps;
                     // Until the trail has wrapped once, draw from its start, one triple per 4
-                    // ticks. After that, draw 7 triples starting at trailTick modulo the length.
+                    // ticks. After that, draw 7 triples starting at Actor.trailIndex modulo the length.
                     if (Actor.trailIndex < Actor.trail.length) {
                         pos = 0;
                         steps = Actor.trailIndex >> 2;
@@ -2124,7 +2124,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         cachedY = -1;
     }
 
-    public final void applySpriteData(int index, int first, int second) {
+    public final void loadSpriteResource(int index, int first, int second) {
         Sprite.load((byte[]) resources[index], first, second);
     }
 
@@ -2148,7 +2148,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static int fieldingSide;
     public static int battingSide;
     public static int awaySide;
-    public static int dataIndex;
+    public static int homeSide;
     public static Image[] portraits;
     public static int fieldingAssist;
     public static int[] homeRunTrotAnim;
@@ -2163,10 +2163,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public final void playIntro() {
         if (animTick == 0) {
-            clearLevelData(false);
+            freeMatchResources(false);
             clearMenuLabels();
             initState();
-            // When nextState is 13, saved data is loaded instead of tables, and initLevel and the
+            // When screenState is 13, saved data is loaded instead of tables, and countGamesPlayed and the
             // runner rebuild in step 10 depend on the same check.
             if (screenState == (byte) 13) {
                 loadGame();
@@ -2178,7 +2178,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 buildDefaultLineup();
             }
 
-            // Both tempBuffer and lineupOrder[0] must hold at least 9 entries, or arraycopy
+            // Both lineupCard and lineupOrder[0] must hold at least 9 entries, or arraycopy
             // throws.
             System.arraycopy(lineupCard, 0, lineupOrder[0], 0, 9);
             if (screenState != (byte) 13) {
@@ -2215,15 +2215,15 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             }
             if (animTick >= 7) {
                 if (animTick >= 11) {
-                    drawText(new StringBuffer().append("^").append(sideTeamNames[dataIndex]).toString(), 159, 77, 2, 2,
+                    drawText(new StringBuffer().append("^").append(sideTeamNames[homeSide]).toString(), 159, 77, 2, 2,
                             paintGraphics);
                     paintGraphics.setClip(0, 0, 176, 208);
                     paintGraphics.drawImage((Image) resources[62], 88, 104, 17);
-                    paintGraphics.drawImage(portraits[dataIndex], 17, 60, 20);
+                    paintGraphics.drawImage(portraits[homeSide], 17, 60, 20);
                 } else {
                     // Home label slides in from the left. At animTick 7 x = 159 - 159*4/4 = 0, at
                     // 10 x = 159 - 39 = 120, and from 11 on it stays at 159.
-                    drawText(new StringBuffer().append("^").append(sideTeamNames[dataIndex]).toString(),
+                    drawText(new StringBuffer().append("^").append(sideTeamNames[homeSide]).toString(),
                             159 - 159 * (11 - animTick) / 4, 77, 2, 2, paintGraphics);
                 }
             }
@@ -2251,30 +2251,30 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // 0, so the sequence cannot run past it.
         switch (n2 = animTick - 15 - 2) {
             case 0:
-                applySpriteData(2, -1, -1);
+                loadSpriteResource(2, -1, -1);
                 break;
             case 1:
                 new Actor(10, 2816, 23424, 0, 0, false, false);
-                showImage(37, 16 + sideUniforms[battingSide], 1);
+                loadSpriteImage(37, 16 + sideUniforms[battingSide], 1);
                 break;
             case 2:
                 resetTimers();
-                applySpriteData(4, -1, -1);
+                loadSpriteResource(4, -1, -1);
                 break;
             case 3:
-                showImage(38, 27 + sideUniforms[fieldingSide], 3);
+                loadSpriteImage(38, 27 + sideUniforms[fieldingSide], 3);
                 break;
             case 4:
-                applySpriteData(12, -1, -1);
+                loadSpriteResource(12, -1, -1);
                 break;
             case 5:
-                showImage(39, 68 + sideUniforms[fieldingSide], 0);
+                loadSpriteImage(39, 68 + sideUniforms[fieldingSide], 0);
                 break;
             case 6:
-                applySpriteData(14, -1, -1);
+                loadSpriteResource(14, -1, -1);
                 break;
             case 7:
-                showImage(40, 27 + sideUniforms[battingSide], 4);
+                loadSpriteImage(40, 27 + sideUniforms[battingSide], 4);
                 break;
             case 8:
                 Sprite.load((byte[]) resources[0], 63, -1);
@@ -2294,7 +2294,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 new Actor(9, 89216, 47872, 0, 3200, false, false);
                 new Actor(11, 12288, 18816, 0, 0, false, false);
                 homeRunTrotAnim = createRetainedAnimState(10, -1);
-                showImage(151, 27 + sideUniforms[battingSide], 20);
+                loadSpriteImage(151, 27 + sideUniforms[battingSide], 20);
                 break;
             case 10:
                 homeRunAnim = createRetainedAnimState(9, 65);
@@ -2374,17 +2374,17 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	public static int soundVolume = 0;
 	public static int textSpeed = 0;
 	public static int vibrationTimer = 0;
-	public static int bonusScore;
+	public static int previousState;
 	public static int[] menuCursor = new int[2];
 	public static boolean stateEntered;
-	public static boolean fireReady;
+	public static boolean pitchReleased;
 	public static boolean nextStateFlag;
 	public static boolean timerHeld;
 	public static boolean screenDrawn;
 	public static boolean transitionPending;
 	public static boolean strikeoutPending;
 	public static int selectedDirection;
-	public static Actor playerSprite;
+	public static Actor cameraActor;
 	public static int hintTimer;
 	public static int hintIndex;
 	public static byte[] currentPitchers;
@@ -2395,35 +2395,35 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	public static int aimOriginY;
 	public static int[][] crowdAnims;
 	public static boolean showAimLine;
-	public static boolean canContinue = false;
+	public static boolean skipFrameWait = false;
 	public static boolean singleRunner;
 	public static int[] bannerAnim;
 	public static Image bannerImage;
 	public static String currentText;
-	public static int replayTimer;
+	public static int messageTicks;
 	public static int ballSpeed;
 	public static int outCount;
-	public static int cellCount;
+	public static int inningsPerGame;
 	public static short[] teamRuns;
-	public static byte[] tally;
-	public static Actor activePanel;
+	public static byte[] lineScore;
+	public static Actor batterRunner;
 	public static boolean firstBadge;
 	public static boolean secondBadge;
 	public static boolean thirdBadge;
-	public static int[] inningScores = new int[5];
-	public static int consumedKeys;
+	public static int[] hintParams = new int[5];
+	public static int shownHints;
 	public static int pressedKeys;
 	public static String statusText;
 	private static long[] timestamps;
 	public static boolean isHomeTeamUp;
 	public static int finalClinchMask;
-	public static int aimAngle;
-	public static int endFlag;
+	public static int markedRow;
+	public static int activeColumn;
 	public static boolean replayPending;
 	public static byte[] sideFlags;
 	public static boolean isDemo;
 	public static DirectGraphics paintDirectGraphics;
-	public static int frameCount;
+	public static int frameMillis;
 	public static boolean isAutoPlay;
 	public static Actor[] players;
 
@@ -2442,7 +2442,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				resetPitchView();
 				players[11].updating = false;
 				players[11].shown = true;
-				players[11].controllable = true;
+				players[11].nextPitchDue = true;
 				players[10].updating = false;
 				players[10].shown = false;
 				players[0].updating = false;
@@ -2492,7 +2492,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					autoActionDelay = 0;
 				}
 				if ( isOffense && outCount == 2 ) {
-					prepareSlotsForNext();
+					startAllRunners();
 				}
 				setState( 5 );
 			}
@@ -2503,7 +2503,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				if ( Actor.runnersOnField > 0 && ( tagUpRunners[0] != 0 || tagUpRunners[1] != 0 || tagUpRunners[2] != 0 ) ) {
 					stateTimer = 2000;
 				} else {
-					stateTimer -= frameCount;
+					stateTimer -= frameMillis;
 				}
 				if ( stateTimer <= 0 && !timerHeld ) {
 					if ( outCount > 2 ) {
@@ -2527,15 +2527,15 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					chooseDefender();
 				}
 				animTick++;
-				// Refocuses on the pitcher only every 10 frames, and only while actors[0] has flag
+				// Refocuses on the pitcher only every 10 frames, and only while players[0] has flag
 				// 0x100.
 				if ( !isOffense && animTick % 10 == 0 && ( players[0].flags & 0x100 ) != 0 ) {
 					if ( ( players[0].flags & 1 ) != 0 ) {
-						if ( playerSprite.id < 1 || playerSprite.id > 9 || playerSprite.state != 5 ) {
-							setCameraTarget( Actor.aimX - playerSprite.posX, Actor.aimY - playerSprite.posY, playerSprite, true );
+						if ( cameraActor.id < 1 || cameraActor.id > 9 || cameraActor.state != 5 ) {
+							setCameraTarget( Actor.aimX - cameraActor.posX, Actor.aimY - cameraActor.posY, cameraActor, true );
 						}
 					} else {
-						setCameraTarget( players[0].posX - playerSprite.posX, players[0].posY - playerSprite.posY, playerSprite, true );
+						setCameraTarget( players[0].posX - cameraActor.posX, players[0].posY - cameraActor.posY, cameraActor, true );
 					}
 				}
 				centerCamera( 88, 104 );
@@ -2559,7 +2559,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				players[11].shown = true;
 				resetFielders( false );
 				players[0].reset();
-				players[11].controllable = true;
+				players[11].nextPitchDue = true;
 				stateTimer = 3000;
 				animTick = 0;
 				setState( 20 );
@@ -2570,7 +2570,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 				++animTick;
 
-				if ( animTick == 1 && !isAnyPlayerActive() ) {
+				if ( animTick == 1 && !isAnySoundPlaying() ) {
 					playSound( 2, false );
 				}
 
@@ -2643,7 +2643,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					if ( players[11].state != 2 ) {
 						if ( animTick > windupTick ) {
 							players[11].state = 1;
-							fireReady = false;
+							pitchReleased = false;
 							screenDrawn = false;
 						} else {
 							if ( players[11].sprite[9] != 3 ||
@@ -2676,7 +2676,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			case 20:
 			case 38:
 			case 39: {
-				canContinue = false;
+				skipFrameWait = false;
 				queueLoopingAnimation( players[11].sprite, 1 );
 				if ( screenDrawn ) {
 					paintGraphics.setClip( 0, 0x38, 176, 0xd0 );
@@ -2699,14 +2699,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 						return;
 					}
 				} else if ( currentPitchers[0] == -1 ) {
-					aimAngle = -1;
+					markedRow = -1;
 					menuCursor[0] = -1;
 					menuCursor[1] = 0;
 					actionQueue[0] = -1;
 					actionQueue[1] = 0;
 					menuScores[1] = 0;
 					listItemCount[0] = 1;
-					endFlag = 1;
+					activeColumn = 1;
 					if ( bullpen[0] != null ) {
 						// The length passes through a byte cast, so only lengths up to 127 come
 						// through unchanged.
@@ -2718,7 +2718,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				}
 				preparePitcher();
 				if ( gameState != 20 ) {
-					replayTimer = 0;
+					messageTicks = 0;
 					if ( !screenDrawn ) {
 						drawFramedRect( 26,
 							76,
@@ -2750,7 +2750,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 								20 );
 							drawWrappedText( lookupString( 3473425 ) +
 								playerNames[( fieldingSide * 20 ) +
-								lineupOrder[fieldingSide][indexOfLookup( 1, fieldingSide )]],
+								lineupOrder[fieldingSide][findLineupSlotByPosition( 1, fieldingSide )]],
 								71,
 								79,
 								2,
@@ -2805,7 +2805,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					drawHintScreen();
 					screenDrawn = true;
 				}
-				drawHelpPicture( 0, inningScores[0] );
+				drawHelpPicture( 0, hintParams[0] );
 				Sprite.drawModule( 8,
 					7,
 					( 175 - Sprite.getWidth( 8, 7 ) ),
@@ -2821,13 +2821,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					return;
 				}
 				if ( ( pressedKeys & ~prevKeys & 0x400040 ) != 0 ) {
-					// infoParams[1] holds the bits to unlock, and infoParams[4] is the state to
+					// hintParams[1] holds the bits to unlock, and hintParams[4] is the state to
 					// return to.
-					consumedKeys |= inningScores[1];
+					shownHints |= hintParams[1];
 					screenDrawn = false;
 					transitionPending = true;
 					clearKeys();
-					setState( inningScores[4] );
+					setState( hintParams[4] );
 				}
 				return;
 			}
@@ -2840,15 +2840,15 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					// The batter is replaced only by a lastBase-3 candidate with a distance rank above
 					// 2; otherwise the current batter stays.
 					if ( actor.lastBase == 3 ) {
-						if ( countAhead( actor ) > 2 ) {
-							activePanel = actor;
+						if ( countRunnersBehind( actor ) > 2 ) {
+							batterRunner = actor;
 						}
 					}
 				}
-				setCameraTarget( 0, 0, activePanel, false );
+				setCameraTarget( 0, 0, batterRunner, false );
 				Actor.walkInProgress = true;
 				animTick = 0;
-				activePanel.shown = true;
+				batterRunner.shown = true;
 				setState( 15 );
 			}
 			// falls through: follow the batter in state 15
@@ -2858,9 +2858,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 				// Ends once the batter has flag 4, at least 10 frames have passed and any replay
 				// is finished.
-				if ( ( activePanel.flags & 4 ) != 0 && ++animTick >= 10 && replayTimer <= 0 ) {
+				if ( ( batterRunner.flags & 4 ) != 0 && ++animTick >= 10 && messageTicks <= 0 ) {
 					replayPending = false;
-					activePanel = null;
+					batterRunner = null;
 					stateTimer = 5000;
 					animTick = 0;
 					if ( isOffense ) {
@@ -3033,27 +3033,27 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					}
 
 					case 4: {
-						showImage( 0x25, 0x10 + sideUniforms[battingSide], 1 );
+						loadSpriteImage( 0x25, 0x10 + sideUniforms[battingSide], 1 );
 						return;
 					}
 
 					case 6: {
-						showImage( 0x26, 0x1b + sideUniforms[fieldingSide], 3 );
+						loadSpriteImage( 0x26, 0x1b + sideUniforms[fieldingSide], 3 );
 						return;
 					}
 
 					case 7: {
-						showImage( 0x27, 0x44 + sideUniforms[fieldingSide], 0 );
+						loadSpriteImage( 0x27, 0x44 + sideUniforms[fieldingSide], 0 );
 						return;
 					}
 
 					case 8: {
-						showImage( 0x28, 0x1b + sideUniforms[battingSide], 4 );
+						loadSpriteImage( 0x28, 0x1b + sideUniforms[battingSide], 4 );
 						return;
 					}
 
 					case 9: {
-						showImage( 0x97, 0x1b + sideUniforms[battingSide], 20 );
+						loadSpriteImage( 0x97, 0x1b + sideUniforms[battingSide], 20 );
 						return;
 					}
 
@@ -3097,7 +3097,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 						isOffense = !isOffense;
 						screenDrawn = true;
 						for ( int n4 = 1; n4 <= 9; ++n4 ) {
-							players[n4].setSpriteFrame( n4 );
+							players[n4].reloadFielder( n4 );
 						}
 						pitchMixLoaded[fieldingSide] = 0;
 						saveGame();
@@ -3117,10 +3117,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				if ( checkHomeTeamWin( true ) ) {
 					return;
 				}
-				// inning counts half-innings, so inningCount << 1 is the full count (for example,
+				// inning counts half-innings, so inningsPerGame << 1 is the full count (for example,
 				// 9 gives 18). The check runs only on odd values, and it compares fieldingSide
 				// before the swap below.
-				if ( inning >= ( cellCount << 1 ) &&
+				if ( inning >= ( inningsPerGame << 1 ) &&
 						( inning & 1 ) != 0 &&
 						teamRuns[fieldingSide] > teamRuns[battingSide] ) {
 
@@ -3133,13 +3133,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				}
 				playRandomSound( 7, 8 );
 
-				if ( bonusScore != 5 ) {
+				if ( previousState != 5 ) {
 					resetFieldForPlay( true );
 					players[0].updating = false;
 				}
 				clearRunners();
 
-				rebuildRunnerGroups();
+				rebuildBaseRunners();
 				for ( int n10 = 1; n10 <= 9; ++n10 ) {
 					players[n10].moveCounter = 0;
 					if ( fieldingSide == 0 ) {
@@ -3156,7 +3156,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				fieldingSide = battingSide;
 				battingSide = oldActiveSide;
 
-				playerSprite = players[1];
+				cameraActor = players[1];
 				screenDrawn = false;
 				players[0].updating = false;
 				// the third out leaves the ball dead, which keeps drawFrame from moving the fielders
@@ -3171,12 +3171,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					drawInningSummary( 1 );
 				}
 
-				// animTick only advances while replayTimer is 0. The screen continues on its own
+				// animTick only advances while messageTicks is 0. The screen continues on its own
 				// after 200 frames; a new key press skips it after 30.
-				if ( replayTimer == 0 && ( animTick++ > 200 || ( animTick > 30 && ( pressedKeys & ~prevKeys ) != 0 ) ) ) {
+				if ( messageTicks == 0 && ( animTick++ > 200 || ( animTick > 30 && ( pressedKeys & ~prevKeys ) != 0 ) ) ) {
 					screenDrawn = false;
 					animTick = 0;
-					tally[currentSlotIndex()] = 0;
+					lineScore[currentHalfInningIndex()] = 0;
 					setState( 19 );
 					return;
 				}
@@ -3201,16 +3201,16 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				} else {
 					paintGraphics.fillArc( 0x76 + ( 6 * ( fieldPosition - 1 ) ), 7, 5, 5, 0, 360 );
 				}
-				if ( players[11].controllable ) {
+				if ( players[11].nextPitchDue ) {
 					transitionPending = true;
 					screenDrawn = false;
 					queueLoopingAnimation( players[11].sprite, 1 );
 					queueLoopingAnimation( players[10].sprite, 1 );
 					Actor.throwsThisPlay = 0;
-					fireReady = false;
+					pitchReleased = false;
 
 					if ( strikeoutPending ) {
-						resetCount();
+						endAtBat();
 						stateTimer = 5000;
 						animTick = 0;
 						strikeoutPending = false;
@@ -3242,7 +3242,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					// (20%). Below 80 depends on whether the active side is homeSide (10%). The
 					// rest queue input 10, 14 (20%).
 					chanceRoll = Math.abs( random.nextInt() % 100 );
-					fireReady = false;
+					pitchReleased = false;
 					selectedDirection = 1;
 
 					if ( chanceRoll < 10 ) {
@@ -3262,7 +3262,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 							selectedDirection = 0;
 
 							if ( chanceRoll < 80 ) {
-								if ( fieldingSide == dataIndex ) {
+								if ( fieldingSide == homeSide ) {
 									selectedDirection = 1;
 									queueLoopingAnimation( homeRunTrotAnim, 5 );
 									playSound( 14, false );
@@ -3469,7 +3469,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				}
 
 				// Clamps the cursor to the area the clip above repaints; the x limits depend on
-				// actors[10].battingHand.
+				// players[10].battingHand.
 				if ( cursorX < cursorMinX ) {
 					cursorX = cursorMinX;
 				} else if ( cursorX > cursorMaxX ) {
@@ -3490,7 +3490,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					animTick = 0;
 					transitionPending = true;
 					screenDrawn = false;
-					fireReady = false;
+					pitchReleased = false;
 					clearKeys();
 					setState( 1 );
 				}
@@ -3498,13 +3498,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			}
 
 			case 27: {
-				activePanel.posX = 49856;
-				activePanel.posY = 99008;
-				activePanel.lastBase = 3;
-				activePanel.targetBase = 4;
-				activePanel.selectLaneSprite();
-				activePanel.state = 4;
-				setCameraTarget( 0, 0, activePanel, false );
+				batterRunner.posX = 49856;
+				batterRunner.posY = 99008;
+				batterRunner.lastBase = 3;
+				batterRunner.targetBase = 4;
+				batterRunner.setRunnerStance();
+				batterRunner.state = 4;
+				setCameraTarget( 0, 0, batterRunner, false );
 				if ( Actor.runnersOnField != 1 ) {
 					singleRunner = false;
 					int runnersPlaced = 0;
@@ -3512,7 +3512,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					// second and third are shifted by 1664 (13 pixels at >> 7) so they don't
 					// overlap.
 					for ( int n4 = 12; n4 < 16; n4++ ) {
-						if ( players[n4] != null && players[n4] != activePanel ) {
+						if ( players[n4] != null && players[n4] != batterRunner ) {
 							queueLoopingAnimation( players[n4].sprite, 13 + runnersPlaced );
 							players[n4].posX = 60160 + ( runnersPlaced > 0 ? 1664 : 0 );
 							players[n4].posY = 110720 - ( runnersPlaced > 1 ? 1664 : 0 );
@@ -3535,12 +3535,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			}
 			case 28: {
 				centerCamera( 88, 104 );
-				stateTimer -= frameCount;
+				stateTimer -= frameMillis;
 				if ( stateTimer <= 0 ) {
 					replayMode = false;
 					clearRunners();
 					resetAfterPlay();
-					replayTimer = 0;
+					messageTicks = 0;
 					if ( checkHomeTeamWin( true ) ) {
 						return;
 					}
@@ -3608,7 +3608,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 				// The last slot is written without advancing itemIndex, since it is always the final
 				// entry.
-				if ( !isAutoPlay && gameMode >= 0 && ( ( bonusScore >= 20 && bonusScore <= 26 ) || bonusScore == 7 || bonusScore == 1 ) ) {
+				if ( !isAutoPlay && gameMode >= 0 && ( ( previousState >= 20 && previousState <= 26 ) || previousState == 7 || previousState == 1 ) ) {
 					if ( !isDemo ) {
 						menuRowLabels[itemIndex] = lookupString( 3145738 );
 					} else {
@@ -3633,7 +3633,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				// the ball is dead, so drawFrame leaves the celebration's actors to the one tick below
 				players[0].flags |= 1024;
 				clearRunners();
-				rebuildRunnerGroups();
+				rebuildBaseRunners();
 				if ( isOffense && gameState == 42 || !isOffense && gameState == 41 ) {
 					clampScroll( 374, 597 );
 					resetFielders( true );
@@ -3684,7 +3684,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					queueAnimation( crowdAnims[0], 16, false );
 				}
 				animTick = 0;
-				// actors[10] and actors[11] are released and nulled here, so states 17 and 18 must
+				// players[10] and players[11] are released and nulled here, so states 17 and 18 must
 				// not use them.
 				releaseSprite( players[10].sprite );
 				players[10] = null;
@@ -3798,7 +3798,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static int cam2State;
     public static byte[] sideTeams = {4, 22};
     public static int batterCount;
-    public static int animBase;
+    public static int infoPanelTimer;
     public static boolean pulseRingAltColors = false;
     public static int pulseRingTicks = 0;
     public static short[][] itemLayout;
@@ -3806,7 +3806,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static int buildCount;
     public static int gridHeight;
     public static int ballsShown;
-    public static byte[] batterFlags;
+    public static byte[] statBlockBuffer;
     public static int pendingGameEndState;
     public static int batterSlot;
     public static boolean homeRunShowing;
@@ -3837,8 +3837,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             case 15:
                 // The label is skipped when bit 4 is set or the low seven bits of progress reach
                 // 64.
-                if ((activePanel.flags & 4) != 0) break;
-                int n = activePanel.progress & 0x7F;
+                if ((batterRunner.flags & 4) != 0) break;
+                int n = batterRunner.progress & 0x7F;
                 if (n >= 64) break;
                 if (finishedFlag) {
                     drawLabelBox(new StringBuffer().append("^").append(lookupString(3473413)).toString(), 88, 104);
@@ -3850,14 +3850,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             case 38:
             case 39:
                 drawStaminaPanel(53, 40);
-                animBase -= frameCount;
+                infoPanelTimer -= frameMillis;
                 // pressedKeys & ~prevKeys keeps only keys newly pressed this frame. The wait ends
                 // when the countdown runs out or a new key is pressed, but a press that includes
                 // bit 65536 does not cut it short.
-                if (animBase > 0 && ((pressedKeys & ~prevKeys) == 0 || (pressedKeys & ~prevKeys & (65536)) != 0)) break;
-                // Reloads the countdown for state 21, which subtracts frameCount each frame in the
+                if (infoPanelTimer > 0 && ((pressedKeys & ~prevKeys) == 0 || (pressedKeys & ~prevKeys & (65536)) != 0)) break;
+                // Reloads the countdown for state 21, which subtracts frameMillis each frame in the
                 // same way.
-                animBase = 5000;
+                infoPanelTimer = 5000;
                 animTick = 0;
                 screenDrawn = false;
                 skyAndScoreboardDirty = true;
@@ -3877,14 +3877,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                         drawBatterCard(2, 133);
                     }
                 }
-                animBase -= frameCount;
+                infoPanelTimer -= frameMillis;
                 if (animTick > 2) {
                     overlayDrawn = false;
                     players[11].updating = true;
                     players[11].state = 4;
                     // The countdown is checked only once animTick passes 2, so the first three
                     // ticks of state 21 cannot be skipped by a key press.
-                    if (animBase > 0 && (pressedKeys & ~prevKeys) == 0) break;
+                    if (infoPanelTimer > 0 && (pressedKeys & ~prevKeys) == 0) break;
                     markBaseBadgesDirty();
                     animTick = 0;
                     screenDrawn = false;
@@ -3985,7 +3985,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 clearSaveRange(4, 4);
             }
             releaseMatchData();
-            setState(2, 1, -1);
+            setScreen(2, 1, -1);
         }
         // Runs on every path, including the branch where gameMode is below 1.
         rebuildSaveStore();
@@ -3993,8 +3993,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public static final void releaseMatchData() {
         crowdAnims = null;
-        // crowdAnims is released before clearLevelData runs.
-        clearLevelData(true);
+        // crowdAnims is released before freeMatchResources runs.
+        freeMatchResources(true);
     }
 
     public static final void clearBorders() {
@@ -4053,10 +4053,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 break;
             case 5:
                 if (isOffense) {
-                    if (activePanel != null && activePanel.lastBase == 1 && !homeRunShowing)
+                    if (batterRunner != null && batterRunner.lastBase == 1 && !homeRunShowing)
                         showHint(173, 128, 11337728, 11337738);
                 } else if (leadStealerBase() > 0) {
-                    if (findActiveFielder() != null) {
+                    if (findFielderWithBall() != null) {
                         showHint(168, 16, 11010048, 11010060);
                     } else {
                         showHint(169, 4, 11075584, 11075592);
@@ -4128,7 +4128,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 String withSave = new StringBuffer().append(message).append(lookupString(3145730)).toString();
                 // Only these return states offer a save. The same test decides below whether
                 // saveGame runs before leaving.
-                if (bonusScore >= 20 && bonusScore <= 26 || bonusScore == 7 || bonusScore == 1) {
+                if (previousState >= 20 && previousState <= 26 || previousState == 7 || previousState == 1) {
                     message = new StringBuffer().append(withSave).append(lookupString(3145732)).toString();
                 } else {
                     message = new StringBuffer().append(withSave).append(lookupString(3145731)).toString();
@@ -4139,12 +4139,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             // 1 confirms; any other value just closes it.
             if ((choice = showDialog(title, message, 104, false, true)) != 0) {
                 if (choice == 1) {
-                    if (bonusScore >= 20 && bonusScore <= 26 || bonusScore == 7 || bonusScore == 1) saveGame();
+                    if (previousState >= 20 && previousState <= 26 || previousState == 7 || previousState == 1) saveGame();
                     resumeFromPause();
                     stopSound();
                     if (item3 == 4) {
-                        clearLevelData(true);
-                        setState(2, 1, -1);
+                        freeMatchResources(true);
+                        setScreen(2, 1, -1);
                     } else {
                         gameLoopRunning = false;
                     }
@@ -4161,7 +4161,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                         resumeFromPause();
                         break;
                     case 1:
-                        if (bonusScore != 8 && bonusScore != 19) {
+                        if (previousState != 8 && previousState != 19) {
                             resetInputState();
                             if (isOffense) {
                                 statusText = lookupString(3407875);
@@ -4238,7 +4238,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     return;
                 }
                 if ((pressedKeys & ~prevKeys & 0x1000) != 0) {
-                    tally[currentSlotIndex()]++;
+                    lineScore[currentHalfInningIndex()]++;
                     teamRuns[battingSide]++;
                     return;
                 }
@@ -4285,19 +4285,19 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         skyAndScoreboardDirty = true;
         menuCursor[0] = 0;
         screenDrawn = false;
-        // bonusScore holds the state to go back to when the menu closes.
-        setState(bonusScore);
+        // previousState holds the state to go back to when the menu closes.
+        setState(previousState);
     }
 
     public final void drawMinimap() {
         if (gameState == 5 || gameState == 15) {
             // move the minimap to the other side when the player walks over it
-            if (playerSprite.sprite[7] > 131) {
+            if (cameraActor.sprite[7] > 131) {
                 if (batterCount == 10) {
-                    if (playerSprite.sprite[6] < 69) {
+                    if (cameraActor.sprite[6] < 69) {
                         batterCount = 129;
                     }
-                } else if (playerSprite.sprite[6] > 119) {
+                } else if (cameraActor.sprite[6] > 119) {
                     batterCount = 10;
                 }
             }
@@ -4320,10 +4320,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 setAnimPosition(runnerMarkerAnim, px, py);
                 drawAnimation(runnerMarkerAnim, frame, paintGraphics, paintDirectGraphics);
                 int ang;
-                switch (players[optSeg].keyMask) {
+                switch (players[optSeg].runDirection) {
                     case 2: ang = 0; break;
                     case 4: ang = 1; break;
-                    // A keyMask of 0 draws no arrow, and any value other than 0, 2 or 4 uses frame
+                    // A runDirection of 0 draws no arrow, and any value other than 0, 2 or 4 uses frame
                     // 2.
                     case 0: ang = -1; break;
                     default: ang = 2; break;
@@ -4334,9 +4334,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             }
             // base labels; the selected base blinks
             if (!isOffense) {
-                // The label blinks five ticks on and five off only while findPlayer returns a
+                // The label blinks five ticks on and five off only while findFielderWithBall returns a
                 // value; otherwise dtick is always 1 and the label stays drawn.
-                int dtick = animTick % 10 >= 5 && findActiveFielder() != null ? 0 : 1;
+                int dtick = animTick % 10 >= 5 && findFielderWithBall() != null ? 0 : 1;
                 // A label is hidden only on the off ticks of the blink, and only when throwTargetBase
                 // selects it.
                 if (throwTargetBase != 3 || throwTargetBase == 3 && dtick != 0) drawText("4", batterCount - 3, 161, 2, 0, paintGraphics);
@@ -4367,7 +4367,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 if (countRunnersAt(i, true) <= 1) {
                     continue;
                 }
-                animBase = 2000;
+                infoPanelTimer = 2000;
                 break;
             }
         }
@@ -4449,7 +4449,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 // Only the first fielder meeting a condition gets the marker; if none does, slot
                 // ends at 10 and that is passed to drawOffscreenArrow.
                 for( slot = 1; slot <= 9; slot ++)  {
-                    if( players[slot].ready || players[slot] == playerSprite || players[slot].state == 5 || ( players[0].flags & 256) != 0 && batterSlot == players[slot].kind &&  selectedFielderIndex() == 0) {
+                    if( players[slot].selected || players[slot] == cameraActor || players[slot].state == 5 || ( players[0].flags & 256) != 0 && batterSlot == players[slot].kind &&  selectedFielderIndex() == 0) {
                     	Sprite.drawModule(7, 0, players[slot].sprite[6] - 7, players[slot].sprite[7] - 36, 0, null, paintGraphics, paintDirectGraphics);
                         break;
                     }
@@ -4458,8 +4458,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     drawOffscreenArrow( slot);
                 }
             }
-            else if( activePanel != null) {
-            	Sprite.drawModule( 7, 0, activePanel.sprite[6] - 7, activePanel.sprite[7] - 38, 0, null, paintGraphics, paintDirectGraphics);
+            else if( batterRunner != null) {
+            	Sprite.drawModule( 7, 0, batterRunner.sprite[6] - 7, batterRunner.sprite[7] - 38, 0, null, paintGraphics, paintDirectGraphics);
             }
         }
         if( umpireCallShowing) {
@@ -4495,7 +4495,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             }
         }
         if( homeRunShowing) {
-        	animBase = 2000;
+        	infoPanelTimer = 2000;
             // Once the homeRunAnim animation finishes, the info panel closes and the game moves to
             // state 36 instead of drawing.
             if( isAnimationAtEnd( homeRunAnim)) {
@@ -4511,10 +4511,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 int dx = ( players[0].targetX >> 7) - 462;
                 int dy = ( players[0].targetY >> 7) - 845;
                 int dist = Actor.integerSqrt( dx * dx + dy * dy);
-                int dataIndex = activePanel.dataIndex;
+                int dataIndex = batterRunner.dataIndex;
                 short baseStat = playerStats[dataIndex][24];
                 int min;
-                // The stat shown comes from playerStats in mode 0 and from seasonSchedule otherwise,
+                // The stat shown comes from playerStats in mode 0 and from seasonBattingStats otherwise,
                 // both added to playerStats[24].
                 if( gameMode == 0) {
                 	min = baseStat + playerStats[dataIndex][0];
@@ -4573,17 +4573,17 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static final void centerCamera( int w, int h) {
         int posX;
         int posY;
-        if( !isOffense && gameState == 5 && (( players[0].flags & 256) == 0 ||  playerSprite.isBallOrRunner()))  {
+        if( !isOffense && gameState == 5 && (( players[0].flags & 256) == 0 ||  cameraActor.isBallOrRunner()))  {
             // The post-decrement still runs at zero, so camSteps goes negative after the pan ends;
             // only positive values add a step.
             if( camSteps -- > 0) {
             	camAnchorX += camStepX;
             	camAnchorY += camStepY;
             }
-            posX =  (playerSprite.posX >> 7) -  camAnchorX;
-            posY =  (playerSprite.posY >> 7) -  camAnchorY;
+            posX =  (cameraActor.posX >> 7) -  camAnchorX;
+            posY =  (cameraActor.posY >> 7) -  camAnchorY;
             // Keep the view inside the field bounds while the sprite is within them
-            if( playerSprite.posX >> 7 > 295 &&  playerSprite.posX >> 7 < 625 &&  playerSprite.posY >> 7 > 515 &&  playerSprite.posY >> 7 < 876) {
+            if( cameraActor.posX >> 7 > 295 &&  cameraActor.posX >> 7 < 625 &&  cameraActor.posY >> 7 > 515 &&  cameraActor.posY >> 7 < 876) {
                 if( posX < 295)  {
                     posX = 295;
                 }
@@ -4604,8 +4604,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             	w =  camAnchorX;
             	h =  camAnchorY;
             }
-            posX =  (playerSprite.posX >> 7) - w;
-            posY =  (playerSprite.posY >> 7) - h;
+            posX =  (cameraActor.posX >> 7) - w;
+            posY =  (cameraActor.posY >> 7) - h;
         }
         BaseballCanvas.clampScroll( posX, posY);
         drawScrollingMap(paintGraphics, paintDirectGraphics, 176, 208);
@@ -4638,14 +4638,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         for( int i = 12; i < 16; i++)  {
         	players[i] = null;
         }
-        activePanel = null;
+        batterRunner = null;
         Actor.runnersOnField = 0;
     }
 
 
     public final void resetAfterPlay()
     {
-    	rebuildRunnerGroups();
+    	rebuildBaseRunners();
     	clearFielderSelection();
     	setRunnerFlags(true, true);
 
@@ -4772,14 +4772,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         	players[slot].state = 0;
         	players[slot].flags = 16;
         }
-        clearEngaged();
+        clearBallHolders();
     }
 
     public static final void startBallInPlay()
     {
     	setPitcherAndBatterVisible(false);
     	// The panel and player 0 start at the same point, 462, 845 in pixels.
-    	activePanel = new Actor(12, 59136, 108160, 0, 0, true, true);
+    	batterRunner = new Actor(12, 59136, 108160, 0, 0, true, true);
     	players[0].setSpeedLevel(4);
     	players[0].state = 5;
     	players[0].posX = 59136;
@@ -4951,7 +4951,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             seasonPitchingStats = new short[18][9];
             short[]pl = null;
             // On these screens battingAverages is copied first and the copy is put back at the end, so
-            // any change made to it by loadSlotGroup is discarded.
+            // any change made to it by loadSeasonStatBlocks is discarded.
             if(screenState == 43 || screenState == 57) {
                 pl = new short[40];
                 System.arraycopy(battingAverages, 0, pl, 0, pl.length);
@@ -5007,12 +5007,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         players[0].setSpeedLevel(4);
         resetFielders( true);
         setRunnersVisible( true);
-        fireReady = false;
+        pitchReleased = false;
         animTick = 0;
         badgeDirty = false;
         screenDrawn = false;
         statusHintId = 0;
-        animBase = 2000;
+        infoPanelTimer = 2000;
         // 129 is kept; any other value is reset to 10.
         if( batterCount != 129)  {
             batterCount = 10;
@@ -5046,7 +5046,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static final int callPitch()  {
     	markBaseBadgesDirty();
     	skyAndScoreboardDirty = true;
-    	fireReady = true;
+    	pitchReleased = true;
     	players[10].updating = true;
     	Actor batterActor = findLeadStealer();
     	if( players[10].sprite[11] <= 0 && Actor.pitchInZone != 1) {
@@ -5059,7 +5059,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     	else {
     		countStrike();
     		if( outCount == 3) {
-    			resetCount();
+    			endAtBat();
     			hidePlayers();
     			return 0;
     		}
@@ -5072,11 +5072,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     	if( batterActor != null) {
     		if( strikeoutPending) {
     			strikeoutPending = false;
-    			resetCount();
+    			endAtBat();
     		}
     		resetFieldForPlay( false);
     		players[2].hasBall = true;
-    		setSlotPositions( false);
+    		moveInfieldersToBases( false);
     		if( batterActor.targetBase != 4)  {
     			if( batterActor.targetBase == 2)  {
     				players[4].flags = 32;
@@ -5103,7 +5103,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     		}
     		else {
     			clearFielderSelection();
-    			players[2].ready = true;
+    			players[2].selected = true;
     			players[2].moveCounter = 2;
     			players[2].posX = 59136;
     			players[2].posY = 108160;
@@ -5126,7 +5126,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     	return 1;
     }
 
-    public static final void selectDestination()  {
+    public static final void pickOffLeadStealer()  {
         int destination;
         if(( destination = leadStealerBase()) != 0)  {
             resetFieldForPlay( false);
@@ -5134,9 +5134,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             players[0].posX = players[1].posX;
             players[0].posY = players[1].posY;
             sendIdleFieldersAfterBall();
-            setSlotPositions( true);
+            moveInfieldersToBases( true);
             players[1].startThrowTo( destination);
-            playerSprite = players[0];
+            cameraActor = players[0];
             ballSpeed = -1;
             setState(5);
         }
@@ -5145,7 +5145,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static final void handlePickoff()  {
         if( isOffense)  {
             if( windupTick - animTick > 10)  {
-                selectDestination();
+                pickOffLeadStealer();
             }
         }
         else  {
@@ -5153,8 +5153,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             // the remaining case sends the runner to base 3.
             if(( pressedKeys & ~ prevKeys & 6145) !=  0)  {
                 resetFieldForPlay( false);
-                setSlotPositions( true);
-                clearEngaged();
+                moveInfieldersToBases( true);
+                clearBallHolders();
                 players[1].hasBall = true;
                 players[0].posX = 59136;
                 players[0].posY = 89728;
@@ -5189,10 +5189,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * The previous state is always kept in bonusScore before the switch.
+     * The previous state is always kept in previousState before the switch.
      */
     public static final void setState( int state) {
-    	bonusScore = gameState;
+    	previousState = gameState;
     	gameState = state;
     }
 
@@ -5209,8 +5209,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	public static int fieldMode;
 	public static int animSpan;
 	public static int[][] teamPickerSprites;
-	public static boolean hasChanged;
-	public static boolean isAttacking = false;
+	public static boolean lineupChanged;
+	public static boolean pinchRunnerUsed = false;
 	public static int[] bannerData;
 	public static int lastScroll;
 	public static int strikeCount;
@@ -5240,7 +5240,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		if(isOffense)
 		{
 			// pressedKeys & ~prevKeys keeps only keys that went down this frame, so holding a key
-			// fires selectAction once and not every frame.
+			// fires notifyRunners once and not every frame.
 			if((pressedKeys & ~prevKeys & 0x100) != 0)
 			{
 				notifyRunners(1);
@@ -5257,7 +5257,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			if(selectedFielderIndex() == 0 && (players[0].flags & 0x100) != 0 && (pressedKeys & ~prevKeys) != 0)
 			{
 				if(fieldingAssist == 0 && activeBranch != 0)
-					players[activeBranch].ready = true;
+					players[activeBranch].selected = true;
 				else if(fieldingAssist != 1 || fieldingAssist == 1 && (players[0].flags & 0x100) == 0)
 					chooseDefender();
 			}
@@ -5450,7 +5450,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	 */
 	private static void initState()
 	{
-		fieldingSide = dataIndex;
+		fieldingSide = homeSide;
 		battingSide = awaySide;
 		isOffense = (battingSide == 0);
 		
@@ -5459,22 +5459,22 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		portraits = new Image[2];
 		battingOrderPos = new byte[2];
 		teamRuns = new short[2];
-		tally = new byte[100];
-		activePanel = null;
+		lineScore = new byte[100];
+		batterRunner = null;
 		outCount = ballCount = strikeCount = 0;
 		inning = 1;
 		camAnchorX = camAnchorY = camSteps = camStepX = camStepY = 0;
-		nextStateFlag = isBusy = fireReady = isHomeTeamUp = homeRunShowing = umpireCallShowing = hasChanged = isAttacking = false;
+		nextStateFlag = isBusy = pitchReleased = isHomeTeamUp = homeRunShowing = umpireCallShowing = lineupChanged = pinchRunnerUsed = false;
 		pitchMixLoaded = new byte[2];
 		pendingDelay = 0;
 		animSpan = lastScroll = -1;
 		Actor.runnersOnField = 0;
 		runnerOn = new byte[3];
 		tagUpRunners = new byte[3];
-		replayTimer = 0;
+		messageTicks = 0;
 	}
 
-	public static final void clearLevelData(boolean partial)
+	public static final void freeMatchResources(boolean partial)
 	{
 		for(int i = 1; i < 16; i++)
 			if(players[i] != null)
@@ -5502,7 +5502,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		releaseSprite(homeRunAnim);
 		homeRunAnim = null;
 		
-		playerSprite = null;
+		cameraActor = null;
 		playerStats = null;
 		pitcherRecords = null;
 		playerNames = null;
@@ -5661,8 +5661,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			camAnchorY = y2;
 		}
 
-		if(center != playerSprite)
-			playerSprite = center;
+		if(center != cameraActor)
+			cameraActor = center;
 	}
 	
 	/**
@@ -5736,7 +5736,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					}
 					if(currentPitchers[1] != -1)
 						updatePitchersOfRecord(1, 0);					
-					lineupOrder[1][indexOfLookup(1, fieldingSide)] = bullpen[1][cur];
+					lineupOrder[1][findLineupSlotByPosition(1, fieldingSide)] = bullpen[1][cur];
 					currentPitchers[1] = (byte)(bullpen[1][cur] - 11);
 					playerStats[20 + bullpen[1][cur]][18]++;
 					pitchMixLoaded[1] = 0;
@@ -5805,12 +5805,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	{
 		screenDrawn = false;
 		
-		aimAngle = -1;
+		markedRow = -1;
 		menuCursor[0] = menuCursor[1] = 0;
 		actionQueue[0] = actionQueue[1] = 0;
 		menuScores[0] = menuScores[1] = 0;
 		listItemCount[0] = 0x0001;
-		endFlag = 0;
+		activeColumn = 0;
 	}
 	
 	public static final void tickSubstitutionScreen(final int teamIndex)
@@ -5874,9 +5874,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					if(teamIndex == 31)
 					{
 						short slot;
-						// Entries from 9 up in tempBuffer hold a per-slot value next to the player
+						// Entries from 9 up in lineupCard hold a per-slot value next to the player
 						// ids in 0..8. It is read before the swap and written back after
-						// commitLineup.
+						// prepareBatter.
 						if((slot = lineupCard[battingOrderPos[0] + 9]) == 1)
 						{
 							updatePitchersOfRecord(0, 1);
@@ -5890,7 +5890,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 						benchOrder[0] = removeEntry(benchOrder, 0, menuCursor[1]);
 						if(benchOrder[0] != null)
 							listItemCount[1] = (byte)benchOrder[0].length;
-						hasChanged = true;
+						lineupChanged = true;
 					}
 					else if(teamIndex != 32 && teamIndex != -1)
 					{
@@ -5928,12 +5928,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 							if(benchOrder[0] != null)
 								listItemCount[1] = (byte)benchOrder[0].length;
 						}
-						isAttacking = true;
+						pinchRunnerUsed = true;
 					}
 					else
 					{
 						int slotIndex;
-						if((slotIndex = indexOfLookup(1, fieldingSide)) >= 0)
+						if((slotIndex = findLineupSlotByPosition(1, fieldingSide)) >= 0)
 						{
 							lineupOrder[0][slotIndex] = bullpen[0][menuCursor[1]];
 							lineupCard[slotIndex] = bullpen[0][menuCursor[1]];
@@ -5957,7 +5957,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 						else
 							// Swap the old player back into the list
 							bullpen[0][menuCursor[1]] = (byte)(11 + oldUnit);
-						hasChanged = true;
+						lineupChanged = true;
 					}
 				}
 				else
@@ -5971,13 +5971,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				}
 				
 				// Reset cursor data
-				endFlag = 0;
+				activeColumn = 0;
 				menuCursor[0] = 0;
 				menuCursor[1] = -1;
 				actionQueue[0] = 0;
 				actionQueue[1] = -1;
 				menuScores[1] = 0;
-				aimAngle = -1;
+				markedRow = -1;
 				substituteConfirmOpen = false;
 				screenDrawn = false;
 				return;
@@ -5993,20 +5993,20 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				final byte[][] substitutes = (teamIndex == 32 || teamIndex == -1 ? bullpen : benchOrder);
 				if(substitutes[0] != null)
 				{
-					if(endFlag == 1)
+					if(activeColumn == 1)
 					{
 						// Ask for confirmation
 						confirmTimer = 0;
 						substituteConfirmOpen = true;
 					}
-					else if(aimAngle == -1)
+					else if(markedRow == -1)
 					{
-						endFlag = 1;
+						activeColumn = 1;
 						menuCursor[1] = 0;
 						actionQueue[1] = 0;
-						aimAngle = menuCursor[0];
+						markedRow = menuCursor[0];
 					}
-					else aimAngle = -1;
+					else markedRow = -1;
 
 					screenDrawn = false;
 					return;
@@ -6016,20 +6016,20 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			{
 				if(teamIndex == -1)
 				{
-					setState(screenGroup, 0x45, -1);
+					setScreen(screenGroup, 0x45, -1);
 					return;
 				}
 
 				// After a change, the return goes to 39 on offense or 38 on defence, the same
 				// states tryComputerSubstitution sets after its own substitution.
-				if(hasChanged)
+				if(lineupChanged)
 				{
-					hasChanged = false;
+					lineupChanged = false;
 					players[10].shown = false;
 					if(isOffense)
-						bonusScore = 39;
+						previousState = 39;
 					else
-						bonusScore = 38;
+						previousState = 38;
 				}
 				menuCursor[0] = 0;
 				screenDrawn = false;
@@ -6044,17 +6044,17 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	public static final void showHint(int keyEvent, int mask, int focus, int time)
 	{
 		// A key is queued only while hintsEnabled is on and none of its mask bits are in
-		// consumedKeys. The five values are kept so state 43 can restore the key, mask, focus,
+		// shownHints. The five values are kept so state 43 can restore the key, mask, focus,
 		// time and the state it came from.
-		if (hintsEnabled && (consumedKeys & mask) <= 0)
+		if (hintsEnabled && (shownHints & mask) <= 0)
 		{
 			if(gameState == 22 || gameState == 25)
 				hideSpeedReadout();
-			inningScores[0] = keyEvent;
-			inningScores[1] = mask;
-			inningScores[2] = focus;
-			inningScores[3] = time;
-			inningScores[4] = gameState;
+			hintParams[0] = keyEvent;
+			hintParams[1] = mask;
+			hintParams[2] = focus;
+			hintParams[3] = time;
+			hintParams[4] = gameState;
 			setState(43);
 		}
 	}
@@ -6071,10 +6071,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	
 	public static final void recordAtBatResult()
 	{
-		if(activePanel != null)
+		if(batterRunner != null)
 		{
-			final int index = activePanel.dataIndex;
-			switch(activePanel.lastBase)
+			final int index = batterRunner.dataIndex;
+			switch(batterRunner.lastBase)
 			{
 			case 0x01:
 				playerStats[index][21]++;
@@ -6088,7 +6088,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			case 0x04:
 				// A lastBase 4 result counts only when targetBase is also 4. In that case it raises
 				// both [24] and [20].
-				if(activePanel.targetBase == 0x04)
+				if(batterRunner.targetBase == 0x04)
 				{
 					playerStats[index][24]++;
 					playerStats[index][20]++;
@@ -6098,24 +6098,24 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				break;
 			}
 			playerStats[index][19]++;
-			// Adds the tally gained since baseGold was taken.
-			playerStats[index][25] += tally[currentSlotIndex()] - baseGold;
+			// Adds the lineScore gained since baseGold was taken.
+			playerStats[index][25] += lineScore[currentHalfInningIndex()] - baseGold;
 			// Clearing batter makes a second call do nothing, so the same plate result is not
 			// counted twice.
-			activePanel = null;
+			batterRunner = null;
 		}
 	}
 	
 	public static final void recordHomeRunStats()
 	{
 		// batter must be set. Unlike recordAtBatResult, batter is not cleared here.
-		final int index = activePanel.dataIndex;
+		final int index = batterRunner.dataIndex;
 		playerStats[index][19]++;
 		playerStats[index][25] += Actor.runnersOnField;
 		playerStats[index][24]++;
 		for(int i = 12; i < 16; i++)
 			if(players[i] != null)
-				recordRunnerAdvance(players[i], false, true);
+				recordRunScored(players[i], false, true);
 	}
 
     private static byte[] soundData;
@@ -6164,7 +6164,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    // Builds a per-mille ratio for each row, then, for each group in keyTable,
+    // Builds a per-mille ratio for each row, then, for each group in teamDivisions,
     // each row's distance from the group's best row.
     public static final void loadTeamStandings() {
         if (hasSaveSlot(6)) {
@@ -6181,7 +6181,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 if ((l = (teamStandings[j][0] & 0xff) + (teamStandings[j][1] & 0xff)) == 0) teamStandings[j][2] = 0;
                 else teamStandings[j][2] = (short) (((teamStandings[j][0] & 0xff) * 1000) / l);
             }
-            // Holds the row indices of one group, so no group in keyTable may have more than 6
+            // Holds the row indices of one group, so no group in teamDivisions may have more than 6
             // rows. Group numbers run 0 to 5.
             byte[] abyte1 = new byte[6];
             for (int i1 = 0; i1 < 6; i1++) {
@@ -6304,16 +6304,16 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
         loadTeamStandings();
         initSortOrder(30);
-        fillColumnValues(n);
+        fillStandingsColumn(n);
         sortPairs(columnValues);
     }
 
-    public static final void fillColumnValues(int colIdx) {
+    public static final void fillStandingsColumn(int colIdx) {
         columnValues = new short[30];
         for (int i = 0; i < 30; i++) columnValues[i] = teamStandings[sortOrder[i]][colIdx];
     }
 
-    public static final void fillColumnFromAnim(int colIdx, int rows, boolean isNames) {
+    public static final void fillPitcherColumn(int colIdx, int rows, boolean isNames) {
         columnValues = new short[rows];
         if (isNames) for (int i = 0; i < rows; i++) {
             // Inverse of the row mapping in loadSeasonStatBlocks: entry n points to row (n / 9) × 20 + 11
@@ -6329,7 +6329,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public static final void fillScoreColumn(int colIdx, int rows, boolean isAvg) {
+    public static final void fillBatterColumn(int colIdx, int rows, boolean isAvg) {
         columnValues = new short[rows];
         if (isAvg) for (int i = 0; i < rows; i++) columnValues[i] = battingAverages[sortOrder[i]];
         else {
@@ -6383,18 +6383,18 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         lastMessage = s;
         messageCenterX = i;
         messageTop = j;
-        replayTimer = k;
+        messageTicks = k;
         messageBlinks = flag;
     }
 
     public final void drawMessage(Graphics g) {
         resetFontMetrics();
-        if (replayTimer != 0) {
+        if (messageTicks != 0) {
             // A combo message blinks, shown for 5 ticks and hidden for 5. Reaching zero also
             // resets animTick.
-            if (!messageBlinks || (messageBlinks && replayTimer % 10 < 5)) drawLabelBox(lastMessage, messageCenterX, messageTop);
-            replayTimer--;
-            if (replayTimer == 0) animTick = 0;
+            if (!messageBlinks || (messageBlinks && messageTicks % 10 < 5)) drawLabelBox(lastMessage, messageCenterX, messageTop);
+            messageTicks--;
+            if (messageTicks == 0) animTick = 0;
         }
     }
 
@@ -6451,13 +6451,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     public static final void awardWalk() {
-        activePanel = new Actor(12, 59136, 108160, 0, 0, true, true);
+        batterRunner = new Actor(12, 59136, 108160, 0, 0, true, true);
         for (int i = 12; i < 16; i++) if (players[i] != null && players[i].forcedFlag() > 0) {
             players[i].state = 1;
             players[i].flags = 4097;
         }
 
-        resetCount();
+        endAtBat();
         players[10].shown = false;
     }
 
@@ -6475,7 +6475,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         setAnimPosition(players[11].sprite, (players[11].posX >> 7) - camX, (players[11].posY >> 7) - camY);
     }
 
-    public static final void resetCount() {
+    public static final void endAtBat() {
         ballCount = 0;
         strikeCount = 0;
         // Cycles 0 to 8. Reaching 9 wraps to 0.
@@ -6488,7 +6488,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // The image is reshown only when the fielder or rarity changed since the last call.
         if (animSpan != battingSide || lastScroll != players[10].rarity) {
             lastScroll = players[10].rarity;
-            showImage(37, 16 + sideUniforms[battingSide], 1);
+            loadSpriteImage(37, 16 + sideUniforms[battingSide], 1);
         }
         if (players[10].battingHand == 1) {
             players[10].sprite[12] &= ~1;
@@ -6507,7 +6507,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
      * flag1 bypasses every check and the double-play test. flag also removes the runner, keeping
      * runnersOnField at or above 0.
      */
-    public static final void recordRunnerAdvance(Actor actor, boolean flag, boolean flag1) {
+    public static final void recordRunScored(Actor actor, boolean flag, boolean flag1) {
         if (!flag1) {
             if (!Actor.runsCanScore) return;
             // A runner already listed in tagUpRunners is never counted twice.
@@ -6522,7 +6522,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         playerStats[actor.dataIndex][20]++;
         pitcherRecords[fieldingSide * 9 + currentPitchers[fieldingSide]][17]++;
         teamRuns[battingSide]++;
-        tally[currentSlotIndex()]++;
+        lineScore[currentHalfInningIndex()]++;
         if (flag) {
             if (Actor.runnersOnField > 0) Actor.runnersOnField--;
             removeActor(actor);
@@ -6531,17 +6531,17 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         if (!flag1) checkHomeTeamWin(false);
     }
 
-    public static final int currentSlotIndex() {
-        // Past the last tally slot, innings alternate between the final two slots by parity.
+    public static final int currentHalfInningIndex() {
+        // Past the last lineScore slot, innings alternate between the final two slots by parity.
         // Example: with 10 slots, inning 11 uses 8 and inning 12 uses 9.
-        if (inning <= tally.length) return inning - 1;
-        else return (tally.length - 2) + ((inning - 1) & 1);
+        if (inning <= lineScore.length) return inning - 1;
+        else return (lineScore.length - 2) + ((inning - 1) & 1);
     }
 
     public static final void recordFlyOut() {
         Actor.runsCanScore = true;
-        playerStats[activePanel.dataIndex][19]++;
-        resetCount();
+        playerStats[batterRunner.dataIndex][19]++;
+        endAtBat();
         recordOut(false);
         clearBatter();
         // Only with fewer than three outs, runners not standing exactly at their base's progress
@@ -6582,7 +6582,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     public static final void clearFielderSelection() {
-        for (int i = 1; i <= 9; i++) players[i].ready = false;
+        for (int i = 1; i <= 9; i++) players[i].selected = false;
 
     }
 
@@ -6590,20 +6590,20 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         for (int i = 12; i < 16; i++) if (players[i] != null) {
             if (flag) {
                 if (flag1) players[i].state = 3;
-                players[i].ready = true;
-            } else if (players[i].state == 3) players[i].ready = false;
+                players[i].selected = true;
+            } else if (players[i].state == 3) players[i].selected = false;
         }
     }
 
     public static final int selectedFielderIndex() {
-        for (int i = 1; i <= 9; i++) if (players[i].ready) return i;
+        for (int i = 1; i <= 9; i++) if (players[i].selected) return i;
         return 0;
     }
 
     public static final void notifyRunners(int value) {
-        for (int i = 12; i < 16; i++) if (players[i] != null && players[i].keyMask > 0) {
+        for (int i = 12; i < 16; i++) if (players[i] != null && players[i].runDirection > 0) {
             players[i].orderRunner(value);
-            players[i].ready = true;
+            players[i].selected = true;
         }
     }
 
@@ -6611,13 +6611,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         selectedMenuIndex = 0;
         Actor actor;
         // With flag bit 1, the defender nearest the aim point is picked. Otherwise the one nearest
-        // actors[0] is picked.
+        // players[0] is picked.
         if ((players[0].flags & 1) != 0) actor = findNearestInRange(Actor.aimX, Actor.aimY, 1, 9);
         else actor = findNearestInRange(players[0].posX, players[0].posY, 1, 9);
         // pitcher changes only while flag bit 256 is clear.
-        if ((players[0].flags & 256) == 0) playerSprite = actor;
+        if ((players[0].flags & 256) == 0) cameraActor = actor;
         clearFielderSelection();
-        actor.ready = true;
+        actor.selected = true;
         actor.moveCounter = 1;
     }
 
@@ -6639,7 +6639,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         return actor;
     }
 
-    public static final Actor findActiveFielder() {
+    public static final Actor findFielderWithBall() {
         for (int i = 1; i <= 9; i++) if (players[i].hasBall) return players[i];
         return null;
     }
@@ -6658,7 +6658,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         return max;
     }
 
-    public static final int findFielderByValue(int byteVal) {
+    public static final int findFielderCoveringBase(int byteVal) {
         if (byteVal > 0) {
             for (int i = 1; i <= 9; i++) if (players[i].coveredBase() == byteVal) return i;
             return 0;
@@ -6681,7 +6681,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         return actor;
     }
 
-    public static final void rebuildRunnerGroups() {
+    public static final void rebuildBaseRunners() {
         for (int i = 2; i >= 0; i--) {
             runnerOn[i] = 0;
             tagUpRunners[i] = 0;
@@ -6697,13 +6697,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < 3; i++) if (runnerOn[i] != 0 && players[runnerOn[i]] != null) {
             players[runnerOn[i]].placeOnBase(i + 1);
             players[runnerOn[i]].flags = 4;
-            players[runnerOn[i]].selectLaneSprite();
+            players[runnerOn[i]].setRunnerStance();
         }
 
         clearBatter();
     }
 
-    public static final int countAhead(Actor actor) {
+    public static final int countRunnersBehind(Actor actor) {
         int i = 0;
         // The else binds to the inner progress test. It counts runners with lower progress, plus
         // other runners level with the given one.
@@ -6728,7 +6728,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
         // A third step resets the count and records an out without the stat updates.
         if (strikeCount > 2) {
-            resetCount();
+            endAtBat();
             recordOut(false);
         } else {
             showCountCall(3);
@@ -6752,15 +6752,15 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         players[0].shown = false;
         ballMarkerShown = false;
         releaseNearby(true, selectedFielderIndex());
-        resetCount();
+        endAtBat();
     }
 
     public static final void clearBatter() {
-        if (activePanel != null) {
+        if (batterRunner != null) {
             // The batter is cleared only if it still occupies a runner slot.
-            for (int i = 12; i < 16; i++) if (players[i] == activePanel) {
+            for (int i = 12; i < 16; i++) if (players[i] == batterRunner) {
                 if (Actor.runnersOnField > 0) Actor.runnersOnField--;
-                activePanel = null;
+                batterRunner = null;
                 players[i] = null;
                 return;
             }
@@ -6768,7 +6768,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public static final void clearEngaged() {
+    public static final void clearBallHolders() {
         for (int i = 1; i <= 9; i++) players[i].hasBall = false;
 
     }
@@ -6868,7 +6868,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	/**
 	 * players[2] is positioned only in doubles mode; otherwise it keeps its current position.
 	 */
-	public static final void setSlotPositions(boolean doubles) {
+	public static final void moveInfieldersToBases(boolean doubles) {
 		players[3].posX = 77440;
 		players[3].posY = 89856;
 		players[4].posX = 59136;
@@ -6887,7 +6887,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	 * Searches lineupCard[9..17] and returns the offset, 0 to 8, of the first match, or -1 when
 	 * there is none.
 	 */
-	public static final int indexOfLookup(int code, int reserved) {
+	public static final int findLineupSlotByPosition(int code, int reserved) {
 		int ret = -1;
 		for (int i = 0; i < 9; i++) {
 			if (lineupCard[i + 9] == code) {
@@ -6902,7 +6902,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	 * Slots on lastBase 4 are left alone. Every other slot is sent to the next base and put in state
 	 * 1.
 	 */
-	public static final void prepareSlotsForNext() {
+	public static final void startAllRunners() {
 		for (int i = 12; i < 16; i++) {
 			if (players[i] == null)
 				continue;
@@ -6949,9 +6949,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	 * and ballsShown, plus either the batter's stat 10 not equal to 1 or a pending bullpen[0].
 	 */
 	public static final boolean canPinchSubstitute(boolean checkFlag) {
-		if ((bonusScore == 20 || bonusScore == 21)
-				|| (!isAttacking && bonusScore == 39 && checkFlag)
-				|| (bonusScore == 7 && players[11].state != 2)) {
+		if ((previousState == 20 || previousState == 21)
+				|| (!pinchRunnerUsed && previousState == 39 && checkFlag)
+				|| (previousState == 7 && players[11].state != 2)) {
 			if ((gridHeight == 0 && ballsShown == 0 && (playerStats[lineupOrder[0][battingOrderPos[0]]][10] != 1
 					|| bullpen[0] != null)) || checkFlag) {
 				if (Actor.runnersOnField > 0 || !checkFlag) {
@@ -6963,22 +6963,22 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	}
 
 	public static final boolean canChangePitcher() {
-		if (bonusScore >= 20 && bonusScore <= 25) {
+		if (previousState >= 20 && previousState <= 25) {
 			return true;
 		}
 		return false;
 	}
 
 	/**
-	 * A code is produced only when cellOffsetY has reached 2 * cellCount, is even, and the team at
-	 * dataIndex is ahead on teamRuns. The code is 41 when dataIndex is 0 and 42 otherwise. With
+	 * A code is produced only when inning has reached 2 * inningsPerGame, is even, and the team at
+	 * homeSide is ahead on teamRuns. The code is 41 when homeSide is 0 and 42 otherwise. With
 	 * triggerNow the screen switches at once; otherwise the code is parked in pendingGameEndState.
 	 */
 	public static final boolean checkHomeTeamWin(boolean triggerNow) {
 		int code = 0;
-		if (inning >= cellCount << 1 && (inning & 1) == 0) {
-			if (teamRuns[dataIndex] > teamRuns[awaySide]) {
-				if (dataIndex == 0) {
+		if (inning >= inningsPerGame << 1 && (inning & 1) == 0) {
+			if (teamRuns[homeSide] > teamRuns[awaySide]) {
+				if (homeSide == 0) {
 					code = 41;
 				} else {
 					code = 42;
@@ -7033,8 +7033,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * inn is (cellOffsetY + 1) >> 1, so cellOffsetY 3 and 4 both give inning 2. The parity of
-	 * cellOffsetY picks which label pair is used.
+	 * inn is (inning + 1) >> 1, so inning 3 and 4 both give inning 2. The parity of
+	 * inning picks which label pair is used.
 	 */
 	public static final void drawInningLabel(int x, int y, boolean isAway) {
 		int inn = inning + 1 >> 1;
@@ -7076,7 +7076,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		paintGraphics.setColor(16777215);
 		paintGraphics.fillRect(42, 3, 2, 13);
 		paintGraphics.fillRect(108, 3, 2, 13);
-		// The circles fill white for each counted item (gridHeight, attackCount, ballsShown) and
+		// The circles fill white for each counted item (gridHeight, outCount, ballsShown) and
 		// grey for the rest.
 		for (int i = 0; i < 2; i++) {
 			paintGraphics.setColor(i < gridHeight ? 0xFFFFFF : 0x777777);
@@ -7103,7 +7103,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		drawFramedRect(x, y, 72, 60, 0xFFFFFF, 13209, true, 24);
 		drawText(new StringBuffer().append("^").append(lookupString(3407873)).append(":").toString(), x + 1 + 2,
 				y + 3, 2, 0, paintGraphics);
-		drawPlayerName(fieldingSide, x + 1 + 2, y + 13, 0);
+		drawPitcherName(fieldingSide, x + 1 + 2, y + 13, 0);
 		setFontMetrics(0, 2, 11);
 		drawPitcherLine(currentPitchers[fieldingSide], x + 36, y + 27);
 		resetFontMetrics();
@@ -7140,7 +7140,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		paintGraphics.fillRect(x + 2, y + 2, pitcherRecords[row][21] * (w - 3) / (pitcherRecords[row][6] * 5), h - 3);
 	}
 
-	public static final void drawPlayerName(int side, int x, int y, int alignMode) {
+	public static final void drawPitcherName(int side, int x, int y, int alignMode) {
 		// Names for each side start at side * 20 + 11, indexed by the active unit.
 		drawText(playerNames[side * 20 + 11 + currentPitchers[side]], x, y, 2, alignMode, paintGraphics);
 	}
@@ -7381,14 +7381,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Draws the line score: one column per inning, with the away value in tally[2i] and the
-	 * home value in tally[2i+1]. Columns past index 9 are folded into column 9, which is
+	 * Draws the line score: one column per inning, with the away value in lineScore[2i] and the
+	 * home value in lineScore[2i+1]. Columns past index 9 are folded into column 9, which is
 	 * labelled with the current inning.
 	 */
 	public static final void drawInningBar(int x, int y) {
 		paintGraphics.setColor(0xFFFFFF);
 		fontBank = 2;
-		// Zero-based current inning, (cellOffsetY - 2) >> 1. For example, cellOffsetY 5 gives
+		// Zero-based current inning, (inning - 2) >> 1. For example, inning 5 gives
 		// inning 1, so columns 0 and 1 are drawn.
 		int currentInning = inning - 1 - 1 >> 1;
 		int lastColumn = Math.min(currentInning, 9);
@@ -7396,9 +7396,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		int neededWidth = 0;
 		// walk back from the current inning while the columns still fit into 120 pixels
 		while (firstColumn > 0) {
-			int w = measureText(new StringBuffer().append("").append(tally[firstColumn - 1 << 1]).toString());
+			int w = measureText(new StringBuffer().append("").append(lineScore[firstColumn - 1 << 1]).toString());
 			int w2 = measureText(
-					new StringBuffer().append("").append(tally[(firstColumn - 1 << 1) + 1]).toString());
+					new StringBuffer().append("").append(lineScore[(firstColumn - 1 << 1) + 1]).toString());
 			// Each column is at least 12 pixels wide, or wider when a value's text needs it.
 			int cellW = Math.max(2 + Math.max(w, w2) + 1, 12);
 			if (neededWidth + cellW > 120) {
@@ -7408,12 +7408,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			neededWidth += cellW;
 		}
 		// When every played inning fits, the spare width is filled with empty 12-pixel columns.
-		// For example, 36 pixels used gives (120-36)/12 = 7 more. If cellCount is not 9, the extra
-		// columns stop at cellCount.
+		// For example, 36 pixels used gives (120-36)/12 = 7 more. If inningsPerGame is not 9, the extra
+		// columns stop at inningsPerGame.
 		if (firstColumn == 0) {
 			int stretch = (120 - neededWidth) / 12;
-			if (cellCount != 9) {
-				stretch = Math.min(stretch, Math.max(0, cellCount - currentInning - 1));
+			if (inningsPerGame != 9) {
+				stretch = Math.min(stretch, Math.max(0, inningsPerGame - currentInning - 1));
 			}
 			lastColumn += stretch;
 			neededWidth += stretch * 12;
@@ -7425,8 +7425,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		int drawX = baseX;
 		int drawW = 0;
 		for (; i <= lastColumn; i++, j += 2) {
-			int w = measureText(new StringBuffer().append("").append(tally[i << 1]).toString());
-			int w2 = measureText(new StringBuffer().append("").append(tally[(i << 1) + 1]).toString());
+			int w = measureText(new StringBuffer().append("").append(lineScore[i << 1]).toString());
+			int w2 = measureText(new StringBuffer().append("").append(lineScore[(i << 1) + 1]).toString());
 			int cellW = Math.max(2 + Math.max(w, w2) + 1, 12);
 			drawW += cellW;
 			int centerX = drawX + 1 + (cellW - 1 >> 1);
@@ -7439,13 +7439,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				inniLabel = "";
 			}
 			drawText(inniLabel, centerX, y - 9 - 1, 2, 1, paintGraphics);
-			// Only half-innings already reached (index below cellOffsetY - 1) show a value, so the
+			// Only half-innings already reached (index below inning - 1) show a value, so the
 			// home cell of the current inning stays blank while the away side is still on.
-			if (j < inning - 1 && j < tally.length) {
-				drawText(new StringBuffer().append("").append(tally[j]).toString(), centerX, y + 2, 2, 1,
+			if (j < inning - 1 && j < lineScore.length) {
+				drawText(new StringBuffer().append("").append(lineScore[j]).toString(), centerX, y + 2, 2, 1,
 						paintGraphics);
 				if (j + 1 < inning - 1) {
-					drawText(new StringBuffer().append("").append(tally[j + 1]).toString(), centerX, y + 12 + 2,
+					drawText(new StringBuffer().append("").append(lineScore[j + 1]).toString(), centerX, y + 12 + 2,
 							2, 1, paintGraphics);
 				}
 			}
@@ -7455,7 +7455,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		}
 		paintGraphics.drawLine(baseX, y + 12, baseX + drawW, y + 12);
 		String awayName = teamAbbreviations[awaySide];
-		String homeName = teamAbbreviations[dataIndex];
+		String homeName = teamAbbreviations[homeSide];
 		// Outside screens 58 and 59, team 0's name is marked. On those screens, the side whose
 		// sideTeams entry equals userTeam is marked instead.
 		if (screenState != 58 && screenState != 59) {
@@ -7466,7 +7466,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			}
 		} else if (sideTeams[awaySide] == userTeam) {
 			awayName = new StringBuffer().append("^").append(awayName).toString();
-		} else if (sideTeams[dataIndex] == userTeam) {
+		} else if (sideTeams[homeSide] == userTeam) {
 			homeName = new StringBuffer().append("^").append(homeName).toString();
 		}
 		drawText(awayName, baseX - 2, y + 2, 2, 2, paintGraphics);
@@ -7474,7 +7474,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		drawText("T", baseX + drawW + 6, y - 9 - 1, 2, 1, paintGraphics);
 		drawText(new StringBuffer().append("").append(teamRuns[awaySide]).toString(), baseX + drawW + 6, y + 2, 2, 1,
 				paintGraphics);
-		drawText(new StringBuffer().append("").append(teamRuns[dataIndex]).toString(), baseX + drawW + 6, y + 12 + 2,
+		drawText(new StringBuffer().append("").append(teamRuns[homeSide]).toString(), baseX + drawW + 6, y + 12 + 2,
 				2, 1, paintGraphics);
 	}
 
@@ -7715,7 +7715,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 destX - camX + 1, destY - camY, 36, 35);
 
         if (player.state == 0x3) {
-            player.selectLaneSprite();
+            player.setRunnerStance();
         }
 
         setAnimPosition(player.sprite, rx >> 7, ry >> 7);
@@ -7780,7 +7780,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             statusBarGraphics.setClip(0, 0, 176, 12);
             statusBarGraphics.fillRect(0, 0, 176, 12);
 
-            Actor player = findActiveFielder();
+            Actor player = findFielderWithBall();
 
             if (!isOffense) {
                 if (player != null) {
@@ -7820,7 +7820,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     public static final void drawPitchTrail() {
-        if (fireReady) {
+        if (pitchReleased) {
             paintGraphics.setColor(ballColor);
             paintGraphics.setClip(0, 0, 176, 208);
             // Subtracting 4 << 7 centres the 8 px ball on its 1/128 px position.
@@ -7830,7 +7830,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     public static final void drawHintScreen() {
-        if (bonusScore == 5) {
+        if (previousState == 5) {
             drawScrollingMap(paintGraphics, paintDirectGraphics, 176, 208);
         } else {
             drawSkyGradient(paintGraphics, 0, -30, 90);
@@ -7838,10 +7838,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             drawScoreboard();
         }
 
-        // The rows are the string ids from inningScores[2] to inningScores[3], plus one blank row
+        // The rows are the string ids from hintParams[2] to hintParams[3], plus one blank row
         // and a closing line. For example, ids 10 to 12 give 11 * 5 + 9 = 64 px, centred at y =
         // 72.
-        int height = 11 * (inningScores[3] - inningScores[2] + 3) + 8 + 1;
+        int height = 11 * (hintParams[3] - hintParams[2] + 3) + 8 + 1;
         int y = 104 - (height >> 1);
 
         drawDoubleFrame(10 + 8, y, 140, height, 0xffffff, 0x6D0000, 0x3399);
@@ -7850,10 +7850,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
         resetFontMetrics();
 
-        drawText(lookupString(inningScores[2]), 88, y, 2, 1, paintGraphics);
+        drawText(lookupString(hintParams[2]), 88, y, 2, 1, paintGraphics);
 
         int i = 1;
-        for (int j = inningScores[2] + 1; j <= inningScores[3]; j++) {
+        for (int j = hintParams[2] + 1; j <= hintParams[3]; j++) {
             drawText(lookupString(j), 88, y + i * 11, 2, 1, paintGraphics);
             i++;
         }
@@ -8087,13 +8087,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 drawTeamRow(awaySide, 64);
             }
             if (animTick >= 60) {
-                drawTeamRow(dataIndex, 135);
+                drawTeamRow(homeSide, 135);
             }
         }
     }
 
     public static final void drawSpeedReadout(int offsetY) {
-        if (findRunnerOnBase(2) == null || fireReady) {
+        if (findRunnerOnBase(2) == null || pitchReleased) {
             // The caller's clip is saved here and restored at the end, because this repaints only
             // a 50x22 box.
             int oldXClip = paintGraphics.getClipX();
@@ -8114,7 +8114,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
             final int y2 = y + 6;
 
-            if (fireReady) {
+            if (pitchReleased) {
                 drawText("^" + Actor.pitchMph + " MPH",
                         88, y2, 2, 1, paintGraphics);
             } else {
@@ -8140,10 +8140,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                             String text = "^";
                             // Names longer than 8 characters are replaced by the teamAbbreviations entry
                             // so they fit the 50 px box.
-                            if (sideTeamNames[dataIndex].length() > 8) {
-                                text += teamAbbreviations[dataIndex];
+                            if (sideTeamNames[homeSide].length() > 8) {
+                                text += teamAbbreviations[homeSide];
                             } else {
-                                text += sideTeamNames[dataIndex];
+                                text += sideTeamNames[homeSide];
                             }
 
                             drawText(text, 88, y2, 2, 1, paintGraphics);
@@ -8399,7 +8399,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                         if (!verifySaveData()) {
                             screenDrawn = false;
                             animTick = 0;
-                            setState(2, 19, -1);
+                            setScreen(2, 19, -1);
                             break;
                         }
                     }
@@ -8460,11 +8460,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
             // While messageTimer is positive the popup rises 3 px a frame and clamps at its full
             // 29 px height, which takes 10 frames from 0. Only then does messageTimer count down
-            // by frameCount each frame. After that the popup sinks 3 px a frame.
+            // by frameMillis each frame. After that the popup sinks 3 px a frame.
             if (messageTimer > 0) {
                 gridWidth += 3;
                 if (gridWidth > 29) {
-                    messageTimer -= frameCount;
+                    messageTimer -= frameMillis;
                     gridWidth = 29;
                 }
             } else {
@@ -8507,8 +8507,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         sideTeams[1] = (byte) -1;
 
         difficultyLevel = 0;
-        cellCount = 3;
-        dataIndex = 1;
+        inningsPerGame = 3;
+        homeSide = 1;
 
         seasonDays = 29;
         // Restores the cursor stored by drawSlotMenu on the last selection. listItemCount[0] holds
@@ -8610,9 +8610,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                             if (screenState == 8
                                 || screenState == 10) {
                                 animTick = 0;
-                                setState(3, 13, -1);
+                                setScreen(3, 13, -1);
                             } else {
-                                setState(3, 23, -1);
+                                setScreen(3, 23, -1);
                             }
                             break;
                         case 1:
@@ -8658,7 +8658,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                         if (hasSaveSlot(4)) {
                             screenState = 7;
                         } else {
-                            setState(3, 7, -1);
+                            setScreen(3, 7, -1);
                         }
                         break;
                     case 2:
@@ -8667,7 +8667,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                         if (hasSaveSlot(6)) {
                             screenState = 5;
                         } else {
-                            setState(3, 17, -1);
+                            setScreen(3, 17, -1);
                         }
                         break;
                     case 3:
@@ -8676,17 +8676,17 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                         if (hasSaveSlot(12)) {
                             screenState = 54;
                         } else {
-                            setState(3, 17, -1);
+                            setScreen(3, 17, -1);
                         }
                         break;
                     case 4:
                         screenState = 3;
                         break;
                     case 5:
-                        setState(2, 17, -1);
+                        setScreen(2, 17, -1);
                         break;
                     case 6:
-                        setState(2, 15, -1);
+                        setScreen(2, 15, -1);
                         break;
                     case 7:
                         confirmTimer = 0;
@@ -8751,13 +8751,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 // clears 12 to 15, and any other state clears slot 4.
                 if (screenState == 12) {
                     clearSaveRange(5, 9);
-                    setState(3, 17, -1);
+                    setScreen(3, 17, -1);
                 } else if (screenState == 56) {
                     clearSaveRange(12, 15);
-                    setState(3, 17, -1);
+                    setScreen(3, 17, -1);
                 } else {
                     clearSaveRange(4, 4);
-                    setState(3, 7, -1);
+                    setScreen(3, 7, -1);
                 }
                 break;
             default:
@@ -8892,7 +8892,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     private void returnToMainMenu() {
-        setState(2, 1, -1);
+        setScreen(2, 1, -1);
     }
 
     private void updateAboutPages() {
@@ -8949,7 +8949,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     private void closeHelpPages() {
         Sprite.unload(7);
-        setState(2, 1, -1);
+        setScreen(2, 1, -1);
     }
 
     private void updateHelpPages() {
@@ -9095,9 +9095,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             if (menuSelections[pos] == 0) {
                 hintsEnabled = false;
             } else {
-                // Switching hintsEnabled from off to on resets consumedKeys.
+                // Switching hintsEnabled from off to on resets shownHints.
                 if (hintsEnabled == false) {
-                    consumedKeys = 0;
+                    shownHints = 0;
                 }
                 hintsEnabled = true;
             }
@@ -9109,7 +9109,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             menuSelections = null;
             if (screenGroup == 2) {
                 playSound(6, false);
-                setState(2, 1, -1);
+                setScreen(2, 1, -1);
             } else {
                 menuCursor[0] = 0;
                 gameState = 29;
@@ -9177,17 +9177,17 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         do {
             sideTeams[1] = (byte) Math.abs(random.nextInt() % 30);
         } while (sideTeams[1] == sideTeams[0]);
-        dataIndex = 1;
+        homeSide = 1;
         awaySide = 0;
         sideUniforms[0] = teamUniforms[sideTeams[0]];
         // The second side's offset is one past its table entry.
         sideUniforms[1] = (byte) (teamUniforms[sideTeams[1]] + 1);
-        cellCount = 3;
+        inningsPerGame = 3;
         fieldingAssist = 1;
         clearMenuLabels();
         animTick = 0;
         menuCursor[0] = 0;
-        setState(3, nextState, -1);
+        setScreen(3, nextState, -1);
     }
 
     // Tracks a fixed key sequence entered twice; completing it unlocks the cheat.
@@ -9313,7 +9313,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         menuSelections = new byte[4];
         statusText = lookupString(3342338);
         loadMenuLabels(0, 3342339, 3342340, 3342341);
-        menuSelections[0] = (byte)dataIndex;
+        menuSelections[0] = (byte)homeSide;
         loadMenuLabels(1, 3080193, 3080194, 3080197);
         menuSelections[1] = (byte)difficultyLevel;
         loadMenuLabels(2, 3342344, 3342345, 3342348);
@@ -9361,15 +9361,15 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             // Frees the menu strings before leaving, so this screen must be rebuilt by initExhibitionSetup
             // before it is shown again.
             releaseResources();
-            setState(2, 1, -1);
+            setScreen(2, 1, -1);
         }
     }
 
     public final void applyExhibitionSetup()
     {
-        dataIndex = menuSelections[0];
-        // awaySide is always the opposite side: dataIndex 1 gives 0, and any other value gives 1.
-        awaySide = dataIndex == 1 ? 0 : 1;
+        homeSide = menuSelections[0];
+        // awaySide is always the opposite side: homeSide 1 gives 0, and any other value gives 1.
+        awaySide = homeSide == 1 ? 0 : 1;
         difficultyLevel = menuSelections[1];
         // difficultyLevel 1 and 2 share fieldingAssist 0. A value outside 0 to 3 leaves fieldingAssist unchanged.
         switch(difficultyLevel)
@@ -9392,7 +9392,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
         // Only the first character of the chosen label is parsed. The label must start with a
         // digit or parseInt throws, and a label starting "12" yields 1.
-        cellCount = Integer.parseInt(optionLabels[2][menuSelections[2]].substring(0, 1));
+        inningsPerGame = Integer.parseInt(optionLabels[2][menuSelections[2]].substring(0, 1));
         // Choices 0 to 2 are passed through unchanged. Anything higher becomes -1.
         if(menuSelections[3] <= 2)
         {
@@ -9454,9 +9454,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 menuSelections[1] = sideTeams[1];
             }
             sideUniforms[1] = teamUniforms[menuSelections[1]];
-            // The side matching dataIndex gets +1. An odd uniform index is shown as HOME in
+            // The side matching homeSide gets +1. An odd uniform index is shown as HOME in
             // updateChangeUniform.
-            if(dataIndex == 0)
+            if(homeSide == 0)
             {
                 sideUniforms[0]++;
             } else
@@ -9488,8 +9488,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // skipped, so sprites 17 and 18 are rebound here.
         if(uniformImagesLoaded)
         {
-            showImage(152, 27 + sideUniforms[0], 17);
-            showImage(152, 27 + sideUniforms[1], 18);
+            loadSpriteImage(152, 27 + sideUniforms[0], 17);
+            loadSpriteImage(152, 27 + sideUniforms[1], 18);
         }
         screenState = 10;
     }
@@ -9501,14 +9501,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         if(!uniformImagesLoaded)
         {
             // load the uniform images one per frame while showing a progress meter
-            canContinue = true;
+            skipFrameWait = true;
             beginScreen(-1, 27);
             drawMeter(104, 10, lookupString(3407872), loadedImageCount);
             if(loadedImageCount == 0)
             {
                 uniformImages = new Image[10];
-                showImage(152, 27 + sideUniforms[0], 17);
-                showImage(152, 27 + sideUniforms[1], 18);
+                loadSpriteImage(152, 27 + sideUniforms[0], 17);
+                loadSpriteImage(152, 27 + sideUniforms[1], 18);
             }
             uniformImages[loadedImageCount] = loadImage(152, 27 + loadedImageCount, 0, false);
             try
@@ -9521,7 +9521,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             {
                 return;
             }
-            canContinue = false;
+            skipFrameWait = false;
             // Setting uniformImagesLoaded keeps later visits from reloading the images.
             uniformImagesLoaded = true;
             loadedImageCount = 0;
@@ -9662,7 +9662,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             // The side's uniform is recomputed from the new team, and the home side is re-marked
             // with +1. The sprite is then pointed at the matching loaded image.
             sideUniforms[menuCursor[0]] = teamUniforms[menuSelections[menuCursor[0]]];
-            if(dataIndex == menuCursor[0])
+            if(homeSide == menuCursor[0])
             {
                 sideUniforms[menuCursor[0]]++;
             }
@@ -10133,17 +10133,17 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public static final void presetInningsOption(int index)
     {
-        if(cellCount == 1)
+        if(inningsPerGame == 1)
         {
             menuSelections[index] = 1;
             return;
         }
-        if(cellCount == 3)
+        if(inningsPerGame == 3)
         {
             menuSelections[index] = 2;
             return;
         }
-        if(cellCount == 6)
+        if(inningsPerGame == 6)
         {
             menuSelections[index] = 3;
         }
@@ -10179,12 +10179,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             drawPanel(13, 60, 150, 57);
             drawText(lookupString(3342360), 88, 65, 2, 1, paintGraphics);
             drawText(lookupString(3407880), 88, 90, 2, 1, paintGraphics);
-            drawPlayerName(awaySide, 45, 84, 1);
+            drawPitcherName(awaySide, 45, 84, 1);
             // The pitcher row index is side * 9 plus that side's active slot. Side 1 with slot 3
             // gives 12.
             drawPitcherLine(awaySide * 9 + currentPitchers[awaySide], 45, 95);
-            drawPlayerName(dataIndex, 129, 84, 1);
-            drawPitcherLine(dataIndex * 9 + currentPitchers[dataIndex], 129, 95);
+            drawPitcherName(homeSide, 129, 84, 1);
+            drawPitcherLine(homeSide * 9 + currentPitchers[homeSide], 129, 95);
             // Clears the strip under the panel so the menu drawn below starts from the background.
             paintGraphics.setClip(0, 127, 176, 40);
             paintDirectGraphics.drawPixels(menuBackdropPixels, false, 0, 176, 0, 0, 176, 208, 0, 4444);
@@ -10214,7 +10214,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 return;
 
             case 1:
-                setState(screenGroup, 64, -1);
+                setScreen(screenGroup, 64, -1);
                 return;
 
             case 2:
@@ -10222,7 +10222,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 statusText = "CHANGE PITCHER";
                 // The length passes through a byte cast, so a bench longer than 127 would wrap.
                 listItemCount[1] = (byte)benchOrder[0].length;
-                setState(screenGroup, 71, -1);
+                setScreen(screenGroup, 71, -1);
                 break;
 
             default:
@@ -10327,7 +10327,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         byte[] data = new byte[50];
         data[0] = (byte) seasonDays;
         data[1] = (byte) difficultyLevel;
-        data[2] = (byte) cellCount;
+        data[2] = (byte) inningsPerGame;
         data[3] = (byte) currentDay;
         data[4] = (byte) matchSlot;
         data[5] = (byte) subStateCount;
@@ -10360,7 +10360,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             byte[] data = readRecord(slot);
             seasonDays = data[0];
             difficultyLevel = data[1];
-            cellCount = data[2];
+            inningsPerGame = data[2];
             currentDay = data[3];
             matchSlot = data[4];
             subStateCount = data[5];
@@ -10442,12 +10442,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 int first = (data[offset - 10] & 0xff) + ((data[offset - 10 + 1] & 0xff) << 8);
                 int second;
                 int ratio;
-                // A zero column-16 total gives 0 instead of a division by zero. Example: cellCount
+                // A zero column-16 total gives 0 instead of a division by zero. Example: inningsPerGame
                 // 3, column-17 total 10, column-16 total 40 → 3 × 10 × 100 / 40 = 75.
                 if ((second = (data[offset - 12] & 0xff) + ((data[offset - 12 + 1] & 0xff) << 8)) == 0) {
                     ratio = 0;
                 } else {
-                    ratio = cellCount * first * 100 / second;
+                    ratio = inningsPerGame * first * 100 / second;
                 }
                 writeShort(data, offset - 14, ratio);
             }
@@ -10599,7 +10599,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         return crc;
     }
 
-    // Record 3, in the order the loader in runMenuState reads it.
+    // Record 3, in the order the loader in runStartupState reads it.
     public static final void saveSettings() {
         byte[] data = {(byte) effectsVolume, (byte) musicVolume, (byte) (hintsEnabled ? 1 : 0), (byte) fieldingAssist, (byte) (ballTrailEnabled ? 1 : 0)};
         writeRecord(3, data, data.length);
@@ -10615,7 +10615,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < 3; i++) {
             state[i] = runnerOn[i] == 0 ? -1 : (byte) players[runnerOn[i]].dataIndex;
         }
-        int[] values = {inning, outCount, ballCount, strikeCount, fieldingSide, battingSide, dataIndex, awaySide, cellCount, difficultyLevel, fieldingAssist};
+        int[] values = {inning, outCount, ballCount, strikeCount, fieldingSide, battingSide, homeSide, awaySide, inningsPerGame, difficultyLevel, fieldingAssist};
         for (int i = 0; i < values.length; i++) {
             state[3 + i] = (byte) values[i];
         }
@@ -10642,9 +10642,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         strikeCount = state[6];
         fieldingSide = state[7];
         battingSide = state[8];
-        dataIndex = state[9];
+        homeSide = state[9];
         awaySide = state[10];
-        cellCount = state[11];
+        inningsPerGame = state[11];
         difficultyLevel = state[12];
         fieldingAssist = state[13];
         isOffense = battingSide == 0;
@@ -10657,7 +10657,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
      * 1108 of the record's 1316 bytes.
      */
     private static void copyGameData(byte[] data, byte[] state, boolean flag) {
-        byte[][] parts = {sideTeams, sideUniforms, state, lineupCard, tally, battingOrderPos, currentPitchers, winningPitcher, losingPitcher,
+        byte[][] parts = {sideTeams, sideUniforms, state, lineupCard, lineScore, battingOrderPos, currentPitchers, winningPitcher, losingPitcher,
                 lineupOrder[0], lineupOrder[1], benchOrder[0], benchOrder[1], bullpen[0], bullpen[1]};
         int pos = 0;
         for (int i = 0; i < parts.length; i++) {
@@ -11074,9 +11074,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         } else if ((pressedKeys & ~prevKeys & 0x410040) != 0) {
             if (statFirstColumn[0] + actionQueue[0] == -1) {
                 if (confirmed) {
-                    fillColumnFromAnim(-1, statRowCount, true);
+                    fillPitcherColumn(-1, statRowCount, true);
                 } else {
-                    fillScoreColumn(-1, statRowCount, true);
+                    fillBatterColumn(-1, statRowCount, true);
                 }
             } else {
                 // This is the same id drawStatColumns uses for the column title.
@@ -11089,9 +11089,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     finishedFlag = false;
                 }
                 if (confirmed) {
-                    fillColumnFromAnim(index, statRowCount, false);
+                    fillPitcherColumn(index, statRowCount, false);
                 } else {
-                    fillScoreColumn(index, statRowCount, false);
+                    fillBatterColumn(index, statRowCount, false);
                 }
             }
             sortPairs(columnValues);
@@ -11109,7 +11109,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             seasonPitchingStats = null;
             menuCursor[0] = 0;
             screenDrawn = false;
-            setState(3, 41, -1);
+            setScreen(3, 41, -1);
         }
     }
 
@@ -11410,7 +11410,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             // Column [3] receives the value for the column-[0] participant and column [4] the
             // value for column [1]. The byte casts wrap any value above 127.
             playoffBracket[playoffRound][matchSeries][seriesGame][3] = (byte)teamRuns[awaySide];
-            playoffBracket[playoffRound][matchSeries][seriesGame][4] = (byte)teamRuns[dataIndex];
+            playoffBracket[playoffRound][matchSeries][seriesGame][4] = (byte)teamRuns[homeSide];
             // Flag [2] = 1 marks the pairing as played; advanceSeasonDay, advancePlayoffDay and hasPlayedToday
             // test exactly this value.
             playoffBracket[playoffRound][matchSeries][seriesGame][2] = 1;
@@ -11419,7 +11419,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             if (seasonSchedule == null)
                 loadSeasonSchedule();
             seasonSchedule[currentDay][matchSlot][3] = (byte)teamRuns[awaySide];
-            seasonSchedule[currentDay][matchSlot][4] = (byte)teamRuns[dataIndex];
+            seasonSchedule[currentDay][matchSlot][4] = (byte)teamRuns[homeSide];
             seasonSchedule[currentDay][matchSlot][2] = 1;
         }
     }
@@ -11484,7 +11484,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             }
             // Only the first character is parsed, so the roster label must start with a single
             // digit.
-            cellCount = Integer.parseInt(optionLabels[1][menuSelections[1]].substring(0, 1));
+            inningsPerGame = Integer.parseInt(optionLabels[1][menuSelections[1]].substring(0, 1));
             screenDrawn = false;
             screenState = 19;
         } else
@@ -11492,7 +11492,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         {
             playSound(6, false);
             releaseSeasonData(true);
-            setState(2, 1, -1);
+            setScreen(2, 1, -1);
         }
     }
 
@@ -11552,12 +11552,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             });
             rotationSlots = new byte[30];
             // 18060 = 30 × 602 bytes, one block per team, filled at ticks 0 to 29.
-            batterFlags = new byte[18060];
+            statBlockBuffer = new byte[18060];
         } else
         if (animTick >= 0)
             if (animTick < 30)
             {
-                storeFullStamina(batterFlags, animTick, animTick);
+                storeFullStamina(statBlockBuffer, animTick, animTick);
             } else
             {
                 // Tick 31 does nothing, and tick 35 ends the sequence by moving to state 23. Each
@@ -11565,7 +11565,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 switch (animTick)
                 {
                 case 30: // '\036'
-                    writeRecord(10, batterFlags, batterFlags.length);
+                    writeRecord(10, statBlockBuffer, statBlockBuffer.length);
                     break;
 
                 case 32: // ' '
@@ -11622,7 +11622,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
                 case 35: // '#'
                     saveSchedule();
-                    batterFlags = null;
+                    statBlockBuffer = null;
                     screenState = 23;
                     break;
                 }
@@ -11753,7 +11753,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         saveBracket();
         loadPlayoffBracket();
         // playoffBracket is kept only when the screen state is 72; otherwise it is rebuilt later
-        // through initBatterGroups.
+        // through loadPlayoffBracket.
         if (screenState != 72)
             playoffBracket = null;
         itemLayout = null;
@@ -11922,14 +11922,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         System.gc();
         if (animTick >= 0)
         {
-            // Tick 0 reads record 11 and also draws face 0. Ticks 1 to 7 draw the faces chosen by
+            // Tick 0 reads record 11 and also stores team 0's full stamina. Ticks 1 to 7 store the teams in
             // playoffTeams, tick 8 writes the record back, and tick 9 frees the buffer.
             if (animTick == 0)
-                batterFlags = readRecord(11);
+                statBlockBuffer = readRecord(11);
             else
             if (animTick == 8)
             {
-                writeRecord(11, batterFlags, batterFlags.length);
+                writeRecord(11, statBlockBuffer, statBlockBuffer.length);
                 // The early return skips the shared increment below, so this keeps the tick
                 // sequence moving.
                 animTick++;
@@ -11937,11 +11937,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             } else
             if (animTick == 9)
             {
-                batterFlags = null;
+                statBlockBuffer = null;
                 screenState = 44;
                 return;
             }
-            storeFullStamina(batterFlags, animTick, playoffTeams[animTick]);
+            storeFullStamina(statBlockBuffer, animTick, playoffTeams[animTick]);
         }
         animTick++;
     }
@@ -12060,7 +12060,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         {
             playSound(6, false);
             releaseSeasonData(true);
-            setState(2, 1, -1);
+            setScreen(2, 1, -1);
         }
     }
 
@@ -12080,14 +12080,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 {
                     sideTeams[1] = seasonSchedule[currentDay][b][1];
                     isOffense = true;
-                    dataIndex = 1;
+                    homeSide = 1;
                     break;
                 }
                 if (seasonSchedule[currentDay][b][1] == userTeam)
                 {
                     sideTeams[1] = seasonSchedule[currentDay][b][0];
                     isOffense = false;
-                    dataIndex = 0;
+                    homeSide = 0;
                     break;
                 }
                 b++;
@@ -12105,14 +12105,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 {
                     sideTeams[1] = playoffBracket[playoffRound][pendingSeries[b]][seriesGame][1];
                     isOffense = true;
-                    dataIndex = 1;
+                    homeSide = 1;
                     break;
                 }
                 if (playoffBracket[playoffRound][pendingSeries[b]][seriesGame][1] == userTeam)
                 {
                     sideTeams[1] = playoffBracket[playoffRound][pendingSeries[b]][seriesGame][0];
                     isOffense = false;
-                    dataIndex = 0;
+                    homeSide = 0;
                     break;
                 }
             }
@@ -12122,17 +12122,17 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         sideUniforms[0] = teamUniforms[userTeam];
         sideUniforms[1] = teamUniforms[sideTeams[1]];
         // Whichever participant sits in column [1] of the pairing gets one added to its offset.
-        // When dataIndex is 0, that participant is userTeam.
-        if (dataIndex == 0)
+        // When homeSide is 0, that participant is userTeam.
+        if (homeSide == 0)
             sideUniforms[0]++;
         else
             sideUniforms[1]++;
         matchSlot = b;
-        // awaySide is always the opposite of dataIndex. Together with preparePlayerGame's sideTeams setup,
+        // awaySide is always the opposite of homeSide. Together with preparePlayerGame's sideTeams setup,
         // sideTeams[awaySide] is always the participant in column [0] of the pairing, and
-        // sideTeams[dataIndex] is the one in column [1].
-        awaySide = dataIndex != 1 ? 1 : 0;
-        fieldingSide = dataIndex;
+        // sideTeams[homeSide] is the one in column [1].
+        awaySide = homeSide != 1 ? 1 : 0;
+        fieldingSide = homeSide;
         battingSide = awaySide;
         screenDrawn = false;
         screenState = 35;
@@ -12166,7 +12166,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         if (!screenDrawn)
         {
             beginScreen(0x10001, 27);
-            drawWrappedText((new StringBuffer()).append(lookupString(3866624 + sideTeams[awaySide])).append("|VS|").append(lookupString(3866624 + sideTeams[dataIndex])).toString(), 88, 104, 2, 1, true);
+            drawWrappedText((new StringBuffer()).append(lookupString(3866624 + sideTeams[awaySide])).append("|VS|").append(lookupString(3866624 + sideTeams[homeSide])).toString(), 88, 104, 2, 1, true);
             screenDrawn = true;
         }
         if ((pressedKeys & ~prevKeys & 0x410040) != 0)
@@ -12225,7 +12225,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public static final void openLineupEditor(boolean resume)
+    public static final void openLineupEditor(boolean editRotation)
     {
         // True is passed only when neither benchOrder nor bullpen is loaded yet.
         loadMatchRosters(benchOrder == null && bullpen == null);
@@ -12233,8 +12233,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             buildDefaultLineup();
         statusText = lookupString(3735576);
         resetInputState();
-        // Resuming uses scores 5 and 4 with state 67; a fresh start uses 9 and 3 with state 65.
-        if (resume)
+        // The rotation editor lists 5 and 4 with state 67; the lineup editor lists 9 and 3 with state 65.
+        if (editRotation)
         {
             listItemCount[0] = 5;
             listItemCount[1] = 4;
@@ -12284,17 +12284,17 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				unassigned = getUnassignedPlayers();
 			}
 
-			if (endFlag == 1) {
+			if (activeColumn == 1) {
 				if (rotationMode) {
 					// Rotation swap: the chosen unassigned player takes the marked rotation slot;
 					// the slot's former occupant is written into the freshly built array only.
 					byte incoming = unassigned[menuCursor[1]];
-					unassigned[menuCursor[1]] = pitchingRotation[aimAngle];
-					pitchingRotation[aimAngle] = incoming;
+					unassigned[menuCursor[1]] = pitchingRotation[markedRow];
+					pitchingRotation[markedRow] = incoming;
 					int slot;
 					// If the active side has a lineup entry for this role, it is pointed at the
 					// incoming pitcher; pitcher ids are offset by 11 into the shared name table.
-					if ((slot = indexOfLookup(1, fieldingSide)) >= 0) {
+					if ((slot = findLineupSlotByPosition(1, fieldingSide)) >= 0) {
 						lineupOrder[0][slot] = (byte) (11 + incoming);
 						lineupCard[slot] = lineupOrder[0][slot];
 					}
@@ -12305,9 +12305,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					// otherwise it is kept.
 					boolean status2 = false;
 					boolean status = false;
-					if (playerStats[lineupCard[aimAngle]][10] == 1) {
+					if (playerStats[lineupCard[markedRow]][10] == 1) {
 						status2 = true;
-					} else if (playerStats[lineupCard[aimAngle]][10] == 0) {
+					} else if (playerStats[lineupCard[markedRow]][10] == 0) {
 						status = true;
 					}
 
@@ -12316,14 +12316,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 						status2 = true;
 					}
 
-					benchOrder[0][menuCursor[1]] = lineupCard[aimAngle];
-					lineupCard[aimAngle] = incoming;
+					benchOrder[0][menuCursor[1]] = lineupCard[markedRow];
+					lineupCard[markedRow] = incoming;
 					if (status) {
 						if (status2) {
-							lineupCard[9 + aimAngle] = 1;
+							lineupCard[9 + markedRow] = 1;
 						}
 					} else if (status2) {
-						lineupCard[aimAngle + 9] = 0;
+						lineupCard[markedRow + 9] = 0;
 					}
 				}
 
@@ -12334,39 +12334,39 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				menuScores[1] = 0;
 				actionQueue[1] = 0;
 				menuCursor[1] = 0;
-				menuCursor[0] = aimAngle;
-				if (aimAngle < menuScores[0] || aimAngle >= menuScores[0]
+				menuCursor[0] = markedRow;
+				if (markedRow < menuScores[0] || markedRow >= menuScores[0]
 						+ Math.min(listItemCount[0], 3)) {
-					menuScores[0] = (short) Math.min(aimAngle,
+					menuScores[0] = (short) Math.min(markedRow,
 							listItemCount[0] - 3);
 				}
 
 				actionQueue[0] = (byte) (menuCursor[0] - menuScores[0]);
-				aimAngle = -1;
-				endFlag = 0;
+				markedRow = -1;
+				activeColumn = 0;
 			} else {
 				// The first press marks the cursor row; a second press in the same column swaps
 				// the marked row with the cursor row. Swapping a row with itself just clears the
 				// mark.
-				if (aimAngle != -1) {
+				if (markedRow != -1) {
 					if (rotationMode) {
-						byte swapped = pitchingRotation[aimAngle];
-						pitchingRotation[aimAngle] = pitchingRotation[menuCursor[0]];
+						byte swapped = pitchingRotation[markedRow];
+						pitchingRotation[markedRow] = pitchingRotation[menuCursor[0]];
 						pitchingRotation[menuCursor[0]] = swapped;
 					} else {
-						byte swapped = lineupCard[aimAngle];
-						lineupCard[aimAngle] = lineupCard[menuCursor[0]];
+						byte swapped = lineupCard[markedRow];
+						lineupCard[markedRow] = lineupCard[menuCursor[0]];
 						lineupCard[menuCursor[0]] = swapped;
 						// Positions at offset 9 swap along with the players, so each player keeps
 						// his position.
-						byte swappedPosition = lineupCard[aimAngle + 9];
-						lineupCard[aimAngle + 9] = lineupCard[menuCursor[0] + 9];
+						byte swappedPosition = lineupCard[markedRow + 9];
+						lineupCard[markedRow + 9] = lineupCard[menuCursor[0] + 9];
 						lineupCard[menuCursor[0] + 9] = swappedPosition;
 					}
 
-					aimAngle = -1;
+					markedRow = -1;
 				} else {
-					aimAngle = menuCursor[0];
+					markedRow = menuCursor[0];
 				}
 			}
 
@@ -12381,7 +12381,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		} else {
 			if ((pressedKeys & ~prevKeys & 32768) != 0) {
 				playSound(6, false);
-				setState(screenGroup, 69, -1);
+				setScreen(screenGroup, 69, -1);
 			}
 
 		}
@@ -12413,46 +12413,46 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		// first entry and menuCursor the absolute entry. The window scrolls only when the row
 		// would leave it, and never above entry 0.
 		if ((pressedKeys & ~prevKeys & 262152) != 0) {
-			if (--actionQueue[endFlag] < 0) {
-				if (menuCursor[endFlag] > 0) {
-					--menuScores[endFlag];
+			if (--actionQueue[activeColumn] < 0) {
+				if (menuCursor[activeColumn] > 0) {
+					--menuScores[activeColumn];
 				}
 
-				actionQueue[endFlag] = 0;
+				actionQueue[activeColumn] = 0;
 			}
 
-			if (--menuCursor[endFlag] < 0) {
-				menuCursor[endFlag] = 0;
+			if (--menuCursor[activeColumn] < 0) {
+				menuCursor[activeColumn] = 0;
 			}
 
 			screenDrawn = false;
 		} else if ((pressedKeys & ~prevKeys & 2097664) != 0) {
 			// Example with 9 entries: at window row 2 and scroll 0, moving down gives scroll 1,
 			// row 2 and cursor 3. With fewer than 3 entries the window never scrolls.
-			int visible = Math.min(listItemCount[endFlag], 3);
-			if (++actionQueue[endFlag] >= visible) {
-				if (menuScores[endFlag] < listItemCount[endFlag] - visible) {
-					++menuScores[endFlag];
+			int visible = Math.min(listItemCount[activeColumn], 3);
+			if (++actionQueue[activeColumn] >= visible) {
+				if (menuScores[activeColumn] < listItemCount[activeColumn] - visible) {
+					++menuScores[activeColumn];
 				}
 
-				--actionQueue[endFlag];
+				--actionQueue[activeColumn];
 			}
 
-			if (++menuCursor[endFlag] >= listItemCount[endFlag]) {
-				--menuCursor[endFlag];
+			if (++menuCursor[activeColumn] >= listItemCount[activeColumn]) {
+				--menuCursor[activeColumn];
 			}
 
 			screenDrawn = false;
-		} else if ((pressedKeys & ~prevKeys & 1573024) != 0 && aimAngle != -1) {
+		} else if ((pressedKeys & ~prevKeys & 1573024) != 0 && markedRow != -1) {
 			boolean canSwitch = true;
 			if (!rotationMode) {
-				canSwitch = playerStats[lineupCard[aimAngle]][10] != 1;
+				canSwitch = playerStats[lineupCard[markedRow]][10] != 1;
 			}
 
 			if (canSwitch) {
-				if (endFlag == 0) {
-					endFlag = 1;
-				} else {endFlag = 0;}
+				if (activeColumn == 0) {
+					activeColumn = 1;
+				} else {activeColumn = 0;}
 
 				screenDrawn = false;
 			}
@@ -12516,12 +12516,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 		// Rows are 11 px high; a null list still gets one row for its message.
 		drawDialogBox(x, y, width, 11 * count + 3, 13466, 0, false, 0, true, null);
-		if (endFlag == 0) {
+		if (activeColumn == 0) {
 			drawSelectionBar(x + 1, y + 11 * actionQueue[0], width - 1, 11);
 		}
 
 		int cursorRow;
-		if (aimAngle >= 0 && (cursorRow = aimAngle - menuScores[0]) >= 0 && cursorRow < count) {
+		if (markedRow >= 0 && (cursorRow = markedRow - menuScores[0]) >= 0 && cursorRow < count) {
 			paintGraphics.setColor(15777792);
 			paintGraphics.fillRect(x + 2, y + 2 + 11 * cursorRow, width - 3, 11);
 		}
@@ -12540,8 +12540,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		drawScrollArrows(x + width - 4, y - 3, y + count * 11 + 7, 0, 3, false);
 		// Returns the highlighted id only while this column is active, so the caller's Math.max
 		// picks the id from the active list. That call evaluates this list first, and the
-		// substitute list may then reset endFlag.
-		if (endFlag == 0) {
+		// substitute list may then reset activeColumn.
+		if (activeColumn == 0) {
 			return selectedId;
 		} else {
 			return -1;
@@ -12571,12 +12571,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 		drawDialogBox(x, y, width, 11 * count + 3,
 				13466, 0, false, 0, true, null);
-		if (lookupIndices != null && endFlag == 1) {
+		if (lookupIndices != null && activeColumn == 1) {
 			selectedId = nameOffset + lookupIndices[menuCursor[1]];
 			drawSelectionBar(x + 1, y + 11 * actionQueue[1], width - 1, 11);
 		} else {
 			// An empty or inactive substitute list forces focus back to the left column.
-			endFlag = 0;
+			activeColumn = 0;
 		}
 
 		drawText(text, x + 3, y + 3, 2, 0, paintGraphics);
@@ -12675,9 +12675,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	}
 
 	public static final void drawActionLabel(int y) {
-		if (endFlag == 0) {
+		if (activeColumn == 0) {
 			if (screenState != 65
-					&& screenState != 67 || aimAngle < 0) {
+					&& screenState != 67 || markedRow < 0) {
 				drawText(lookupString(3080208), 88, y, 2, 1, paintGraphics);
 			} else {
 				drawText(lookupString(3080209), 88, y, 2, 1, paintGraphics);
@@ -12980,7 +12980,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					+ lookupString(3276800);
 		}
 
-		// finishedFlag is true only for the duration of prepareMenu.
+		// finishedFlag is true only for the duration of sortStandings.
 		finishedFlag = true;
 		sortStandings(3);
 		finishedFlag = false;
@@ -13279,7 +13279,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 // This is cleared so the player's next game prompts again.
                 playConfirmed = false;
                 if (currentGame[2] == 0) {
-                    startMatch(false);
+                    startSimulatedGame(false);
                     screenState = 58;
                 } else {
                     gameIndex++;
@@ -13365,7 +13365,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     /**
      * Series that are already decided get their current game flagged as played, so they are
      * skipped. Undecided series indexes are gathered in bracket order, and their count becomes
-     * scheduleLength.
+     * batterCount.
      */
     public static final void collectPendingSeries() {
         batterCount = 0;
@@ -13441,7 +13441,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 bestBatter = i;
             }
         }
-        // The innings threshold is a per-setting multiple of seasonGames/29. With seasonGames 58
+        // The innings threshold is a per-setting multiple of seasonDays/29. With seasonDays 58
         // the unit is 2, so setting 9 needs 52 innings. Any other setting lets no pitcher qualify.
         int inningUnit = seasonDays / 29;
         int bestPitchScore = -9999;
@@ -13451,16 +13451,16 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < 270; i++) {
             short innings = seasonPitchingStats[i][3];
             int score;
-            if ((cellCount == 1 && innings >= 9 * inningUnit || cellCount == 3 && innings >= 14 * inningUnit
-                    || cellCount == 6 && innings >= 18 * inningUnit
-                    || cellCount == 9 && innings >= 26 * inningUnit)
+            if ((inningsPerGame == 1 && innings >= 9 * inningUnit || inningsPerGame == 3 && innings >= 14 * inningUnit
+                    || inningsPerGame == 6 && innings >= 18 * inningUnit
+                    || inningsPerGame == 9 && innings >= 26 * inningUnit)
                     && (score = seasonPitchingStats[i][3] + seasonPitchingStats[i][6] + (seasonPitchingStats[i][0] - seasonPitchingStats[i][1]) * 15 - (seasonPitchingStats[i][4] << 1)) > bestPitchScore) {
                 bestPitchScore = score;
                 bestPitcher = i;
             }
         }
         // The stats are freed right after use. openAwardScreen loads them again, because the award
-        // screens read batterStats and pitcherStats.
+        // screens read seasonBattingStats and seasonPitchingStats.
         battingAverages = null;
         seasonBattingStats = null;
         seasonPitchingStats = null;
@@ -13806,7 +13806,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		case 2:
 			seedPlayoffBracket();
 			collectPendingSeries();
-			batterFlags = new byte[4816];
+			statBlockBuffer = new byte[4816];
 			break;
 		case 4:
 		case 5:
@@ -13818,17 +13818,17 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		case 11:
 			// Steps 4–11 map to slots 0–7, so playoffTeams needs at least 8 entries.
 			int slot = animTick - 4;
-			storeFullStamina(batterFlags, slot, playoffTeams[slot]);
+			storeFullStamina(statBlockBuffer, slot, playoffTeams[slot]);
 			break;
 		case 12:
-			writeRecord(14, batterFlags, batterFlags.length);
+			writeRecord(14, statBlockBuffer, statBlockBuffer.length);
 			rebuildSaveStore();
 			break;
 		case 13:
 			saveHeader();
 			break;
 		case 14:
-			batterFlags = null;
+			statBlockBuffer = null;
 			screenState = 23;
 			break;
 		default:
@@ -13938,7 +13938,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		// The thread starts last, so run sees resources and state already set.
 		random = new Random(System.currentTimeMillis());
 		initResources();
-		setState(1, 0, -1);
+		setScreen(1, 0, -1);
 		Display.getDisplay(GameloftBaseball2005.instance).setCurrent(this);
 		gameLoopRunning = true;
 		new Thread(this).start();
@@ -13988,12 +13988,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			previousFrameTime = lastFrameTime;
 			lastFrameTime = System.currentTimeMillis();
 			// Elapsed milliseconds since the previous frame.
-			frameCount = (int) (lastFrameTime - previousFrameTime);
+			frameMillis = (int) (lastFrameTime - previousFrameTime);
 			updateFrame();
-			// Holds each frame to at least 40 ms, about 25 fps, unless canContinue is set.
+			// Holds each frame to at least 40 ms, about 25 fps, unless skipFrameWait is set.
 			// Exceptions, including interrupts, are swallowed so that painting is always cleared
 			// afterwards.
-			while (System.currentTimeMillis() - lastFrameTime < 40L && !canContinue) {
+			while (System.currentTimeMillis() - lastFrameTime < 40L && !skipFrameWait) {
 				Thread.sleep(2L);
 			}
 		} catch (Exception ex) {
@@ -14007,13 +14007,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		processInputQueue(true);
 		switch (screenGroup) {
 		case 1:
-			runMenuState();
+			runStartupState();
 			return;
 		case 2:
-			runPlayState();
+			runFrontMenuState();
 			return;
 		case 3:
-			runResultState();
+			runGameState();
 			return;
 		}
 	}
@@ -14021,7 +14021,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 	/**
 	 * saveSlot is ignored.
 	 */
-	public static final void setState(int mode, int state, int saveSlot) {
+	public static final void setScreen(int mode, int state, int saveSlot) {
 		screenGroup = (byte) mode;
 		screenState = (byte) state;
 	}
@@ -14098,7 +14098,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		paintDirectGraphics.drawPixels(logoPixels, true, 0, 129, 24, 119, 129, 75, 0, 4444);
 	}
 
-	public final void runMenuState() {
+	public final void runStartupState() {
 		switch (screenState) {
 		case 0:
 			// The post-increment means loadAssets runs only on the first frame of this state.
@@ -14125,9 +14125,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			if (animTick >= 0 && animTick < 21)
 				loadResourceGroup(animTick);
 			if (animTick == loadStepCount - 2)
-				realizePlayers();
+				realizeSoundPlayers();
 			if (animTick == loadStepCount - 1)
-				realizePlayers();
+				realizeSoundPlayers();
 			if (animTick == loadStepCount) {
 				loadTerrain();
 				buildBadges();
@@ -14218,7 +14218,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			drawTitleScreen();
 			animTick = 0;
 			gridWidth = 0;
-			setState(2, 0, -1);
+			setScreen(2, 0, -1);
 			break;
 		case 74:
 			fillScreen(0);
@@ -14230,7 +14230,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	public final void runPlayState() {
+	public final void runFrontMenuState() {
 		switch (screenState) {
 		case 0:
 			updateTitleScreen();
@@ -14289,7 +14289,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	public final void runResultState() {
+	public final void runGameState() {
 		switch (screenState) {
 		case 7:
 			initExhibitionSetup();
@@ -14485,7 +14485,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			}
 			inputReadIndex = inputWriteIndex;
 			// Clearing both masks stops keys held across the pause from reading as new presses.
-			// Resetting lastFrameTime keeps the paused time out of frameCount.
+			// Resetting lastFrameTime keeps the paused time out of frameMillis.
 			pressedKeys = prevKeys = 0;
 			GameloftBaseball2005.paused = false;
 			lastFrameTime = System.currentTimeMillis();
@@ -14511,10 +14511,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
      * Sets up a CPU game of the day between sideTeams[0] and sideTeams[1]. As in recordGameResult, side 0 is
      * the pairing's column 0 and bats first. The starters' games are counted as in playIntro.
      */
-    public static final void startMatch(boolean needsTree) {
+    public static final void startSimulatedGame(boolean needsTree) {
         releaseMatchData();
         awaySide = 0;
-        dataIndex = 1;
+        homeSide = 1;
         initState();
         loadMatchRosters(needsTree);
         countGamesPlayed();
@@ -14532,7 +14532,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         int bat = inning - 1 & 1;
         pitcherRow = (bat ^ 1) * 9 + currentPitchers[bat ^ 1];
         runnerOn = new byte[3];
-        for (outCount = 0; outCount < 3 && !(bat == 1 && inning >= cellCount << 1 && teamRuns[1] > teamRuns[0]);) {
+        for (outCount = 0; outCount < 3 && !(bat == 1 && inning >= inningsPerGame << 1 && teamRuns[1] > teamRuns[0]);) {
             int b = bat * 20 + lineupOrder[bat][battingOrderPos[bat]];
             if (++battingOrderPos[bat] > 8) battingOrderPos[bat] = 0;
             int chance = battingAverages[b] * (pitcherRecords[pitcherRow][4] + 40) * (384 - getStaminaRatio()) / 20480;
@@ -14575,16 +14575,16 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
         pitcherRecords[pitcherRow][16]++;
         inning++;
-        return inning >= cellCount << 1 && ((inning & 1) == 0 ? teamRuns[1] > teamRuns[0] : teamRuns[0] != teamRuns[1]);
+        return inning >= inningsPerGame << 1 && ((inning & 1) == 0 ? teamRuns[1] > teamRuns[0] : teamRuns[0] != teamRuns[1]);
     }
 
-    // A run in the CPU game, counted as recordRunnerAdvance and recordAtBatResult count it.
+    // A run in the CPU game, counted as recordRunScored and recordAtBatResult count it.
     private static void scoreSimRun(int runner, int batter) {
         playerStats[runner][20]++;
         playerStats[batter][25]++;
         pitcherRecords[pitcherRow][17]++;
         teamRuns[inning - 1 & 1]++;
-        tally[currentSlotIndex()]++;
+        lineScore[currentHalfInningIndex()]++;
     }
 
     /**

@@ -66,10 +66,10 @@ public class ExhibitionTest {
         GameRunner.press(GameRunner.RIGHT);
         GameRunner.press(GameRunner.SELECT);
         GameRunner.waitState(3, 10);
-        assertEquals(0, GameRunner.num("dataIndex"));
+        assertEquals(0, GameRunner.num("homeSide"));
         assertEquals(1, GameRunner.num("awaySide"));
         assertEquals(1, GameRunner.num("difficultyLevel"));
-        assertEquals(6, GameRunner.num("cellCount"));
+        assertEquals(6, GameRunner.num("inningsPerGame"));
 
         byte[] teams = bytes("menuSelections");
         GameRunner.press(GameRunner.RIGHT); // next team in the first picker

@@ -9,7 +9,7 @@ public class HintTest {
         MatchPlay.toMainMenu(false);
         MatchPlay.quickMatch();
         GameRunner.waitFor("the hint", () -> MatchPlay.gs() == 16, 30000);
-        assertEquals(7, GameRunner.num("inningScores", 4));
+        assertEquals(7, GameRunner.num("hintParams", 4));
         GameRunner.press(53);
         GameRunner.waitFor("the at-bat", () -> MatchPlay.gs() == 7, 5000);
         // shown once: the at-bat goes on without it

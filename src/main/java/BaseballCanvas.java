@@ -4076,7 +4076,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 break;
             case 25:
                 if (animTick > 1) {
-                    drawPitcherSprite();
+                    drawBallSprite();
                 }
                 showHint(171, 256, 11206656, 11206659);
                 break;
@@ -7488,7 +7488,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		paintGraphics.setColor(15073280);
 		paintGraphics.fillRect(3, 3, 170, 11);
 		if (phase == 0) {
-			showNextGame();
+			drawInningPreview();
 		} else {
 			drawInningBar(30, 40);
 			drawText("END OF INNING", 88, 4, 2, 1, paintGraphics);
@@ -7530,7 +7530,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public static short[] crowdLayer;
 
-    public static final void showNextGame() {
+    public static final void drawInningPreview() {
         drawInningLabel(88, 4, false);
         drawComingUp(88, 45);
     }
@@ -7671,11 +7671,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             paintGraphics.drawRect(x, y - 1, 36 + 1, 36);
 
             if (badgeId == 1) {
-                drawPlayerSprite(badgeId, 77440, 89856, 18560, 5888, 122, 20);
+                drawBadgeRunner(badgeId, 77440, 89856, 18560, 5888, 122, 20);
             } else if (badgeId == 2) {
-                drawPlayerSprite(badgeId, 59136, 71552, 11392, 5632, 68, 20);
+                drawBadgeRunner(badgeId, 59136, 71552, 11392, 5632, 68, 20);
             } else if (badgeId == 3) {
-                drawPlayerSprite(badgeId, 40576, 89856, 3200, 5376, 14, 20);
+                drawBadgeRunner(badgeId, 40576, 89856, 3200, 5376, 14, 20);
             }
 
             y -= 2;
@@ -7703,7 +7703,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public static final void drawPlayerSprite(int playerIndex, int ax, int ay, int bx, int by, int destX, int destY) {
+    public static final void drawBadgeRunner(int playerIndex, int ax, int ay, int bx, int by, int destX, int destY) {
         Actor player = findRunnerOnBase(playerIndex);
 
         // Positions are in 1/128 px, shifted by >> 7 before drawing.
@@ -7802,7 +7802,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         paintGraphics.drawImage(statusBarImage, 0, 196, 20);
     }
 
-    public static final void drawPitcherSprite() {
+    public static final void drawBallSprite() {
         if (players[0].sprite[9] != 3) {
             queueLoopingAnimation(
                     players[0].sprite, 3);
@@ -7810,7 +7810,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
         paintGraphics.setColor(0);
         paintGraphics.setClip(0, 0, 176, 208);
-        // This draws an 8x4 shadow centred under the pitcher at the bottom of the screen.
+        // This draws an 8x4 shadow centred under the ball at the bottom of the screen.
         paintGraphics.fillArc((animFrame >> 7) - 4, 194, 8, 4, 0, 360);
 
         setAnimPosition(players[0].sprite,
@@ -8199,7 +8199,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static final void drawPanel(int x, int y, int width, int height) {
         paintGraphics.setClip(0, 0, 176, 208);
 
-        // collisionMap holds exactly 176 * 8 entries, so the panel is filled in 8-row strips. The
+        // panelFillPixels holds exactly 176 * 8 entries, so the panel is filled in 8-row strips. The
         // last call fills the 0 to 7 rows left over. For example, height 20 gives two strips and
         // then 4 rows. width must not exceed 176.
         int i = y;
@@ -8385,7 +8385,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 }
                 drawSongPopup();
 
-                drawCenteredText("PRESS ANY KEY", 88, 104, false);
+                drawBlinkingText("PRESS ANY KEY", 88, 104, false);
 
                 if ((pressedKeys & ~prevKeys) != 0) {
                     titleBackdropPixels = null;
@@ -8511,7 +8511,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         homeSide = 1;
 
         seasonDays = 29;
-        // Restores the cursor stored by drawSlotMenu on the last selection. listItemCount[0] holds
+        // Restores the cursor stored by updateMainMenu on the last selection. listItemCount[0] holds
         // the item count, here 8.
         menuCursor[0] = savedMenuPosition[0];
         listItemCount[0] = (short) menuRowLabels.length;
@@ -8523,7 +8523,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         screenState = 2;
     }
 
-    public final void drawSlotMenu(int slots) {
+    public final void updateMainMenu(int slots) {
         int colorMain;
 
         // The full background and the reveal are drawn only while screenDrawn is false.
@@ -8545,7 +8545,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         drawSongPopup();
         checkCheatCode();
         if (screenDrawn) {
-            drawCenteredText(lookupString(3014667), 88, 169, true);
+            drawBlinkingText(lookupString(3014667), 88, 169, true);
             // The arrow bob offset runs 0,0,1,1,2,2 and then 3,3,2,2,1,1, a 12-tick cycle.
             colorMain = animTick % 6 >> 1;
             if ((animTick / 6 & 1) != 0) {
@@ -8724,7 +8724,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             drawSkyGradient(paintGraphics, 0, -30, 90);
             drawField(true, 208);
         }
-        // -1 backs out to main-menu state 2; 1 stops the sound and clears gameInProgress.
+        // -1 backs out to main-menu state 2; 1 stops the sound and clears gameLoopRunning.
         if ((option = showDialog(lookupString(3080212), lookupString(3080206)
                                                      + lookupString(3080212) + "?", 104, false, true)) == -1) {
             screenDrawn = false;
@@ -8821,7 +8821,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         paintGraphics.setClip(0, 0, 176, 208);
         y++;
         for (int colorDark = 0; colorDark <= w; colorDark++) {
-            // The bar is built from 1 px columns of highlightPixels, 10 rows high. For w 63 that
+            // The bar is built from 1 px columns of gradientColors, 10 rows high. For w 63 that
             // is 61 columns, starting 1 px right of and 2 px below (x, y).
             paintDirectGraphics.drawPixels(gradientColors, false, 0, 1, x + colorDark, y, 1,
                                       10, 0, 8888);
@@ -8877,7 +8877,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             animTick++;
         } else {
             drawMenuItems();
-            // Marks the reveal complete so drawSlotMenu stops repainting the background.
+            // Marks the reveal complete so updateMainMenu stops repainting the background.
             screenDrawn = true;
         }
     }
@@ -9124,7 +9124,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         menuCursor[0] = 0;
         menuScores[0] = 0;
         actionQueue[0] = 0;
-        // The prompt has two items. The states set below are the ones drawSlotMenu handles as this
+        // The prompt has two items. The states set below are the ones updateMainMenu handles as this
         // prompt.
         listItemCount[0] = 2;
         screenDrawn = false;
@@ -9150,7 +9150,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public static final void drawCenteredText(String text, int x, int y,
+    public static final void drawBlinkingText(String text, int x, int y,
                                               boolean animate) {
         if (animate) {
             animTick++;
@@ -9360,7 +9360,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             playSound(6, false);
             // Frees the menu strings before leaving, so this screen must be rebuilt by initExhibitionSetup
             // before it is shown again.
-            releaseResources();
+            releaseMenuData();
             setScreen(2, 1, -1);
         }
     }
@@ -9552,7 +9552,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     drawText("VS", 88, 47, 2, 1, paintGraphics);
                 }
                 drawText(menuRowLabels[i], textX, 47, 2, 1, paintGraphics);
-                drawStatRows(statX, 128, i, i == 0);
+                drawTeamRatings(statX, 128, i, i == 0);
             }
 
             setFontMetrics(0, 2, 12);
@@ -9641,7 +9641,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             xpos += 88;
         }
 
-        drawScrollingText(optionLabels[0][menuSelections[menuCursor[0]]], menuSelections.length == 1 ? 88 : 44 + menuCursor[0] * 88, 115, 3, 4, 0xffffff, 0xa00201, false, true, true);
+        drawSelectorArrows(optionLabels[0][menuSelections[menuCursor[0]]], menuSelections.length == 1 ? 88 : 44 + menuCursor[0] * 88, 115, 3, 4, 0xffffff, 0xa00201, false, true, true);
         boolean nextPressed = (pressedKeys & ~prevKeys & 0x300280) != 0;
         boolean prevPressed = (pressedKeys & ~prevKeys & 0xc0028) != 0;
         if(nextPressed || prevPressed)
@@ -9772,7 +9772,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             i += 88;
         }
         drawText("VS", 88, 47, 2, 1, paintGraphics);
-        drawScrollingText("CHANGE UNIFORM", 88, 159, 4, 4, 0xffffff, 0xa00201, true, true, true);
+        drawSelectorArrows("CHANGE UNIFORM", 88, 159, 4, 4, 0xffffff, 0xa00201, true, true, true);
         drawText("CHANGE UNIFORM", 88, 158, 2, 1, paintGraphics);
         // This key steps through away/home pairs (side 0, side 1): (A,H), (H,A), (H,H), (A,A),
         // then back to (A,H). The key below walks the same cycle in reverse. Each index only
@@ -9858,7 +9858,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public static final void drawStatRows(int x, int y, int side, boolean barAfterValue)
+    public static final void drawTeamRatings(int x, int y, int side, boolean barAfterValue)
     {
         int row = 0;
         // Every team row holds 5 stats, so the row count is the same whatever menuCursor[0] is.
@@ -9872,10 +9872,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     .toString(), x, y, 2, 0, paintGraphics);
                 // Fill width is value / 5 * 2, in 2-pixel steps. For example, 73 gives 28. Values
                 // 0 to 100 fill 0 to 40, the box's inner width.
-                drawBorderedBox(x + 12, y, 41, 8, teamRatings[menuSelections[side]][row] / 5 << 1);
+                drawRatingBar(x + 12, y, 41, 8, teamRatings[menuSelections[side]][row] / 5 << 1);
             } else
             {
-                drawBorderedBox(x, y, 41, 8, teamRatings[menuSelections[side]][row] / 5 << 1);
+                drawRatingBar(x, y, 41, 8, teamRatings[menuSelections[side]][row] / 5 << 1);
                 drawText(new StringBuffer()
                     .append("")
                     .append(teamRatings[menuSelections[side]][row])
@@ -9886,7 +9886,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public static final void drawBorderedBox(int x, int y, int width, int height, int fillWidth)
+    public static final void drawRatingBar(int x, int y, int width, int height, int fillWidth)
     {
         paintGraphics.setClip(0, 0, 176, 208);
         paintGraphics.setColor(0xffffff);
@@ -9977,7 +9977,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
         if(showValues)
         {
-            drawScrollingText(optionLabels[menuCursor[0]][menuSelections[menuCursor[0]]], x + 3 + (screenState == 4 ? 100 : 80), top + 4 + menuCursor[0] * rowHeight, 4, 4, 0xffffff, 0xa00201, true, false, false);
+            drawSelectorArrows(optionLabels[menuCursor[0]][menuSelections[menuCursor[0]]], x + 3 + (screenState == 4 ? 100 : 80), top + 4 + menuCursor[0] * rowHeight, 4, 4, 0xffffff, 0xa00201, true, false, false);
         }
     }
 
@@ -10003,7 +10003,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public static final void drawScrollingText(String text, int x, int y, int padding, int arrowSize, int arrowColor, int shadeColor, boolean highlight, boolean clearBackground, boolean centered)
+    public static final void drawSelectorArrows(String text, int x, int y, int padding, int arrowSize, int arrowColor, int shadeColor, boolean highlight, boolean clearBackground, boolean centered)
     {
         // Repaints only the band the arrows occupy, so the previous frame's arrows are erased
         // without a full redraw.
@@ -10114,7 +10114,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         drawText(rightLabel, 174, 198, 2, 2, paintGraphics);
     }
 
-    public static final void releaseResources()
+    public static final void releaseMenuData()
     {
         menuRowLabels = null;
         optionLabels = null;
@@ -10203,7 +10203,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             case 0:
                 // The picker data is dropped and a collection is requested before the next state.
                 // The 200 ms pause gives it time, and an interrupt is ignored.
-                releaseResources();
+                releaseMenuData();
                 System.gc();
                 try
                 {
@@ -10699,7 +10699,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * A new playoff starts its stats from zero. drawLoading adds the stamina values onto
+     * A new playoff starts its stats from zero. tickPlayoffStatsSetup adds the stamina values onto
      * record 11 and addStatsToBlock adds onto the stored totals, so last season's would carry over.
      */
     public static final void clearPlayoffStats() {
@@ -10887,7 +10887,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 screenState = 5;
                 return;
             }
-            drawCenteredText("PRESS ANY KEY", 88, 169, false);
+            drawBlinkingText("PRESS ANY KEY", 88, 169, false);
             if ((pressedKeys & ~prevKeys) != 0) {
                 screenDrawn = false;
                 screenState = 1;
@@ -10979,7 +10979,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             case 3:
                 confirmed = flag;
                 // statBaseColumn is the first column id: 13 when confirmed and 18 otherwise. statRowCount is
-                // passed to showRosterPage.
+                // passed to initSortOrder.
                 if (confirmed) {
                     statMaxColumn[0] = 5;
                     statFirstColumn[0] = -1;
@@ -12642,14 +12642,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			for (; row < 5; row++) {
 				drawText(lookupString(3407881 + row), x + 3, y, 2, 0, paintGraphics);
 				if (row == 0) {
-					drawBorderedBox(barX, y, 41, 8, barWidth);
+					drawRatingBar(barX, y, 41, 8, barWidth);
 					String valueText = "" + value + " / ";
 					drawText(valueText + 5 * pitcherRecords[playerIndex][6 + row], barX + 41 + 3, y, 2, 0, paintGraphics);
 				} else {
 					int stat = pitcherRecords[playerIndex][6 + row];
 					// Other rows show stat * 5 as text and stat * 2 as bar width: stat 20 shows
 					// 100 and fills 40 px.
-					drawBorderedBox(barX, y, 41, 8, stat << 1);
+					drawRatingBar(barX, y, 41, 8, stat << 1);
 					drawText(5 * stat + "", barX + 41 + 3, y, 2, 0, paintGraphics);
 				}
 
@@ -12666,7 +12666,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			int row = 0;
 
 			for (; row < 4; row++) {
-				drawBorderedBox(x + 54, y, 41, 8, playerStats[playerIndex][11 + row] << 1);
+				drawRatingBar(x + 54, y, 41, 8, playerStats[playerIndex][11 + row] << 1);
 				drawText(lookupString(3080219 + row), x + 3, y, 2, 0, paintGraphics);
 				drawText(5 * playerStats[playerIndex][11 + row] + "", x + 54 + 41 + 3, y, 2, 0, paintGraphics);
 				y += 11;
@@ -12760,7 +12760,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		paintDirectGraphics.drawPixels(menuBackdropPixels, false, 0, 176, 0, 0, 176, 208, 0, 4444);
 		drawText(text, x, y, 2, 1, paintGraphics);
 		if (drawShadow) {
-			drawScrollingText(text, x, y + 1, 4, 4, 16777215, -1, true, false, true);
+			drawSelectorArrows(text, x, y + 1, 4, 4, 16777215, -1, true, false, true);
 		}
 	}
 
@@ -12825,7 +12825,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			beginScreen(1, 27);
 			drawText(menuRowLabels[menuCursor[0]], 88, 54, 2, 1,
 					paintGraphics);
-			drawScrollingText(menuRowLabels[menuCursor[0]], 88, 55, 4, 4,
+			drawSelectorArrows(menuRowLabels[menuCursor[0]], 88, 55, 4, 4,
 					16777215, -1, true, false, true);
 			setFontMetrics(0, 2, 12);
 			int colStep = 0;
@@ -13026,7 +13026,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
         // The selector is drawn every frame, at the same 14-pixel row pitch as the rows in
         // drawStandings.
-        drawScrollingText(optionLabels[menuCursor[0]][menuSelections[menuCursor[0]]], 88, 55 + menuCursor[0] * 14, 4, 4, 16777215, 10486273, true, false, true);
+        drawSelectorArrows(optionLabels[menuCursor[0]][menuSelections[menuCursor[0]]], 88, 55 + menuCursor[0] * 14, 4, 4, 16777215, 10486273, true, false, true);
         // keys pressed since the previous frame
         if ((pressedKeys & ~prevKeys & 0x80020) != 0) {
             // Option choices wrap in both directions.
@@ -14239,7 +14239,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 			initMainMenu();
 			break;
 		case 2:
-			drawSlotMenu(4);
+			updateMainMenu(4);
 			break;
 		case 3:
 			initOptionsMenu();
@@ -14256,7 +14256,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		case 8:
 		case 55:
 			isQuickGame = false;
-			drawSlotMenu(2);
+			updateMainMenu(2);
 			break;
 		case 10:
 			isQuickGame = true;

@@ -998,12 +998,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         Sprite.setImage( spriteId, loadImage( imageRes, paletteRes, 0, false ) );
     }
 
-    public static final int[] createAnimState( int i, int j, boolean flag)
+    public static final int[] createAnimState( int i, int j, boolean retained)
     {
         int[] state = newAnimState();
         // The tableIndex from Sprite.loadCached becomes the slot-5 handle that every Sprite call
         // below takes as its first argument.
-        state[ 5 ] = Sprite.loadCached( (byte[]) resources[ i ], j, -1, flag ).tableIndex;
+        state[ 5 ] = Sprite.loadCached( (byte[]) resources[ i ], j, -1, retained ).tableIndex;
         return state;
     }
 
@@ -1083,10 +1083,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
      * The animation switch waits for the next updateAnimation, but the loop flag changes now and
      * applies to the animation still playing until then.
      */
-    public static final void queueAnimation( int[] state, int j, boolean flag )
+    public static final void queueAnimation( int[] state, int j, boolean looping )
     {
         state[ 10 ] = j;
-        state[ 15 ] = flag ? 1 : 0;
+        state[ 15 ] = looping ? 1 : 0;
     }
 
     public static final void queueLoopingAnimation( int[] state, int j )
@@ -2200,8 +2200,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             introFinished = false;
         }
         // Frames 1 to 15 animate and return early. Frame 16 draws once more because introFinished
-        // is still false, then sets it and falls into the switch with n2 = -1. Each later call
-        // runs one loading step, with n2 from 0 to 10.
+        // is still false, then sets it and falls into the switch with introStep = -1. Each later call
+        // runs one loading step, with introStep from 0 to 10.
         if (++animTick < 16 || !introFinished) {
             drawSkyGradient(paintGraphics, 0, 24, 60);
             drawField(true, 232);
@@ -2246,10 +2246,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             introFinished = true;
         }
         // after the intro animation, one loading step runs per frame
-        int n2;
+        int introStep;
         // animTick 17 maps to step 0 and animTick 27 to step 10. Step 10 then resets animTick to
         // 0, so the sequence cannot run past it.
-        switch (n2 = animTick - 15 - 2) {
+        switch (introStep = animTick - 15 - 2) {
             case 0:
                 loadSpriteResource(2, -1, -1);
                 break;
@@ -2303,12 +2303,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     // becomes 0, so afterwards runnerOn never holds -1.
                     for (int n = 0; n < 3; n++) {
                         if (runnerOn[n] != -1) {
-                            final Actor b5 = new Actor(12, 0, 0, n + 1, 0, true, true);
-                            b5.dataIndex = runnerOn[n];
-                            b5.setSpeedFromRating(playerStats[runnerOn[n]][13]);
-                            b5.flags = 4;
-                            b5.state = 3;
-                            runnerOn[n] = (byte) b5.id;
+                            final Actor runner = new Actor(12, 0, 0, n + 1, 0, true, true);
+                            runner.dataIndex = runnerOn[n];
+                            runner.setSpeedFromRating(playerStats[runnerOn[n]][13]);
+                            runner.flags = 4;
+                            runner.state = 3;
+                            runnerOn[n] = (byte) runner.id;
                         } else {
                             runnerOn[n] = 0;
                         }
@@ -2335,7 +2335,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // Earlier drawing may have narrowed the clip, so the meter is drawn with the full 176x208
         // screen.
         paintGraphics.setClip(0, 0, 176, 208);
-        drawMeter(195, 10, lookupString(3407872), n2);
+        drawMeter(195, 10, lookupString(3407872), introStep);
 
         // Each loading step waits 300 ms, so the 11 steps add at least 3.3 seconds.
         try {
@@ -3021,8 +3021,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				switch ( ++animTick ) {
 
 					case 2: {
-						for ( int n4 = 12; n4 < 16; ++n4 ) {
-							players[n4] = null;
+						for ( int runnerSlot = 12; runnerSlot < 16; ++runnerSlot ) {
+							players[runnerSlot] = null;
 						}
 						Sprite.releaseImage( 1 );
 						Sprite.releaseImage( 3 );
@@ -3096,8 +3096,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 						animTick = 10;
 						isOffense = !isOffense;
 						screenDrawn = true;
-						for ( int n4 = 1; n4 <= 9; ++n4 ) {
-							players[n4].reloadFielder( n4 );
+						for ( int fielder = 1; fielder <= 9; ++fielder ) {
+							players[fielder].reloadFielder( fielder );
 						}
 						pitchMixLoaded[fieldingSide] = 0;
 						saveGame();
@@ -3140,14 +3140,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				clearRunners();
 
 				rebuildBaseRunners();
-				for ( int n10 = 1; n10 <= 9; ++n10 ) {
-					players[n10].moveCounter = 0;
+				for ( int fielder = 1; fielder <= 9; ++fielder ) {
+					players[fielder].moveCounter = 0;
 					if ( fieldingSide == 0 ) {
 						// Fielders walk to one of two spots, chosen by the side that was active
 						// before the swap.
-						players[n10].moveTo( 0x12480, 0x1c100 );
+						players[fielder].moveTo( 0x12480, 0x1c100 );
 					} else {
-						players[n10].moveTo( 0xa980, 0x1c100 );
+						players[fielder].moveTo( 0xa980, 0x1c100 );
 					}
 				}
 
@@ -3511,13 +3511,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					// Up to three runners other than the batter get poses 13, 14 and 15. The
 					// second and third are shifted by 1664 (13 pixels at >> 7) so they don't
 					// overlap.
-					for ( int n4 = 12; n4 < 16; n4++ ) {
-						if ( players[n4] != null && players[n4] != batterRunner ) {
-							queueLoopingAnimation( players[n4].sprite, 13 + runnersPlaced );
-							players[n4].posX = 60160 + ( runnersPlaced > 0 ? 1664 : 0 );
-							players[n4].posY = 110720 - ( runnersPlaced > 1 ? 1664 : 0 );
-							players[n4].state = 5;
-							players[n4].shown = true;
+					for ( int runnerSlot = 12; runnerSlot < 16; runnerSlot++ ) {
+						if ( players[runnerSlot] != null && players[runnerSlot] != batterRunner ) {
+							queueLoopingAnimation( players[runnerSlot].sprite, 13 + runnersPlaced );
+							players[runnerSlot].posX = 60160 + ( runnersPlaced > 0 ? 1664 : 0 );
+							players[runnerSlot].posY = 110720 - ( runnersPlaced > 1 ? 1664 : 0 );
+							players[runnerSlot].state = 5;
+							players[runnerSlot].shown = true;
 							runnersPlaced++;
 						}
 					}
@@ -3637,8 +3637,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				if ( isOffense && gameState == 42 || !isOffense && gameState == 41 ) {
 					clampScroll( 374, 597 );
 					resetFielders( true );
-					for ( int n4 = 2; n4 <= 9; n4++ ) {
-						players[n4].moveCounter = 0;
+					for ( int fielder = 2; fielder <= 9; fielder++ ) {
+						players[fielder].moveCounter = 0;
 					}
 					players[2].moveTo( 59136, 92288 );
 					players[3].moveTo( 61696, 89728 );
@@ -3650,8 +3650,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					players[9].moveTo( 60928, 87936 );
 					players[1].heading = 0;
 					players[1].resetPath();
-					for ( int n4 = 2; n4 <= 9; n4++ ) {
-						players[n4].flags = 131072;
+					for ( int fielder = 2; fielder <= 9; fielder++ ) {
+						players[fielder].flags = 131072;
 					}
 				} else {
 					clampScroll( 374, 741 );
@@ -3659,25 +3659,25 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 					crowdAnims = new int[8][];
 					int x = 430;
 					int y = 845;
-					int n4 = 0;
+					int member = 0;
 					// Builds a V shape. Members 1 to 3 step 8 right and 8 down; members 4 to 7
 					// step 8 right and 8 up. The line runs from (438,845) down to (462,869) and
 					// back to (486,845), and member 0 goes separately at (462,845). Positions are
 					// turned into screen coordinates using the view as it stands here.
-					while ( n4 < 8 ) {
-						crowdAnims[n4] = newAnimState();
-						setSpriteHandle( crowdAnims[n4], 4 );
-						if ( n4 > 0 ) {
-							setAnimPosition( crowdAnims[n4], x - camX, y - camY );
-							if ( n4 < 4 ) {
+					while ( member < 8 ) {
+						crowdAnims[member] = newAnimState();
+						setSpriteHandle( crowdAnims[member], 4 );
+						if ( member > 0 ) {
+							setAnimPosition( crowdAnims[member], x - camX, y - camY );
+							if ( member < 4 ) {
 								y += 8;
-								queueAnimation( crowdAnims[n4], 13, false );
+								queueAnimation( crowdAnims[member], 13, false );
 							} else {
 								y -= 8;
-								queueAnimation( crowdAnims[n4], 14, false );
+								queueAnimation( crowdAnims[member], 14, false );
 							}
 						}
-						n4++;
+						member++;
 						x += 8;
 					}
 					setAnimPosition( crowdAnims[0], 462 - camX, 845 - camY );
@@ -3715,18 +3715,18 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				}
 				// An idle crowd member has a 15% chance each frame to start a new animation.
 				// Member 0 picks 16 for rolls 0 to 6 and 19 for rolls 7 to 14.
-				for ( int n4 = 0; n4 < 8; n4++ ) {
+				for ( int member = 0; member < 8; member++ ) {
 					int roll;
-					if ( isAnimationAtEnd( crowdAnims[n4] ) && ( roll = Math.abs( random.nextInt() % 100 ) ) < 15 ) {
-						if ( n4 == 0 ) {
-							queueAnimation( crowdAnims[n4], roll < 7 ? 16 : 19, false );
-						} else if ( n4 < 4 ) {
-							queueAnimation( crowdAnims[n4], 17, false );
+					if ( isAnimationAtEnd( crowdAnims[member] ) && ( roll = Math.abs( random.nextInt() % 100 ) ) < 15 ) {
+						if ( member == 0 ) {
+							queueAnimation( crowdAnims[member], roll < 7 ? 16 : 19, false );
+						} else if ( member < 4 ) {
+							queueAnimation( crowdAnims[member], 17, false );
 						} else {
-							queueAnimation( crowdAnims[n4], 18, false );
+							queueAnimation( crowdAnims[member], 18, false );
 						}
 					}
-					updateAndDrawSprite( crowdAnims[n4], paintGraphics, paintDirectGraphics );
+					updateAndDrawSprite( crowdAnims[member], paintGraphics, paintDirectGraphics );
 				}
 				updateEndScreen();
 				resetFontMetrics();
@@ -4112,16 +4112,16 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             if (item3 >= 2) item3++;
         }
         if (confirmed) {
-            String s1 = "^";
-            String s2 = lookupString(3145728);
+            String titlePrefix = "^";
+            String promptPrefix = lookupString(3145728);
             String title;
             String prompt;
             if (item3 == 4) {
-                title = new StringBuffer().append(s1).append(lookupString(3145729)).toString();
-                prompt = new StringBuffer().append(s2).append(lookupString(3145729)).toString();
+                title = new StringBuffer().append(titlePrefix).append(lookupString(3145729)).toString();
+                prompt = new StringBuffer().append(promptPrefix).append(lookupString(3145729)).toString();
             } else {
-                title = new StringBuffer().append(s1).append(lookupString(3080212)).toString();
-                prompt = new StringBuffer().append(s2).append(lookupString(3080212)).toString();
+                title = new StringBuffer().append(titlePrefix).append(lookupString(3080212)).toString();
+                prompt = new StringBuffer().append(promptPrefix).append(lookupString(3080212)).toString();
             }
             String message = new StringBuffer().append(prompt).append("? ").toString();
             if (!saveDisabled && gameMode >= 0 && !isQuickGame) {
@@ -6184,42 +6184,42 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             // Holds the row indices of one group, so no group in teamDivisions may have more than 6
             // rows. Group numbers run 0 to 5.
             byte[] abyte1 = new byte[6];
-            for (int i1 = 0; i1 < 6; i1++) {
+            for (int group = 0; group < 6; group++) {
                 short word0 = 0;
                 short word1 = 0;
-                int k2 = 0;
+                int groupSize = 0;
                 short word2 = 0;
-                int j3 = 0;
-                for (int k3 = 0; k3 < 30; k3++)
-                    if (teamDivisions[k3] == i1) {
-                        abyte1[k2++] = (byte) k3;
-                        if (teamStandings[k3][0] > 0) j3 = 1;
+                int anyWins = 0;
+                for (int team = 0; team < 30; team++)
+                    if (teamDivisions[team] == group) {
+                        abyte1[groupSize++] = (byte) team;
+                        if (teamStandings[team][0] > 0) anyWins = 1;
                         // The best row has the highest per-mille ratio. On a tie, the row with the
                         // larger col0 wins.
-                        if (teamStandings[k3][2] > word2 || teamStandings[k3][2] == word2 && teamStandings[k3][0] > word0) {
-                            word0 = teamStandings[k3][0];
-                            word1 = teamStandings[k3][1];
-                            word2 = teamStandings[k3][2];
+                        if (teamStandings[team][2] > word2 || teamStandings[team][2] == word2 && teamStandings[team][0] > word0) {
+                            word0 = teamStandings[team][0];
+                            word1 = teamStandings[team][1];
+                            word2 = teamStandings[team][2];
                         }
                     }
 
                 // If no row in the group has col0 above 0, the best row is instead the one with
                 // the smallest col1. word2 is reused as the running minimum and starts at 9999.
-                if (j3 == 0) {
+                if (anyWins == 0) {
                     word2 = 9999;
-                    for (int l3 = 0; l3 < k2; l3++)
-                        if (teamStandings[abyte1[l3]][1] < word2) {
-                            word2 = teamStandings[abyte1[l3]][1];
-                            word0 = teamStandings[abyte1[l3]][0];
-                            word1 = teamStandings[abyte1[l3]][1];
+                    for (int member = 0; member < groupSize; member++)
+                        if (teamStandings[abyte1[member]][1] < word2) {
+                            word2 = teamStandings[abyte1[member]][1];
+                            word0 = teamStandings[abyte1[member]][0];
+                            word1 = teamStandings[abyte1[member]][1];
                         }
 
                 }
                 // Column 3 is the distance from the group's best row, times 64 (the << 6): (best
                 // col0 − row col0) + (row col1 − best col1). Example: best 10/5 and row 8/7 give
                 // (2 + 2) × 64 = 256. The best row itself gets 0.
-                for (int i4 = 0; i4 < k2; i4++)
-                    teamStandings[abyte1[i4]][3] = (short) (((word0 - teamStandings[abyte1[i4]][0]) + (teamStandings[abyte1[i4]][1] - word1)) << 6);
+                for (int member = 0; member < groupSize; member++)
+                    teamStandings[abyte1[member]][3] = (short) (((word0 - teamStandings[abyte1[member]][0]) + (teamStandings[abyte1[member]][1] - word1)) << 6);
 
             }
 
@@ -6228,12 +6228,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
 
-    public static final void loadLeagueStats(boolean flag) {
+    public static final void loadLeagueStats(boolean playoffs) {
         // 600 rows hold 30 blocks of 20, and 270 rows hold their 9 extra rows each.
         battingAverages = new short[600];
         seasonBattingStats = new short[600][11];
         seasonPitchingStats = new short[270][9];
-        if (flag) {
+        if (playoffs) {
             if (gameMode == 3) loadSeasonStatBlocks(14, 0, 8, 0, 0, -1);
             else loadSeasonStatBlocks(11, 0, 8, 0, 0, -1);
         } else loadSeasonStatBlocks(10, 0, 30, 0, 0, -1);
@@ -6365,26 +6365,26 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         else return (new StringBuffer()).append(".").append(digits).toString();
     }
 
-    public static final String formatStat(int value, boolean flag) {
-        // flag divides by 100 for two decimals. Otherwise the value divides by 10 and a "0" is
-        // appended. Example: 345 gives "3.45", 7 gives "0.07", and 34 without flag gives "3.40".
-        int i = flag ? 100 : 10;
+    public static final String formatStat(int value, boolean twoDecimals) {
+        // twoDecimals divides by 100 for two decimals. Otherwise the value divides by 10 and a "0" is
+        // appended. Example: 345 gives "3.45", 7 gives "0.07", and 34 without twoDecimals gives "3.40".
+        int i = twoDecimals ? 100 : 10;
         String s = (new StringBuffer()).append("").append(value / i).append(".").toString();
-        String s2 = (new StringBuffer()).append("").append(value % i).toString();
-        if (i == 10) s2 = (new StringBuffer()).append(s2).append("0").toString();
-        else if (s2.length() == 1) s2 = (new StringBuffer()).append("0").append(s2).toString();
-        // In states 26 and 27, a two-digit whole part keeps one decimal. Example: 1234 with flag
+        String decimals = (new StringBuffer()).append("").append(value % i).toString();
+        if (i == 10) decimals = (new StringBuffer()).append(decimals).append("0").toString();
+        else if (decimals.length() == 1) decimals = (new StringBuffer()).append("0").append(decimals).toString();
+        // In states 26 and 27, a two-digit whole part keeps one decimal. Example: 1234 with twoDecimals
         // set gives "12.3".
-        if ((screenState == 26 || screenState == 27) && s.length() == 3) s2 = s2.substring(0, 1);
-        return (new StringBuffer()).append(s).append(s2).toString();
+        if ((screenState == 26 || screenState == 27) && s.length() == 3) decimals = decimals.substring(0, 1);
+        return (new StringBuffer()).append(s).append(decimals).toString();
     }
 
-    public static final void setMessage(String s, int i, int j, int k, boolean flag) {
+    public static final void setMessage(String s, int i, int j, int k, boolean blinks) {
         lastMessage = s;
         messageCenterX = i;
         messageTop = j;
         messageTicks = k;
-        messageBlinks = flag;
+        messageBlinks = blinks;
     }
 
     public final void drawMessage(Graphics g) {
@@ -6432,9 +6432,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public static final void recordOut(boolean flag) {
+    public static final void recordOut(boolean strikeout) {
         outCount++;
-        if (flag) {
+        if (strikeout) {
             playerStats[players[10].dataIndex][19]++;
             playerStats[players[10].dataIndex][27]++;
             pitcherRecords[fieldingSide * 9 + currentPitchers[fieldingSide]][19]++;
@@ -6504,11 +6504,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * flag1 bypasses every check and the double-play test. flag also removes the runner, keeping
+     * skipChecks bypasses every check and the double-play test. removeRunner also removes the runner, keeping
      * runnersOnField at or above 0.
      */
-    public static final void recordRunScored(Actor actor, boolean flag, boolean flag1) {
-        if (!flag1) {
+    public static final void recordRunScored(Actor actor, boolean removeRunner, boolean skipChecks) {
+        if (!skipChecks) {
             if (!Actor.runsCanScore) return;
             // A runner already listed in tagUpRunners is never counted twice.
             for (int i = 2; i >= 0; i--) if (tagUpRunners[i] == actor.id) return;
@@ -6523,12 +6523,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         pitcherRecords[fieldingSide * 9 + currentPitchers[fieldingSide]][17]++;
         teamRuns[battingSide]++;
         lineScore[currentHalfInningIndex()]++;
-        if (flag) {
+        if (removeRunner) {
             if (Actor.runnersOnField > 0) Actor.runnersOnField--;
             removeActor(actor);
         }
         setMessage((new StringBuffer()).append(teamAbbreviations[0]).append("  ^").append(teamRuns[0]).append(" ~- ").append(teamAbbreviations[1]).append("  ^").append(teamRuns[1]).toString(), 88, 104, 30, false);
-        if (!flag1) checkHomeTeamWin(false);
+        if (!skipChecks) checkHomeTeamWin(false);
     }
 
     public static final int currentHalfInningIndex() {
@@ -6554,12 +6554,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static final Actor findNearestRunner(int x, int y) {
         Actor actor = null;
         int i = 0x7fffffff;
-        for (int i1 = 12; i1 < 16; i1++) {
+        for (int runnerSlot = 12; runnerSlot < 16; runnerSlot++) {
             int j;
             // Squared distance in whole units (coordinates shifted right by 7), so no square root
             // is needed. Returns null when slots 12 to 15 are all empty.
-            if (players[i1] != null && (j = ((x >> 7) - (players[i1].posX >> 7)) * ((x >> 7) - (players[i1].posX >> 7)) + ((y >> 7) - (players[i1].posY >> 7)) * ((y >> 7) - (players[i1].posY >> 7))) < i) {
-                actor = players[i1];
+            if (players[runnerSlot] != null && (j = ((x >> 7) - (players[runnerSlot].posX >> 7)) * ((x >> 7) - (players[runnerSlot].posX >> 7)) + ((y >> 7) - (players[runnerSlot].posY >> 7)) * ((y >> 7) - (players[runnerSlot].posY >> 7))) < i) {
+                actor = players[runnerSlot];
                 i = j;
             }
         }
@@ -6586,10 +6586,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     }
 
-    public static final void setRunnerFlags(boolean flag, boolean flag1) {
+    public static final void setRunnerFlags(boolean select, boolean standOnBase) {
         for (int i = 12; i < 16; i++) if (players[i] != null) {
-            if (flag) {
-                if (flag1) players[i].state = 3;
+            if (select) {
+                if (standOnBase) players[i].state = 3;
                 players[i].selected = true;
             } else if (players[i].state == 3) players[i].selected = false;
         }
@@ -6621,9 +6621,9 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         actor.moveCounter = 1;
     }
 
-    public static final int countRunnersAt(int value, boolean flag) {
+    public static final int countRunnersAt(int value, boolean byNearestBase) {
         int i = 0;
-        for (int j = 12; j < 16; j++) if (players[j] != null && ((flag && players[j].nearestBase() == value) || (!flag && players[j].lastBase == value))) i++;
+        for (int j = 12; j < 16; j++) if (players[j] != null && ((byNearestBase && players[j].nearestBase() == value) || (!byNearestBase && players[j].lastBase == value))) i++;
 
         return i;
     }
@@ -6689,7 +6689,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
         // A runner in slots 12 to 15 with lastBase below 4 must have lastBase 1 to 3, or the index falls
         // outside runnerOn.
-        for (int i1 = 12; i1 < 16; i1++) if (players[i1] != null && players[i1].lastBase < 4) runnerOn[players[i1].lastBase - 1] = (byte) players[i1].id;
+        for (int runnerSlot = 12; runnerSlot < 16; runnerSlot++) if (players[runnerSlot] != null && players[runnerSlot].lastBase < 4) runnerOn[players[runnerSlot].lastBase - 1] = (byte) players[runnerSlot].id;
 
     }
 
@@ -6712,14 +6712,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         return i;
     }
 
-    public static final void callFoulBall(boolean flag) {
+    public static final void callFoulBall(boolean hideBall) {
         // Once strikeCount is 2, it only advances while the pitcher's sprite[9] is 2, so the count
         // cannot pass 2 otherwise.
         if (strikeCount < 2 || players[10].sprite[9] == 2) strikeCount++;
         setRunnersActive(false);
         returnRunnersToBases();
         players[0].flags |= 1024;
-        if (flag) {
+        if (hideBall) {
             players[0].updating = false;
             players[0].shown = false;
         }
@@ -6773,11 +6773,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     }
 
-    public static final void releaseNearby(boolean flag, int keepIndex) {
+    public static final void releaseNearby(boolean highlight, int keepIndex) {
         for (int i = 1; i <= 9; i++) if (keepIndex != i && (players[i].flags & 1166) != 0) {
             players[i].state = 3;
             players[i].flags = 16;
-            if (flag) players[i].flags |= 0x8000;
+            if (highlight) players[i].flags |= 0x8000;
         }
 
     }
@@ -8235,7 +8235,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
      * Drains the 16-slot ring that queueKeyEvent fills. inputReadIndex is the read index and inputWriteIndex
      * the write index, so the queue is empty when they are equal.
      */
-    public static final void processInputQueue(boolean flag) {
+    public static final void processInputQueue(boolean drainAll) {
         int etched = 0, flags = 0, loop = 0;
 
         while (inputReadIndex != inputWriteIndex && loop == 0) {
@@ -8243,7 +8243,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             flags = inputQueue[inputReadIndex] & ((1 << 25) - 1);
 
             // A key already toggled in this pass waits for the next one.
-            if ((etched & flags) != 0 && !flag) {
+            if ((etched & flags) != 0 && !drainAll) {
                 loop = 1;
                 continue;
             }
@@ -10269,16 +10269,16 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * With flag true, playoffBracket is copied into data at five bytes per cell, groups 0..2 in row
-     * and column order. With flag false it is read back in the same order. The 205-byte buffers
+     * With save true, playoffBracket is copied into data at five bytes per cell, groups 0..2 in row
+     * and column order. With save false it is read back in the same order. The 205-byte buffers
      * fit 41 cells in all.
      */
-    public static final void copyBracketData(byte[] data, boolean flag) {
+    public static final void copyBracketData(byte[] data, boolean save) {
         int dataIndex = 0;
         int group = 0;
         while (true) {
             if (group >= 3) {
-                if (!flag) {
+                if (!save) {
                     playoffTeams = new byte[8];
                     sortOrder = new short[8];
                     short[] scores = new short[8];
@@ -10305,7 +10305,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             for (int row = 0; row < playoffBracket[group].length; row++) {
                 for (int col = 0; col < playoffBracket[group][row].length; col++) {
                     for (int k = 0; k < 5; k++) {
-                        if (flag) {
+                        if (save) {
                             data[dataIndex++] = playoffBracket[group][row][col][k];
                         } else {
                             playoffBracket[group][row][col][k] = data[dataIndex++];
@@ -10651,17 +10651,17 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * With flag true the match is copied into data, with false it is read back in the same
+     * With save true the match is copied into data, with false it is read back in the same
      * order: the byte tables (sideTeams first), then one byte per stat for playerStats columns
      * 10..28 of the 40 rows and pitcherRecords columns 13..21 of the 18 rows, then teamRuns. That is
      * 1108 of the record's 1316 bytes.
      */
-    private static void copyGameData(byte[] data, byte[] state, boolean flag) {
+    private static void copyGameData(byte[] data, byte[] state, boolean save) {
         byte[][] parts = {sideTeams, sideUniforms, state, lineupCard, lineScore, battingOrderPos, currentPitchers, winningPitcher, losingPitcher,
                 lineupOrder[0], lineupOrder[1], benchOrder[0], benchOrder[1], bullpen[0], bullpen[1]};
         int pos = 0;
         for (int i = 0; i < parts.length; i++) {
-            if (flag) {
+            if (save) {
                 System.arraycopy(parts[i], 0, data, pos, parts[i].length);
             } else {
                 System.arraycopy(data, pos, parts[i], 0, parts[i].length);
@@ -10669,18 +10669,18 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             pos += parts[i].length;
         }
         for (int row = 0; row < 40; row++) {
-            pos = copyShorts(playerStats[row], 10, 29, data, pos, flag);
+            pos = copyShorts(playerStats[row], 10, 29, data, pos, save);
         }
         for (int row = 0; row < 18; row++) {
-            pos = copyShorts(pitcherRecords[row], 13, 22, data, pos, flag);
+            pos = copyShorts(pitcherRecords[row], 13, 22, data, pos, save);
         }
-        copyShorts(teamRuns, 0, 2, data, pos, flag);
+        copyShorts(teamRuns, 0, 2, data, pos, save);
     }
 
     // One unsigned byte per value, enough for the totals of a single match.
-    private static int copyShorts(short[] values, int from, int to, byte[] data, int pos, boolean flag) {
+    private static int copyShorts(short[] values, int from, int to, byte[] data, int pos, boolean save) {
         for (int c = from; c < to; c++, pos++) {
-            if (flag) {
+            if (save) {
                 data[pos] = (byte) values[c];
             } else {
                 values[c] = (short) (data[pos] & 0xff);
@@ -10784,12 +10784,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     }
 
     // Creates one empty record per call; the fifteenth call completes the store.
-    public static final void stepCreateSaveStore(boolean flag) {
+    public static final void stepCreateSaveStore(boolean erasing) {
         RecordStore store = null;
         // animTick counts created records. In a store that starts empty the ids come out 1..15 in
         // call order, so each case sets the size of that record id.
         if (++animTick <= 15) {
-            if (flag) {
+            if (erasing) {
                 showMeter(169, 15, "ERASING");
             }
             int size = 0;
@@ -10881,8 +10881,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 return;
             }
         } else {
-            // Without flag the screen moves on to state 5 at once, without waiting for a key.
-            if (!flag) {
+            // Without erasing the screen moves on to state 5 at once, without waiting for a key.
+            if (!erasing) {
                 screenDrawn = false;
                 screenState = 5;
                 return;
@@ -10965,7 +10965,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
      * Runs one step per call, driven by animTick, so the work is spread over several frames while
      * the meter shows.
      */
-    public static final void prepareStatsScreen(boolean flag, boolean flag2) {
+    public static final void prepareStatsScreen(boolean pitching, boolean playoffs) {
         if (!screenDrawn) {
             beginScreen(0, 27);
             screenDrawn = true;
@@ -10977,13 +10977,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             case 2:
                 return;
             case 3:
-                confirmed = flag;
+                confirmed = pitching;
                 // statBaseColumn is the first column id: 13 when confirmed and 18 otherwise. statRowCount is
                 // passed to initSortOrder.
                 if (confirmed) {
                     statMaxColumn[0] = 5;
                     statFirstColumn[0] = -1;
-                    if (flag2) {
+                    if (playoffs) {
                         statRowCount = 72;
                     } else {
                         statRowCount = 270;
@@ -10992,7 +10992,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 } else {
                     statMaxColumn[0] = 8;
                     statFirstColumn[0] = -1;
-                    if (flag2) {
+                    if (playoffs) {
                         statRowCount = 160;
                     } else {
                         statRowCount = 600;
@@ -11006,13 +11006,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 return;
             case 4:
                 initSortOrder(statRowCount);
-                loadLeagueStats(flag2);
+                loadLeagueStats(playoffs);
                 return;
             case 5:
                 actionQueue[0] = 0;
                 statRowScroll[0] = 0;
                 screenDrawn = false;
-                if (flag2) {
+                if (playoffs) {
                     screenState = 27;
                     return;
                 }
@@ -11028,10 +11028,10 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
      * statMaxColumn[0], and actionQueue[0] is the highlight within them (0..2). The selected column is
      * their sum, and -1 is the name column.
      */
-    public static final void tickStatsScreen(boolean flag) {
+    public static final void tickStatsScreen(boolean playoffs) {
         if (!screenDrawn) {
             beginScreen(1, 27);
-            drawStatsScreen(flag);
+            drawStatsScreen(playoffs);
             screenDrawn = true;
         }
         if ((pressedKeys & ~prevKeys & 0x80020) != 0) {
@@ -11113,7 +11113,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public static final void drawStatsScreen(boolean flag) {
+    public static final void drawStatsScreen(boolean playoffs) {
         drawListBackground(2, 67, 172, 11, 10);
         drawScrollArrows(88, 52, 181, 0, 0, false);
 
@@ -11150,7 +11150,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
             int base = 3866654;
             int group;
-            if (flag) {
+            if (playoffs) {
                 group = playoffTeams[sortOrder[i + statRowScroll[0]] / divisor];
             } else {
                 group = sortOrder[i + statRowScroll[0]] / divisor;
@@ -11331,28 +11331,28 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 winThreshold = 3;
             byte seriesWinners[] = new byte[2];
             // Winners of each pair of tables meet at one table of the next stage
-            for (byte b2 = 0; b2 < playoffBracket[playoffRound].length; b2 += 2)
+            for (byte series = 0; series < playoffBracket[playoffRound].length; series += 2)
             {
                 // A table whose first side reaches the threshold sends the participant stored at
                 // [0][0] forward; any other table sends [0][1].
-                for (byte b3 = 0; b3 < 2; b3++)
-                    if (seriesWins(playoffBracket[playoffRound][b2 + b3], 0) >= winThreshold)
-                        seriesWinners[b3] = playoffBracket[playoffRound][b2 + b3][0][0];
+                for (byte inPair = 0; inPair < 2; inPair++)
+                    if (seriesWins(playoffBracket[playoffRound][series + inPair], 0) >= winThreshold)
+                        seriesWinners[inPair] = playoffBracket[playoffRound][series + inPair][0][0];
                     else
-                        seriesWinners[b3] = playoffBracket[playoffRound][b2 + b3][0][1];
+                        seriesWinners[inPair] = playoffBracket[playoffRound][series + inPair][0][1];
 
-                byte b4 = (byte)(b2 >> 1);
-                // Next-stage table b2 >> 1 receives the winners of tables b2 and b2 + 1. Its 7
+                byte nextSeries = (byte)(series >> 1);
+                // Next-stage table series >> 1 receives the winners of tables series and series + 1. Its 7
                 // games alternate sides as 0,0,1,1,1,0,0, so games 2 to 4 swap columns.
-                for (byte b5 = 0; b5 < playoffBracket[playoffRound + 1][b4].length; b5 = (byte)(b5 + 1))
-                    if (b5 >= 2 && b5 <= 4)
+                for (byte game = 0; game < playoffBracket[playoffRound + 1][nextSeries].length; game = (byte)(game + 1))
+                    if (game >= 2 && game <= 4)
                     {
-                        playoffBracket[playoffRound + 1][b4][b5][0] = seriesWinners[1];
-                        playoffBracket[playoffRound + 1][b4][b5][1] = seriesWinners[0];
+                        playoffBracket[playoffRound + 1][nextSeries][game][0] = seriesWinners[1];
+                        playoffBracket[playoffRound + 1][nextSeries][game][1] = seriesWinners[0];
                     } else
                     {
-                        playoffBracket[playoffRound + 1][b4][b5][0] = seriesWinners[0];
-                        playoffBracket[playoffRound + 1][b4][b5][1] = seriesWinners[1];
+                        playoffBracket[playoffRound + 1][nextSeries][game][0] = seriesWinners[0];
+                        playoffBracket[playoffRound + 1][nextSeries][game][1] = seriesWinners[1];
                     }
 
             }
@@ -11690,15 +11690,15 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         // Types 0 to 2 feed group 0 and types 3 to 5 feed group 1. Positions 0 to 2 take the first
         // entry seen of each type, and position 3 takes the first repeat. Any position with no
         // match stays -1.
-        for (byte b3 = 0; b3 < 30; b3++)
-            if (divisionLeaders[teamDivisions[sortOrder[b3]]] == -1)
+        for (byte rank = 0; rank < 30; rank++)
+            if (divisionLeaders[teamDivisions[sortOrder[rank]]] == -1)
             {
-                divisionLeaders[teamDivisions[sortOrder[b3]]] = (byte)sortOrder[b3];
-                if (teamDivisions[sortOrder[b3]] < 3)
+                divisionLeaders[teamDivisions[sortOrder[rank]]] = (byte)sortOrder[rank];
+                if (teamDivisions[sortOrder[rank]] < 3)
                 {
                     if (seeds[0][seedCounts[0]] == -1)
                     {
-                        seeds[0][seedCounts[0]] = (byte)sortOrder[b3];
+                        seeds[0][seedCounts[0]] = (byte)sortOrder[rank];
                         seedCounts[0]++;
                         // The cap keeps the index in range; position 3 is filled only by the
                         // repeat branch.
@@ -11708,19 +11708,19 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 } else
                 if (seeds[1][seedCounts[1]] == -1)
                 {
-                    seeds[1][seedCounts[1]] = (byte)sortOrder[b3];
+                    seeds[1][seedCounts[1]] = (byte)sortOrder[rank];
                     seedCounts[1]++;
                     if (seedCounts[1] > 2)
                         seedCounts[1] = 2;
                 }
             } else
-            if (teamDivisions[sortOrder[b3]] < 3)
+            if (teamDivisions[sortOrder[rank]] < 3)
             {
                 if (seeds[0][3] == -1)
-                    seeds[0][3] = (byte)sortOrder[b3];
+                    seeds[0][3] = (byte)sortOrder[rank];
             } else
             if (seeds[1][3] == -1)
-                seeds[1][3] = (byte)sortOrder[b3];
+                seeds[1][3] = (byte)sortOrder[rank];
 
         if (gameMode == 3)
             if (teamDivisions[userTeam] < 3)
@@ -11732,20 +11732,20 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         {
             // Tables 0 and 1 draw from group 0 and tables 2 and 3 from group 1. Table 0 pairs
             // entries 0 and 3, and table 1 pairs entries 1 and 2.
-            byte b4 = seeds[table >> 1][table & 1];
-            byte b5 = seeds[table >> 1][3 - (table & 1)];
-            if (b4 == userTeam || b5 == userTeam)
+            byte highSeed = seeds[table >> 1][table & 1];
+            byte lowSeed = seeds[table >> 1][3 - (table & 1)];
+            if (highSeed == userTeam || lowSeed == userTeam)
                 playerInPlayoffs = 1;
-            // Stage-0 games alternate columns as b5,b5,b4,b4,b5.
-            for (byte b7 = 0; b7 < playoffBracket[0][table].length; b7 = (byte)(b7 + 1))
-                if (b7 < 2 || b7 == 4)
+            // Stage-0 games alternate columns as lowSeed,lowSeed,highSeed,highSeed,lowSeed.
+            for (byte game = 0; game < playoffBracket[0][table].length; game = (byte)(game + 1))
+                if (game < 2 || game == 4)
                 {
-                    playoffBracket[0][table][b7][0] = b5;
-                    playoffBracket[0][table][b7][1] = b4;
+                    playoffBracket[0][table][game][0] = lowSeed;
+                    playoffBracket[0][table][game][1] = highSeed;
                 } else
                 {
-                    playoffBracket[0][table][b7][0] = b4;
-                    playoffBracket[0][table][b7][1] = b5;
+                    playoffBracket[0][table][game][0] = highSeed;
+                    playoffBracket[0][table][game][1] = lowSeed;
                 }
 
         }
@@ -11837,11 +11837,11 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 if (playoffRound <= 2)
                 {
                     collectPendingSeries();
-                    for (byte b3 = 0; b3 < batterCount; b3++)
+                    for (byte pending = 0; pending < batterCount; pending++)
                     {
-                        if (playoffBracket[playoffRound][pendingSeries[b3]][0][0] != userTeam && playoffBracket[playoffRound][pendingSeries[b3]][0][1] != userTeam)
+                        if (playoffBracket[playoffRound][pendingSeries[pending]][0][0] != userTeam && playoffBracket[playoffRound][pendingSeries[pending]][0][1] != userTeam)
                             continue;
-                        if (playoffBracket[playoffRound][pendingSeries[b3]][seriesGame][2] == 1)
+                        if (playoffBracket[playoffRound][pendingSeries[pending]][seriesGame][2] == 1)
                             playoffGamePlayed = 1;
                         playerInPlayoffs = 1;
                         break;

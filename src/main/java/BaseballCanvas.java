@@ -6142,23 +6142,23 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     public static int pitcherHand;
 
     public static final void loadPlayoffBracket() {
-        byte[] byte0;
-        if (gameMode == 3) byte0 = readRecord(13);
-        else byte0 = readRecord(8);
+        byte[] record;
+        if (gameMode == 3) record = readRecord(13);
+        else record = readRecord(8);
         createPlayoffBracket();
-        copyBracketData(byte0, false);
+        copyBracketData(record, false);
     }
 
     public static final void loadSeasonSchedule() {
         if (hasSaveSlot(5)) {
-            byte[] byte0 = readRecord(5);
+            byte[] record = readRecord(5);
             int i = 0;
             // Record 5 must hold seasonDays × 75 bytes, read in order. Example: 3 needs 225.
             seasonSchedule = new byte[seasonDays][15][5];
             for (int j = 0; j < seasonDays; j++)
                 for (int k = 0; k < 15; k++)
                     for (int l = 0; l < 5; l++)
-                        seasonSchedule[j][k][l] = byte0[i++];
+                        seasonSchedule[j][k][l] = record[i++];
 
             return;
         }
@@ -6168,12 +6168,12 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     // each row's distance from the group's best row.
     public static final void loadTeamStandings() {
         if (hasSaveSlot(6)) {
-            byte[] byte0 = readRecord(6);
+            byte[] record = readRecord(6);
             teamStandings = new short[30][4];
             int i = 0;
             for (int j = 0; j < 30; j++) {
                 for (int k = 0; k < 2; k++)
-                    teamStandings[j][k] = byte0[i++];
+                    teamStandings[j][k] = record[i++];
 
                 int l = 0;
                 // Column 2 = col0 × 1000 / (col0 + col1), with both read as unsigned bytes.
@@ -6183,35 +6183,35 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             }
             // Holds the row indices of one group, so no group in teamDivisions may have more than 6
             // rows. Group numbers run 0 to 5.
-            byte[] abyte1 = new byte[6];
+            byte[] groupTeams = new byte[6];
             for (int group = 0; group < 6; group++) {
-                short word0 = 0;
-                short word1 = 0;
+                short leaderWins = 0;
+                short leaderLosses = 0;
                 int groupSize = 0;
-                short word2 = 0;
+                short bestValue = 0;
                 int anyWins = 0;
                 for (int team = 0; team < 30; team++)
                     if (teamDivisions[team] == group) {
-                        abyte1[groupSize++] = (byte) team;
+                        groupTeams[groupSize++] = (byte) team;
                         if (teamStandings[team][0] > 0) anyWins = 1;
                         // The best row has the highest per-mille ratio. On a tie, the row with the
                         // larger col0 wins.
-                        if (teamStandings[team][2] > word2 || teamStandings[team][2] == word2 && teamStandings[team][0] > word0) {
-                            word0 = teamStandings[team][0];
-                            word1 = teamStandings[team][1];
-                            word2 = teamStandings[team][2];
+                        if (teamStandings[team][2] > bestValue || teamStandings[team][2] == bestValue && teamStandings[team][0] > leaderWins) {
+                            leaderWins = teamStandings[team][0];
+                            leaderLosses = teamStandings[team][1];
+                            bestValue = teamStandings[team][2];
                         }
                     }
 
                 // If no row in the group has col0 above 0, the best row is instead the one with
-                // the smallest col1. word2 is reused as the running minimum and starts at 9999.
+                // the smallest col1. bestValue is reused as the running minimum and starts at 9999.
                 if (anyWins == 0) {
-                    word2 = 9999;
+                    bestValue = 9999;
                     for (int member = 0; member < groupSize; member++)
-                        if (teamStandings[abyte1[member]][1] < word2) {
-                            word2 = teamStandings[abyte1[member]][1];
-                            word0 = teamStandings[abyte1[member]][0];
-                            word1 = teamStandings[abyte1[member]][1];
+                        if (teamStandings[groupTeams[member]][1] < bestValue) {
+                            bestValue = teamStandings[groupTeams[member]][1];
+                            leaderWins = teamStandings[groupTeams[member]][0];
+                            leaderLosses = teamStandings[groupTeams[member]][1];
                         }
 
                 }
@@ -6219,7 +6219,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                 // col0 − row col0) + (row col1 − best col1). Example: best 10/5 and row 8/7 give
                 // (2 + 2) × 64 = 256. The best row itself gets 0.
                 for (int member = 0; member < groupSize; member++)
-                    teamStandings[abyte1[member]][3] = (short) (((word0 - teamStandings[abyte1[member]][0]) + (teamStandings[abyte1[member]][1] - word1)) << 6);
+                    teamStandings[groupTeams[member]][3] = (short) (((leaderWins - teamStandings[groupTeams[member]][0]) + (teamStandings[groupTeams[member]][1] - leaderLosses)) << 6);
 
             }
 

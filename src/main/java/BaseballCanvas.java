@@ -582,7 +582,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     /**
      * Applies the pending counters in two passes. The first frees entries whose flags read "loaded
      * but not requested". The second reads group files "/0" to "/20" for entries that are
-     * "requested but not loaded". Unloading first frees memory before new resourceFlags is allocated.
+     * "requested but not loaded". Unloading first frees memory before new resource data is allocated.
      * resourceLoaderState reads 3 while unloading, 4 while loading and 1 when done.
      */
     public static final void loadAllResources()
@@ -6098,7 +6098,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 				break;
 			}
 			playerStats[index][19]++;
-			// Adds the lineScore gained since baseGold was taken.
+			// Adds the runs gained since baseGold was taken.
 			playerStats[index][25] += lineScore[currentHalfInningIndex()] - baseGold;
 			// Clearing batter makes a second call do nothing, so the same plate result is not
 			// counted twice.

@@ -4220,8 +4220,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     } else {
                         setState(6);
                     }
-                    gridHeight = 0;
-                    ballsShown = 0;
+                    strikeCount = 0;
+                    ballCount = 0;
                     // Swapping the two sideTeams entries goes together with flipping isOffense, so
                     // input follows the side that is now batting.
                     byte state21tmp = sideTeams[0];
@@ -4233,8 +4233,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
                     return;
                 }
                 if ((pressedKeys & ~prevKeys & (1024)) != 0) {
-                    ballsShown = 0;
-                    gridHeight = 0;
+                    ballCount = 0;
+                    strikeCount = 0;
                     return;
                 }
                 if ((pressedKeys & ~prevKeys & 0x1000) != 0) {
@@ -6945,14 +6945,14 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
 	/**
 	 * The outer test picks the states that can block. Inside it, when checkFlag is true the result
-	 * is true only if Actor.runnersOnField > 0. When checkFlag is false, it needs zero gridHeight
-	 * and ballsShown, plus either the batter's stat 10 not equal to 1 or a pending bullpen[0].
+	 * is true only if Actor.runnersOnField > 0. When checkFlag is false, it needs zero strikeCount
+	 * and ballCount, plus either the batter's stat 10 not equal to 1 or a pending bullpen[0].
 	 */
 	public static final boolean canPinchSubstitute(boolean checkFlag) {
 		if ((previousState == 20 || previousState == 21)
 				|| (!pinchRunnerUsed && previousState == 39 && checkFlag)
 				|| (previousState == 7 && players[11].state != 2)) {
-			if ((gridHeight == 0 && ballsShown == 0 && (playerStats[lineupOrder[0][battingOrderPos[0]]][10] != 1
+			if ((strikeCount == 0 && ballCount == 0 && (playerStats[lineupOrder[0][battingOrderPos[0]]][10] != 1
 					|| bullpen[0] != null)) || checkFlag) {
 				if (Actor.runnersOnField > 0 || !checkFlag) {
 					return true;
@@ -7076,16 +7076,16 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 		paintGraphics.setColor(16777215);
 		paintGraphics.fillRect(42, 3, 2, 13);
 		paintGraphics.fillRect(108, 3, 2, 13);
-		// The circles fill white for each counted item (gridHeight, outCount, ballsShown) and
+		// The circles fill white for each counted item (strikeCount, outCount, ballCount) and
 		// grey for the rest.
 		for (int i = 0; i < 2; i++) {
-			paintGraphics.setColor(i < gridHeight ? 0xFFFFFF : 0x777777);
+			paintGraphics.setColor(i < strikeCount ? 0xFFFFFF : 0x777777);
 			paintGraphics.fillArc(142 + 6 * i, 7, 5, 5, 0, 360);
 			paintGraphics.setColor(i < outCount ? 0xFFFFFF : 0x777777);
 			paintGraphics.fillArc(160 + 6 * i, 7, 5, 5, 0, 360);
 		}
 		for (int i = 0; i < 3; i++) {
-			paintGraphics.setColor(i < ballsShown ? 0xFFFFFF : 0x777777);
+			paintGraphics.setColor(i < ballCount ? 0xFFFFFF : 0x777777);
 			paintGraphics.fillArc(118 + 6 * i, 7, 5, 5, 0, 360);
 		}
 		drawText(lookupString(3473421), 112, 5, 2, 0, paintGraphics);
@@ -9319,13 +9319,13 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         loadMenuLabels(2, 3342344, 3342345, 3342348);
         presetInningsOption(2);
         loadMenuLabels(3, 3342349, 3342350, 3342353);
-        // Only these two animSpan values restore choices 0 and 1. Any other value, including an
-        // unset one, shows choice 2.
-        if(animSpan == 9879290)
+        // Only the day and dawn/dusk colours restore choices 0 and 1. Any other value, including
+        // an unset one, shows choice 2.
+        if(skyTopColor == 9879290)
         {
             menuSelections[3] = 0;
         } else
-        if(animSpan == 10903636)
+        if(skyTopColor == 10903636)
         {
             menuSelections[3] = 1;
         } else
@@ -10330,7 +10330,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
         data[2] = (byte) inningsPerGame;
         data[3] = (byte) currentDay;
         data[4] = (byte) matchSlot;
-        data[5] = (byte) subStateCount;
+        data[5] = (byte) userTeam;
         data[6] = (byte) gameMode;
         data[7] = (byte) playoffRound;
         data[8] = (byte) matchSeries;
@@ -10363,7 +10363,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
             inningsPerGame = data[2];
             currentDay = data[3];
             matchSlot = data[4];
-            subStateCount = data[5];
+            userTeam = data[5];
             gameMode = data[6];
             playoffRound = data[7];
             matchSeries = data[8];

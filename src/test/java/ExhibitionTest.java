@@ -25,7 +25,10 @@ public class ExhibitionTest {
         return ((String[][]) GameRunner.get("optionLabels"))[0][GameRunner.num("menuSelections", 0)];
     }
 
-    /** HOME TEAM: CPU makes side 0, the player's, the away side, which bats first (initState). */
+    /**
+     * HOME TEAM: CPU makes side 0, the player's, the away side, which bats first (initState). The
+     * setup reopens on the sky chosen, here DAY.
+     */
     @Test
     public void a_homeTeamCpuLetsThePlayerBatFirst() throws Exception {
         GameRunner.mainMenu(1);
@@ -34,11 +37,18 @@ public class ExhibitionTest {
             GameRunner.press(GameRunner.RIGHT);
         }
         assertEquals("CPU", homeTeam());
+        for (int row = 0; row < 3; row++) {
+            GameRunner.press(GameRunner.DOWN);
+        }
+        while (GameRunner.num("menuSelections", 3) != 0) {
+            GameRunner.press(GameRunner.LEFT);
+        }
         GameRunner.press(GameRunner.SELECT);
         GameRunner.waitState(3, 10);
         assertEquals(0, GameRunner.num("awaySide"));
         GameRunner.press(GameRunner.BACK);
         GameRunner.waitState(3, 8);
+        assertEquals(0, GameRunner.num("menuSelections", 3));
         GameRunner.press(GameRunner.BACK); // to the main menu
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /** Season mode from the main menu: setup, continue, the hub and its screens. Each test starts at the hub. */
 public class SeasonTest {
@@ -58,10 +59,21 @@ public class SeasonTest {
         assertArrayEquals(java.util.Arrays.copyOfRange(all, first, 6), rows);
     }
 
+    /** The game is left from the main menu and started again; CONTINUE brings back the day and the picked team. */
     @Test
     public void continueReturnsToTheSavedSeason() throws Exception {
         int team = GameRunner.num("userTeam"), day = GameRunner.num("currentDay");
         GameRunner.press(GameRunner.BACK);
+        GameRunner.mainMenu(7);
+        GameRunner.waitState(2, 68);
+        GameRunner.press(GameRunner.DOWN);
+        GameRunner.press(GameRunner.SELECT);
+        GameRunner.waitFor("the MIDlet to be destroyed", () -> MIDletBridge.getCurrentMIDlet() != GameRunner.midlet, 10000);
+        GameRunner.restart();
+        GameRunner.waitState(1, 5);
+        GameRunner.press(GameRunner.SELECT);
+        GameRunner.waitState(2, 0);
+        GameRunner.press('5');
         GameRunner.mainMenu(2);
         GameRunner.waitState(2, 6);
         GameRunner.press(GameRunner.SELECT);

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
 import org.junit.FixMethodOrder;
@@ -10,7 +11,7 @@ import org.junit.runners.MethodSorters;
 public class SubstitutionTest {
     @Test
     public void pinchHitterReplacesTheBatter() throws Exception {
-        MatchPlay.toMainMenu(false);
+        GameRunner.toMainMenu(false); // no sound: here a started sound never ends, and the next match's intro waits for it
         MatchPlay.quickMatch();
         // at the at-bat set-up, with the count still 0-0
         GameRunner.waitFor("the at-bat set-up", () -> MatchPlay.gs() == 20, 10000);
@@ -69,5 +70,26 @@ public class SubstitutionTest {
         assertEquals(bench, ((byte[]) GameRunner.get("lineupCard"))[slot]);
         assertEquals(batter, ((byte[]) GameRunner.get("lineupCard"))[batterSlot]);
         assertEquals(bench, actor.getField("dataIndex").getInt(second));
+    }
+
+    /** A new match from the main menu: after a called ball the count is no longer 0-0, and no pinch hitter is offered. */
+    @Test
+    public void theCountAfterACalledBallOffersNoPinchHitter() throws Exception {
+        while (MatchPlay.gs() != 30) {
+            GameRunner.press(GameRunner.BACK);
+        }
+        for (int i = ((Object[]) GameRunner.get("menuRowLabels")).length - 2; i > 0; i--) {
+            GameRunner.press(GameRunner.DOWN); // the main-menu row is the last but one
+        }
+        GameRunner.press(GameRunner.SELECT);
+        GameRunner.press(GameRunner.DOWN);
+        GameRunner.press(GameRunner.SELECT); // yes
+        GameRunner.waitState(2, 2);
+        MatchPlay.quickMatch();
+        MatchPlay.fixRandom(0); // the computer's pitch goes low and outside
+        MatchPlay.until("a called ball", () -> GameRunner.num("ballCount") == 1, 30000);
+        MatchPlay.fixRandom(null);
+        MatchPlay.pause();
+        assertFalse(java.util.Arrays.asList((String[]) GameRunner.get("menuRowLabels")).contains("PINCH HITTER"));
     }
 }

@@ -28,6 +28,8 @@ public class BattingTest {
         // the ball is in play on the field, then the play ends: next batter or side out
         MatchPlay.until("live play", () -> in(5), 5000);
         MatchPlay.until("the end of the play", () -> in(6, 20, 14, 8, 15), 40000);
-        assertTrue(GameRunner.num("outCount") > 0 || ((Object[]) GameRunner.get("players"))[12] != null);
+        // a third out, an out, a runner, or a home run's run
+        assertTrue(in(14, 8) || GameRunner.num("outCount") > 0 || ((Object[]) GameRunner.get("players"))[12] != null
+                || ((short[]) GameRunner.get("teamRuns"))[0] > 0);
     }
 }

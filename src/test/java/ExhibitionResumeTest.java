@@ -42,13 +42,7 @@ public class ExhibitionResumeTest {
 
         GameRunner.press(GameRunner.MENU);
         GameRunner.waitFor("the pause menu", () -> GameRunner.num("gameState") == 30, 5000);
-        for (int i = ((Object[]) GameRunner.get("menuRowLabels")).length - 2; i > 0; i--) {
-            GameRunner.press(GameRunner.DOWN); // the main-menu row is the last but one
-        }
-        GameRunner.press(GameRunner.SELECT);
-        GameRunner.press(GameRunner.DOWN);
-        GameRunner.press(GameRunner.SELECT); // yes
-        GameRunner.waitState(2, 2);
+        MatchPlay.leaveToMainMenu();
 
         GameRunner.press(GameRunner.SELECT); // exhibition again: a saved match asks continue or new
         GameRunner.waitState(2, 8);

@@ -119,11 +119,7 @@ public class FrontMenusTest {
 
     @Test
     public void i_exitAsksAndThenDestroysTheMidlet() throws Exception {
-        GameRunner.mainMenu(7);
-        GameRunner.waitState(2, 68);
-        GameRunner.press(GameRunner.DOWN);
-        GameRunner.press(GameRunner.SELECT);
-        GameRunner.waitFor("the MIDlet to be destroyed", () -> MIDletBridge.getCurrentMIDlet() != GameRunner.midlet, 10000);
+        GameRunner.exit();
         assertEquals(Boolean.FALSE, GameRunner.get("gameLoopRunning"));
     }
 

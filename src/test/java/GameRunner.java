@@ -44,6 +44,15 @@ final class GameRunner {
         press(SELECT);
     }
 
+    /** From the main menu: EXIT, yes, and the MIDlet is destroyed. */
+    static void exit() throws Exception {
+        mainMenu(7);
+        waitState(2, 68);
+        press(DOWN);
+        press(SELECT);
+        waitFor("the MIDlet to be destroyed", () -> MIDletBridge.getCurrentMIDlet() != midlet, 10000);
+    }
+
     /** Starts the game again in the same emulator, which keeps its record stores. */
     static void restart() throws Exception {
         org.microemu.app.Common.openMIDletUrlSafe(new java.io.File("target/baseball.jar").toURI().toString());

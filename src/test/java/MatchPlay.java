@@ -73,6 +73,17 @@ final class MatchPlay {
         GameRunner.waitFor("pause menu", () -> gs() == 30, 5000);
     }
 
+    /** From the pause menu (gs 30): MAIN MENU, yes, to the main menu; the match is saved. */
+    static void leaveToMainMenu() throws Exception {
+        for (int i = ((Object[]) GameRunner.get("menuRowLabels")).length - 2; i > 0; i--) {
+            GameRunner.press(GameRunner.DOWN); // the main-menu row is the last but one
+        }
+        GameRunner.press(GameRunner.SELECT);
+        GameRunner.press(GameRunner.DOWN);
+        GameRunner.press(GameRunner.SELECT); // yes
+        GameRunner.waitState(2, 2);
+    }
+
     /** From the pitch choice (gs 22): the pitcher's first pitch, aimed at the middle of the zone, thrown. */
     static void pitch() throws Exception {
         toGs(22);

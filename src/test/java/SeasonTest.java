@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 /** Season mode from the main menu: setup, continue, the hub and its screens. Each test starts at the hub. */
 public class SeasonTest {
@@ -64,11 +63,7 @@ public class SeasonTest {
     public void continueReturnsToTheSavedSeason() throws Exception {
         int team = GameRunner.num("userTeam"), day = GameRunner.num("currentDay");
         GameRunner.press(GameRunner.BACK);
-        GameRunner.mainMenu(7);
-        GameRunner.waitState(2, 68);
-        GameRunner.press(GameRunner.DOWN);
-        GameRunner.press(GameRunner.SELECT);
-        GameRunner.waitFor("the MIDlet to be destroyed", () -> MIDletBridge.getCurrentMIDlet() != GameRunner.midlet, 10000);
+        GameRunner.exit();
         GameRunner.restart();
         GameRunner.waitState(1, 5);
         GameRunner.press(GameRunner.SELECT);

@@ -78,13 +78,7 @@ public class SubstitutionTest {
         while (MatchPlay.gs() != 30) {
             GameRunner.press(GameRunner.BACK);
         }
-        for (int i = ((Object[]) GameRunner.get("menuRowLabels")).length - 2; i > 0; i--) {
-            GameRunner.press(GameRunner.DOWN); // the main-menu row is the last but one
-        }
-        GameRunner.press(GameRunner.SELECT);
-        GameRunner.press(GameRunner.DOWN);
-        GameRunner.press(GameRunner.SELECT); // yes
-        GameRunner.waitState(2, 2);
+        MatchPlay.leaveToMainMenu();
         MatchPlay.quickMatch();
         MatchPlay.fixRandom(0); // the computer's pitch goes low and outside
         MatchPlay.until("a called ball", () -> GameRunner.num("ballCount") == 1, 30000);

@@ -4780,6 +4780,8 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
     	setPitcherAndBatterVisible(false);
     	// The panel and player 0 start at the same point, 462, 845 in pixels.
     	batterRunner = new Actor(12, 59136, 108160, 0, 0, true, true);
+    	// The half-inning's runs so far, so that recordAtBatResult credits only the runs of this play.
+    	baseGold = lineScore[currentHalfInningIndex()];
     	players[0].setSpeedLevel(4);
     	players[0].state = 5;
     	players[0].posX = 59136;
@@ -6452,6 +6454,7 @@ public final class BaseballCanvas extends FullCanvas implements Runnable {
 
     public static final void awardWalk() {
         batterRunner = new Actor(12, 59136, 108160, 0, 0, true, true);
+        baseGold = lineScore[currentHalfInningIndex()];
         for (int i = 12; i < 16; i++) if (players[i] != null && players[i].forcedFlag() > 0) {
             players[i].state = 1;
             players[i].flags = 4097;

@@ -15,19 +15,6 @@ public class ComputerPlayTest {
         MatchPlay.quickMatch();
     }
 
-    /** Debug 7 in the pause menu, before the next pitch: the player changes from batting to pitching or back. */
-    static void swapSides() throws Exception {
-        MatchPlay.until("the next pitch", () -> MatchPlay.gs() == 22
-                || MatchPlay.gs() == 7 && GameRunner.num("animTick") > 1 && GameRunner.num("animTick") < 10, 30000);
-        if (MatchPlay.gs() == 22) {
-            Thread.sleep(500); // past a hint on pitching
-            MatchPlay.toGs(22);
-        }
-        GameRunner.press(GameRunner.MENU);
-        GameRunner.waitFor("pause menu", () -> MatchPlay.gs() == 30, 5000);
-        GameRunner.press(55);
-    }
-
     @Test
     public void a_theComputerThrowsNoPitchHisCardRates0() throws Exception {
         MatchPlay.toGs(7);
@@ -36,8 +23,8 @@ public class ComputerPlayTest {
         pitcher[7] = pitcher[8] = pitcher[9] = 0;
         pitcher[10] = 10;
         ((byte[]) GameRunner.get("pitchMixLoaded"))[GameRunner.num("fieldingSide")] = 0;
-        swapSides();
-        swapSides();
+        MatchPlay.swapSides();
+        MatchPlay.swapSides();
         MatchPlay.fixRandom(0); // a pick of 1 + rnd(4) would be a fastball
         MatchPlay.until("the pitch", () -> MatchPlay.gs() == 7 && MatchPlay.actor(11, "state") == 2, 30000);
         MatchPlay.fixRandom(null);
@@ -47,7 +34,7 @@ public class ComputerPlayTest {
     /** The same pitch and the same draws: on EASY the computer's swing is early and misses, on EXPERT it connects. */
     @Test
     public void b_theComputerBatsByTheDifficulty() throws Exception {
-        swapSides();
+        MatchPlay.swapSides();
         GameRunner.game.getField("difficultyLevel").setInt(null, 0);
         MatchPlay.fixRandom(12);
         int strikes = GameRunner.num("strikeCount");
@@ -100,11 +87,7 @@ public class ComputerPlayTest {
     /** With no pitcher left in the game, the computer brings in the reliever that his own pitcher records rate best. */
     @Test
     public void d_theComputerBringsInHisBestRatedReliever() throws Exception {
-        MatchPlay.until("the next pitch", () -> MatchPlay.gs() == 22 || MatchPlay.gs() == 7, 60000);
-        if (MatchPlay.gs() == 22) {
-            swapSides(); // the player bats
-        }
-        MatchPlay.toGs(7);
+        MatchPlay.toAtBat();
         short[][] cards = (short[][]) GameRunner.get("pitcherRecords");
         byte[] relievers = ((byte[][]) GameRunner.get("bullpen"))[1];
         for (byte id : relievers) {

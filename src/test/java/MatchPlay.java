@@ -73,6 +73,28 @@ final class MatchPlay {
         GameRunner.waitFor("pause menu", () -> gs() == 30, 5000);
     }
 
+    /** Debug 7 in the pause menu, before the next pitch: the player changes from batting to pitching or back. */
+    static void swapSides() throws Exception {
+        until("the next pitch", () -> gs() == 22
+                || gs() == 7 && GameRunner.num("animTick") > 1 && GameRunner.num("animTick") < 10, 30000);
+        if (gs() == 22) {
+            Thread.sleep(500); // past a hint on pitching
+            toGs(22);
+        }
+        GameRunner.press(GameRunner.MENU);
+        GameRunner.waitFor("pause menu", () -> gs() == 30, 5000);
+        GameRunner.press(55);
+    }
+
+    /** To the player's next at-bat (gs 7): if he is to pitch instead, debug 7 makes him the batting side. */
+    static void toAtBat() throws Exception {
+        until("the next pitch", () -> gs() == 22 || gs() == 7, 60000);
+        if (gs() == 22) {
+            swapSides();
+        }
+        toGs(7);
+    }
+
     /** From the pause menu (gs 30): MAIN MENU, yes, to the main menu; the match is saved. */
     static void leaveToMainMenu() throws Exception {
         for (int i = ((Object[]) GameRunner.get("menuRowLabels")).length - 2; i > 0; i--) {
